@@ -1,0 +1,4 @@
+package com.oblarel;
+
+public final class BuildConfig {
+}

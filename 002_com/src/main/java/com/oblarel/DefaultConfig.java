@@ -1,0 +1,7 @@
+package com.oblarel;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DefaultConfig {
+}

@@ -1,0 +1,83 @@
+package com.oblarel.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Flight implements Parcelable {
+    public int flightType;
+    public String flightNumber;
+    public long departureTime;
+
+    public int stopCount;
+    public long arrivalTime;
+    public boolean isCodeShare;
+    public int durationMinutes;
+
+    public String airlineName;
+    public String airlineCode;
+    public long departureMillis;
+    public long arrivalMillis;
+    public String departureAirport;
+    public String arrivalAirport;
+    public String departureCity;
+    public String arrivalCity;
+    public String departureDate;
+    public String arrivalDate;
+    public boolean isTransfer;
+
+    public String cabinClass;
+    public String aircraftModel;
+    public boolean isDirect;
+
+    /**
+     * Leaves every field at its default value.
+     */
+    public Flight() {}
+
+    /**
+     * Reads must follow writeToParcel field for field; one mismatch shifts every later value.
+     */
+    public Flight(Parcel in) {
+        flightType = in.readInt();
+        flightNumber = in.readString();
+        departureTime = in.readLong();
+        stopCount = in.readInt();
+        arrivalTime = in.readLong();
+        // The boolean travels as a byte: 1 reads as true, anything else as false.
+        isCodeShare = in.readByte() == 1;
+        durationMinutes = in.readInt();
+        airlineName = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        // 0 means the parcel holds no file descriptors.
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only the first eight fields are parcelled. The rest come back with default values after
+        // a round trip.
+        dest.writeInt(flightType);
+        dest.writeString(flightNumber);
+        dest.writeLong(departureTime);
+        dest.writeInt(stopCount);
+        dest.writeLong(arrivalTime);
+        dest.writeByte((byte) (isCodeShare ? 1 : 0));
+        dest.writeInt(durationMinutes);
+        dest.writeString(airlineName);
+    }
+
+    public static final Parcelable.Creator<Flight> CREATOR = new Parcelable.Creator<Flight>() {
+        @Override
+        public Flight createFromParcel(Parcel in) {
+            return new Flight(in);
+        }
+
+        @Override
+        public Flight[] newArray(int size) {
+            return new Flight[size];
+        }
+    };
+}

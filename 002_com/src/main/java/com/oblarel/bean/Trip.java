@@ -1,0 +1,146 @@
+package com.oblarel.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable trip record. Its parcel layout is fixed by writeToParcel and must be read back in the
+ * same order.
+ */
+public class Trip implements Parcelable {
+
+    public int tripType;
+    public String title = "";
+    public String coverUrl = "";
+    public int version;
+    public long createdTime;
+    public long modifiedTime;
+    public long lastSyncTime;
+    public double latitude;
+    public double longitude;
+    public double maxLatitude;
+    public double maxLongitude;
+    public int photoCount;
+    public boolean isPublic;
+    public boolean isSynced;
+    public int privacy;
+    public boolean isLiked;
+    public boolean isDefault;
+    public boolean isHidden;
+    public int sortOrder;
+
+    public boolean isDeleted;
+
+    public static final Parcelable.Creator<Trip> CREATOR = new Parcelable.Creator() {
+        @Override
+        public Trip createFromParcel(Parcel parcel) {
+            return parseTrip(parcel);
+        }
+
+        @Override
+        public Trip[] newArray(int i) {
+            return newTripArray(i);
+        }
+
+        public Trip parseTrip(Parcel in) {
+            return new Trip(in);
+        }
+
+        public Trip[] newTripArray(int size) {
+            return new Trip[size];
+        }
+    };
+
+    public Trip() {
+    }
+
+    /**
+     * Longitude is read before latitude, for both the point and the max pair, matching
+     * writeToParcel rather than the field order. Only a byte of exactly 1 reads as true;
+     * writeToParcel writes only 1 or 0.
+     */
+    public Trip(Parcel in) {
+        tripType = in.readInt();
+        // If null was written, null replaces the "" default of title and coverUrl.
+        title = in.readString();
+        coverUrl = in.readString();
+        version = in.readInt();
+        createdTime = in.readLong();
+        modifiedTime = in.readLong();
+        longitude = in.readDouble();
+        latitude = in.readDouble();
+        maxLongitude = in.readDouble();
+        maxLatitude = in.readDouble();
+        photoCount = in.readInt();
+        isPublic = 1 == in.readByte() ? true : false;
+        isSynced = 1 == in.readByte() ? true : false;
+        privacy = in.readInt();
+        isLiked = 1 == in.readByte() ? true : false;
+        isDefault = 1 == in.readByte() ? true : false;
+        // isDeleted sits between isDefault and isHidden in the parcel; moving it on one side only
+        // shifts every later value.
+        isDeleted = 1 == in.readByte() ? true : false;
+        isHidden = 1 == in.readByte() ? true : false;
+        lastSyncTime = in.readLong();
+        sortOrder = in.readInt();
+    }
+
+    /**
+     * isDeleted is not a parameter, so it starts false. lastSyncTime is the last argument, after
+     * sortOrder.
+     */
+    public Trip(int tripType, String title, String coverUrl, int version, long createdTime,
+                long modifiedTime, double latitude, double longitude, double maxLatitude,
+                double maxLongitude, int photoCount, boolean isPublic, boolean isSynced,
+                int privacy, boolean isLiked, boolean isDefault, boolean isHidden,
+                int sortOrder, long lastSyncTime) {
+        this.tripType = tripType;
+        this.title = title;
+        this.coverUrl = coverUrl;
+        this.version = version;
+        this.createdTime = createdTime;
+        this.modifiedTime = modifiedTime;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.maxLatitude = maxLatitude;
+        this.maxLongitude = maxLongitude;
+        this.photoCount = photoCount;
+        this.isPublic = isPublic;
+        this.isSynced = isSynced;
+        this.privacy = privacy;
+        this.isLiked = isLiked;
+        this.isDefault = isDefault;
+        this.isHidden = isHidden;
+        this.sortOrder = sortOrder;
+        this.lastSyncTime = lastSyncTime;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(tripType);
+        dest.writeString(title);
+        dest.writeString(coverUrl);
+        dest.writeInt(version);
+        dest.writeLong(createdTime);
+        dest.writeLong(modifiedTime);
+        dest.writeDouble(longitude);
+        dest.writeDouble(latitude);
+        dest.writeDouble(maxLongitude);
+        dest.writeDouble(maxLatitude);
+        dest.writeInt(photoCount);
+        dest.writeByte((byte) (isPublic ? 1 : 0));
+        dest.writeByte((byte) (isSynced ? 1 : 0));
+        dest.writeInt(privacy);
+        dest.writeByte((byte) (isLiked ? 1 : 0));
+        dest.writeByte((byte) (isDefault ? 1 : 0));
+        dest.writeByte((byte) (isDeleted ? 1 : 0));
+        dest.writeByte((byte) (isHidden ? 1 : 0));
+        dest.writeLong(lastSyncTime);
+        dest.writeInt(sortOrder);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

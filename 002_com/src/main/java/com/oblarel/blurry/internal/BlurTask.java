@@ -1,0 +1,58 @@
+package com.oblarel.blurry.internal;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+public class BlurTask extends AsyncTask<Void, Void, BitmapDrawable> {
+    /**
+     * Weak references let the view and its context be collected while the task is pending.
+     */
+    private WeakReference<View> viewRef;
+    private WeakReference<Context> contextRef;
+    private Resources resources;
+
+    private BlurFactor factor;
+    private Callback callback;
+
+    // 调用blur，并回调
+    public static void blurAsync(View view, BlurFactor factor, Callback callback) {
+        // Each call creates and starts a new task, since an AsyncTask can execute only once.
+        new BlurTask(view, factor, callback).execute();
+    }
+
+    private BlurTask(View view, BlurFactor factor, Callback callback) {
+        viewRef = new WeakReference<View>(view);
+        contextRef = new WeakReference<Context>(view.getContext());
+        resources = view.getResources();
+        this.factor = factor;
+        this.callback = callback;
+    }
+
+    @Override
+    protected BitmapDrawable doInBackground(Void... params) {
+        Context context = contextRef.get();
+        View view = viewRef.get();
+        // If either was collected, null is returned and the callback receives null.
+        if (context != null && view != null) {
+            return new BitmapDrawable(resources, Blur.blur(view, factor));
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(BitmapDrawable bitmapDrawable) {
+        super.onPostExecute(bitmapDrawable);
+        if (null != callback) {
+            callback.done(bitmapDrawable);
+        }
+    }
+
+    public interface Callback {
+        void done(BitmapDrawable drawable);
+    }
+}

@@ -1,0 +1,7 @@
+package com.oblarel.im.base;
+
+/**
+ * Empty base type with no members; subclasses define all behaviour.
+ */
+public abstract class Presenter {
+}

@@ -1,0 +1,10 @@
+package com.oblarel.im.event;
+
+/**
+ * Has no fields; receivers react to the event type alone.
+ */
+public class ImEditViewToBottomEvent {
+
+    public ImEditViewToBottomEvent() {
+    }
+}

@@ -1,0 +1,75 @@
+package com.oblarel.map;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.amap.mapapi.map.MapView;
+import com.amap.mapapi.map.MapViewListener;
+
+/**
+ * Calls onZoomChanged when the zoom level seen at draw time differs from the last one recorded.
+ */
+public class AMapMapView extends MapView {
+    private int lastZoomLevel = -1;
+    private OnChangeListener changeListener = null;
+    
+    public AMapMapView(Context paramContext) {
+        super(paramContext);
+    }
+
+    public AMapMapView(Context paramContext, AttributeSet paramAttributeSet) {
+        this(paramContext, paramAttributeSet, 0);
+        // Registered only by this two-argument constructor, and it reports the current zoom level
+        // as both old and new.
+        this.registerMapViewListener(new MapViewListener() {
+            @Override
+            public void a() {
+                if(changeListener!=null){
+                    changeListener.onZoomChanged(getZoomLevel(), getZoomLevel());
+                }
+            }
+        });
+    }
+    public AMapMapView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    public void setOnChangeListener(OnChangeListener changeListener){
+        this.changeListener = changeListener;
+    }
+    
+    @Override
+    public void j() {
+        super.j();
+        // Asks for a garbage collection after the superclass call; the VM may ignore the request.
+        System.gc();
+    }
+
+    @Override
+    public void i() {
+        super.i();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas){
+        super.dispatchDraw(canvas);
+        
+        int mZoom = this.getZoomLevel();
+        // -1 marks the first draw, which only records the level and sends no callback.
+        if(lastZoomLevel == -1){
+            lastZoomLevel = mZoom;
+        } else {
+            if(mZoom!=lastZoomLevel && this.changeListener != null){
+                changeListener.onZoomChanged(lastZoomLevel, mZoom);
+                // The recorded level moves only while a listener is set. A listener attached later
+                // first receives the level recorded before it was attached.
+                lastZoomLevel = mZoom;
+            }
+        }
+    }
+
+    public interface OnChangeListener{
+        void onZoomChanged(int paramOld, int paramNew);
+    }
+  }

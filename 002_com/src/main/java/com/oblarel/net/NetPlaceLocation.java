@@ -1,0 +1,17 @@
+package com.oblarel.net;
+
+import com.oblarel.net.bean.NetDestination;
+
+public class NetPlaceLocation {
+    /**
+     * Alongside the point, min and max latitude and longitude give a bounding box. The fields stay
+     * 0.0 until assigned.
+     */
+    public NetDestination.SkipObj skipObj;
+    public double latitude;
+    public double longitude;
+    public double minLatitude;
+    public double maxLatitude;
+    public double minLongitude;
+    public double maxLongitude;
+}

@@ -1,0 +1,72 @@
+package com.oblarel.net;
+
+import android.content.Context;
+
+import com.oblarel.net.apache.BasicNameValuePair;
+import com.oblarel.net.apache.NameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NetTipsManager {
+
+	private HttpCommCenter commCenter;
+	public NetTipsManager(Context context) {
+		super();
+		commCenter = new HttpCommCenter(context);
+	}
+	
+	public void likeTip(long tipId, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/tips/%s/liked/", tipId);
+		commCenter.post(url, null, null, event, pushId);
+	}
+	
+	public void unlikeTip(long tipId, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/tips/%s/liked/", tipId);
+		commCenter.delete(url, event, pushId);
+	}
+	
+	public void addTip(String tripId, String spotId, String spotType,
+					   String content, String rate, String sntShare, String spotTitle, String isPoiVerified, int pushId, final HttpTask.EventListener event) {
+		
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("content", content));
+		nvps.add(new BasicNameValuePair("rating", rate));
+		nvps.add(new BasicNameValuePair("trip_id", tripId));
+		nvps.add(new BasicNameValuePair("share_to", sntShare));
+		nvps.add(new BasicNameValuePair("target_type", spotType));
+		nvps.add(new BasicNameValuePair("target_id", spotId));
+		nvps.add(new BasicNameValuePair("place_name", spotTitle));
+		nvps.add(new BasicNameValuePair("is_poi_verified", isPoiVerified));
+		
+		String url = String.format("http://api.travelapp.example/tips/add/");
+		commCenter.postWithOption(url, nvps, null, event, pushId, true);
+	}
+	
+	public void deleteTip(String tipId, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/tips/%s/delete/", tipId);
+		commCenter.delete(url, event, pushId);
+	}
+	
+	public void updateTip(String tripId, String spotId, String spotType,
+							 String content, String rate, String sntShare, String spotTitle, String isPoiVerified, String tipId, int pushId, final HttpTask.EventListener event) {
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("content", content));
+		nvps.add(new BasicNameValuePair("rating", rate));
+		nvps.add(new BasicNameValuePair("trip_id", tripId));
+		nvps.add(new BasicNameValuePair("share_to", sntShare));
+		nvps.add(new BasicNameValuePair("target_type", spotType));
+		nvps.add(new BasicNameValuePair("target_id", spotId));
+		nvps.add(new BasicNameValuePair("place_name", spotTitle));
+		nvps.add(new BasicNameValuePair("is_poi_verified", isPoiVerified));
+		nvps.add(new BasicNameValuePair("tip_id", tipId));
+		
+		String url = String.format("http://api.travelapp.example/tips/update/");
+		commCenter.post(url, nvps, null, event, pushId);
+	}
+	
+	public void getUserTips(String userId, String next_tips_start, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/users/%s/tips/?start=%s", userId, next_tips_start);
+		commCenter.get(url, event, pushId);
+	}
+}

@@ -1,0 +1,4 @@
+package com.oblarel.receiver;
+
+public class Constant {
+}

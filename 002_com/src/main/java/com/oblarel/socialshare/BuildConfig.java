@@ -1,0 +1,4 @@
+package com.oblarel.socialshare;
+
+public final class BuildConfig {
+}

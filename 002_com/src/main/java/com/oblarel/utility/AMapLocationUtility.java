@@ -1,0 +1,162 @@
+package com.oblarel.utility;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+
+import com.amap.api.maps2d.CoordinateConverter;
+import com.amap.api.maps2d.model.LatLng;
+import com.oblarel.database.MarsDatabase;
+
+public class AMapLocationUtility {
+    /**
+     * A null location yields an Intent with no extras. Otherwise the extras are doubles under the
+     * keys "Latitude" and "Longitude".
+     */
+    public static final Intent latLngToIntent(LatLng location) {
+        Intent intent = new Intent();
+        if (location != null) {
+            intent.putExtra("Latitude", location.latitude);
+            intent.putExtra("Longitude", location.longitude);
+        }
+        return intent;
+    }
+
+    /**
+     * location must not be null; it is read before the try block. Any failure inside the try
+     * returns the uncorrected longitude and latitude.
+     */
+    public static double[] correctLocation(Location location, Context context) {
+        double[] lonLat = new double[2];
+        lonLat[0] = location.getLongitude();
+        lonLat[1] = location.getLatitude();
+        try {
+            // The lookup key packs latitude and longitude, each rounded to 0.1 degree. Example:
+            // lat 39.9, lng 116.4 gives 399 * 10000 + 1164 = 3991164.
+            int gpsShift = (int) (location.getLatitude() * 10 + 0.5) * 10000 + (int) (location.getLongitude() * 10 + 0.5);
+            int offset = MarsDatabase.getInstance(context).getValue(gpsShift);
+            Bundle mExtras = new Bundle();
+            if (offset == -1) {
+                mExtras.putBoolean("location_position", false);
+            } else {
+                // The offset packs two shifts, each biased by 2000. Example: 20012005 gives dlng =
+                // 2005 - 2000 = 5 and dlat = 2001 - 2000 = 1, in zoom-18 units.
+                int dlng = offset % 10000 - 2000;
+                int dlat = offset / 10000 - 2000;
+                double tileY = AMapLocationUtility.latToTileY(location.getLatitude(), 18);
+                double tileX = AMapLocationUtility.lngToTileX(location.getLongitude(), 18);
+                double correctedTileY = tileY + dlat;
+                double correctedTileX = tileX + dlng;
+                lonLat[1] = AMapLocationUtility.tileYToLat(correctedTileY, 18);
+                lonLat[0] = AMapLocationUtility.tileXToLng(correctedTileX, 18);
+                mExtras.putBoolean("location_position", true);
+            }
+            // Replaces any extras the location already had. "location_position" records whether a
+            // correction was applied.
+            location.setExtras(mExtras);
+        } catch (Exception ex) {
+            // ignore
+        }
+        return lonLat;
+    }
+
+    public static double[] correctCoordinates(double lng, double lat, Context context) {
+        double[] lonLat = new double[2];
+        lonLat[0] = lng;
+        lonLat[1] = lat;
+        try {
+            int gpsShift = (int) (lat * 10 + 0.5) * 10000 + (int) (lng * 10 + 0.5);
+            int offset = MarsDatabase.getInstance(context).getValue(gpsShift);
+            if (offset == -1) {
+                return lonLat;
+            }
+            int dlng = offset % 10000 - 2000;
+            int dlat = offset / 10000 - 2000;
+            double tileY = AMapLocationUtility.latToTileY(lat, 18);
+            double tileX = AMapLocationUtility.lngToTileX(lng, 18);
+            double correctedTileY = tileY + dlat;
+            double correctedTileX = tileX + dlng;
+            lonLat[1] = AMapLocationUtility.tileYToLat(correctedTileY, 18);
+            lonLat[0] = AMapLocationUtility.tileXToLng(correctedTileX, 18);
+        } catch (Exception ex) {
+            Logger.e(ex);
+        }
+        return lonLat;
+    }
+
+    /**
+     * Inverse of correctCoordinates: it subtracts the shift instead of adding it. The shift is
+     * looked up at the point passed in.
+     */
+    public static double[] reverseCorrectCoordinates(double lng, double lat, Context context) {
+        int gpsShift = (int) (lat * 10 + 0.5) * 10000 + (int) (lng * 10 + 0.5);
+        double[] lonLat = new double[2];
+        lonLat[0] = lng;
+        lonLat[1] = lat;
+        try {
+            int offset = MarsDatabase.getInstance(context).getValue(gpsShift);
+            if (offset == -1) {
+                return lonLat;
+            }
+            int dlng = offset % 10000 - 2000;
+            int dlat = offset / 10000 - 2000;
+            double tileY = AMapLocationUtility.latToTileY(lat, 18);
+            double tileX = AMapLocationUtility.lngToTileX(lng, 18);
+            double correctedTileY = tileY - dlat;
+            double correctedTileX = tileX - dlng;
+            lonLat[1] = AMapLocationUtility.tileYToLat(correctedTileY, 18);
+            lonLat[0] = AMapLocationUtility.tileXToLng(correctedTileX, 18);
+        } catch (Exception ex) {
+            // ignore
+        }
+        return lonLat;
+    }
+
+    /**
+     * Mercator Y at a zoom level. At zoom 18 the world spans 256 * 2^18 = 67108864 units, and 128
+     * << 18 is half of that. The equator maps to 33554432.
+     */
+    private static double latToTileY(double lat, int zoomLevel) {
+        double pi = 3.1415926535897932384626;
+        double sin = Math.sin(lat * pi / 180);
+        double ret = Math.log((sin + 1) / (1 - sin));
+        return (128 << zoomLevel) * (1 - ret / (2 * pi));
+    }
+
+    /**
+     * 2 << (zoom - 1) equals 2^zoom, so lng -180 maps to 0 and lng 180 maps to 67108864 at zoom
+     * 18.
+     */
+    private static double lngToTileX(double lng, int zoomLevel) {
+        return (256 * (lng + 180)) * (2 << (zoomLevel - 1)) / 360;
+    }
+
+    private static double tileXToLng(double tileX, int zoomLevel) {
+        return (tileX * 360) / (256 * (2 << (zoomLevel - 1))) - 180;
+    }
+
+    /**
+     * Exact inverse of latToTileY. The exp expression is tanh, and asin(tanh(r)) recovers the
+     * latitude.
+     */
+    private static double tileYToLat(double tileY, int zoomLevel) {
+        double pi = 3.1415926535897932384626;
+        double ret = (1 - tileY / (128 * (2 << (zoomLevel - 1)))) * pi;
+        ret = (Math.exp(2 * ret) - 1) / (Math.exp(2 * ret) + 1);
+        ret = Math.asin(ret);
+        return ret * 180 / pi;
+    }
+
+    // 以GPS为源坐标系进行转换
+    public static LatLng convertToGps(double lat, double lng) {
+        return new CoordinateConverter().coord(new LatLng(lat, lng)).from(CoordinateConverter.CoordType.GPS).convert();
+    }
+
+    /**
+     * Same conversion as the overload above, taking a LatLng directly.
+     */
+    public static LatLng convertToGps(LatLng rawLocation) {
+        return new CoordinateConverter().coord(rawLocation).from(CoordinateConverter.CoordType.GPS).convert();
+    }
+}

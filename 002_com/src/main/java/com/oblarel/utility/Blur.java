@@ -1,0 +1,4 @@
+package com.oblarel.utility;
+
+public class Blur {
+}

@@ -1,0 +1,17 @@
+package com.oblarel.view;
+
+class AMapTripEditActivity$1 implements Runnable {
+   final AMapTripEditActivity activity;
+
+   AMapTripEditActivity$1(AMapTripEditActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void run() {
+      this.activity.endTripLayout.setVisibility(0);
+      // Hides nothing and only sets the flag to false; commit() writes synchronously, unlike
+      // apply().
+      this.activity.preferences.edit().putBoolean("frist_edit_trip", false).commit();
+   }
+}

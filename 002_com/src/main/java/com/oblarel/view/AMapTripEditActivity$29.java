@@ -1,0 +1,20 @@
+package com.oblarel.view;
+
+import android.content.DialogInterface;
+
+class AMapTripEditActivity$29 implements DialogInterface.OnClickListener {
+   final AMapTripEditActivity activity;
+
+   AMapTripEditActivity$29(AMapTripEditActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      // Checked first so a click after the dialog has already closed does nothing.
+      if(this.activity.saveDialog.isShowing()) {
+         this.activity.saveDialog.dismiss();
+      }
+
+   }
+}

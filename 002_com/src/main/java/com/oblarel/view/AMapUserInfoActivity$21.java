@@ -1,0 +1,33 @@
+package com.oblarel.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tendcloud.tenddata.TCAgent;
+
+/**
+ * Opens WishesActivity for this page's user, then logs a wishlist event with TCAgent.
+ */
+class AMapUserInfoActivity$21 implements View.OnClickListener {
+	final AMapUserInfoActivity activity;
+
+	AMapUserInfoActivity$21(AMapUserInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		Intent intent = new Intent();
+		intent.setClass(activity.mapActivity,
+				WishesActivity.class);
+		// Mode 0 passes through as 0; any other mode value is sent as 1.
+		if (activity.mode == 0)
+			intent.putExtra("mode", 0);
+		else
+			intent.putExtra("mode", 1);
+		intent.putExtra("userId", activity.userId);
+		activity.startActivity(intent);
+		TCAgent.onEvent(activity, activity.getString(R.string.tcevent_usermain),
+				activity.getString(R.string.tcevent_wishlist));
+	}
+}

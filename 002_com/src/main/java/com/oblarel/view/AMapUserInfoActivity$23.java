@@ -1,0 +1,30 @@
+package com.oblarel.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tendcloud.tenddata.TCAgent;
+
+/**
+ * Opens ShowTripsActivity for this page's user and logs a TCAgent event.
+ */
+class AMapUserInfoActivity$23 implements View.OnClickListener {
+	final AMapUserInfoActivity activity;
+
+	AMapUserInfoActivity$23(AMapUserInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		Intent localIntent = new Intent();
+		localIntent.setClass(activity.mapActivity,
+				ShowTripsActivity.class);
+		// The type is always 1 here, and unlike the other tabs no mode is passed.
+		localIntent.putExtra("type", 1);
+		localIntent.putExtra("userId", activity.userId);
+		activity.startActivity(localIntent);
+		TCAgent.onEvent(activity, activity.getString(R.string.tcevent_usermain),
+				activity.getString(R.string.tcevent_stripssegui));
+	}
+}

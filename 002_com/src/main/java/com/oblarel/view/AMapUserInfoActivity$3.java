@@ -1,0 +1,402 @@
+package com.oblarel.view;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.oblarel.net.bean.NetAvatar;
+import com.oblarel.net.bean.NetPassport;
+import com.oblarel.net.bean.NetUserInfo;
+import com.oblarel.utility.ImageUtility;
+import com.oblarel.utility.Logger;
+import com.oblarel.utility.Utility;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.List;
+
+/**
+ * Handles results posted back to the user page. The branches are independent ifs, and each message
+ * runs only the one that matches its arg1.
+ */
+class AMapUserInfoActivity$3 extends Handler {
+	final AMapUserInfoActivity activity;
+
+	AMapUserInfoActivity$3(AMapUserInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	// arg1 is the request or image type, arg2 == 1 means the request succeeded
+	@Override
+	public void handleMessage(Message paramMessage) {
+		Bitmap localBitmap3;
+		// User info loaded: fills in the name, mileage, passports, counts, relation buttons,
+		// avatar and cover, then hides the loading view.
+		if ((paramMessage.arg1 == 0) && (paramMessage.arg2 == 1)) {
+			// The map height is adjusted only on the first successful load.
+			if (activity.firstLoad) {
+				activity.firstLoad = false;
+				activity.adjustMapHeight();
+			}
+			activity.userInfo = ((NetUserInfo) paramMessage.obj);
+			activity.nameText.setText(activity.userInfo.name);
+			String str4 = "";
+			// Mileage of 10000 or more is shown in units of 10000, with fewer decimals as it
+			// grows: 45678 gives 4.57, 123456 gives 12.3, and 2345678 gives 235.
+			if (activity.userInfo.mileage >= 10000.0D) {
+				double sum = activity.userInfo.mileage / 10000.0D;
+				Logger.debug("sum = " + sum);
+				int maxLength;
+				if (sum >= 100.0D)
+					maxLength = 0;
+				else if (sum >= 10.0D)
+					maxLength = 1;
+				else
+					maxLength = 2;
+				NumberFormat format = NumberFormat.getInstance();
+				format.setMaximumFractionDigits(maxLength);
+				format.setMinimumFractionDigits(maxLength);
+				str4 = activity.getString(R.string.ftrip_count, new Object[] { format.format(sum) });
+			} else {
+				// Below 10000 the mileage is rounded to a whole number, so 9876.5 becomes 9877.
+				String str5 = "" + (int) Math.round(activity.userInfo.mileage);
+				str4 = str5;
+			}
+			activity.descriptionText.setText(str4);
+			List<NetPassport> passports = activity.userInfo.passports;
+			// With no passports, both icons fall back to the default drawable.
+			if ((passports == null) || (passports.size() <= 0)) {
+				activity.genderImage.setImageResource(R.drawable.nav_androidiconsmall);
+				activity.genderImage2.setImageResource(R.drawable.nav_androidiconsmall);
+			} else {
+				// At most two passport icons are shown: index 0 goes into genderImage and index 1
+				// into genderImage2.
+				int i = passports.size();
+				if (i > 2)
+					i = 2;
+				else {
+					activity.genderImage.setImageResource(R.drawable.nav_androidiconsmall);
+					activity.genderImage2.setImageResource(R.drawable.nav_androidiconsmall);
+				}
+				for (int j = 0; j < i; j++) {
+					NetPassport p = (NetPassport) passports.get(j);
+					if (activity.avatarImageStorage.isCached(p.iconUrl)) {
+						Bitmap localBitmap2 = activity.avatarImageStorage.getBitmap(p.iconUrl);
+						if (j == 0) {
+							activity.genderImage.setImageBitmap(localBitmap2);
+						} else {
+							activity.genderImage2.setImageBitmap(localBitmap2);
+						}
+					} else if (!activity.avatarImageStorage.isLoading(p.iconUrl)) {
+						// An icon is fetched only when it is neither cached nor already loading;
+						// the tag j + 100 differs for each icon.
+						activity.avatarImageStorage.loadImage(p.iconUrl, 0, 0, 0, activity.imageLoadCallback, j + 100);
+					}
+				}
+			}
+			String str6 = "" + activity.userInfo.locationCount;
+			// Counts above 1000 are shown in thousands with one decimal, rounded half up (mode 4),
+			// so 2460 gives 2.5. Exactly 1000 stays "1000". Each count below follows the same
+			// rule.
+			if (activity.userInfo.locationCount > 1000) {
+				double d = activity.userInfo.locationCount / 1000.0D;
+				str6 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+			}
+			activity.locationText.setText(str6);
+			String str7 = "" + activity.userInfo.tripCount;
+			if (activity.userInfo.tripCount > 1000) {
+				double d = activity.userInfo.tripCount / 1000.0D;
+				str7 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+			}
+			activity.tripCountText.setText(str7);
+			String str8 = "" + activity.userInfo.followingCount;
+			if (activity.userInfo.followingCount > 1000) {
+				double d = activity.userInfo.followingCount / 1000.0D;
+				str8 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+			}
+			activity.followingCountText.setText(str8);
+			String str9 = "" + activity.userInfo.likeCount;
+			if (activity.userInfo.likeCount > 1000) {
+				double d = activity.userInfo.likeCount / 1000.0D;
+				str9 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+			}
+			activity.likeCountText.setText(str9);
+			String str10 = "" + activity.userInfo.photoCount;
+			if (activity.userInfo.photoCount > 1000) {
+				double d = activity.userInfo.photoCount / 1000.0D;
+				str10 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+			}
+			activity.photoCountText.setText(str10);
+			String str11 = "" + activity.userInfo.fansCount;
+			if (activity.userInfo.fansCount > 1000) {
+				double d = activity.userInfo.fansCount / 1000.0D;
+				str11 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+			}
+			activity.fansCountText.setText(str11);
+			// Relation buttons change only in mode 1 (0 is VISIBLE, 8 is GONE). Relation 5 also
+			// hides share, and other relation values leave the buttons unchanged.
+			if (activity.mode == 1) {
+				if (activity.userInfo.relation == 2) {
+					activity.fansButton.setVisibility(0);
+					activity.editProfileButton.setVisibility(8);
+					activity.blockButton.setVisibility(8);
+				} else if (activity.userInfo.relation == 4) {
+					activity.fansButton.setVisibility(8);
+					activity.editProfileButton.setVisibility(8);
+					activity.blockButton.setVisibility(0);
+				} else if (activity.userInfo.relation == 5) {
+					activity.fansButton.setVisibility(8);
+					activity.editProfileButton.setVisibility(8);
+					activity.blockButton.setVisibility(8);
+					activity.shareButton.setVisibility(8);
+				}
+			}
+			// A cached avatar is rounded and shown at once. Otherwise a load is started, unless
+			// one is already running, with tag 21, the value the avatar branch below handles.
+			if (!activity.coverImageStorage.isCached(activity.userInfo.avatarUrl)) {
+				if (!activity.coverImageStorage.isLoading(activity.userInfo.avatarUrl)) {
+					activity.coverImageStorage.loadImage(activity.userInfo.avatarUrl, 0, 0, 0, activity.imageLoadCallback, 21);
+				}
+			} else {
+				Bitmap localBitmap1 = activity.coverImageStorage.getBitmap(activity.userInfo.avatarUrl);
+				if (localBitmap1 != null) {
+					localBitmap3 = ImageUtility.toRoundBitmap(localBitmap1);
+					activity.avatarImage.setImageBitmap(localBitmap3);
+				}
+			}
+			// While coverChanged is set, the cover from user info is not applied; the arg1 30
+			// branch clears the flag.
+			if (this.activity.coverChanged == false) {
+				if (!activity.coverImageStorage.isCached(activity.userInfo.coverUrl)) {
+					if (!activity.coverImageStorage.isLoading(activity.userInfo.coverUrl)) {
+						activity.coverImageStorage.loadImage(activity.userInfo.coverUrl, 0, 0, 0, activity.imageLoadCallback, 22);
+					}
+				} else {
+					localBitmap3 = activity.coverImageStorage.getBitmap(activity.userInfo.coverUrl);
+					activity.coverImage.setImageBitmap(localBitmap3);
+				}
+			}
+			// Guide views and the loading animation start only when showGuide is set.
+			if (activity.showGuide) {
+				activity.leftTabLayout.setVisibility(0);
+				activity.rightTabLayout.setVisibility(0);
+				activity.iconImage2.setVisibility(0);
+				activity.loadingImage.setVisibility(0);
+				activity.actionLayout.setVisibility(0);
+				activity.loadingAnimation.start();
+			}
+			activity.loadAnimationView.stopLoading();
+			activity.messageContainer.setVisibility(8);
+		}
+		// Result of request 11, which the pending dialog's accept button sends. On success the
+		// block button is shown and relation becomes 4; on failure the message in obj is shown, if
+		// there is one.
+		if (paramMessage.arg1 == 11) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.blockButton.setVisibility(0);
+				activity.editProfileButton.setVisibility(8);
+				activity.fansButton.setVisibility(8);
+				activity.userInfo.relation = 4;
+			} else if (paramMessage.obj != null)
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+		}
+		// Skipped once the activity is finishing, because a dialog cannot be shown for it then.
+		if (paramMessage.arg1 == 15 && !activity.isFinishing()) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.userInfo.relation = 2;
+				activity.editProfileButton.setVisibility(8);
+				activity.fansButton.setVisibility(0);
+				// On success a pending dialog offers to send request 11.
+				AlertDialog localAlertDialog = new AlertDialog.Builder(activity.mapActivity).create();
+				View localView = LayoutInflater.from(activity.mapActivity).inflate(R.layout.pendingdialog, null);
+				ImageView localImageView1 = (ImageView) localView.findViewById(R.id.accept_imageview);
+				ImageView localImageView2 = (ImageView) localView.findViewById(R.id.cancle_imageview);
+				localImageView1.setOnClickListener(new AMapUserInfoActivity$3$1(this, localAlertDialog));
+				localImageView2.setOnClickListener(new AMapUserInfoActivity$3$2(this, localAlertDialog));
+				// The dialog sits at the top of the window (gravity 48 is Gravity.TOP), offset
+				// down by pendingIndex.
+				WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
+				localLayoutParams.gravity = 48;
+				localLayoutParams.y = activity.pendingIndex;
+				// setContentView must follow show(): AlertDialog builds its own content when first
+				// shown and would replace a view set earlier.
+				localAlertDialog.show();
+				localAlertDialog.setContentView(localView);
+				localAlertDialog.setCanceledOnTouchOutside(true);
+			} else if (paramMessage.obj != null) {
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+			}
+		}
+		// Results 16 to 19 and 12 share one pattern: dismiss the progress dialog, then on success
+		// set relation and toggle buttons, else show obj as a toast.
+		if (paramMessage.arg1 == 16) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.userInfo.relation = 1;
+				Utility.showToast(activity.mapActivity, activity.getString(2131296803));
+				activity.fansButton.setVisibility(8);
+				activity.editProfileButton.setVisibility(0);
+			} else if (paramMessage.obj != null) {
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+			}
+		}
+		if (paramMessage.arg1 == 17) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.userInfo.relation = 0;
+				activity.editProfileButton.setVisibility(0);
+				activity.blockButton.setVisibility(8);
+				activity.fansButton.setVisibility(8);
+				Utility.showToast(activity.mapActivity, activity.getString(2131296804));
+			} else if (paramMessage.obj != null) {
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+			}
+		}
+		// Unlike the other relation results, success here sets relation without touching any
+		// button.
+		if (paramMessage.arg1 == 18) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.userInfo.relation = 1;
+				Utility.showToast(activity.mapActivity, activity.getString(2131296805));
+			} else if (paramMessage.obj != null) {
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+			}
+		}
+		if (paramMessage.arg1 == 12) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.userInfo.relation = 2;
+				activity.editProfileButton.setVisibility(8);
+				activity.blockButton.setVisibility(8);
+				activity.fansButton.setVisibility(0);
+			} else if (paramMessage.obj != null) {
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+			}
+		}
+		if (paramMessage.arg1 == 19) {
+			activity.dismissProgressDialog();
+			if (paramMessage.arg2 == 1) {
+				activity.userInfo.relation = 1;
+				activity.fansButton.setVisibility(8);
+				activity.blockButton.setVisibility(8);
+				activity.editProfileButton.setVisibility(0);
+			} else if (paramMessage.obj != null) {
+				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+			}
+		}
+		// Cover upload result: the default image is shown first, then the new cover from the cache
+		// or from a load tagged 22. coverChanged is cleared even on failure.
+		if (paramMessage.arg1 == 30) {
+			if (paramMessage.arg2 == 1) {
+				String coverUrl = (String) paramMessage.obj;
+				if (coverUrl != null && !coverUrl.isEmpty()) {
+					activity.coverImage.setImageResource(2130838931);
+					if (activity.coverImageStorage.isCached(coverUrl)) {
+						activity.coverImage.setImageBitmap(activity.coverImageStorage.getBitmap(coverUrl));
+					} else if (!activity.coverImageStorage.isLoading(coverUrl)) {
+						activity.coverImageStorage.loadImage(coverUrl, 0, 0, 0, activity.imageLoadCallback, 22);
+					}
+					activity.dismissProgressDialog();
+				}
+				Logger.debug("new cover");
+			}
+			activity.coverChanged = false;
+		}
+		// Avatar upload result: the new URL is committed to preferences under "avatar_norm_url"
+		// before it is displayed. avatarChanged is cleared even on failure.
+		if (paramMessage.arg1 == 31) {
+			if (paramMessage.arg2 == 1) {
+				String avatarUrl = ((NetAvatar) paramMessage.obj).normUrl;
+				if (avatarUrl != null && !avatarUrl.isEmpty()) {
+					activity.preferencesEditor.putString("avatar_norm_url", avatarUrl);
+					activity.preferencesEditor.commit();
+					activity.avatarImage.setImageResource(2130837545);
+					if (activity.coverImageStorage.isCached(avatarUrl)) {
+						activity.avatarImage.setImageBitmap(activity.coverImageStorage.getBitmap(avatarUrl));
+					} else if (!activity.coverImageStorage.isLoading(avatarUrl)) {
+						activity.coverImageStorage.loadImage(avatarUrl, 0, 0, 0, activity.imageLoadCallback, 21);
+					}
+				}
+			}
+			activity.avatarChanged = false;
+		}
+		// Map items are replaced as a whole, then the zoom and center are applied again. Any
+		// exception, such as the map view being destroyed, is logged and the update is dropped.
+		if (paramMessage.arg1 == 2 && paramMessage.arg2 == 1) {
+			try {
+				activity.mapItems.clear();
+				List items = (List) paramMessage.obj;
+				activity.mapItems.addAll(items);
+				Logger.debug("set zoom = " + activity.zoomLevel);
+				activity.mapController.setZoom(activity.zoomLevel);
+				// The center stays unchanged when centerPoint is null.
+				if (activity.centerPoint != null) {
+					activity.mapController.setCenter(activity.centerPoint);
+				}
+				activity.mapView.invalidate();
+			} catch (Exception e) {
+				Logger.debug("MapView Destory");
+			}
+		}
+		if (paramMessage.arg1 == 3) {
+			if (paramMessage.arg2 == 1) {
+				activity.unreadCount = (Integer) paramMessage.obj;
+				Logger.debug("unreadCount" + activity.unreadCount);
+				// The parent may be absent or of another type; a failed cast leaves parent null,
+				// and the count then appears only on this page.
+				OblaRelActivity parent = null;
+				try {
+					parent = (OblaRelActivity) activity.getParent();
+				} catch (Exception e) {
+				}
+				if (parent != null) {
+					parent.updateUnreadCount(activity.unreadCount);
+				}
+				if (activity.unreadCount > 0) {
+					activity.unreadCountText.setVisibility(0);
+					// Counts above 999 show "...." instead of the number.
+					String countText = activity.unreadCount > 999 ? "...." : "" + activity.unreadCount;
+					activity.unreadCountText.setText(countText);
+					activity.noUnreadView.setVisibility(8);
+				} else {
+					activity.unreadCountText.setVisibility(8);
+					activity.noUnreadView.setVisibility(0);
+				}
+			} else if (paramMessage.arg2 == 2) {
+				Intent intent = new Intent();
+				intent.setClass(activity.mapActivity, LoginActivity.class);
+				activity.startActivity(intent);
+			}
+		}
+		// Avatar bitmap arrived: its progress indicator is hidden and the bitmap is shown rounded.
+		if (paramMessage.arg1 == 21) {
+			activity.avatarProgress.setVisibility(8);
+			Bitmap avatar = ImageUtility.toRoundBitmap((Bitmap) paramMessage.obj);
+			activity.avatarImage.setImageBitmap(avatar);
+		}
+		if (paramMessage.arg1 == 22) {
+			Bitmap cover = (Bitmap) paramMessage.obj;
+			activity.coverImage.setImageBitmap(cover);
+			// The container height follows the height of the loaded cover.
+			activity.coverContainer.setCoverHeight(cover.getHeight());
+		}
+		// Passport icon arrived: arg2 0 fills the first icon, and any other value fills the
+		// second.
+		if (paramMessage.arg1 == 1) {
+			if (paramMessage.arg2 == 0) {
+				activity.genderImage.setImageBitmap((Bitmap) paramMessage.obj);
+			} else {
+				activity.genderImage2.setImageBitmap((Bitmap) paramMessage.obj);
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.oblarel.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.oblarel.view.controller.SimpleClickListener;
+
+/**
+ * Touch listener for a draggable area of the user page.
+ */
+class AMapUserInfoActivity$31 implements View.OnTouchListener {
+    final AMapUserInfoActivity activity;
+    private final SimpleClickListener listener;
+    AMapUserInfoActivity$31(AMapUserInfoActivity activity, SimpleClickListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        // The click detector sees every event first; the drag view then decides whether the event
+        // is consumed.
+        listener.onTouchEvent(paramMotionEvent);
+        return activity.dragView.handleTouch(paramView, paramMotionEvent);
+    }
+}

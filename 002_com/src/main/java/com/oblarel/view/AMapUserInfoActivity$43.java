@@ -1,0 +1,53 @@
+package com.oblarel.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.oblarel.view.customview.PopDialog;
+
+class AMapUserInfoActivity$43 implements View.OnClickListener
+{
+    final AMapUserInfoActivity activity;
+
+    AMapUserInfoActivity$43(AMapUserInfoActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // A user id of -1 means nobody is signed in, so the login screen opens instead of the
+        // menu.
+        if (this.activity.userCenter.getUserId() == -1)
+        {
+            Intent intent = new Intent();
+            intent.setClass(this.activity.getApplicationContext(), LoginActivity.class);
+            this.activity.startActivity(intent);
+        }
+        else
+        {
+            // The menu always has one item. Its label is replaced when followStatus is 0.
+            String[] items = new String[1];
+            items[0] = this.activity.getString(2131296855);
+            // Nothing is shown until user info has loaded. A new dialog is built on each click.
+            if (this.activity.userInfo != null)
+            {
+                if (this.activity.userInfo.followStatus == 0)
+                    items = new String[] { this.activity.getString(2131296856) };
+                // Uses the parent activity as the dialog context when this screen is hosted inside
+                // one.
+                if (this.activity.getParent() != null)
+                {
+                    this.activity.followPopDialog = new PopDialog(this.activity.getParent(), null, items);
+                }
+                else
+                {
+                    this.activity.followPopDialog = new PopDialog(this.activity.mapActivity, null, items);
+                }
+                this.activity.followPopDialog.setOnItemClickListener(new AMapUserInfoActivity$43$1(this));
+                this.activity.followPopDialog.show();
+            }
+        }
+    }
+}

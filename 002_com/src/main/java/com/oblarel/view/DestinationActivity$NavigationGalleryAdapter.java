@@ -1,0 +1,142 @@
+package com.oblarel.view;
+
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.oblarel.datacenter.ImageStorage;
+import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.net.bean.NetDestinationV2$Image;
+import com.oblarel.utility.Logger;
+import com.oblarel.view.customview.NavigationGallery;
+
+import java.util.List;
+
+/**
+ * Gallery adapter for one list row. Each instance has its own handler, callback and ImageStorage.
+ * It is retargeted to other rows by setting position and images.
+ */
+public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
+	final DestinationActivity activity;
+	private DestinationActivity$NavigationGalleryAdapter$Holder holder;
+	public List images;
+	public NavigationGallery gallery;
+	public int position;
+	private ImageStorage imageStorage;
+	public String imageTagPrefix = "iv";
+	public String progressTagPrefix = "pb";
+
+	Handler handler = new DestinationActivity$NavigationGalleryAdapter$1(this);
+	private ImageStorage$LoadImageCallback loadCallback = new DestinationActivity$NavigationGalleryAdapter$2(
+			this);
+
+	public DestinationActivity$NavigationGalleryAdapter(final DestinationActivity activity,
+			final NavigationGallery gallery) {
+		
+		this.activity = activity;
+		this.gallery = gallery;
+		// The gallery is full screen width and half as tall. For example, 720 px wide gives 360 px
+		// high.
+		gallery.getLayoutParams().height = activity.screenWidth / 2;
+		gallery.getLayoutParams().width = activity.screenWidth;
+		this.imageStorage = new ImageStorage(activity.hostActivity);
+	}
+
+	public int getCount() {
+		final int size = this.images != null ? this.images.size() : 0;
+		Logger.a("debug", "images count = " + size);
+		return size;
+	}
+
+	public Object getItem(final int position) {
+		return null;
+	}
+
+	public long getItemId(final int position) {
+		return 0;
+	}
+
+	public View getView(final int position, View convertView,
+			final android.view.ViewGroup parent) {
+		if (convertView == null) {
+			Logger.a("debug", "convertView new new !!");
+			this.holder = new DestinationActivity$NavigationGalleryAdapter$Holder(this);
+			convertView = LayoutInflater.from(this.activity.hostActivity)
+					.inflate(R.layout.destination_item_gallery_view, null);
+			this.holder.imageView = (ImageView) convertView
+					.findViewById(R.id.imageView);
+			this.holder.progressBar = (ProgressBar) convertView
+					.findViewById(R.id.progressBar);
+			convertView.setTag(this.holder);
+		} else {
+			this.holder = (DestinationActivity$NavigationGalleryAdapter$Holder) convertView
+					.getTag();
+		}
+		// id combining the list row and the image index, used in view tags
+		final int viewId = this.position * 1000 + position;
+		// For example, row 3 and image 7 give 3007, so the tags are "iv3007" and "pb3007". Ids
+		// stay distinct only while a row has fewer than 1000 images.
+		this.holder.imageView.setTag(this.imageTagPrefix + viewId);
+		this.holder.progressBar.setTag(this.progressTagPrefix + viewId);
+		// Reset so a recycled cell does not show the previous image's progress.
+		this.holder.progressBar.setProgress(0);
+
+		final NetDestinationV2$Image image = (NetDestinationV2$Image) this.images
+				.get(position);
+		// A null or empty URL skips loading and leaves the cell's image as it is.
+		if (image.a != null && !image.a.isEmpty()) {
+
+			if (this.imageStorage.b(image.a)) {
+				this.holder.progressBar.setVisibility(View.GONE);
+				this.holder.imageView.setImageBitmap(this.imageStorage
+						.d(image.a));
+			} else {
+				// The placeholder is set first so a recycled cell does not show another image
+				// while this one loads.
+				this.holder.imageView.setImageResource(R.drawable.background);
+				this.holder.progressBar.setVisibility(View.VISIBLE);
+				if (!this.imageStorage.a(image.a, viewId)) {
+					this.imageStorage.a(image.a, this.loadCallback, viewId);
+				}
+			}
+		}
+
+		// start loading the neighbouring images in advance
+		if (position < this.getCount() - 1) {
+			// Neighbour ids are viewId ± 1, matching the tags those cells get when bound, so their
+			// progress and bitmap reach them then.
+			final NetDestinationV2$Image nextImage = (NetDestinationV2$Image) this.images
+					.get(position + 1);
+			if (nextImage.a != null
+					&& !nextImage.a.isEmpty()
+					&& !this.imageStorage.b(nextImage.a)
+					&& !this.imageStorage.a(nextImage.a,
+							viewId + 1)) {
+				this.imageStorage.a(nextImage.a,
+						this.loadCallback, viewId + 1);
+			}
+		}
+
+		// Same prefetch for the previous image. Position 0 has none.
+		if (position > 0) {
+			final NetDestinationV2$Image previousImage = (NetDestinationV2$Image) this.images
+					.get(position - 1);
+			if (previousImage.a != null
+					&& !previousImage.a.isEmpty()
+					&& !this.imageStorage.b(previousImage.a)
+					&& !this.imageStorage.a(previousImage.a,
+							viewId - 1)) {
+				this.imageStorage.a(
+						previousImage.a, this.loadCallback,
+						viewId - 1);
+			}
+		}
+
+		return convertView;
+	}
+
+}

@@ -1,0 +1,176 @@
+package com.oblarel.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblarel.R;
+import com.oblarel.bean.Flight;
+import com.oblarel.utility.Utility;
+
+import java.util.List;
+
+/**
+ * Lists flights. Views carry position-encoded string tags that FlightAdapter$1, $2 and $3 parse
+ * back into indexes.
+ */
+public class FlightAdapter extends BaseAdapter{
+    /**
+     * Reassigned on every getView call to the holder of the row being bound.
+     */
+    private FlightAdapter$ViewHolder holder;
+    /**
+     * context and flights must be set before the list asks for rows; getCount dereferences
+     * flights.
+     */
+    Context context;
+    List<Flight> flights;
+    // 判断编辑or浏览模式
+    boolean editTrip;
+    /**
+     * Passed as the "mode" extra by the airport and info listeners, chosen by editTrip.
+     */
+    int editMode;
+    int viewMode;
+    
+    // 点击弹出航班信息pop
+    private View.OnClickListener infoClickListener = new FlightAdapter$3(this);
+
+    // 编辑机场信息
+    private View.OnClickListener editClickListener = new FlightAdapter$2(this);
+    
+    // 进入航班的录入界面
+    private View.OnClickListener itemClickListener = new FlightAdapter$1(this);
+    
+    /**
+     * Keeps the given list itself rather than a copy.
+     */
+    public void SetFlights(List<Flight> flights)
+    {
+        this.flights = flights;
+    }
+    
+    public int getCount()
+    {
+        return flights.size();
+    }
+
+    public Object getItem(int arg0)
+    {
+        return null;
+    }
+
+    public long getItemId(int arg0)
+    {
+        return 0;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        View view;
+        
+        if (convertView == null)
+        {
+            view = LayoutInflater.from(context).inflate(R.layout.trip_add_hotel_element, null);
+            holder = new FlightAdapter$ViewHolder();
+            holder.titleView = (TextView)view.findViewById(R.id.tv_tape_title);
+            holder.subtitleView = (TextView)view.findViewById(R.id.tv_tape_subtitle);
+            holder.departureIcon = (ImageView)view.findViewById(R.id.iv_departure);
+            holder.departureView = (TextView)view.findViewById(R.id.tv_departure);
+            holder.arrivalView = (TextView)view.findViewById(R.id.tv_arrival);
+            holder.editButton = (ImageView)view.findViewById(R.id.iv_edit);
+            holder.infoButton = (TextView)view.findViewById(R.id.tv_info);
+            // The holder is stored under a key because the plain tag holds "flight" plus the
+            // position, which FlightAdapter$1 parses.
+            view.setTag(R.id.ll_trip_element, holder);
+            view.setOnClickListener(itemClickListener);
+            holder.editButton.setOnClickListener(editClickListener);
+            holder.infoButton.setOnClickListener(infoClickListener);
+        }
+        else
+        {
+            view = convertView;
+            holder = (FlightAdapter$ViewHolder)view.getTag(R.id.ll_trip_element);
+        }
+        // Retagged on every bind so a recycled row reports its current position.
+        view.setTag("flight" + position);
+        
+        Flight flight = flights.get(position);
+        
+        holder.titleView.setText(Utility.formatDate(flight.date));
+        holder.subtitleView.setText(flight.name);
+        String departureStr = flight.departure;
+        String arrivalStr = flight.arrival;
+        // "3edit" and "3info" are turned back into 3 by the listeners.
+        holder.editButton.setTag(position + "edit");
+        holder.infoButton.setTag(position + "info");
+        if (flight.hasFlightInfo == true)
+        {
+            // Without airports, departure and arrival cities are shown when both are non-empty.
+            // Otherwise the info prompt is shown. Editing is hidden in both cases.
+            if (departureStr == null || arrivalStr == null)
+            {
+                if (flight.departureCity != null && flight.arrivalCity != null
+                        && !flight.departureCity.isEmpty() && !flight.arrivalCity.isEmpty())
+                {
+                    holder.departureIcon.setVisibility(View.VISIBLE);
+                    holder.departureView.setVisibility(View.VISIBLE);
+                    holder.arrivalView.setVisibility(View.VISIBLE);
+                    holder.infoButton.setVisibility(View.GONE);
+                    holder.departureView.setText(flight.departureCity);
+                    holder.arrivalView.setText(" / " + flight.arrivalCity);
+                }
+                else
+                {
+                    holder.infoButton.setVisibility(View.VISIBLE);
+                    holder.infoButton.setText(" / " + context.getString(R.string.input_flight_info));
+                }
+                
+                holder.editButton.setVisibility(View.GONE);
+            }
+            else
+            {
+                holder.departureIcon.setVisibility(View.VISIBLE);
+                holder.departureView.setVisibility(View.VISIBLE);
+                holder.arrivalView.setVisibility(View.VISIBLE);
+                holder.departureView.setText(flight.departure);
+                holder.arrivalView.setText(" / " + flight.arrival);
+                
+                if (flight.editable == true)
+                {
+                    holder.editButton.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+        else
+        {
+            holder.departureIcon.setVisibility(View.GONE);
+            holder.departureView.setVisibility(View.GONE);
+            holder.arrivalView.setVisibility(View.GONE);
+        }
+        return view;
+    }
+    
+    /**
+     * Opens the flight entry screen for the flight at index. isEditTrip is added only in edit
+     * mode.
+     */
+    public void editFlight(int index)
+    {
+        Intent intent = new Intent();
+        intent.setClass(context, TripAddFlightActivity.class);
+        if (editTrip == true)
+        {
+            intent.putExtra("isEditTrip", true);
+        }
+        intent.putExtra("mode", 3);
+        Flight flight = flights.get(index);
+        intent.putExtra("flight", flight);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,474 @@
+package com.oblarel.view;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.oblarel.R;
+import com.oblarel.net.bean.NetCityHunterInfo;
+import com.oblarel.utility.Utility;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Holds the state of a popup with three pages (subject, date, sort). Edits go into a pending list
+ * that Save copies into the selected list. A null pending list means no edit is open.
+ */
+public class PopupPage {
+
+    public interface PopPageCallback {
+        void onSaveClicked(PopType type);
+
+        void onDismissed();
+    }
+
+    public enum PopType {
+        SUBJECT, DATE, SORT
+    }
+
+    private boolean scaled;
+    private Handler handler;
+    private Activity activity;
+    private List<String> dateData;
+    private List<String> selectedDates;
+    /**
+     * Null while no edit is open. The calendar listener and the clear button assume it is
+     * non-null.
+     */
+    List<String> pendingDates;
+
+    List<NetCityHunterInfo> tags;
+    /**
+     * Null while no edit is open. addPendingTag then refuses, but the tag click handlers call
+     * clear and remove on it directly.
+     */
+    ArrayList<NetCityHunterInfo> pendingTags;
+    private ArrayList<NetCityHunterInfo> selectedTags;
+
+    PopPageCallback callback;
+    private List<NetCityHunterInfo> sortItems;
+    private Integer selectedSortId;
+    private PopupWindow popupWindow;
+
+    private View dateLayout;
+
+    MaterialCalendarView calendarView;
+    private TextView clearDateView;
+    View contentView;
+    View boardView;
+    TextView[] subjectViews;
+
+    private PrimeDayDisableDecorator dayDecorator;
+
+    /**
+     * Disables every calendar day that is not in the given list.
+     */
+    private static class PrimeDayDisableDecorator implements DayViewDecorator {
+        private List<String> dates;
+        private HashSet<Date> disabledDates = new HashSet<>();
+
+        /**
+         * Strings must use "yyyy-MM-dd", the same pattern the selection listener writes. The set
+         * is built once here, so later changes to the list do not affect it.
+         */
+        public PrimeDayDisableDecorator(List<String> dates) {
+            this.dates = dates;
+            for (int i = 0; i < dates.size(); i++) {
+                disabledDates.add(Utility.parseDate(dates.get(i), "yyyy-MM-dd"));
+            }
+        }
+
+        /**
+         * Returns true for days whose e() is not among the parsed dates. decorate() disables what
+         * this matches, so only listed dates stay pickable.
+         */
+        @Override
+        public boolean a(CalendarDay day) {
+            if (dates == null) {
+                return true;
+            }
+            boolean disabled = disabledDates.contains(day.e());
+            return !disabled;
+        }
+
+        @Override
+        public void decorate(DayViewFacade view) {
+            view.setDaysDisabled(true);
+        }
+    }
+
+    /**
+     * The item layout's root must be a TextView, and owner must be set before binding.
+     */
+    class MySortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        List<NetCityHunterInfo> items;
+        PopupPage owner;
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
+            return new RecyclerView.ViewHolder(owner.activity.getLayoutInflater().inflate(R.layout.pop_sort_list_item, parent, false)) {
+            };
+        }
+
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (items == null || items.isEmpty()) {
+                return;
+            }
+
+            final NetCityHunterInfo item = items.get(position);
+
+            TextView textView = (TextView) holder.itemView;
+            textView.setText(item.name);
+            textView.setSelected(item.selected);
+
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    // Tapping the current sort does nothing: no callback, and the popup stays
+                    // open.
+                    if (!item.selected) {
+                        owner.selectSortItem(item);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items != null ? items.size() : 0;
+        }
+    }
+
+    /**
+     * Sort id starts at 1, and both pending lists start null. The handler uses the main looper, so
+     * the delayed scale-flag update runs on the UI thread.
+     */
+    PopupPage(Activity ctx) {
+        this.activity = ctx;
+        this.selectedSortId = 1;
+        this.dateData = new ArrayList<>();
+        this.tags = new ArrayList<>();
+
+        selectedDates = new ArrayList<>();
+        selectedTags = new ArrayList<>();
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Must run before setDateData, which adds decorators to calendarView. An existing calendarView
+     * is kept rather than looked up again.
+     */
+    final void initDatePage() {
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
+        dateLayout = layoutInflater.inflate(R.layout.cityhunter_pop_date, null);
+
+        if (calendarView == null) {
+            calendarView = (MaterialCalendarView) dateLayout.findViewById(R.id.calendarView);
+        }
+
+        // On this one device, the calendar is stretched to full width with 20dp side margins.
+        if ("meizu_mx3".equals(Build.PRODUCT) && "Meizu".equals(Build.MANUFACTURER)) {
+            RelativeLayout.LayoutParams params =
+                    (RelativeLayout.LayoutParams) calendarView.getLayoutParams();
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            params.setMargins(Utility.dipToPx(activity, 20.0F), 0, Utility.dipToPx(activity, 20.0F), 0);
+        }
+
+        bindPopupViews(PopType.DATE, dateLayout, null);
+        clearDateView = (TextView) dateLayout.findViewById(R.id.pop_clear_date);
+        clearDateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                // Only the pending selection is emptied. selectedDates changes only on Save.
+                pendingDates.clear();
+                calendarView.a();
+                clearDateView.setTextColor(activity.getResources().getColor(R.color.color_b0b0b0));
+                TCAgent.onEvent(activity, "CHList-Date-Clear", "CHList-Date-Clear");
+            }
+        });
+
+        calendarView.setSelectionMode(2);  // 多选
+        calendarView.setWeekDayTextAppearance(R.style.CustomWeekTextAppearance);
+        calendarView.setHeaderTextAppearance(R.style.CustomDayTextAppearance);
+        calendarView.setShowOtherDates(7);
+        calendarView.setDisableItemNoBackground(true);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            calendarView.setLeftArrowMask(activity.getDrawable(R.drawable.calendar_left_arrow_selector));
+            calendarView.setRightArrowMask(activity.getDrawable(R.drawable.calendar_right_arrow_selector));
+        } else {
+            calendarView.setLeftArrowMask(activity.getResources().getDrawable(R.drawable.calendar_left_arrow_selector));
+            calendarView.setRightArrowMask(activity.getResources().getDrawable(R.drawable.calendar_right_arrow_selector));
+        }
+
+        calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
+            @Override
+            public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+                // Same pattern as the decorator parses, so a date string round-trips.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                String dateStr = format.format(date.e());
+                if (selected) {
+                    pendingDates.add(dateStr);
+                } else {
+                    pendingDates.remove(dateStr);
+                }
+
+                // Grey when nothing is pending, accent colour once at least one date is pending.
+                clearDateView.setTextColor(
+                        pendingDates.isEmpty() ?
+                                activity.getResources().getColor(R.color.color_b0b0b0) :
+                                activity.getResources().getColor(R.color.color_4abdcc));
+            }
+
+            @Override
+            public void a(@NonNull CalendarDay date, boolean selected, boolean visible) {
+            }
+        });
+    }
+
+    /**
+     * Replaces the pickable dates and resets the committed selection. Needs calendarView, so
+     * initDatePage must have run.
+     */
+    public void setDateData(@NonNull List<String> dateData) {
+        this.dateData.clear();
+        this.selectedDates.clear();
+        this.dateData.addAll(dateData);
+
+        // Remove the old decorator first, or it keeps disabling days outside the previous list
+        // alongside the new one.
+        if (dayDecorator != null) {
+            calendarView.removeDecorator(dayDecorator);
+        }
+        dayDecorator = new PrimeDayDisableDecorator(this.dateData);
+        calendarView.addDecorator(dayDecorator);
+    }
+
+
+    /**
+     * Also resets the committed tags. Mark the selection again with markSelectedTag or
+     * setSelectedTags afterwards.
+     */
+    public void setTagData(@NonNull List<NetCityHunterInfo> tags) {
+        this.tags.clear();
+        this.selectedTags.clear();
+        this.tags.addAll(tags);
+    }
+
+    /**
+     * retainAll drops earlier entries missing from the argument, using NetCityHunterInfo.equals.
+     * Its result is only logged.
+     */
+    public void setSelectedTags(ArrayList<NetCityHunterInfo> selectedTags) {
+        this.selectedTags.addAll(selectedTags);
+        boolean isChanged = this.selectedTags.retainAll(selectedTags);
+        Log.d("tags", "retainAll = " + isChanged);
+    }
+
+    /**
+     * Returns false when no edit is open or when the tag is already pending by equals.
+     */
+    boolean addPendingTag(NetCityHunterInfo tag) {
+        if (pendingTags != null && !pendingTags.contains(tag)) {
+            pendingTags.add(tag);
+            return true;
+        }
+        return false;
+    }
+
+    public void dismiss() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Marks exactly the items whose id matches. With no match, nothing is marked and
+     * selectedSortId keeps its value. sortItems and callback must be set.
+     */
+    public void selectSortItem(@NonNull NetCityHunterInfo sortTag) {
+        for (int i = 0; i < this.sortItems.size(); i++) {
+            sortItems.get(i).selected = (sortTag.id == sortItems.get(i).id);
+            if (sortItems.get(i).selected) {
+                selectedSortId = sortItems.get(i).id;
+            }
+        }
+
+        callback.onSaveClicked(PopType.SORT);
+
+        TCAgent.onEvent(activity, "CHList-Sort-Item", sortTag.name);
+        dismiss();
+    }
+
+    /**
+     * A Save button is wired only if the layout has one. pop_title and pop_close must exist, since
+     * they are used without a null check.
+     */
+    private void bindPopupViews(final PopType type, View contentView, final View.OnClickListener listener) {
+        if (contentView.findViewById(R.id.save) != null) {
+            contentView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    // The extra listener runs before the pending lists are committed.
+                    if (listener != null) {
+                        listener.onClick(v);
+                    }
+                    // Nulling after the copy closes the edit, so a later dismiss has nothing
+                    // pending to drop.
+                    if (pendingDates != null) {
+                        selectedDates.clear();
+                        selectedDates.addAll(pendingDates);
+                        pendingDates = null;
+                    }
+                    if (pendingTags != null) {
+                        selectedTags.clear();
+                        selectedTags.addAll(pendingTags);
+
+                        // Resync the flags by id, so tags marks exactly the committed selection
+                        // and clears stale flags.
+                        for (int i = 0; i < tags.size(); i++) {
+                            tags.get(i).selected = false;
+                            for (int k = 0; k < selectedTags.size(); k++) {
+                                if (tags.get(i).id == selectedTags.get(k).id) {
+                                    tags.get(i).selected = true;
+                                    break;
+                                }
+                            }
+                        }
+
+                        pendingTags = null;
+                    }
+
+                    // The popup closes before the callback learns which page was saved.
+                    dismiss();
+                    callback.onSaveClicked(type);
+                }
+            });
+        }
+
+        TextView pop_title = (TextView) contentView.findViewById(R.id.pop_title);
+        // The DATE title reads as selectable dates, SORT as sort, and anything else as subject.
+        String result = type == PopType.DATE ? "可选日期" : type == PopType.SORT ? "排序" : "主题";
+        pop_title.setText(result);
+
+        contentView.findViewById(R.id.pop_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                dismiss();
+            }
+        });
+    }
+
+    /**
+     * true shrinks the content to 86% and lays the board over it; false scales it back and removes
+     * the board. contentView must be a RelativeLayout, or parentView stays null.
+     */
+    final void animateContent(final View contentView, final boolean animate) {
+
+        RelativeLayout parentView = contentView instanceof RelativeLayout ? (RelativeLayout) contentView : null;
+
+        // Created once at full size (-1 is MATCH_PARENT) and reused on every call.
+        if (boardView == null) {
+            boardView = new View(activity);
+            boardView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            boardView.setBackgroundColor(activity.getResources().getColor(R.color.colorPopBoard));
+        }
+        if (animate) {
+            ObjectAnimator.ofPropertyValuesHolder(
+                    contentView,
+                    PropertyValuesHolder.ofFloat("scaleX", 1f, 0.86f),
+                    PropertyValuesHolder.ofFloat("scaleY", 1f, 0.86f)
+            ).setDuration(300).start();
+
+            // A view can have only one parent. Adding it while still attached throws
+            // IllegalStateException.
+            ViewGroup old = (ViewGroup) boardView.getParent();
+            if (old != null) {
+                old.removeView(boardView);
+            }
+            parentView.addView(boardView);
+        } else {
+            ObjectAnimator.ofPropertyValuesHolder(
+                    contentView,
+                    PropertyValuesHolder.ofFloat("scaleX", 0.86f, 1f),
+                    PropertyValuesHolder.ofFloat("scaleY", 0.86f, 1f)
+            ).setDuration(300).start();
+
+            parentView.removeView(boardView);
+        }
+
+        // The 400 ms delay outlasts the 300 ms animation. With fast toggles, each call posts its
+        // own update and the last one posted decides the value.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setScaled(animate);
+            }
+        }, 400);
+    }
+
+    private void setScaled(boolean animate) {
+        this.scaled = animate;
+    }
+
+    /**
+     * Copies the entries, so later changes to the caller's list do not affect this popup.
+     */
+    public void setSelectedDate(List<String> selectedDates) {
+        this.selectedDates.clear();
+        this.selectedDates.addAll(selectedDates);
+    }
+
+
+    /**
+     * Only sets flags and appends; it never clears earlier flags or entries. A repeated id appends
+     * the same tag again. Meant to follow setTagData, which empties selectedTags.
+     */
+    public void markSelectedTag(int[] selectedTagIds) {
+        for (int i = 0; i < tags.size(); i++) {
+            NetCityHunterInfo tag = tags.get(i);
+            for (int k = 0; k < selectedTagIds.length; k++) {
+                if (tag.id == selectedTagIds[k]) {
+                    tag.selected = true;
+                    selectedTags.add(tag);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.oblarel.view;
+
+import android.app.Activity;
+
+import com.oblarel.CrashApplication;
+import com.oblarel.view.support.ActivityHostFragment;
+
+public class PreviewMapFragment extends ActivityHostFragment {
+    @Override
+    protected Class<? extends Activity> getMapActivityClass() {
+        return CrashApplication.useDefaultMap ? PreviewMapActivity.class : AMapPreviewMapActivity.class;
+    }
+
+    @Override
+    protected Class<? extends Activity> getAMapActivityClass() {
+        return AMapPreviewMapActivity.class;
+    }
+}

@@ -1,0 +1,71 @@
+package com.oblarel.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.oblarel.net.bean.NetDestinationV2$Image;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.util.List;
+
+/**
+ * Gallery image tap. Type 2 opens a trip, type 3 opens a spot, and other types only log the event.
+ */
+public class RecommendDestinationActivity$OnItemClickLienseter implements
+		AdapterView.OnItemClickListener {
+	/**
+	 * Must be the same list as the gallery adapter's, so positions line up.
+	 */
+	public List images;
+	final RecommendDestinationActivity activity;
+
+	public RecommendDestinationActivity$OnItemClickLienseter(
+			RecommendDestinationActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		NetDestinationV2$Image image = (NetDestinationV2$Image) this.images.get(position);
+		TCAgent.onEvent(this.activity.hostActivity, this.activity
+				.getString(2131297068), this.activity
+				.getString(2131297070));
+
+		// Images of type 2 need tripId and trackId; type 3 needs a non-null poi.
+		switch (image.type) {
+		case 2:
+			Intent tripIntent = new Intent();
+			tripIntent.setClass(this.activity.hostActivity,
+					BrowseTripActivity.class);
+			tripIntent.putExtra("tripId", image.tripId);
+			tripIntent.putExtra("trackId", image.trackId);
+			this.activity.startActivity(tripIntent);
+			this.activity.overridePendingTransition(
+					2130968604, 2130968597);
+			TCAgent.onEvent(this.activity.hostActivity, this.activity
+					.getString(2131296980), this.activity
+					.getString(2131296984));
+			break;
+		case 3:
+			Intent spotIntent = new Intent();
+			spotIntent.setClass(this.activity.hostActivity,
+					SpotActivity.class);
+			spotIntent.putExtra("id", image.poi.id);
+			spotIntent.putExtra("name", image.poi.name);
+			spotIntent.putExtra("type", image.poi.type);
+			this.activity.startActivity(spotIntent);
+
+			TCAgent.onEvent(
+					this.activity.hostActivity,
+					this.activity
+							.getString(2131297114),
+					this.activity.getString(2131297121));
+			break;
+		default:
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,34 @@
+package com.oblarel.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tendcloud.tenddata.TCAgent;
+
+class SpotTipsFragment$2 implements View.OnClickListener {
+	
+	    final SpotTipsFragment fragment;
+	
+	    SpotTipsFragment$2(SpotTipsFragment spottipsfragment) {
+	        fragment = spottipsfragment;
+		}
+	
+	    /**
+	     * Same as the add button: logged-out users (id -1) go to login, others open
+	     * AddTipsActivity with request code 4 and log an analytics event.
+	     */
+	    public void onClick(View view) {
+	        if(fragment.userCenter.getLoginUserId() == -1) {
+	            fragment.goToLogin();
+	            return;
+	        } else {
+	            Intent intent = new Intent(fragment.activity, AddTipsActivity.class);
+	            intent.putExtra("type", fragment.spotType);
+	            intent.putExtra("id", fragment.spotId);
+	            intent.putExtra("net_poi_name", fragment.poiName);
+	            fragment.a(intent, 4);
+	            TCAgent.onEvent(fragment.activity, fragment.a(R.string.talking_data_write_a_tip));
+	            return;
+	        }
+	    }
+}

@@ -1,0 +1,30 @@
+package com.oblarel.view;
+
+import android.view.View;
+
+import com.oblarel.utility.Utility;
+
+class TripEditActivity$24 implements View.OnClickListener {
+    final TripEditActivity tripEditActivity;
+
+    TripEditActivity$24(TripEditActivity tripEditActivity) {
+        this.tripEditActivity = tripEditActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The view must carry a Boolean under the second key even when the photo tag is null,
+        // because it is unboxed before the null check.
+        Object tag = v.getTag(2131492874);
+        boolean localCache = ((Boolean) v.getTag(2131492875)).booleanValue();
+        if (tag == null) {
+            return;
+        }
+        // The flag chooses between showing a local file and loading a remote one.
+        if (localCache) {
+            Utility.showLocalPhoto(this.tripEditActivity.activity, tag.toString());
+        } else {
+            Utility.showRemotePhoto(this.tripEditActivity.activity, tag.toString(), true);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.oblarel.view;
+
+import android.os.AsyncTask;
+
+class VacationFragment$WebViewTask extends AsyncTask<Void, Void, Boolean>
+{
+
+    boolean isReload;
+    final VacationFragment fragment;
+
+    public VacationFragment$WebViewTask(VacationFragment vacationfragment, boolean flag)
+    {
+        super();
+        fragment = vacationfragment;
+        isReload = flag;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... avoid)
+    {
+        return Boolean.valueOf(false);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean boolean1)
+    {
+        if (!fragment.g.isFinishing())
+            if (isReload)
+                fragment.e.reload();
+            else
+                fragment.e.loadUrl(fragment.h);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+}

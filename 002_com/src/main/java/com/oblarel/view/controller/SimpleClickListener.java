@@ -1,0 +1,3 @@
+package com.oblarel.view.controller;
+
+public class SimpleClickListener {}
