@@ -6,65 +6,65 @@ public final class R {
 
     public static final class anim {
 
-        public static final int share_activity_exit = 2130772051;
+        public static final int share_activity_exit = 2130970880;
 
         private anim() {
         }
     }
 
     public static final class color {
-        public static final int activity_bg = 2131099675;
-        public static final int list_item = 2131099830;
-        public static final int themeColor = 2131099907;
-        public static final int tracksNotes = 2131099909;
-        public static final int white = 2131099928;
+        public static final int activity_bg = 2131429632;
+        public static final int list_item = 2131429633;
+        public static final int themeColor = 2131429634;
+        public static final int tracksNotes = 2131429635;
+        public static final int white = 2131429636;
 
         private color() {
         }
     }
 
     public static final class drawable {
-        public static final int first_item_popdialog = 2131231398;
-        public static final int ic_oblarel = 2131231480;
-        public static final int first_item_popdialog_click = 2131231399;
-        public static final int first_item_popdialog_none = 2131231400;
-        public static final int item_textcolor_popdialog = 2131231991;
-        public static final int last_item_popdialog_click = 2131232019;
-        public static final int last_item_popdialog_none = 2131232020;
-        public static final int last_item_popdialog = 2131232018;
-        public static final int middle_item_popdialog_click = 2131232123;
-        public static final int middle_item_popdialog_none = 2131232124;
-        public static final int middle_item_popdialog = 2131232122;
-        public static final int one_item_popdialog_click = 2131232154;
-        public static final int one_item_popdialog_none = 2131232155;
-        public static final int one_item_popdialog = 2131232153;
+        public static final int first_item_popdialog = 2130839808;
+        public static final int ic_oblarel = 2130839809;
+        public static final int first_item_popdialog_click = 2130839810;
+        public static final int first_item_popdialog_none = 2130839811;
+        public static final int item_textcolor_popdialog = 2130839812;
+        public static final int last_item_popdialog_click = 2130839813;
+        public static final int last_item_popdialog_none = 2130839814;
+        public static final int last_item_popdialog = 2130839815;
+        public static final int middle_item_popdialog_click = 2130839816;
+        public static final int middle_item_popdialog_none = 2130839817;
+        public static final int middle_item_popdialog = 2130839818;
+        public static final int one_item_popdialog_click = 2130839819;
+        public static final int one_item_popdialog_none = 2130839820;
+        public static final int one_item_popdialog = 2130839821;
 
         private drawable() {
         }
     }
 
     public static final class id {
-        public static final int tvItem = 2131297899;
+        public static final int tvItem = 2131495168;
 
         private id() {
         }
     }
 
     public static final class layout {
-        public static final int first_item_pop_dialog = 2131427602;
+        public static final int first_item_pop_dialog = 2130905344;
 
         private layout() {
         }
     }
 
     public static final class string {
-        public static final int app_name = 2131492903;
-        public static final int btn_share_webio = 2131492951;
-        public static final int btn_share_wechat_friend = 2131492952;
-        public static final int btn_share_wechat_timeline = 2131492953;
-        public static final int share_to = 2131493343;
-        public static final int sina_appkey = 2131493347;
-        public static final int toast_wechat_uninstalled_share = 2131493769;
+        public static final int app_name = 2131167488;
+        public static final int btn_share_webio = 2131167489;
+        public static final int btn_share_wechat_friend = 2131167490;
+        public static final int btn_share_wechat_timeline = 2131167491;
+        public static final int share_to = 2131167492;
+        public static final int sina_appkey = 2131167493;
+        public static final int toast_wechat_uninstalled_share = 2131167494;
 
         private string() {
         }
