@@ -80,4 +80,37 @@ public class Flight implements Parcelable {
             return new Flight[size];
         }
     };
+    public long netId;
+    public String departureDateString;
+    public int statusType;
+    public String arrivalIata;
+    public String arrivalTimeLocal;
+    public String departureTimeLocal;
+    public String departureIata;
+    public boolean needSetStopovers;
+    public String stopoverAirports;
+    public String userDepartureCity;
+    public String userArrivalCity;
+    public boolean fromNet;
+    public int id;
+    public int modifyStatus;
+    public long changedDepartureTime;
+    public long changedArrivalTime;
+    public boolean needUpload;
+    public String airportsInfo;
+    public String displayName;
+    public String departureAirportName;
+    public String airportName;
+    public long departureCode;
+    public long code;
+    public long arrivalCode;
+    public boolean isTripStart;
+    public int pointType;
+    public boolean needsAirportSelection;
+    public long date;
+    public String name;
+    public String departure;
+    public String arrival;
+    public boolean hasFlightInfo;
+    public boolean editable;
 }

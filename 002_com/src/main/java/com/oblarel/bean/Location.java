@@ -1,7 +1,21 @@
 package com.oblarel.bean;
 
 /**
- * Has no fields or methods, so it carries no location data.
+ * A located point: raw and Mars (GCJ-02) coordinates, and the place names found for it.
  */
 public class Location {
+    public double latitude;
+    public double longitude;
+    public double marsLatitude;
+    public double marsLongitude;
+    public String country;
+    public String province;
+    public String city;
+
+    /**
+     * 2000 marks a coordinate that wasn't found.
+     */
+    public boolean isInvalid() {
+        return latitude == 2000 || longitude == 2000;
+    }
 }

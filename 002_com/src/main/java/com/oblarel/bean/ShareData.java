@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Only imagePath can be set from outside. The other fields have no accessors here.
+ * Only imagePath can be set from outside; the other fields are read through the getters.
  */
 public class ShareData implements Serializable{
 
@@ -22,4 +22,28 @@ public class ShareData implements Serializable{
     }
     
 
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImageUrl() {
+        return imagePath;
+    }
+
+    public Bitmap getImage() {
+        return bitmap;
+    }
+
+    public Bitmap getThumb() {
+        return defaultBitmap;
+    }
 }

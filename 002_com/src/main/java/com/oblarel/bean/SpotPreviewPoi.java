@@ -33,6 +33,8 @@ public class SpotPreviewPoi extends ISpotPreviewItem implements Parcelable {
     private String cityHunterType;
     private String tagetId;
 
+    private long spotId;
+
     public SpotPreviewPoi() {
         super();
         this.setType(0);
@@ -64,6 +66,7 @@ public class SpotPreviewPoi extends ISpotPreviewItem implements Parcelable {
         locationAlias = in.readString();
         cityHunterType = in.readString();
         tagetId = in.readString();
+        spotId = in.readLong();
 
     }
 
@@ -92,6 +95,7 @@ public class SpotPreviewPoi extends ISpotPreviewItem implements Parcelable {
         // New fields go after this line and after the matching read at the end of the Parcel
         // constructor, or every later value is read from the wrong offset.
         dest.writeString(tagetId);
+        dest.writeLong(spotId);
     }
 
     public String getSpotName() {
@@ -230,4 +234,12 @@ public class SpotPreviewPoi extends ISpotPreviewItem implements Parcelable {
                 + hidingLocation + ", locationAlias=" + locationAlias + "]";
     }
 
+
+    public long getSpotId() {
+        return spotId;
+    }
+
+    public void setSpotId(long spotId) {
+        this.spotId = spotId;
+    }
 }

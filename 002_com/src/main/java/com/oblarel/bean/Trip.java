@@ -143,4 +143,40 @@ public class Trip implements Parcelable {
     public int describeContents() {
         return 0;
     }
+    public int id;
+    public boolean syncOnlyWifi;
+    public boolean needUpload;
+    public String netId;
+    public String country;
+    public String province;
+    public String city;
+    public String coverPath;
+    public boolean pendingEnd;
+    public long endTime;
+    public String cover;
+    public boolean ended;
+    public String name;
+    public long startTime;
+    public boolean modified;
+    public double startLatitude;
+    public double startLongitude;
+    public double endLatitude;
+    public double endLongitude;
+    public boolean uploadPhotos;
+    public boolean sharePhotos;
+    public boolean wifiOnly;
+    public boolean sync;
+    public boolean sinaBind;
+    public boolean tencentBind;
+    public int userId;
+    public int status;
+    public boolean settingsChanged;
+    public boolean needsUpdate;
+    public int uploadStatus;
+    public long tripId;
+    public double startMarsLatitude;
+    public double startMarsLongitude;
+    public String coverPhoto;
+    public boolean finished;
+    public long lastModified;
 }

@@ -121,4 +121,25 @@ public class User {
         }
         return value;
     }
+    public int id;
+    public long netId;
+    public String cookie;
+    public boolean isBindSina;
+    public boolean isBindQq;
+    public boolean isBindWechat;
+    public String account;
+    public boolean isUsing;
+    public boolean isHunter;
+    public String userImage;
+    public int snsType;
+    public boolean isBindTencent;
+    public String avatar;
+    public String token;
+    public String avatarUrl;
+    public boolean sinaBind;
+    public boolean sinaBound;
+    public String avatarLarger;
+    public String name;
+    public String smallAvatarUrl;
+    public String phone;
 }

@@ -106,7 +106,7 @@ public class CityHunterUserInfoFragmentActivity extends FragmentActivity {
             // failures. obj can still be null if parsing fails, and the handler checks for that.
             if (mode == 4 && data == HttpStatus.SC_OK) {
                 message.arg2 = 1; // 此次请求是否成功
-                message.obj = BeanFactory.parseNetUser(values);
+                message.obj = BeanFactory.parseUser(values);
             }
 
             handler.sendMessage(message);
@@ -127,7 +127,7 @@ public class CityHunterUserInfoFragmentActivity extends FragmentActivity {
         imageStorage = new ImageStorage(this);
         netUserManager = new NetUserManager(CityHunterUserInfoFragmentActivity.this);
         // Mode 4 here must match the arg1 check in handler.
-        netUserManager.requestUserInfo(4, userInfoListener);
+        netUserManager.requestCurrentUser(4, userInfoListener);
     }
 
     public void onClickClose(View view) {

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.oblarel.net.HttpCommCenter;
 import com.oblarel.net.HttpTask.EventListenerV2;
-import com.oblarel.net.apache.ByteArrayBuffer;
+import org.apache.http.util.ByteArrayBuffer;
 import com.oblarel.utility.ImageUtility;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.PathUtility;

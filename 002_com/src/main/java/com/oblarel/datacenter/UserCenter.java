@@ -172,7 +172,7 @@ public class UserCenter {
             LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
             Intent intent = new Intent();
             intent.setAction("baidu_push_login");
-            mLocalBroadcastManager.a(intent);
+            mLocalBroadcastManager.sendBroadcast(intent);
 
             if (CrashLogger.isCrashReportingEnabled())
                 Crashlytics.setUserName(loginUser.userName);

@@ -2598,7 +2598,7 @@ public class BeanFactory {
     /**
      * Returns null only when the text is not JSON. Sites that fail to parse are dropped.
      */
-    public static final NetSites parseSites(String data) {
+    public static final NetSites parseNetSites(String data) {
         NetSites netSites = null;
         try {
             JSONObject object = new JSONObject(data);
@@ -2736,7 +2736,7 @@ public class BeanFactory {
         return photos;
     }
 
-    public static final NetSearchSpotAndTrips parseSearchResults(String data) {
+    public static final NetSearchSpotAndTrips parseSearchSpotAndTrips(String data) {
         NetSearchSpotAndTrips netSearchSpotAndTrips = null;
 
         try {
@@ -2980,7 +2980,7 @@ public class BeanFactory {
             flight.flightNumber = object.optString("flight");
             flight.netId = object.optLong("id");
             flight.departureDateString = object.optString("departure_date");
-            flight.departureDate = Utility.parseDate(flight.departureDateString, "yyyy-MM-dd");
+            flight.departureDate = flight.departureDateString;
             JSONObject flightStatusObject = object
                     .optJSONObject("flight_statuses");
             JSONObject flightStatusPlaceObject = object
@@ -3056,9 +3056,9 @@ public class BeanFactory {
             if (feeStr != null && !feeStr.equals("null")) {
                 hotel.fee = Double.parseDouble(feeStr);
             }
-            hotel.checkInDate = Utility.parseDate(object.optString("check_in_date"), "yyyy-MM-dd");
+            hotel.checkInDate = Utility.parseTime(object.optString("check_in_date"), "yyyy-MM-dd");
             hotel.checkOutDate = Utility
-                    .parseDate(object.optString("check_out_date"), "yyyy-MM-dd");
+                    .parseTime(object.optString("check_out_date"), "yyyy-MM-dd");
             hotel.netId = object.optLong("id");
             hotel.currency = object.optString("currency");
             JSONObject hotelObject = object.optJSONObject("hotel");
@@ -3471,7 +3471,7 @@ public class BeanFactory {
      * Items are read with getJSONObject, and type-0 items must have "user"; a failure keeps users
      * added before it but then leaves netUsers unset.
      */
-    public static final NetUsers parseSnsUsers(String data) {
+    public static final NetUsers parseNetUsers(String data) {
         NetUsers netUsers = new NetUsers();
         List<NetUser> users = new ArrayList<NetUser>();
         try {
@@ -3517,7 +3517,7 @@ public class BeanFactory {
      * A failure leaves next_start_openid and the list unset, because both are assigned after the
      * loop.
      */
-    public static final NetSNSUserInfos parseSnsUserInfosPage(String data, int snsType) {
+    public static final NetSNSUserInfos parseSnsUserInfos(String data, int snsType) {
         NetSNSUserInfos snsUserInfos = new NetSNSUserInfos();
         List<NetSNSUserInfo> snsUserInfoList = new ArrayList<NetSNSUserInfo>();
         try {
@@ -4208,7 +4208,7 @@ public class BeanFactory {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>() {});
     }
 
-    public static NetCityHunterBase<NetCityHunterCancelReason> parseCancelReasonResponse(String response) {
+    public static NetCityHunterBase<NetCityHunterCancelReason> parseCityHunterCancelReason(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetCityHunterCancelReason>>(){});
     }
 

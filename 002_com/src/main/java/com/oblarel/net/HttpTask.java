@@ -14,16 +14,16 @@ public class HttpTask {
     public interface EventListener {
         public void onStart(int requestId);
 
-        public void onReturnValues(String json, int statusCode, int requestId);
+        public void onReturnValues(String json, int requestId, int statusCode);
 
-        public void onReturnBytes(byte[] bytes, int statusCode, int requestId);
+        public void onReturnBytes(byte[] bytes, int requestId, int statusCode);
     }
 
     /**
      * Needed where a raw stream and progress are delivered, as in downloadRouteMap.
      */
     public interface EventListenerV2 extends EventListener, ProgressListener {
-        public void onReturnStream(InputStream is, int statusCode, int requestId);
+        public void onReturnStream(InputStream is, int requestId, int statusCode);
     }
 
 }

@@ -14,4 +14,8 @@ public class NetPlaceLocation {
     public double maxLatitude;
     public double minLongitude;
     public double maxLongitude;
+    public double northeastLongitude;
+    public double northeastLatitude;
+    public double southwestLongitude;
+    public double southwestLatitude;
 }

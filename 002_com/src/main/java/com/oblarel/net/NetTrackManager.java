@@ -48,7 +48,7 @@ public class NetTrackManager {
 		commCenter.postWithOption("http://api.travelapp.example/comments/add/", nvps, null, event, pushId, true);
 	}
 	
-	public void getWaypoint(long tripId, long waypointId, int pushId, final HttpTask.EventListener event) {
+	public void requestTrack(long tripId, long waypointId, int pushId, final HttpTask.EventListener event) {
 		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s", tripId, waypointId);
 		commCenter.get(url, event, pushId);
 	}

@@ -178,7 +178,7 @@ public class NetTripManager {
 		commCenter.get(url, event, pushId);
 	}
 	
-	public void getWaypointReplies(long tripId, long waypointId, int pushId, final HttpTask.EventListener event) {
+	public void requestComments(long tripId, long waypointId, int pushId, final HttpTask.EventListener event) {
 		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s/replies/", tripId, waypointId);
 		url = url + "?count=" + Short.MAX_VALUE;
 		commCenter.get(url, event, pushId);

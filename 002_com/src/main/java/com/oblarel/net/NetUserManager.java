@@ -46,7 +46,7 @@ public class NetUserManager {
 
     }
 
-    public void verifyCredentials(int requestCode,
+    public void requestCurrentUser(int requestCode,
                                   HttpTask.EventListener listener) {
         httpCommCenter.get("http://api.travelapp.example/accounts/verify_credentials/", listener,
                 requestCode);
@@ -79,7 +79,7 @@ public class NetUserManager {
         httpCommCenter.get(url, listener, requestCode);
     }
 
-    public void changeUsername(String username, HttpTask.EventListener listener, int requestCode) {
+    public void submitUserName(String username, HttpTask.EventListener listener, int requestCode) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("username", username));
         httpCommCenter.post("http://api.travelapp.example/accounts/change_username/", params,
@@ -328,7 +328,7 @@ public class NetUserManager {
         httpCommCenter.delete(url, listener, requestCode);
     }
 
-    public void getRecommendedSinaFriends(boolean guide, String query, String startOpenId, int count, HttpTask.EventListener listener, int requestCode) {
+    public void requestSnsFriends(boolean guide, String query, String startOpenId, int count, HttpTask.EventListener listener, int requestCode) {
         String url = String.format("http://api.travelapp.example/accounts/recommended_friends/sina/?guide=%s&count=%s", guide, count);
         if (query != null && !query.isEmpty()) {
             url = url + "&query=" + query;
@@ -399,12 +399,12 @@ public class NetUserManager {
         httpCommCenter.post(url, params, null, listener, count, true);
     }
 
-    public void checkEmail(String email, HttpTask.EventListener listener, int count) {
+    public void checkEmailStatus(String email, HttpTask.EventListener listener, int count) {
         String url = String.format("http://api.travelapp.example/accounts/check_email/?email=%s", email);
         httpCommCenter.get(url, listener, count);
     }
 
-    public void changeEmail(String email, HttpTask.EventListener listener, int count) {
+    public void bindEmail(String email, HttpTask.EventListener listener, int count) {
         String url = "http://api.travelapp.example/accounts/change_email/";
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("email", email));
@@ -519,7 +519,7 @@ public class NetUserManager {
         httpCommCenter.get("http://api.travelapp.example/hunter/exam/", listener, requestCode);
     }
 
-    public void getHunterAgreement(long hunterId, int requestCode, HttpTask.EventListener
+    public void getAgreeStatus(long hunterId, int requestCode, HttpTask.EventListener
             listener) {
         String url = "http://api.travelapp.example/hunteragreement/hunters/%s/agreement";
         ArrayList<NameValuePair> params = new ArrayList<>();

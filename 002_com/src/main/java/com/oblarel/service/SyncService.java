@@ -657,7 +657,7 @@ public class SyncService extends Service {
 					// On failure pendingEnd is cleared, so the trip is no longer treated as
 					// waiting to end. Either way action_trip_end is broadcast.
 					tripCenter.finishTrip();
-					netTrip = BeanFactory.parseNetTrip(values);
+					netTrip = BeanFactory.parseTrip(values);
 				} else {
 					Trip currTrip = tripCenter.getCurrentTrip();
 					currTrip.pendingEnd = false;

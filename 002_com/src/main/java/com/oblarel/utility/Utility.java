@@ -1147,14 +1147,14 @@ public class Utility {
     public static String getSpotTitle(Context mContext, SpotList spotList, TripNew newTrip) {
         String title = "";
         if (spotList != null) {
-            title = spotList.getTitle();
+            title = spotList.getSpotName();
             if (TextUtils.isEmpty(title)) {
                 boolean hasPoiName = false;
                 // Precedence is the spot's own title, then the custom POI name, then the network
                 // POI name (both wrapped by at_story), then the trip name.
-                if (spotList.isCustomPoi() && !TextUtils.isEmpty(spotList.getCustomPoiName())) {
+                if (spotList.isHidingLocation() && !TextUtils.isEmpty(spotList.getLocationAlias())) {
                     hasPoiName = true;
-                    title = String.format(mContext.getResources().getString(R.string.at_story), spotList.getCustomPoiName());
+                    title = String.format(mContext.getResources().getString(R.string.at_story), spotList.getLocationAlias());
                 }
                 if (!hasPoiName) {
                     SpotList.NetPoi netPoi = spotList.getPoi();
@@ -1190,8 +1190,8 @@ public class Utility {
             boolean hasPoiName = false;
             // Precedence is the custom POI name, then the network POI name, then the spot's time
             // as HH:mm wrapped by happen_story.
-            if (spotList.isCustomPoi()) {
-                title = spotList.getCustomPoiName();
+            if (spotList.isHidingLocation()) {
+                title = spotList.getLocationAlias();
                 if (!TextUtils.isEmpty(title)) {
                     hasPoiName = true;
                 }
@@ -1204,7 +1204,7 @@ public class Utility {
                 }
             }
             if (!hasPoiName) {
-                Date timeDate = ISODateUtils.parse(spotList.getDateTime());
+                Date timeDate = ISODateUtils.parse(spotList.getDateTour());
                 String mTodayTime = Utility.formatDate(timeDate.getTime(), "HH:mm");
                 title = mTodayTime;
                 title = String.format(mContext.getString(R.string.happen_story), title);

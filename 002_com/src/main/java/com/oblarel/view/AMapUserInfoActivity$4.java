@@ -54,7 +54,7 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
                 // user.
                 if (this.activity.mode == 0)
                 {
-                    User user = this.activity.userCenter.getCurrentUser();
+                    User user = this.activity.userCenter.getUser();
                     if (user != null)
                     {
                         user.name = userInfo.name;
@@ -153,7 +153,7 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
                 // In mode 0 the new avatar URLs are also saved to the stored current user.
                 if (this.activity.mode == 0)
                 {
-                    User user = this.activity.userCenter.getCurrentUser();
+                    User user = this.activity.userCenter.getUser();
                     user.avatarUrl = avatar.avatarUrl;
                     user.smallAvatarUrl = avatar.smallAvatarUrl;
                     this.activity.userCenter.saveUser(user);

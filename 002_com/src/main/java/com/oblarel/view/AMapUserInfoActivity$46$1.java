@@ -21,7 +21,7 @@ class AMapUserInfoActivity$46$1 implements AdapterView.OnItemClickListener
         {
             case 0:
                 this.outer.activity.showProgressDialog();
-                this.outer.activity.netUserManager.blockUser(this.outer.activity.userId, this.outer.activity.netEventListener, 11);
+                this.outer.activity.netUserManager.addToBlacklist(this.outer.activity.userId, this.outer.activity.netEventListener, 11);
                 this.outer.activity.blockPopDialog.dismiss();
                 break;
             case 1:

@@ -21,7 +21,7 @@ class AMapUserInfoActivity$47$1 implements AdapterView.OnItemClickListener
         {
             case 0:
                 this.outer.activity.showProgressDialog();
-                this.outer.activity.netUserManager.unblockUser(this.outer.activity.userId, this.outer.activity.netEventListener, 12);
+                this.outer.activity.netUserManager.removeFromBlacklist(this.outer.activity.userId, this.outer.activity.netEventListener, 12);
                 this.outer.activity.reportPopDialog.dismiss();
                 break;
             case 1:

@@ -89,7 +89,7 @@ class AMapUserInfoActivity$7 implements Runnable {
             System.gc();
             // The upload is called whether or not the write succeeded; write errors are only
             // printed.
-            this.activity.netUserManager.uploadCoverImage(this.activity.getCoverImageUri().getPath(), this.activity.netEventListener, 30);
+            this.activity.netUserManager.uploadUserCover(this.activity.getCoverImageUri().getPath(), this.activity.netEventListener, 30);
         }
     }
 }

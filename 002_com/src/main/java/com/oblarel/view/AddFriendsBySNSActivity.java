@@ -349,12 +349,12 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     showProgress();
                     // Carries the row position inside the request id. The handler subtracts
                     // unfollowOffset to find which row to mark as not followed.
-                    userManager.unfollowUser(user.id, httpListener, position + unfollowOffset);
+                    userManager.unfollow(user.id, httpListener, position + unfollowOffset);
                 } else {
                     showProgress();
                     // Row 7 gives request id 10007. The handler maps the range 10000–99999 back to
                     // row 7 and marks it followed.
-                    userManager.followUser(user.id, httpListener, position + followOffset);
+                    userManager.getFollowings(user.id, httpListener, position + followOffset);
                 }
             } else {
                 // Unchecking removes the first equal entry from each list, so the three lists stay

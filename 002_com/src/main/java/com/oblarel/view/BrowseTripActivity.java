@@ -1306,7 +1306,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                         offlineDbManager.saveTripJson(tripId, result);
                         cacheNeeded = false;
                     }
-                    NetWayPoints netWayPoints = BeanFactory.parseNetWayPoints(result);
+                    NetWayPoints netWayPoints = BeanFactory.parseWayPoints(result);
                     tracksAdapter.waypoints = netWayPoints;
                     int count = tracksAdapter.getCount();
                     for (int i = 0; i < count; i++) {
@@ -1415,7 +1415,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             if (requestCode == requestDownloadTrip) {
                 if (errorCode == 200) {
                     rawTripJson = result;
-                    NetWayPoints waypoint = BeanFactory.parseNetWayPoints(rawTripJson);
+                    NetWayPoints waypoint = BeanFactory.parseWayPoints(rawTripJson);
                     message.arg2 = statusOk;
                     message.obj = waypoint;
                     tracksAdapter.waypoints = waypoint;

@@ -246,7 +246,7 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                             // "target" or "user" throws NullPointerException, which the
                             // JSONException catch does not handle.
                             JSONObject userObject = targetObject.optJSONObject("user");
-                            targetUser = BeanFactory.parseNetUser(userObject.toString());
+                            targetUser = BeanFactory.parseUser(userObject.toString());
 
                             liked = targetObject.optBoolean("is_liked");
                             tripName = targetObject.optString("name");

@@ -29,7 +29,7 @@ class LikePhotosListFragment$2 implements HttpTask$EventListener {
             if(type == 2 || type == 3) {
                 if(responseCode == 200) {
                     msg.arg2 = 1;
-                    NetLikesPhotos netLikesPhotos = BeanFactory.getNetLikesPhotos(result);
+                    NetLikesPhotos netLikesPhotos = BeanFactory.parseLikedPhotos(result);
                     msg.obj = netLikesPhotos;
                 } else {
                     msg.arg2 = 0;

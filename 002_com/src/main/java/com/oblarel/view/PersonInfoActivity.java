@@ -132,7 +132,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
     }
 
     private void updateUserField(String field, String value) {
-        netUserManager.updateUserInfo(field, value, eventListener, 2);
+        netUserManager.changeUserProfile(field, value, eventListener, 2);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             Utility.showToast(activity, "请输入新用户名");
         } else {
             showProgress();
-            netUserManager.updateUserName(name, eventListener, nameUpdateCode);
+            netUserManager.submitUserName(name, eventListener, nameUpdateCode);
         }
     }
 
@@ -932,7 +932,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
                     if (statusCode != 200) {
                         message.arg2 = resultFailed;
                     } else {
-                        NetUser netUser = BeanFactory.parseNetUser(response);
+                        NetUser netUser = BeanFactory.parseUser(response);
                         message.obj = netUser;
                         message.arg2 = 1;
                     }

@@ -138,7 +138,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			// string.
 			httpListener.onReturnValues(null, 1, 200);
 		} else {
-			trackManager.requestTrackPoints(tripId, 1, httpListener);
+			trackManager.getTrackPoints(tripId, 1, httpListener);
 		}
 
 		if (avatarUrl != null && !avatarUrl.isEmpty()) {

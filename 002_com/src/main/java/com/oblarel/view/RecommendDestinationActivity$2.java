@@ -37,7 +37,7 @@ class RecommendDestinationActivity$2 implements HttpTask$EventListener {
 		}
 		if ((requestCode == 3) && (returnCode == 200)) {
 			message.arg2 = 1;
-			message.obj = BeanFactory.parseOfflineRecommendDestination(values);
+			message.obj = BeanFactory.parseRecommendDestination(values);
 			// Keeps the raw JSON on routeMap so it is stored with the map when the download row is
 			// inserted.
 			this.activity.routeMap.json = values;

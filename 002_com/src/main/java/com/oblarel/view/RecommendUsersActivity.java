@@ -588,10 +588,10 @@ public class RecommendUsersActivity extends BaseActivity {
             // relationship 2 marks a user already followed, so the tap sends an unfollow.
             if (userInfo.relationship == 2) {
                 //unfollow
-                userManager.unfollowUser(userInfo.id, netListener, 100000 + pos);
+                userManager.unfollow(userInfo.id, netListener, 100000 + pos);
 
             } else {
-                userManager.followUser(userInfo.id, netListener, 10000 + pos);
+                userManager.getFollowings(userInfo.id, netListener, 10000 + pos);
 
             }
         }

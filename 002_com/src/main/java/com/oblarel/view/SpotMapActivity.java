@@ -238,7 +238,7 @@ public class SpotMapActivity extends GoogleMapBaseActivity {
             mapController.setCenter(point);
 		}
 		else {
-			destinationManager.requestPlaceLocation(poiType, placeId, 1, requestListener);
+			destinationManager.getPlaceLocation(poiType, placeId, 1, requestListener);
 		}
 	}
 

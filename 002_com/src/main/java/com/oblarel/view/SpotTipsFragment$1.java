@@ -18,7 +18,7 @@ class SpotTipsFragment$1 implements View.OnClickListener {
 	     * which the fragment's result handling expects, and an analytics event is logged.
 	     */
 	    public void onClick(View view) {
-	        if(fragment.userCenter.getLoginUserId() == -1) {
+	        if(fragment.userCenter.getUserId() == -1) {
 	            fragment.goToLogin();
 	            return;
 	        } else {

@@ -18,7 +18,7 @@ class SpotTipsFragment$2 implements View.OnClickListener {
 	     * AddTipsActivity with request code 4 and log an analytics event.
 	     */
 	    public void onClick(View view) {
-	        if(fragment.userCenter.getLoginUserId() == -1) {
+	        if(fragment.userCenter.getUserId() == -1) {
 	            fragment.goToLogin();
 	            return;
 	        } else {

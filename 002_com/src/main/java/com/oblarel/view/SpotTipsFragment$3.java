@@ -21,7 +21,7 @@ class SpotTipsFragment$3 implements AdapterView.OnItemClickListener {
 	        // return.
 	        if(position > 0) {
 	            NetTip tip = fragment.tipsAdapter.tips.get(position - 1);
-	            User user = fragment.userCenter.getCurrentUser();
+	            User user = fragment.userCenter.getUser();
 	            if(user != null && user.userId == tip.mNetUser.id) {
 	                Intent intent = new Intent();
 	                intent.setClass(fragment.activity, AddTipsActivity.class);

@@ -18,7 +18,7 @@ class SpotTipsFragment$7 implements View.OnClickListener {
 	     * like, 10000 + index to unlike. The user's own tips are skipped.
 	     */
 	    public void onClick(View view) {
-	        if(fragment.userCenter.getLoginUserId() == -1) { // 未登录
+	        if(fragment.userCenter.getUserId() == -1) { // 未登录
 	            fragment.goToLogin();
 	        } else if(!fragment.likeInProgress) {
 	            int index = ((Integer)view.getTag(fragment.tipsAdapter.tagKey)).intValue();

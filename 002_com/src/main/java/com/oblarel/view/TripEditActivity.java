@@ -262,7 +262,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     private void initData() {
         userCenter = UserCenter.getInstance(TripEditActivity.this);
         netIdDbManager = new NetIdDBManager(TripEditActivity.this);
-        currentUser = userCenter.getCurrentUser();
+        currentUser = userCenter.getUser();
         if (currentUser != null) {
             avatarUrl = currentUser.avatarNorm;
         }

@@ -64,7 +64,7 @@ class TripSettingActivity$7 implements HttpTask$EventListener {
             message.arg1 = requestCode;
             if (statusCode == 200)
             {
-                this.activity.wayPoints = BeanFactory.parseNetWayPoints(value);
+                this.activity.wayPoints = BeanFactory.parseWayPoints(value);
                 message.obj = this.activity.wayPoints;
             }
         }

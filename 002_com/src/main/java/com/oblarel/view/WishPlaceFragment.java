@@ -149,7 +149,7 @@ public class WishPlaceFragment extends BaseFragment {
 
         initViews(view);
 
-        userManager.getUserSites(userId, firstPage * pageSize, pageSize, eventListener, refreshRequest);
+        userManager.getWishToGo(userId, firstPage * pageSize, pageSize, eventListener, refreshRequest);
 
         setListeners();
 
@@ -181,7 +181,7 @@ public class WishPlaceFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                userManager.getUserSites(userId, page * pageSize, pageSize, eventListener, loadMoreRequest);
+                userManager.getWishToGo(userId, page * pageSize, pageSize, eventListener, loadMoreRequest);
             }
         });
 

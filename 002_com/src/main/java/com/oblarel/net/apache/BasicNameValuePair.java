@@ -1,5 +1,7 @@
 package com.oblarel.net.apache;
 
+import org.apache.http.util.CharArrayBuffer;
+
 import java.io.Serializable;
 
 /**

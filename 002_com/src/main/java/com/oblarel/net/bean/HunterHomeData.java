@@ -26,6 +26,42 @@ public class HunterHomeData {
         this.elements = elements;
     }
 
+    public List<HunterHomeBannerItem> banners = new ArrayList<>();
+    public List<HunterHomeModule> product_modules = new ArrayList<>();
+    public List<HunterHomeTag> tags = new ArrayList<>();
+    public HunterHomeHunters hunters;
+    public HunterHomeSpots spots;
+    public String became_hunter_url;
+    public HunterHomeProductList other_products;
+
+    public List<HunterHomeBannerItem> getBanners() {
+        return banners;
+    }
+
+    public List<HunterHomeModule> getProductModules() {
+        return product_modules;
+    }
+
+    public List<HunterHomeTag> getTags() {
+        return tags;
+    }
+
+    public HunterHomeHunters getHunters() {
+        return hunters;
+    }
+
+    public HunterHomeSpots getSpots() {
+        return spots;
+    }
+
+    public String getBecameHunterUrl() {
+        return became_hunter_url;
+    }
+
+    public HunterHomeProductList getOtherProducts() {
+        return other_products;
+    }
+
     @Override
     public String toString() {
         return "HunterHomeData{" + "elements=" + elements + '}';

@@ -19,4 +19,7 @@ public class NetGroupedFeeds {
         public List<NetLive> netLives;
 
     }
+    public List<NetGroupedFeedsItem> items;
+    public String nextStart;
+    public int nextState;
 }

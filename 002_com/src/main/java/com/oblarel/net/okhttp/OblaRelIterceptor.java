@@ -40,7 +40,7 @@ public class OblaRelIterceptor implements Interceptor {
      * 为了避免UnKnownHostException问题，自定义DNS管理器，直接使用 IP 访问
      */
     private void initDnsManager() {
-        IResolver fr = AndroidDnsServer.c();
+        IResolver fr = AndroidDnsServer.defaultResolver();
         // Stays null if the fixed resolver address cannot be parsed; the manager is still built
         // with this array.
         IResolver r = null;
@@ -50,7 +50,7 @@ public class OblaRelIterceptor implements Interceptor {
             Logger.e("initDnsManager failed");
         }
         //初始化整个 dns manager
-        dnsManager = new DnsManager(NetworkInfo.b , new IResolver[]{fr, r});
+        dnsManager = new DnsManager(NetworkInfo.normal , new IResolver[]{fr, r});
     }
 
     @Override
@@ -70,16 +70,16 @@ public class OblaRelIterceptor implements Interceptor {
         }
 
         Request.Builder builder = request.newBuilder()
-                .a("Authorization", token)
+                .header("Authorization", token)
                 .removeHeader("User-Agent")
                 .method(request.method(), request.body());
 
         // If the configured agent is rejected (for example null), a value from Utility is used
         // instead.
         try {
-            builder.a("User-Agent", userAgent);
+            builder.header("User-Agent", userAgent);
         } catch (Exception e) {
-            builder.a("User-Agent", Utility.getUserAgentSafe(CrashApplication.getInstance()));
+            builder.header("User-Agent", Utility.getUserAgentSafe(CrashApplication.getInstance()));
         }
 
         Request newRequest = builder.build();
@@ -111,7 +111,7 @@ public class OblaRelIterceptor implements Interceptor {
      */
     private Request buildIpHostRequest(Request request) throws IOException {
         //通过请求的 url 查询对应的 IP 地址
-        String host = request.url().f();
+        String host = request.url().host();
         // An empty host or failed lookup returns the request unchanged, so the retry resends the
         // same request.
         if(TextUtils.isEmpty(host)){
@@ -119,7 +119,7 @@ public class OblaRelIterceptor implements Interceptor {
             return request;
         }
         //使用七牛云的 dnsManager SDK 查询 IP
-        String[] ips = dnsManager.a(host);
+        String[] ips = dnsManager.query(host);
         if(ips == null || ips.length == 0){
             Logger.e("buildIpHostRequest: query ip failed." + host);
             return request;
@@ -143,7 +143,7 @@ public class OblaRelIterceptor implements Interceptor {
         builder.removeHeader("Host");
         // Host keeps the original domain so the server can still route by name while connecting to
         // the IP.
-        builder.b("Host", host);
+        builder.header("Host", host);
 
         return builder.build();
     }

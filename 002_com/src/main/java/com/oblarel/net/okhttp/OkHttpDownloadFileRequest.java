@@ -38,7 +38,7 @@ public class OkHttpDownloadFileRequest extends OkHttpGetRequest {
             return;
         }
         //添加自己的拦截器
-        client.w().add(new DownloadIterceptor(offset));
+        client = client.newBuilder().addInterceptor(new DownloadIterceptor(offset)).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -94,7 +94,7 @@ public class OkHttpDownloadFileRequest extends OkHttpGetRequest {
             if (offset > 0 && contentLength > 0 && (contentLength > offset)) {
                 //带上Range重新请求，返回一个新的response
                 Request newRequest = request.newBuilder().
-                        b("Range", "bytes=" + offset + "-").build();
+                        header("Range", "bytes=" + offset + "-").build();
                 // The ranged response replaces the first one, which is not closed here.
                 return chain.proceed(newRequest);
             }

@@ -1,7 +1,7 @@
 package com.oblarel.net.okhttp;
 
 import com.oblarel.net.HttpTask;
-import com.oblarel.net.apache.ByteArrayBuffer;
+import org.apache.http.util.ByteArrayBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class OkHttpDownloadImageRequest extends OkHttpGetRequest {
                         }
                     }
                     // The whole image is passed in one call after the stream ends.
-                    eventListener.onReturnBytes(byteArrayBuffer.a(), progressId, response.code());
+                    eventListener.onReturnBytes(byteArrayBuffer.toByteArray(), progressId, response.code());
                     inputStream.close();
                 }
             }

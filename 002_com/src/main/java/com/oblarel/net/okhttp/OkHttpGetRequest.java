@@ -36,13 +36,13 @@ public class OkHttpGetRequest extends OkHttpRequest {
         Request.Builder builder = new Request.Builder();
         addHeaders(builder, headers);
 
-        HttpUrl.Builder httpBuilder = HttpUrl.e(url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
 
         // Parameter order is kept; a parameter whose value is empty or null is left out entirely.
         if (params != null && params.size() > 0) {//说明是一个带参数的Get请求
             for (NameValuePair nameValuePair : params) {
                 if (!TextUtils.isEmpty(nameValuePair.getValue())) {
-                    httpBuilder.b(nameValuePair.getName(), nameValuePair.getValue());
+                    httpBuilder.addQueryParameter(nameValuePair.getName(), nameValuePair.getValue());
                 }
             }
         }

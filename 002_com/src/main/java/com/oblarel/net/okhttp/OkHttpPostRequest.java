@@ -21,11 +21,11 @@ import okhttp3.RequestBody;
 public class OkHttpPostRequest extends OkHttpRequest {
 
     //以二进制流的方式上传
-    private final static MediaType octetStreamType = MediaType.b("application/octet-stream;charset=utf-8");
+    private final static MediaType octetStreamType = MediaType.parse("application/octet-stream;charset=utf-8");
 
-    private final static MediaType jsonType = MediaType.b("application/json; charset=utf-8");
+    private final static MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
-    private final static MediaType markdownType = MediaType.b("text/x-markdown; charset=utf-8");
+    private final static MediaType markdownType = MediaType.parse("text/x-markdown; charset=utf-8");
 
     private int bodyType = 0;
 
@@ -131,7 +131,7 @@ public class OkHttpPostRequest extends OkHttpRequest {
             Set<String> keys = headersMap.keySet();
             for (String headerName : keys) {
                 String headerValue = headersMap.get(headerName);
-                builder.a(headerName, headerValue);
+                builder.add(headerName, headerValue);
             }
         }
     }
@@ -144,7 +144,7 @@ public class OkHttpPostRequest extends OkHttpRequest {
             for (NameValuePair nameValuePair : nameValuePairs) {
                 // Pairs with empty or null values are skipped.
                 if (!TextUtils.isEmpty(nameValuePair.getValue())) {
-                    builder.a(nameValuePair.getName(), nameValuePair.getValue());
+                    builder.add(nameValuePair.getName(), nameValuePair.getValue());
                 }
             }
         }

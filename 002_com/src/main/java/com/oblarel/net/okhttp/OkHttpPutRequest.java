@@ -18,11 +18,11 @@ import okhttp3.RequestBody;
  * PUT request whose body must come from exactly one source.
  */
 public class OkHttpPutRequest extends OkHttpRequest {
-    private final static MediaType octetStreamType = MediaType.b("application/octet-stream;charset=utf-8");
+    private final static MediaType octetStreamType = MediaType.parse("application/octet-stream;charset=utf-8");
 
-    private final static MediaType jsonType = MediaType.b("application/json; charset=utf-8");
+    private final static MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
-    private final static MediaType markdownType = MediaType.b("text/x-markdown; charset=utf-8");
+    private final static MediaType markdownType = MediaType.parse("text/x-markdown; charset=utf-8");
 
     private int bodyType = 0;
 
@@ -129,7 +129,7 @@ public class OkHttpPutRequest extends OkHttpRequest {
             Set<String> keys = headersMap.keySet();
             for (String headerName : keys) {
                 String headerValue = headersMap.get(headerName);
-                builder.a(headerName, headerValue);
+                builder.add(headerName, headerValue);
             }
         }
     }
@@ -143,7 +143,7 @@ public class OkHttpPutRequest extends OkHttpRequest {
         }
         if (nameValuePairs != null && !nameValuePairs.isEmpty()) {
             for (NameValuePair nameValuePair : nameValuePairs) {
-                builder.a(nameValuePair.getName(), nameValuePair.getValue());
+                builder.add(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
     }

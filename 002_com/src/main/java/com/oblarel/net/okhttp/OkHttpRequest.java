@@ -79,7 +79,7 @@ public abstract class OkHttpRequest {
         Set<String> keys = headersMap.keySet();
         for (String headerName : keys) {
             String headerValue = headersMap.get(headerName);
-            headBuilder.a(headerName, headerValue);
+            headBuilder.add(headerName, headerValue);
         }
         builder.headers(headBuilder.build());
     }

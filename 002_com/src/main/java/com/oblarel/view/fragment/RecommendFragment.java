@@ -311,7 +311,7 @@ public class RecommendFragment extends BaseRecyclerFragment {
     class DataParser implements IRecyclerParser {
         @Override
         public RecyclerData parseRecycler(String json) {
-            NetSNSUserInfos netSNSUserInfos = BeanFactory.parse(json, 10);
+            NetSNSUserInfos netSNSUserInfos = BeanFactory.parseSnsUserInfos(json, 10);
             // An empty or missing next cursor ends paging, because hasNext becomes false.
             String next = netSNSUserInfos.next_start_openid;
             boolean hasNext = !TextUtils.isEmpty(next);

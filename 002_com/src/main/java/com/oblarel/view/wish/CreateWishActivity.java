@@ -188,7 +188,7 @@ public class CreateWishActivity extends BaseActivity implements View.OnClickList
 
         // Both a null and an empty path trigger the server fetch.
         if (TextUtils.isEmpty(coverPath)) {
-            wishManager.getWishCover(productId, REQUEST_WISH_COVER, eventListener);
+            wishManager.getProductCover(productId, REQUEST_WISH_COVER, eventListener);
         } else {
             // coverWidth and coverHeight are set in initViews, so initViews must run before this
             // load.
@@ -288,7 +288,7 @@ public class CreateWishActivity extends BaseActivity implements View.OnClickList
                     // Disabled while the request is in flight so repeated taps create no duplicate
                     // wishes. MSG_CREATE_FAILED or a text change enables it again.
                     createButton.setClickable(false);
-                    wishManager.createWish(wishName, REQUEST_CREATE_WISH, eventListener);
+                    wishManager.addWish(wishName, REQUEST_CREATE_WISH, eventListener);
                 }
                 break;
             case R.id.iv_wish_close:

@@ -1,4 +1,4 @@
-package com.oblarel.bean;
+package com.oblarel.net.bean;
 
 /**
  * Pairs an int type tag with an untyped payload; readers cast data according to type.

@@ -1,0 +1,4 @@
+package com.oblarel.bean;
+
+public abstract class DrawweeProgressDrawable {
+}

@@ -1,0 +1,7 @@
+package com.oblarel.net.bean;
+
+public class NetCityHunterInfo {
+    public String name;
+    public boolean selected;
+    public boolean id;
+}

@@ -1,0 +1,4 @@
+package com.oblarel.net.bean;
+
+public class NetDestinationV3 {
+}

@@ -1,0 +1,23 @@
+package com.oblarel.net.bean;
+
+public class NetValues {
+    public String msg;
+    public String code;
+    public boolean OK;
+
+    public boolean isOK() {
+        return OK;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,9 @@
+package com.oblarel.net.bean;
+
+public class SearchUserResult {
+    public SearchUserList searchUserList;
+
+    public SearchUserList getSearchUserList() {
+        return searchUserList;
+    }
+}

@@ -1,0 +1,19 @@
+package com.oblarel.net.bean;
+
+public class SortItem {
+    public String value;
+    public String name;
+    public boolean _selected;
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean is_selected() {
+        return _selected;
+    }
+}
