@@ -26,7 +26,7 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 /**
  * Shows one of three fragments in R.id.llContent: connecting, reconnect prompt, or the trip
- * recorder. Each is created once and reused.
+ * recorder. Each is reused; a prompt that is showing is replaced by a new one.
  */
 public class MainActivity extends BaseFragmentActivity {
 	private ReConnectFragment reConnectFragment;
@@ -301,7 +301,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void loadReconnectFragment(String prompt) {
 		// This variant's retry button shows the connecting screen and starts a new peer search.
 		Logger.e("reconnectFragment");
-		if(reConnectFragment == null) {
+		if(reConnectFragment == null || reConnectFragment.isAdded()) {
 			reConnectFragment = new ReConnectFragment();
 		}
 		// 设置重新连接Fragment提示信息
@@ -332,7 +332,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// This variant uses the caller's listener for the retry button. Callers pass
 		// CheckStatusOnClickListener.
 		Logger.e("reconnectFragment");
-		if(reConnectFragment == null) {
+		if(reConnectFragment == null || reConnectFragment.isAdded()) {
 			reConnectFragment = new ReConnectFragment();
 		}
 		tvTitle.setText(R.string.app_name);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * 正在连接Fragment.
 	 */
 	private void loadConnectFragment(String prompt) {
-		if(connectFragment == null) {
+		if(connectFragment == null || connectFragment.isAdded()) {
 			connectFragment = new ConnectFragment();
 		}
 		// The prompt must be set before replace, because ConnectFragment reads it only when its
@@ -369,11 +369,10 @@ public class MainActivity extends BaseFragmentActivity {
 		if(trip == null) {
 			loadReconnectFragment(getString(R.string.tvNotHasTrip));
 		}
-		// The API is given only once, when the fragment is first created.
 		if(recordTrackFragment == null) {
 			recordTrackFragment = new RecordTrackFragment();
-			recordTrackFragment.setAPI(mApi);
 		}
+		recordTrackFragment.setAPI(mApi);
 		// 设置行程相关信息
 		recordTrackFragment.setTrip(trip);
 		if(!this.isDestroyed()) {
