@@ -24,7 +24,7 @@ public class AMapMapView extends MapView {
         // as both old and new.
         this.registerMapViewListener(new MapViewListener() {
             @Override
-            public void a() {
+            public void onMapChanged() {
                 if(changeListener!=null){
                     changeListener.onZoomChanged(getZoomLevel(), getZoomLevel());
                 }
@@ -40,15 +40,15 @@ public class AMapMapView extends MapView {
     }
     
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
         // Asks for a garbage collection after the superclass call; the VM may ignore the request.
         System.gc();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

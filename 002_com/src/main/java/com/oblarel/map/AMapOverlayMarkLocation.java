@@ -14,7 +14,7 @@ import com.oblarel.R;
 
 /**
  * Draws a bitmap marker, with an optional accuracy circle, from one of two coordinate pairs.
- * mapView.f() picks the GCJ pair; otherwise the plain pair is used.
+ * mapView.isSatellite() picks the GCJ pair; otherwise the plain pair is used.
  */
 public class AMapOverlayMarkLocation extends Overlay{
 	private OnClickListener clickListener;
@@ -51,7 +51,7 @@ public class AMapOverlayMarkLocation extends Overlay{
 	}
 	
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
     	// Nothing is drawn until setCoordinates has supplied all four values.
     	if(gcjLatitude == 2000 || gcjLongitude == 2000 ||
     			latitude == 2000 || longitude == 2000) {
@@ -63,17 +63,17 @@ public class AMapOverlayMarkLocation extends Overlay{
         GeoPoint centerPoint = mapView.getMapCenter();
         int comparePlaceLat = 0 ;
         int comparePlaceLon = 0;
-        if(mapView.f()){
+        if(mapView.isSatellite()){
         	 comparePlaceLat = (int)(gcjLatitude * 1E6);
         	 comparePlaceLon = (int)(gcjLongitude * 1E6);
         }else{
         	 comparePlaceLat = (int)(latitude * 1E6);
         	 comparePlaceLon = (int)(longitude * 1E6);
         }
-        int maxLat = centerPoint.b() + latSpan;
-        int minLat = centerPoint.b() - latSpan;
-        int maxLon = centerPoint.a() + lonSpan;
-        int minLon = centerPoint.a() - lonSpan;
+        int maxLat = centerPoint.getLatitudeE6() + latSpan;
+        int minLat = centerPoint.getLatitudeE6() - latSpan;
+        int maxLon = centerPoint.getLongitudeE6() + lonSpan;
+        int minLon = centerPoint.getLongitudeE6() - lonSpan;
         // The bounds are exclusive, so a point exactly on the view edge is skipped even if its
         // icon would reach into the view.
         if(comparePlaceLat <= minLat || comparePlaceLat >= maxLat ||
@@ -81,17 +81,17 @@ public class AMapOverlayMarkLocation extends Overlay{
         	return;
         }
         
-        super.a(canvas, mapView, shadow);
+        super.draw(canvas, mapView, shadow);
         
         Projection projection = mapView.getProjection();
-        if(mapView.f()){
+        if(mapView.isSatellite()){
         	location = new GeoPoint((int)(gcjLatitude * 1E6),
     				(int)(gcjLongitude * 1E6));
         }else{
         	location = new GeoPoint((int)(latitude * 1E6),
     				(int)(longitude * 1E6));
         }
-        Point pixel = projection.a(location, null);
+        Point pixel = projection.toPixels(location, null);
         
         // Offsets are fractions of the icon size. With offsetX 0.5 and a 40 px wide icon, the
         // marker moves 20 px left.
@@ -108,7 +108,7 @@ public class AMapOverlayMarkLocation extends Overlay{
         
         if(accuracy!=0){
 			// The accuracy circle is drawn only when the converted radius is positive.
-			float mPerPixel = projection.a(accuracy);
+			float mPerPixel = projection.metersToEquatorPixels(accuracy);
 			if(mPerPixel>0) {
 				Paint paint = new Paint();
 				Resources resources = mapView.getResources();
@@ -130,17 +130,17 @@ public class AMapOverlayMarkLocation extends Overlay{
     }
     
     @Override
-	public boolean a(GeoPoint p, MapView mapView) {
+	public boolean onTap(GeoPoint p, MapView mapView) {
     	Projection projection = mapView.getProjection();
-    	Point point = projection.a(p, null);
+    	Point point = projection.toPixels(p, null);
     	
     	// location stays null until a draw gets past both checks, so taps before that go straight
     	// to the superclass.
     	if(location == null) {
-    		return super.a(p, mapView);
+    		return super.onTap(p, mapView);
     	}
     	
-    	Point locationPoint = projection.a(location, null);
+    	Point locationPoint = projection.toPixels(location, null);
     	float left;
     	if(offsetX != 0) {
     		float xOffset = iconWidth * offsetX;
@@ -171,7 +171,7 @@ public class AMapOverlayMarkLocation extends Overlay{
         	}
         }
 		
-		return super.a(p, mapView);
+		return super.onTap(p, mapView);
     }
 	
 	public void setCoordinates(double gcjLatitude, double gcjLongitude,

@@ -45,10 +45,10 @@ public class AMapOverlayTrack extends Overlay {
     }
     
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow) {
-        super.a(canvas, mapView, shadow);
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+        super.draw(canvas, mapView, shadow);
         long time = System.currentTimeMillis();
-        boolean isGoogle = !mapView.f();
+        boolean isGoogle = !mapView.isSatellite();
         int gpsCount = 0;
         
         Projection projection = mapView.getProjection();
@@ -67,14 +67,14 @@ public class AMapOverlayTrack extends Overlay {
             Track track = tracks.get(0);
             Point pointFirst = null, pointSecond = null;
             if(type == 1) {
-                pointFirst = projection.a(AMapLocationUtility.toGeoPoint(latitudeB,
+                pointFirst = projection.toPixels(AMapLocationUtility.toGeoPoint(latitudeB,
                         longitudeB),null);
             }else {
-                pointFirst = projection.a(AMapLocationUtility.toGeoPoint(latitudeA,
+                pointFirst = projection.toPixels(AMapLocationUtility.toGeoPoint(latitudeA,
                         longitudeA),null);
             }
             
-            pointSecond = projection.a(AMapLocationUtility.trackToGeoPoint(track, type),null);
+            pointSecond = projection.toPixels(AMapLocationUtility.trackToGeoPoint(track, type),null);
             canvas.drawLine(pointFirst.x, pointFirst.y, pointSecond.x,
                     pointSecond.y, paint);
         }
@@ -87,8 +87,8 @@ public class AMapOverlayTrack extends Overlay {
         // indexes are joined in order and the method returns.
         if(lat_mon != lastLatSpan || lat_lon != lastLonSpan
                 || lastCenter == null || center == null
-                || center.b() != lastCenter.b()
-                || center.a() != lastCenter.a()) {
+                || center.getLatitudeE6() != lastCenter.getLatitudeE6()
+                || center.getLongitudeE6() != lastCenter.getLongitudeE6()) {
             visibleIndexes.clear();
             lastLatSpan = lat_mon;
             lastLonSpan = lat_lon;
@@ -98,9 +98,9 @@ public class AMapOverlayTrack extends Overlay {
             for(int i = 0; i < size; i++) {
                 Track trackFirst = tracks.get(visibleIndexes.get(i));
                 Track trackSecond = tracks.get(visibleIndexes.get(i + 1));
-                Point pointFirst = projection.a(AMapLocationUtility.trackToGeoPoint(
+                Point pointFirst = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                         trackFirst, type), null);
-                Point pointSecond = projection.a(AMapLocationUtility.trackToGeoPoint(
+                Point pointSecond = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                         trackSecond, type), null);
                 canvas.drawLine(pointFirst.x, pointFirst.y, pointSecond.x,
                         pointSecond.y, paint);
@@ -139,10 +139,10 @@ public class AMapOverlayTrack extends Overlay {
                 longitudeSecond = (int)(trackSecond.mapLongitude * 1E6);
             }
             
-            int maxLat = center.b() + lat_mon;
-            int minLat = center.b() - lat_mon;
-            int maxLon = center.a() + lat_lon;
-            int minLon = center.a() - lat_lon;
+            int maxLat = center.getLatitudeE6() + lat_mon;
+            int minLat = center.getLatitudeE6() - lat_mon;
+            int maxLon = center.getLongitudeE6() + lat_lon;
+            int minLon = center.getLongitudeE6() - lat_lon;
             if(latitudeFirst > latitudeSecond) {
                 int temp = latitudeFirst;
                 latitudeFirst = latitudeSecond;
@@ -162,9 +162,9 @@ public class AMapOverlayTrack extends Overlay {
             // The final segment is drawn from its own start point, not from lastIndex, and it ends
             // the loop.
             if(i == end - 1) {
-                Point pointFirst = projection.a(AMapLocationUtility.trackToGeoPoint(
+                Point pointFirst = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                         trackFirst, type), null);
-                Point pointSecond = projection.a(AMapLocationUtility.trackToGeoPoint(
+                Point pointSecond = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                         trackSecond, type), null);
                 visibleIndexes.add(i + 1);
                 canvas.drawLine(pointFirst.x, pointFirst.y, pointSecond.x,
@@ -182,9 +182,9 @@ public class AMapOverlayTrack extends Overlay {
             }
             
             Track trackView = tracks.get(lastIndex);
-            Point pointFirst = projection.a(AMapLocationUtility.trackToGeoPoint(
+            Point pointFirst = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                     trackView, type), null);
-            Point pointSecond = projection.a(AMapLocationUtility.trackToGeoPoint(
+            Point pointSecond = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                     trackSecond, type), null);
             if(visibleIndexes.size() == 0) {
                 visibleIndexes.add(lastIndex);
