@@ -1,4 +1,4 @@
-/* Stand-in for GrowingIO's marker annotation on classes its build step rewrote. */
+/* Stand-in for GrowingIO's marker annotation on classes and methods its build step rewrote. */
 package com.growingio.android.sdk.instrumentation;
 
 import java.lang.annotation.ElementType;
@@ -7,6 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.CLASS)
-@Target(ElementType.TYPE)
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface Instrumented {
 }

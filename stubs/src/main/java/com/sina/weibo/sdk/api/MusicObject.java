@@ -1,0 +1,9 @@
+/* Stand-in for the Weibo SDK's music object of a share (a share service, not rebuilt). */
+package com.sina.weibo.sdk.api;
+
+public class MusicObject extends BaseMediaObject {
+    public String defaultText;
+    public String dataUrl;
+    public String dataHdUrl;
+    public int duration;
+}
