@@ -14,6 +14,7 @@ import com.oblarel.im.ChatUtils;
 import com.oblarel.net.bean.NetSNSUserInfo;
 import com.oblarel.net.bean.NetUser;
 import com.oblarel.net.bean.NetUserInfo;
+import com.oblarel.sharepreferences.TokenTrayPreferences;
 import com.oblarel.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 
@@ -160,6 +161,8 @@ public class UserCenter {
             User loginUser = getUser();
             Logger.e("Loggin user is " + loginUser);
             currentUser = loginUser;
+            // The token every request carries (OblaRelIterceptor reads it).
+            new TokenTrayPreferences(context).put(TokenTrayPreferences.userTokenKey, loginUser.cookie);
 
             SharedPreferences sp = context.getSharedPreferences("application", Context.MODE_PRIVATE);
             boolean isFirst = sp.getBoolean("frist_use", true);
@@ -190,6 +193,7 @@ public class UserCenter {
      */
     public void logout() {
         userDB.clearUsingUser();
+        new TokenTrayPreferences(context).put(TokenTrayPreferences.userTokenKey, "");
         if (userLoginListener != null) {
             userLoginListener.onUserLogout();
         }

@@ -2328,6 +2328,18 @@ public class BeanFactory {
         return netAccessToken;
     }
 
+    /**
+     * A hunter's agreement answer {"agree_status"}: 1 once the agreement is accepted, 0 before,
+     * -1 when the text isn't JSON.
+     */
+    public static int parseAgreeStatus(String data) {
+        try {
+            return new JSONObject(data).optInt("agree_status");
+        } catch (JSONException e) {
+            return -1;
+        }
+    }
+
     public static final NetAccessToken parseAccessTokenData(String data) {
         NetAccessToken netAccessToken = new NetAccessToken();
         try {

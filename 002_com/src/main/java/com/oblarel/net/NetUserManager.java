@@ -79,7 +79,7 @@ public class NetUserManager {
         httpCommCenter.get(url, listener, requestCode);
     }
 
-    public void submitUserName(String username, HttpTask.EventListener listener, int requestCode) {
+    public void changeUsername(String username, HttpTask.EventListener listener, int requestCode) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("username", username));
         httpCommCenter.post("http://api.travelapp.example/accounts/change_username/", params,
@@ -519,7 +519,7 @@ public class NetUserManager {
         httpCommCenter.get("http://api.travelapp.example/hunter/exam/", listener, requestCode);
     }
 
-    public void getAgreeStatus(long hunterId, int requestCode, HttpTask.EventListener
+    public void getHunterAgreement(long hunterId, int requestCode, HttpTask.EventListener
             listener) {
         String url = "http://api.travelapp.example/hunteragreement/hunters/%s/agreement";
         ArrayList<NameValuePair> params = new ArrayList<>();

@@ -39,7 +39,7 @@ public class NetUtilityManager {
                 requestCode);
     }
 
-    public void getPushAccessToken(int requestCode,
+    public void getBaiduAccessToken(int requestCode,
                                     HttpTask.EventListener listener) {
 
         httpCommCenter.get("http://api.travelapp.example/v2/baidu/access_token/", listener, requestCode);
@@ -79,7 +79,7 @@ public class NetUtilityManager {
     }
 
 
-    public void getHomeSplash(int requestCode, HttpTask.EventListener listener) {
+    public void getChSplashScreen(int requestCode, HttpTask.EventListener listener) {
         httpCommCenter.get("http://api.travelapp.example/ch_splash_screen/", listener, requestCode);
     }
 

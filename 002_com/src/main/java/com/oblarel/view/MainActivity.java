@@ -242,7 +242,7 @@ public class MainActivity extends BaseCompatActivity
 
             if (notificationId != 0) {
                 netUserManager = new NetUserManager(getBaseContext());
-                netUserManager.getNotification(notificationId, httpTaskListener, 0);
+                netUserManager.getMessage(notificationId, httpTaskListener, 0);
             }
             if (tripId != 0) {
                 Intent intent1 = new Intent();
@@ -453,7 +453,7 @@ public class MainActivity extends BaseCompatActivity
             Logger.b("debug","MainActivity values = " + values);
             if (requestCode == 0){
                 if (code == 200) {
-                    NetMessage message = BeanFactory.parseMessage(values);
+                    NetMessage message = BeanFactory.parseNetMessage(values);
                     if (tripId != 0 || (htmlUrl != null && !htmlUrl.isEmpty())) {
                         String title = message.title;
                         if (title == null || title.isEmpty())
@@ -469,7 +469,7 @@ public class MainActivity extends BaseCompatActivity
                     if (intent != null)
                     {
                         MainActivity.this.startActivity(intent);
-                        netUserManager.readNotification(message.id, httpTaskListener, 3);
+                        netUserManager.markMessageRead(message.id, httpTaskListener, 3);
                     }
                 } else {//跳转到alert界面，提示用户网络异常
                     Intent intent1 = new Intent();

@@ -806,7 +806,7 @@ public class OblaRelActivity extends ActivityGroup {
 
     public void loadUnreadCount() {
         Logger.debug("debug", "demoapp load unmessage count !!");
-        userManager.getNotificationCounts(httpListener, unreadRequestCode);
+        userManager.getUnreadStatus(httpListener, unreadRequestCode);
     }
 
     public void setUnReadMessageCount(int count) {
@@ -945,7 +945,7 @@ public class OblaRelActivity extends ActivityGroup {
     }
 
     private void requestPushSettings() {
-        userManager.getPushNotifications(httpListener, 15);
+        userManager.getPushSettings(httpListener, 15);
     }
 
     private void saveUpdateAdTime(){
@@ -1255,7 +1255,7 @@ public class OblaRelActivity extends ActivityGroup {
 
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(channelId)) {
                 if (PushManager.isPushEnabled(OblaRelActivity.this)) {
-                    utilityManager.bindDeviceToken(userId, channelId, 14, httpListener);
+                    utilityManager.updatePushChannel(userId, channelId, 14, httpListener);
                 } else {
                     registerPush();
                 }

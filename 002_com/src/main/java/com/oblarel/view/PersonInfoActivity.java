@@ -668,7 +668,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             Utility.showToast(activity, "请输入新用户名");
         } else {
             showProgress();
-            netUserManager.submitUserName(name, eventListener, nameUpdateCode);
+            netUserManager.changeUsername(name, eventListener, nameUpdateCode);
         }
     }
 
