@@ -94,6 +94,38 @@ public class ImageManager {
         FrescoManager.load(imgUri).crop(true).into(view);
     }
 
+    // Names the callers use for the loads above.
+
+    public static Uri getRemoteUri(String url) { return toUri(url); }
+
+    public static Uri getLocalUri(String path) { return toFileUri(path); }
+
+    public static Uri getResourceUri(String packageName, int id) { return toResourceUri(packageName, id); }
+
+    public static void displayImage(SimpleDraweeView view, int defaultImage, Uri imgUri) {
+        loadWithPlaceholder(view, defaultImage, imgUri);
+    }
+
+    public static void showImage(SimpleDraweeView view, int defaultImage, Uri imgUri, int width, int height, boolean useUnifyStore) {
+        loadWithSizeAndFlag(view, defaultImage, imgUri, width, height, useUnifyStore);
+    }
+
+    public static void showCoverImage(SimpleDraweeView view, int defaultImage, Uri imgUri, int width, int height, boolean useUnifyStore) {
+        loadWithSizeAndFlag(view, defaultImage, imgUri, width, height, useUnifyStore);
+    }
+
+    public static void showPlaceholderImage(SimpleDraweeView view, int defaultImage, Uri imgUri, int width, int height) {
+        loadWithPlaceholderAndSize(view, defaultImage, imgUri, width, height);
+    }
+
+    public static void showAvatar(SimpleDraweeView view, Uri imgUri, int width, int height, boolean useUnifyStore) {
+        loadResized(view, imgUri, width, height, useUnifyStore);
+    }
+
+    public static void loadImage(SimpleDraweeView view, Uri imgUri, int width, int height, boolean useUnifyStore) {
+        loadResized(view, imgUri, width, height, useUnifyStore);
+    }
+
     /**
      * Fetches the url twice: first to read the image bounds, then to decode it downsampled in
      * RGB_565. Any exception, including a malformed url, returns null.

@@ -32,7 +32,7 @@ public class LocalImageRequestBuilder {
     private boolean thumbnailPreviewsEnabled = false;
     @Nullable
     private ResizeOptions resizeOptions = null;
-    private ImageDecodeOptions decodeOptions = ImageDecodeOptions.a();
+    private ImageDecodeOptions decodeOptions = ImageDecodeOptions.defaults();
     private ImageRequest.CacheChoice cacheChoice = ImageRequest.CacheChoice.DEFAULT;
     private boolean progressiveRenderingEnabled = false;
     private boolean autoRotateEnabled = false;
@@ -54,11 +54,11 @@ public class LocalImageRequestBuilder {
          * @return the local source file
          */
         @Override
-        public synchronized File a() {
-            File file = super.a();
+        public synchronized File getSourceFile() {
+            File file = super.getSourceFile();
             // The fallback File is returned without checking that it exists.
             if (file == null || !file.exists()) {
-                return new File(c().getEncodedPath());
+                return new File(getSourceUri().getEncodedPath());
             }
             return file;
         }
@@ -112,17 +112,17 @@ public class LocalImageRequestBuilder {
     public ImageRequest build() {
         validate();
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri)
-                .b(progressiveRenderingEnabled)
-                .c(autoRotateEnabled)
+                .setProgressiveRenderingEnabled(progressiveRenderingEnabled)
+                .setAutoRotateEnabled(autoRotateEnabled)
                 .setImageDecodeOptions(decodeOptions)
                 .setResizeOptions(resizeOptions)
-                .a(thumbnailPreviewsEnabled)
+                .setLocalThumbnailPreviewsEnabled(thumbnailPreviewsEnabled)
                 .setRequestPriority(priority)
                 .setLowestPermittedRequestLevel(requestLevel)
                 .setCacheChoice(cacheChoice)
                 .setPostprocessor(postprocessor);
         // Wrapping the request in LocalImageRequest is what enables the source-file fallback in
-        // a().
+        // getSourceFile().
         return new LocalImageRequest(builder);
     }
 
@@ -130,9 +130,9 @@ public class LocalImageRequestBuilder {
         if (uri == null) {
             throw new BuilderException("Source must be set!");
         }
-        // When UriUtil.g accepts the uri, its path must be absolute, non-empty and a decimal int
+        // When UriUtil.isLocalResourceUri accepts the uri, its path must be absolute, non-empty and a decimal int
         // after the first character. "/123" passes, while "/" and "/abc" throw.
-        if (UriUtil.g(uri)) {
+        if (UriUtil.isLocalResourceUri(uri)) {
             if (!uri.isAbsolute()) {
                 throw new BuilderException("Resource URI path must be absolute.");
             }
@@ -147,7 +147,7 @@ public class LocalImageRequestBuilder {
                 throw new BuilderException("Resource URI path must be a resource id.");
             }
         }
-        if (UriUtil.f(uri)) {
+        if (UriUtil.isLocalAssetUri(uri)) {
             if (!uri.isAbsolute()) {
                 throw new BuilderException("Asset URI path must be absolute.");
             }

@@ -42,6 +42,7 @@ import com.oblarel.net.NetCityHunterManager;
 import com.oblarel.net.NetUserManager;
 import com.oblarel.net.NetUtilityManager;
 import com.oblarel.net.bean.EvaluateDetail;
+import com.oblarel.net.bean.NetAccessToken;
 import com.oblarel.net.bean.NetChannelMessage;
 import com.oblarel.net.bean.NetCityHunterBase;
 import com.oblarel.net.bean.NetMessage;
@@ -242,7 +243,7 @@ public class MainActivity extends BaseCompatActivity
 
             if (notificationId != 0) {
                 netUserManager = new NetUserManager(getBaseContext());
-                netUserManager.getMessage(notificationId, httpTaskListener, 0);
+                netUserManager.getNotification(notificationId, httpTaskListener, 0);
             }
             if (tripId != 0) {
                 Intent intent1 = new Intent();
@@ -368,8 +369,8 @@ public class MainActivity extends BaseCompatActivity
             //判断SD卡上是否有足够的空间
             if (availbe < 10485760L) {
                 Logger.b("debug", "availbe is true");
-                AlertDialog dialog = new AlertDialog.Builder(MainActivity.this, R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt).b(getString(R.string.tv_spare_space_is_insufficient))
-                        .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(MainActivity.this, R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt).setMessage(getString(R.string.tv_spare_space_is_insufficient))
+                        .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
                             @Override
                             @Instrumented
@@ -377,7 +378,7 @@ public class MainActivity extends BaseCompatActivity
                                 VdsAgent.onClick(this, dialog, which);
                                 finish();
                             }
-                        }).b();
+                        }).create();
                 if (!isFinishing()) {
                     Utility.showDialogWithOblaRelStyle(dialog);
                 }
@@ -453,7 +454,7 @@ public class MainActivity extends BaseCompatActivity
             Logger.b("debug","MainActivity values = " + values);
             if (requestCode == 0){
                 if (code == 200) {
-                    NetMessage message = BeanFactory.parseNetMessage(values);
+                    NetMessage message = BeanFactory.parseMessage(values);
                     if (tripId != 0 || (htmlUrl != null && !htmlUrl.isEmpty())) {
                         String title = message.title;
                         if (title == null || title.isEmpty())
@@ -469,7 +470,7 @@ public class MainActivity extends BaseCompatActivity
                     if (intent != null)
                     {
                         MainActivity.this.startActivity(intent);
-                        netUserManager.markMessageRead(message.id, httpTaskListener, 3);
+                        netUserManager.readNotification(message.id, httpTaskListener, 3);
                     }
                 } else {//跳转到alert界面，提示用户网络异常
                     Intent intent1 = new Intent();
@@ -480,8 +481,8 @@ public class MainActivity extends BaseCompatActivity
                 if (!MainActivity.this.isFinishing()) {
                     if (requestCode == 2 && code == 200) {
                         Logger.b("channel", "code_get_token values = " + values);
-                        String token = BeanFactory.parsePushToken(values);
-                        OblaRelPushMessageReceiver.savePushToken(token, getApplicationContext());
+                        NetAccessToken token = BeanFactory.parseAccessTokenData(values);
+                        OblaRelPushMessageReceiver.saveAccessToken(token, getApplicationContext());
                     }
                     if (requestCode == 4) {
                         if (code == 200) {

@@ -257,7 +257,7 @@ public class OblaRelActivity extends ActivityGroup {
 
         //未读消息通知
         subscriptions = new CompositeSubscription();
-        subscriptions.add(RxBus.getInstance().toObservable().a((Action1<Object>) object -> {
+        subscriptions.add(RxBus.getInstance().toObservable().subscribe((Action1<Object>) object -> {
             if (object instanceof MessageFragment.MessageUnreadCount){
                 setUnReadMessageCount(((MessageFragment.MessageUnreadCount) object).count);
             }
@@ -283,7 +283,7 @@ public class OblaRelActivity extends ActivityGroup {
 
         UserCenter center = UserCenter.getInstance(hostGroup);
         long user_netid = center.getNetId();
-        userManager.getAgreeStatus(user_netid, 5000, new HttpTask.EventListener() {
+        userManager.getHunterAgreement(user_netid, 5000, new HttpTask.EventListener() {
             @Override
             public void onStart(int requestCode) {
             }
@@ -311,7 +311,7 @@ public class OblaRelActivity extends ActivityGroup {
         Logger.debug("channel", "timeOut = " + timeOut + "; expiresIn = " + accessToken.expiresIn);
         NetUtilityManager manager = new NetUtilityManager(this);
         if (accessToken.accessToken.isEmpty() || timeOut > accessToken.expiresIn) {
-            manager.getPushAccessToken(13, httpListener);
+            manager.getBaiduAccessToken(13, httpListener);
         } else {
             if (pushEnabled) {
                 if (!TextUtils.isEmpty(accessToken.accessToken)) {
@@ -323,7 +323,7 @@ public class OblaRelActivity extends ActivityGroup {
         }
     }
     private void initData() {
-        utilityManager.getHomeSplash(12, httpListener);
+        utilityManager.getChSplashScreen(12, httpListener);
         splashBean = loadSavedSplash();
     }
 
@@ -725,7 +725,7 @@ public class OblaRelActivity extends ActivityGroup {
     private void refreshUserState() {
         User user = userCenter.getUser();
         if (user != null) {
-            userId = user.userId;
+            userId = user.id;
             oblaRelButton.setVisibility(userCenter.getUser().isHunter?View.GONE:View.VISIBLE);
         } else {
             userId = -1;
@@ -806,7 +806,7 @@ public class OblaRelActivity extends ActivityGroup {
 
     public void loadUnreadCount() {
         Logger.debug("debug", "demoapp load unmessage count !!");
-        userManager.getUnreadStatus(httpListener, unreadRequestCode);
+        userManager.getNotificationCounts(httpListener, unreadRequestCode);
     }
 
     public void setUnReadMessageCount(int count) {
@@ -945,7 +945,7 @@ public class OblaRelActivity extends ActivityGroup {
     }
 
     private void requestPushSettings() {
-        userManager.getPushSettings(httpListener, 15);
+        userManager.getPushNotifications(httpListener, 15);
     }
 
     private void saveUpdateAdTime(){
@@ -998,7 +998,7 @@ public class OblaRelActivity extends ActivityGroup {
             @Override
             public void onClick(View view) {
                 String userName = userNameEdit.getText().toString();
-                userManager.submitUserName(userName, httpListener,
+                userManager.changeUsername(userName, httpListener,
                         snsRegisterRequestCode);
                 showProgress();
             }
@@ -1146,10 +1146,10 @@ public class OblaRelActivity extends ActivityGroup {
                     final NetVersion version = (NetVersion) msg.obj;
                     if (!version.new_version.equals("null") && !version.new_version.equals(PackageUtils.getVersionName(OblaRelActivity.this))) {
                         final AlertDialog adquit = new AlertDialog.Builder(hostGroup, R.style.OblaRelAlerDialogStyle)
-                                        .a(R.string.tv_update_prompt)
-                                        .b(version.prompt)
-                                        .a(false)
-                                        .b(R.string.btn_later_prompt,
+                                        .setTitle(R.string.tv_update_prompt)
+                                        .setMessage(version.prompt)
+                                        .setCancelable(false)
+                                        .setNegativeButton(R.string.btn_later_prompt,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog,
@@ -1161,7 +1161,7 @@ public class OblaRelActivity extends ActivityGroup {
                                                         }
                                                     }
                                                 })
-                                        .a(R.string.btn_update_now,
+                                        .setPositiveButton(R.string.btn_update_now,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -1170,7 +1170,7 @@ public class OblaRelActivity extends ActivityGroup {
                                                         intent.setClass(OblaRelActivity.this, UpdateService.class);
                                                         startService(intent);
                                                     }
-                                                }).b();
+                                                }).create();
                         boolean isShow = Utility.isSameDay(updateAdTime, System.currentTimeMillis());
                         if (!isShow && active && !isFinishing()) {
                             Utility.showDialogWithOblaRelStyle(adquit);
@@ -1255,7 +1255,7 @@ public class OblaRelActivity extends ActivityGroup {
 
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(channelId)) {
                 if (PushManager.isPushEnabled(OblaRelActivity.this)) {
-                    utilityManager.updatePushChannel(userId, channelId, 14, httpListener);
+                    utilityManager.bindDeviceToken(userId, channelId, 14, httpListener);
                 } else {
                     registerPush();
                 }
@@ -1439,7 +1439,7 @@ public class OblaRelActivity extends ActivityGroup {
         boolean isRunning = Utility.isServiceRunning(UploadSpotService.class.getName(), getApplicationContext());
 
         LocalCache localCache = LocalCache.getInstance(getApplicationContext());
-        Object obj = localCache.readCache(localCache.getListKey());
+        Object obj = localCache.getObject(localCache.getSpotKey());
 
         if (isRunning) {
             if (status == 5) {
@@ -1448,8 +1448,8 @@ public class OblaRelActivity extends ActivityGroup {
                     showRetrySaveDialog();
                 } else if (obj instanceof Map) {
                     //清除本地缓存
-                    localCache.removeCache(localCache.getListKey());
-                    localCache.removeCache(localCache.getMapKey());
+                    localCache.removeObject(localCache.getSpotKey());
+                    localCache.removeObject(localCache.getPhotoMapKey());
                 } else if (obj instanceof List) {
                     int failedImageCount = 0;
                     List<UploadSpotParams> uploadList = (List<UploadSpotParams>) obj;
@@ -1470,8 +1470,8 @@ public class OblaRelActivity extends ActivityGroup {
                 }
             } else if (obj instanceof Map) {
                 //清除本地缓存
-                localCache.removeCache(localCache.getListKey());
-                localCache.removeCache(localCache.getMapKey());
+                localCache.removeObject(localCache.getSpotKey());
+                localCache.removeObject(localCache.getPhotoMapKey());
             } else if (obj instanceof List) {
                 if (status == 5) {
                     // 部分图片保存失败
@@ -1492,10 +1492,10 @@ public class OblaRelActivity extends ActivityGroup {
     private void showUnsavedImagesDialog(final int failedImageCount) {
         final AlertDialog dialog = new AlertDialog.Builder(this,
                 R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b("面包君发现上次保存的内容中有 " + failedImageCount + " 张图没有保存成功，重新保存这些图片?")
-                .a(false)
-                .a("重试", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage("面包君发现上次保存的内容中有 " + failedImageCount + " 张图没有保存成功，重新保存这些图片?")
+                .setCancelable(false)
+                .setPositiveButton("重试", new DialogInterface.OnClickListener() {
                 	@Override
                 	public void onClick(DialogInterface dialog, int which) {
                         if(Utility.isNetworkConnected(OblaRelActivity.this)) {
@@ -1511,7 +1511,7 @@ public class OblaRelActivity extends ActivityGroup {
                         }
                 	}
                 })
-                .b("放弃", new DialogInterface.OnClickListener() {
+                .setNegativeButton("放弃", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//清除本地缓存
@@ -1519,15 +1519,15 @@ public class OblaRelActivity extends ActivityGroup {
                         clearOfflineCache();
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         Utility.showDialogWithOblaRelStyle(dialog);
     }
 
     private void showRetrySaveDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this,
-                R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt)
-                .b("面包君发现上次编辑的内容保存失败，是否重新尝试保存？").a(false)
-                .a("重新保存", new DialogInterface.OnClickListener() {
+                R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt)
+                .setMessage("面包君发现上次编辑的内容保存失败，是否重新尝试保存？").setCancelable(false)
+                .setPositiveButton("重新保存", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,	int whichButton) {
                         if (Utility.isNetworkConnected(OblaRelActivity.this)) {
                             Intent intent = new Intent(OblaRelActivity.this,
@@ -1542,22 +1542,22 @@ public class OblaRelActivity extends ActivityGroup {
                         }
                     }
 
-                }).b("放弃", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("放弃", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,	int whichButton) {
                         clearOfflineFlag();
                         clearOfflineCache();
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
 
         Utility.showDialogWithOblaRelStyle(dialog);
     }
 
     private void showContinueSaveDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this,
-                R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt)
-                .b("面包君发现上次编辑的内容尚未保存完成，是否继续保存？").a(false)
-                .a("继续保存", new DialogInterface.OnClickListener() {
+                R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt)
+                .setMessage("面包君发现上次编辑的内容尚未保存完成，是否继续保存？").setCancelable(false)
+                .setPositiveButton("继续保存", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,	int whichButton) {
                         if (Utility.isNetworkConnected(OblaRelActivity.this)) {
                             Intent intent = new Intent(OblaRelActivity.this,
@@ -1572,28 +1572,28 @@ public class OblaRelActivity extends ActivityGroup {
                         }
                     }
 
-                }).b("放弃", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("放弃", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,	int whichButton)  {
                         clearOfflineFlag();
                         clearOfflineCache();
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
 
         Utility.showDialogWithOblaRelStyle(dialog);
     }
 
     private void clearOfflineFlag() {
         LocalCache localCache = LocalCache.getInstance(getApplicationContext());
-        localCache.removeCache(localCache.getListKey());
+        localCache.removeObject(localCache.getSpotKey());
         SpotOfflineCachePreference preference = SpotOfflineCachePreference.getInstance(getApplicationContext());
         preference.setOfflineTripFlag(false);
     }
 
     private void clearOfflineCache() {
         LocalCache localCache = LocalCache.getInstance(getApplicationContext());
-        localCache.removeCache(localCache.getListKey());
-        localCache.removeCache(localCache.getMapKey());
+        localCache.removeObject(localCache.getSpotKey());
+        localCache.removeObject(localCache.getPhotoMapKey());
         SpotOfflineCachePreference preference = SpotOfflineCachePreference
                 .getInstance(getApplicationContext());
         preference.setOfflineTripFlag(false);
