@@ -80,7 +80,7 @@ public class LocationCenter extends ILocationCenter {
         Location networkLocation = null;
         boolean hasNetworkLocation = false;
         for (int i = lastIndex; i >= 0; i--) {
-            Location location = recentLocations.get(lastIndex);
+            Location location = recentLocations.get(i);
             String provider = location.getProvider();
             if (provider != null) {
                 if (provider.equals(BDLocation.TypeNetWorkLocation + "") && !hasNetworkLocation) {

@@ -148,6 +148,32 @@ public class AMapLocationUtility {
         return ret * 180 / pi;
     }
 
+    /** The same as correctCoordinates: {longitude, latitude} shifted for the map. */
+    public static double[] convertCoordinates(double lng, double lat, Context context) {
+        return correctCoordinates(lng, lat, context);
+    }
+
+    /** A GPS position as the map shows it (see convertToGps). */
+    public static LatLng convertLatLng(LatLng rawLocation) {
+        return convertToGps(rawLocation);
+    }
+
+    public static Intent createLocationIntent(LatLng location) {
+        return latLngToIntent(location);
+    }
+
+    public static LatLng toMapLatLng(double lat, double lng) {
+        return new LatLng(lat, lng);
+    }
+
+    /** Meters as "350m", or "1.2km" from 1000 m on. */
+    public static String formatDistance(double meters) {
+        if (meters < 1000) {
+            return (int) Math.round(meters) + "m";
+        }
+        return String.format(java.util.Locale.US, "%.1fkm", meters / 1000);
+    }
+
     // 以GPS为源坐标系进行转换
     public static LatLng convertToGps(double lat, double lng) {
         return new CoordinateConverter().coord(new LatLng(lat, lng)).from(CoordinateConverter.CoordType.GPS).convert();
