@@ -184,7 +184,7 @@ public class Text extends BillBoard {
 	public void rebuild() {
 		// The base element follows the layer's projection before this label is rebuilt.
 		if (this.baseElement != null) {
-			this.baseElement.setProjection(this.layer.getProjection());
+			this.baseElement.project(this.layer.getProjection());
 		}
 
 		MapPos pos = this.layer.getProjection().toScreenPos(this.mapPos.x,

@@ -46,7 +46,7 @@ public final class NMLPackage$Material extends GeneratedMessageLite implements N
         defaultInstance.initFields();
     }
 
-    private NMLPackage$Material(NMLPackage$Material$Builder builder) {
+    NMLPackage$Material(NMLPackage$Material$Builder builder) {
         super(builder);
         this.memoizedIsInitialized = -1;
         this.memoizedSerializedSize = -1;

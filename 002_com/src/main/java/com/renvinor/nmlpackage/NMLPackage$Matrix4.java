@@ -74,7 +74,7 @@ public final class NMLPackage$Matrix4 extends GeneratedMessageLite
     defaultInstance.resetValues();
   }
   
-  private NMLPackage$Matrix4(NMLPackage$Matrix4$Builder builder)
+  NMLPackage$Matrix4(NMLPackage$Matrix4$Builder builder)
   {
     super(builder);
   }
@@ -538,7 +538,7 @@ public final class NMLPackage$Matrix4 extends GeneratedMessageLite
     return newBuilder();
   }
   
-  protected Object writeReplace()
+  protected Object writeReplace() throws java.io.ObjectStreamException
   {
     return super.writeReplace();
   }
@@ -548,7 +548,7 @@ public final class NMLPackage$Matrix4 extends GeneratedMessageLite
     return newBuilder(this);
   }
   
-  public void writeTo(CodedOutputStream output)
+  public void writeTo(CodedOutputStream output) throws java.io.IOException
   {
     // Fills the size cache before writing. The has-bit tests below must match those in
     // getSerializedSize so the bytes written equal the cached length.

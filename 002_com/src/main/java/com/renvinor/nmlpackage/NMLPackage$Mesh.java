@@ -44,7 +44,7 @@ public final class NMLPackage$Mesh extends GeneratedMessageLite
     defaultInstance.setDefaults();
   }
   
-  private NMLPackage$Mesh(NMLPackage$Mesh$Builder builder)
+  NMLPackage$Mesh(NMLPackage$Mesh$Builder builder)
   {
     super(builder);
   }
@@ -290,7 +290,7 @@ public final class NMLPackage$Mesh extends GeneratedMessageLite
     return newBuilder();
   }
   
-  protected Object writeReplace()
+  protected Object writeReplace() throws java.io.ObjectStreamException
   {
     return super.writeReplace();
   }
@@ -300,7 +300,7 @@ public final class NMLPackage$Mesh extends GeneratedMessageLite
     return newBuilder(this);
   }
   
-  public void writeTo(CodedOutputStream output)
+  public void writeTo(CodedOutputStream output) throws java.io.IOException
   {
     // Fills the size cache first, as in the size method. The fields and submeshes written below
     // must match what it counted.

@@ -19,7 +19,7 @@ public final class NMLPackage$MeshInstance extends
       GeneratedMessageLite
       implements NMLPackage$MeshInstanceOrBuilder {
     // Use NMLPackage$MeshInstance.newBuilder() to construct.
-    private NMLPackage$MeshInstance(NMLPackage$MeshInstance$Builder builder) {
+    NMLPackage$MeshInstance(NMLPackage$MeshInstance$Builder builder) {
       super(builder);
     }
     /**

@@ -19,7 +19,7 @@ public final class NMLPackage$Model extends
       GeneratedMessageLite
       implements NMLPackage$ModelOrBuilder {
     // Use NMLPackage$Model.newBuilder() to construct.
-    private NMLPackage$Model(NMLPackage$Model$Builder builder) {
+    NMLPackage$Model(NMLPackage$Model$Builder builder) {
       super(builder);
     }
     /**

@@ -40,7 +40,7 @@ public final class NMLPackage$Sampler extends GeneratedMessageLite implements NM
       defaultInstance.initFields();
    }
 
-   private NMLPackage$Sampler(NMLPackage$Sampler$Builder builder) {
+   NMLPackage$Sampler(NMLPackage$Sampler$Builder builder) {
       super(builder);
    }
 

@@ -53,7 +53,7 @@ public final class NMLPackage$Submesh extends GeneratedMessageLite implements NM
       defaultInstance.initFields();
    }
 
-   private NMLPackage$Submesh(NMLPackage$Submesh$Builder builder) {
+   NMLPackage$Submesh(NMLPackage$Submesh$Builder builder) {
       super(builder);
    }
 

@@ -169,11 +169,11 @@ public class BillBoardCullThread extends Thread {
 		// is shown and may overlap, nothing can change.
 		for (Iterator i = boardsLocal.iterator(); i.hasNext();) {
 			BillBoard billBoard = (BillBoard) i.next();
-			if (!billBoard.getInternalState2().visible) {
+			if (!billBoard.getBillBoardState().visible) {
 				refresh = true;
 				break;
 			}
-			BillBoardStyle billBoardStyle = (BillBoardStyle) billBoard.getInternalState2().activeStyle;
+			BillBoardStyle billBoardStyle = (BillBoardStyle) billBoard.getBillBoardState().style;
 			if (billBoardStyle != null) {
 				if (!billBoardStyle.allowOverlap) {
 					refresh = true;
@@ -196,15 +196,15 @@ public class BillBoardCullThread extends Thread {
 					// - then BillBoards with the larger placement priority in style
 					// - then BillBoards that were visible before
 					int r;
-					BillBoardStyle s1 = (BillBoardStyle) b1.getInternalState2().activeStyle;
-					BillBoardStyle s2 = (BillBoardStyle) b2.getInternalState2().activeStyle;
+					BillBoardStyle s1 = (BillBoardStyle) b1.getBillBoardState().style;
+					BillBoardStyle s2 = (BillBoardStyle) b2.getBillBoardState().style;
 					if ((r = (((s2 != null) ? (s2.allowOverlap ? 1 : 0) : 0) - ((s1 != null) ? (s1.allowOverlap ? 1 : 0) : 0))) != 0) {
 						return r;
 					}
 					if ((r = (((s2 != null) ? (s2.placementPriority) : 0) - ((s1 != null) ? (s1.placementPriority) : 0))) != 0) {
 						return r;
 					}
-					return (b2.getInternalState2().visible ? 1 : 0) - (b1.getInternalState2().visible ? 1 : 0);
+					return (b2.getBillBoardState().visible ? 1 : 0) - (b1.getBillBoardState().visible ? 1 : 0);
 				}
 			});
 			boards.addAll(boardsLocal);
@@ -217,7 +217,7 @@ public class BillBoardCullThread extends Thread {
 					break;
 				}
 
-				boolean wasVisible = billBoard.getInternalState2().visible;
+				boolean wasVisible = billBoard.getBillBoardState().visible;
 				// A board that was shown keeps its state if its previous placement still holds.
 				if (wasVisible && placementGen.checkPlacement(billBoard)) {
 					continue;
@@ -231,7 +231,7 @@ public class BillBoardCullThread extends Thread {
 					// The board either was or should be shown.
 					visibilityChanged = true;
 				}
-				billBoard.getInternalState2().visible = shouldBeVisible;
+				billBoard.getBillBoardState().visible = shouldBeVisible;
 			}
 		}
 

@@ -1,9 +1,15 @@
 package com.renvinor.utils;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
-import a.a.b.g;
-import a.b.c;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LinearRing;
+import org.locationtech.jts.triangulate.polygon.PolygonTriangulator;
+import org.poly2tri.Poly2Tri;
+import org.poly2tri.geometry.polygon.Polygon;
+import org.poly2tri.geometry.polygon.PolygonPoint;
+import org.poly2tri.triangulation.TriangulationPoint;
+import org.poly2tri.triangulation.delaunay.DelaunayTriangle;
 
 import com.renvinor.components.MapPos;
 import com.renvinor.log.Log;
@@ -57,10 +63,10 @@ public class PolygonTriangulation {
 		List contour = new LinkedList();
 		for (int i = 0; i < vertices.size(); i++) {
 			MapPos pos = (MapPos) vertices.get(i);
-			contour.add(new b(pos.x, pos.y, pos.z));
+			contour.add(new PolygonPoint(pos.x, pos.y, pos.z));
 		}
 
-		a_2 poly = new a_2(contour);
+		Polygon poly = new Polygon(contour);
 		if (interiors != null) {
 			for (Iterator it = interiors.iterator(); it.hasNext();) {
 				List interior = (ArrayList) it.next();
@@ -71,21 +77,21 @@ public class PolygonTriangulation {
 				contour = new ArrayList(interior.size());
 				for (int i = 0; i < interior.size(); i++) {
 					MapPos pos = (MapPos) interior.get(i);
-					contour.add(new b(pos.x, pos.y, pos.z));
+					contour.add(new PolygonPoint(pos.x, pos.y, pos.z));
 				}
-				poly.a(new a_2(contour));
+				poly.addHole(new Polygon(contour));
 			}
 		}
 
 	    boolean retVal = false;
 	    // A RuntimeException is reported as false rather than thrown, so the caller only logs it.
 	    try {
-	      a.a.a_2.a(poly);
-	      for (a.a.b.a.a_2 tri : (List<a.a.b.a.a_2>) poly.b()) {
-	        g[] vertexes = tri.e;
-	        result.add(new MapPos(vertexes[0].a(), vertexes[0].b(), vertexes[0].c()));
-	        result.add(new MapPos(vertexes[1].a(), vertexes[1].b(), vertexes[1].c()));
-	        result.add(new MapPos(vertexes[2].a(), vertexes[2].b(), vertexes[2].c()));
+	      Poly2Tri.triangulate(poly);
+	      for (DelaunayTriangle tri : poly.getTriangles()) {
+	        TriangulationPoint[] vertexes = tri.points;
+	        result.add(new MapPos(vertexes[0].getX(), vertexes[0].getY(), vertexes[0].getZ()));
+	        result.add(new MapPos(vertexes[1].getX(), vertexes[1].getY(), vertexes[1].getZ()));
+	        result.add(new MapPos(vertexes[2].getX(), vertexes[2].getY(), vertexes[2].getZ()));
 	      }
 	      retVal = true;
 	    } catch (RuntimeException ex) {
@@ -95,47 +101,48 @@ public class PolygonTriangulation {
 	}
 
 	private static boolean polypartitionTriangulate(ArrayList vertices, List interiors, ArrayList result) {
-		List contours = new LinkedList();
-
-		c contour = new c(vertices.size());
-		for(int i = 0; i < vertices.size(); i++) {
-			MapPos pos = (MapPos) vertices.get(i);
-			contour.c()[i] = new a.b.b(pos.x, pos.y, pos.z);
-		}
-		contour.b(1);
-		contours.add(contour);
+		// Ear clipping with holes, as polypartition does it, by JTS.
+		GeometryFactory factory = new GeometryFactory();
+		List holes = new LinkedList();
 		if (interiors != null) {
 			for (Iterator it = interiors.iterator(); it.hasNext();) {
 				List interior = (ArrayList) it.next();
 				if (interior.size() < 3) {
 					continue;
 				}
-				contour = new c(interior.size());
-				contour.a(true);
-				for (int i = 0; i < interior.size(); i++) {
-					MapPos pos = (MapPos) interior.get(i);
-					contour.c()[i] = new a.b.b(pos.x, pos.y, pos.z);
-				}
-				contour.b(-1);
-				contours.add(contour);
+				holes.add(factory.createLinearRing(closedRing(interior)));
 			}
 		}
-		// Only entries with exactly 3 vertices are copied to the result.
-		List triangles = new LinkedList();
-		int resultValue = a.b.a_2.a(contours, triangles);
-		for (Iterator it = triangles.iterator(); it.hasNext();) {
-			contour = (c) it.next();
-			if (contour.a() != 3) {
+		Geometry triangles;
+		try {
+			triangles = PolygonTriangulator.triangulate(factory.createPolygon(
+					factory.createLinearRing(closedRing(vertices)), (LinearRing[]) holes.toArray(new LinearRing[0])));
+		} catch (RuntimeException ex) {
+			return false;
+		}
+		// Only triangles, closed rings of 3 vertices, are copied to the result.
+		for (int i = 0; i < triangles.getNumGeometries(); i++) {
+			Coordinate[] triPos = triangles.getGeometryN(i).getCoordinates();
+			if (triPos.length != 4) {
 				continue;
 			}
-			a.b.b[] triPos = contour.c();
-			result.add(new MapPos(triPos[0].a, triPos[0].b, triPos[0].c));
-			result.add(new MapPos(triPos[1].a, triPos[1].b, triPos[1].c));
-			result.add(new MapPos(triPos[2].a, triPos[2].b, triPos[2].c));
+			result.add(new MapPos(triPos[0].x, triPos[0].y, triPos[0].getZ()));
+			result.add(new MapPos(triPos[1].x, triPos[1].y, triPos[1].getZ()));
+			result.add(new MapPos(triPos[2].x, triPos[2].y, triPos[2].getZ()));
 		}
 
-		// Non-zero means success.
-		return (resultValue != 0);
+		// Success means at least one triangle.
+		return triangles.getNumGeometries() > 0;
+	}
+
+	private static Coordinate[] closedRing(List vertices) {
+		Coordinate[] ring = new Coordinate[vertices.size() + 1];
+		for (int i = 0; i < vertices.size(); i++) {
+			MapPos pos = (MapPos) vertices.get(i);
+			ring[i] = new Coordinate(pos.x, pos.y, pos.z);
+		}
+		ring[vertices.size()] = ring[0];
+		return ring;
 	}
 
     /**

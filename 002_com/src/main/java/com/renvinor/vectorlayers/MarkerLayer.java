@@ -127,7 +127,7 @@ public class MarkerLayer extends BillBoardLayer {
 	public void elementUpdated(VectorElement element) {
 		if (element instanceof DynamicMarker) {
 			// Dynamic markers are not indexed, so only their state needs recalculating.
-			element.calculateInternalState();
+			element.rebuild();
 			updateVisibleElements();
 		} else {
 			super.elementUpdated(element);

@@ -11,9 +11,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.renvinor.cache.NMLPersistentCache;
 import com.renvinor.components.Envelope;
 import com.renvinor.components.MapPos;
-import com.renvinor.geometry.NMLModel;
+import com.renvinor.geometry.*;
 import com.renvinor.log.Log;
-import com.renvinor.nmlpackage.NMLPackage;
+import com.renvinor.nmlpackage.*;
 import com.renvinor.projections.Projection;
 import com.renvinor.style.StyleSet;
 import com.renvinor.tasks.CancelableThreadPool;
@@ -465,9 +465,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
     @Override
     protected ModelLODTree fetchModelLODTree(MapTile tile) {
         ModelLODTree modelLODTree = null;
-        NMLPackage.ModelLODTree modelLODTreePkg = null;
+        NMLPackage$ModelLODTree modelLODTreePkg = null;
 
-        Map<Integer, NMLModel.Proxy> nodeMap = new HashMap<Integer, NMLModel.Proxy>();
+        Map<Integer, NMLModel$Proxy> nodeMap = new HashMap<Integer, NMLModel$Proxy>();
         IntHashMap meshBindingMap = new IntHashMap();
         IntHashMap textureBindingMap = new IntHashMap();
 
@@ -487,7 +487,7 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
             int modelLODTreeLength = inputStream.readInt();
             byte[] modelLODTreeData = readBlock(inputStream, modelLODTreeLength);
             try {
-                modelLODTreePkg = NMLPackage.ModelLODTree.parseFrom(modelLODTreeData);
+                modelLODTreePkg = NMLPackage$ModelLODTree.parseFrom(modelLODTreeData);
             } catch (InvalidProtocolBufferException e) {
                 Log.error("NMLModelOnlineLayer: Failed to load LOD tree! " + e.getMessage());
                 return null;
@@ -505,7 +505,7 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
                 double y = inputStream.readDouble();
                 double z = inputStream.readDouble();
                 MapPos mapPos = new MapPos(x, y, z);
-                NMLModel.Proxy proxy = new NMLModel.Proxy(mapPos, createLabel(name), styleSet, null);
+                NMLModel$Proxy proxy = new NMLModel$Proxy(mapPos, createLabel(name), styleSet, null);
                 proxy.setLayer(this);
                 // A repeated node index replaces the earlier proxy.
                 nodeMap.put(lodTreeNodeIndex, proxy);
@@ -602,8 +602,8 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
 
             ByteArrayInputStream inputStream = new ByteArrayInputStream(compressedMesh);
             try {
-                NMLPackage.Mesh meshPkg = NMLPackage.Mesh.parseFrom(new GZIPInputStream(inputStream));
-                meshMap.put(meshId, new NMLModel.Mesh(meshId, meshPkg));
+                NMLPackage$Mesh meshPkg = NMLPackage$Mesh.parseFrom(new GZIPInputStream(inputStream));
+                meshMap.put(meshId, new NMLModel$Mesh(meshId, meshPkg));
             } catch (IOException e) {
                 Log.error("NMLModelOnlineLayer: Failed to load mesh! " + e.getMessage());
                 return meshMap;
@@ -677,8 +677,8 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
 
             ByteArrayInputStream inputStream = new ByteArrayInputStream(compressedTexture);
             try {
-                NMLPackage.Texture texturePkg = NMLPackage.Texture.parseFrom(new GZIPInputStream(inputStream));
-                textureMap.put(textureId, new NMLModel.Texture(textureId, texturePkg));
+                NMLPackage$Texture texturePkg = NMLPackage$Texture.parseFrom(new GZIPInputStream(inputStream));
+                textureMap.put(textureId, new NMLModel$Texture(textureId, texturePkg));
             } catch (IOException e) {
                 Log.error("NMLModelOnlineLayer: Failed to load texture! " + e.getMessage());
                 return textureMap;
