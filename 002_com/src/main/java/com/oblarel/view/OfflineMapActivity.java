@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.location.LocationCenter;
+import com.oblarel.R;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.net.bean.NetOfflineMapPoi;
 import com.oblarel.net.bean.NetRouteMap;
@@ -163,7 +164,7 @@ public class OfflineMapActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Projection projection = mapView.getLayers().a()
+            Projection projection = mapView.getLayers().getBaseLayer()
                     .getProjection();
             if (action != null
                     && "action_location_change".equals(action)
@@ -267,7 +268,7 @@ public class OfflineMapActivity extends BaseActivity {
 
             protected void onRouteLoaded(double[][] latlngs) {
                 drawRoute(latlngs);
-                mapView.getLayers().a(poiLayer);
+                mapView.getLayers().addLayer(poiLayer);
                 loadingDialog.hideProgress();
                 super.onPostExecute(latlngs);
             }
@@ -281,10 +282,10 @@ public class OfflineMapActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        mapView.a();
+        mapView.startMapping();
         // 加载并显示我的位置
-        locationLayer = new GeometryLayer(mapView.getLayers().b());
-        mapView.getComponents().g.a(locationLayer);
+        locationLayer = new GeometryLayer(mapView.getLayers().getProjection());
+        mapView.getComponents().layers.addLayer(locationLayer);
         locationCircle = new OfflineLocationCircle(locationLayer, this,
                 circleScale);
         locationCenter.startLocating();
@@ -297,10 +298,10 @@ public class OfflineMapActivity extends BaseActivity {
         // Reverses onStart: stops locating, drops the location receiver and removes the location
         // layer.
         super.onStop();
-        mapView.b();
+        mapView.stopMapping();
         locationCenter.stopLocating();
         unregisterReceiver(locationReceiver);
-        mapView.getComponents().g.b(locationLayer);
+        mapView.getComponents().layers.removeLayer(locationLayer);
     }
 
     @Override
@@ -347,8 +348,8 @@ public class OfflineMapActivity extends BaseActivity {
 
         // 建立地图组件，加载离线地图界面
         Components components = new Components();
-        components.i.c(1.0f);
-        components.i.d(0x000000);
+        components.options.setZoomScale(1.0f);
+        components.options.setClearColor(0x000000);
         mapView.setComponents(components);
 
         File file = PathUtility.getOfflineFile(routeMap.id, routeMap.fileName);
@@ -359,8 +360,8 @@ public class OfflineMapActivity extends BaseActivity {
             MBTilesMapLayer layer = new MBTilesMapLayer(new EPSG3857(), 0, 20,
                     file.getPath().hashCode(), file.getPath(), this);
             mapLayers = mapView.getLayers();
-            mapLayers.c(layer);
-            baseLayer = mapLayers.a();
+            mapLayers.setBaseLayer(layer);
+            baseLayer = mapLayers.getBaseLayer();
             Logger.debug("debug", "baseLayer = " + baseLayer);
 
             HashMap<String, String> dbMetaData = layer.getDbHelper().getMetadata();
@@ -386,34 +387,34 @@ public class OfflineMapActivity extends BaseActivity {
                 Logger.debug("debug", "bounds[0] = " + boundsP[0] + "; 1 = "
                         + boundsP[1] + "; 2 = " + boundsP[2] + "; 3 = "
                         + boundsP[3]);
-                MapPos min = mapLayers.b().a(
+                MapPos min = mapLayers.getProjection().project(
                         Double.parseDouble(boundsP[0]),
                         Double.parseDouble(boundsP[1]));
-                MapPos max = mapLayers.b().a(
+                MapPos max = mapLayers.getProjection().project(
                         Double.parseDouble(boundsP[2]),
                         Double.parseDouble(boundsP[3]));
-                mapBounds = new Bounds(min.a, max.b, max.a, min.b);
+                mapBounds = new Bounds(min.x, max.y, max.x, min.y);
 
-                mapView.a(mapBounds, true);
+                mapView.setBoundingBox(mapBounds, true);
             }
-            mapView.getConstraints().a(new Range(90, 90));
-            mapView.getConstraints().a(false);
-            mapView.getConstraints().b(
+            mapView.getConstraints().setTiltRange(new Range(90, 90));
+            mapView.getConstraints().setRotatable(false);
+            mapView.getConstraints().setZoomRange(
                     new Range(3.0f, maxZoom)
             );
-            mapView.getOptions().a(true);
-            mapView.getOptions().b(true);
-            mapView.getOptions().e(true);
-            mapView.getOptions().c(true);
-            mapView.getOptions().d(true);
-            mapView.getOptions().f(false);
-            mapView.getOptions().a(2);
-            mapView.getOptions().a(
-                    UnscaledBitmapLoader.a(getResources(),
+            mapView.getOptions().setPreloading(true);
+            mapView.getOptions().setSeamlessHorizontalPan(true);
+            mapView.getOptions().setDoubleClickZoomIn(true);
+            mapView.getOptions().setTileFading(true);
+            mapView.getOptions().setKineticPanning(true);
+            mapView.getOptions().setDualClickZoomOut(false);
+            mapView.getOptions().setRasterTaskPoolSize(2);
+            mapView.getOptions().setWatermark(
+                    UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.mapattribution));
             // 30 * 1024 * 1024 = 31,457,280 bytes and 16 * 1024 * 1024 = 16,777,216 bytes.
-            mapView.getOptions().b(30 * 1024 * 1024);
-            mapView.getOptions().c(16 * 1024 * 1024);
+            mapView.getOptions().setTextureMemoryCacheSize(30 * 1024 * 1024);
+            mapView.getOptions().setCompressedMemoryCacheSize(16 * 1024 * 1024);
         } catch (IOException e) {
             Logger.debug("debug", "crash!!!");
             e.printStackTrace();
@@ -427,7 +428,7 @@ public class OfflineMapActivity extends BaseActivity {
         float log2 = (float) (Math.log(metrics.densityDpi / 240.0f) / Math
                 .log(2.0));
         float zoomOffset = -log2;
-        mapView.getOptions().b(zoomOffset);
+        mapView.getOptions().setTileZoomLevelBias(zoomOffset);
         downloadAnimation = AnimationUtils.loadAnimation(OfflineMapActivity.this,
                 R.anim.rotate);
         downloadAnimation.setInterpolator(new LinearInterpolator());
@@ -454,15 +455,15 @@ public class OfflineMapActivity extends BaseActivity {
     private void drawRoute(double[][] latlngs) {
         // 画路线
         StyleSet lineStyleSet = new StyleSet();
-        LineStyle lineStyle = LineStyle.a().a(0.1f).b(0.0f)
-                .b(getResources().getColor(R.color.orange_dark)).a();
-        lineStyleSet.a(0, lineStyle);
+        LineStyle lineStyle = LineStyle.builder().setWidth(0.1f).setPickingWidth(0.0f)
+                .setColor(getResources().getColor(R.color.orange_dark)).build();
+        lineStyleSet.setZoomStyle(0, lineStyle);
 
         GeometryLayer lineLayer = new GeometryLayer(mapView.getLayers()
-                .b());
+                .getProjection());
         List<MapPos> vertexList = new ArrayList<MapPos>();
         for (double[] latlng : latlngs) {
-            vertexList.add(mapLayers.b().a(
+            vertexList.add(mapLayers.getProjection().project(
                     (float) latlng[0], (float) latlng[1]));
         }
 
@@ -470,7 +471,7 @@ public class OfflineMapActivity extends BaseActivity {
         if (vertexList.size() > 0) {
             Line routeLine = new Line(vertexList, null, lineStyleSet, null);
             lineLayer.add(routeLine);
-            mapView.getLayers().a(lineLayer);
+            mapView.getLayers().addLayer(lineLayer);
         }
     }
 
@@ -482,14 +483,14 @@ public class OfflineMapActivity extends BaseActivity {
                             Object userObject) {
         Projection projection = baseLayer.getProjection();
         Bitmap bitmap = getMarkerBitmap(poiTypeId);
-        MarkerStyle markerStyle = MarkerStyle.a()
-                .c(circleScale).a(bitmap).d(markerScale).b(-0.02f).a(-0.02f)
-                .a();
+        MarkerStyle markerStyle = MarkerStyle.builder()
+                .setSize(circleScale).setBitmap(bitmap).setPickingSize(markerScale).setAnchorY(-0.02f).setAnchorX(-0.02f)
+                .build();
         OfflineMapMarker marker = new OfflineMapMarker(title, description,
                 displayMetrics, getResources());
         marker.setBackground(markerBackground);
         marker.setUrl(imagePath);
-        MapPos pos = projection.a(longitude, latitude);
+        MapPos pos = projection.project(longitude, latitude);
         poiLayer.add(new Marker(pos, marker, markerStyle, userObject));
     }
 
@@ -533,42 +534,42 @@ public class OfflineMapActivity extends BaseActivity {
         switch (typeId) {
             case -2:
                 if (startBitmap == null) {
-                    startBitmap = UnscaledBitmapLoader.a(getResources(),
+                    startBitmap = UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.start_on_route);
                 }
                 bitmap = startBitmap;
                 break;
             case -1:
                 if (endBitmap == null) {
-                    endBitmap = UnscaledBitmapLoader.a(getResources(),
+                    endBitmap = UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.end_on_route);
                 }
                 bitmap = endBitmap;
                 break;
             case 5:
                 if (spotBitmap == null) {
-                    spotBitmap = UnscaledBitmapLoader.a(getResources(),
+                    spotBitmap = UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.spotsqure);
                 }
                 bitmap = spotBitmap;
                 break;
             case 6:
                 if (hotelBitmap == null) {
-                    hotelBitmap = UnscaledBitmapLoader.a(getResources(),
+                    hotelBitmap = UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.destinationlandscape);
                 }
                 bitmap = hotelBitmap;
                 break;
             case 10:
                 if (restaurantBitmap == null) {
-                    restaurantBitmap = UnscaledBitmapLoader.a(getResources(),
+                    restaurantBitmap = UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.restaurantsqure);
                 }
                 bitmap = restaurantBitmap;
                 break;
             default:
                 if (defaultBitmap == null) {
-                    defaultBitmap = UnscaledBitmapLoader.a(getResources(),
+                    defaultBitmap = UnscaledBitmapLoader.decodeResource(getResources(),
                             R.drawable.defaultlandscape);
                 }
                 bitmap = defaultBitmap;
@@ -577,7 +578,7 @@ public class OfflineMapActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        mapView.getOptions().a(mapClickListener);
+        mapView.getOptions().setMapListener(mapClickListener);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -601,7 +602,7 @@ public class OfflineMapActivity extends BaseActivity {
                 // 移动到my location
                 Location location = locationCenter.getLocation();
                 if (locationCenter.getLocation() != null) {
-                    mapView.c();
+                    mapView.stopAnimations();
                     moveToLocation(location);
                 }
             }
@@ -611,8 +612,8 @@ public class OfflineMapActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mapView.c();
-                mapView.a(mapBounds, true, 400);
+                mapView.stopAnimations();
+                mapView.setBoundingBox(mapBounds, true, 400);
             }
         });
         // 离线状态，暂停/开始
@@ -664,11 +665,11 @@ public class OfflineMapActivity extends BaseActivity {
      */
     private void moveToLocation(Location location) {
         if (isLocationInBounds(location)) {
-            Projection projection = mapView.getLayers().b();
-            mapView.setFocusPoint(projection.a(location.getLongitude(),
+            Projection projection = mapView.getLayers().getProjection();
+            mapView.setFocusPoint(projection.project(location.getLongitude(),
                     location.getLatitude()));
         } else {
-            mapView.a(getBoundsAround(location), true, 400);
+            mapView.setBoundingBox(getBoundsAround(location), true, 400);
         }
     }
 
@@ -698,9 +699,9 @@ public class OfflineMapActivity extends BaseActivity {
         Logger.debug("debug", "bounds = " + mapBounds.toString()
                 + "; location = " + location.toString());
 
-        MapPos min = mapLayers.b().a(west, south);
-        MapPos max = mapLayers.b().a(east, north);
-        return new Bounds(min.a, max.b, max.a, min.b);
+        MapPos min = mapLayers.getProjection().project(west, south);
+        MapPos max = mapLayers.getProjection().project(east, north);
+        return new Bounds(min.x, max.y, max.x, min.y);
     }
 
     /**
@@ -709,19 +710,19 @@ public class OfflineMapActivity extends BaseActivity {
     private MapListener mapClickListener = new MapListener() {
 
         @Override
-        public void a() {}
+        public void onMapMoved() {}
 
         @Override
-        public void a(VectorElement vectorElement, double x, double y,
+        public void onVectorElementClicked(VectorElement vectorElement, double x, double y,
                       boolean longClick) {}
 
         @Override
-        public void a(double x, double y, boolean longClick) {}
+        public void onMapClicked(double x, double y, boolean longClick) {}
 
         @Override
-        public void a(VectorElement vectorElement, boolean longClick) {
+        public void onLabelClicked(VectorElement vectorElement, boolean longClick) {
             // Only POI markers carry a NetOfflineMapPoi. A null result is ignored.
-            NetOfflineMapPoi poi = (NetOfflineMapPoi) vectorElement.j;
+            NetOfflineMapPoi poi = (NetOfflineMapPoi) vectorElement.userData;
             if (poi != null) {
                 // Type "5" opens the destination POI detail with id, type and name only. Other
                 // types open SpotActivity in offline mode with the local image path and offline
