@@ -18,7 +18,7 @@ import com.oblarel.http.FrescoManager;
 import com.oblarel.utility.ImageUtility;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.customview.EllipsizingTextView;
-import com.oblarel.view.customview.PinnedSectionListView$PinnedSectionListAdapter;
+import com.oblarel.view.customview.PinnedSectionListView.PinnedSectionListAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists the trip's tracks. getItem() and getItemId() return null and 0, so callers must read
  * tracks directly. No row is ever pinned.
  */
-class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements PinnedSectionListView$PinnedSectionListAdapter {
+class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements PinnedSectionListAdapter {
     public final String syncTagKey = "img_sync";
     public final int pathTagKey = R.id.trackmiddle_tag;
     public final int positionTagKey = R.id.originpath_tag;

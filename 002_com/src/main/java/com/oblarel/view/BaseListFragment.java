@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends Fragment {
             super.onScrolled(recyclerView, dx, dy);
             // load the next page when scrolling down near the end of the list
             if (layoutManager.n() >= layoutManager.F() - 2
-                    && dy > 0 && currentPage != -1 && !refreshLayout.b()) {
+                    && dy > 0 && currentPage != -1 && !refreshLayout.isRefreshing()) {
                 showRefreshing(true);
                 loadPage(currentPage);
             }

@@ -15,7 +15,7 @@ import com.oblarel.http.FrescoManager;
 import com.oblarel.utility.ImageUtility;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.customview.EllipsizingTextView;
-import com.oblarel.view.customview.PinnedSectionListView$PinnedSectionListAdapter;
+import com.oblarel.view.customview.PinnedSectionListView.PinnedSectionListAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.List;
  * List adapter over tracks. No view type is pinned, getItem returns null and every id is 0, so
  * callers read tracks directly.
  */
-class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements PinnedSectionListView$PinnedSectionListAdapter {
+class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements PinnedSectionListAdapter {
     final TripEditActivity activity;
     public final String syncTagPrefix;
     public final int pathTagKey;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.oblarel.view.R;
+import com.oblarel.R;
 
 public class ExploreTabPageIndicator extends LinearLayout implements PageIndicator {
 

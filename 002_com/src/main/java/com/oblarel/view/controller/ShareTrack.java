@@ -1,0 +1,1 @@
+package com.oblarel.view.controller; public class ShareTrack { }
