@@ -202,7 +202,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                 String tel = VdsAgent.trackEditTextSilent(telEdit).toString();
                 // The handler closes this dialog only for results with id 20 or 21, which are the
                 // two ids used below.
-                progressDialog.a();
+                progressDialog.show();
                 String address = VdsAgent.trackEditTextSilent(addressEdit).toString();
                 NetPoi poi = new NetPoi();
                 poi.name = name;
@@ -323,12 +323,12 @@ public class AMapAddPoiActivity extends BaseActivity {
                             poiCategory = poiTypeIds[i];
                             ((TextView)findViewById(R.id.etPoiType)).setText(poiTypeNames[i]);
                             ((TextView) findViewById(R.id.etPoiType)).setTextColor(0xff5c5c5c);
-                            popDialog.b();
+                            popDialog.dismiss();
                         }
                     });
                 }
-                if (!popDialog.c()) {
-                    popDialog.a();
+                if (!popDialog.isShowing()) {
+                    popDialog.show();
                 }
             }
         });
@@ -452,7 +452,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                 Utility.a((Context) activity, R.string.toast_error_network);
             }
             if (msg.arg1 == 20 || msg.arg1 == 21) {
-                progressDialog.c();
+                progressDialog.dismiss();
                 // On failure obj is the message built in onReturnValues, not a NetPoi.
                 if (msg.arg2 == okCode) {
                     NetPoi poi = (NetPoi) msg.obj;

@@ -783,7 +783,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 {
                     String[] labels = {getString(R.string.select_picture_take_photo),
                         getString(R.string.select_picture_from_gallery)};
-                    photoPopDialog = new PopDialog(mapActivity, labels);
+                    photoPopDialog = new PopDialog(mapActivity, null, labels);
                     photoPopDialog
                         .setOnItemClick(new AdapterView.OnItemClickListener()
                         {
@@ -866,7 +866,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                         photoAlertDialog.show();
                                     }
                                 }
-                                photoPopDialog.b();
+                                photoPopDialog.dismiss();
                             }
                         });
                 }
@@ -876,17 +876,17 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 // once.
                 if (photoPath == null || photoPath.equals(""))
                 {
-                    photoPopDialog.b(remove);
+                    photoPopDialog.removeItem(remove);
                 }
                 else
                 {
-                    if (!photoPopDialog.d(remove))
+                    if (photoPopDialog.indexOf(remove) == -1)
                     {
                         photoPopDialog
-                            .a(getString(R.string.remove_photo));
+                            .addItem(getString(R.string.remove_photo));
                     }
                 }
-                photoPopDialog.a();
+                photoPopDialog.show();
             }
         });
 
@@ -928,9 +928,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                             {
                                 // The progress dialog check keeps a second tap from starting a
                                 // second delete thread.
-                                if (!progressDialog.b())
+                                if (!progressDialog.isShowing())
                                 {
-                                    progressDialog.a();
+                                    progressDialog.show();
                                     new Thread(new Runnable()
                                     {
 
@@ -2168,7 +2168,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         @Override
         protected void onPreExecute()
         {
-            progressDialog.a();
+            progressDialog.show();
             submitButton.setEnabled(false);
             super.onPreExecute();
         }
@@ -2201,7 +2201,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             if (!editing)
             {
                 submitButton.setEnabled(true);
-                progressDialog.c();
+                progressDialog.dismiss();
                 Intent intent = new Intent();
                 intent.putExtra("track_id", lastInsertId);
                 setResult(RESULT_OK, intent);
@@ -2717,9 +2717,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
      */
     final void dismissProgress()
     {
-        if (progressDialog != null && progressDialog.b())
+        if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.c();
+            progressDialog.dismiss();
         }
     }
 

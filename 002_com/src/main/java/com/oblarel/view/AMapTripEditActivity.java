@@ -796,7 +796,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 // and a trip is present, which stops it from being added again on every call. An
                 // empty title removes it again through index 2.
                 menu = new String[]{getString(2131166188), getString(2131166179)};
-                emptyMenuDialog = new PopDialog(activity, menu);
+                emptyMenuDialog = new PopDialog(activity, null, menu);
                 emptyMenuDialog.setOnItemClick(new AMapTripEditActivity$23(this));
             }
             String title = titleView.getText().toString();
@@ -814,7 +814,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 String[] menu;
                 menu = new String[]{getString(2131166188), getString(2131166179), getString(2131166178),
                         getString(2131165244)};
-                tripMenuDialog = new PopDialog(activity, menu);
+                tripMenuDialog = new PopDialog(activity, null, menu);
                 tripMenuDialog.setOnItemClick(new AMapTripEditActivity$22(this));
             }
             tripMenuDialog.show();

@@ -45,7 +45,7 @@ class AMapUserInfoActivity$43 implements View.OnClickListener
                 {
                     this.activity.followPopDialog = new PopDialog(this.activity.mapActivity, null, items);
                 }
-                this.activity.followPopDialog.setOnItemClickListener(new AMapUserInfoActivity$43$1(this));
+                this.activity.followPopDialog.setOnItemClick(new AMapUserInfoActivity$43$1(this));
                 this.activity.followPopDialog.show();
             }
         }

@@ -23,8 +23,8 @@ class AMapUserInfoActivity$46 implements View.OnClickListener
         // built above are ignored.
         if (this.activity.blockPopDialog == null)
         {
-            this.activity.blockPopDialog = new PopDialog(this.activity.mapActivity, items);
-            this.activity.blockPopDialog.setOnItemClickListener(new AMapUserInfoActivity$46$1(this));
+            this.activity.blockPopDialog = new PopDialog(this.activity.mapActivity, null, items);
+            this.activity.blockPopDialog.setOnItemClick(new AMapUserInfoActivity$46$1(this));
         }
         // This guard keeps the menu from being shown twice.
         if (!this.activity.blockPopDialog.isShowing())

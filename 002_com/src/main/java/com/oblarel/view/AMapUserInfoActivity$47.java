@@ -22,8 +22,8 @@ class AMapUserInfoActivity$47 implements View.OnClickListener
         // Built once and reused; later clicks ignore the freshly built item texts.
         if (this.activity.reportPopDialog == null)
         {
-            this.activity.reportPopDialog = new PopDialog(this.activity.mapActivity, items);
-            this.activity.reportPopDialog.setOnItemClickListener(new AMapUserInfoActivity$47$1(this));
+            this.activity.reportPopDialog = new PopDialog(this.activity.mapActivity, null, items);
+            this.activity.reportPopDialog.setOnItemClick(new AMapUserInfoActivity$47$1(this));
         }
         // This guard keeps the menu from being shown twice.
         if (!this.activity.reportPopDialog.isShowing())

@@ -838,7 +838,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 // The cover picker opens only for one's own profile, and not after an avatar
                 // change has started.
                 if (mode == modeOwn && !avatarChanged) {
-                    coverPopDialog.a();
+                    coverPopDialog.show();
 
                     // TCAgent埋点
                     TCAgent.onEvent(AMapUserInfoActivity.this, getString(R.string.event_id_click), getString(R.string.event_personal_edit_background_picture));
@@ -1040,8 +1040,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
             });
         }
         else {
-            moreOptionsDialog.a(new PopDialog.OnItemClickListener() {
-                public void onItemClickListener(AdapterView parent, View view, int position, long id) {
+            moreOptionsDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
                             // Share is offered only once userInfo has loaded. Until then position
@@ -1076,13 +1076,13 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             followButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    followPopDialog.a();
+                    followPopDialog.show();
                 }
             });
 
             moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    moreOptionsDialog.a();
+                    moreOptionsDialog.show();
                 }
             });
 
@@ -1091,7 +1091,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     // Once avatarChanged is set by an upload path it stays set for this activity
                     // instance. That stops the picker from reopening while an avatar is in flight.
                     if (!avatarChanged) {
-                        avatarPopDialog.a();
+                        avatarPopDialog.show();
 
                         // TCAgent埋点
                         TCAgent.onEvent(AMapUserInfoActivity.this, getString(R.string.event_id_click), getString(R.string.event_personal_edit_head_portrait));
@@ -1099,8 +1099,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 }
             });
 
-            avatarPopDialog.a(new PopDialog.OnItemClickListener() {
-                public void onItemClickListener(AdapterView parent, View view, int position, long id) {
+            avatarPopDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
                     switch (position) {
                         case 0 :
                             // 调用gallery
@@ -1131,8 +1131,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 }
             });
 
-            coverPopDialog.a(new PopDialog.OnItemClickListener() {
-                public void onItemClickListener(AdapterView parent, View view, int position, long id) {
+            coverPopDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
                     switch (position) {
                     case 0 :
                         // 调用gallery
@@ -1243,20 +1243,20 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     }
 
     final void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.b()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             // Dialog calls are skipped once the activity is finishing, so they never touch a
             // window that is being torn down.
             if (isFinishing() == false) {
-                progressDialog.c();
+                progressDialog.dismiss();
             }
         }
     }
 
     final void showProgressDialog() {
         // This has no null check because initViews always assigns progressDialog.
-        if (progressDialog.b() == false) {
+        if (progressDialog.isShowing() == false) {
             if (isFinishing() == false) {
-                progressDialog.a();
+                progressDialog.show();
             }
         }
     }

@@ -488,8 +488,8 @@ public class AddTipsActivity extends BaseActivity {
      * finishing.
      */
     final void showProgress() {
-        if (!progressDialog.b() && !isFinishing()) {
-            progressDialog.a();
+        if (!progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.show();
         }
     }
 
@@ -498,8 +498,8 @@ public class AddTipsActivity extends BaseActivity {
      * finishing.
      */
     final void hideProgress() {
-        if (progressDialog != null && progressDialog.b() && !isFinishing()) {
-            progressDialog.c();
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
         }
     }
 

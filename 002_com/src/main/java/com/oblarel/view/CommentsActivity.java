@@ -196,12 +196,12 @@ public class CommentsActivity extends BaseCompatActivity {
                                     } else {
                                         showTrackLocation(netPoi.name);
                                     }
-                                    poiDialog.dismissPop();
+                                    poiDialog.dismiss();
                                 }
                             });
                         }
-                        if (!poiDialog.isPopShowing()) {
-                            poiDialog.showPop();
+                        if (!poiDialog.isShowing()) {
+                            poiDialog.show();
                         }
                     } else {
                         // 进入POI详情页
@@ -583,7 +583,7 @@ public class CommentsActivity extends BaseCompatActivity {
                 if (position == 0) {
                     Utility.showDialogWithOblaRelStyle(deleteDialog);
                 }
-                commentPopDialog.dismissPop();
+                commentPopDialog.dismiss();
             }
         });
 
@@ -603,7 +603,7 @@ public class CommentsActivity extends BaseCompatActivity {
                                 if (currentUser.id == commentsAdapter.commentData.ownerId
                                         || currentUser.id == commentsAdapter.commentData.comments
                                         .get(deleteIndex).user.id) {
-                                    commentPopDialog.showPop();
+                                    commentPopDialog.show();
                                 }
                             }
                         }

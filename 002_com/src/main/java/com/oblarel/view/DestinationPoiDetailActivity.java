@@ -1689,10 +1689,10 @@ public class DestinationPoiDetailActivity extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                    popDialog.dismissDialog();
+                    popDialog.dismiss();
                 }
             });
-            popDialog.showDialog();
+            popDialog.show();
         } else {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phonenumbers));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -204,7 +204,7 @@ public class OfflineMapActivity extends BaseActivity {
         initViews();
 
         // 线路上的兴趣点载入到地图之上
-        loadingDialog.showProgress();
+        loadingDialog.show();
         // Parsing and marker building run off the UI thread. The layers are added in onPostExecute
         // on the UI thread, and AsyncTask makes poiLayer, assigned in the background, visible
         // there.
@@ -268,7 +268,7 @@ public class OfflineMapActivity extends BaseActivity {
             protected void onRouteLoaded(double[][] latlngs) {
                 drawRoute(latlngs);
                 mapView.getLayers().a(poiLayer);
-                loadingDialog.hideProgress();
+                loadingDialog.dismiss();
                 super.onPostExecute(latlngs);
             }
         }.execute(new Void[0]);

@@ -480,7 +480,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
                     default:
                         break;
                 }
-                avatarPopDialog.dismissMenu();
+                avatarPopDialog.dismiss();
             }
         });
 
@@ -492,7 +492,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
     }
 
     private void showAvatarChooser() {
-        avatarPopDialog.showMenu();
+        avatarPopDialog.show();
     }
 
     View.OnClickListener noOpClickListener = new View.OnClickListener() {
@@ -1084,14 +1084,14 @@ public class PersonInfoActivity extends BaseCompatActivity {
     };
 
     private void showProgress() {
-        if (!progressDialog.isProgressShowing()) {
-            progressDialog.showProgress();
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
     private void hideProgress() {
-        if (progressDialog.isProgressShowing()) {
-            progressDialog.dismissProgress();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

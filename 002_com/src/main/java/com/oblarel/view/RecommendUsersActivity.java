@@ -343,14 +343,14 @@ public class RecommendUsersActivity extends BaseActivity {
 
     final void showProgress() {
         // Showing a dialog on a finishing activity's window can fail, so it is skipped then.
-        if (!progressDialog.isDialogShowing() && !isFinishing()) {
-            progressDialog.showDialog();
+        if (!progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.show();
         }
     }
 
     final void hideProgress() {
-        if (progressDialog != null && progressDialog.isDialogShowing() && !isFinishing()) {
-            progressDialog.dismissDialog();
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
         }
     }
 

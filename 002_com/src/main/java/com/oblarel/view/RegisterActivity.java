@@ -102,8 +102,8 @@ public class RegisterActivity extends BaseActivity {
                     // The dialog is touched only while the activity is not finishing. This branch
                     // runs only for failed registers, because a successful register sends arg2 ==
                     // 1.
-                    if (msg.arg2 == 0 && progressDialog != null && progressDialog.b() && !isFinishing()) {
-                        progressDialog.c();
+                    if (msg.arg2 == 0 && progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+                        progressDialog.dismiss();
                     }
                     break;
                 case typeFetchUser:
@@ -130,8 +130,8 @@ public class RegisterActivity extends BaseActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(activity, UploadAvatarActivity.class);
                                 startActivity(intent);
-                                if (progressDialog != null && progressDialog.b()) {
-                                    progressDialog.c();
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
                                 }
                                 // Clearing obj stops the toast at the end of handleMessage from
                                 // showing the user object's text after a successful registration.
@@ -411,10 +411,10 @@ public class RegisterActivity extends BaseActivity {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activity);
                 }
-                // While progressDialog.b() is true, a repeated submit sends no second register
+                // While progressDialog.isShowing() is true, a repeated submit sends no second register
                 // request.
-                if (!progressDialog.b()) {
-                    progressDialog.a();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                     netUserManager.a(email, name, password, listener,
                             typeRegister);
                 }

@@ -267,7 +267,7 @@ public class ShowOffLineActivity extends BaseActivity {
         deleteDialog.setTitle(R.string.dialog_off_line_delete_title);
         deleteDialog.setIcon(0);
 
-        menuDialog = new PopDialog(this, new String[]{
+        menuDialog = new PopDialog(this, null, new String[]{
                 getString(R.string.share_menu_delete),});
 
         activity = this;
@@ -374,7 +374,7 @@ public class ShowOffLineActivity extends BaseActivity {
                 if (position == 0) {
                     deleteDialog.show();
                 }
-                menuDialog.close();
+                menuDialog.dismiss();
             }
 
         });
@@ -777,7 +777,7 @@ public class ShowOffLineActivity extends BaseActivity {
                         public void onClick(View v) {
                             int position = (Integer) v.getTag();
                             selectedPosition = position;
-                            menuDialog.showMenu(v, 0);
+                            menuDialog.show();
                         }
                     });
 

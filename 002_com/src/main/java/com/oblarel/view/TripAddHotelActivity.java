@@ -362,8 +362,8 @@ public class TripAddHotelActivity extends BaseActivity {
                                     // activity instead.
                                     syncButton.setEnabled(false);
                                     
-                                    if (!progressDialog.b()) {
-                                        progressDialog.a();
+                                    if (!progressDialog.isShowing()) {
+                                        progressDialog.show();
                                         // The lookup and the request start on a separate thread.
                                         // Every outcome comes back as a Message to resultHandler,
                                         // which updates the views.
@@ -467,8 +467,8 @@ public class TripAddHotelActivity extends BaseActivity {
                                 hotelId = tripCenter.a(editedHotel);
                                 
                                 if (editTrip) {
-                                    if (!progressDialog.b()) {
-                                        progressDialog.a();
+                                    if (!progressDialog.isShowing()) {
+                                        progressDialog.show();
                                         // The local id is narrowed to int before the server call,
                                         // so it assumes ids stay within int range.
                                         editedHotel.a = (int)hotelId;
@@ -525,8 +525,8 @@ public class TripAddHotelActivity extends BaseActivity {
                                     if (editTrip) {
                                         tripCenter.d(originalHotel);
                                         
-                                        if (!progressDialog.b()) {
-                                            progressDialog.a();
+                                        if (!progressDialog.isShowing()) {
+                                            progressDialog.show();
                                             journeyManager.b(originalHotel.g, originalHotel, 
                                                     25, netListener);
                                         }
@@ -544,8 +544,8 @@ public class TripAddHotelActivity extends BaseActivity {
                                 // onto it.
                                 existingHotel = tripCenter.b(editedHotel);
                                 if (existingHotel != null) {
-                                    if (!progressDialog.b()) {
-                                        progressDialog.a();
+                                    if (!progressDialog.isShowing()) {
+                                        progressDialog.show();
                                         Thread thread = new Thread(new Runnable() {
 
                                             @Override
@@ -602,8 +602,8 @@ public class TripAddHotelActivity extends BaseActivity {
                                     if (editTrip) {
                                         tripCenter.d(originalHotel);
                                         
-                                        if (!progressDialog.b()) {
-                                            progressDialog.a();
+                                        if (!progressDialog.isShowing()) {
+                                            progressDialog.show();
                                             journeyManager.b(originalHotel.g, originalHotel, 
                                                     25, netListener);
                                         }
@@ -763,14 +763,14 @@ public class TripAddHotelActivity extends BaseActivity {
                                     i.putExtra("net_poi", selectedPoi);
                                     hostActivity.startActivityForResult(i, 1);
                                 }
-                                poiPopDialog.b();
+                                poiPopDialog.dismiss();
                             }
                             
                         });
                     }
                     
-                    if (!poiPopDialog.c()) {
-                        poiPopDialog.a();
+                    if (!poiPopDialog.isShowing()) {
+                        poiPopDialog.show();
                     }
                 } else {
                     openPoiChooser();
@@ -1080,8 +1080,8 @@ public class TripAddHotelActivity extends BaseActivity {
     }
     
     final void dismissProgress() {
-        if (progressDialog != null && progressDialog.b()) {
-            progressDialog.c();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
     

@@ -930,7 +930,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				isAutoStart = false;
 				if (photoPopDialog == null) {
 					String[] items = {getString(2131165282), getString(2131165288)};
-					photoPopDialog = new PopDialog(activity, items);
+					photoPopDialog = new PopDialog(activity, null, items);
 					photoPopDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -982,20 +982,20 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 									deletePhotoDialog.show();
 								}
 							}
-							photoPopDialog.dismissPop();
+							photoPopDialog.dismiss();
 						}
 					});
 				}
 				String deleteItem = getString(2131165243);
 				// The delete item is offered only while a photo is set.
 				if (photoPath != null && !photoPath.equals("")) {
-					if (!photoPopDialog.containsItem(deleteItem)) {
+					if (photoPopDialog.indexOf(deleteItem) == -1) {
 						photoPopDialog.addItem(getString(2131165243));
 					}
 				} else {
 					photoPopDialog.removeItem(deleteItem);
 				}
-				photoPopDialog.showPop();
+				photoPopDialog.show();
 			}
 		});
 		deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -1019,8 +1019,8 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
-							if (!progressDialog.isProgressShowing()) {
-								progressDialog.showProgress();
+							if (!progressDialog.isShowing()) {
+								progressDialog.show();
 								// Database and network work run off the UI thread; the outcome
 								// returns as message 20 or 21.
 								new Thread(new Runnable() {
@@ -1406,8 +1406,8 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 	}
 
 	final void dismissProgressDialog() {
-		if (progressDialog != null && progressDialog.isProgressShowing()) {
-			progressDialog.dismissProgress();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -1644,7 +1644,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog.showProgress();
+			progressDialog.show();
 			submitButton.setEnabled(false);
 			super.onPreExecute();
 		}
@@ -1879,7 +1879,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			// here with the local id.
 			if (!isEditTrip) {
 				submitButton.setEnabled(true);
-				progressDialog.dismissProgress();
+				progressDialog.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("track_id", result);
 				setResult(-1, intent);

@@ -307,7 +307,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 					// author.
 					if (currentUser.id == adapter.tripComments.ownerId
 							|| currentUser.id == adapter.tripComments.comments.get(deleteIndex).user.id) {
-						popDialog.a();
+						popDialog.show();
 					}
 				}
 				
@@ -352,7 +352,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 					Utility.showDialogWithOblaRelStyle(deleteDialog);
 				}
 				
-				popDialog.b();
+				popDialog.dismiss();
 			}
 		});
 	}
@@ -398,14 +398,14 @@ public class TripCommentsActivity extends BaseCompatActivity {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(activity);
 		}
-		progressDialog.a();
+		progressDialog.show();
 	}
 	
 	private void hideProgress() {
 		// The send button is re-enabled here only if the dialog was actually showing. The add
 		// handler also enables it directly.
-		if ((progressDialog != null) && progressDialog.b()) { 
-			progressDialog.c();
+		if ((progressDialog != null) && progressDialog.isShowing()) { 
+			progressDialog.dismiss();
 			sendButton.setEnabled(true);
 		}
 	}

@@ -849,15 +849,15 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 String[] items = new String[] { getString(R.string.trip_browse_delete_trip),
                         getString(R.string.trip_edit_addphoto), getString(R.string.trip_edit_delete),
                         getString(R.string.share) };
-                optionsPopDialog = new PopDialog(activity, items);
+                optionsPopDialog = new PopDialog(activity, null, items);
                 optionsPopDialog.setOnItemClick(new TripEditActivity$22(this));
             }
-            optionsPopDialog.showPopup();
+            optionsPopDialog.show();
         } else {
             if (basicPopDialog == null) {
                 String[] items = new String[] { getString(R.string.trip_browse_delete_trip),
                         getString(R.string.trip_edit_addphoto) };
-                basicPopDialog = new PopDialog(activity, items);
+                basicPopDialog = new PopDialog(activity, null, items);
                 basicPopDialog.setOnItemClick(new TripEditActivity$23(this));
             }
             String tripName = tripNameText.getText().toString();
@@ -870,7 +870,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
             if (tripName.isEmpty()) {
                 basicPopDialog.removeItem(2);
             }
-            basicPopDialog.showPopup();
+            basicPopDialog.show();
         }
     }
 
@@ -917,8 +917,8 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 // 编辑已有游记时直接提交到服务器，否则启动同步服务
                 if (currentTripCenter.updateTrip(currentTrip)) {
                     if (isEditTrip) {
-                        if (progressDialog != null && !progressDialog.isDialogShowing()) {
-                            progressDialog.showDialog();
+                        if (progressDialog != null && !progressDialog.isShowing()) {
+                            progressDialog.show();
                         }
 
                         NetTripManager netTripManager = new NetTripManager(activity);
@@ -1056,8 +1056,8 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     }
 
     final void dismissProgress() {
-        if (progressDialog != null && progressDialog.isDialogShowing()) {
-            progressDialog.dismissDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -163,8 +163,8 @@ public class TripSettingActivity extends BaseActivity
     final void dismissProgress()
     {
         // Does nothing when no dialog is showing.
-        if ((this.progressDialog != null) && (this.progressDialog.isShowingDialog()))
-            this.progressDialog.dismissDialog();
+        if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
+            this.progressDialog.dismiss();
     }
 
     @Override

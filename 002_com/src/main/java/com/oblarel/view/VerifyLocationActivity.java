@@ -515,7 +515,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.a();
+            progressDialog.show();
         }
 
         @Override
@@ -543,7 +543,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
         }
 
         protected void showGeocodeResult(Address result) {
-            if (progressDialog.b()) {
+            if (progressDialog.isShowing()) {
                 // A null result leaves the map where it is.
                 if (result != null) {
                     double resultLat = result.getLatitude();
@@ -553,7 +553,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
                     mapController.setZoom(defaultZoom);
                 }
             }
-            progressDialog.c();
+            progressDialog.dismiss();
         }
     }
 }

@@ -113,6 +113,22 @@ public class PopDialog {
         }
     }
 
+    /** Removes the first item with this text, if there is one. */
+    public void removeItem(String item) {
+        if (adapter.items.remove(item)) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void addItem(String item) {
+        adapter.items.add(item);
+        adapter.notifyDataSetChanged();
+    }
+
+    public int getItemCount() {
+        return adapter.getCount();
+    }
+
     public int indexOf(String objects) {
         int index = -1;
         // There is no break, so with duplicates the last matching index wins. -1 means no match.
