@@ -26,7 +26,7 @@ class AMapTripEditActivity$3 implements View.OnClickListener {
          stopIntent.setAction("action_stop");
          this.activity.sendBroadcast(stopIntent);
          this.activity.isSyncing = false;
-         this.activity.progressBar.stop();
+         this.activity.progressBar.stopIndeterminate();
          Utility.showToast(this.activity.getApplicationContext(), 2131166149);
          this.activity.tripAdapter.notifyDataSetChanged();
       } else {

@@ -307,7 +307,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             linearInterpolator = new LinearInterpolator();
             fadeInAnimation.setInterpolator(linearInterpolator);
             if (isSyncing) {
-                progressBar.start();
+                progressBar.startIndeterminate();
             }
             NetTripManager netTripManager = new NetTripManager(this);
             if (currentTrip != null) {

@@ -666,7 +666,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         // back-reference to dragView afterwards, on the next step.
         dropView = new DropView(coverImage);
         dragView = new DragView(headerLayout, mapContainer, dragHandleImage, dropView);
-        dragView.a(dropProgressListener);
+        dragView.setDropProgressListener(dropProgressListener);
         if (showDragGuide) {
             dragView.a(new DragView.GuideListener() {
                 // Persisting false here means the guide listener is not registered on later
@@ -682,7 +682,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 }
             });
         }
-        dropView.a(dragView);
+        dropView.setDragView(dragView);
 
         messageContainer = (RelativeLayout) findViewById(R.id.messageContainer);
         loadAnimationView = (LoadAnimationView) findViewById(R.id.messageListFooter);
@@ -764,8 +764,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 return true;
             }
         });
-        dragView.a(new DragView.HeaderViewListener() {
-            public void a(boolean added) {
+        dragView.setHeaderViewListener(new DragView.HeaderViewListener() {
+            public void onHeaderViewFold(boolean added) {
                 // While the header is added the map ignores clicks. It recentres on the user at
                 // mapZoomLevel, but only once userGeoPoint is known.
                 if (added) {
@@ -783,13 +783,13 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         final SimpleClickListener infoClick = new SimpleClickListener(infoLayout, new View.OnClickListener() {
             public void onClick(View v) {
-                dragView.f();
+                dragView.close();
                 mapView.invalidate();
             }
         });
         final SimpleClickListener mapClick = new SimpleClickListener(mapView, new View.OnClickListener() {
             public void onClick(View v) {
-                dragView.e();
+                dragView.open();
                 mapView.invalidate();
 
                 // TCAgent埋点
@@ -799,10 +799,10 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         mapView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Taps on the map are fed to mapClick only while dragView.g() returns false.
+                // Taps on the map are fed to mapClick only while dragView.isOpened() returns false.
                 // Returning false leaves the map's own gesture handling in place.
-                if (!dragView.g()) {
-                    mapClick.a(event);
+                if (!dragView.isOpened()) {
+                    mapClick.onTouchEvent(event);
                 }
 
                 return false;
@@ -813,9 +813,9 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
                 // Each touch goes to the tap detector first and then to dragView. The same event
                 // can therefore count as a tap and as part of a drag.
-                infoClick.a(event);
+                infoClick.onTouchEvent(event);
 
-                return dragView.a(v, event);
+                return dragView.handleTouch(v, event);
             }
         });
         final SimpleClickListener headerClick = new SimpleClickListener(infoLayout, new View.OnClickListener() {
@@ -826,15 +826,15 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         headerActionLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
-                headerClick.a(event);
+                headerClick.onTouchEvent(event);
 
-                return dragView.a(v, event);
+                return dragView.handleTouch(v, event);
             }
         });
 
-        dropView.a(new DropView.OnClickListener() {
+        dropView.setOnClickListener(new DropView.OnClickListener() {
 
-            public void a() {
+            public void onClick() {
                 // The cover picker opens only for one's own profile, and not after an avatar
                 // change has started.
                 if (mode == modeOwn && !avatarChanged) {
@@ -916,8 +916,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         tripsLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                tripsClick.a(event);
-                return dragView.a(v, event);
+                tripsClick.onTouchEvent(event);
+                return dragView.handleTouch(v, event);
             }
         });
 
@@ -927,8 +927,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         fansCountText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                fansClick.a(event);
-                return dragView.a(v, event);
+                fansClick.onTouchEvent(event);
+                return dragView.handleTouch(v, event);
             }
         });
 
@@ -941,8 +941,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         tripCountText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                tripCountClick.a(event);
-                return dragView.a(v, event);
+                tripCountClick.onTouchEvent(event);
+                return dragView.handleTouch(v, event);
             }
         });
 
@@ -958,8 +958,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         followingCountText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                followingClick.a(event);
-                return dragView.a(v, event);
+                followingClick.onTouchEvent(event);
+                return dragView.handleTouch(v, event);
             }
         });
 
@@ -974,8 +974,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         photoCountText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                photoClick.a(event);
-                return dragView.a(v, event);
+                photoClick.onTouchEvent(event);
+                return dragView.handleTouch(v, event);
             }
         });
 
@@ -990,8 +990,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         likeCountText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                likeClick.a(event);
-                return dragView.a(v, event);
+                likeClick.onTouchEvent(event);
+                return dragView.handleTouch(v, event);
             }
         });
 
@@ -999,9 +999,9 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         View.OnTouchListener followTouchListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                followClick.a(event);
+                followClick.onTouchEvent(event);
 
-                return dragView.a(v, event);
+                return dragView.handleTouch(v, event);
             }
         };
         followLayout.setOnTouchListener(followTouchListener);
@@ -1010,9 +1010,9 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         final SimpleClickListener bottomBarClick = new SimpleClickListener(bottomBar, sectionClickListener);
         bottomBarTouchListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                bottomBarClick.a(event);
+                bottomBarClick.onTouchEvent(event);
 
-                return dragView.a(v, event);
+                return dragView.handleTouch(v, event);
 
             }
         };
@@ -1165,7 +1165,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    dragView.e();
+                    dragView.open();
                 }
             });
 
@@ -1213,7 +1213,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             blockButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    dragView.e();
+                    dragView.open();
                 }
             });
 
@@ -1317,7 +1317,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         // dropView is told the same height that was just applied, so its drag range matches the
         // resized map.
-        dropView.b(amapHeight);
+        dropView.setViewHeight(amapHeight);
     }
 
     private void refreshUserInfo() {

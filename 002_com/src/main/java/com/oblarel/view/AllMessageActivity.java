@@ -364,7 +364,7 @@ public class AllMessageActivity extends BaseActivity {
 			if (position == 0) {
 				// 第一个的上边距变大
 				rowView.setPadding(paddingLeft, paddingTop * 2, paddingRight, paddingBottom);
-			} else if (position == messages.size() - 1 && !outerActivity.listView.pullLoadEnabled) {
+			} else if (position == messages.size() - 1 && !outerActivity.listView.pullLoadEnable) {
 				// 最后一个将下边距变大
 				rowView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom * 2);
 			} else {

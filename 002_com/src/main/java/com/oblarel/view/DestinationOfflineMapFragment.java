@@ -253,10 +253,10 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
             }
 
             // The first row gets double top padding, and the last row gets double bottom padding
-            // unless listView.a is set.
+            // unless listView.pullLoadEnable is set.
             if (i == 0){
                 convertView.setPadding(paddingLeft, paddingTop * 2, paddingRight, paddingBottom);
-            } else if (i == routeMaps.size() - 1 && !listView.a){
+            } else if (i == routeMaps.size() - 1 && !listView.pullLoadEnable){
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom * 2);
             } else {
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
@@ -476,7 +476,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
                 }
                 // This runs for every load-more reply, including failures where arg2 is 0, so the
                 // flag always clears and a later pull can request again.
-                listView.b();
+                listView.stopLoadMore();
                 isLoadingMore=false;
             }
             if(msg.arg1 == 10){

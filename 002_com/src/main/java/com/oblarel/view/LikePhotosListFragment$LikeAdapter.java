@@ -86,7 +86,7 @@ public class LikePhotosListFragment$LikeAdapter extends BaseAdapter {
         if(position == 0) {
             convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingRight(), convertView.getPaddingRight(), this.paddingBottom);
             validCount = 3;
-        } else if(position == this.getCount() - 1 && !this.fragment.listView.pullLoadEnabled) {
+        } else if(position == this.getCount() - 1 && !this.fragment.listView.pullLoadEnable) {
             validCount = this.netLikesPhotos.netTracks.size() % 3;
             validCount = validCount == 0?3:validCount;
             convertView.setPadding(convertView.getPaddingLeft(), 0, convertView.getPaddingRight(), convertView.getPaddingLeft());

@@ -735,7 +735,7 @@ public class RecommendUsersActivity extends BaseActivity {
             // pull-to-load is off.
             if (position == 0) {
                 convertView.setPadding(paddingLeft, 0, paddingRight, paddingBottom);
-            } else if (position == users.size() - 1 && (!activity.listView.pullLoadEnabled)) {
+            } else if (position == users.size() - 1 && (!activity.listView.pullLoadEnable)) {
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom * 2);
             } else {
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -31,7 +31,7 @@ class TripEditActivity$3 implements View.OnClickListener {
             intentSync.setAction("action_stop");
             this.tripEditActivity.sendBroadcast(intentSync);
             this.tripEditActivity.isSyncing = false;
-            this.tripEditActivity.syncProgressBar.stop();
+            this.tripEditActivity.syncProgressBar.stopIndeterminate();
             Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166149);
             this.tripEditActivity.tripAdapter.notifyDataSetChanged();
         } else {

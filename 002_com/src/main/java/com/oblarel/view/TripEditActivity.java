@@ -347,7 +347,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
             spinAnimation = AnimationUtils.loadAnimation(activity, R.anim.spin_trip_sync);
             spinAnimation.setInterpolator(new LinearInterpolator());
             if (isSyncing) {
-                syncProgressBar.startProgress();
+                syncProgressBar.startIndeterminate();
             }
 
             NetTripManager netTripManager = new NetTripManager(TripEditActivity.this);

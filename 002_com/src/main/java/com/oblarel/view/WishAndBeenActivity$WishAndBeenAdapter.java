@@ -112,7 +112,7 @@ class WishAndBeenActivity$WishAndBeenAdapter extends BaseAdapter {
 		DropDownListView dropDownListView = (DropDownListView)parent;
 		if (position == 0) {
 			convertView.setPadding(paddingLeft, paddingTop * 2, paddingRight, paddingBottom);
-		} else if (position == items.size() - 1 && !dropDownListView.pullLoadEnabled) {
+		} else if (position == items.size() - 1 && !dropDownListView.pullLoadEnable) {
 			convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom * 2);
 		} else {
 			convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -508,7 +508,7 @@ public class WishAndBeenActivity extends BaseActivity {
 					// opens.
 					if (wishLoaded) {
 						// while more pages remain, drop the last row so paging offsets stay aligned
-						if (wishListView.pullLoadEnabled) {
+						if (wishListView.pullLoadEnable) {
 							int last = wishAdapter.items.size() - 1;
 							wishAdapter.items.remove(last);
 						}
@@ -572,7 +572,7 @@ public class WishAndBeenActivity extends BaseActivity {
 					beenCount++;
 					
 					if (beenLoaded) {
-						if (beenListView.pullLoadEnabled) {
+						if (beenListView.pullLoadEnable) {
 							int last = beenAdapter.items.size() -1;
 							beenAdapter.items.remove(last);					
 						}

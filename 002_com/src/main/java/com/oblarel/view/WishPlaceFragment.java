@@ -270,7 +270,7 @@ public class WishPlaceFragment extends BaseFragment {
             int left = convertView.getPaddingLeft();
             int right = convertView.getPaddingRight();
             int top = convertView.getPaddingTop();
-            if (position == sites.size() - 1 && !listView.pullLoadEnabled) {
+            if (position == sites.size() - 1 && !listView.pullLoadEnable) {
                 convertView.setPadding(left, top, right, top);
             } else {
                 convertView.setPadding(left, top, right, 0);

@@ -1,5 +1,6 @@
 package com.oblarel.view.controller;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -62,6 +63,64 @@ public class DragView {
     DropProgressListener dropProgressListener;
     GuideAnimationListener guideAnimationListener;
     HeaderViewListener headerViewListener;
+
+    private final DragViewTouchListener touchListener = new DragViewTouchListener();
+
+    /**
+     * @param headerView the header that folds away above the sliding view
+     * @param slidingView the view dragged up and down
+     * @param foldView shown while the header is not fully unfolded
+     * @param dropView also fed the drag, so it can stretch
+     */
+    public DragView(View headerView, View slidingView, View foldView, DropView dropView) {
+        this.headerView = headerView;
+        this.slidingView = slidingView;
+        this.foldView = foldView;
+        this.dropView = dropView;
+        touchListener.dragView = this;
+    }
+
+    /** Feeds a touch on any of the dragged views to the drag; always consumes it. */
+    public boolean handleTouch(View v, MotionEvent event) {
+        return touchListener.onTouch(v, event);
+    }
+
+    /** Records the sliding view's resting bounds and the thresholds, once. */
+    void captureOrigin() {
+        if (originTop == -1) {
+            originTop = slidingView.getTop();
+            originLeft = slidingView.getLeft();
+            originRight = slidingView.getRight();
+            originBottom = slidingView.getBottom();
+            dropThreshold = slidingView.getHeight() / 5;
+            headerUnfoldHeight = headerView.getHeight();
+            headerThreshold = headerUnfoldHeight / 5;
+            defaultTopMargin = slidingView.getResources().getDimensionPixelSize(R.dimen.userinfo_slidingdraw_margin_top);
+        }
+    }
+
+    /** Whether the sliding view is drawn all the way up (folded). */
+    public boolean isOpened() {
+        return folded;
+    }
+
+    /** Slides the view all the way up, as a long drag would. */
+    public void open() {
+        if (!folded) {
+            captureOrigin();
+            totalDy = 0;
+            playFold();
+        }
+    }
+
+    /** Slides the view back down to where it rests, as a long drag would. */
+    public void close() {
+        if (folded) {
+            captureOrigin();
+            totalDy = 0;
+            toUnload();
+        }
+    }
 
     public void setHeaderViewListener(HeaderViewListener headerViewListener) {
         this.headerViewListener = headerViewListener;

@@ -24,16 +24,7 @@ class DragViewTouchListener implements View.OnTouchListener {
         int defDy = y - dragView.lastRawY;
         // The first event captures origin bounds and thresholds, each threshold a fifth of a size:
         // sliding height 500 gives dropThreshold 100.
-        if (dragView.originTop == -1) {
-            dragView.originTop = dragView.slidingView.getTop();
-            dragView.originLeft = dragView.slidingView.getLeft();
-            dragView.originRight = dragView.slidingView.getRight();
-            dragView.originBottom = dragView.slidingView.getBottom();
-            dragView.dropThreshold = dragView.slidingView.getHeight() / 5;
-            dragView.headerUnfoldHeight = dragView.headerView.getHeight();
-            dragView.headerThreshold = dragView.headerUnfoldHeight / 5;
-            dragView.defaultTopMargin = dragView.slidingView.getResources().getDimensionPixelSize(R.dimen.userinfo_slidingdraw_margin_top);
-        }
+        dragView.captureOrigin();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
