@@ -11,6 +11,7 @@ import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.ProductRoutes;
 import apiserver.routes.StartRoutes;
+import apiserver.routes.StatsRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +34,8 @@ public final class ApiServer {
                 new FollowRoutes(),
                 new HomeRoutes(),
                 new ProductRoutes(),
-                new StartRoutes()
+                new StartRoutes(),
+                new StatsRoutes()
         );
     }
 

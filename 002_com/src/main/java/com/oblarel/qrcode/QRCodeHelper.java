@@ -23,14 +23,15 @@ public class QRCodeHelper {
     }
 
     /**
-     * Callers must handle a null bitmap. Size and margin pass unchanged to a text-type QR encoder.
+     * Callers must handle a null bitmap. A square code of widthPix, in the two colours, from a
+     * text-type QR encoder.
      */
-    public static Bitmap createQRCode(String data, int widthPix, int heightPix, int margin) {
+    public static Bitmap createQRCode(String data, int widthPix, int foreColor, int backColor) {
         if (TextUtils.isEmpty(data) && widthPix > 0) {
             return null;
         }
         QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(data, null,
-                "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), widthPix, heightPix, margin);
+                "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), widthPix, foreColor, backColor);
         return encodeBitmap(qrCodeEncoder);
 
     }

@@ -30,10 +30,10 @@ public class AccessTokenKeeper {
                 "com_weibo_sdk_android", 
                 Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("uid", token.b());
-        editor.putString("access_token", token.c());
-        editor.putString("refresh_token", token.d());
-        editor.putLong("expires_in", token.e());
+        editor.putString("uid", token.getUid());
+        editor.putString("access_token", token.getToken());
+        editor.putString("refresh_token", token.getRefreshToken());
+        editor.putLong("expires_in", token.getExpiresTime());
         // commit() writes synchronously; its boolean result is ignored.
         editor.commit();
     }

@@ -55,13 +55,13 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
         activity.setContentView(layout);
 
         AuthInfo authInfo=new AuthInfo(activity.getApplicationContext(),ShareConfig.sinaAppKey,ShareConfig.sinaLoginCallback,null);
-        shareApi = WeiboShareSDK.a(activity, ShareConfig.sinaAppKey);
-        shareApi.b();
+        shareApi = WeiboShareSDK.createWeiboAPI(activity, ShareConfig.sinaAppKey);
+        shareApi.registerApp();
         Intent intent = activity.getIntent();
         // Only on recreation is the intent handed to shareApi. The activity is cast to
         // IWeiboHandler.Response, so it must implement that interface.
         if (savedInstanceState != null) {
-            shareApi.a(intent, (IWeiboHandler.Response) activity);
+            shareApi.handleWeiboResponse(intent, (IWeiboHandler.Response) activity);
         }
         readRequest(intent);
         // Without intent extras there is no request to send, so the activity finishes at once.
@@ -80,7 +80,7 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
         request = new SendMultiMessageToWeiboRequest();
         request.fromBundle(bundle);
 
-        ((SendMultiMessageToWeiboRequest)request).c = new WeiboMultiMessage().b(bundle);
+        ((SendMultiMessageToWeiboRequest)request).multiMessage = new WeiboMultiMessage().toObject(bundle);
     }
     /**
      * Uses the stored token, or "" when none is saved. A token from onComplete is saved for the
@@ -90,20 +90,20 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
         Oauth2AccessToken acc=AccessTokenKeeper.readToken(activity.getApplicationContext());
         String token="";
         if (acc!=null){
-            token=acc.c();
+            token=acc.getToken();
         }
         final Context context = activity.getApplicationContext();
 
-        shareApi.a(activity, request, authInfo, token, new WeiboAuthListener() {
+        shareApi.sendRequest(activity, request, authInfo, token, new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle bundle) {
                 Oauth2AccessToken newToken = Oauth2AccessToken
-                        .a(bundle);
+                        .parseAccessToken(bundle);
                 AccessTokenKeeper.saveToken(context,newToken);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
@@ -153,7 +153,7 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
         VdsAgent.onNewIntent(this,intent);
         super.onNewIntent(intent);
         if (activity instanceof IWeiboHandler.Response) {
-            shareApi.a(intent, (IWeiboHandler.Response) activity);
+            shareApi.handleWeiboResponse(intent, (IWeiboHandler.Response) activity);
         }
 
     }
@@ -171,7 +171,7 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
     @Override
     public void onResponse(BaseResponse baseResp) {
         if (baseResp != null) {
-            switch (baseResp.b) {
+            switch (baseResp.errCode) {
                 case 0:
                     // 发送成功
                     Log.d("WeiboActivityHelper", "onResponse: weibo share success");

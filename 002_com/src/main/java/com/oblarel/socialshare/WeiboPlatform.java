@@ -38,7 +38,7 @@ public class WeiboPlatform extends Platform {
 
     @Override
     public boolean isSupported() {
-        return shareApi.a();
+        return shareApi.isWeiboAppSupportAPI();
     }
 
     /**
@@ -59,8 +59,8 @@ public class WeiboPlatform extends Platform {
 
 
     private void initApi(Context context){
-        shareApi = WeiboShareSDK.a(context, ShareConfig.sinaAppKey);
-        shareApi.b();
+        shareApi = WeiboShareSDK.createWeiboAPI(context, ShareConfig.sinaAppKey);
+        shareApi.registerApp();
     }
 
     /**
@@ -97,23 +97,23 @@ public class WeiboPlatform extends Platform {
     private void buildAndSend(){
         WeiboMultiMessage message = new WeiboMultiMessage();
         if (shareData.hasText()) {
-            message.a = buildTextObject();
+            message.textObject = buildTextObject();
         }
         if (shareData.hasImage()) {
-            message.b = buildImageObject();
+            message.imageObject = buildImageObject();
         }
 
         if (shareData.hasWebUrl()) {
-            message.c = buildWebpageObject();
+            message.mediaObject = buildWebpageObject();
         }else if (shareData.hasAudioUrl()){
-            message.c = buildMusicObject();
+            message.mediaObject = buildMusicObject();
         }else if (shareData.hasVideoUrl()) {
-            message.c = buildVideoObject();
+            message.mediaObject = buildVideoObject();
         }
 
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = message;
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
         WeiboActivityHelper.listener = shareListener;
         WeiboActivityHelper.launchShare(contextRef.get(), request);
 
@@ -122,9 +122,9 @@ public class WeiboPlatform extends Platform {
     private TextObject buildTextObject(){
         TextObject text = new TextObject();
         if (shareData.hasWebUrl()) {
-            text.g = shareData.text;
+            text.text = shareData.text;
         }else{
-            text.g = shareData.text;
+            text.text = shareData.text;
         }
         return text;
     }
@@ -136,7 +136,7 @@ public class WeiboPlatform extends Platform {
             if (TextUtils.isEmpty(shareData.imageUrl)) {
                 return null;
             }
-            image.h = shareData.imageUrl;
+            image.imagePath = shareData.imageUrl;
         }else{
             image.setImageObject(shareData.bitmap);
         }
@@ -145,44 +145,44 @@ public class WeiboPlatform extends Platform {
 
     private WebpageObject buildWebpageObject() {
         WebpageObject webpage = new WebpageObject();
-        webpage.c = Utility.a();
-        webpage.d = "";
-        webpage.e = shareData.text;
+        webpage.identify = Utility.generateGUID();
+        webpage.title = "";
+        webpage.description = shareData.text;
         Bitmap bitmap = createThumb();
         webpage.setThumbImage(bitmap);
-        webpage.a =shareData.webUrl;
-        webpage.g = "Webpage";
+        webpage.actionUrl =shareData.webUrl;
+        webpage.defaultText = "Webpage";
         return webpage;
     }
     private MusicObject buildMusicObject(){
         MusicObject music = new MusicObject();
         // 设置Music消息中的必要字段
-        music.c = String.valueOf(System.currentTimeMillis());
-        music.d = shareData.title;
-        music.e = shareData.text;
+        music.identify = String.valueOf(System.currentTimeMillis());
+        music.title = shareData.title;
+        music.description = shareData.text;
         Bitmap bitmap = createThumb();
         music.setThumbImage(bitmap);
-        music.a = shareData.audioUrl;
-        music.i = "www.sharehost.example";
-        music.j = "www.sharehost.example";
-        music.k = 10;
-        music.g = "Music";
+        music.actionUrl = shareData.audioUrl;
+        music.dataUrl = "www.sharehost.example";
+        music.dataHdUrl = "www.sharehost.example";
+        music.duration = 10;
+        music.defaultText = "Music";
         return music;
     }
     private VideoObject buildVideoObject(){
         VideoObject video = new VideoObject();
         // 设置Video消息中的必要字段
-        video.c = Utility.a();
-        video.d = this.shareData.title;
-        video.e =  shareData.text;
+        video.identify = Utility.generateGUID();
+        video.title = this.shareData.title;
+        video.description =  shareData.text;
         Bitmap bitmap = createThumb();
         video.setThumbImage( bitmap);
-        video.a = shareData.videoUrl;
-        video.i = "www.sharehost.example";
-        video.j = "www.sharehost.example";
-        video.k =  10;
+        video.actionUrl = shareData.videoUrl;
+        video.dataUrl = "www.sharehost.example";
+        video.dataHdUrl = "www.sharehost.example";
+        video.duration =  10;
 
-        video.g = "Vedio";
+        video.defaultText = "Vedio";
         return video;
     }
 

@@ -24,12 +24,12 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.net.RequestListener;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class OblaRelShare {
     private static OblaRelShare sInstance;
@@ -58,25 +58,25 @@ public class OblaRelShare {
     }
 
     public boolean isWxAppInstalled() {
-        return wxApi.a();
+        return wxApi.isWXAppInstalled();
     }
 
     private void shareWebpageToWx(int scene, String title, String description,
                                   String webpageUrl, Bitmap thumb) {
 
         WXWebpageObject webpageObj = new WXWebpageObject();
-        webpageObj.a_3 = webpageUrl;
+        webpageObj.webpageUrl = webpageUrl;
 
         WXMediaMessage msg = new WXMediaMessage(webpageObj);
-        msg.b = title;
-        if(msg.b.getBytes().length >= 512) {
-            msg.b = msg.b.substring(0, 170);
+        msg.title = title;
+        if(msg.title.getBytes().length >= 512) {
+            msg.title = msg.title.substring(0, 170);
         }
 
         if(description.getBytes().length < 1024) {
-            msg.c = description;
+            msg.description = description;
         } else {
-            msg.c = description.substring(0,300);
+            msg.description = description.substring(0,300);
         }
         Logger.e("description size:" +description.getBytes().length);
 
@@ -90,7 +90,7 @@ public class OblaRelShare {
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.a_3 = String.valueOf(System.currentTimeMillis()) ;
+        req.transaction = String.valueOf(System.currentTimeMillis()) ;
         req.message = msg;
         req.scene = scene;
         wxApi.sendReq(req);
@@ -108,7 +108,7 @@ public class OblaRelShare {
         msg.mediaObject = imageObj;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.a_3 = makeUniqueId("img");
+        req.transaction = makeUniqueId("img");
         req.message = msg;
         req.scene = scene;
         wxApi.sendReq(req);
@@ -139,7 +139,7 @@ public class OblaRelShare {
         ssoHandler = new SsoHandler(activity, authInfo);
 
         weiboShareApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_SINA_APP_KEY");
-        weiboShareApi.b();
+        weiboShareApi.registerApp();
     }
 
     public void initStatusesApi(Activity activity, Oauth2AccessToken accessToken){
@@ -175,7 +175,7 @@ public class OblaRelShare {
 
 
     public void sinaShare(Activity activity){
-        if(weiboShareApi.a() >= 10351){
+        if(weiboShareApi.getWeiboAppSupportAPI() >= 10351){
             shareMultiMessageToSina(activity);
         }else{
             shareTextToSina(activity);
@@ -194,7 +194,7 @@ public class OblaRelShare {
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
             TextObject textObject = new TextObject();
-            textObject.g = title;
+            textObject.text = title;
             weiboMessage.textObject = textObject;
 
             if(!TextUtils.isEmpty(shareData.getImageUrl())){
@@ -208,7 +208,7 @@ public class OblaRelShare {
             }
             SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
             request.multiMessage = weiboMessage;
-            request.a = String.valueOf(System.currentTimeMillis());
+            request.transaction = String.valueOf(System.currentTimeMillis());
             weiboShareApi.sendRequest(activity, request);
             shareData = null;
         }
@@ -224,11 +224,11 @@ public class OblaRelShare {
             }
             WeiboMessage msg = new WeiboMessage();
             TextObject textObject = new TextObject();
-            textObject.g = title;
+            textObject.text = title;
             msg.mediaObject = textObject;
 
             SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
-            request.a = String.valueOf(System.currentTimeMillis());
+            request.transaction = String.valueOf(System.currentTimeMillis());
             request.message = msg;
             weiboShareApi.sendRequest(activity, request);
         }
@@ -239,12 +239,12 @@ public class OblaRelShare {
 
     private WebpageObject buildWebpageObject(String url,String title,String description,Bitmap thumb){
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.c = String.valueOf(System.currentTimeMillis());
-        webpageObject.d = "";
-        webpageObject.e = "";
+        webpageObject.identify = String.valueOf(System.currentTimeMillis());
+        webpageObject.title = "";
+        webpageObject.description = "";
         webpageObject.setThumbImage(thumb);
-        webpageObject.a = url;
-        webpageObject.g = "";
+        webpageObject.actionUrl = url;
+        webpageObject.defaultText = "";
         return webpageObject;
     }
 
@@ -261,7 +261,7 @@ public class OblaRelShare {
 
     private ImageObject buildImageObjectFromUrl(String url){
         ImageObject imageObject = new ImageObject();
-        imageObject.h = url;
+        imageObject.imagePath = url;
         return imageObject;
     }
 
