@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in: the recommend tab (CityHunterNewHomeFragment) and its city
  * filter: the city of a location, the city and filter metadata, the home elements of a city and
- * city search. Seed: seed/home.json (cities, home_elements, banners, spots).
+ * city search, and the spots element's "more" list. Seed: seed/home.json (cities, home_elements,
+ * banners, spots).
  *
  * Home elements (table home_elements, in id order) have a type the app draws: 0 products (of a
  * tag), 1 banners, 2 hot cities, 4 hunters, 5 spots; each answer element is
@@ -102,6 +103,22 @@ public final class HomeRoutes implements Routes {
             JSONObject page = ProductRoutes.productPage(r, elementProducts(r.store, element, r.param("city_name", "")), 10);
             page.remove("status");
             return Reply.ok(page);
+        });
+
+        // The spots element's more_url (SpotNewListFragment, model 1): NetCityHunterBase<SpotList>,
+        // {hot_spot_list:[NetSpot], more, next_start} of the city's spots, paged by start.
+        router.get("/v2/new_trip/spot/hot/list/", r -> {
+            String city = r.param("city_name", "");
+            Page<JSONObject> page = Page.of(r.store.spots.where(s -> ProductRoutes.inCity(s, city)), r, 10);
+            JSONArray spots = new JSONArray();
+            for (JSONObject spot : page.items) {
+                spots.add(listSpot(r.store, spot));
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("hot_spot_list", spots);
+            data.put("more", page.more());
+            data.put("next_start", page.nextStart);
+            return Reply.ok(data);
         });
 
         // CityFilterActivity's search box: {city_list:[{name, show_new_style}], msg}.
@@ -242,6 +259,23 @@ public final class HomeRoutes implements Routes {
             author.put("id", user.getLongValue("id"));
             author.put("name", Views.text(user, "name"));
             author.put("avatar_l", Views.text(user, "avatar_l"));
+        }
+        o.put("user", author);
+        return o;
+    }
+
+    /** A stored spot as NetSpot reads it: spot_id, text, cover_image, and its author as NetUser. */
+    private static JSONObject listSpot(Store store, JSONObject spot) {
+        JSONObject o = new JSONObject(true);
+        o.put("spot_id", spot.getLongValue("id"));
+        o.put("text", Views.text(spot, "text"));
+        o.put("cover_image", Views.text(spot, "cover_image"));
+        JSONObject user = store.users.get(spot.getLongValue("user_id"));
+        JSONObject author = new JSONObject(true);
+        if (user != null) {
+            author.put("id", user.getLongValue("id"));
+            author.put("name", Views.text(user, "name"));
+            author.put("avatar_norm", Views.text(user, "avatar_m"));
         }
         o.put("user", author);
         return o;

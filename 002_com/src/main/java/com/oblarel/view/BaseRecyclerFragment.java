@@ -121,7 +121,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
         executor.execute(request);
     }
     @Override
-    public void onRequestFailed(RecyclerRequest request, IOException e) {
+    public void onFailure(RecyclerRequest request, IOException e) {
         if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
@@ -138,7 +138,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
     }
 
     @Override
-    public void onRequestSuccess(final RecyclerRequest request, Response response) {
+    public void onResponse(final RecyclerRequest request, Response response) {
 
         // The listener is removed before the attachment check, so a detached fragment does not
         // stay registered on the request.
@@ -148,7 +148,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
             return;
         }
         // A false result takes the same path as a network failure.
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             isRequesting = false;
             if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                 return;
@@ -164,9 +164,9 @@ public abstract class BaseRecyclerFragment extends RxFragment
         final String responseStr;
         try {
             // A failed body read goes through the normal failure path.
-            responseStr = response.h().f();
+            responseStr = response.body().string();
         } catch (IOException e) {
-            onRequestFailed(request, e);
+            onFailure(request, e);
             return;
         }
         List<BaseRecyclerAdapter.IItemDataType> temp = null;
@@ -179,7 +179,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
         // Parser precedence: the recycler parser, then the JSON parser with a status/message/data
         // envelope, then the plain parser.
         if (request.getRecyclerParser() != null) {
-            recyclerData = request.getRecyclerParser().parse(responseStr);
+            recyclerData = request.getRecyclerParser().parseRecycler(responseStr);
             temp = recyclerData.getData();
         } else if (request.getJsonParser() != null) {
             wrapData = new RecyclerWrapData();
@@ -200,13 +200,13 @@ public abstract class BaseRecyclerFragment extends RxFragment
                     JSONObject data = jsonObject.getJSONObject("data");
                     if (data != null && request.getResultObject() != null) {
                         Object itemData = JSON.parseObject(data.toString(), request.getResultObject());
-                        recyclerData = request.getJsonParser().parse(itemData);
+                        recyclerData = request.getJsonParser().parseJson(itemData);
                         temp = recyclerData.getData();
                         wrapData.setRecyclerData(recyclerData);
                     }
                 } else {
                     Object itemData = JSON.parseObject(responseStr, request.getResultObject());
-                    recyclerData = request.getJsonParser().parse(itemData);
+                    recyclerData = request.getJsonParser().parseJson(itemData);
                     temp = recyclerData.getData();
                     wrapData.setRecyclerData(recyclerData);
                 }
@@ -214,7 +214,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
                 e.printStackTrace();
             }
         } else {
-            temp = request.getParser().parse(responseStr);
+            temp = request.getParser().parseItems(responseStr);
         }
 
 
@@ -262,7 +262,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
                                 // The load-more check is deferred until after isRequesting is
                                 // cleared below. Otherwise executeRequest would return at once.
                                 doMoreLoad = 1;
-                                recyclerView.e();
+                                recyclerView.stopScroll();
                                 if (recyclerData != null)
                                     adapter.initData(finalTemp, recyclerData.isHasMore());
                                 else

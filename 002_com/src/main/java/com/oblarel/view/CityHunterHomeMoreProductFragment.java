@@ -199,7 +199,7 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
 
-            if (parent.h(view) == 0 || parent.h(view) == 1) {
+            if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
                 outRect.top = spacing;
             }
         }

@@ -3,11 +3,13 @@ package com.oblarel.view;
 import com.oblarel.net.bean.NetUser;
 
 /**
- * Actions from the spot list: refresh, tapping a spot by id, and tapping a user's avatar.
+ * Actions from the spot list: refresh, back, tapping a spot by id, and tapping a user's avatar.
  */
 public interface ISpotListController {
 
-    void onRefresh2();
+    void onRefresh();
+
+    void onBackClicked();
 
     void onSpotClicked(long id);
 

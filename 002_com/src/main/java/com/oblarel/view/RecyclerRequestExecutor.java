@@ -37,15 +37,15 @@ public class RecyclerRequestExecutor implements RecyclerRequest.RequestCallback 
         //设置头
         setHeaders(builder, originRequest.getHeaders());
 
-        HttpUrl.Builder urlBuilder = HttpUrl.e(originRequest.getUrl()).o();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(originRequest.getUrl()).newBuilder();
 
         if (originRequest.getRequestType() == RecyclerRequest.RequestType.METHOD_GET) {
             //对于get请求需要从nameValue中添加到url的参数
             if (originRequest.getNameValuePairs() != null && originRequest.getNameValuePairs().size() > 0) {
                 for (NameValuePair nameValuePair : originRequest.getNameValuePairs()) {
                     // Pairs whose value is null or empty are left out.
-                    if (!TextUtils.isEmpty(nameValuePair.b())) {
-                        urlBuilder.b(nameValuePair.a(), nameValuePair.b());
+                    if (!TextUtils.isEmpty(nameValuePair.getValue())) {
+                        urlBuilder.addEncodedQueryParameter(nameValuePair.getName(), nameValuePair.getValue());
                     }
                 }
             }
@@ -56,27 +56,27 @@ public class RecyclerRequestExecutor implements RecyclerRequest.RequestCallback 
             Map<String, String> params = originRequest.getParams();
             Set<String> keys = params.keySet();
             for (String key : keys) {
-                urlBuilder.a(key, params.get(key));
+                urlBuilder.addQueryParameter(key, params.get(key));
             }
         }
 
         // Example: nextStart "20" with an empty key adds next_start=20. nextStart "-1" adds
         // nothing.
         if (!TextUtils.isEmpty(originRequest.getNextStartKey()) && !"-1".equals(originRequest.getNextStart()) && !TextUtils.isEmpty(originRequest.getNextStart()) ) {
-            urlBuilder.a(originRequest.getNextStartKey(), String.valueOf(originRequest.getNextStart()));
+            urlBuilder.addQueryParameter(originRequest.getNextStartKey(), String.valueOf(originRequest.getNextStart()));
         } else if(!"-1".equals(originRequest.getNextStart()) && !TextUtils.isEmpty(originRequest.getNextStart()) ){
-            urlBuilder.a("next_start", String.valueOf(originRequest.getNextStart()));
+            urlBuilder.addQueryParameter("next_start", String.valueOf(originRequest.getNextStart()));
         }
 
-        builder.a(urlBuilder.c()).a((Object) originRequest.getTag());
+        builder.url(urlBuilder.build()).tag((Object) originRequest.getTag());
         // Any other type, including null, sends nameValuePairs neither in the URL nor in a body.
         if (originRequest.getRequestType() == RecyclerRequest.RequestType.METHOD_POST) {
             //对于post请求设置本次post的请求参数体
-            builder.a(buildRequestBody(originRequest));
+            builder.post(buildRequestBody(originRequest));
         } else {
-            builder.a();
+            builder.get();
         }
-        return builder.c();
+        return builder.build();
     }
 
     private RequestBody buildRequestBody(RecyclerRequest originRequest) {
@@ -85,7 +85,7 @@ public class RecyclerRequestExecutor implements RecyclerRequest.RequestCallback 
         if (!originRequest.getNameValuePairs().isEmpty()) {
             addFormParams(builder, originRequest.getNameValuePairs());
         }
-        return builder.a();
+        return builder.build();
     }
 
     private void addFormParams(FormBody.Builder builder, List<NameValuePair> params) {
@@ -94,8 +94,8 @@ public class RecyclerRequestExecutor implements RecyclerRequest.RequestCallback 
         }
         if (params != null && !params.isEmpty()) {
             for (NameValuePair pair : params) {
-                if (!TextUtils.isEmpty(pair.b())) {
-                    builder.a(pair.a(), pair.b());
+                if (!TextUtils.isEmpty(pair.getValue())) {
+                    builder.add(pair.getName(), pair.getValue());
                 }
             }
         }
@@ -118,9 +118,9 @@ public class RecyclerRequestExecutor implements RecyclerRequest.RequestCallback 
         if (headers != null && !headers.isEmpty()) {
             Set<String> keys = headers.keySet();
             for (String key : keys) {
-                headerBuilder.a(key, headers.get(key));
+                headerBuilder.add(key, headers.get(key));
             }
-            builder.a(headerBuilder.a());
+            builder.headers(headerBuilder.build());
         }
     }
 

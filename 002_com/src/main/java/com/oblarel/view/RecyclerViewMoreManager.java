@@ -49,8 +49,8 @@ public class RecyclerViewMoreManager {
      * can run many times in a row.
      */
     public void scrolledToLoadMore(int dy) {
-        int lastVisibleItem = layoutManager.n();
-        int totalItemCount = layoutManager.F();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
         if (lastVisibleItem >= totalItemCount - 1 && dy >= 0) {
             // All three checks must hold. isLoading is what stops repeated scroll events from
             // calling loadMore twice.

@@ -141,9 +141,9 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
 
         loadLayoutUi.showLoading(false);
         cityHunterApi.getSearchHome(cityName)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<NetCityHunterBase<SearchHomeResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NetCityHunterBase<SearchHomeResult>>() {
                     @Override
                     public void onCompleted() {
 

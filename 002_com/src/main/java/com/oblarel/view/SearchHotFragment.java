@@ -225,14 +225,14 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
     private void loadHotSearchData(final String city) {
         loadLayoutUi.showLoading(false);
         // Emits the stored history JSON once, then completes.
-        Observable<String> history = Observable.a(new Observable.OnSubscribe<String>() {
+        Observable<String> history = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 subscriber.onNext(preference.getSearchHistory());
                 subscriber.onCompleted();
             }
         });
-        Observable<HotSearchTagResult> tags = Observable.a(new Observable.OnSubscribe<HotSearchTagResult>() {
+        Observable<HotSearchTagResult> tags = Observable.create(new Observable.OnSubscribe<HotSearchTagResult>() {
             @Override
             public void call(final Subscriber<? super HotSearchTagResult> subscriber) {
                 // Every outcome emits exactly one value and then completes: the data when status
@@ -241,8 +241,8 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
                 cityHunterApi.getHotSearchTags(city).enqueue(new Callback<NetCityHunterBase<HotSearchTagResult>>() {
                     @Override
                     public void onResponse(Call<NetCityHunterBase<HotSearchTagResult>> call, Response<NetCityHunterBase<HotSearchTagResult>> response) {
-                        NetCityHunterBase<HotSearchTagResult> body = response.d();
-                        if (response.c() && response.d().status == 0) {
+                        NetCityHunterBase<HotSearchTagResult> body = response.body();
+                        if (response.isSuccessful() && response.body().status == 0) {
                             HotSearchTagResult result = body.getData();
                             subscriber.onNext(result);
                             subscriber.onCompleted();
@@ -261,7 +261,7 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
             }
         });
 
-        Observable.b(history, tags, new Func2<String, HotSearchTagResult, String>() {
+        Observable.zip(history, tags, new Func2<String, HotSearchTagResult, String>() {
             @Override
             public String call(String json, HotSearchTagResult result) {
                 // History is appended to historyWords rather than replacing it. An empty string
@@ -300,7 +300,7 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
                 // above.
                 return json;
             }
-        }).b(new Subscriber<String>() {
+        }).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 

@@ -198,7 +198,7 @@ public class SearchUserFragment extends BaseRecyclerFragment{
 
     @Override
     protected int getCustomEmptyTextId2() {
-        return R.layout.empty_search_product;
+        return R.id.empty_text;
     }
 
     /**

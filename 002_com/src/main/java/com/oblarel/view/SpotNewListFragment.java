@@ -125,14 +125,14 @@ public class SpotNewListFragment extends BaseRecyclerFragment implements ISpotLi
         if (this.model == 1) {
             if (TextUtils.isEmpty(this.url)) {
                 // Default hot-list endpoint, used when no url argument was given.
-                build = RecyclerRequest.Builder.createWithParser("http://api.spots.example/v2/new_trip/spot/hot/list/", parser).setNextStartKey("start").build();
+                build = RecyclerRequest.Builder.createWithParser("http://api.spots.example/v2/new_trip/spot/hot/list/", parser).setNextStartKey2("start").build();
             } else {
-                build = RecyclerRequest.Builder.createWithParser(this.url, parser).setNextStartKey("start").build();
+                build = RecyclerRequest.Builder.createWithParser(this.url, parser).setNextStartKey2("start").build();
             }
         } else {
             // The user endpoint embeds userId and a page size of 20, and resumes from the current
             // cursor. The hot-list requests do not set a start value.
-            build = RecyclerRequest.Builder.createWithParser(String.format("http://api.spots.example/v2/new_trip/user/%s/recommend_spots/?count=%s", this.userId, 20), parser).setNextStartKey("start").setNextStart(this.startCursor).build();
+            build = RecyclerRequest.Builder.createWithParser(String.format("http://api.spots.example/v2/new_trip/user/%s/recommend_spots/?count=%s", this.userId, 20), parser).setNextStartKey2("start").setNextStart2(this.startCursor).build();
         }
         requestData(build);
     }

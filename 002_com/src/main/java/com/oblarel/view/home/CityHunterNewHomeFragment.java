@@ -135,7 +135,7 @@ public class CityHunterNewHomeFragment extends BaseFragment implements CityHunte
         // Created here and unsubscribed in onDestroy, so onDestroy relies on onActivityCreated
         // having run.
         subscriptions = new CompositeSubscription();
-        subscriptions.add(RxBus.getInstance().toObservable().a(new Action1<Object>() {
+        subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 // Login or logout reloads home data and metadata for the current city.
@@ -582,12 +582,12 @@ public class CityHunterNewHomeFragment extends BaseFragment implements CityHunte
 
     private void loadHomeData(String cityName, boolean refresh) {
         logStep("request data");
-        cityHunterApi.getHunterHome(cityName).b(Schedulers.d()).a(AndroidSchedulers.a()).d(new Func1<NetCityHunterBase<HunterHomeData>, HunterHomeData>() {
+        cityHunterApi.getHunterHome(cityName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<NetCityHunterBase<HunterHomeData>, HunterHomeData>() {
             @Override
             public HunterHomeData call(NetCityHunterBase<HunterHomeData> hunterHomeDataNetCityHunterBase) {
                 return hunterHomeDataNetCityHunterBase.data;
             }
-        }).b(new Subscriber<HunterHomeData>() {
+        }).subscribe(new Subscriber<HunterHomeData>() {
             @Override
             public void onStart() {
                 super.onStart();

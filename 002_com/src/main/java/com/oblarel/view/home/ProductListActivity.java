@@ -377,9 +377,9 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
         loadLayout.showLoading(true);
         loadContainer.setBackgroundResource(R.color.white);
         cityHunterApi.getSelectData(cityName, module)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<NetCityHunterBase<ProductTagsSorts>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NetCityHunterBase<ProductTagsSorts>>() {
 
                     @Override
                     public void onCompleted() {

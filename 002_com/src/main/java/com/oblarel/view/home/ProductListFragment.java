@@ -89,7 +89,7 @@ public class ProductListFragment extends BaseRecyclerFragment implements Product
         // created. Events of any other type are ignored.
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().toObservable()
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (o instanceof WishDetailActivity.DeleteProductEvent) {
@@ -177,6 +177,11 @@ public class ProductListFragment extends BaseRecyclerFragment implements Product
         return productAdapter;
     }
 
+    @Override
+    protected String parseNextStart(RecyclerRequest request, String response) {
+        return nextStart5;
+    }
+
     /**
      * Forwards the adapter's data-ready signal to the host so it can refresh.
      */
@@ -216,7 +221,7 @@ public class ProductListFragment extends BaseRecyclerFragment implements Product
     public void onDestroy() {
         super.onDestroy();
         // subscriptions is only assigned in onActivityCreated, so this assumes that method ran.
-        subscriptions.e_();
+        subscriptions.unsubscribe();
     }
 
     /**

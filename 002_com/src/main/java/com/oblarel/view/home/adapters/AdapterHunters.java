@@ -75,7 +75,7 @@ public class AdapterHunters extends RecyclerView.Adapter {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // The rank passed on is 1-based: position 0 reports 1.
-                uiController.onItemLiked(item.getUser_id(), hunterElement.getElementKey(), position + 1);
+                uiController.onItemLiked(item.getUser_id(), hunterElement.getTitle(), position + 1);
             }
         });
 
@@ -119,14 +119,14 @@ public class AdapterHunters extends RecyclerView.Adapter {
                     // item and hunter are captured at click time, so the toggle after login
                     // targets this item and this holder object.
                     subscription.add(RxBus.getInstance().toObservable()
-                            .a(new Action1<Object>() {
+                            .subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object o) {
                                     if (o instanceof LoginActivity.UserLoginEvent) {
                                         if (item != null) {
                                             toggleFollow(item, hunter);
                                         }
-                                        subscription.e_();
+                                        subscription.unsubscribe();
                                     }
                                 }
                             }));

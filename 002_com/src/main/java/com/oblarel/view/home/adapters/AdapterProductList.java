@@ -56,7 +56,7 @@ public class AdapterProductList extends RecyclerView.Adapter {
 
         // productElement must be non-null here for the key, and the rank is position + 1.
         HolderItemProduct.bindProduct(context, hunter, item, position,
-                CityHunterNewHomeFragment.BtsUtil.elementTag(uiController.getCityId(), productElement.getElementKey(), position + 1),
+                CityHunterNewHomeFragment.BtsUtil.elementTag(uiController.getCityId(), productElement.getTitle(), position + 1),
                 getItemCount());
     }
 

@@ -72,7 +72,7 @@ public final class AdapterSpots extends RecyclerView.Adapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                uiController.onItemShared(item.getSpotId(), spotElement.getElementKey(), position + 1);
+                uiController.onItemShared(item.getSpotId(), spotElement.getTitle(), position + 1);
             }
         });
 
@@ -81,7 +81,7 @@ public final class AdapterSpots extends RecyclerView.Adapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                uiController.onItemClicked(item.getUser().getId(), spotElement.getElementKey(), position + 1);
+                uiController.onItemClicked(item.getUser().getId(), spotElement.getTitle(), position + 1);
             }
         });
 

@@ -10,6 +10,7 @@ import com.oblarel.view.customview.CircleGifDraweeView;
 
 public class HolderItemHunter extends RecyclerView.ViewHolder {
     public View itemView;
+    public View layout;
     public CircleGifDraweeView avatar;
     public TextView name;
     public TextView profession;
@@ -21,6 +22,7 @@ public class HolderItemHunter extends RecyclerView.ViewHolder {
     public HolderItemHunter(View itemView) {
         super(itemView);
         this.itemView = itemView;
+        layout = itemView;
         avatar = (CircleGifDraweeView) itemView.findViewById(R.id.home_star_item_img);
         name = (TextView) itemView.findViewById(R.id.home_hunter_name);
         profession = (TextView) itemView.findViewById(R.id.profession);

@@ -88,14 +88,14 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
                 if (!UserCenter.getDefaultInstance().hasUserId()) {
                     LoginActivity.launcLogin(context);
                     final CompositeSubscription subscription = new CompositeSubscription();
-                    Subscription rxBusSubscription = RxBus.getInstance().toObservable().a(new Action1<Object>() {
+                    Subscription rxBusSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             if (o instanceof LoginActivity.UserLoginEvent) {
                                 if (item != null) {
                                     toggleWish(context, item, holder);
                                 }
-                                subscription.e_();
+                                subscription.unsubscribe();
                             }
                         }
                     });
@@ -155,13 +155,13 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
         } else {
             ChooseWishActivity.start(context, item.getProduct_id());
             final CompositeSubscription subscription = new CompositeSubscription();
-            Subscription rxBusSubscription = RxBus.getInstance().toObservable().a(new Action1<Object>() {
+            Subscription rxBusSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     if (o instanceof CreateWishActivity.CreateWishEvent) {
                         item.isWishProduct = true;
                         holder.likeIcon.setSelected(true);
-                        subscription.e_();
+                        subscription.unsubscribe();
                     }
                 }
             });
