@@ -60,7 +60,7 @@ public class SearchFragment extends BaseRecyclerFragment {
         // Kept in the composite so onDestroy can release it. A login event reloads the list.
         subscriptions.add(RxBus.getInstance()
                 .toObservable()
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object e) {
                         if (e instanceof LoginActivity.UserLoginEvent) {
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseRecyclerFragment {
     public void onDestroy() {
         super.onDestroy();
         // Releases the bus subscription made in onCreate.
-        subscriptions.e_();
+        subscriptions.unsubscribe();
     }
 
     public void setCallback(SearchFragmentCallback callback) {

@@ -110,7 +110,7 @@ public class AdapterHunters extends RecyclerView.Adapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (UserCenter.getInstance().isLogin()) {
+                if (UserCenter.getDefaultInstance().hasUserId()) {
                     toggleFollow(item, hunter);
                 } else {
                     LoginActivity.launcLogin(context);
