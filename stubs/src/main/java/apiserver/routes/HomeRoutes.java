@@ -246,7 +246,9 @@ public final class HomeRoutes implements Routes {
     private static JSONObject spotItem(Store store, JSONObject spot) {
         JSONObject o = new JSONObject(true);
         o.put("spot_id", String.valueOf(spot.getLongValue("id")));
-        o.put("poi", Views.text(spot, "poi"));
+        JSONObject poi = new JSONObject(true);
+        poi.put("name", Views.text(spot, "poi"));
+        o.put("poi", poi);
         o.put("cover_image", Views.text(spot, "cover_image"));
         o.put("text", Views.text(spot, "text"));
         JSONObject target = new JSONObject(true);

@@ -1,12 +1,19 @@
 package com.oblarel.net.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * One user of the product search's user list (/hunter/products/v2/search/_user/), read by
+ * SearchUserFragment: name, description, level, hunter flag, avatar and id.
+ */
 public class SearchUser {
     public String name;
     public String user_desc;
-    public Object/*?*/ experience;
+    public Experience experience;
+    @JSONField(name = "is_hunter")
     public boolean _hunter;
     public String avatar_m;
-    public Object/*?*/ id;
+    public String id;
 
     public String getName() {
         return name;
@@ -16,7 +23,7 @@ public class SearchUser {
         return user_desc;
     }
 
-    public Object/*?*/ getExperience() {
+    public Experience getExperience() {
         return experience;
     }
 
@@ -28,7 +35,24 @@ public class SearchUser {
         return avatar_m;
     }
 
-    public Object/*?*/ getId() {
+    public String getId() {
         return id;
+    }
+
+    /** The user's experience: its level_info holds the level shown as "Lv.value". */
+    public static class Experience {
+        public LevelInfo level_info;
+
+        public LevelInfo getLevelInfo() {
+            return level_info;
+        }
+    }
+
+    public static class LevelInfo {
+        public String value;
+
+        public String getValue() {
+            return value;
+        }
     }
 }
