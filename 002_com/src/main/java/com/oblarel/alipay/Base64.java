@@ -42,4 +42,47 @@ public final class Base64 {
         encodeTable[62] = '+';
         encodeTable[63] = '/';
     }
+
+    /**
+     * Encodes the bytes, padded with '=' to a multiple of four characters.
+     */
+    public static String encode(byte[] data) {
+        StringBuilder out = new StringBuilder((data.length + 2) / 3 * 4);
+        for (int i = 0; i < data.length; i += 3) {
+            int b0 = data[i] & 0xff;
+            int b1 = i + 1 < data.length ? data[i + 1] & 0xff : 0;
+            int b2 = i + 2 < data.length ? data[i + 2] & 0xff : 0;
+            out.append(encodeTable[b0 >> 2]);
+            out.append(encodeTable[((b0 & 0x03) << 4) | (b1 >> 4)]);
+            out.append(i + 1 < data.length ? encodeTable[((b1 & 0x0f) << 2) | (b2 >> 6)] : padChar);
+            out.append(i + 2 < data.length ? encodeTable[b2 & 0x3f] : padChar);
+        }
+        return out.toString();
+    }
+
+    /**
+     * Decodes the text, skipping characters outside the alphabet such as line breaks; stops at the
+     * padding.
+     */
+    public static byte[] decode(String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(text.length() * 3 / 4);
+        int buffer = 0;
+        int bits = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == padChar) {
+                break;
+            }
+            if (c >= 128 || decodeTable[c] == -1) {
+                continue;
+            }
+            buffer = (buffer << 6) | decodeTable[c];
+            bits += 6;
+            if (bits >= 8) {
+                bits -= 8;
+                out.write((buffer >> bits) & 0xff);
+            }
+        }
+        return out.toByteArray();
+    }
 }
