@@ -161,7 +161,7 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                             // nearestDate and dateIndexMap were just rebuilt by
                             // convertOrdersToItems, so this lookup uses the current product's
                             // positions.
-                            layoutManager.b(dateIndexMap.get(nearestDate), 0);
+                            layoutManager.scrollToPositionWithOffset(dateIndexMap.get(nearestDate), 0);
                         }
                     }else {
                         Utility.showToastMessage(getActivity().getApplicationContext(),
@@ -264,7 +264,7 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                             if(date[2].length()==1){
                                 date[2]="0"+date[2];
                             }
-                            layoutManager.b(dateIndexMap.get(date[0]+"-"+date[1]+"-"+date[2]), 0);
+                            layoutManager.scrollToPositionWithOffset(dateIndexMap.get(date[0]+"-"+date[1]+"-"+date[2]), 0);
                             selectedDate=new CalendarDay(year, monthOfYear, dayOfMonth);
                         }
                     }, year, month - 1, day, dateOrderCountList);
@@ -283,9 +283,9 @@ public class CityHunterOrderCalendarFragment extends Fragment {
      * Called with 0 to -180 when the product popup opens and with -180 to 0 when it is dismissed.
      */
     private void animateArrow(float from, final float to) {
-        ViewCompat.d(triangleButton, from);
-        ViewCompat.s(triangleButton).d(to)
-                .a(250).c();
+        ViewCompat.setRotation(triangleButton, from);
+        ViewCompat.animate(triangleButton).rotation(to)
+                .setDuration(250).start();
     }
 
     public OpenActivityForResultHelper.ResultListener resultListener =

@@ -81,7 +81,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     private String cityName;
     private String bts;
     /**
-     * Last cameraPosition.b seen; markers are rebuilt only when a finished move changes it.
+     * Last cameraPosition.zoom seen; markers are rebuilt only when a finished move changes it.
      */
     private float zoom = 0;
     /**
@@ -105,7 +105,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         initMap();
         // Fixed opening camera. firstLoad is still true, so finishing this move does not show the
         // reload button.
-        aMap.animateCamera(CameraUpdateFactory.a(new LatLng(36.031332, 103.798828), 4));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.031332, 103.798828), 4));
         // Reuse the fragment restored after recreation; adding another would stack two in
         // contentFrame.
         productFragment = (HunterProductMapModeFragment) getFragmentManager().findFragmentById(R.id.contentFrame);
@@ -123,7 +123,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
@@ -135,14 +135,14 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     private void readIntentExtras() {
@@ -167,7 +167,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
             aMap.setInfoWindowAdapter(this);
             aMap.setOnMarkerClickListener(this);
             aMap.setOnInfoWindowClickListener(this);
-            aMap.d().setZoomControlsEnabled(false);
+            aMap.getUiSettings().setZoomControlsEnabled(false);
             aMap.setOnMarkerClickListener(this);
         }
     }
@@ -183,8 +183,8 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 if (!firstLoad) {
                     // marker avatars are resized when the zoom level changes
-                    if (zoom != cameraPosition.b) {
-                        zoom = cameraPosition.b;
+                    if (zoom != cameraPosition.zoom) {
+                        zoom = cameraPosition.zoom;
                         logDebug("onCameraChangeFinish updateUserAvatarSizeToMap");
                         refreshMarkers();
                     }
@@ -204,16 +204,16 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         if (location != null) {
             // The fix is converted from GPS coordinates with CoordinateConverter so it lines up
             // with the map.
-            currentLatLng = new CoordinateConverter().a(new LatLng(location.getLatitude(),
-                    location.getLongitude())).a(CoordinateConverter.CoordType.GPS).a();
+            currentLatLng = new CoordinateConverter().coord(new LatLng(location.getLatitude(),
+                    location.getLongitude())).from(CoordinateConverter.CoordType.GPS).convert();
             MarkerOptions options = new MarkerOptions();
-            options.a(0.5f, 0.5f).a(currentLatLng).a(BitmapDescriptorFactory.a(R.drawable.map_blue_cycle));
+            options.anchor(0.5f, 0.5f).position(currentLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_blue_cycle));
             if (firstLocation) {
                 if (currentLocationMarker != null) {
-                    currentLocationMarker.b();
+                    currentLocationMarker.remove();
                 }
-                currentLocationMarker = aMap.a(options);
-                aMap.animateCamera(CameraUpdateFactory.a(currentLatLng, 4));
+                currentLocationMarker = aMap.addMarker(options);
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 4));
                 firstLocation = false;
             }
         }
@@ -241,7 +241,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         // Old markers and saved avatars are cleared before the new downloads start, so only the
         // new products are drawn.
         for (Marker marker : productMarkers) {
-            marker.b();
+            marker.remove();
         }
         productMarkers.clear();
 
@@ -249,13 +249,13 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         logDebug("tempProducts size = " + tempProductList.size());
 
         // avatars are downloaded off the main thread, markers are added on the main thread
-        Observable.a(products)
-                .b(Schedulers.d())
-                .d(new Func1<NetCityHunterProduct, TempProduct>() {
+        Observable.from(products)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<NetCityHunterProduct, TempProduct>() {
                     // Runs off the main thread. A failed download, or a malformed URL (also an
                     // IOException), leaves bitmap null and still emits the product.
                     @Override
-                    public TempProduct a(NetCityHunterProduct product) {
+                    public TempProduct call(NetCityHunterProduct product) {
                         Bitmap bitmap = null;
                         try {
                             URL url = new URL(product.getUser().avatar_l);
@@ -267,8 +267,8 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
                         return new TempProduct(product, bitmap);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Observer<TempProduct>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TempProduct>() {
                     @Override
                     public void onCompleted() {
 
@@ -316,12 +316,12 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         Bitmap markerBitmap = createAvatarBitmap(bitmap);
         MarkerOptions options = new MarkerOptions();
         LatLng latLng = productLatLng(product.product);
-        options.a(BitmapDescriptorFactory.a(markerBitmap))
-                .a(new LatLng(latLng.a, latLng.b))
-                .a(product.product.getUser().name)
-                .a(0.5F, 1F);
+        options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
+                .position(new LatLng(latLng.latitude, latLng.longitude))
+                .title(product.product.getUser().name)
+                .anchor(0.5F, 1F);
 
-        Marker marker = aMap.a(options);
+        Marker marker = aMap.addMarker(options);
         marker.setObject(product.product);
 
         return marker;
@@ -338,7 +338,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         if (params != null) {
             // Side is the fragment's marker size times 1.2, truncated; a size of 50 gives 60 px.
             // Hence the rebuild when the camera value changes.
-            params.width = params.height = (int) (productFragment.getMarkerSizeForZoom((int) aMap.a().b) * 1.2f);
+            params.width = params.height = (int) (productFragment.getMarkerSizeForZoom((int) aMap.getCameraPosition().zoom) * 1.2f);
             imageView.setLayoutParams(params);
             imageView.setBorderColor(getResources().getColor(R.color.white));
             imageView.setBorderWidth(DisplayUtils.dpToPx(this, 2));
@@ -357,16 +357,16 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     private void fitProductsInView(List<NetCityHunterProduct> products) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (NetCityHunterProduct item : products) {
-            builder.a(productLatLng(item));
+            builder.include(productLatLng(item));
         }
-        aMap.animateCamera(CameraUpdateFactory.a(builder.a(), 200));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 200));
     }
 
     @Override
     public void showCurrentLocation() {
         // Does nothing until a location fix has arrived.
         if (currentLatLng != null) {
-            aMap.animateCamera(CameraUpdateFactory.a(currentLatLng, 18));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18));
             productFragment.showReloadButton();
             refreshMarkers();
         }
@@ -375,16 +375,16 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     @Override
     public Location getCurrentLocation() {
         // Returns the camera target, not the device fix, under provider name "amap".
-        LatLng latLng = aMap.a().a;
-        LatLng targetLatLng = new LatLng(latLng.a, latLng.b);
+        LatLng latLng = aMap.getCameraPosition().target;
+        LatLng targetLatLng = new LatLng(latLng.latitude, latLng.longitude);
         Location location = new Location("amap");
-        location.setLatitude(targetLatLng.a);
-        location.setLongitude(targetLatLng.b);
+        location.setLatitude(targetLatLng.latitude);
+        location.setLongitude(targetLatLng.longitude);
 
-        VisibleRegion visibleRegion = aMap.e().a();
+        VisibleRegion visibleRegion = aMap.getProjection().getVisibleRegion();
 
         // half the distance between two corners of the visible region
-        float accuracy = AMapUtils.a(visibleRegion.c, visibleRegion.d) / 2;
+        float accuracy = AMapUtils.calculateLineDistance(visibleRegion.farLeft, visibleRegion.farRight) / 2;
         location.setAccuracy(accuracy);
         Logger.debug("amap", "location acurity = " + accuracy);
         return location;
@@ -394,15 +394,15 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     public void changeCurrentProduct(int index) {
         // Needs a valid index into products and a non-null selectedMarker.
         NetCityHunterProduct product = products.get(index);
-        aMap.animateCamera(CameraUpdateFactory.a(productLatLng(product), 18));
-        selectedMarker.g();
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(productLatLng(product), 18));
+        selectedMarker.hideInfoWindow();
         for (Marker marker : productMarkers) {
-            NetCityHunterProduct markerProduct = (NetCityHunterProduct) marker.c();
+            NetCityHunterProduct markerProduct = (NetCityHunterProduct) marker.getObject();
             // Markers are matched by product_id; a product whose avatar is still loading has no
             // marker to select.
             if (markerProduct.product_id == product.product_id) {
                 selectedMarker = marker;
-                selectedMarker.f();
+                selectedMarker.showInfoWindow();
             }
         }
     }
@@ -415,7 +415,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         // Before any avatar has arrived nothing is rebuilt, and existing markers stay.
         if (!tempProducts.isEmpty()) {
             for (Marker marker : productMarkers) {
-                marker.b();
+                marker.remove();
             }
             productMarkers.clear();
             for (TempProduct product : tempProducts) {
@@ -453,10 +453,10 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
      * shared popup filled with name and distance.
      */
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         logDebug("get info window");
-        NetCityHunterProduct product = (NetCityHunterProduct) marker.c();
-        aMap.animateCamera(CameraUpdateFactory.a(productLatLng(product), 18));
+        NetCityHunterProduct product = (NetCityHunterProduct) marker.getObject();
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(productLatLng(product), 18));
         productFragment.showHunterProductsRecyclerView(indexOfProduct(product));
         userNameView.setText(product.getUser().name);
         distanceView.setText(product.getDistance());
@@ -477,7 +477,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
@@ -489,7 +489,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (marker.h()) {
+        if (marker.isInfoWindowShown()) {
             return true;
         }
 
@@ -499,7 +499,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     }
 
     private void deselectMarker() {
-        selectedMarker.g();
+        selectedMarker.hideInfoWindow();
     }
 
     private void logDebug(String log) {

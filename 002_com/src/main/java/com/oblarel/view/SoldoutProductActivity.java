@@ -199,11 +199,11 @@ public class SoldoutProductActivity extends Activity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    RecyclerView.State state) {
-            // Only views for which h returns 0 or 1 get the top spacing; all others get none.
-            if (parent.h(view) == 0) {
+            // Only views at layout position 0 or 1 get the top spacing; all others get none.
+            if (parent.getChildLayoutPosition(view) == 0) {
                 outRect.top = spacing;
             }
-            if (parent.h(view) == 1) {
+            if (parent.getChildLayoutPosition(view) == 1) {
                 outRect.top = spacing;
             }
         }

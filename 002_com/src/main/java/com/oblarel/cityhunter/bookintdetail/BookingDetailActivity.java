@@ -67,9 +67,9 @@ public class BookingDetailActivity extends BaseCompatActivity implements CityHun
         }
 
         fragment = CityHunterBookingDetailFragment.newInstance(orderId, guestName, guestAvatar, productName);
-        p_().a()
-                .a(R.id.content_frame, fragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_frame, fragment)
+                .commit();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class BookingDetailPresenter {
         manager.getOrder(orderId, listener, 0);
     }
 
-    public void updateOrderStatus(long orderId, int type) {
+    public void operateOrder(long orderId, int type) {
         // The update type doubles as the event type. Types 10, 11, 16, 20 and 30 are parsed as
         // order info and shown through showOrderUpdate. Any other type skips parsing, so its
         // result only hides loading.
@@ -36,7 +36,7 @@ public class BookingDetailPresenter {
     }
 
     // event 3 = reschedule approved, 4 = reschedule refused
-    public void approveReschedule(long orderId, boolean approved) {
+    public void replyReschedule(long orderId, boolean approved) {
         // Event 3 becomes a true result in showRescheduleResult, and event 4 becomes false.
         manager.approveReschedule(orderId, approved, listener, approved ? 3 : 4);
     }

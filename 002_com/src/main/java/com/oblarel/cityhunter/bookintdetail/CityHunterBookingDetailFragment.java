@@ -179,10 +179,10 @@ import java.util.regex.Pattern;
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         // Clears operatorListener. Delayed and asynchronous callbacks therefore check it for null
         // before use.
-        super.b();
+        super.onDetach();
         operatorListener = null;
     }
 
@@ -269,7 +269,7 @@ import java.util.regex.Pattern;
                 if (confirmRescheduleMode) {
                     return;
                 }
-                View headChild = layoutManager.a(0);
+                View headChild = layoutManager.findViewByPosition(0);
                 // When headChild is null, play time jumps to the full duration. The title bar
                 // turns fully opaque and the avatar fully shrinks.
                 titleColorAnimator.setCurrentPlayTime(headChild == null ? DisplayUtils.dpToPx(getActivity(), 135.0F) :
@@ -316,7 +316,7 @@ import java.util.regex.Pattern;
     public void showBookingInfo(NetCityHunterBase<NetCityHunterOrderInfo> orderInfo) {
         // Responses can arrive after the fragment has lost its activity; views are not touched
         // then.
-        if (getActivity() == null || p()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         orderInfoResponse = orderInfo;
@@ -371,7 +371,7 @@ import java.util.regex.Pattern;
 
     @Override
     public void showOrderUpdate(NetCityHunterBase<NetCityHunterOrderInfo> orderInfo, int which) {
-        if (getActivity() == null || p()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         if (orderInfo != null) {
@@ -466,7 +466,7 @@ import java.util.regex.Pattern;
 
     @Override
     public void showEditTravelAlertMsg(NetCityHunterBase<List<NetAppDocument>> document) {
-        if (getActivity() == null || p()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         if (document != null && document.status == 0) {
@@ -486,7 +486,7 @@ import java.util.regex.Pattern;
 
     @Override
     public void showChangeTravelDateSuccessAlert(NetCityHunterBase<NetPostReturn> orderInfo) {
-        if (getActivity() == null || p()) {
+        if (getActivity() == null || isDetached()) {
             return;
         }
         if (orderInfo != null) {
@@ -856,7 +856,7 @@ import java.util.regex.Pattern;
                     return;
                 }
                 new AlertDialog.Builder(getActivity())
-                        .c(R.array.picker_contact,
+                        .setItems(R.array.picker_contact,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     @Instrumented
@@ -884,7 +884,7 @@ import java.util.regex.Pattern;
                                         }
                                     }
 
-                                }).c();
+                                }).show();
                 break;
             case R.id.tvProductPriceValue:
                 // With no discounted seats, no breakdown is shown. This also keeps discount_count
@@ -894,8 +894,8 @@ import java.util.regex.Pattern;
                 }
                 final AlertDialog alertDialog = new AlertDialog.Builder(
                         getActivity(), R.style.OblaRelHunterAlerDialogStyle)
-                        .b(R.layout.cityhunter_hunter_booking_detail_discount_dialog)
-                        .b();
+                        .setView(R.layout.cityhunter_hunter_booking_detail_discount_dialog)
+                        .create();
                 // The views below are looked up after show() because the dialog builds its content
                 // view only when it is first shown.
                 alertDialog.show();

@@ -621,7 +621,7 @@ public class CityHunterBookingDetailViewHolders {
             // With more than four items, each card is numbered from 1 (index 1 shows the people
             // label followed by " 2"). Otherwise the single card is restyled: no split line, card
             // background, a fixed 160dp height, and 16/20/16/0dp padding.
-            if (itemTypeManager.getItemCount() > 4) {
+            if (itemTypeManager.getCount() > 4) {
                 experienceNo.setText(getString(R.string.tv_cityunter_experience_people) + " " + (index + 1));
                 // 条目类型为1且证件为身份证时，隐藏图标
                 if (itemTypeManager.getItemType(position) == 1) {

@@ -266,9 +266,9 @@ public class CityHunterRejectActivity extends BaseCompatActivity implements View
                 warningImage.setVisibility(View.GONE);
             }
             rejectDialog = new AlertDialog.Builder(CityHunterRejectActivity.this, R.style.OblaRelAlerDialogStyle)
-                    .a(R.string.tv_prompt)
-                    .b(rejectReasonInfo.getRefuseReason().getHintMessage())
-                    .b(getString(R.string.tv_cityhunter_reject_confirm), new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.tv_prompt)
+                    .setMessage(rejectReasonInfo.getRefuseReason().getHintMessage())
+                    .setNegativeButton(getString(R.string.tv_cityhunter_reject_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +284,7 @@ public class CityHunterRejectActivity extends BaseCompatActivity implements View
                                 rejectEditText.setText(reason.getMessage());
                             }
                         }
-                    }).a(getString(R.string.tv_cityhunter_reject_change_date), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.tv_cityhunter_reject_change_date), new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -292,7 +292,7 @@ public class CityHunterRejectActivity extends BaseCompatActivity implements View
                             OblaRelChatActivity.startChatWithProduct(CityHunterRejectActivity.this, userId, userName, productId, "");
                             finish();
                         }
-                    }).b();
+                    }).create();
 
             Utility.showDialogWithOblaRelStyle(rejectDialog);
         } else {

@@ -171,8 +171,8 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
             case R.id.tvManageType:
                 Intent intent = new Intent(getActivity(),CityHunterCalendarTypeManageActivity.class);
                 intent.putExtra("product_id",productId);
-                OpenActivityForResultHelper.with(getActivity()).startActivityForResult(this, 0, intent, resultListener);
+                OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 0, intent, resultListener);
                 break;
             case R.id.tvSetPrice:
             case R.id.rlPriceSeted:
@@ -204,7 +204,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
                 intentTypeActivity.putExtra("product_id",productId);
                 intentTypeActivity.putExtra("date_list",selectedDates);
                 intentTypeActivity.putExtra("price_lable_list",selectedPriceLabels);
-                OpenActivityForResultHelper.with(getActivity()).startActivityForResult(this, 0, intentTypeActivity, resultListener);
+                OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 0, intentTypeActivity, resultListener);
                 break;
             case R.id.rlDeletechedule:
                 showDeleteDialog();
@@ -318,9 +318,9 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
     private void showDeleteDialog() {
         if (deleteDialog == null && getActivity() != null) {
             deleteDialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelHunterAlerDialogStyle)
-                    .a(R.string.tv_cityhunter_price_submit_apply)
-                    .b(a(R.string.tv_cityhunter_delete_schedule_alert))
-                    .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.tv_cityhunter_price_submit_apply)
+                    .setMessage(getString(R.string.tv_cityhunter_delete_schedule_alert))
+                    .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
                             }
                         }
                     })
-                    .a(R.string.tv_cityhunter_delete_schedule, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.tv_cityhunter_delete_schedule, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
                             presenter.deleteDates(productId, selectedDates);
                         }
                     })
-                    .b();
+                    .create();
         }
 
         if (!deleteDialog.isShowing() && getActivity() != null) {

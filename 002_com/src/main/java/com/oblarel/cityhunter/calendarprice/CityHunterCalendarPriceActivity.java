@@ -222,9 +222,9 @@ public class CityHunterCalendarPriceActivity extends BaseCompatActivity implemen
         // screen with OK.
         if (applyDialog == null) {
             applyDialog = new AlertDialog.Builder(this, R.style.OblaRelHunterAlerDialogStyle)
-                    .a(R.string.tv_cityhunter_price_submit_apply)
-                    .b(getString(R.string.tv_cityhunter_price_need_to_auditing))
-                    .a(R.string.btn_me_got_it, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.tv_cityhunter_price_submit_apply)
+                    .setMessage(getString(R.string.tv_cityhunter_price_need_to_auditing))
+                    .setPositiveButton(R.string.btn_me_got_it, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -239,7 +239,7 @@ public class CityHunterCalendarPriceActivity extends BaseCompatActivity implemen
                             finish();
                         }
                     })
-                    .b();
+                    .create();
         }
 
         // Avoids showing the dialog twice, or showing it once the activity is finishing.

@@ -50,7 +50,7 @@ public class CityHunterCalendarPricePresenter {
             public void onResponse(Call<NetCityHunterBase<NetPostReturn>> call,
                                    Response<NetCityHunterBase<NetPostReturn>> response) {
                 // A null response or either failed check is reported as a network error.
-                if (response == null || !response.c() || response.d() == null) {
+                if (response == null || !response.isSuccessful() || response.body() == null) {
                     view.showNetworkError();
                     view.showLoading(false);
                     return;
@@ -58,8 +58,8 @@ public class CityHunterCalendarPricePresenter {
 
                 // Status 0 with data status "success" shows the apply dialog. Status 0 otherwise
                 // shows a fixed failure toast. Any other status shows the server's message.
-                if (response.d().status == 0) {
-                    if (response.d().data.status.equals("success")) {
+                if (response.body().status == 0) {
+                    if (response.body().data.status.equals("success")) {
                         view.showLoading(false);
                         view.showApplyDialog();
 
@@ -69,7 +69,7 @@ public class CityHunterCalendarPricePresenter {
                     }
 
                 } else {
-                    view.toastMsg(response.d().message);
+                    view.toastMsg(response.body().message);
                     view.showLoading(false);
                 }
             }

@@ -240,7 +240,7 @@ public class CityHunterCalendarTypeManageActivity extends BaseCompatActivity imp
                 newType.isNewAdd = true;
                 editableLabels.add(newType);
                 adapter.notifyDataSetChanged();
-                layoutManager.b(adapter.getItemCount() - 1, 0);
+                layoutManager.scrollToPositionWithOffset(adapter.getItemCount() - 1, 0);
                 addButton.setVisibility(View.GONE);
                 break;
         }
@@ -270,7 +270,7 @@ public class CityHunterCalendarTypeManageActivity extends BaseCompatActivity imp
         }
 
         public void bindHolder(TypeHolder holder, int position) {
-            b.a(holder.rootView, position);
+            mItemManger.bindView(holder.rootView, position);
             NetCityHunterCalendarPriceLable type = editableLabels.get(position);
             // The position must be updated before setText. setText fires the watcher, which then
             // writes into the label being bound instead of the row's previous label.
@@ -294,7 +294,7 @@ public class CityHunterCalendarTypeManageActivity extends BaseCompatActivity imp
                 rootView = view;
                 swipeLayout = (SwipeLayout) view.findViewById(R.id.swType);
                 swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-                swipeLayout.a(SwipeLayout.DragEdge.Left, view.findViewById(R.id.rlSwipeBottom));
+                swipeLayout.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.rlSwipeBottom));
                 nameEdit = (EditText) view.findViewById(R.id.etTypeName);
                 deleteButton = (ImageView) view.findViewById(R.id.ivDeleteType);
                 this.nameListener = nameListener;
@@ -315,32 +315,32 @@ public class CityHunterCalendarTypeManageActivity extends BaseCompatActivity imp
                             // reset on each open below.
                             if (confirmDialog == null) {
                                 confirmDialog = new AlertDialog.Builder(CityHunterCalendarTypeManageActivity.this, R.style.OblaRelHunterAlerDialogStyle)
-                                        .a(R.string.tv_prompt)
-                                        .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                                        .setTitle(R.string.tv_prompt)
+                                        .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             @Instrumented
                                             public void onClick(DialogInterface dialog, int which) {
                                                 VdsAgent.onClick(this, dialog, which);
                                                 confirmDialog.dismiss();
-                                                adapter.a();
+                                                adapter.closeAllItems();
                                                 presenter.deleteLabel(productId, selectedLabel);
                                             }
                                         })
-                                        .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                                             @Override
                                             @Instrumented
                                             public void onClick(DialogInterface dialog, int which) {
                                                 VdsAgent.onClick(this, dialog, which);
                                                 confirmDialog.dismiss();
-                                                adapter.a();
+                                                adapter.closeAllItems();
                                             }
                                         })
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
-                                                adapter.a();
+                                                adapter.closeAllItems();
                                             }
-                                        }).b();
+                                        }).create();
                             }
                             // A label linked to dates gets a message that includes its name.
                             if (selectedLabel.is_linked_date) {
@@ -404,7 +404,7 @@ public class CityHunterCalendarTypeManageActivity extends BaseCompatActivity imp
         }
 
         @Override
-        public int a(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swType;
         }
     }

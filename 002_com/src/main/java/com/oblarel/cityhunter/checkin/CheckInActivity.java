@@ -26,7 +26,7 @@ public class CheckInActivity extends BaseCompatActivity {
 
         checkInFragment = CheckInFragment.newInstance(productId, travelDate);
 
-        p_().a().a(R.id.content_frame, checkInFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, checkInFragment).commit();
     }
 
     @Override

@@ -92,9 +92,9 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (h() != null) {
-            productId = h().getLong("product_id");
-            travelDate = h().getString("travel_date");
+        if (getArguments() != null) {
+            productId = getArguments().getLong("product_id");
+            travelDate = getArguments().getString("travel_date");
         }
     }
 
@@ -102,7 +102,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The presenter is created here because onViewCreated calls loadCheckInOrders on it.
-        presenter = new CheckInPresenter(this, new NetCityHunterManager(j()));
+        presenter = new CheckInPresenter(this, new NetCityHunterManager(getActivity()));
         return inflater.inflate(R.layout.cityhunter_order_checkin_fragment, container, false);
     }
 
@@ -112,7 +112,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
         super.onViewCreated(view, savedInstanceState);
         titleText = (TextView) view.findViewById(R.id.tvTitle);
         // Shows the count before any orders load, which is 0 on a fresh fragment.
-        titleText.setText(a(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
+        titleText.setText(getString(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
 
         backButton = (ImageView) view.findViewById(R.id.ivBack);
         moreButton = (ImageView) view.findViewById(R.id.ivMore);
@@ -123,14 +123,14 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
         loadingView = (LoadAnimationView) view.findViewById(R.id.loadAnimationView);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rvCheckIn);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CheckInAdapter();
         recyclerView.setAdapter(adapter);
 
         // The menu content is inflated once with no parent; showMoreMenu wraps it in the popup.
-        moreMenuView = LayoutInflater.from(j()).inflate(R.layout.cityhunter_hunter_checkin_more_menu, null);
+        moreMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.cityhunter_hunter_checkin_more_menu, null);
         checkAllText = (TextView) moreMenuView.findViewById(R.id.tvCheckAll);
         confirmArriveText = (TextView) moreMenuView.findViewById(R.id.tvConfirmArrive);
         checkAllText.setOnClickListener(this);
@@ -140,10 +140,10 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
 
         // Built once and reused. Confirming sends whatever checkedIds held when the user pressed
         // confirm.
-        confirmDialog = new AlertDialog.Builder(j(), R.style.OblaRelHunterAlerDialogStyle)
-                .a(R.string.tv_cityhunter_hunter_toast_confirm_checkin)
-                .b(a(R.string.tv_cityhunter_hunter_toast_confirm_checkin_content))
-                .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+        confirmDialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelHunterAlerDialogStyle)
+                .setTitle(R.string.tv_cityhunter_hunter_toast_confirm_checkin)
+                .setMessage(getString(R.string.tv_cityhunter_hunter_toast_confirm_checkin_content))
+                .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
@@ -151,7 +151,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
                         presenter.checkIn(productId, travelDate, checkedIds);
                     }
                 })
-                .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
@@ -161,7 +161,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
                         }
                     }
                 })
-                .b();
+                .create();
     }
 
     @Override
@@ -174,8 +174,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
             } else {
                 // The activity can be gone by the time the response arrives; in that case the
                 // toast is dropped.
-                if (j() != null) {
-                    Utility.showToastMessage(j().getApplicationContext(), response.message);
+                if (getActivity() != null) {
+                    Utility.showToastMessage(getActivity().getApplicationContext(), response.message);
                 }
             }
         }
@@ -183,8 +183,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
 
     @Override
     public void showNetworkError() {
-        if (j() != null) {
-            Utility.showToast(j().getApplicationContext(), R.string.toast_error_network);
+        if (getActivity() != null) {
+            Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
         }
     }
 
@@ -197,13 +197,13 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
     public void checkInReturn(NetCityHunterBase<NetCityHunterCheckInOrder> response) {
         if (response != null) {
             if (response.status == 0) {
-                if (j() != null) {
-                    j().setResult(Activity.RESULT_OK);
-                    j().finish();
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                 }
             } else {
-                if (j() != null) {
-                    Utility.showToastMessage(j().getApplicationContext(), response.message);
+                if (getActivity() != null) {
+                    Utility.showToastMessage(getActivity().getApplicationContext(), response.message);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.ivBack:
-                j().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.ivMore:
                 // The menu label depends on whether every order is checked. An empty list counts
@@ -251,7 +251,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
                     checkedIds = checkedIdBuilder.toString().substring(0, checkedIdBuilder.length() - 1);
                     Utility.showDialogWithOblaRelHunterStyle(confirmDialog);
                 } else {
-                    Utility.showToastMessage(j().getApplicationContext(), a(R.string.tv_cityhunter_hunter_please_choice_guest));
+                    Utility.showToastMessage(getActivity().getApplicationContext(), getString(R.string.tv_cityhunter_hunter_please_choice_guest));
                 }
 
                 break;
@@ -271,7 +271,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
         }
         adapter.notifyDataSetChanged();
         checkAllText.setText(allChecked ? R.string.tv_cityhunter_uncheck_all : R.string.tv_cityhunter_check_all);
-        titleText.setText(a(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
+        titleText.setText(getString(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
     }
 
     /**
@@ -316,14 +316,14 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         VdsAgent.onFragmentResume(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         VdsAgent.onFragmentPause(this);
     }
 
@@ -354,7 +354,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
         public void bindCheckInHolder(CheckInHolder holder, int position) {
             NetCityHunterCheckInOrder.CheckInOrder order = orders.get(position);
             holder.guestNameText.setText(order.user.name);
-            holder.travelPeopleText.setText(order.real_name + "   " + CheckInFragment.this.a(R.string.tv_cityunter_product_people_count) + " " + order.travel_people);
+            holder.travelPeopleText.setText(order.real_name + "   " + CheckInFragment.this.getString(R.string.tv_cityunter_product_people_count) + " " + order.travel_people);
             holder.avatarView.setImageURI(Uri.parse(order.user.avatar_l));
             // Reset to unchecked first because holders are recycled; a checked order then
             // overrides it.
@@ -410,7 +410,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
                             arrivedCount += order.travel_people;
                         }
 
-                        titleText.setText(CheckInFragment.this.a(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
+                        titleText.setText(CheckInFragment.this.getString(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
                     }
                 });
             }

@@ -176,7 +176,7 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
                                     ImageUtility.uploadToQiniu(image.getPath(), token, key, new UpCompletionHandler() {
                                         @Override
                                         public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                                            if (responseInfo != null && responseInfo.b()) {
+                                            if (responseInfo != null && responseInfo.isOK()) {
                                                 // s is the key returned by the completion handler,
                                                 // not the local path.
                                                 photoApi.addProductPhoto(productId, s)
@@ -206,7 +206,7 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
                                                 // success: the local file is posted straight to the
                                                 // product photo endpoint as multipart data.
                                                 File file = new File(image.getPath());
-                                                RequestBody body = RequestBody.create(MediaType.b("multipart/form-data"), file);
+                                                RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                                                 photoApi.uploadProductPhoto(productId, body)
                                                         .enqueue(new Callback<NetCityHunterBase<NetHunterProductPhoto>>() {
                                                     @Override
@@ -271,7 +271,7 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
         intent.setAction("action_refresh_webview");
         // Uses the application instance when the fragment is no longer attached;
         // LocalBroadcastManager only needs a Context.
-        LocalBroadcastManager.getInstance(getActivity() != null ? getActivity() : CrashApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity() != null ? getActivity() : CrashApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**

@@ -365,7 +365,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
             // Only image items get offsets. Space types 0, 1 and 2 are the left, middle and right
             // column, and other values get none. An odd cutPadding loses a pixel in the middle
             // column through integer division.
-            ILifeSelectItem item = adapter.getItems().get(parent.g(view));
+            ILifeSelectItem item = adapter.getItems().get(parent.getChildAdapterPosition(view));
             if (item.getViewType() == 0) {
                 switch(((LifeSelectItemImg) item).getSpaceType()) {
                     case 0 :

@@ -145,7 +145,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         holder.image.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(holder);
                 }
                 return false;

@@ -145,7 +145,7 @@ public class CityHunterEvaluateContentActivity extends BaseCompatActivity implem
         // or error arrives.
         pendingComment = comment;
         submitting = true;
-        model.postEvaluation(evaluateOrderId, orderType, comment, whichFeel, scores, serviceType, this, SHARE_EVALUATION);
+        model.submitEvaluation(evaluateOrderId, orderType, comment, whichFeel, scores, serviceType, this, SHARE_EVALUATION);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
         }
 

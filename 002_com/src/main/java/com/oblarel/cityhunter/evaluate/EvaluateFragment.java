@@ -60,7 +60,7 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read from the arguments set in newInstance, which are kept across recreation.
-        evaluateType = h().getString("key_evaluate_type");
+        evaluateType = getArguments().getString("key_evaluate_type");
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlPendingOrder);
         refreshLayout.setColorSchemeResources(R.color.chh_tabtext_selected);
         recyclerView = (RecyclerView) view.findViewById(R.id.rvPendingOrder);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         evaluateAdapter = new EvaluateAdapter();
@@ -92,7 +92,7 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
     }
 
     private void loadPage(int page) {
-        model = new EvaluateDetailModel(j());
+        model = new EvaluateDetailModel(getActivity());
         // Request code 3 makes the model parse the response as a list.
         model.getEvaluateList(evaluateType, pageSize, page, this, 3);
     }
@@ -101,8 +101,8 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastCompletelyItemPosition = layoutManager.n();
-            int totalItemCount = layoutManager.F();
+            int lastCompletelyItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+            int totalItemCount = layoutManager.getItemCount();
             // Loads when lastCompletelyItemPosition reaches totalItemCount - 2 while scrolling
             // down, e.g. 8 of 10.
             if (lastCompletelyItemPosition >= totalItemCount - 2 && dy > 0) {
@@ -168,7 +168,7 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
             }
             FrescoManager.loadUrl(evaluate.getClientAvatar()).into(evaluateHolder.avatarView);
             // datetime is in seconds and is scaled to milliseconds, e.g. 1500 becomes 1500000.
-            evaluateHolder.timeText.setText(Utility.formatRelativeTime(j(), evaluate.getDatetime() * 1000L));
+            evaluateHolder.timeText.setText(Utility.formatRelativeTime(getActivity(), evaluate.getDatetime() * 1000L));
             evaluateHolder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
@@ -176,7 +176,7 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
                     VdsAgent.onClick(this, v);
                     // clientId must be numeric text. When empty, the tap does nothing.
                     if (!TextUtils.isEmpty(evaluate.getClientId())) {
-                        UserInfoActivity.startForUser(j(), Long.valueOf(evaluate.getClientId()).longValue());
+                        UserInfoActivity.startForUser(getActivity(), Long.valueOf(evaluate.getClientId()).longValue());
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     // The detail always opens with type "hunter", whichever tab the item is in.
-                    CityHunterEvaluateDetailActivity.startDetail(j(), Long.valueOf(evaluate.getOrderId()).longValue(), "hunter", false);
+                    CityHunterEvaluateDetailActivity.startDetail(getActivity(), Long.valueOf(evaluate.getOrderId()).longValue(), "hunter", false);
                 }
             });
         }
@@ -230,9 +230,9 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Detached here so later scrolls can no longer start page loads.
         recyclerView.removeOnScrollListener(scrollListener);
-        super.e();
+        super.onDestroyView();
     }
 }

@@ -56,10 +56,10 @@ public class HuntersProductFragment extends Fragment implements IHuntersProductV
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // load the next page when scrolling down near the end of the list
-            int currentPosition = layoutManager.n();
+            int currentPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             // dy > 0 limits this to downward scrolls. Repeat calls while a page is in flight are
             // dropped by the presenter's loading flag.
-            if (currentPosition >= layoutManager.F() - 2 && dy > 0 && hasMore) {
+            if (currentPosition >= layoutManager.getItemCount() - 2 && dy > 0 && hasMore) {
                 presenter.loadProductList(startIndex);
             }
         }
@@ -141,7 +141,7 @@ public class HuntersProductFragment extends Fragment implements IHuntersProductV
             }
         } else {
             if (getActivity() != null) {
-                Utility.showToast(getActivity(), listResponse.message);
+                Utility.showToastMessage(getActivity(), listResponse.message);
             }
         }
         // Always runs, success or error status, so the spinner never stays on.
@@ -173,7 +173,7 @@ public class HuntersProductFragment extends Fragment implements IHuntersProductV
         // The result can arrive after the fragment is detached or the activity is finishing, and
         // then nothing is shown.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Utility.showToastRes(getActivity().getApplicationContext(), R.string.toast_error_network);
+            Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
             showRefreshing(false);
         }
     }

@@ -157,7 +157,7 @@ public class ConfirmCompleteFragment extends Fragment implements IConfirmComplet
             }
         } else {
             if (getActivity() != null) {
-                Utility.showToast(getActivity(), list.message);
+                Utility.showToastMessage(getActivity(), list.message);
             }
         }
         showRefreshing(false);
@@ -253,7 +253,7 @@ public class ConfirmCompleteFragment extends Fragment implements IConfirmComplet
 
         // After opening the detail screen, this listens on the bus for a ConfirmEvent. The
         // subscription is kept in subscriptions and ended in onDestroy.
-        subscriptions.add(RxBus.getInstance().toObservable().b(new Subscriber<Object>() {
+        subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -307,7 +307,7 @@ public class ConfirmCompleteFragment extends Fragment implements IConfirmComplet
     public void showNetworkError() {
         // Skipped once the activity is gone or finishing. The toast uses the application context.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Utility.showToastRes(getActivity().getApplicationContext(), R.string.toast_error_network);
+            Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
             showRefreshing(false);
         }
     }

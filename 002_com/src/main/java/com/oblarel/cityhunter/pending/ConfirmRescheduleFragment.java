@@ -104,7 +104,7 @@ public class ConfirmRescheduleFragment extends BaseFragment implements IConfirmR
             srlRescheduleOrder.setEnabled(false);
         } else {
             if (getActivity() != null) {
-                Utility.showToast(getActivity(), list.message);
+                Utility.showToastMessage(getActivity(), list.message);
             }
         }
     }
@@ -114,7 +114,7 @@ public class ConfirmRescheduleFragment extends BaseFragment implements IConfirmR
         // Skipped when the activity is gone or finishing, and in that case the indicator is left
         // running.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Utility.showToastRes(getActivity().getApplicationContext(), R.string.toast_error_network);
+            Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
             srlRescheduleOrder.setRefreshing(false);
         }
     }

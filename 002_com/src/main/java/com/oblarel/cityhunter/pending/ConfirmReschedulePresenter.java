@@ -48,7 +48,7 @@ public class ConfirmReschedulePresenter {
                     case status:
                         if (code == 200) {
                             // 获取的字符串数据还需要解析成需要用的bean
-                            NetCityHunterBase NetBase = BeanFactory.parseCityHunterPendingOrderList(body);
+                            NetCityHunterBase NetBase = BeanFactory.parsePendingOrderListResponse(body);
                             msg.arg2 = 1;
                             msg.obj = NetBase;
                         } else {

@@ -81,7 +81,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The presenter is created here so it exists before onViewCreated calls loadOrders.
+        // The presenter is created here so it exists before onViewCreated calls loadList.
         presenter = new EvaluateGuestPresenter(this, new NetCityHunterManager(getActivity()));
         View v = inflater.inflate(R.layout.cityhunter_hunter_pending_item, container, false);
         return v;
@@ -98,15 +98,15 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The adapter must exist before loadOrders, because showList calls notifyDataSetChanged on
+        // The adapter must exist before loadList, because showList calls notifyDataSetChanged on
         // it.
         adapter = new EvaluateGuestAdapter();
         recyclerView.setAdapter(adapter);
-        presenter.loadOrders();
+        presenter.loadList();
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.loadOrders();
+                presenter.loadList();
             }
         });
     }
@@ -142,7 +142,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
             }
         } else {
             if (getActivity() != null) {
-                com.oblarel.utility.Utility.showToast(getActivity(), orderList.message);
+                com.oblarel.utility.Utility.showToastMessage(getActivity(), orderList.message);
             }
         }
         showRefreshing(false);
@@ -153,7 +153,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
         Intent intent = new Intent(getActivity(), CityHunterEvaluateContentActivity.class);
         intent.putExtra("key_order_id", orderId);
         intent.putExtra("key_type", "hunter");
-        OpenActivityForResultHelper.from(getActivity()).startActivityForResult(this, 3, intent, resultListener);
+        OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 3, intent, resultListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
             return;
         }
         // Uses the application context so the toast does not hold the activity.
-        com.oblarel.utility.Utility.showToastResource(getActivity().getApplicationContext(), R.string.toast_error_network);
+        com.oblarel.utility.Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
         showRefreshing(false);
     }
 

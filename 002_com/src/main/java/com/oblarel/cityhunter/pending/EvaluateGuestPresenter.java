@@ -23,7 +23,7 @@ public class EvaluateGuestPresenter {
      */
     private final int orderType = 3;
     /**
-     * Must equal the 0 passed in loadOrders. Replies with any other type are ignored by the
+     * Must equal the 0 passed in loadList. Replies with any other type are ignored by the
      * handler.
      */
     public final int status = 0;
@@ -51,7 +51,7 @@ public class EvaluateGuestPresenter {
                     case status:
                         if (code == 200) {
                             // 获取的字符串数据还需要解析成需要用的bean
-                            NetCityHunterBase NetBase = BeanFactory.parseCityHunterPendingOrderList(body);
+                            NetCityHunterBase NetBase = BeanFactory.parsePendingOrderListResponse(body);
                             msg.arg2 = 1;
                             msg.obj = NetBase;
                         } else {
@@ -69,7 +69,7 @@ public class EvaluateGuestPresenter {
         }
     };
 
-    public void loadOrders() {
+    public void loadList() {
         // The spinner is switched on before the request. Only the view's showList or
         // showNetworkError switches it off.
         view.showRefreshing(true);
