@@ -12,6 +12,10 @@ public class CalendarItem {
     public String title;
     public long timeMillis;
     public boolean checked;
+    /** Header rows: the product, and whether its guests on this date can check in (a confirmed order). */
+    public long productId;
+    public boolean hasConfirmed;
+    public String confirmDate;
 
     public int getType() {
         return type;

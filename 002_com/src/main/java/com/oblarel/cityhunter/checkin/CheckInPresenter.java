@@ -7,6 +7,7 @@ import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetCityHunterManager;
 import com.oblarel.net.bean.NetCityHunterBase;
+import com.oblarel.net.bean.NetCityHunterCheckInOrder;
 
 import java.lang.ref.WeakReference;
 

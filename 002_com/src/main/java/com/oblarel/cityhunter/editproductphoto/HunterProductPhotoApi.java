@@ -36,7 +36,7 @@ public interface HunterProductPhotoApi {
 
     @Multipart
     @POST("/hunter/product/{product_id}/photo/")
-    Call<NetCityHunterBase<NetHunterProductPhoto>>uploadProductPhoto(@Part("product_id") long productID, @Part("photo") RequestBody photo);
+    Call<NetCityHunterBase<NetHunterProductPhoto>>uploadProductPhoto(@Path("product_id") long productID, @Part("photo") RequestBody photo);
 
     @FormUrlEncoded
     @POST("/hunter/product/{product_id}/photo/")

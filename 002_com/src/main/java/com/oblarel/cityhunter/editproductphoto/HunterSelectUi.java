@@ -188,7 +188,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
     }
 
     @Override
-    public void showPickerList() {
+    public void hidePickerList() {
         popList.setVisibility(View.VISIBLE);
         titleIndicator.setImageResource(R.drawable.hunter_picker);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pop_top_in);
@@ -322,7 +322,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
     }
 
     @Override
-    public void showPickerListItems() {
+    public void showPickerList() {
         // Disables "complete".
         completeContainer.setSelected(true);
         completeContainer.setClickable(false);

@@ -271,11 +271,11 @@ public class CityHunterOrderCalendarOrderListAdapter extends RecyclerView.Adapte
             // The button is hidden by default and shown only when the item can check in, because
             // holders are reused.
             checkInButton.setVisibility(View.GONE);
-            if(item.canCheckIn){
+            if(item.hasConfirmed){
                 checkInButton.setVisibility(View.VISIBLE);
             }
             checkInButton.setTag(R.id.tag_id, Long.valueOf(item.productId));
-            checkInButton.setTag(R.id.tag_item, item.travelDate);
+            checkInButton.setTag(R.id.tag_item, item.confirmDate);
         }
     }
 }
