@@ -221,7 +221,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
                     simpleHolder.productNameView.setText(pendingOrder.product_title);
                     // datetime is multiplied by 1000 as a long to give milliseconds. For example,
                     // 1,500,000,000 becomes 1,500,000,000,000, which is beyond the int range.
-                    simpleHolder.timeView.setText(Utility.formatDateTime(getActivity(), pendingOrder.datetime * 1000L));
+                    simpleHolder.timeView.setText(Utility.formatDateTime(pendingOrder.datetime * 1000L));
                     FrescoManager.load(pendingOrder.client_avatar).into(simpleHolder.avatarView);
                     simpleHolder.itemView.setTag(R.id.tag_item, pendingOrder);
                     // The click listener reads these tags, so they must be rebound every time a
@@ -232,7 +232,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
                     EvaluateGuestHolder guestHolder = (EvaluateGuestHolder) holder;
                     guestHolder.guestNameView.setText(pendingOrder.client_name);
                     guestHolder.productNameView.setText(pendingOrder.product_title);
-                    guestHolder.timeView.setText(Utility.formatDateTime(getActivity(), pendingOrder.datetime * 1000L));
+                    guestHolder.timeView.setText(Utility.formatDateTime(pendingOrder.datetime * 1000L));
                     FrescoManager.load(pendingOrder.client_avatar).into(guestHolder.avatarView);
                     // "..." is always appended, even when the comment is short.
                     guestHolder.commentView.setText(pendingOrder.client_comment + "...");
