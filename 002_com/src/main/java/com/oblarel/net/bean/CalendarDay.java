@@ -7,7 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * A day of the hunter order calendar. The month is 0-based, as in {@link Calendar#MONTH}.
+ * A day of the order calendar. The month is zero-based, as in Calendar; getStringDate gives
+ * "year-month-day" with the month one-based and no leading zeros.
  */
 public class CalendarDay implements Parcelable {
     private final int year;
@@ -26,8 +27,7 @@ public class CalendarDay implements Parcelable {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH));
+        return new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     public int getYear() {
@@ -42,17 +42,25 @@ public class CalendarDay implements Parcelable {
         return day;
     }
 
-    /**
-     * "year-month-day" with a 1-based month and no leading zeros, e.g. "2017-2-7".
-     */
     public String getStringDate() {
         return year + "-" + (month + 1) + "-" + day;
     }
 
-    protected CalendarDay(Parcel in) {
-        year = in.readInt();
-        month = in.readInt();
-        day = in.readInt();
+    public static final Parcelable.Creator<CalendarDay> CREATOR = new Parcelable.Creator<CalendarDay>() {
+        @Override
+        public CalendarDay createFromParcel(Parcel source) {
+            return new CalendarDay(source.readInt(), source.readInt(), source.readInt());
+        }
+
+        @Override
+        public CalendarDay[] newArray(int size) {
+            return new CalendarDay[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     @Override
@@ -61,21 +69,4 @@ public class CalendarDay implements Parcelable {
         dest.writeInt(month);
         dest.writeInt(day);
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<CalendarDay> CREATOR = new Creator<CalendarDay>() {
-        @Override
-        public CalendarDay createFromParcel(Parcel in) {
-            return new CalendarDay(in);
-        }
-
-        @Override
-        public CalendarDay[] newArray(int size) {
-            return new CalendarDay[size];
-        }
-    };
 }

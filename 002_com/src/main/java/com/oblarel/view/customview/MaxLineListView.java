@@ -8,7 +8,8 @@ import android.widget.ListView;
  * A list that grows with its rows up to a number of rows of a given height, and scrolls beyond.
  */
 public class MaxLineListView extends ListView {
-    private int maxHeight = -1;
+    private int maxLine;
+    private int lineHeightDp;
 
     public MaxLineListView(Context context) {
         super(context);
@@ -18,18 +19,16 @@ public class MaxLineListView extends ListView {
         super(context, attrs);
     }
 
-    /**
-     * @param maxLine rows shown at most
-     * @param lineHeightDp the height of one row in dp
-     */
     public void setMaxLine(int maxLine, int lineHeightDp) {
-        maxHeight = (int) (maxLine * lineHeightDp * getResources().getDisplayMetrics().density);
+        this.maxLine = maxLine;
+        this.lineHeightDp = lineHeightDp;
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (maxHeight > 0) {
+        if (maxLine > 0) {
+            int maxHeight = (int) (maxLine * lineHeightDp * getResources().getDisplayMetrics().density);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblarel.R;
 
 /**
- * Shown when a load failed: a message and a button that asks the listener to load again.
+ * Shown when loading failed: a message that reloads when tapped.
  */
 public class ReloadView extends LinearLayout {
 
@@ -19,34 +18,34 @@ public class ReloadView extends LinearLayout {
         void onReload();
     }
 
-    private OnReloadListener reloadListener;
+    private OnReloadListener onReloadListener;
 
     public ReloadView(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public ReloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        init();
+    }
+
+    private void init() {
         setGravity(Gravity.CENTER);
-        TextView message = new TextView(context);
-        message.setText(R.string.reload_view_message);
-        addView(message);
-        Button button = new Button(context);
-        button.setId(R.id.btn_reload);
-        button.setText(R.string.reload_view_button);
-        button.setOnClickListener(new OnClickListener() {
+        TextView hint = new TextView(getContext());
+        hint.setText(R.string.reload_view_hint);
+        addView(hint);
+        setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (reloadListener != null) {
-                    reloadListener.onReload();
+                if (onReloadListener != null) {
+                    onReloadListener.onReload();
                 }
             }
         });
-        addView(button);
     }
 
-    public void setOnReloadListener(OnReloadListener listener) {
-        reloadListener = listener;
+    public void setOnReloadListener(OnReloadListener onReloadListener) {
+        this.onReloadListener = onReloadListener;
     }
 }

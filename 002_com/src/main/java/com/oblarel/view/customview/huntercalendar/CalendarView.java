@@ -1,61 +1,57 @@
 package com.oblarel.view.customview.huntercalendar;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.oblarel.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
- * The hunter's price calendar: one list row a month, from the month of the range's start to the
- * month of its end. Days in the range and not before today can be selected; days that already
- * have prices are highlighted. Taps go to the {@link OnCalendarClickListener}, which decides what
- * to select.
+ * A scrolling list of months, one row each, for choosing the days of a product's price schedule.
+ * Days inside the date range can be selected; highlighted days (those that have a price) show in
+ * colour. A tap on a month's title or on a day goes to the {@link OnCalendarClickListener}, which
+ * decides what to select.
  */
 public class CalendarView extends ListView {
+    private static final String[] WEEK_DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
     public interface OnCalendarClickListener {
-        /** The month title was tapped; the month is 0-based. */
+        /** The title of a month was tapped. */
         void onDateClick(int year, int month);
 
-        /** A day was tapped; status holds the {@link StatusUtils} flags it had. */
+        /** A day was tapped; status holds its {@link StatusUtils} flags. */
         void onDateStatusChanged(int day, int month, int year, int status);
     }
 
     private CalendarTime startTime;
     private CalendarTime endTime;
     private final Set<CalendarTime> selected = new HashSet<>();
-    private final Set<CalendarTime> highlighted = new HashSet<>();
-    private OnCalendarClickListener listener;
+    private final Set<CalendarTime> highlights = new HashSet<>();
+    private OnCalendarClickListener calendarClickListener;
     private final MonthAdapter adapter = new MonthAdapter();
 
     public CalendarView(Context context) {
-        this(context, null);
+        super(context);
+        setAdapter(adapter);
     }
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Calendar today = Calendar.getInstance();
-        setDateRange(CalendarTime.create(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1),
-                CalendarTime.create(today.get(Calendar.YEAR) + 1, today.get(Calendar.MONTH), 1));
         setAdapter(adapter);
     }
 
+    /** Shows the months from start's to end's; only days from start to end can be selected. */
     public void setDateRange(CalendarTime start, CalendarTime end) {
         startTime = start;
         endTime = end;
@@ -63,23 +59,12 @@ public class CalendarView extends ListView {
     }
 
     public void setCalendarClickListener(OnCalendarClickListener listener) {
-        this.listener = listener;
+        calendarClickListener = listener;
     }
 
-    public int getStatus(CalendarTime time) {
-        int status = 0;
-        if (isSelectable(time)) status |= StatusUtils.SELECTABLE;
-        if (selected.contains(time)) status |= StatusUtils.SELECTED;
-        if (highlighted.contains(time)) status |= StatusUtils.HIGHLIGHT;
-        return status;
-    }
-
-    private boolean isSelectable(CalendarTime time) {
-        Calendar now = Calendar.getInstance();
-        CalendarTime today = CalendarTime.create(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
-                now.get(Calendar.DAY_OF_MONTH));
-        return time.compareTo(today) >= 0 && time.compareTo(startTime) >= 0
-                && time.compareTo(endTime) <= 0;
+    public void setHighLight(ArrayList<CalendarTime> times) {
+        highlights.addAll(times);
+        adapter.notifyDataSetChanged();
     }
 
     public void select(CalendarTime time) {
@@ -100,35 +85,35 @@ public class CalendarView extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    /** Clears the highlighted days. */
+    /** Clears the selection and the highlights. */
     public void cancelAll() {
-        highlighted.clear();
-        adapter.notifyDataSetChanged();
-    }
-
-    public void setHighLight(List<CalendarTime> times) {
-        highlighted.clear();
-        highlighted.addAll(times);
-        adapter.notifyDataSetChanged();
+        highlights.clear();
+        cancelSelect();
     }
 
     /**
-     * True when the month has selectable days and all of them are selected; with onlySelectable
-     * false, every day of the month must be selected.
+     * Whether every day of the month inside the date range is selected (with inRangeOnly unset,
+     * every day of the month). A month with no such day is not selected.
      */
-    public boolean isMonthSelected(int year, int month, boolean onlySelectable) {
+    public boolean isMonthSelected(int year, int month, boolean inRangeOnly) {
         boolean any = false;
         for (CalendarTime day : daysOf(year, month)) {
-            if (onlySelectable && !isSelectable(day)) continue;
-            if (!selected.contains(day)) return false;
-            any = true;
+            if (!inRangeOnly || isSelectable(day)) {
+                if (!selected.contains(day)) {
+                    return false;
+                }
+                any = true;
+            }
         }
         return any;
     }
 
-    public void selectMonth(int year, int month, boolean onlySelectable) {
+    /** Selects every day of the month inside the date range; days outside it are never selected. */
+    public void selectMonth(int year, int month, boolean inRangeOnly) {
         for (CalendarTime day : daysOf(year, month)) {
-            if (!onlySelectable || isSelectable(day)) selected.add(day);
+            if (isSelectable(day)) {
+                selected.add(day);
+            }
         }
         adapter.notifyDataSetChanged();
     }
@@ -138,33 +123,59 @@ public class CalendarView extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    /** The selected days in date order. */
+    /** The selected days, earliest first. */
     public ArrayList<CalendarTime> getAllSelectDates() {
         ArrayList<CalendarTime> dates = new ArrayList<>(selected);
         Collections.sort(dates);
         return dates;
     }
 
-    private static List<CalendarTime> daysOf(int year, int month) {
-        List<CalendarTime> days = new ArrayList<>();
-        Calendar calendar = CalendarTime.create(year, month, 1).toCalendar();
-        int count = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    private boolean isSelectable(CalendarTime time) {
+        return startTime != null && endTime != null && time.compareTo(startTime) >= 0 && time.compareTo(endTime) <= 0;
+    }
+
+    int statusOf(CalendarTime day) {
+        int status = 0;
+        if (isSelectable(day)) {
+            status |= StatusUtils.SELECTABLE;
+        }
+        if (selected.contains(day)) {
+            status |= StatusUtils.SELECTED;
+        }
+        if (highlights.contains(day)) {
+            status |= StatusUtils.HIGHLIGHT;
+        }
+        return status;
+    }
+
+    private static ArrayList<CalendarTime> daysOf(int year, int month) {
+        ArrayList<CalendarTime> days = new ArrayList<>();
+        int count = daysInMonth(year, month);
         for (int d = 1; d <= count; d++) {
             days.add(CalendarTime.create(year, month, d));
         }
         return days;
     }
 
+    private static int daysInMonth(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
     private class MonthAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return (endTime.getYear() * 12 + endTime.getMonth())
-                    - (startTime.getYear() * 12 + startTime.getMonth()) + 1;
+            if (startTime == null || endTime == null) {
+                return 0;
+            }
+            return Math.max(0, endTime.year * 12 + endTime.month - (startTime.year * 12 + startTime.month) + 1);
         }
 
         @Override
         public Object getItem(int position) {
-            return CalendarTime.create(startTime.getYear(), startTime.getMonth() + position, 1);
+            return CalendarTime.create(startTime.year, startTime.month + position, 1);
         }
 
         @Override
@@ -174,87 +185,103 @@ public class CalendarView extends ListView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return buildMonth((CalendarTime) getItem(position));
+            MonthView view = convertView instanceof MonthView ? (MonthView) convertView : new MonthView(getContext());
+            view.setMonth((CalendarTime) getItem(position));
+            return view;
         }
     }
 
-    private View buildMonth(final CalendarTime first) {
-        Context context = getContext();
-        LinearLayout month = new LinearLayout(context);
-        month.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(context);
-        title.setText(String.format(Locale.US, "%04d-%02d", first.getYear(), first.getMonth() + 1));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        title.setTextColor(getResources().getColor(R.color.hunter_calendar_text));
-        title.setPadding(24, 24, 24, 12);
-        title.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onDateClick(first.getYear(), first.getMonth());
-            }
-        });
-        month.addView(title);
-        String[] weekdays = getResources().getStringArray(R.array.hunter_calendar_weekdays);
-        LinearLayout header = newWeek(context);
-        for (String weekday : weekdays) {
-            header.addView(newCell(context, weekday));
-        }
-        month.addView(header);
+    /** One month: its title, the week days, and a grid of day cells starting on Sunday. */
+    private class MonthView extends View {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final float density = getResources().getDisplayMetrics().density;
+        private final float titleHeight = 40 * density;
+        private final float weekHeight = 24 * density;
+        private final float cellHeight = 44 * density;
+        private CalendarTime month;
+        private int firstWeekDay;
+        private int dayCount;
 
-        Calendar calendar = first.toCalendar();
-        int offset = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        List<CalendarTime> days = daysOf(first.getYear(), first.getMonth());
-        LinearLayout week = null;
-        for (int cell = 0; cell < offset + days.size(); cell++) {
-            if (cell % 7 == 0) {
-                week = newWeek(context);
-                month.addView(week);
+        MonthView(Context context) {
+            super(context);
+            paint.setTextAlign(Paint.Align.CENTER);
+        }
+
+        void setMonth(CalendarTime month) {
+            this.month = month;
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.set(month.year, month.month - 1, 1);
+            firstWeekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            dayCount = daysInMonth(month.year, month.month);
+            requestLayout();
+            invalidate();
+        }
+
+        private int rows() {
+            return (firstWeekDay + dayCount + 6) / 7;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                    (int) (titleHeight + weekHeight + rows() * cellHeight));
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            float cellWidth = getWidth() / 7f;
+            paint.setTextSize(16 * density);
+            paint.setColor(Color.DKGRAY);
+            canvas.drawText(month.year + "-" + (month.month < 10 ? "0" : "") + month.month,
+                    getWidth() / 2f, titleHeight * 0.65f, paint);
+            paint.setTextSize(12 * density);
+            paint.setColor(Color.GRAY);
+            for (int i = 0; i < 7; i++) {
+                canvas.drawText(WEEK_DAYS[i], cellWidth * (i + 0.5f), titleHeight + weekHeight * 0.7f, paint);
             }
-            if (cell < offset) {
-                week.addView(newCell(context, ""));
-                continue;
-            }
-            final CalendarTime day = days.get(cell - offset);
-            final int status = getStatus(day);
-            TextView dayView = newCell(context, String.valueOf(day.getDay()));
-            if (StatusUtils.isSelected(status)) {
-                dayView.setBackgroundResource(R.color.hunter_calendar_selected);
-                dayView.setTextColor(getResources().getColor(R.color.white));
-            } else if (StatusUtils.isHighlight(status)) {
-                dayView.setBackgroundResource(R.color.hunter_calendar_highlight);
-            }
-            if (!StatusUtils.isSelectable(status)) {
-                dayView.setTextColor(getResources().getColor(R.color.hunter_calendar_disabled));
-            }
-            dayView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onDateStatusChanged(day.getDay(), day.getMonth(), day.getYear(), getStatus(day));
-                    }
+            paint.setTextSize(14 * density);
+            for (int d = 1; d <= dayCount; d++) {
+                int index = firstWeekDay + d - 1;
+                float cx = cellWidth * (index % 7 + 0.5f);
+                float cy = titleHeight + weekHeight + cellHeight * (index / 7 + 0.5f);
+                int status = statusOf(CalendarTime.create(month.year, month.month, d));
+                int textColor;
+                if (StatusUtils.isSelected(status)) {
+                    paint.setColor(Color.rgb(255, 140, 0));
+                    canvas.drawCircle(cx, cy, Math.min(cellWidth, cellHeight) * 0.4f, paint);
+                    textColor = Color.WHITE;
+                } else if (StatusUtils.isHighlight(status)) {
+                    textColor = Color.rgb(255, 140, 0);
+                } else {
+                    textColor = StatusUtils.isSelectable(status) ? Color.BLACK : Color.LTGRAY;
                 }
-            });
-            week.addView(dayView);
+                paint.setColor(textColor);
+                canvas.drawText(String.valueOf(d), cx, cy + 5 * density, paint);
+            }
         }
-        while (week != null && week.getChildCount() < 7) {
-            week.addView(newCell(context, ""));
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                return true;
+            }
+            if (event.getAction() != MotionEvent.ACTION_UP || calendarClickListener == null) {
+                return super.onTouchEvent(event);
+            }
+            float y = event.getY();
+            if (y < titleHeight) {
+                calendarClickListener.onDateClick(month.year, month.month);
+            } else if (y >= titleHeight + weekHeight) {
+                int column = (int) (event.getX() / (getWidth() / 7f));
+                int row = (int) ((y - titleHeight - weekHeight) / cellHeight);
+                int day = row * 7 + Math.min(column, 6) - firstWeekDay + 1;
+                if (day >= 1 && day <= dayCount) {
+                    CalendarTime time = CalendarTime.create(month.year, month.month, day);
+                    calendarClickListener.onDateStatusChanged(day, month.month, month.year, statusOf(time));
+                }
+            }
+            return true;
         }
-        return month;
-    }
-
-    private static LinearLayout newWeek(Context context) {
-        LinearLayout week = new LinearLayout(context);
-        week.setOrientation(LinearLayout.HORIZONTAL);
-        return week;
-    }
-
-    private TextView newCell(Context context, String text) {
-        TextView cell = new TextView(context);
-        cell.setText(text);
-        cell.setGravity(Gravity.CENTER);
-        cell.setTextColor(getResources().getColor(R.color.hunter_calendar_text));
-        cell.setPadding(0, 20, 0, 20);
-        cell.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        return cell;
     }
 }

@@ -1,13 +1,12 @@
 package com.oblarel.view.customview.huntercalendar;
 
 /**
- * The status of a day in {@link CalendarView}: bit flags that the click listener receives.
+ * The state of a calendar day as bit flags: in the selectable range, selected, highlighted (has a
+ * price).
  */
 public class StatusUtils {
-    /** Inside the date range and not before today. */
     public static final int SELECTABLE = 1;
     public static final int SELECTED = 2;
-    /** A day that already has prices. */
     public static final int HIGHLIGHT = 4;
 
     public static boolean isSelectable(int status) {
@@ -18,7 +17,7 @@ public class StatusUtils {
         return (status & SELECTED) != 0;
     }
 
-    public static boolean isHighlight(int status) {
+    static boolean isHighlight(int status) {
         return (status & HIGHLIGHT) != 0;
     }
 }
