@@ -177,10 +177,10 @@ public class AccountSettingActivity extends BaseCompatActivity {
                     // version name, counts as up to date and only produces a toast.
                     if (!versionData.new_version.equals("null") && !versionData.new_version.equals(Utility.getAppVersionName(activity))) {
                         AlertDialog dialog = new AlertDialog.Builder(AccountSettingActivity.this, R.style.OblaRelAlerDialogStyle)
-                            .a(R.string.tv_prompt)
-                            .b(versionData.prompt)
-                            .a(false)
-                            .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                            .setTitle(R.string.tv_prompt)
+                            .setMessage(versionData.prompt)
+                            .setCancelable(false)
+                            .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 @Instrumented
                                 public void onClick(DialogInterface dialog, int which) {
@@ -188,7 +188,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
                                     dialog.cancel();
                                 }
                             })
-                            .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 @Instrumented
                                 public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
                                     startService(intent);
                                 }
                             })
-                            .b();
+                            .create();
                         // The dialog is built fresh on every check, so this test is always true
                         // here.
                         if (!dialog.isShowing()) {
@@ -311,7 +311,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
         bindClickListeners();
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().toObservable()
-            .a(new Action1<Object>() {
+            .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     // Only an UpdatePayInfoEvent whose method is "settlement" hides the no-pay
@@ -337,7 +337,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.e_();
+        subscriptions.unsubscribe();
     }
 
     private void initViews() {
@@ -372,9 +372,9 @@ public class AccountSettingActivity extends BaseCompatActivity {
         loadDialog = new LoadAnimationDialog(this);
         userManager = new NetUserManager(this);
         logoutDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-            .a(R.string.tv_prompt)
-            .b(getString(R.string.tv_confirm_logout))
-            .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.tv_prompt)
+            .setMessage(getString(R.string.tv_confirm_logout))
+            .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -384,7 +384,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
                     }
                 }
             })
-            .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
                 @Override
                 @Instrumented
@@ -399,7 +399,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
                     utilityManager.unbindDeviceToken(
                             OblaRelPushMessageReceiver.getChannelId(getApplicationContext()), requestDefault, requestListener);
                 }
-            }).b();
+            }).create();
         // Assigned last in initViews. Every use of it here is inside callbacks that run after
         // onCreate has finished.
         activity = this;
@@ -515,9 +515,9 @@ public class AccountSettingActivity extends BaseCompatActivity {
                 // second show while it is open.
                 if (clearCacheDialog == null) {
                     clearCacheDialog = new AlertDialog.Builder(activity, R.style.OblaRelAlerDialogStyle)
-                            .a(R.string.tv_prompt)
-                            .b(getString(R.string.tv_confirm_clear_cache))
-                            .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                            .setTitle(R.string.tv_prompt)
+                            .setMessage(getString(R.string.tv_confirm_clear_cache))
+                            .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 @Instrumented
                                 public void onClick(DialogInterface dialog, int which) {
@@ -525,7 +525,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
                                     dialog.cancel();
                                 }
                             })
-                            .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 @Instrumented
                                 public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +568,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
                                     task.execute();
                                 }
                             })
-                            .b();
+                            .create();
                 }
                 if (!clearCacheDialog.isShowing()) {
                     Utility.showDialogWithOblaRelStyle(clearCacheDialog);

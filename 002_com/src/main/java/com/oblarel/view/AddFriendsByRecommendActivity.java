@@ -111,9 +111,9 @@ public class AddFriendsByRecommendActivity extends BaseCompatActivity {
                         observable = userApi.unfollowUsers(jsonArray.toString());
                     }
 
-                    observable.b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Observer<Void>() {
+                    observable.subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<Void>() {
                                 @Override
                                 public void onCompleted() {
                                     // Skips the UI update once the activity is closing, since the

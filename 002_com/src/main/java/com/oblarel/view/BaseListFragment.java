@@ -46,8 +46,8 @@ public abstract class BaseListFragment extends Fragment {
             // second page request from starting while one is shown as running.
             super.onScrolled(recyclerView, dx, dy);
             // load the next page when scrolling down near the end of the list
-            if (layoutManager.n() >= layoutManager.F() - 2
-                    && dy > 0 && currentPage != -1 && !refreshLayout.b()) {
+            if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 2
+                    && dy > 0 && currentPage != -1 && !refreshLayout.isRefreshing()) {
                 showRefreshing(true);
                 loadPage(currentPage);
             }

@@ -174,7 +174,7 @@ public abstract class BaseSwitchListFragment extends Fragment {
             super.onScrolled(recyclerView, dx, dy);
             // Loads more only on downward scrolls (dy > 0) once n() reaches F() minus 2. For
             // example, with F() at 20, a value of 18 or more triggers a load.
-            if (leftLayoutManager.n() >= leftLayoutManager.F() - 2
+            if (leftLayoutManager.findLastVisibleItemPosition() >= leftLayoutManager.getItemCount() - 2
                     && dy > 0) {
                 // Skipped when the side is marked exhausted (-1) or a load is already running, so
                 // repeated scroll events do not stack requests.
@@ -194,7 +194,7 @@ public abstract class BaseSwitchListFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            if (rightLayoutManager.n() >= rightLayoutManager.F() - 2
+            if (rightLayoutManager.findLastVisibleItemPosition() >= rightLayoutManager.getItemCount() - 2
                     && dy > 0) {
                 if (rightPage != -1 && !rightLoading) {
                     loadRightPage(rightPage);

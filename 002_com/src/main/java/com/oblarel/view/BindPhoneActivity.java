@@ -171,11 +171,11 @@ public class BindPhoneActivity extends BaseCompatActivity {
         call.enqueue(new Callback<NetCityHunterBase<PhoneState>>() {
             @Override
             public void onResponse(Call<NetCityHunterBase<PhoneState>> call, Response<NetCityHunterBase<PhoneState>> response) {
-                if (response != null && response.c() && response.d() != null) {
-                    if (response.d().status == 0) {
-                        if (response.d().data.has_bind_user) {
-                            if (response.d().data.only_login_by_mobile) {
-                                if (response.d().data.has_order) {
+                if (response != null && response.isSuccessful() && response.body() != null) {
+                    if (response.body().status == 0) {
+                        if (response.body().data.has_bind_user) {
+                            if (response.body().data.only_login_by_mobile) {
+                                if (response.body().data.has_order) {
                                     showBindFailedDialog();
                                 } else {
                                     showBindNoticeDialog(getString(R.string.login_bind_notice_no_order), countryCodeStr, phoneNumber);
@@ -187,7 +187,7 @@ public class BindPhoneActivity extends BaseCompatActivity {
                             requestVerifyCode(countryCodeStr, phoneNumber);
                         }
                     } else {
-                        ToastUtils.showToast(getApplication(), response.d().message);
+                        ToastUtils.showToast(getApplication(), response.body().message);
                     }
                 }
                 // Runs on every response path, including the confirm and refuse dialogs, so the
@@ -221,27 +221,27 @@ public class BindPhoneActivity extends BaseCompatActivity {
             }
         };
         AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(message)
-                .b("否", canceListener)
-                .a("是", okListener)
-                .b();
+                .setTitle(R.string.tv_prompt)
+                .setMessage(message)
+                .setNegativeButton("否", canceListener)
+                .setPositiveButton("是", okListener)
+                .create();
         Utility.showDialogWithOblaRelStyle(alertDialog);
     }
 
     //索要绑定的手机号已被使用
     private void showBindFailedDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.login_bind_failed))
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.login_bind_failed))
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int whichButton) {
                         VdsAgent.onClick(this, dialog, whichButton);
                     }
                 })
-                .b();
+                .create();
         Utility.showDialogWithOblaRelStyle(alertDialog);
     }
 
@@ -361,11 +361,11 @@ public class BindPhoneActivity extends BaseCompatActivity {
                                     } else {
                                         ToastUtils.showToast(getApplication(), "绑定成功");
                                     }
-                                    // user.phone was set when the bind was submitted, so the saved
+                                    // user.mobile was set when the bind was submitted, so the saved
                                     // user and the returned extra carry the new number.
                                     userCenter.saveUser(user);
                                     Intent intent = new Intent();
-                                    intent.putExtra("phone_num", user.phone);
+                                    intent.putExtra("phone_num", user.mobile);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
                                 }
@@ -424,7 +424,7 @@ public class BindPhoneActivity extends BaseCompatActivity {
                 showProgress();
                 // Set before the request is sent; the handler saves this user only when the bind
                 // succeeds.
-                user.phone = VdsAgent.trackEditTextSilent(phoneEdit).toString();
+                user.mobile = VdsAgent.trackEditTextSilent(phoneEdit).toString();
                 userManager.changeMobile(countryCodeStr, country, validPhone, authCode, new HttpTask.EventListener() {
                     @Override
                     public void onStart(int taskid) {

@@ -183,7 +183,7 @@ public class CommentsFragment extends BaseListFragment {
                             if ("hunter".equals(identity)) {
                                 items.add(UserInfoActivity.toCommentItem(comments.get(i)));
                             } else {
-                                items.add(UserInfoActivity.toHunterCommentItem(comments.get(i)));
+                                items.add(MessagesFragment.toHunterItem(comments.get(i)));
                             }
                         }
                         // currentPage is set here, on the callback thread, before the rows reach

@@ -699,7 +699,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
      */
     private void openBindPhone() {
         if (user != null) {
-            BindPhoneActivity.launch(this, !TextUtils.isEmpty(user.mobile));
+            BindPhoneActivity.startBindPhone(this, !TextUtils.isEmpty(user.mobile));
         }
     }
 

@@ -515,7 +515,7 @@ public class PhoneLoginActivity extends BaseCompatActivity implements
 		// whatever follows.
 		if(LoginActivity.needImproveUserData(user))
 		{
-			ImproveUserDataActivity.startActivity2(this, 0L, 0L);
+			ImproveUserDataActivity.startActivityFromContext(this, 0L, 0L);
 		}
 	}
 
@@ -526,8 +526,8 @@ public class PhoneLoginActivity extends BaseCompatActivity implements
 	private void showErrorDialog(String prompt) {
 		if (alertDialog == null) {
 			alertDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-					.a(R.string.tv_prompt)
-					.b(R.string.btn_reenter,
+					.setTitle(R.string.tv_prompt)
+					.setNegativeButton(R.string.btn_reenter,
 							new DialogInterface.OnClickListener() {
 								@Override
 								@Instrumented
@@ -537,7 +537,7 @@ public class PhoneLoginActivity extends BaseCompatActivity implements
 									dismissAlert();
 								}
 							})
-					.a(R.string.btn_forget,
+					.setPositiveButton(R.string.btn_forget,
 							new DialogInterface.OnClickListener() {
 								@Override
 								@Instrumented
@@ -552,7 +552,7 @@ public class PhoneLoginActivity extends BaseCompatActivity implements
 									intent.putExtra("isLoadJS", true);
 									startActivity(intent);
 								}
-							}).b();
+							}).create();
 		}
 
 		alertDialog.setMessage(prompt);

@@ -139,11 +139,11 @@ public class RegisterActivity extends BaseActivity {
                                 TCAgent.onEvent(activity,
                                         getString(R.string.mta_modeltype_userbehavior),
                                         getString(R.string.mta_eventid_register));
-                                // LoginActivity.a is cleared after finishing, so a later
+                                // LoginActivity.currentActivity is cleared after finishing, so a later
                                 // registration does not finish it again.
-                                if (LoginActivity.a != null && !LoginActivity.a.isFinishing()) {
-                                    LoginActivity.a.finish();
-                                    LoginActivity.a = null;
+                                if (LoginActivity.currentActivity != null && !LoginActivity.currentActivity.isFinishing()) {
+                                    LoginActivity.currentActivity.finish();
+                                    LoginActivity.currentActivity = null;
                                 }
                                 activity.finish();
                             }

@@ -141,9 +141,9 @@ public abstract class UserInfoBaseUi {
             boolean titleShown;
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                RecyclerView.ViewHolder viewHolder = UserInfoBaseUi.this.recyclerView.b(0);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                RecyclerView.ViewHolder viewHolder = UserInfoBaseUi.this.recyclerView.findViewHolderForAdapterPosition(0);
                 if(viewHolder instanceof BaseViewHolderHeader) {
                     int scrollY = UserInfoBaseUi.this.recyclerView.computeVerticalScrollOffset();
                     // scrollY now holds the distance left before 290dp of scrolling, not the raw
@@ -177,7 +177,7 @@ public abstract class UserInfoBaseUi {
                         hideUserButton.setImageResource(R.drawable.cityhunter_hunter_more_btn_white);
                         toolbarDivider.setVisibility(View.GONE);
                     }
-                    // Reset so the opaque fallback below runs again once the holder from b(0) is
+                    // Reset so the opaque fallback below runs again once the holder at position 0 is
                     // no longer a header.
                     titleShown = false;
                 }else{
@@ -193,8 +193,8 @@ public abstract class UserInfoBaseUi {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
     }
@@ -212,7 +212,7 @@ public abstract class UserInfoBaseUi {
     }
 
     public boolean isHeaderAtTop(){
-        RecyclerView.ViewHolder viewHolder = recyclerView.b(0);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
         // instanceof is already false for null, so a missing holder returns false.
         if(viewHolder != null && viewHolder instanceof BaseViewHolderHeader){
             return true;
