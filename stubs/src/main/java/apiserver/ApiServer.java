@@ -6,6 +6,7 @@
  */
 package apiserver;
 
+import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
@@ -29,6 +30,7 @@ public final class ApiServer {
     /** The endpoint families, one route class each. A new family adds its line here. */
     static List<Routes> families() {
         return Arrays.asList(
+                new AccountRoutes(),
                 new AuthRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),

@@ -77,6 +77,7 @@ public final class AuthRoutes implements Routes {
                 user.put("country_num", countryNum);
                 user.put("country_code", r.param("country_code", ""));
                 user.put("password", r.store.randomDigits(12));
+                user.put("has_password", false);
                 user.put("level", 1);
                 r.store.users.insert(user);
             }
@@ -97,7 +98,7 @@ public final class AuthRoutes implements Routes {
     }
 
     /** True when the latest code sent to the number matches and is still valid; it is used up. */
-    private static boolean takeCode(Request r, String countryNum, String mobile) {
+    static boolean takeCode(Request r, String countryNum, String mobile) {
         String given = r.param("verification_code", "").trim();
         JSONObject latest = null;
         for (JSONObject c : r.store.table("sms_codes")) {

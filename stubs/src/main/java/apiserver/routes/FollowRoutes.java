@@ -21,6 +21,9 @@ public final class FollowRoutes implements Routes {
         store.seed("users");
 
         router.post("/accounts/followings/", r -> {
+            if (r.param("user_ids") != null) {
+                return AccountRoutes.followAll(r);
+            }
             long userId = r.user().getLongValue("id");
             long target = r.store.users.require(r.longParam("user_id", -1)).getLongValue("id");
             if (target == userId) {
