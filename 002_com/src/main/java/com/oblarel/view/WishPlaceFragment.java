@@ -149,7 +149,7 @@ public class WishPlaceFragment extends BaseFragment {
 
         initViews(view);
 
-        userManager.getUserSites(userId, firstPage * pageSize, pageSize, eventListener, refreshRequest);
+        userManager.getWishToGo(userId, firstPage * pageSize, pageSize, eventListener, refreshRequest);
 
         setListeners();
 
@@ -181,7 +181,7 @@ public class WishPlaceFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                userManager.getUserSites(userId, page * pageSize, pageSize, eventListener, loadMoreRequest);
+                userManager.getWishToGo(userId, page * pageSize, pageSize, eventListener, loadMoreRequest);
             }
         });
 
@@ -270,7 +270,7 @@ public class WishPlaceFragment extends BaseFragment {
             int left = convertView.getPaddingLeft();
             int right = convertView.getPaddingRight();
             int top = convertView.getPaddingTop();
-            if (position == sites.size() - 1 && !listView.pullLoadEnabled) {
+            if (position == sites.size() - 1 && !listView.pullLoadEnable) {
                 convertView.setPadding(left, top, right, top);
             } else {
                 convertView.setPadding(left, top, right, 0);

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.oblarel.bean.CountryCode;
 
 /**
- * A list of countries grouped by first letter. The cover view pinned above it shows the letter of
- * the group at the top; the index bar beside it jumps to a letter's group.
+ * The country list: a cover text over its top shows the first letter of the group in view, and
+ * a touch on the letter index scrolls to the first country of that letter.
  */
-public class PinnedListView extends ListView implements AbsListView.OnScrollListener {
-
+public class PinnedListView extends ListView implements AbsListView.OnScrollListener, TipScrollBar.OnLetterTouchListener {
     private TextView coverTextView;
 
     public PinnedListView(Context context) {
-        this(context, null);
+        super(context);
+        setOnScrollListener(this);
     }
 
     public PinnedListView(Context context, AttributeSet attrs) {
@@ -31,19 +31,27 @@ public class PinnedListView extends ListView implements AbsListView.OnScrollList
     }
 
     public void setTipScrollBar(TipScrollBar tipScrollBar) {
-        tipScrollBar.setOnLetterTouchListener(new TipScrollBar.OnLetterTouchListener() {
-            @Override
-            public void onLetterTouched(String letter) {
-                ListAdapter adapter = getAdapter();
-                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                    Object item = adapter.getItem(i);
-                    if (item instanceof CountryCode && letter.equalsIgnoreCase(((CountryCode) item).getFirstLetter())) {
-                        setSelection(i);
-                        return;
-                    }
-                }
+        tipScrollBar.setOnLetterTouchListener(this);
+    }
+
+    private String letterAt(int position) {
+        ListAdapter adapter = getAdapter();
+        if (adapter == null || position < 0 || position >= adapter.getCount()) {
+            return null;
+        }
+        Object item = adapter.getItem(position);
+        return item instanceof CountryCode ? ((CountryCode) item).getFirstLetter() : null;
+    }
+
+    @Override
+    public void onLetterTouched(String letter) {
+        ListAdapter adapter = getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (letter.equalsIgnoreCase(letterAt(i))) {
+                setSelection(i);
+                return;
             }
-        });
+        }
     }
 
     @Override
@@ -52,12 +60,9 @@ public class PinnedListView extends ListView implements AbsListView.OnScrollList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        ListAdapter adapter = getAdapter();
-        if (coverTextView != null && adapter != null && firstVisibleItem < adapter.getCount()) {
-            Object item = adapter.getItem(firstVisibleItem);
-            if (item instanceof CountryCode) {
-                coverTextView.setText(((CountryCode) item).getFirstLetter());
-            }
+        String letter = letterAt(firstVisibleItem);
+        if (coverTextView != null && letter != null) {
+            coverTextView.setText(letter);
         }
     }
 }

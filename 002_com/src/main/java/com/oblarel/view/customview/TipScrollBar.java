@@ -9,20 +9,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A column of index letters beside a list. Touching or sliding over it reports the letter under
- * the finger to its listener.
+ * The A to Z index at the side of a list: touching or sliding over a letter tells the listener
+ * which letter is under the finger.
  */
 public class TipScrollBar extends View {
+    static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+            "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
-    public interface OnLetterTouchListener {
+    interface OnLetterTouchListener {
         void onLetterTouched(String letter);
     }
 
-    private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
-            "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private OnLetterTouchListener listener;
+    private OnLetterTouchListener letterTouchListener;
+    private int touchedIndex = -1;
 
     public TipScrollBar(Context context) {
         this(context, null);
@@ -30,31 +30,38 @@ public class TipScrollBar extends View {
 
     public TipScrollBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(11 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnLetterTouchListener(OnLetterTouchListener listener) {
-        this.listener = listener;
+    void setOnLetterTouchListener(OnLetterTouchListener listener) {
+        letterTouchListener = listener;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        float cell = getHeight() / (float) LETTERS.length;
+        float cellHeight = getHeight() / (float) LETTERS.length;
         for (int i = 0; i < LETTERS.length; i++) {
-            canvas.drawText(LETTERS[i], getWidth() / 2f, cell * i + cell / 2 - (paint.ascent() + paint.descent()) / 2, paint);
+            paint.setColor(i == touchedIndex ? Color.rgb(255, 140, 0) : Color.DKGRAY);
+            canvas.drawText(LETTERS[i], getWidth() / 2f, cellHeight * (i + 0.75f), paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            int index = (int) (event.getY() / getHeight() * LETTERS.length);
-            if (index >= 0 && index < LETTERS.length && listener != null) {
-                listener.onLetterTouched(LETTERS[index]);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touchedIndex = -1;
+            invalidate();
+            return true;
+        }
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
+        index = Math.max(0, Math.min(LETTERS.length - 1, index));
+        if (index != touchedIndex) {
+            touchedIndex = index;
+            invalidate();
+            if (letterTouchListener != null) {
+                letterTouchListener.onLetterTouched(LETTERS[index]);
             }
         }
         return true;
