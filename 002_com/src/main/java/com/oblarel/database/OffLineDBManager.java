@@ -373,4 +373,23 @@ public class OffLineDBManager {
 		return map;
 	}
 
+	/**
+	 * Whether the server changed the trip after its offline copy was saved: the copy's trivial
+	 * last-modified time is later than its last-modified time.
+	 */
+	public synchronized boolean hasUpdate(long netId) {
+		Cursor cursor = database.getReadableDatabase().query("offlineTrips", new String[] { "_id" },
+				"netId=? AND trivialLastModified>lastModified", new String[] { netId + "" }, null, null, null);
+		boolean result = cursor.getCount() > 0;
+		cursor.close();
+		return result;
+	}
+
+	/**
+	 * The update was seen: the copy's last-modified time catches up with its trivial one.
+	 */
+	public synchronized void clearUpdate(long netId) {
+		database.getWritableDatabase().execSQL("UPDATE offlineTrips SET lastModified=trivialLastModified WHERE netId=?",
+				new Object[] { netId });
+	}
 }

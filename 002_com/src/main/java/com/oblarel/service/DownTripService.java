@@ -49,6 +49,15 @@ public class DownTripService extends Service {
      */
     public static List<TripTask> tasks;
 
+    /**
+     * The trip the user opened last (BrowseTripActivity), 0 before any.
+     */
+    public static long viewedTripId;
+
+    public static void markTripViewed(long tripId) {
+        viewedTripId = tripId;
+    }
+
     public class TripTask {
         public long taskId;
         public List<String> urls;

@@ -218,7 +218,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
             polylineOption.add(toLatLng(trackPoints.get(i)));
         }
         map.addPolyline(polylineOption
-                .color(c.getResources().getColor(R.color.color_4abdcc)).a(5f));
+                .color(c.getResources().getColor(R.color.color_4abdcc)).width(5f));
     }
 
     /**
@@ -253,7 +253,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions
                         .icon(BitmapDescriptorFactory.fromResource(markerIcon))
-                        .position(toLatLng(track)).a(track.photo + "")
+                        .position(toLatLng(track)).title(track.photo + "")
                         .anchor(0.5f, 0.95f);
                 Marker m = aMap.addMarker(markerOptions);
                 m.setObject(track);
@@ -383,16 +383,16 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                         bounds = new LatLngBounds.Builder().include(toLatLng(left)).include(toLatLng(right)).include(toLatLng(top)).include(toLatLng(bottom)).build();
                         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 
-                        Point leftPoint = aMap.getProjection().a(toLatLng(left));
-                        Point rightPoint = aMap.getProjection().a(toLatLng(right));
-                        Point topPoint = aMap.getProjection().a(toLatLng(top));
-                        Point bottomPoint = aMap.getProjection().a(toLatLng(bottom));
+                        Point leftPoint = aMap.getProjection().toScreenLocation(toLatLng(left));
+                        Point rightPoint = aMap.getProjection().toScreenLocation(toLatLng(right));
+                        Point topPoint = aMap.getProjection().toScreenLocation(toLatLng(top));
+                        Point bottomPoint = aMap.getProjection().toScreenLocation(toLatLng(bottom));
                         double deltaY = Math.abs(leftPoint.y - rightPoint.y);
                         double deltaX = Math.abs(topPoint.x - bottomPoint.x);
                         logMessage("deltaX = " + deltaX + " , deltaY = " + deltaY);
                         // the track does not fit on screen: center on the first track point instead
                         if (deltaY > DisplayUtils.getScreenHeight(AMapActivity.this) || deltaX > DisplayUtils.getScreenWidth(AMapActivity.this)) {
-                            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(tracks.get(0)), aMap.b()));
+                            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(tracks.get(0)), aMap.getMaxZoomLevel()));
                         }
                     }
 
@@ -466,9 +466,9 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
      * field it shows.
      */
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         Track track = (Track) marker.getObject();
-        boolean noPhoto = TextUtils.isEmpty(marker.e());
+        boolean noPhoto = TextUtils.isEmpty(marker.getTitle());
         if (noPhoto) {
             badgeView.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
@@ -486,23 +486,23 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
             badgeView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.GONE);
             if (browseLocal) {
-                FrescoManager.fromLocal(marker.e()).placeholder(R.drawable.photo_placeholder).into(badgeView);
+                FrescoManager.fromLocal(marker.getTitle()).placeholder(R.drawable.photo_placeholder).into(badgeView);
             } else {
                 // load smaller photos when there are many markers
                 boolean manyMarkers = markers.size() > 160;
-                if (!TextUtils.isEmpty(marker.e())) {
-                    FrescoManager.fromUrl(marker.e()).placeholder(R.drawable.photo_placeholder).resizeEnabled(true)
+                if (!TextUtils.isEmpty(marker.getTitle())) {
+                    FrescoManager.fromUrl(marker.getTitle()).placeholder(R.drawable.photo_placeholder).resizeEnabled(true)
                             .resize(DisplayUtils.dpToPx(this, manyMarkers ? 75f : 150f),
                                     DisplayUtils.dpToPx(this, manyMarkers ? 50f : 100f)).into(badgeView);
                 }
             }
         }
-        logMessage("note = " + track.notes + " , photo = " + marker.e() + " , marker index = " + indexOfMarker(marker));
+        logMessage("note = " + track.notes + " , photo = " + marker.getTitle() + " , marker index = " + indexOfMarker(marker));
         return infoWindowView;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
@@ -526,7 +526,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
     private int indexOfMarker(Marker marker) {
         int ret = 0;
         for (int i = 0; i < markers.size(); i++) {
-            if (marker.d() == markers.get(i).d()) {
+            if (marker.getId().equals(markers.get(i).getId())) {
                 ret = i;
                 break;
             }
@@ -540,18 +540,18 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
      */
     private void clearSelection() {
         if (selectedMarker != null) {
-            logMessage("clear last mark " + selectedMarker.e());
+            logMessage("clear last mark " + selectedMarker.getTitle());
             resetMarkerIcon(selectedMarker);
         }
 
         if (selectedMarkerOverlay != null) {
-            selectedMarkerOverlay.b();
+            selectedMarkerOverlay.remove();
         }
     }
 
     private void resetMarkerIcon(Marker marker) {
         marker.setIcon(BitmapDescriptorFactory.fromResource(getMarkerIconRes((Track) marker.getObject())));
-        marker.g();
+        marker.hideInfoWindow();
     }
 
     /**
@@ -579,7 +579,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
         selectedMarkerOverlay = aMap.addMarker(new MarkerOptions()
                 .position(marker.getPosition()).anchor(0.5f, 0.95f)
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                .a(marker.e()));
+                .title(marker.getTitle()));
 
         if (selectedMarker.getObject() != null) {
             selectedMarkerOverlay.setObject(selectedMarker.getObject());
@@ -606,10 +606,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
         logMessage("on map clicked " + arg0);
         if (!playing) {
             if (selectedMarker != null) {
-                selectedMarker.g();
+                selectedMarker.hideInfoWindow();
             }
             if (selectedMarkerOverlay != null) {
-                selectedMarkerOverlay.g();
+                selectedMarkerOverlay.hideInfoWindow();
             }
         }
     }
@@ -649,9 +649,9 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 clearSelection();
                 playIndex--;
                 stopPlayback();
-                aMap.animateCamera(CameraUpdateFactory.a(markers.get(playIndex).getPosition()), 500, null);
+                aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(playIndex).getPosition()), 500, null);
                 selectAndMoveTo(markers.get(playIndex));
-                markers.get(playIndex).f();
+                markers.get(playIndex).showInfoWindow();
                 break;
             case R.id.btnNext:
                 // Guards the upper end so playIndex never passes the last marker.
@@ -664,10 +664,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
 
                 playIndex++;
                 logMessage("btnNext playIndex++ = " + playIndex);
-                aMap.animateCamera(CameraUpdateFactory.a(markers.get(playIndex).getPosition()), 500, null);
+                aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(playIndex).getPosition()), 500, null);
                 logMessage("showMarkerPhoto playIndex = " + playIndex);
                 selectAndMoveTo(markers.get(playIndex));
-                markers.get(playIndex).f();
+                markers.get(playIndex).showInfoWindow();
                 break;
         }
         updatePlayButton();
@@ -681,8 +681,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
         if (!markers.isEmpty() && playIndex == markers.size() - 1) {
             playIndex = 0;
             if (markers.size() == 1) {
-                aMap.animateCamera(CameraUpdateFactory.a(markers.get(0).getPosition()));
-                markers.get(0).f();
+                aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(0).getPosition()));
+                markers.get(0).showInfoWindow();
                 nextButton.setEnabled(false);
                 selectMarker(true, markers.get(0));
                 previousButton.setEnabled(false);
@@ -694,8 +694,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                     public void run() {
                         playing = false;
                         updatePlayButton();
-                        markers.get(0).g();
-                        aMap.animateCamera(CameraUpdateFactory.a(markers.get(0).getPosition()));
+                        markers.get(0).hideInfoWindow();
+                        aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(0).getPosition()));
                     }
                 }, 3000);
 
@@ -741,13 +741,13 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
             updatePlayButton();
             nextButton.setEnabled(false);
             previousButton.setEnabled(true);
-            selectedMarker.g();
+            selectedMarker.hideInfoWindow();
             selectMarker(true, markers.get(fromIndex));
             playIndex = fromIndex;
         } else {
             playing = true;
             if (fromIndex < markers.size() - 1) {
-                aMap.animateCamera(CameraUpdateFactory.a(markers.get(fromIndex)
+                aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(fromIndex)
                         .getPosition()), 350, null);
                 playSegment(markers.get(fromIndex),
                         markers.get(fromIndex + 1));
@@ -772,7 +772,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
     private void playSegment(final Marker startMarker, final Marker endMarker) {
         selectAndMoveTo(startMarker);
 
-        startMarker.f();
+        startMarker.showInfoWindow();
         playRunnable = new PlayRunnable(startMarker, endMarker);
         handler.postDelayed(playRunnable, 3000);
     }
@@ -783,8 +783,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
      */
     private double distanceBetween(LatLng from, LatLng to) {
         Projection projection = aMap.getProjection();
-        Point fromPoint = projection.a(from);
-        Point toPoint = projection.a(to);
+        Point fromPoint = projection.toScreenLocation(from);
+        Point toPoint = projection.toScreenLocation(to);
 
         double distance = Math.sqrt(Math.abs(toPoint.x - fromPoint.x)
                 * Math.abs(toPoint.x - fromPoint.x)
@@ -802,7 +802,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
             moveCameraToBounds(new AMap.CancelableCallback() {
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Duration is screen pixels over a speed of a quarter screen width per second,
                     // with the distance capped at one screen height. Example: width 1080 gives 270
                     // px/s; a 540 px segment takes 2 s (2000 ms), and a 3000 px segment is capped
@@ -818,11 +818,11 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                 }
             }, markers.get(playIndex).getPosition(), markers.get(playIndex + 1).getPosition());
         } else {
-            aMap.animateCamera(CameraUpdateFactory.a(markers.get(playIndex).getPosition()));
+            aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(playIndex).getPosition()));
         }
 
         final double deltaLat = to.latitude - from.latitude;
@@ -853,7 +853,7 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 if (AMapActivity.this.isFinishing()) {
                     return;
                 }
-                marker.b();
+                marker.remove();
                 logMessage("onAnimationEnd");
                 // playIndex moves forward once per finished segment, whether it ran to the end or
                 // was cancelled.
@@ -864,9 +864,9 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 if (!animationCancelled) {
                     playFrom(markers, playIndex);
                 } else {
-                    aMap.animateCamera(CameraUpdateFactory.a(markers.get(playIndex).getPosition()), 350, null);
+                    aMap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(playIndex).getPosition()), 350, null);
                     selectAndMoveTo(markers.get(playIndex));
-                    markers.get(playIndex).f();
+                    markers.get(playIndex).showInfoWindow();
                 }
             }
 

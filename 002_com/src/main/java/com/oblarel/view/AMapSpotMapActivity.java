@@ -137,7 +137,7 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
                     aMap.clear();
                     LatLng latlng = new LatLng(placeLocation.latitude, placeLocation.longitude);
                     marker = aMap.addMarker(new MarkerOptions().icon(
-                            BitmapDescriptorFactory.fromBitmap(categoryBitmap)).position(latlng).a("title").anchor(0.4f, -0.1f));
+                            BitmapDescriptorFactory.fromBitmap(categoryBitmap)).position(latlng).title("title").anchor(0.4f, -0.1f));
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, zoomLevel));
                 }
             }
@@ -312,7 +312,7 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
                         marker.hideInfoWindow();
                     } else {
                         marker.showInfoWindow();
-                        aMap.animateCamera(CameraUpdateFactory.a(marker.getPosition()));
+                        aMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                     }
                 }
             }
@@ -608,7 +608,7 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
             currentLatLng = AMapLocationUtility.convertLatLng(currentLatLng);
             aMap.addMarker(new MarkerOptions().anchor( 0.5f, 1.0f)
                     .icon(BitmapDescriptorFactory.fromBitmap(locationMarkerBitmap))
-                    .a("title").position(currentLatLng));
+                    .title("title").position(currentLatLng));
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, zoomLevel));
         }
     }

@@ -243,15 +243,15 @@ public class AddAndEditTipsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog dialog = new AlertDialog.Builder(activity, R.style.OblaRelAlerDialogStyle)
-						.a(R.string.tv_prompt)
-						.b("是否确认删除此点评?")
-						.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+						.setTitle(R.string.tv_prompt)
+						.setMessage("是否确认删除此点评?")
+						.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								findViewById(R.id.rl_bars).setVisibility(View.GONE);
 							}
 						})
-						.a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+						.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								findViewById(R.id.rl_bars).setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class AddAndEditTipsActivity extends BaseActivity {
 								// success.
 								tipsManager.deleteTip(tipId, 200, httpListener);
 							}
-						}).b();
+						}).create();
 				Utility.showDialogWithOblaRelStyle(dialog);
 			}
 		});

@@ -304,9 +304,9 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
         }
 
         saveDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.tv_confirm_save,PathUtility.getAlbumDir().getAbsolutePath()))
-                .b();
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.tv_confirm_save,PathUtility.getAlbumDir().getAbsolutePath()))
+                .create();
         
         hideTopAnimation = AnimationUtils.loadAnimation(activity, R.anim.top_translate_out);
         showTopAnimation = AnimationUtils.loadAnimation(activity, R.anim.top_translate_in);
@@ -1088,7 +1088,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                             .build();
 
                     PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-                    builder.b(request);
+                    builder.setImageRequest(request);
                     // Passing the old controller lets a recycled page reuse it instead of building
                     // a new one.
                     builder.setOldController(holder.photoView.getController());
@@ -1104,7 +1104,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                             if (imageInfo == null) {
                                 return;
                             }
-                            finalHolder.photoView.updateImageSize(imageInfo.d(), imageInfo.e());
+                            finalHolder.photoView.updateImageSize(imageInfo.getWidth(), imageInfo.getHeight());
                         }
                     });
 
@@ -1122,7 +1122,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
 
                     });
 
-                    holder.photoView.setController(builder.k());
+                    holder.photoView.setController(builder.build());
                 }
             }
             return convertView;

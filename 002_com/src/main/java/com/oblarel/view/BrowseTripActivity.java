@@ -265,9 +265,9 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
     protected void onPause() {
         super.onPause();
         long pauseTime=System.currentTimeMillis();
-        if (Utility.isNetworkAvailable(activity)){
+        if (Utility.isNetworkConnected(activity)){
             // Reports time on screen in milliseconds since the last onResume.
-            new Statistic().init(pauseTime,"1","1002",String.valueOf(tripId)).putValues("1001",String.valueOf(pauseTime-resumeTime)).send();
+            new Statistic().addEntry(pauseTime,"1","1002",String.valueOf(tripId)).addEvent("1001",String.valueOf(pauseTime-resumeTime)).send();
         }
     }
 
@@ -275,13 +275,13 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
     protected void onStop() {
         super.onStop();
         DecimalFormat decimalFormat = new DecimalFormat("0.0000");
-        if (Utility.isNetworkAvailable(activity)){
+        if (Utility.isNetworkConnected(activity)){
             if (tracksAdapter.waypoints!=null) {
-                Statistic statistic = new Statistic().init(System.currentTimeMillis(), "1", "1002", String.valueOf(tripId));
+                Statistic statistic = new Statistic().addEntry(System.currentTimeMillis(), "1", "1002", String.valueOf(tripId));
                 // Average reach through the trip: furthest rendered row over the last row index.
                 // For example, furthest row 9 of 11 tracks gives 9 / 10, sent as "0.9000".
                 double avergeTime=tracksAdapter.getLastVisited()/Double.valueOf(tracksAdapter.getCount()-1);
-                statistic.putValues("2001",decimalFormat.format(avergeTime)).send();
+                statistic.addEvent("2001",decimalFormat.format(avergeTime)).send();
             }
         }
     }
@@ -564,7 +564,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                             statisticShareType="101";
                         }
                         if (!TextUtils.isEmpty(statisticShareType)) {
-                            ShareStatisitc.report("1", "1002", String.valueOf(tripId), statisticShareType);
+                            ShareStatisitc.recordShare("1", "1002", String.valueOf(tripId), statisticShareType);
                         }
                         Utility.showToast(getApplicationContext(), R.string.toast_share_success);
                     }
@@ -587,8 +587,8 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 VdsAgent.onClick(this, v);
                 // Opens the other app's main screen when it is installed. Otherwise a web page is
                 // shown.
-                if (PackageUtils.isAppInstalled(BrowseTripActivity.this.getApplication(), "com.oblarel.trip")) {
-                    PackageUtils.launchActivity(BrowseTripActivity.this, "com.oblarel.trip", "com.oblarel.view.MainActivity");
+                if (PackageUtils.isPackageInstalled(BrowseTripActivity.this.getApplication(), "com.oblarel.trip")) {
+                    PackageUtils.startComponent(BrowseTripActivity.this, "com.oblarel.trip", "com.oblarel.view.MainActivity");
                 } else {
                     jumpToWebView("http://web.travel.example/mobile/destination/topic/2387719162/");
                 }
@@ -717,7 +717,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
      */
     private void playTrip() {
         if (headView.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE) {
-            AMapActivity.start(BrowseTripActivity.this, false, tracksAdapter.isDateComplete(), tripName, tripId, tracksAdapter.getAvatarUrl());
+            AMapActivity.launch(BrowseTripActivity.this, false, tracksAdapter.isDateComplete(), tripName, tripId, tracksAdapter.getAvatarUrl());
         }
     }
 
@@ -728,13 +728,13 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    offlineTrip = offlineDbManager.getOfflineTrip(tripId);
+                    offlineTrip = offlineDbManager.getTrip(tripId);
                     Logger.b("debug", "offlinetrip Json = " + (offlineTrip != null ? offlineTrip.json : null));
                     // With no usable cache the trip is fetched online and cacheNeeded is set, so
                     // requestListener stores the reply with saveTripJson.
                     if (offlineTrip == null || offlineTrip.json == null || offlineTrip.json.isEmpty()) {
                         cacheNeeded = true;
-                        tripManager.getTrip(tripId, requestTripInfo, requestListener);
+                        tripManager.getWaypoints(tripId, requestTripInfo, requestListener);
                     } else {
                         // A cached trip is fed through the same listener with code 200, so it
                         // takes exactly the path of a network reply. Here that listener runs on
@@ -746,7 +746,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 }
             }).start();
         } else {
-            tripManager.getTrip(tripId, requestTripInfo, requestListener);
+            tripManager.getWaypoints(tripId, requestTripInfo, requestListener);
         }
     }
 
@@ -883,7 +883,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 // "YYYY.MM.DD". Without days, dateAdded is formatted instead.
                 dateView.setText(days.get(0).date.replace("-", "."));
             } else {
-                dateView.setText(Utility.formatDate(netWayPoints.dateAdded));
+                dateView.setText(Utility.formatDotDate(netWayPoints.dateAdded));
             }
             if (days != null && !days.isEmpty()) {
                 // The day count is taken from the last day's day number, not from the size of the
@@ -950,7 +950,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
     }
 
     public void setTripConverPlace(NetWayPoints netWayPoints) {
-        String countryCity = Utility.formatCities(netWayPoints.cities);
+        String countryCity = Utility.joinWithBullet(netWayPoints.cities);
         cityView.setText(countryCity);
         // An empty string and the text "null" both count as no city.
         if ("".equals(countryCity) || "null".equals(countryCity)) {
@@ -1027,10 +1027,10 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             if (isRecommended) {
                 // The row position travels in the request code so the reply can update the right
                 // row.
-                trackManager.unlikeTrack(trackId, position + unlikeTrackOffset, requestListener);
+                trackManager.deleteRecommendation(trackId, position + unlikeTrackOffset, requestListener);
                 TCAgent.onEvent(BrowseTripActivity.this, getString(R.string.talking_data_about_track), getString(R.string.talking_data_about_track_cancel_like));
             } else {
-                trackManager.likeTrack(trackId, position + likeTrackOffset, requestListener);
+                trackManager.addRecommendation(trackId, position + likeTrackOffset, requestListener);
                 TCAgent.onEvent(BrowseTripActivity.this, getString(R.string.talking_data_about_track), getString(R.string.talking_data_about_track_like));
             }
         }
@@ -1151,9 +1151,9 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                     String msgText = (String)msg.obj;
                     if (msgText != null && !msgText.isEmpty()) {
                         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.OblaRelAlerDialogStyle)
-                                .a(R.string.tv_prompt)
-                                .b(msgText)
-                                .a(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.tv_prompt)
+                                .setMessage(msgText)
+                                .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     @Instrumented
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1164,7 +1164,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                                         activity.finish();
                                     }
                                 })
-                                .b();
+                                .create();
                         Utility.showDialogWithOblaRelStyle(dialog);
                     }
                 }
@@ -1247,12 +1247,12 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                         moreDialog.removeItem(idx);
                     }
                     CurrentTripCenter currentTripCenter = CurrentTripCenter.getInstance(activity);
-                    Trip currentTrip = currentTripCenter.getCurrentTrip();
+                    Trip currentTrip = currentTripCenter.loadCurrentTrip();
                     // The current trip record holds a local id. NetIdDBManager maps it to the
                     // server id before comparing it with tripId, and the record is cleared if it
                     // is this trip.
                     if (currentTrip != null && new NetIdDBManager(activity).getNetId(currentTrip.id, 0) == tripId) {
-                        currentTripCenter.clearCurrentTrip();
+                        currentTripCenter.finishTrip();
                     }
                 }
                 progressDialog.dismiss();
@@ -1261,9 +1261,9 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 if (msg.arg2 == statusOk) {
                     Utility.showToast(activity, R.string.toast_del_trip_succeed);
                     CurrentTripCenter currentTripCenter = CurrentTripCenter.getInstance(activity);
-                    Trip currentTrip = currentTripCenter.getCurrentTrip();
+                    Trip currentTrip = currentTripCenter.loadCurrentTrip();
                     if (currentTrip != null && new NetIdDBManager(activity).getNetId(currentTrip.id, 0) == tripId) {
-                        currentTripCenter.clearCurrentTrip();
+                        currentTripCenter.finishTrip();
                     }
                     // Only a successful delete closes the screen. The progress dialog is dismissed
                     // either way.
@@ -1303,7 +1303,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                     // Set only by the offline loader when no cached JSON existed. It is cleared
                     // after one save.
                     if (cacheNeeded) {
-                        offlineDbManager.saveTripJson(tripId, result);
+                        offlineDbManager.updateTracks(tripId, result);
                         cacheNeeded = false;
                     }
                     NetWayPoints netWayPoints = BeanFactory.parseWayPoints(result);
@@ -1335,7 +1335,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                     // Only a 400 reply carries a parsed error text. Other failures leave obj null,
                     // and the handler then shows no dialog.
                     if (errorCode == 400) {
-                        message.obj = Utility.parseErrorMessage(result);
+                        message.obj = Utility.parsePrompt(result);
                     }
                 }
                 uiHandler.sendMessage(message);
@@ -1373,7 +1373,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             // 6 is requestOfflineCache. A successful reply only refreshes the stored JSON and
             // posts nothing to the UI.
             if (requestCode == 6 && errorCode == 200) {
-                offlineDbManager.updateTripJson(tripId, result);
+                offlineDbManager.updateTracks(tripId, result);
             }
             if (requestCode == requestLastModified) {
                 if (errorCode == 200) {
@@ -1389,7 +1389,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             if (requestCode == 8) {
                 if (errorCode == 200) {
                     message.arg2 = statusOk;
-                    message.obj = BeanFactory.parseCoverPlace(result);
+                    message.obj = BeanFactory.parseWayPoints(result);
                 } else {
                     message.arg2 = statusError;
                 }
@@ -1424,7 +1424,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 }
                 // This runs for both outcomes. It reads tracksAdapter.waypoints and rawTripJson,
                 // which were just replaced only if errorCode was 200.
-                offlineDbManager.saveOfflineTrip(buildOfflineTrip());
+                offlineDbManager.updateTrip(buildOfflineTrip());
                 uiHandler.sendMessage(message);
                 // The download thread starts with the adapter's waypoints whatever errorCode was.
                 new DownTripThread(activity, tracksAdapter.waypoints, tripId).start();
@@ -1660,7 +1660,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                     holder.photoLayout.setVisibility(View.VISIBLE);
 
                     holder.photoView.setTag(tagSecondAlias, true);
-                    File photoFile = new File(PathUtility.getTripDir(tripId + ""), Utility.urlToFileName(netTrack.photo));
+                    File photoFile = new File(PathUtility.getOffTripDir(tripId + ""), Utility.md5(netTrack.photo));
                     if (photoFile.exists()) {
                         String path = photoFile.getAbsolutePath();
                         // inJustDecodeBounds only fills outWidth and outHeight without decoding
@@ -1682,7 +1682,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             } else {
                 holder.textView.setVisibility(View.VISIBLE);
                 String strContent = netTrack.text;
-                holder.textView.setText(Utility.parseLinkText(strContent, BrowseTripActivity.this));
+                holder.textView.setText(Utility.linkifyOblaRelUrls(strContent, BrowseTripActivity.this));
             }
             // 填充time
             String timeStr = netTrack.localTime.substring(5).replaceAll("-", ".");
@@ -1692,7 +1692,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             // drops the year, and cutting at the last colon drops the seconds.
             holder.timeView.setText(timeStr);
             // 填充地点
-            String locationString = Utility.formatLocation(getApplicationContext(), netTrack.country, netTrack.province,
+            String locationString = Utility.buildAddress(getApplicationContext(), netTrack.country, netTrack.province,
                     netTrack.city);
             NetPoi netPoi = netTrack.netpoi;
             holder.poiLayout.setTag(position);
@@ -1708,8 +1708,8 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 holder.poiCategoryIcon.setVisibility(View.VISIBLE);
                 holder.poiNameView.setText(netPoi.name);
                 holder.locationView.setVisibility(View.GONE);
-                if (Category.getIconMap().containsKey(netPoi.category)) {
-                    VectorUtil.setVectorImage(holder.poiCategoryIcon, (Integer) Category.getIconMap().get(netPoi.category));
+                if (Category.getPoiIcons().containsKey(netPoi.category)) {
+                    VectorUtil.setVectorImage(holder.poiCategoryIcon, (Integer) Category.getPoiIcons().get(netPoi.category));
                 }
                 if (netPoi.category == 10 && !TextUtils.isEmpty(netPoi.fee)) {
                     holder.currencyView.setVisibility(View.VISIBLE);
@@ -1941,14 +1941,14 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 // The notice dialog is built once and reused. The isShowing check prevents
                 // stacking it on repeated taps.
                 if (alertDialog==null){
-                    alertDialog=new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt).b(getString(R.string.tv_not_have_play_tracks)).a(R.string.btn_got_it,new DialogInterface.OnClickListener() {
+                    alertDialog=new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt).setMessage(getString(R.string.tv_not_have_play_tracks)).setPositiveButton(R.string.btn_got_it,new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
                             VdsAgent.onClick(this, dialog, which);
                             alertDialog.dismiss();
                         }
-                    }).b();
+                    }).create();
                 }
                 if (!alertDialog.isShowing()) {
                     Utility.showDialogWithOblaRelStyle(alertDialog);
@@ -1960,20 +1960,20 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             // below.
             ArrayList<Track> tracklist = new ArrayList<Track>();
             CurrentTripCenter currentTripCenter = CurrentTripCenter.getInstance(getApplicationContext());
-            if (currentTripCenter.getCurrentTrip() != null) {
-                tracklist = (ArrayList<Track>) currentTripCenter.getTracks();
+            if (currentTripCenter.loadCurrentTrip() != null) {
+                tracklist = (ArrayList<Track>) currentTripCenter.getCurrentTracks();
             }
             if (tracklist != null) {
                 if (tracklist.size() == 0) {
                     if (alertDialog==null){
-                        alertDialog=new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt).b(getString(R.string.tv_not_have_play_tracks)).a(R.string.btn_got_it,new DialogInterface.OnClickListener() {
+                        alertDialog=new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt).setMessage(getString(R.string.tv_not_have_play_tracks)).setPositiveButton(R.string.btn_got_it,new DialogInterface.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(DialogInterface dialog, int which) {
                                 VdsAgent.onClick(this, dialog, which);
                                 alertDialog.dismiss();
                             }
-                        }).b();
+                        }).create();
                     }
                     if (!alertDialog.isShowing()) {
                         Utility.showDialogWithOblaRelStyle(alertDialog);

@@ -94,10 +94,10 @@ public class ChooseSnsTypeDialogActivity extends BaseActivity {
                         // friend chats get only the link, keeping the default title.
                         case WEIXIN_TIMELINE:
                             shareData.title = getString(R.string.share_invites_content_to_weixin);
-                            shareData.url = getString(R.string.app_download_url_to_weixin);
+                            shareData.webUrl = getString(R.string.app_download_url_to_weixin);
                             break;
                         case WEIXIN_FRIEND:
-                            shareData.url = getString(R.string.app_download_url_to_weixin);
+                            shareData.webUrl = getString(R.string.app_download_url_to_weixin);
                             break;
                         case SINA_WEIBO:
                             shareData.text = shareText;

@@ -309,15 +309,15 @@ public class CommentsActivity extends BaseCompatActivity {
     }
 
     private void initViews() {
-        commentListView = findViewById(R.id.lvComments);
-        titleView = findViewById(R.id.tvTitle);
-        backButton = findViewById(R.id.btnBack);
-        homeButton = findViewById(R.id.btnHome);
-        okButton = findViewById(R.id.btnOK);
-        commentInput = findViewById(R.id.tvComment);
-        sendButton = findViewById(R.id.btnSend);
-        likeButton = findViewById(R.id.btnLike);
-        likingProgress = findViewById(R.id.pbLiking);
+        commentListView = (ListView) findViewById(R.id.lvComments);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        backButton = (ImageButton) findViewById(R.id.btnBack);
+        homeButton = (ImageButton) findViewById(R.id.btnHome);
+        okButton = (ImageButton) findViewById(R.id.btnOK);
+        commentInput = (EditText) findViewById(R.id.tvComment);
+        sendButton = (Button) findViewById(R.id.btnSend);
+        likeButton = (ImageButton) findViewById(R.id.btnLike);
+        likingProgress = (ProgressBar) findViewById(R.id.pbLiking);
 
         userCenter = UserCenter.getInstance(getApplicationContext());
         commentsAdapter = new CommentsAdapter();
@@ -328,9 +328,9 @@ public class CommentsActivity extends BaseCompatActivity {
         commentPopDialog = new PopDialog(CommentsActivity.this,
                 getString(R.string.tv_prompt), contents);
         deleteDialog = new AlertDialog.Builder(CommentsActivity.this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.tv_confirm_del_comment))
-                .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.tv_confirm_del_comment))
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public class CommentsActivity extends BaseCompatActivity {
                         }
                     }
                 })
-                .a(R.string.btn_confirm,
+                .setPositiveButton(R.string.btn_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             @Instrumented
@@ -358,7 +358,7 @@ public class CommentsActivity extends BaseCompatActivity {
                                     deleteDialog.dismiss();
                                 }
                             }
-                        }).b();
+                        }).create();
         if (!fromFeaturedPhoto) {
             titleView.setText(tripName);
         } else {
@@ -376,8 +376,8 @@ public class CommentsActivity extends BaseCompatActivity {
             okButton.setVisibility(View.GONE);
         }
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxApi = WXAPIFactory.a(activity, "YOUR_WEIXIN_APP_ID");
-        wxApi.a("YOUR_WEIXIN_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WEIXIN_APP_ID");
+        wxApi.registerApp("YOUR_WEIXIN_APP_ID");
     }
 
 
@@ -532,12 +532,12 @@ public class CommentsActivity extends BaseCompatActivity {
                     v.setVisibility(View.INVISIBLE);
                     likingProgress.setVisibility(View.VISIBLE);
                     if (commentsAdapter.commentData.liked) {
-                        trackManager.unlikeTrack(trackId, codeFour,
+                        trackManager.deleteRecommendation(trackId, codeFour,
                                 requestListener);
                         TCAgent.onEvent(CommentsActivity.this, getString(R.string.talking_data_about_track),
                                 getString(R.string.talking_data_about_track_cancel_like));
                     } else {
-                        trackManager.likeTrack(trackId, codeThree,
+                        trackManager.addRecommendation(trackId, codeThree,
                                 requestListener);
                         TCAgent.onEvent(CommentsActivity.this, getString(R.string.talking_data_about_track),
                                 getString(R.string.talking_data_about_track_like));

@@ -506,7 +506,7 @@ public class CreateNewTripActivity extends BaseCompatActivity implements View.On
 					ImageUtility.uploadToQiniu(uploadPath, qiniuToken, previewImage.getQiNiuKey(),
 							new UpCompletionHandler() {
 								@Override
-								public void a(final String key, final ResponseInfo info, JSONObject response) {
+								public void complete(final String key, final ResponseInfo info, JSONObject response) {
 									new SimpleAsyncTask() {
 										String coverUrl;
 
@@ -532,7 +532,7 @@ public class CreateNewTripActivity extends BaseCompatActivity implements View.On
 											// upload succeeded. Otherwise coverUrl stays null and
 											// the trip keeps its previous cover, but the screen
 											// still finishes.
-											if (info.b()) {
+											if (info.isOK()) {
 												// inJustDecodeBounds reads only the width and height
 												// of the uploaded file, which may be the compressed
 												// copy, without loading the pixels.

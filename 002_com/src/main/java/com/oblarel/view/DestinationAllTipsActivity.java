@@ -124,7 +124,7 @@ public class DestinationAllTipsActivity extends Activity {
         RelativeLayout.LayoutParams addButtonLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         addButtonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addButtonLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        int bottomMargin = Utility.dpToPx(getApplicationContext(), 15.0F);
+        int bottomMargin = Utility.dipToPx(getApplicationContext(), 15.0F);
         addButtonLp.setMargins(0,0,bottomMargin,bottomMargin);
         addButton.setImageResource(R.drawable.btn_add_tips_new);
         addButton.setBackgroundColor(Color.TRANSPARENT);
@@ -141,7 +141,7 @@ public class DestinationAllTipsActivity extends Activity {
 
         // getView reads these for every row. They are set here, before any row can be bound,
         // because the first page only arrives after onResume.
-        itemPadding = Utility.dpToPx(this,12.0F);
+        itemPadding = Utility.dipToPx(this,12.0F);
         doublePadding = itemPadding * 2;
     }
 
@@ -193,12 +193,12 @@ public class DestinationAllTipsActivity extends Activity {
 
         listView.setOnStareClickListener(new DropDownListView.OnStateClickListener() {
             @Override
-            public void onScrollUp() {
+            public void onSwipeUp() {
                 addButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onScrollDown() {
+            public void onSwipeDown() {
 
                 // An empty list has no laid-out rows, so there is nothing to measure.
                 if(listView.getChildAt(0) == null){
@@ -347,7 +347,7 @@ public class DestinationAllTipsActivity extends Activity {
                     tip.userName = userU.optString("name");
                     tip.userId = userU.optLong("id");
                     tip.content = tipU.optString("content");
-                    tip.dateTime = tipU.optString("datetime");
+                    tip.datetime = tipU.optString("datetime");
                     tip.liked = tipU.optBoolean("liked");
                     // Unlike the opt* reads, getInt throws when liked_count is missing or not a
                     // number. The catch below then skips the rest of the page, the nextStart
@@ -361,7 +361,7 @@ public class DestinationAllTipsActivity extends Activity {
                         if(experience != null){
                             JSONObject levelInfo = experience.optJSONObject("level_info");
                             if(levelInfo != null){
-                                tip.level = levelInfo.optString("value");
+                                tip.levelValue = levelInfo.optString("value");
                             }
                         }
                     }
@@ -499,17 +499,17 @@ public class DestinationAllTipsActivity extends Activity {
             stars.setItem(tip.rating);
             ((LinearLayout)convertView.findViewById(R.id.ll_tips_stars)).removeAllViews();
             ((LinearLayout)convertView.findViewById(R.id.ll_tips_stars)).addView(stars);
-            ((TextView)convertView.findViewById(R.id.tv_name)).setText("by " + tip.userName + " Lv." + tip.level);
+            ((TextView)convertView.findViewById(R.id.tv_name)).setText("by " + tip.userName + " Lv." + tip.levelValue);
             ((TextView)convertView.findViewById(R.id.tv_tip_content)).setText(tip.content);
-            ((TextView)convertView.findViewById(R.id.tv_data_time)).setText(tip.dateTime);
+            ((TextView)convertView.findViewById(R.id.tv_data_time)).setText(tip.datetime);
             // A value like "yyyy-MM-dd HH:mm" shows as "yyyy.MM.dd". Anything that a space does
             // not split into exactly two parts is shown as received.
-            if(!TextUtils.isEmpty(tip.dateTime)){
-                String[] tipTimes = tip.dateTime.split(" ");
+            if(!TextUtils.isEmpty(tip.datetime)){
+                String[] tipTimes = tip.datetime.split(" ");
                 if(tipTimes != null && tipTimes.length == 2){
                     ((TextView)convertView.findViewById(R.id.tv_data_time)).setText(tipTimes[0].replaceAll("-","."));
                 }else{
-                    ((TextView)convertView.findViewById(R.id.tv_data_time)).setText(tip.dateTime);
+                    ((TextView)convertView.findViewById(R.id.tv_data_time)).setText(tip.datetime);
                 }
             }
             ((TextView)convertView.findViewById(R.id.tv_zan_count)).setText("" + tip.likedCount);

@@ -377,7 +377,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
     private void setSortType(String sortType) {
         this.sortType = sortType;
         fragments.get(pager.getCurrentItem()).updateLocation(this.sortType, latitude, longitude);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public void openSpotMap()

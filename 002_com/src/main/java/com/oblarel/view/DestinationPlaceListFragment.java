@@ -91,14 +91,14 @@ public class DestinationPlaceListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = j();
+        activity = getActivity();
         userCenter = UserCenter.getInstance(activity);
         locationCenter = LocationCenter.getInstance(activity);
         destinationManager = new NetDestinationManager(activity);
         DisplayMetrics dm = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             id = args.getString("id");
             type = args.getString("type");
@@ -116,7 +116,7 @@ public class DestinationPlaceListFragment extends BaseFragment {
 
     // Builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.destination_place_list_fragment, container, false);
         listView = (DropDownListView) content.findViewById(R.id.lvSpots);
         loadingView = (LoadAnimationView) content.findViewById(R.id.loadAnimationView);
@@ -171,8 +171,8 @@ public class DestinationPlaceListFragment extends BaseFragment {
 
     // Reloads the list when the started activity returns a successful result
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK triggers a reload. Any other result leaves the list as it was.
         if (resultCode == Activity.RESULT_OK) {
             loadPlaces();
@@ -319,7 +319,7 @@ public class DestinationPlaceListFragment extends BaseFragment {
                         site.visitedCount = site.visitedCount + 1;
                         site.hasBeenTo = 2;
                         destinationManager.markHaveBeenTo(site.type, site.id, REQUEST_ADD_VISITED, requestListener);
-                        showToast(a(R.string.toast_add_have_been_to_success, site.name));
+                        showToast(getString(R.string.toast_add_have_been_to_success, site.name));
                         break;
                     case 1:
                         showToast(R.string.toast_have_your_waypoint_on_here);
@@ -328,7 +328,7 @@ public class DestinationPlaceListFragment extends BaseFragment {
                         site.visitedCount = site.visitedCount - 1;
                         site.hasBeenTo = 0;
                         destinationManager.getHaveBeenTo(site.type, site.id, REQUEST_REMOVE_VISITED, requestListener);
-                        showToast(a(R.string.toast_remove_have_been_to_success, site.name));
+                        showToast(getString(R.string.toast_remove_have_been_to_success, site.name));
                         break;
                 }
                 adapter.notifyDataSetChanged();
@@ -358,8 +358,8 @@ public class DestinationPlaceListFragment extends BaseFragment {
             // The field initializers further down (nameMarginRight = 0, nearByItemHeight = 0) run
             // before this constructor body, so these assignments are what the fields end up
             // holding.
-            nameMarginRight = k().getDimensionPixelSize(R.dimen.tripNameMarginRight);
-            coverSize = Utility.dipToPx(i(), 100);
+            nameMarginRight = getResources().getDimensionPixelSize(R.dimen.tripNameMarginRight);
+            coverSize = Utility.dipToPx(getActivity(), 100);
         }
 
         /**
@@ -544,16 +544,16 @@ public class DestinationPlaceListFragment extends BaseFragment {
                                 numberFormat.setMaximumFractionDigits(2);
                                 String result1 = numberFormat.format(site.distance);
                                 if (sort.equals("distance")) {
-                                    nearByHolder.kmTexts[i].setText(result1 + a(R.string.tv_km));
+                                    nearByHolder.kmTexts[i].setText(result1 + getString(R.string.tv_km));
                                 } else {
-                                    nearByHolder.kmTexts[i].setText(result1 + a(R.string.tv_like));
+                                    nearByHolder.kmTexts[i].setText(result1 + getString(R.string.tv_like));
                                 }
                             } else {
                                 int distance = (int) (site.distance * 1000);
                                 if (sort.equals("distance")) {
-                                    nearByHolder.kmTexts[i].setText(distance + a(R.string.tv_m));
+                                    nearByHolder.kmTexts[i].setText(distance + getString(R.string.tv_m));
                                 } else {
-                                    nearByHolder.kmTexts[i].setText(distance + a(R.string.tv_like));
+                                    nearByHolder.kmTexts[i].setText(distance + getString(R.string.tv_like));
                                 }
                             }
                         } else {
@@ -619,11 +619,11 @@ public class DestinationPlaceListFragment extends BaseFragment {
                         // "13".
                         numberFormat.setMaximumFractionDigits(0);
                         String result1 = numberFormat.format(site.distance);
-                        placeHolder.distanceText.setText("距我 " + result1 + a(
+                        placeHolder.distanceText.setText("距我 " + result1 + getString(
                                 R.string.tv_km));
                     } else {
                         int distance = (int) (site.distance * 1000);
-                        placeHolder.distanceText.setText("距我 " + distance + a(R.string.tv_m));
+                        placeHolder.distanceText.setText("距我 " + distance + getString(R.string.tv_m));
                     }
                 }
             } else {
@@ -638,7 +638,7 @@ public class DestinationPlaceListFragment extends BaseFragment {
             }
             placeHolder.beenCountText.setTag(R.id.tag_first, position);
             placeHolder.beenCountText.setOnClickListener(beenToClickListener);
-            placeHolder.beenCountText.setText(Html.fromHtml(a(R.string.tv_been_count, site.visitedCount)));
+            placeHolder.beenCountText.setText(Html.fromHtml(getString(R.string.tv_been_count, site.visitedCount)));
             // The literal string "null" counts as missing. The fallback order is
             // recommended_reason, then the first tip's content, then description.
             if (!TextUtils.isEmpty(site.recommended_reason) && !site.recommended_reason.equals("null")) {
@@ -655,7 +655,7 @@ public class DestinationPlaceListFragment extends BaseFragment {
             // rating is drawn.
             placeHolder.ratingView.removeAllViews();
             placeHolder.ratingView.setStars(site.rating, R.drawable.rb_destination_poi_item_press,R.drawable.rb_destination_poi_item_half, R.drawable.rb_destination_poi_item_normal);
-            placeHolder.tipsCountText.setText(a(R.string.tv_tips_count, site.tipsCount));
+            placeHolder.tipsCountText.setText(getString(R.string.tv_tips_count, site.tipsCount));
             String url = site.coverSmall;
             placeHolder.cover.setTag(position);
             if (!TextUtils.isEmpty(url)) {
@@ -744,7 +744,7 @@ public class DestinationPlaceListFragment extends BaseFragment {
             intent.putExtra("id", site.id + "");
             intent.putExtra("type", site.type + "");
             startActivity(intent);
-            j().overridePendingTransition(R.anim.slide_left_in,R.anim.nothing);
+            getActivity().overridePendingTransition(R.anim.slide_left_in,R.anim.nothing);
         }
     };
     public void showEmptyView() {

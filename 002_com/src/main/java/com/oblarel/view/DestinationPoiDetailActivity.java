@@ -402,7 +402,7 @@ public class DestinationPoiDetailActivity extends Activity {
                                         if (!TextUtils.isEmpty(thumbUrl)) {
                                             data.imageUrl = thumbUrl;
                                         } else {
-                                            data.imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                                            data.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                                         }
                                         long userId = userCenter.getNetId();
                                         // A net id of -1 means no network user. Otherwise the id
@@ -413,7 +413,7 @@ public class DestinationPoiDetailActivity extends Activity {
                                         }
                                         data.title = title;
                                         data.text = text;
-                                        data.url = url;
+                                        data.webUrl = url;
                                         return true;
                                     }
                                     return false;
@@ -1150,7 +1150,7 @@ public class DestinationPoiDetailActivity extends Activity {
             view.setLayoutParams(lp);
             GenericDraweeHierarchy hierarchy = view.getHierarchy();
             hierarchy.setPlaceholderImage(R.drawable.featured_photo);
-            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
             String thumbUrl = wp.getPhoto();
 
@@ -1222,7 +1222,7 @@ public class DestinationPoiDetailActivity extends Activity {
                     SimpleDraweeView view = new SimpleDraweeView(getApplicationContext());
                     GenericDraweeHierarchy hierarchy = view.getHierarchy();
                     hierarchy.setPlaceholderImage(R.drawable.featured_photo);
-                    hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+                    hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     view.setLayoutParams(lp);
 
                     view.setOnClickListener(new View.OnClickListener() {

@@ -184,7 +184,7 @@ public class DisplaySpotSmallAdapter extends BaseAdapter {
 
                 if (displayItem instanceof DisplayItemDesc) {
                     DisplayItemDesc displayItemDesc = (DisplayItemDesc) displayItem;
-                    textView.setText(Utility.linkifyUrls(
+                    textView.setText(Utility.linkifyOblaRelUrls(
                             displayItemDesc.getDesc(), context));
                 }
                 break;

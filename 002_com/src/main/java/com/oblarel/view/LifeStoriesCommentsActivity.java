@@ -566,9 +566,9 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
     private void showDeleteDialog(final SpotCommentBean spotComment) {
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                    .a(R.string.tv_prompt)
-                    .b("确定删除这个评论吗？")
-                    .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.tv_prompt)
+                    .setMessage("确定删除这个评论吗？")
+                    .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -578,7 +578,7 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                             }
                         }
                     })
-                    .a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -592,7 +592,7 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                             deleteComment(spotComment.getId());
                         }
                     })
-                    .b();
+                    .create();
         } else if(!alertDialog.isShowing()){
             Utility.showDialogWithOblaRelStyle(alertDialog);
         }

@@ -317,8 +317,8 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
         activity = this;
         String[] saveItems = new String[]{getString(R.string.dialog_btn_save_camera)};
         saveDialog = new AlertDialog.Builder(PhotoWallGalleryModeActivity.this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.tv_confirm_save, PathUtility.getAlbumDir().getAbsolutePath())).b();
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.tv_confirm_save, PathUtility.getAlbumDir().getAbsolutePath())).create();
 
         topTranslateOutAnim = AnimationUtils.loadAnimation(activity, R.anim.top_translate_out);
         topTranslateInAnim = AnimationUtils.loadAnimation(activity, R.anim.top_translate_in);
@@ -891,7 +891,7 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                                 .build();
 
                         final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-                        builder.b(request);
+                        builder.setImageRequest(request);
                         // Passing the old controller lets a recycled view reuse it when the new
                         // image is bound.
                         builder.setOldController(viewHolder.photoView.getController());
@@ -904,7 +904,7 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                                 if (imageInfo == null) {
                                     return;
                                 }
-                                viewHolder.photoView.update(imageInfo.d(), imageInfo.e());
+                                viewHolder.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                             }
                         });
                         viewHolder.photoView.getHierarchy().setProgressBarImage(new DrawweeProgressDrawable() {
@@ -943,7 +943,7 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                                     .build();
 
                             final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-                            builder.b(request);
+                            builder.setImageRequest(request);
                             builder.setOldController(viewHolder.photoView.getController());
                             builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                                 @Override
@@ -952,7 +952,7 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                                     if (imageInfo == null) {
                                         return;
                                     }
-                                    viewHolder.photoView.update(imageInfo.d(), imageInfo.e());
+                                    viewHolder.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                                 }
                             });
 

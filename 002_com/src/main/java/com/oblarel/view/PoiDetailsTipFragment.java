@@ -254,8 +254,8 @@ public class PoiDetailsTipFragment extends BaseFragment {
                         poiData.address = poiObject.optString("address");
                         poiData.description = poiObject.optString("description");
                         poiData.name = poiObject.optString("name");
-                        poiData.categoryType = poiObject.optString("category");
-                        poiData.poiId = poiObject.optString("id");
+                        poiData.category = poiObject.optString("category");
+                        poiData.id = poiObject.optString("id");
                         poiData.type = poiObject.optString("type");
                         poiData.verified = poiObject.optString("verified");
                         poiData.nameEn = poiObject.optString("name_en");

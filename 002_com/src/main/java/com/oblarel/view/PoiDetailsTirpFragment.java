@@ -140,7 +140,7 @@ public class PoiDetailsTirpFragment extends BaseFragment {
             public void onReturnValues(final String content, final int id, final int code) {
                 // The response can arrive after the fragment has left its activity, so it is
                 // dropped before any view is touched.
-                if (getActivity() == null || !o()) {
+                if (getActivity() == null || !isAdded()) {
                     return ;
                 }
                 // Cleared on the callback thread before the post, so another load may begin before
@@ -407,18 +407,18 @@ public class PoiDetailsTirpFragment extends BaseFragment {
 
             for (int i = 0; i < waypoints.size(); i ++) {
                 final Waypoints waypoint = waypoints.get(i);
-                if (waypoint.photoHeight != 0) {
+                if (waypoint.height != 0) {
                     // The height is fixed at 120dp and the width keeps the aspect ratio. With a
                     // 360px height and an 800x600 photo, 360*800/600 = 480px. Multiplying before
                     // dividing avoids truncating the ratio to an integer first.
-                    width = heightPixels * (int) (float) waypoint.photoWidth / waypoint.photoHeight;
+                    width = heightPixels * (int) (float) waypoint.width / waypoint.height;
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, heightPixels);
                 params.rightMargin = margin;
                 SimpleDraweeView photoView = new SimpleDraweeView(getActivity());
                 GenericDraweeHierarchy hierarchy = photoView.getHierarchy();
                 hierarchy.setPlaceholderImage(R.drawable.featured_photo);
-                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 photoView.setLayoutParams(params);
 
                 photoView.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class PoiDetailsTirpFragment extends BaseFragment {
                         SimpleDraweeView photoView = new SimpleDraweeView(getActivity());
                         GenericDraweeHierarchy hierarchy = photoView.getHierarchy();
                         hierarchy.setPlaceholderImage(R.drawable.featured_photo);
-                        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+                        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                         photoView.setLayoutParams(params);
 
                         photoView.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class PoiDetailsTirpFragment extends BaseFragment {
 
             @Override
             public void onReturnValues(String content, int id, final int code) {
-                if (getActivity() == null || !o()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 clickable = true;

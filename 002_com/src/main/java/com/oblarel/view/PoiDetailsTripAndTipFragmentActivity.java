@@ -208,7 +208,7 @@ public class PoiDetailsTripAndTipFragmentActivity extends BaseFragmentActivity {
                     // Resets the paging index to "0" so the reload starts again from the first
                     // page.
                     tipFragment.setIndex("0");
-                    tipFragment.loadData();
+                    tipFragment.loadTips();
                 }
             }
         }

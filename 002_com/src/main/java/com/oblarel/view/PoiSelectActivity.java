@@ -301,7 +301,7 @@ public class PoiSelectActivity extends BaseCompatActivity
     }
 
     @Override
-    public void onDataLoaded(Object data, int requestType) {
+    public void onSuccess(Object data, int requestType) {
         switch (requestType) {
             case REQUEST_POI_SELECT: {
                 if (data instanceof PoiSelectList) {

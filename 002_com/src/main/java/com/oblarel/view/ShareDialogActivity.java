@@ -57,10 +57,10 @@ public class ShareDialogActivity extends BaseActivity {
     private void setupDialog() {
         activity = this;
         dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(message)
-                .a(false)
-                .b();
+                .setTitle(R.string.tv_prompt)
+                .setMessage(message)
+                .setCancelable(false)
+                .create();
         if(type == 10){
             cancelText = getString(R.string.btn_cancel);
             confirmText = getString(R.string.btn_follow);
@@ -71,7 +71,7 @@ public class ShareDialogActivity extends BaseActivity {
             cancelText = getString(R.string.btn_wait);
             confirmText = getString(R.string.btn_share);
         }
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, cancelText,new  DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText,new  DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface arg0, int arg1) {
@@ -79,7 +79,7 @@ public class ShareDialogActivity extends BaseActivity {
                 activity.finish();
             }
         });
-        dialog.a(DialogInterface.BUTTON_POSITIVE, confirmText, new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmText, new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface arg0, int arg1) {

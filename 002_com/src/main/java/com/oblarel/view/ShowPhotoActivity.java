@@ -197,9 +197,9 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 		String[] items = new String[] { getString(R.string.dialog_btn_save_camera) };
 
 		saveDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-				.a(R.string.tv_prompt)
-				.b(getString(R.string.tv_confirm_save,
-						PathUtility.getAlbumDir().getAbsolutePath())).b();
+				.setTitle(R.string.tv_prompt)
+				.setMessage(getString(R.string.tv_confirm_save,
+						PathUtility.getAlbumDir().getAbsolutePath())).create();
 
 		// Must follow building saveDialog, since it attaches the buttons to that dialog and
 		// enables long click on the photo.
@@ -676,10 +676,10 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 							DisplayUtils.getScreenHeight(getApplicationContext())))
 					.setThumbnailPreviewsEnabled(true).build();
 
-			PipelineDraweeControllerBuilder controller = Fresco.a();
-			controller.b(request);
-			controller.a(photoView.getController());
-			controller.a(new BaseControllerListener<ImageInfo>() {
+			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+			controller.setImageRequest(request);
+			controller.setOldController(photoView.getController());
+			controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
 				@Override
 				public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
 					super.onFinalImageSet(id, imageInfo, anim);
@@ -689,11 +689,11 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 						return;
 					}
 
-					photoView.update(imageInfo.d(), imageInfo.e());
+					photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
 				}
 
 				@Override
-				public void b(String id, Throwable throwable) {
+				public void onFailure(String id, Throwable throwable) {
 					progressBar.setVisibility(View.GONE);
 
 					Utility.showToastMessage(getApplicationContext(),getString(R.string.toast_image_load_fail));
@@ -714,7 +714,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 			});
 
 			// The controller is set last, once the listener and progress drawable are in place.
-			photoView.setController(controller.k());
+			photoView.setController(controller.build());
 		}
 	}
 }

@@ -274,7 +274,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
 
         // One save dialog is built here and reused for every long click. It must exist before
         // bindListeners sets its buttons.
-        dialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).b();
+        dialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).create();
         dialog.setMessage(getString(R.string.tv_confirm_save, PathUtility.getAlbumDir().getAbsolutePath()));
         dialog.setTitle(R.string.tv_prompt);
 
@@ -824,8 +824,8 @@ public class SpotDisplayLargerFragment extends BaseFragment {
      * Clears listener and context. Handlers that check listener for null then do nothing.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         context = null;
     }
@@ -1205,7 +1205,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
 
                 SpotList spotList = (SpotList) v.getTag();
                 TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_triptospot), getString(R.string.tc_label_bigtospot));
-                SpotDisplaysDetailsActivity.launch(context, spotList, trip, spotList.getSpotDetail(), 102);
+                SpotDisplaysDetailsActivity.launchWithDetail(context, spotList, trip, spotList.getSpotDetail(), 102);
             }
         };
 
@@ -1327,7 +1327,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 SpotList spotList = (SpotList) v.getTag();
-                SpotDisplaysDetailsActivity.launchToComments(context, spotList, trip, true, 102);
+                SpotDisplaysDetailsActivity.launchForComment(context, spotList, trip, true, 102);
             }
         };
 

@@ -684,7 +684,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                 // Only the release opens the dialog and consumes the event. Other touch actions
                 // are not consumed.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt).b();
+                    final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt).create();
                     // The message includes the spot count when the trip has spots. getSpotCount
                     // must parse as an integer.
                     if (null != trip && Integer.parseInt(trip.getSpotCount()) > 0) {
@@ -692,7 +692,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                     } else {
                         dialog.setMessage(getActivity().getString(R.string.dialog_delete_trip));
                     }
-                    dialog.a(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.spot_cancal),
+                    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.spot_cancal),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 @Instrumented
@@ -704,7 +704,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                                 }
                             });
 
-                    dialog.a(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.spot_delete),
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.spot_delete),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 @Instrumented
@@ -848,7 +848,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
         if (type == 2) {
             SpotList spot = ((IDisplaySpotItem) adapter.getItem(newPosition)).getData();
             TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_triptospot), getString(R.string.tc_label_smalltospot));
-            SpotDisplaysDetailsActivity.launch(context, spot, trip, null, 101);
+            SpotDisplaysDetailsActivity.launchWithDetail(context, spot, trip, null, 101);
         }
     }
 
@@ -1051,7 +1051,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
             DisplayItemFunc displayItemFun = (DisplayItemFunc) adapter.getItem(position);
             if (null != getActivity()) {
                 TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_spotdiscuss), getString(R.string.tc_label_intripview));
-                SpotDisplaysDetailsActivity.launch(getActivity(), displayItemFun.getData(), trip, true, 101);
+                SpotDisplaysDetailsActivity.launchForComment(getActivity(), displayItemFun.getData(), trip, true, 101);
             }
         }
     }
@@ -1106,7 +1106,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
             // images.
             DisplayItemImgs.DisplayImage displayImage = (DisplayItemImgs.DisplayImage) imgs.getImages().get(subPosition);
             TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_triptospot), getString(R.string.tc_label_bigtospot));
-            SpotDisplaysDetailsActivity.launch(context, spot, trip, displayImage.getImg(), 101);
+            SpotDisplaysDetailsActivity.launchWithDetail(context, spot, trip, displayImage.getImg(), 101);
         }
     }
 
@@ -1124,13 +1124,13 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
             // Editing is blocked while the upload service runs for an offline trip whose upload
             // status is not 5.
             if (Utility.isServiceRunning(UploadSpotService.class.getName(), context) && isOfflineTrip && uploadStatus != 5) {
-                ToastUtils.show(context, getString(R.string.saveing_iamge_tip));
+                ToastUtils.showToast(context, getString(R.string.saveing_iamge_tip));
             } else {
                 TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_reeditspotfromtrip));
                 // The spot being edited is kept so that getEditingSpot can return it after request
                 // 105 comes back.
                 editingSpot = ((DisplayItemFunc) adapter.getItem(position)).getData();
-                LifeStoryActivity.launchForResult(getActivity(), SpotDisplaysDetailsActivity.convertSpot(editingSpot), trip.toNetTrip(), 105);
+                LifeStoryActivity.launchForResult(getActivity(), SpotDisplaysDetailsActivity.buildPreviewItems(editingSpot), trip.toNetTrip(), 105);
             }
         }
     }
@@ -1160,8 +1160,8 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
      * casts to DisplayItemFunc.
      */
     public void alertDialogDeleteSpot(final int position) {
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt).b(getString(R.string.delete_spot_alert)).b();
-        dialog.a(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.delete_spot_alert_cancel),
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt).setMessage(getString(R.string.delete_spot_alert)).create();
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.delete_spot_alert_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
@@ -1174,7 +1174,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                     }
                 });
 
-        dialog.a(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.delete_spot_alert_ok),
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.delete_spot_alert_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented

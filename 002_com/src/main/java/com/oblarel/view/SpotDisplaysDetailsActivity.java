@@ -257,8 +257,8 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
         adapter = new SpotDetailAdapter(context, this, bts);
         String[] saveItems = new String[1];
         saveItems[0] = getString(R.string.dialog_btn_save_camera);
-        saveDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt)
-                .b(getString(R.string.tv_confirm_save, PathUtility.getAlbumDir().getAbsolutePath())).b();
+        saveDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.tv_confirm_save, PathUtility.getAlbumDir().getAbsolutePath())).create();
         bindListeners();
         loadData();
         if (isFromStep2Edit) {
@@ -625,7 +625,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                     replyToUserId = String.valueOf(spotCommentBean.getNetUser().id);
                     commentEdit.setHint(replyPrefix);
                     commentEdit.requestFocus();
-                    Utility.toggleSoftInput(commentEdit, context);
+                    Utility.showInput(commentEdit, context);
                 }
             }
         });
@@ -790,7 +790,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                         listView.setSelection(adapter.getSpotItemCount() + listView.getHeaderViewsCount() + 1);
                     }
                     commentSubmit.setBackgroundResource(R.drawable.submit_comment_disable);
-                    Utility.toggleSoftInput(commentEdit, context);
+                    Utility.hideSoftInput(commentEdit, context);
                     // Clears the text and the reply target once the comment has been queued, so
                     // the next comment is top-level again.
                     resetCommentInput();
@@ -889,9 +889,9 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                         if (savePosition != -1) {
                             SpotDetail spotDetail = adapter.getSpotDetail(savePosition);
                             if (spotDetail.isLocalImage()) {
-                                Utility.saveLocalImage(spotDetail.getPhoto(), getApplicationContext(), saveHandler);
+                                Utility.saveImageFromUrl(Uri.fromFile(new File(spotDetail.getPhoto())).toString(), getApplicationContext(), saveHandler);
                             } else {
-                                Utility.saveRemoteImage(spotDetail.getPhoto(), getApplicationContext(), saveHandler);
+                                Utility.saveImageFromUrl(spotDetail.getPhoto(), getApplicationContext(), saveHandler);
                             }
                         }
                         if (saveDialog.isShowing()) {
@@ -930,7 +930,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
      */
     private void saveSpot() {
 
-        if (Utility.isNetworkAvailable(getApplicationContext())) {
+        if (Utility.isNetworkConnected(getApplicationContext())) {
             TCAgent.onEvent(this, getString(R.string.talking_data_save_click));
 
             Intent intent = new Intent(this, UploadSpotService.class);
@@ -974,7 +974,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
             //发送广播去关掉story preview activity
             Intent finishLifeStoryIntent = new Intent();
             finishLifeStoryIntent.setAction("com.oblarel.finishstory");
-            localBroadcastManager.a(finishLifeStoryIntent);
+            localBroadcastManager.sendBroadcast(finishLifeStoryIntent);
 
             // The draft file is deleted and its path cleared once the upload has started, so the
             // draft is not offered again.
@@ -1017,9 +1017,9 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
     private void showPrivacyDialog() {
 
         AlertDialog alertDialog = new AlertDialog.Builder(SpotDisplaysDetailsActivity.this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b("设置成仅自己可见的游记，没有办法分享给大家，请先修改游记的隐私设置再分享。")
-                .a("知道了", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage("设置成仅自己可见的游记，没有办法分享给大家，请先修改游记的隐私设置再分享。")
+                .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
@@ -1027,7 +1027,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         Utility.showDialogWithOblaRelStyle(alertDialog);
     }
 
@@ -1378,7 +1378,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                 if (index != -1) {
                     listView.setSelectionFromTop(
                             index + listView.getHeaderViewsCount() + 1,
-                            Utility.dip2px(getApplicationContext(), 18.0F));
+                            Utility.dipToPx(getApplicationContext(), 18.0F));
                 }
             }
         }
@@ -1487,9 +1487,9 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
      * Adds a blank 48dp-high footer row below the list.
      */
     private void addFooterSpace() {
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(Utility.dip2px(
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(Utility.dipToPx(
                 getApplicationContext(), 2.0F),
-                Utility.dip2px(getApplicationContext(), 48.0F));
+                Utility.dipToPx(getApplicationContext(), 48.0F));
         View topTextView = new View(getApplicationContext());
         topTextView.setLayoutParams(layoutParams);
         listView.addFooterView(topTextView);
@@ -1521,7 +1521,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
         if (poi != null) {
             if (TextUtils.isEmpty(poi.name)) {
                 Date startDate = ISODateUtils.parseDate(spotList.getDateTour());
-                result = Utility.formatTime(startDate.getHours(), startDate.getMinutes());
+                result = Utility.formatWithPattern(startDate.getTime(), "HH:mm");
                 if (!TextUtils.isEmpty(spotList.getPrimary())) {
                     result = spotList.getPrimary();
                 }
@@ -1595,7 +1595,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
 
     public void alertDialogDeleteSpot(final int position) {
         final AlertDialog deleteDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt).b(getString(R.string.delete_comment_alert)).b();
+                .setTitle(R.string.tv_prompt).setMessage(getString(R.string.delete_comment_alert)).create();
 
         deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(R.string.delete_spot_alert_cancel), new DialogInterface.OnClickListener() {
@@ -1711,7 +1711,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                 // Sharing stops silently when there is no share URL, and with a toast when the
                 // network is down.
                 if (TextUtils.isEmpty(urlString)) return;
-                if (!Utility.isNetworkAvailable(context)) {
+                if (!Utility.isNetworkConnected(context)) {
                     Utility.showToast(context, R.string.toast_error_network);
                     return;
                 }
@@ -1780,7 +1780,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
     }
 
     @Override
-    public void openUserInfo(long userId, String returnParam) {
+    public void onCommentUserClick(long userId, String returnParam) {
         if (!isFromStep2Edit) {
             showUserInfo(userId, returnParam);
         }

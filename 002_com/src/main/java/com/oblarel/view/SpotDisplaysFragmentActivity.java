@@ -330,7 +330,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
                         showLoading();
                         requestNewTrip(104);
                     } else {
-                        SpotDisplaysDetailsActivity.updateSpotList(trip, spotList,
+                        SpotDisplaysDetailsActivity.applyPreviewItems(trip, spotList,
                                 returnTrip, spotdata);
                         updateSpotInTrip(spotList);
                         showSmallFragmentForEdit(spotList);
@@ -450,15 +450,15 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
         // The page view is counted even when the activity is finishing and no transaction runs.
         trackLargePageView();
         if (!isFinishing()) {
-            getSupportFragmentManager().beginTransaction().b(R.id.framelayout,
-                    largerFragment, "SpotDisplayLargerFragment").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.framelayout,
+                    largerFragment, "SpotDisplayLargerFragment").commit();
             hideSmallFragment();
         }
     }
 
     private void hideLargerFragment() {
         if (null != largerFragment)
-            getSupportFragmentManager().beginTransaction().b(largerFragment).c();
+            getSupportFragmentManager().beginTransaction().hide(largerFragment).commit();
     }
 
     private void showSmallFragmentFor(SpotList spotList) {
@@ -475,8 +475,8 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
     private void showSmallFragment() {
         trackSmallPageView();
         if (!isFinishing()) {
-            getSupportFragmentManager().beginTransaction().b(R.id.framelayout,
-                    smallFragment, "SpotDisplaySmallFragment").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.framelayout,
+                    smallFragment, "SpotDisplaySmallFragment").commit();
             hideLargerFragment();
         }
         smallFragment.setClickPosition(clickPosition);
@@ -488,9 +488,9 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
             FragmentManager fm = getSupportFragmentManager();
             smallFragment = SpotDisplaySmallFragment.newInstance(trip, list, animated, openedFromLink);
             smallFragment.setClickPosition(clickPosition);
-            fm.beginTransaction().b(R.id.framelayout,
+            fm.beginTransaction().replace(R.id.framelayout,
                     smallFragment,
-                    "SpotDisplaySmallFragment").c();
+                    "SpotDisplaySmallFragment").commit();
             hideLargerFragment();
         }
     }
@@ -498,7 +498,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
     private void hideSmallFragment() {
         if (null != smallFragment)
             this.getSupportFragmentManager().beginTransaction()
-                    .b(smallFragment).c();
+                    .hide(smallFragment).commit();
     }
 
     /**
@@ -881,7 +881,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
 
     private void showPrivacyDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .b();
+                .create();
         dialog.setTitle(R.string.tv_prompt);
         dialog.setMessage("设置成仅自己可见的游记，没有办法分享给大家，请先修改游记的隐私设置再分享。");
         dialog.setButton(AlertDialog.BUTTON_POSITIVE,
@@ -1162,13 +1162,13 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onLikeTrip(long spotId, int position) {
+    public void likeTrip(long spotId, int position) {
         presenter.likeSpot(spotId, position);
 
     }
 
     @Override
-    public void onUnlikeTrip(long spotId, int position) {
+    public void unlikeTrip(long spotId, int position) {
         presenter.unlikeSpot(spotId, position);
     }
 
@@ -1228,7 +1228,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
         Intent it = new Intent();
         it.setAction("com.oblarel.broadcast.action.refresh_display");
         LocalBroadcastManager.getInstance(context)
-                .a(it);
+                .sendBroadcast(it);
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
                                 public void complete(final String key,
                                               ResponseInfo info, JSONObject response) {
 
-                                    if (info.b()) {
+                                    if (info.isOK()) {
 
                                         SimpleAsyncTask saveTask = new SimpleAsyncTask() {
 
@@ -1404,10 +1404,10 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
     @Override
     public void onSpotSelected(String spotId, boolean jumpToLargeMode) {
         // Scroll whichever fragment is currently not hidden
-        if (smallFragment != null && !smallFragment.r()) {
+        if (smallFragment != null && !smallFragment.isHidden()) {
             smallFragment.scrollToSpotById(spotId, jumpToLargeMode);
         }
-        else if (largerFragment != null && !largerFragment.r()) {
+        else if (largerFragment != null && !largerFragment.isHidden()) {
             largerFragment.scrollToSpot(spotId, jumpToLargeMode);
         }
     }

@@ -20,7 +20,7 @@ public class SpotDisplaysFragmentActivityModel {
     }
 
     public void loadSpotsByName(String spotName, int pageNum, HttpTask.EventListener eventListener) {
-        this.tripManager.getSpot(spotName, pageNum, eventListener);
+        this.tripManager.getSpot(spotName, eventListener, pageNum);
     }
 
     /**

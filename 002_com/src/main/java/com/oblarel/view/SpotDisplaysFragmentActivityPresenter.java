@@ -98,7 +98,7 @@ public class SpotDisplaysFragmentActivityPresenter {
                                     view.onTripLoaded(trip, type);
                                 } else if(status==deletedStatus){
                                     view.onTripDeleted();
-                                    Utility.showToast(context, context.getResources().getString(R.string.toast_be_deleted));
+                                    Utility.showToastMessage(context, context.getResources().getString(R.string.toast_be_deleted));
                                 }
                                 else {
                                     view.errotTip(message);
@@ -203,7 +203,7 @@ public class SpotDisplaysFragmentActivityPresenter {
                                         trip = new TripNew(jsonObject.optString("data"));
                                         view.onTripLiked(true,trip);
                                     }else if(status==deletedStatus){
-                                        Utility.showToast(context, context.getResources().getString(R.string.toast_be_deleted));
+                                        Utility.showToastMessage(context, context.getResources().getString(R.string.toast_be_deleted));
 
                                     }else{
                                         view.errotTip(message);

@@ -629,7 +629,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
     }
 
     public static void sendFinishBroadCast(Context context) {
-        LocalBroadcastManager.getInstance(context).a(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(finishActionKey));
     }
 
@@ -702,8 +702,8 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
         // only dismiss, so a later showDialog with the same id reuses the existing dialog and its
         // message.
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .a(false).b();
+                .setTitle(R.string.tv_prompt)
+                .setCancelable(false).create();
         switch (id) {
             case 2:
                 // args is only non-null for id 2, which showImageFailedDialog fills with
@@ -813,7 +813,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
             return;
         }
 
-        if (Utility.isNetworkAvailable(getApplicationContext()) == false) {
+        if (Utility.isNetworkConnected(getApplicationContext()) == false) {
 			Utility.showToast(getApplicationContext(), R.string.toast_error_network);
             return;
 		}
@@ -863,7 +863,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 							Utility.showToast(getApplicationContext(),
 									R.string.toast_share_success);
 							if (trip != null) {
-								ShareStatisitc.reportShare("1", "1002",
+								ShareStatisitc.recordShare("1", "1002",
 										String.valueOf(trip.getId()),
 										"201");
 							}
@@ -890,7 +890,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 							Utility.showToast(getApplicationContext(),
 									R.string.toast_share_success);
 							if (trip != null) {
-								ShareStatisitc.reportShare("1", "1002",
+								ShareStatisitc.recordShare("1", "1002",
 										String.valueOf(trip.getId()),
 										"202");
 							}
@@ -922,7 +922,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 							Utility.showToast(getApplicationContext(),
 									R.string.toast_share_success);
 							if (trip != null) {
-								ShareStatisitc.reportShare("1", "1002",
+								ShareStatisitc.recordShare("1", "1002",
 										String.valueOf(trip.getId()),
 										"101");
 							}
@@ -942,16 +942,16 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 
     private void showPrivacyDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.save_spot_share_privacy))
-                .a(getString(R.string.btn_got_it), new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.save_spot_share_privacy))
+                .setPositiveButton(getString(R.string.btn_got_it), new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         Utility.showDialogWithOblaRelStyle(dialog);
     }
 
@@ -971,7 +971,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
     }
 
     private boolean hasNetwork() {
-        return Utility.isNetworkAvailable(SpotSaveShareActivity.this);
+        return Utility.isNetworkConnected(SpotSaveShareActivity.this);
     }
 
     /**
@@ -1034,10 +1034,10 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
         if (getIntent().hasExtra(tripNewKey)) {
             TripNew tripNew = (TripNew) getIntent().getSerializableExtra(tripNewKey);
             SpotList spotList = new SpotList();
-            SpotDisplaysDetailsActivity.fillSpotList(tripNew, spotList,
+            SpotDisplaysDetailsActivity.applyPreviewItems(tripNew, spotList,
                     tripNew.toNetTrip(), previewItems);
             spotList.setShare_url(shareUrl);
-            WxShareUtil.shareTrip(this, tripNew, spotList, platform);
+            WxShareUtil.share2(this, tripNew, spotList, platform);
         }
     }
 
