@@ -10,9 +10,12 @@ import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
+import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
+import apiserver.routes.TripRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -37,7 +40,10 @@ public final class ApiServer {
                 new HomeRoutes(),
                 new ProductRoutes(),
                 new StartRoutes(),
-                new StatsRoutes()
+                new StatsRoutes(),
+                new SpotRoutes(),
+                new PlaceRoutes(),
+                new TripRoutes()
         );
     }
 

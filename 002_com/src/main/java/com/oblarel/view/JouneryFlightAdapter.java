@@ -157,11 +157,11 @@ public class JouneryFlightAdapter extends BaseAdapter {
             }
         }
         // The route is shown only when both arrival city and airport are present.
-        if (flight.arrivalCity != null && flight.arrivalAirport != null) {
+        if (flight.arrivalCity != null && flight.arrivalIata != null) {
             holder.arrivalIataView.setText(flight.arrivalCity);
             holder.arrivalCityView.setText(flight.departureCity);
-            holder.departureIataView.setText(flight.arrivalAirport);
-            holder.departureCityView.setText(flight.departureAirport);
+            holder.departureIataView.setText(flight.arrivalIata);
+            holder.departureCityView.setText(flight.departureIata);
             holder.grayFlightIcon.setVisibility(View.VISIBLE);
         } else {
             // The prompt to complete details appears only in editable mode with both cabin class
