@@ -1,51 +1,18 @@
 package com.oblarel.bean;
 
-public class CountryCode {
+import java.io.Serializable;
+
+/**
+ * A country of the phone number pickers: its names, ISO code (countryCode), dialling code
+ * (countryNum) and the index letter of its group, first marking the first of a group.
+ */
+public class CountryCode implements Serializable {
     public String chName;
     public String enName;
     public String countryCode;
     public String countryNum;
     public String firstLetter;
     public boolean first;
-    public String code;
-    public String displayName;
-    public String countryName;
-    public String name;
-    public String country;
-    public String sortLetter;
-    public boolean firstInGroup;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getCountryName() {
-        return countryName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getFirstLetter() {
-        return firstLetter;
-    }
-
-    public String getSortLetter() {
-        return sortLetter;
-    }
-
-    public boolean isFirstInGroup() {
-        return firstInGroup;
-    }
 
     public void setChName(String chName) {
         this.chName = chName;
@@ -69,5 +36,40 @@ public class CountryCode {
 
     public void setFirst(boolean first) {
         this.first = first;
+    }
+
+    /**
+     * The dialling code, e.g. "86".
+     */
+    public String getCode() {
+        return countryNum;
+    }
+
+    public String getName() {
+        return chName;
+    }
+
+    public String getDisplayName() {
+        return chName;
+    }
+
+    public String getCountryName() {
+        return chName;
+    }
+
+    public String getCountry() {
+        return countryCode;
+    }
+
+    public String getFirstLetter() {
+        return firstLetter;
+    }
+
+    public String getSortLetter() {
+        return firstLetter;
+    }
+
+    public boolean isFirstInGroup() {
+        return first;
     }
 }

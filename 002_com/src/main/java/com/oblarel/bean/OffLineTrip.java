@@ -12,7 +12,7 @@ public class OffLineTrip {
     public int tracks;
     public String tracksJson;
     public long trivialLastModified;
-    public int downEnd;
+    public boolean downEnd;
     public long id;
     public String json;
     public int dayCount;

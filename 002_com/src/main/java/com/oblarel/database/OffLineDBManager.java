@@ -328,7 +328,7 @@ public class OffLineDBManager {
 		trip.startTime = cursor.getLong(cursor.getColumnIndex("startTime"));
 		trip.tracks = cursor.getInt(cursor.getColumnIndex("tracks"));
 		trip.trivialLastModified = cursor.getLong(cursor.getColumnIndex("trivialLastModified"));
-		trip.downEnd = cursor.getInt(cursor.getColumnIndex("downEnd"));
+		trip.downEnd = cursor.getInt(cursor.getColumnIndex("downEnd")) == 1;
 		return trip;
 	}
 

@@ -4570,12 +4570,12 @@ public class BeanFactory {
     /**
      * 获取用户trip列表
      */
-    public static final Pair<List<NetTrip>, Integer> parseTripPage(String str) {
-        List<NetTrip> trips = new ArrayList<NetTrip>();
+    public static final Pair<ArrayList<NetTrip>, Integer> parseTripPage(String str) {
+        ArrayList<NetTrip> trips = new ArrayList<NetTrip>();
         // Empty input gives an empty list with -1 as the next offset. A response without "data"
         // returns null, so callers must tell the two apart.
         if (TextUtils.isEmpty(str)) {
-            return new Pair<List<NetTrip>, Integer>(trips, -1);
+            return new Pair<ArrayList<NetTrip>, Integer>(trips, -1);
         }
         JSONObject object = null;
         int nextStart = -1;
@@ -4649,7 +4649,7 @@ public class BeanFactory {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new Pair<List<NetTrip>, Integer>(trips, nextStart);
+        return new Pair<ArrayList<NetTrip>, Integer>(trips, nextStart);
     }
 
     public static NetCityHunterBase<NetCityHunterCheckInOrder> parseCheckInOrderResponse (String response) {

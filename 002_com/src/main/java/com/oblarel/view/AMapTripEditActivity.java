@@ -222,7 +222,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     private void initServices() {
         userCenter = UserCenter.getInstance(this);
         netIdDbManager = new NetIdDBManager(this);
-        currentUser = userCenter.getUser();
+        currentUser = userCenter.toNetUser();
         if (currentUser != null) {
             avatarUrl = currentUser.avatarNorm;
         }

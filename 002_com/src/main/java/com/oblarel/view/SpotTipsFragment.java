@@ -268,7 +268,7 @@ public class SpotTipsFragment extends BaseFragment {
 				else {
 					// The edited tip gets the current user as author and keeps the like state of
 					// the list entry it replaces.
-					NetUser user = new NetUser(userCenter.getUser());
+					NetUser user = userCenter.toNetUser();
 					pendingTip.mNetUser = user;
 					NetTip tip = tipsAdapter.tips.get(editingTipIndex);
 					pendingTip.liked = tip.liked;

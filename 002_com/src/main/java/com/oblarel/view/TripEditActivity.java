@@ -262,7 +262,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     private void initData() {
         userCenter = UserCenter.getInstance(TripEditActivity.this);
         netIdDbManager = new NetIdDBManager(TripEditActivity.this);
-        currentUser = userCenter.getUser();
+        currentUser = userCenter.toNetUser();
         if (currentUser != null) {
             avatarUrl = currentUser.avatarNorm;
         }

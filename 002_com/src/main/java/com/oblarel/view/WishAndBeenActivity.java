@@ -186,7 +186,7 @@ public class WishAndBeenActivity extends BaseActivity {
 		
 		// Refreshed on each resume so a login made in LoginActivity is picked up before the
 		// current user is added to or removed from a list.
-		currentUser = userCenter.getUser();
+		currentUser = userCenter.toNetUser();
 	}
 	
 	private void bindListeners() {

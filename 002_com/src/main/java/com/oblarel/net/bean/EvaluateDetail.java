@@ -1,10 +1,15 @@
 package com.oblarel.net.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alibaba.fastjson.JSON;
+
 /**
  * The evaluations of an order: type is the viewer's side ("client" or hunter), with each side's
- * stars, summary and comment.
+ * stars, summary and comment. It goes through a Parcel as its JSON text.
  */
-public class EvaluateDetail {
+public class EvaluateDetail implements Parcelable {
 
     /**
      * One side's evaluation: stars, public and private text, and who wrote it.
@@ -91,5 +96,27 @@ public class EvaluateDetail {
 
     public HunterProduct getProduct() {
         return product;
+    }
+
+    public static final Parcelable.Creator<EvaluateDetail> CREATOR = new Parcelable.Creator<EvaluateDetail>() {
+        @Override
+        public EvaluateDetail createFromParcel(Parcel source) {
+            return JSON.parseObject(source.readString(), EvaluateDetail.class);
+        }
+
+        @Override
+        public EvaluateDetail[] newArray(int size) {
+            return new EvaluateDetail[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSON.toJSONString(this));
     }
 }

@@ -3,5 +3,5 @@ package com.oblarel.net.bean;
 public class NetCityHunterInfo {
     public String name;
     public boolean selected;
-    public boolean id;
+    public int id;
 }

@@ -3,10 +3,10 @@ package com.oblarel.net.bean;
 public class NetValues {
     public String msg;
     public String code;
-    public boolean OK;
+    public boolean ok;
 
     public boolean isOK() {
-        return OK;
+        return ok;
     }
 
     public String getMsg() {

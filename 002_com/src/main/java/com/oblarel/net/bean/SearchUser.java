@@ -3,10 +3,10 @@ package com.oblarel.net.bean;
 public class SearchUser {
     public String name;
     public String user_desc;
-    public Object/*?*/ experience;
-    public boolean _hunter;
+    public Experience experience;
+    public boolean is_hunter;
     public String avatar_m;
-    public Object/*?*/ id;
+    public String id;
 
     public String getName() {
         return name;
@@ -16,19 +16,35 @@ public class SearchUser {
         return user_desc;
     }
 
-    public Object/*?*/ getExperience() {
+    public Experience getExperience() {
         return experience;
     }
 
     public boolean is_hunter() {
-        return _hunter;
+        return is_hunter;
     }
 
     public String getAvatar_m() {
         return avatar_m;
     }
 
-    public Object/*?*/ getId() {
+    public String getId() {
         return id;
+    }
+
+    public static class Experience {
+        public LevelInfo level_info;
+
+        public LevelInfo getLevelInfo() {
+            return level_info;
+        }
+    }
+
+    public static class LevelInfo {
+        public String value;
+
+        public String getValue() {
+            return value;
+        }
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class SortData {
     public List<SortItem> items;
-    public boolean _multiple;
+    public boolean is_multiple;
     public String key;
 
     public List<SortItem> getItems() {
@@ -12,7 +12,7 @@ public class SortData {
     }
 
     public boolean is_multiple() {
-        return _multiple;
+        return is_multiple;
     }
 
     public String getKey() {

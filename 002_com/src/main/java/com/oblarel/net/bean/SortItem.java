@@ -3,7 +3,7 @@ package com.oblarel.net.bean;
 public class SortItem {
     public String value;
     public String name;
-    public boolean _selected;
+    public boolean is_selected;
 
     public String getValue() {
         return value;
@@ -14,6 +14,6 @@ public class SortItem {
     }
 
     public boolean is_selected() {
-        return _selected;
+        return is_selected;
     }
 }
