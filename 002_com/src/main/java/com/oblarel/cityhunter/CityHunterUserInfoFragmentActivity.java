@@ -51,11 +51,11 @@ public class CityHunterUserInfoFragmentActivity extends FragmentActivity {
                             // isLoading keeps a second request for the same URL from starting
                             // while one is pending.
                             if (imageStorage.hasImage(user.cover)) {
-                                Bitmap b = imageStorage.getBitmap(user.cover);
+                                Bitmap b = imageStorage.getImage(user.cover);
                                 coverView.setImageBitmap(Blur.blur(CityHunterUserInfoFragmentActivity.this, b,
                                         new BlurFactor()));
                             } else {
-                                if (!imageStorage.isLoading(user.cover)) {
+                                if (!imageStorage.isDownloading(user.cover)) {
                                     imageStorage.loadImage(user.cover, imageLoadCallback, 1);
                                 }
                             }

@@ -47,4 +47,15 @@ public class IMUnReadMessagePreference extends PreferencesWriter {
         // Returns 0 when the id has no entry.
         return getInt(messageId, 0);
     }
+
+    /**
+     * Afterwards the id reads as read again.
+     */
+    public void clearUnreadCount(String messageId) {
+        remove(messageId);
+    }
+
+    public void clearAll() {
+        clear();
+    }
 }

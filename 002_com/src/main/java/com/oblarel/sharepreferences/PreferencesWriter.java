@@ -48,6 +48,10 @@ public abstract class PreferencesWriter {
         return contains(key);
     }
 
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
     public void clear() {
         preferences.edit().clear().apply();
     }
