@@ -1,10 +1,17 @@
 package com.oblarel.net.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * One user of the product search's user list (/hunter/products/v2/search/_user/), read by
+ * SearchUserFragment: name, description, level, hunter flag, avatar and id.
+ */
 public class SearchUser {
     public String name;
     public String user_desc;
     public Experience experience;
-    public boolean is_hunter;
+    @JSONField(name = "is_hunter")
+    public boolean _hunter;
     public String avatar_m;
     public String id;
 
@@ -21,7 +28,7 @@ public class SearchUser {
     }
 
     public boolean is_hunter() {
-        return is_hunter;
+        return _hunter;
     }
 
     public String getAvatar_m() {
@@ -32,6 +39,7 @@ public class SearchUser {
         return id;
     }
 
+    /** The user's experience: its level_info holds the level shown as "Lv.value". */
     public static class Experience {
         public LevelInfo level_info;
 
