@@ -51,6 +51,6 @@ public class MapUtil {
 	public static void fallbackToAutoNavi() {
 		googleMapAvailable = false;
 		MapUtil.setGoogleMapMode(false);
-		CrashApplication.mapVersion = "Map/AutoNavi/v1.4.2";
+		CrashApplication.mapSdkVersion = "Map/AutoNavi/v1.4.2";
 	}
 }

@@ -6,6 +6,8 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.amap.api.maps2d.CoordinateConverter;
+import com.amap.mapapi.core.GeoPoint;
+import com.amap.mapapi.map.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.oblarel.database.MarsDatabase;
 
@@ -172,6 +174,55 @@ public class AMapLocationUtility {
             return (int) Math.round(meters) + "m";
         }
         return String.format(java.util.Locale.US, "%.1fkm", meters / 1000);
+    }
+
+    public static double[] convertLocation(Location location, Context context) {
+        return correctLocation(location, context);
+    }
+
+    public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
+        return LocationUtility.getDistance(lat1, lng1, lat2, lng2);
+    }
+
+    public static String getTimeZoneId(double lng, double lat, Context context) {
+        return LocationUtility.getTimeZone(lng, lat, context);
+    }
+
+    /** A point of the old AMap screens. */
+    public static GeoPoint toGeoPoint(double lat, double lng) {
+        return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+    }
+
+    /** Middle of the box given by two latitudes and two longitudes. */
+    public static GeoPoint getCenterPoint(double lat1, double lat2, double lng1, double lng2) {
+        return toGeoPoint((lat1 + lat2) / 2, (lng1 + lng2) / 2);
+    }
+
+    public static GeoPoint getCenter(double lat1, double lat2, double lng1, double lng2) {
+        return getCenterPoint(lat1, lat2, lng1, lng2);
+    }
+
+    public static GeoPoint getRectangleCenter(double lat1, double lat2, double lng1, double lng2) {
+        return getCenterPoint(lat1, lat2, lng1, lng2);
+    }
+
+    /** See LocationUtility.calculateZoomLevel: the four {longitude, latitude} points fit height x width. */
+    public static int calculateZoomLevel(double[] p1, double[] p2, double[] p3, double[] p4, int height, int width) {
+        return LocationUtility.calculateZoomLevel(p1, p2, p3, p4, height, width);
+    }
+
+    public static int getZoomLevel(double[] p1, double[] p2, double[] p3, double[] p4, int height, int width) {
+        return LocationUtility.calculateZoomLevel(p1, p2, p3, p4, height, width);
+    }
+
+    /** The current level when the box (lat, lng, lat, lng) fits the map view, else the level that fits. */
+    public static int adjustZoomLevel(double lat1, double lng1, double lat2, double lng2, int zoomLevel, MapView mapView) {
+        return Math.min(zoomLevel, LocationUtility.fitZoom(Math.min(lat1, lat2), Math.max(lat1, lat2),
+                Math.min(lng1, lng2), Math.max(lng1, lng2), mapView.getHeight(), mapView.getWidth()));
+    }
+
+    public static double getDistanceThreshold(int zoomLevel) {
+        return LocationUtility.getMinDistanceForZoom(zoomLevel);
     }
 
     // 以GPS为源坐标系进行转换

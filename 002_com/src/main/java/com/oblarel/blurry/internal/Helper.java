@@ -12,6 +12,16 @@ public final class Helper {
     private Helper() {
     }
 
+    /** True when any of the sizes is 0, so there is nothing to draw. */
+    public static boolean hasZero(int[] sizes) {
+        for (int size : sizes) {
+            if (size == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void setBackground(View view, Drawable drawable) {
         view.setBackground(drawable);
     }
