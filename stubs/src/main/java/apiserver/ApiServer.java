@@ -6,11 +6,13 @@
  */
 package apiserver;
 
+import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.ProductRoutes;
 import apiserver.routes.StartRoutes;
+import apiserver.routes.StatsRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,11 +31,13 @@ public final class ApiServer {
     /** The endpoint families, one route class each. A new family adds its line here. */
     static List<Routes> families() {
         return Arrays.asList(
+                new AccountRoutes(),
                 new AuthRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
                 new ProductRoutes(),
-                new StartRoutes()
+                new StartRoutes(),
+                new StatsRoutes()
         );
     }
 

@@ -2328,6 +2328,18 @@ public class BeanFactory {
         return netAccessToken;
     }
 
+    /**
+     * A hunter's agreement answer {"agree_status"}: 1 once the agreement is accepted, 0 before,
+     * -1 when the text isn't JSON.
+     */
+    public static int parseAgreeStatus(String data) {
+        try {
+            return new JSONObject(data).optInt("agree_status");
+        } catch (JSONException e) {
+            return -1;
+        }
+    }
+
     public static final NetAccessToken parseAccessTokenData(String data) {
         NetAccessToken netAccessToken = new NetAccessToken();
         try {
@@ -2598,7 +2610,7 @@ public class BeanFactory {
     /**
      * Returns null only when the text is not JSON. Sites that fail to parse are dropped.
      */
-    public static final NetSites parseSites(String data) {
+    public static final NetSites parseNetSites(String data) {
         NetSites netSites = null;
         try {
             JSONObject object = new JSONObject(data);
@@ -2736,7 +2748,7 @@ public class BeanFactory {
         return photos;
     }
 
-    public static final NetSearchSpotAndTrips parseSearchResults(String data) {
+    public static final NetSearchSpotAndTrips parseSearchSpotAndTrips(String data) {
         NetSearchSpotAndTrips netSearchSpotAndTrips = null;
 
         try {
@@ -2980,7 +2992,7 @@ public class BeanFactory {
             flight.flightNumber = object.optString("flight");
             flight.netId = object.optLong("id");
             flight.departureDateString = object.optString("departure_date");
-            flight.departureDate = Utility.parseDate(flight.departureDateString, "yyyy-MM-dd");
+            flight.departureDate = flight.departureDateString;
             JSONObject flightStatusObject = object
                     .optJSONObject("flight_statuses");
             JSONObject flightStatusPlaceObject = object
@@ -3056,9 +3068,9 @@ public class BeanFactory {
             if (feeStr != null && !feeStr.equals("null")) {
                 hotel.fee = Double.parseDouble(feeStr);
             }
-            hotel.checkInDate = Utility.parseDate(object.optString("check_in_date"), "yyyy-MM-dd");
+            hotel.checkInDate = Utility.parseTime(object.optString("check_in_date"), "yyyy-MM-dd");
             hotel.checkOutDate = Utility
-                    .parseDate(object.optString("check_out_date"), "yyyy-MM-dd");
+                    .parseTime(object.optString("check_out_date"), "yyyy-MM-dd");
             hotel.netId = object.optLong("id");
             hotel.currency = object.optString("currency");
             JSONObject hotelObject = object.optJSONObject("hotel");
@@ -3471,7 +3483,7 @@ public class BeanFactory {
      * Items are read with getJSONObject, and type-0 items must have "user"; a failure keeps users
      * added before it but then leaves netUsers unset.
      */
-    public static final NetUsers parseSnsUsers(String data) {
+    public static final NetUsers parseNetUsers(String data) {
         NetUsers netUsers = new NetUsers();
         List<NetUser> users = new ArrayList<NetUser>();
         try {
@@ -3517,7 +3529,7 @@ public class BeanFactory {
      * A failure leaves next_start_openid and the list unset, because both are assigned after the
      * loop.
      */
-    public static final NetSNSUserInfos parseSnsUserInfosPage(String data, int snsType) {
+    public static final NetSNSUserInfos parseSnsUserInfos(String data, int snsType) {
         NetSNSUserInfos snsUserInfos = new NetSNSUserInfos();
         List<NetSNSUserInfo> snsUserInfoList = new ArrayList<NetSNSUserInfo>();
         try {
@@ -4208,7 +4220,7 @@ public class BeanFactory {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>() {});
     }
 
-    public static NetCityHunterBase<NetCityHunterCancelReason> parseCancelReasonResponse(String response) {
+    public static NetCityHunterBase<NetCityHunterCancelReason> parseCityHunterCancelReason(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetCityHunterCancelReason>>(){});
     }
 

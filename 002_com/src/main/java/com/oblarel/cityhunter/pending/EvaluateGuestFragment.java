@@ -81,7 +81,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The presenter is created here so it exists before onViewCreated calls loadOrders.
+        // The presenter is created here so it exists before onViewCreated calls loadList.
         presenter = new EvaluateGuestPresenter(this, new NetCityHunterManager(getActivity()));
         View v = inflater.inflate(R.layout.cityhunter_hunter_pending_item, container, false);
         return v;
@@ -98,15 +98,15 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The adapter must exist before loadOrders, because showList calls notifyDataSetChanged on
+        // The adapter must exist before loadList, because showList calls notifyDataSetChanged on
         // it.
         adapter = new EvaluateGuestAdapter();
         recyclerView.setAdapter(adapter);
-        presenter.loadOrders();
+        presenter.loadList();
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.loadOrders();
+                presenter.loadList();
             }
         });
     }
@@ -142,7 +142,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
             }
         } else {
             if (getActivity() != null) {
-                com.oblarel.utility.Utility.showToast(getActivity(), orderList.message);
+                com.oblarel.utility.Utility.showToastMessage(getActivity(), orderList.message);
             }
         }
         showRefreshing(false);
@@ -153,7 +153,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
         Intent intent = new Intent(getActivity(), CityHunterEvaluateContentActivity.class);
         intent.putExtra("key_order_id", orderId);
         intent.putExtra("key_type", "hunter");
-        OpenActivityForResultHelper.from(getActivity()).startActivityForResult(this, 3, intent, resultListener);
+        OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 3, intent, resultListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
             return;
         }
         // Uses the application context so the toast does not hold the activity.
-        com.oblarel.utility.Utility.showToastResource(getActivity().getApplicationContext(), R.string.toast_error_network);
+        com.oblarel.utility.Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
         showRefreshing(false);
     }
 
@@ -221,7 +221,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
                     simpleHolder.productNameView.setText(pendingOrder.product_title);
                     // datetime is multiplied by 1000 as a long to give milliseconds. For example,
                     // 1,500,000,000 becomes 1,500,000,000,000, which is beyond the int range.
-                    simpleHolder.timeView.setText(Utility.formatDateTime(getActivity(), pendingOrder.datetime * 1000L));
+                    simpleHolder.timeView.setText(Utility.formatDateTime(pendingOrder.datetime * 1000L));
                     FrescoManager.load(pendingOrder.client_avatar).into(simpleHolder.avatarView);
                     simpleHolder.itemView.setTag(R.id.tag_item, pendingOrder);
                     // The click listener reads these tags, so they must be rebound every time a
@@ -232,7 +232,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
                     EvaluateGuestHolder guestHolder = (EvaluateGuestHolder) holder;
                     guestHolder.guestNameView.setText(pendingOrder.client_name);
                     guestHolder.productNameView.setText(pendingOrder.product_title);
-                    guestHolder.timeView.setText(Utility.formatDateTime(getActivity(), pendingOrder.datetime * 1000L));
+                    guestHolder.timeView.setText(Utility.formatDateTime(pendingOrder.datetime * 1000L));
                     FrescoManager.load(pendingOrder.client_avatar).into(guestHolder.avatarView);
                     // "..." is always appended, even when the comment is short.
                     guestHolder.commentView.setText(pendingOrder.client_comment + "...");
