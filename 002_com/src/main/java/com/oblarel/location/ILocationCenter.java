@@ -61,4 +61,28 @@ public abstract class ILocationCenter {
     public abstract void stopLocating();
 
     public abstract Location getLocation();
+
+    public void startLocation() {
+        startLocating();
+    }
+
+    public void stopLocation() {
+        stopLocating();
+    }
+
+    public void start() {
+        startLocating();
+    }
+
+    public void stop() {
+        stopLocating();
+    }
+
+    public Location getLastLocation() {
+        return getLocation();
+    }
+
+    public static Intent buildLocationIntent(Location location) {
+        return createLocationIntent(location);
+    }
 }

@@ -221,5 +221,27 @@ public class BitmapUtil {
 
         return scaleBitmap;
     }
-    
+
+    /** The bounds of the image file (decodeBounds under the name the image loader calls). */
+    public static BitmapFactory.Options readImageInfo(String filePath) {
+        return decodeBounds(filePath);
+    }
+
+    public static Bitmap decodeBitmap(String filePath, BitmapFactory.Options options, int width, int height) {
+        return decodeSampledBitmap(filePath, options, width, height);
+    }
+
+    /**
+     * A copy of the bitmap at most 1280 pixels on its long side, to keep after the loader takes
+     * the original back.
+     */
+    public static Bitmap getProperBitmap(Bitmap bitmap) {
+        float scale = Math.min(1f, 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    public static Bitmap compress(Bitmap bitmap) {
+        return getProperBitmap(bitmap);
+    }
 }

@@ -159,4 +159,12 @@ public class PackageUtils {
         }
 
     }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static void launchActivity(Context context, String appPackage, String appClass) {
+        startComponent(context, appPackage, appClass);
+    }
 }

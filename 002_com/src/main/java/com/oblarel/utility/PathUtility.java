@@ -211,4 +211,80 @@ public class PathUtility {
         File file = new File(PathUtility.getCacheDir(), "im_" + time);
         return file.getAbsolutePath();
     }
+
+    /** Downloaded images of the image store. */
+    public static File getImageDir() {
+        File destDir = new File(getCacheDir(), ".image/");
+        if (!destDir.exists()) {
+            destDir.mkdirs();
+        }
+        return destDir;
+    }
+
+    public static File getOfflineDir(String name) {
+        return getOffTripDir(name);
+    }
+
+    public static File getTripDir(String name) {
+        return getOffTripDir(name);
+    }
+
+    public static File getOfflineMapDir(String name) {
+        return getOffMapDir(name);
+    }
+
+    /** A file of the offline map with the id. */
+    public static File getOfflineFile(long mapId, String fileName) {
+        return new File(getOffMapDir(String.valueOf(mapId)), fileName);
+    }
+
+    public static File getOfflineTripPath(String name) {
+        return getOffTripDir(name);
+    }
+
+    public static File getOfflineMapPath(String name) {
+        return getOffMapDir(name);
+    }
+
+    public static File getOfflineRoutePath(String name) {
+        return getOffRouteDir(name);
+    }
+
+    public static boolean deleteDirectory(File folder) {
+        return deleteRecursively(folder);
+    }
+
+    public static File getPhotoDir(long tripId) {
+        return getTrackPhotoDir((int) tripId);
+    }
+
+    public static File getSourceDirectory(long tripId) {
+        return getTrackPhotoDir((int) tripId);
+    }
+
+    public static File getThumbnailDir(long tripId) {
+        return getTrackThumbnailDir((int) tripId);
+    }
+
+    /** Where the trip's photos are cached at screen size (the thumbnail folder). */
+    public static File getCachedPhotoDir(long tripId) {
+        return getTrackThumbnailDir((int) tripId);
+    }
+
+    public static File getTargetDirectory(long tripId) {
+        return getTrackThumbnailDir((int) tripId);
+    }
+
+    /** The camera's photo folder. */
+    public static File getCameraDir() {
+        File destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        if (!destDir.exists()) {
+            destDir.mkdirs();
+        }
+        return destDir;
+    }
+
+    public static File getPictureDir() {
+        return getAlbumDir();
+    }
 }

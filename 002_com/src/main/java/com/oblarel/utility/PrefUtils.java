@@ -18,4 +18,13 @@ public class PrefUtils {
         // Returns 1 when no mode was ever saved.
         return sp.getInt("pref_current_mode",1);
     }
+
+    /** The current mode: 1 traveller, 2 hunter. */
+    public static int getUserMode(Context vContext) {
+        return getCurrentMode(vContext);
+    }
+
+    public static int getUserRole(Context vContext) {
+        return getCurrentMode(vContext);
+    }
 }

@@ -61,4 +61,20 @@ public class ToastUtils {
         }
 
     }
+
+    public static void show(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void show(Context context, String content) {
+        showToast(context, content);
+    }
+
+    public static void showRes(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void showToastText(Context context, String content) {
+        showToast(context, content);
+    }
 }

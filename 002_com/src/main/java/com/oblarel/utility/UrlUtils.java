@@ -38,4 +38,8 @@ public class UrlUtils {
 
         return appendParam(url, param, value);
     }
+
+    public static String addParam(String url, String param, String value) {
+        return appendParam(url, param, value);
+    }
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -63,6 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -1633,5 +1635,186 @@ public class Utility {
         return accidentTime;
     }
 
+    // The names the screens call for the helpers above, and the few helpers they call that had none.
 
+    public static int dip2px(Context context, float dipValue) {
+        return dipToPx(context, dipValue);
+    }
+
+    public static int dpToPx(Context context, float dipValue) {
+        return dipToPx(context, dipValue);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isNotNull(Object object) {
+        return object != null;
+    }
+
+    /** True when the active network is Wi-Fi. */
+    public static boolean isWifi(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isWifi(context);
+    }
+
+    /** True when GPS or network positioning is switched on. */
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    public static String getErrorMessage(String response) {
+        return parsePrompt(response);
+    }
+
+    public static String parseErrorMessage(String response) {
+        return parsePrompt(response);
+    }
+
+    public static String parseNetError(String response) {
+        return parsePrompt(response);
+    }
+
+    public static void showToastRes(Context context, int messageId) {
+        showToast(context, messageId);
+    }
+
+    public static void showToastResource(Context context, int messageId) {
+        showToast(context, messageId);
+    }
+
+    public static void showTextToast(Context context, String message) {
+        showToastMessage(context, message);
+    }
+
+    public static void showMessageBar(Context context, String message) {
+        showToastMessage(context, message);
+    }
+
+    public static String getVersionName(Context context) {
+        return getAppVersionName(context);
+    }
+
+    /** A file name for a url's download: its md5. */
+    public static String urlToFileName(String url) {
+        return md5(url);
+    }
+
+    public static String hash(String text) {
+        return md5(text);
+    }
+
+    public static boolean isClickAllowed(long millis) {
+        return checkIntervalElapsed(millis);
+    }
+
+    public static void showImage(Context context, String photoUrl) {
+        showPhoto(context, photoUrl);
+    }
+
+    public static void openImage(Context context, String photoUrl) {
+        showPhoto(context, photoUrl);
+    }
+
+    public static void openInBrowser(Context context, String url) {
+        openUrl(url, context);
+    }
+
+    public static SpannableStringBuilder parseLinkText(String text, Context context) {
+        return linkifyOblaRelUrls(text, context);
+    }
+
+    public static String formatTime(long dateMillis, String pattern) {
+        return formatWithPattern(dateMillis, pattern);
+    }
+
+    /** The time in the pattern, as a clock in the given time zone shows it (the device's zone for null). */
+    public static String formatTime(long dateMillis, String timeZoneId, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        if (!TextUtils.isEmpty(timeZoneId)) {
+            format.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+        }
+        return format.format(dateMillis);
+    }
+
+    public static String formatTime(long dateMillis) {
+        return formatDateTime(dateMillis);
+    }
+
+    /** "08:05" for 8 and 5. */
+    public static String formatTime(int hours, int minutes) {
+        return String.format(Locale.US, "%02d:%02d", hours, minutes);
+    }
+
+    /** "512 B", "3.4 KB", "12.0 MB", "1.5 GB". */
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double size = bytes / 1024.0;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f %s", size, units[unit]);
+    }
+
+    /** Straight-line distance in pixels between (x1, y1) and (x2, y2). */
+    public static int getDistance(int x1, int x2, int y1, int y2) {
+        return (int) Math.round(Math.hypot(x2 - x1, y2 - y1));
+    }
+
+    public static String formatCities(String[] cities) {
+        return joinWithBullet(cities);
+    }
+
+    /** Country, province and city joined with bullets, leaving out empty parts and a repeated name. */
+    public static String formatLocation(Context context, String country, String province, String city) {
+        List<String> parts = new ArrayList<String>();
+        for (String part : new String[]{country, province, city}) {
+            if (!TextUtils.isEmpty(part) && !parts.contains(part)) {
+                parts.add(part);
+            }
+        }
+        return joinWithBullet(parts.toArray(new String[parts.size()]));
+    }
+
+    public static String formatCities(Context context, String country, String province, String city) {
+        return formatLocation(context, country, province, city);
+    }
+
+    /** Shows the keyboard for the text field when it is hidden, hides it when it shows. */
+    public static void toggleSoftInput(EditText editText, Context context) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        editText.requestFocus();
+        manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    public static void saveRemoteImage(String url, Context context, Handler handler) {
+        saveImageFromUrl(url, context, handler);
+    }
+
+    /** Saves a copy of a local photo the way saveImageFromUrl saves a downloaded one. */
+    public static void saveLocalImage(final String path, final Context context, final Handler handler) {
+        FrescoManager.fromFile(path).fetchBitmap(context, new ImageResponseListener() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                saveBitmapToFile(context, handler, path, bitmap);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+    }
 }

@@ -35,4 +35,8 @@ public class RxBus {
     public boolean hasObservers() {
         return subject.hasObservers();
     }
+
+    public static RxBus getDefault() {
+        return getInstance();
+    }
 }
