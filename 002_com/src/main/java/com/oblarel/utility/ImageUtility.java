@@ -11,19 +11,32 @@ import android.graphics.Shader;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
+import com.oblarel.net.okhttp.OkHttpClientManager;
 import com.qiniu.android.storage.UpCompletionHandler;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Photo helpers: sample sizes, EXIF rotation, compressed copies for upload, round avatars, the
- * local copies of track photos, and the upload to Qiniu.
+ * local copies of track photos, and the uploads: to Qiniu, and to the API server's trip photo
+ * endpoint, which stores a photo (the file itself, or the Qiniu key it was uploaded under) for the
+ * targets of a photo map and answers {"status": 0, "data": {"url": ...}}.
  */
 public class ImageUtility {
     private static final int JPEG_QUALITY = 85;
+    private static final String TRIP_PHOTO_URL = "https://api.spotshare.example/v2/new_trip/pic/";
 
     /** The bitmap as PNG bytes; recycle frees the bitmap afterwards. */
     public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean recycle) {
@@ -220,5 +233,61 @@ public class ImageUtility {
     /** Uploads the file to Qiniu under the key with the upload token from the API server. */
     public static void uploadToQiniu(String path, String token, String key, UpCompletionHandler handler) {
         QiNiuUploadManger.getInstance().getUploadManager().put(path, key, token, handler, null);
+    }
+
+    /** Uploads the photo file for the photo map's targets; the photo's url, or null when it fails. */
+    public static String uploadPhoto(File file, Context context, String photoMap) {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("photo", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .addFormDataPart("target_list", photoMap == null ? "" : photoMap)
+                .build();
+        JSONObject answer = postTripPhoto(body);
+        return answer == null ? null : urlOf(answer);
+    }
+
+    /** Registers a photo uploaded to Qiniu under the key, with its size; the photo's url, or null. */
+    public static String uploadPhotoForUrl(String key, Context context, String photoMap, int width, int height) {
+        JSONObject answer = postTripPhoto(keyForm(key, photoMap, width, height));
+        return answer == null ? null : urlOf(answer);
+    }
+
+    /** As uploadPhotoForUrl; 0 when the server took it, -1 when not. */
+    public static int uploadPhotoWithKey(String key, Context context, String photoMap, int width, int height) {
+        return postTripPhoto(keyForm(key, photoMap, width, height)) == null ? -1 : 0;
+    }
+
+    private static RequestBody keyForm(String key, String photoMap, int width, int height) {
+        return new FormBody.Builder()
+                .add("key", key == null ? "" : key)
+                .add("target_list", photoMap == null ? "" : photoMap)
+                .add("width", String.valueOf(width))
+                .add("height", String.valueOf(height))
+                .build();
+    }
+
+    private static String urlOf(JSONObject answer) {
+        JSONObject data = answer.optJSONObject("data");
+        return data == null ? null : data.optString("url", null);
+    }
+
+    /** The answer when the server took the photo (HTTP 200, status 0), else null. Blocks; call it off the main thread. */
+    private static JSONObject postTripPhoto(RequestBody body) {
+        Response response = null;
+        try {
+            response = OkHttpClientManager.getInstance().getOkHttpClient()
+                    .newCall(new Request.Builder().url(TRIP_PHOTO_URL).post(body).build()).execute();
+            if (response.code() != 200) {
+                return null;
+            }
+            JSONObject answer = new JSONObject(response.body().string());
+            return answer.optInt("status", -1) == 0 ? answer : null;
+        } catch (Exception e) {
+            Logger.e("ImageUtility", e);
+            return null;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+        }
     }
 }
