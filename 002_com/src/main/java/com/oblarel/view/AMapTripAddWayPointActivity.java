@@ -1406,7 +1406,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        snsBind.a(requestCode, resultCode, data);
+        snsBind.onActivityResult(requestCode, resultCode, data);
         // In mode 1 the activity opens straight into the camera or gallery. Cancelling that first
         // picker (RESULT_CANCELED is 0) closes the activity instead of leaving an empty form.
         // After the first result, cancels just return to the form.
@@ -1879,8 +1879,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 }
             }
             activity.track.c = photoPath;
-            activity.track.j = activity.snsBind.a;
-            activity.track.m = Track.a(activity.snsBind.a, false);
+            activity.track.j = activity.snsBind.shareFlags;
+            activity.track.m = Track.a(activity.snsBind.shareFlags, false);
             // A POI with a positive id is already stored and is linked directly. Otherwise it is
             // first inserted under the current trip, and it is linked only if the insert returns a
             // positive id.

@@ -85,7 +85,7 @@ public class TripSettingActivity extends BaseActivity
         layoutParams.addRule(13);
         contentLayout.setLayoutParams(layoutParams);
         contentLayout.setGravity(1);
-        this.snsBind = new SNSBind(this, false, true);
+        this.snsBind = new SNSBind(this, true);
         if (this.mode == 1)
         {
             // When the centre has a current trip, it replaces the trip from the intent.
@@ -248,7 +248,7 @@ public class TripSettingActivity extends BaseActivity
         if (privacy == 2)
             this.trip.sinaBind = false;
         else
-            this.trip.sinaBind = this.snsBind.isSinaSyncOption;
+            this.trip.sinaBind = this.snsBind.isBound;
         // Marks the trip as not yet uploaded.
         this.trip.uploadStatus = 0;
 

@@ -186,7 +186,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
             case R.id.tvManageType:
                 Intent intent = new Intent(getActivity(),CityHunterCalendarTypeManageActivity.class);
                 intent.putExtra("product_id",productId);
-                OpenActivityForResultHelper.with(getActivity()).startActivityForResult(this, 0, intent, resultListener);
+                OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 0, intent, resultListener);
                 break;
             case R.id.tvSetPrice:
             case R.id.rlPriceSeted:
@@ -204,7 +204,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
                 intentTypeActivity.putExtra("product_id",productId);
                 intentTypeActivity.putExtra("date_list",selectedDates);
                 intentTypeActivity.putExtra("price_lable_list",selectedPriceLabels);
-                OpenActivityForResultHelper.with(getActivity()).startActivityForResult(this, 0, intentTypeActivity, resultListener);
+                OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 0, intentTypeActivity, resultListener);
                 break;
             case R.id.rlDeletechedule:
                 showDeleteDialog();

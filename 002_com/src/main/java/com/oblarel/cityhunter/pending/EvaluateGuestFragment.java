@@ -153,7 +153,7 @@ public class EvaluateGuestFragment extends Fragment implements IEvaluateGuestVie
         Intent intent = new Intent(getActivity(), CityHunterEvaluateContentActivity.class);
         intent.putExtra("key_order_id", orderId);
         intent.putExtra("key_type", "hunter");
-        OpenActivityForResultHelper.from(getActivity()).startActivityForResult(this, 3, intent, resultListener);
+        OpenActivityForResultHelper.getInstance(getActivity()).startActivityForResult2(this, 3, intent, resultListener);
     }
 
     @Override

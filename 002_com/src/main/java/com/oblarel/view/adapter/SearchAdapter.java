@@ -314,7 +314,7 @@ public class SearchAdapter extends BaseAdapter {
             }
 
             if (!TextUtils.isEmpty(netTrip.coverImage640)) {
-                ImageManager.loadWithSizeAndFlag(holder.cover, ImageManager.toUri(netTrip.coverImage640),
+                ImageManager.loadResized(holder.cover, ImageManager.toUri(netTrip.coverImage640),
                         contentWidth, imageHeight, false);
             }
         } else if (type == 3) {
@@ -353,7 +353,7 @@ public class SearchAdapter extends BaseAdapter {
 
             NetUser user = (NetUser) item.getData();
             if (!TextUtils.isEmpty(user.avatarNorm)) {
-                ImageManager.loadWithSizeAndFlag(holder.avatar, ImageManager.toUri(user.avatarNorm), avatarSize,
+                ImageManager.loadResized(holder.avatar, ImageManager.toUri(user.avatarNorm), avatarSize,
                         avatarSize, false);
             }
             holder.avatarName.setText(user.name);

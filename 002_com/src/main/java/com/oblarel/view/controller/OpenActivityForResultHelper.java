@@ -37,7 +37,7 @@ public class OpenActivityForResultHelper {
      * @param intent 启动Activity的intent
      */
     public void startActivityForResult2(Fragment androidXFragment, int requestCode, Intent intent, ResultListener listener) {
-        Activity act = androidXFragment.j();
+        Activity act = androidXFragment.getActivity();
         if(act != null) {
             act.startActivityForResult(intent, requestCode);
             resultListeners.put(requestCode, listener);

@@ -38,9 +38,15 @@ public class SNSBind {
     private boolean isPrivate = false;
     public boolean isTripSettingStyle;
     private UserCenter userCenter;
+    /** Where a post is shared: SHARE_SINA and SHARE_TENCENT bits, kept up to date with the choices. */
+    public int shareFlags;
+    public static final int SHARE_SINA = 1;
+    public static final int SHARE_TENCENT = 2;
+    private boolean isTencentBound;
 
     public SNSBind(Activity activity,boolean isTripSettingStyle) {
         this.activity = activity;
+        this.isTripSettingStyle = isTripSettingStyle;
         init();
         initListeners();
     }
@@ -60,6 +66,12 @@ public class SNSBind {
                 sinaIcon.setImageResource(R.drawable.sina_round_unselected);
             }
         }
+        notifySinaClick(this.isBound);
+    }
+
+    /** Keeps the Tencent Weibo choice of the post in shareFlags; this screen offers no Tencent button. */
+    public void setTencentBind(boolean isBound) {
+        isTencentBound = isBound;
         notifySinaClick(this.isBound);
     }
 
@@ -133,6 +145,7 @@ public class SNSBind {
     }
 
     private void notifySinaClick(boolean isBound){
+        shareFlags = (isBound ? SHARE_SINA : 0) | (isTencentBound ? SHARE_TENCENT : 0);
         if("AddAndEditTipsActivity".equals(activity.getClass().getSimpleName())){
             ((AddAndEditTipsActivity)activity).clickSian(isBound);
         }

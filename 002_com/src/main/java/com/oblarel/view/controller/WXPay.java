@@ -24,8 +24,8 @@ public class WXPay {
         wxApi.registerApp("");
         this.context = context;
         alertDialog = new AlertDialog.Builder(this.context, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b();
+                .setTitle(R.string.tv_prompt)
+                .create();
     }
 
     public void sendReq(NetWxPayInfo netWxPayInfo) {

@@ -76,7 +76,7 @@ public class CircleGifDraweeView extends SimpleDraweeView {
             differencePath.reset();
             // The cut-out has a 14dp radius and is centred 7dp in from the right edge and 7dp down
             // from the top.
-            differencePath.addCircle(width - DisplayUtils.dipToPx(getContext(), 7), DisplayUtils.dipToPx(getContext(), 7), DisplayUtils.dipToPx(getContext(), 14) , Path.Direction.CW);
+            differencePath.addCircle(width - DisplayUtils.dpToPx(getContext(), 7), DisplayUtils.dpToPx(getContext(), 7), DisplayUtils.dpToPx(getContext(), 14) , Path.Direction.CW);
         }
     }
 

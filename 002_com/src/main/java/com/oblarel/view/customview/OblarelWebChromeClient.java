@@ -21,13 +21,13 @@ public class OblarelWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         // The key listener consumes every key, including back, so keys cannot dismiss the dialog.
-        Utility.showDialogWithOblaRelStyle(new AlertDialog.Builder(view.getContext(),R.style.OblaRelAlerDialogStyle).a(view.getContext().getString(R.string.tv_prompt)).b(message).a(view.getContext().getString(R.string.btn_confirm), (DialogInterface.OnClickListener) null).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        Utility.showDialogWithOblaRelStyle(new AlertDialog.Builder(view.getContext(),R.style.OblaRelAlerDialogStyle).setTitle(view.getContext().getString(R.string.tv_prompt)).setMessage(message).setPositiveButton(view.getContext().getString(R.string.btn_confirm), (DialogInterface.OnClickListener) null).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.v("onJsAlert", "keyCode==" + keyCode + "event=" + event);
                 return true;
             }
-        }).a(false).b());
+        }).setCancelable(false).create());
         // The alert is answered at once, not on dismissal, so the page's script goes on while the
         // dialog is still visible. Returning true tells WebView the dialog is handled here.
         result.confirm();
@@ -38,14 +38,14 @@ public class OblarelWebChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         // Every way out must call exactly one of confirm or cancel on result; the page's confirm()
         // call waits until one of them is called.
-        Utility.showDialogWithOblaRelStyle(new AlertDialog.Builder(view.getContext(), R.style.OblaRelAlerDialogStyle).a(view.getContext().getString(R.string.tv_prompt)).b(message).a(view.getContext().getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
+        Utility.showDialogWithOblaRelStyle(new AlertDialog.Builder(view.getContext(), R.style.OblaRelAlerDialogStyle).setTitle(view.getContext().getString(R.string.tv_prompt)).setMessage(message).setPositiveButton(view.getContext().getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
                 result.confirm();
             }
-        }).b(view.getContext().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(view.getContext().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -66,7 +66,7 @@ public class OblarelWebChromeClient extends WebChromeClient {
                 Log.v("onJsConfirm", "keyCode==" + keyCode + "event=" + event);
                 return true;
             }
-        }).b());
+        }).create());
         return true;
     }
 }

@@ -108,7 +108,7 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         coverImage = new SimpleDraweeView(context);
         coverImage.setPadding(-20, 0, -20, 0);
         GenericDraweeHierarchy hierarchy = coverImage.getHierarchy();
-        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         coverImage.setHierarchy(hierarchy);
         screenWidth = localDisplayMetrics.widthPixels;
         // Sizes the header before it is added, so headerHeight is the baseline for every zoom
@@ -456,7 +456,7 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getChildCount() > 0 && (getFirstVisiblePosition() > 0 || getChildAt(0).getTop() < getPaddingTop());
         }
-        return ViewCompat.b(this, -1);
+        return ViewCompat.canScrollVertically(this, -1);
     }
 
     /**

@@ -20,14 +20,14 @@ abstract public class ActivityHostFragment extends LocalActivityManagerFragment 
         Window w = null;
 
         try {
-            Intent i = new Intent(getActivity(), getHostedActivityClass());
+            Intent i = new Intent(getActivity(), getMapActivityClass());
 
-            i.putExtra("place_arg", h());
+            i.putExtra("place_arg", getArguments());
             w = getLocalActivityManager().startActivity("hosted", i);
         }
         catch (NoClassDefFoundError e) {
-            Intent i = new Intent(getActivity(), getFallbackActivityClass());
-            i.putExtra("place_arg", h());
+            Intent i = new Intent(getActivity(), getAMapActivityClass());
+            i.putExtra("place_arg", getArguments());
             w = getLocalActivityManager().startActivity("hosted", i);
         }
 
@@ -55,6 +55,6 @@ abstract public class ActivityHostFragment extends LocalActivityManagerFragment 
 
         return (result);
     }
-    protected abstract Class<? extends Activity> getHostedActivityClass();
-    protected abstract Class<? extends Activity> getFallbackActivityClass();
+    protected abstract Class<? extends Activity> getMapActivityClass();
+    protected abstract Class<? extends Activity> getAMapActivityClass();
 }
