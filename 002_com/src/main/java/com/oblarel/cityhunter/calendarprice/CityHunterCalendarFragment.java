@@ -171,8 +171,8 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -318,9 +318,9 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
     private void showDeleteDialog() {
         if (deleteDialog == null && getActivity() != null) {
             deleteDialog = new AlertDialog.Builder(getActivity(), R.style.OblaRelHunterAlerDialogStyle)
-                    .a(R.string.tv_cityhunter_price_submit_apply)
-                    .b(a(R.string.tv_cityhunter_delete_schedule_alert))
-                    .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.tv_cityhunter_price_submit_apply)
+                    .setMessage(getString(R.string.tv_cityhunter_delete_schedule_alert))
+                    .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
                             }
                         }
                     })
-                    .a(R.string.tv_cityhunter_delete_schedule, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.tv_cityhunter_delete_schedule, new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
                             presenter.deleteDates(productId, selectedDates);
                         }
                     })
-                    .b();
+                    .create();
         }
 
         if (!deleteDialog.isShowing() && getActivity() != null) {
