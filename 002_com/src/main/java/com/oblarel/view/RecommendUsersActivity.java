@@ -343,14 +343,14 @@ public class RecommendUsersActivity extends BaseActivity {
 
     final void showProgress() {
         // Showing a dialog on a finishing activity's window can fail, so it is skipped then.
-        if (!progressDialog.isDialogShowing() && !isFinishing()) {
-            progressDialog.showDialog();
+        if (!progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.show();
         }
     }
 
     final void hideProgress() {
-        if (progressDialog != null && progressDialog.isDialogShowing() && !isFinishing()) {
-            progressDialog.dismissDialog();
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -735,7 +735,7 @@ public class RecommendUsersActivity extends BaseActivity {
             // pull-to-load is off.
             if (position == 0) {
                 convertView.setPadding(paddingLeft, 0, paddingRight, paddingBottom);
-            } else if (position == users.size() - 1 && (!activity.listView.pullLoadEnabled)) {
+            } else if (position == users.size() - 1 && (!activity.listView.pullLoadEnable)) {
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom * 2);
             } else {
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
