@@ -188,7 +188,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
     }
 
     @Override
-    public void showPickerList() {
+    public void hidePickerList() {
         popList.setVisibility(View.VISIBLE);
         titleIndicator.setImageResource(R.drawable.hunter_picker);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pop_top_in);
@@ -322,7 +322,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
     }
 
     @Override
-    public void showPickerListItems() {
+    public void showPickerList() {
         // Disables "complete".
         completeContainer.setSelected(true);
         completeContainer.setClickable(false);
@@ -365,7 +365,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
             // Only image items get offsets. Space types 0, 1 and 2 are the left, middle and right
             // column, and other values get none. An odd cutPadding loses a pixel in the middle
             // column through integer division.
-            ILifeSelectItem item = adapter.getItems().get(parent.g(view));
+            ILifeSelectItem item = adapter.getItems().get(parent.getChildAdapterPosition(view));
             if (item.getViewType() == 0) {
                 switch(((LifeSelectItemImg) item).getSpaceType()) {
                     case 0 :
