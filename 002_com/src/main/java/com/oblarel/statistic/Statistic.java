@@ -11,7 +11,7 @@ public class Statistic {
 
     public Statistic() {
         builder = new StringBuilder();
-        String version = Utility.getVersionName(CrashApplication.getInstance());
+        String version = Utility.getAppVersionName(CrashApplication.getInstance());
         long netId = UserCenter.getInstance(CrashApplication.getInstance()).getNetId();
         // Any netId of zero or below is reported with the literal tag "anoy".
         String userTag = netId <= 0 ? "anoy" : String.valueOf(netId);

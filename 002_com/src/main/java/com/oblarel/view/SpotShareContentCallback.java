@@ -53,7 +53,7 @@ class SpotShareContentCallback implements SocialShare.CustomContentCallback {
             urlString = list.getShareUrl();
         }
         if (TextUtils.isEmpty(urlString)) return false;
-        if (!Utility.isNetworkAvailable(activity.context)) {
+        if (!Utility.isNetworkConnected(activity.context)) {
             Utility.showToast(activity.context, R.string.toast_error_network);
             return false;
         }
