@@ -2,6 +2,9 @@ package com.oblarel.net.bean;
 
 import org.json.JSONObject;
 
+/**
+ * A travel sale offer of the featured feed or a place page: its page, prices, cover and place.
+ */
 public class NetSalePrice {
     public String url;
     public int marketPrice;
@@ -18,16 +21,16 @@ public class NetSalePrice {
     }
 
     /**
-     * A product of a place page, read with the names BeanFactory reads for featured products.
+     * Reads the keys the featured feed's offers have.
      */
-    public NetSalePrice(JSONObject json) {
-        url = json.optString("url");
-        marketPrice = json.optInt("market_price");
-        minPrice = json.optInt("min_price");
-        coverUrl = json.optString("cover");
-        departPlace = json.optString("depart_place");
-        iconType = json.optString("icon_type");
-        title = json.optString("title");
-        coverMask = json.optInt("cover_mask");
+    public NetSalePrice(JSONObject sales) {
+        url = sales.optString("url");
+        marketPrice = sales.optInt("market_price");
+        minPrice = sales.optInt("min_price");
+        coverUrl = sales.optString("cover");
+        departPlace = sales.optString("depart_place");
+        iconType = sales.optString("icon_type");
+        title = sales.optString("title");
+        coverMask = sales.optInt("cover_mask");
     }
 }
