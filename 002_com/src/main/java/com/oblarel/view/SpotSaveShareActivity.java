@@ -178,7 +178,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 
                 try {
                     String shareUrl = uploadService.getShareUrl();
-                    String[] targetInfo = uploadService.getTargetInfo();
+                    String[] targetInfo = uploadService.getTarget();
                     if (!TextUtils.isEmpty(shareUrl)) {
                         SpotSaveShareActivity.this.shareUrl = shareUrl;
                         // targetInfo is read as {url, title}, so it needs at least two elements
@@ -793,9 +793,9 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
             if (uploadService != null) {
                 try {
                     if (isShareUrlMissing()) {
-                        uploadService.restartDataUpload();
+                        uploadService.retryUploadData();
                     } else {
-                        uploadService.restartImageUpload();
+                        uploadService.retryUploadImages();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
