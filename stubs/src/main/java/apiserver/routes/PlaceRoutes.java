@@ -6,7 +6,7 @@
  * seed/spots.json (places, tips, tip_likes, place_wishes, place_visits).
  *
  * Places: type "3" a city, type "5" a point of interest (parent_id its city) with a category
- * (11 sights, 10 hotel, 5 restaurant, 21 experience, 6 shopping). A place's photos and trips are
+ * (11 sights, 10 hotel, 5 restaurant, 21 experience, 6 shopping; the lists name them sights, hotel, restaurant, experience, mall). A place's photos and trips are
  * those of the spots and waypoints at it, or for a city at its places.
  */
 package apiserver.routes;
@@ -30,6 +30,18 @@ import java.util.List;
 import java.util.Set;
 
 public final class PlaceRoutes implements Routes {
+
+    /** The place lists name their category by a word (the place tabs) or by its number. */
+    private static final java.util.Map<String, String> CATEGORIES = new java.util.HashMap<>();
+
+    static {
+        CATEGORIES.put("all", "0");
+        CATEGORIES.put("sights", "11");
+        CATEGORIES.put("hotel", "10");
+        CATEGORIES.put("restaurant", "5");
+        CATEGORIES.put("experience", "21");
+        CATEGORIES.put("mall", "6");
+    }
 
     /** The tip a user must write at least, as AddAndEditTipsActivity asks. */
     private static final int TIP_MIN_LENGTH = 20;
@@ -396,7 +408,7 @@ public final class PlaceRoutes implements Routes {
         return o;
     }
 
-    /** NetSites of the places of a category: {items, more, next_start}, next_start 0 at the end. */
+    /** NetSites of the places of a category ("all", "sights"... or its number): {items, more, next_start}, 0 at the end. */
     private static Reply sites(Request r, List<JSONObject> places, String category) {
         JSONObject here = null;
         if (r.param("latitude") != null && r.param("longitude") != null) {
@@ -404,9 +416,10 @@ public final class PlaceRoutes implements Routes {
             here.put("lat", r.doubleParam("latitude", 0));
             here.put("lng", r.doubleParam("longitude", 0));
         }
+        String code = CATEGORIES.containsKey(category) ? CATEGORIES.get(category) : category;
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject p : places) {
-            if (category == null || "0".equals(category) || String.valueOf(p.getIntValue("category")).equals(category)) {
+            if (code == null || "0".equals(code) || String.valueOf(p.getIntValue("category")).equals(code)) {
                 list.add(p);
             }
         }

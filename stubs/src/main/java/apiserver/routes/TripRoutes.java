@@ -390,6 +390,8 @@ public final class TripRoutes implements Routes {
         o.put("date_complete", all.isEmpty() ? t.getLongValue("date") / 1000.0 : all.get(all.size() - 1).getLongValue("date_added"));
         o.put("last_modified", lastModified(r.store, t));
         o.put("device", 0);
+        // The route picture the trip header shows; a trip without a route has none to play.
+        o.put("trackpoints_thumbnail_image", all.size() < 2 ? "" : "http://img.oblarel.example/route/" + id + ".png");
         o.put("days", new ArrayList<>(days.values()));
         o.put("user", SpotRoutes.user(r.store, t.getLongValue("user_id")));
         JSONObject counts = new JSONObject(true);

@@ -147,7 +147,7 @@ public class CreateNewTripActivity extends BaseCompatActivity implements View.On
 						(int) coverWidth, (int) coverHeight, true);
 			} else {
 				// 没有封面时加载默认封面
-				Uri uri = Uri.parse("res://" + getPackageName() + "/2131231897");
+				Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.img_create_trip_default_cover);
 				ImageManager.loadWithSizeAndFlag(coverImageView, R.drawable.img_create_trip_default_cover, uri,
 						(int) coverWidth, (int) coverHeight, true);
 			}
