@@ -346,6 +346,163 @@ public class CurrentTripCenter {
     }
 
     /**
+     * The cached current trip, loaded when none is cached.
+     */
+    public Trip getCurrentTrip() {
+        return currentTrip != null ? currentTrip : loadCurrentTrip();
+    }
+
+    public Trip getTrip() {
+        return getCurrentTrip();
+    }
+
+    /**
+     * The trip the editors work on is the current one.
+     */
+    public Trip getEditTrip() {
+        return getCurrentTrip();
+    }
+
+    public Trip getEditingTrip() {
+        return getCurrentTrip();
+    }
+
+    /**
+     * Drops the cached trip; the next read loads it again.
+     */
+    public boolean clearCurrentTrip() {
+        currentTrip = null;
+        return true;
+    }
+
+    public void clearEditTrip() {
+        clearCurrentTrip();
+    }
+
+    public void reset() {
+        clearCurrentTrip();
+    }
+
+    public boolean deleteCurrentTrip() {
+        return finishTrip();
+    }
+
+    public long addTrip(Trip trip) {
+        return saveTrip(trip);
+    }
+
+    public List<Track> getTracks() {
+        return getCurrentTracks();
+    }
+
+    /**
+     * The tracks that have a known place (2000 marks an unknown coordinate).
+     */
+    public List<Track> getMapTracks() {
+        List<Track> located = new ArrayList<Track>();
+        for (Track track : getCurrentTracks()) {
+            if (track.earthLatitude != 2000 && track.earthLongitude != 2000) {
+                located.add(track);
+            }
+        }
+        return located;
+    }
+
+    public List<Track> getLocationTracks() {
+        return getMapTracks();
+    }
+
+    public Track getTrack(int trackId) {
+        for (Track track : getCurrentTracks()) {
+            if (track.id == trackId) {
+                return track;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The current trip's track taken closest to the time, null when the trip has none.
+     */
+    public Track getNearestTrack(long time) {
+        Track nearest = null;
+        for (Track track : getCurrentTracks()) {
+            if (nearest == null || Math.abs(track.time - time) < Math.abs(nearest.time - time)) {
+                nearest = track;
+            }
+        }
+        return nearest;
+    }
+
+    public Track getTrackByTime(long time) {
+        return getNearestTrack(time);
+    }
+
+    public long addTrack(Track track) {
+        return saveTrack(track);
+    }
+
+    public long addEditTrack(Track track) {
+        return saveTrack(track);
+    }
+
+    public long insertTrack(Track track) {
+        return saveTrack(track);
+    }
+
+    public boolean updateTrack(Track track) {
+        return trackDB.updateTrack(track) == 1;
+    }
+
+    public boolean deleteTrack(Track track) {
+        return deleteTracks(Collections.singletonList(track));
+    }
+
+    public long addPoi(NetPoi poi) {
+        return saveNetPoi(poi);
+    }
+
+    public long insertPoi(NetPoi poi) {
+        return saveNetPoi(poi);
+    }
+
+    /**
+     * The current trip's photo tracks, the cover candidates.
+     */
+    public List<Track> getCoverPhotos() {
+        return getTripTracks();
+    }
+
+    /**
+     * The photo of the first photo track, "" when the trip has none.
+     */
+    public String getCoverPath() {
+        List<Track> photos = getTripTracks();
+        return photos.isEmpty() ? "" : photos.get(0).photo;
+    }
+
+    /**
+     * The current trip's tracks still to be uploaded.
+     */
+    public List<Track> getNeedUploadTracks() {
+        List<Track> pending = new ArrayList<Track>();
+        for (Track track : getCurrentTracks()) {
+            if (track.needUpload) {
+                pending.add(track);
+            }
+        }
+        return pending;
+    }
+
+    public int getUnsyncedCount() {
+        return getNeedUploadTracks().size();
+    }
+
+    public int getNeedUploadCount() {
+        return getUnsyncedCount();
+    }
+
+    /**
      * Only the first call builds the instance and loads its trip. Later calls ignore their
      * context.
      */

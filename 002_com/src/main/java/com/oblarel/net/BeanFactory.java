@@ -472,6 +472,18 @@ public class BeanFactory {
     /**
      * Parses one spot with its latest comments and likes and the trip it belongs to.
      */
+    /**
+     * The spot of a spot answer and its trip, as {SpotList, TripNew}; null when the answer holds
+     * no spot.
+     */
+    public static Object[] parseSpotListAndTrip(String data) {
+        OneSpot oneSpot = parseOneSpot(data);
+        if (oneSpot == null || oneSpot.getSpotList() == null) {
+            return null;
+        }
+        return new Object[]{oneSpot.getSpotList(), oneSpot.getTripNew()};
+    }
+
     public static final OneSpot parseOneSpot(String oneSpotString) {
         OneSpot oneSpot = null;
         try {
@@ -4214,6 +4226,10 @@ public class BeanFactory {
 
     public static NetCityHunterBase<NetPostReturn> parseCreatePostResponse(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>(){});
+    }
+
+    public static NetCityHunterBase<NetPostReturn> parseRescheduleResponse(String response) {
+        return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>() {});
     }
 
     public static NetCityHunterBase<NetPostReturn> parseUpdatePostResponse(String response) {
