@@ -34,8 +34,6 @@ public class OkHttpClientManager {
 
     private final OkHttpClient client;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     private OkHttpClientManager() {
         Context context = CrashApplication.getInstance();
         client = new OkHttpClient.Builder()
@@ -89,7 +87,7 @@ public class OkHttpClientManager {
     }
 
     public void executeRequest(Request request, final HttpTask.EventListener eventListener, final int requestId) {
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 eventListener.onStart(requestId);
@@ -116,7 +114,7 @@ public class OkHttpClientManager {
     }
 
     private void deliver(final HttpTask.EventListener eventListener, final String payload, final int requestId, final int httpStatus) {
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 eventListener.onReturnValues(payload, requestId, httpStatus);
