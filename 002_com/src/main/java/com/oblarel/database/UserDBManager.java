@@ -130,11 +130,15 @@ public class UserDBManager {
 						// A failure while copying the extra fields keeps the user built by the
 						// constructor. A failure in the constructor itself yields null.
 						try {
-							user = new User(id, account, cookie, ising,
-									isbinding);
+							user = new User();
+							user.id = id;
+							user.account = account;
+							user.cookie = cookie;
+							user.isUsing = ising;
+							user.isBindSina = isbinding;
 							try {
 								user.netId = netId;
-								user.setUserName(userName);
+								user.userName = userName;
 								user.avatarNorm = avatarNorm;
 								user.avatarSmall = avatarSmall;
 								user.isBindTencent = tBinding != 0 ? true
@@ -207,9 +211,14 @@ public class UserDBManager {
 					binding = true;
 				}
 
-				user = new User(id, accountname, cookie, ising, binding);
+				user = new User();
+				user.id = id;
+				user.account = accountname;
+				user.cookie = cookie;
+				user.isUsing = ising;
+				user.isBindSina = binding;
 				user.netId = netId;
-				user.setUserName(userName);
+				user.userName = userName;
 				user.avatarNorm = avatarNorm;
 				user.avatarSmall = avatarSmall;
 				user.isBindTencent = bindTencent != 0 ? true : false;
