@@ -2,6 +2,9 @@ package com.oblarel.utility;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
 
@@ -9,7 +12,13 @@ import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.oblarel.R;
+import com.oblarel.bean.Track;
 import com.oblarel.database.MarsDatabase;
+import com.oblarel.map.AMapOverlayMarkLocation;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AMapLocationUtility {
     /**
@@ -223,6 +232,88 @@ public class AMapLocationUtility {
 
     public static double getDistanceThreshold(int zoomLevel) {
         return LocationUtility.getMinDistanceForZoom(zoomLevel);
+    }
+
+    /**
+     * The point with its map (mars) coordinates and the country, province and city the geocoder
+     * names for it (empty when it finds none).
+     */
+    public static com.oblarel.bean.Location getLocation(double lng, double lat, Context context) {
+        com.oblarel.bean.Location location = new com.oblarel.bean.Location();
+        location.longitude = lng;
+        location.latitude = lat;
+        double[] mars = correctCoordinates(lng, lat, context);
+        location.marsLongitude = mars[0];
+        location.marsLatitude = mars[1];
+        location.country = "";
+        location.province = "";
+        location.city = "";
+        if (android.location.Geocoder.isPresent()) {
+            try {
+                java.util.List<android.location.Address> addresses =
+                        new android.location.Geocoder(context).getFromLocation(lat, lng, 1);
+                if (addresses != null && !addresses.isEmpty()) {
+                    android.location.Address address = addresses.get(0);
+                    location.country = address.getCountryName() == null ? "" : address.getCountryName();
+                    location.province = address.getAdminArea() == null ? "" : address.getAdminArea();
+                    location.city = address.getLocality() == null ? "" : address.getLocality();
+                }
+            } catch (Exception e) {
+                Logger.e("AMapLocationUtility", e);
+            }
+        }
+        return location;
+    }
+
+    public static com.oblarel.bean.Location getAddress(double lat, double lng, Context context) {
+        return getLocation(lng, lat, context);
+    }
+
+    public static com.oblarel.bean.Location reverseGeocode(double lat, double lng, Context context) {
+        return getLocation(lng, lat, context);
+    }
+
+    /** The track's point: its GPS position for type 0, its map position otherwise. */
+    public static GeoPoint trackToGeoPoint(Track track, int type) {
+        return type == 0 ? toGeoPoint(track.latitude, track.longitude) : toGeoPoint(track.mapLatitude, track.mapLongitude);
+    }
+
+    /** The track's point: its earth (GPS) position for type 0, its mars position otherwise. */
+    public static GeoPoint getGeoPoint(Track track, int type) {
+        return type == 0 ? toGeoPoint(track.earthLatitude, track.earthLongitude) : toGeoPoint(track.marsLatitude, track.marsLongitude);
+    }
+
+    public static double[] getBounds(List<Track> tracks) {
+        return LocationUtility.getBounds(tracks);
+    }
+
+    /** The pins of LocationUtility.createMarkers for the old AMap screens. */
+    public static ArrayList<AMapOverlayMarkLocation> getMarkOverlays(List<Track> tracks, boolean ended, Resources resources, Bitmap icon) {
+        ArrayList<AMapOverlayMarkLocation> markers = new ArrayList<AMapOverlayMarkLocation>();
+        Bitmap pin = icon != null ? icon : BitmapFactory.decodeResource(resources, R.drawable.map_pin);
+        List<Track> notes = new ArrayList<Track>();
+        for (Track track : tracks) {
+            if (track.type == 1) {
+                notes.add(track);
+            }
+        }
+        for (int i = 0; i < notes.size(); i++) {
+            Track track = notes.get(i);
+            boolean last = ended && icon == null && i == notes.size() - 1;
+            AMapOverlayMarkLocation marker = new AMapOverlayMarkLocation(last ? BitmapFactory.decodeResource(resources, R.drawable.map_endpoint) : pin);
+            marker.setCoordinates(track.marsLatitude, track.marsLongitude, track.earthLatitude, track.earthLongitude);
+            marker.setInfo(track.photo, track.notes, track.id);
+            markers.add(marker);
+        }
+        return markers;
+    }
+
+    public static ArrayList<AMapOverlayMarkLocation> createMarkers(List<Track> tracks, boolean ended, Resources resources, Bitmap icon) {
+        return getMarkOverlays(tracks, ended, resources, icon);
+    }
+
+    public static List<AMapOverlayMarkLocation> createMarkOverlays(List<Track> tracks, boolean ended, Resources resources, Bitmap icon) {
+        return getMarkOverlays(tracks, ended, resources, icon);
     }
 
     // 以GPS为源坐标系进行转换

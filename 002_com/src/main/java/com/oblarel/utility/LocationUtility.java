@@ -2,6 +2,9 @@ package com.oblarel.utility;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -10,9 +13,13 @@ import android.util.Pair;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.oblarel.CrashApplication;
+import com.oblarel.R;
+import com.oblarel.bean.Track;
+import com.oblarel.map.OverlayMarkLocation;
 import com.oblarel.location.LocationCenter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -187,5 +194,51 @@ public class LocationUtility {
     /** Meters that five screen pixels cover at the zoom level; shorter track steps are merged. */
     public static double getMinDistanceForZoom(int zoomLevel) {
         return 5 * 156543.03392 / Math.pow(2, zoomLevel);
+    }
+
+    /** The track's point: its GPS position for country 0, its map position otherwise. */
+    public static GeoPoint trackToGeoPoint(Track track, int country) {
+        return country == 0 ? toGeoPoint(track.latitude, track.longitude) : toGeoPoint(track.mapLatitude, track.mapLongitude);
+    }
+
+    /** The box around the tracks' map (mars) positions: {top latitude, left longitude, bottom latitude, right longitude}. */
+    public static double[] getBounds(List<Track> tracks) {
+        double top = -90, bottom = 90, left = 180, right = -180;
+        for (Track track : tracks) {
+            top = Math.max(top, track.marsLatitude);
+            bottom = Math.min(bottom, track.marsLatitude);
+            left = Math.min(left, track.marsLongitude);
+            right = Math.max(right, track.marsLongitude);
+        }
+        return new double[]{top, left, bottom, right};
+    }
+
+    /**
+     * A pin for each of the trip's notes (tracks of type 1) at its map position, carrying the
+     * note's photo, text and id; the last one is the end pin when the trip has ended. A given
+     * icon replaces the pins.
+     */
+    public static ArrayList<OverlayMarkLocation> createMarkers(List<Track> tracks, boolean ended, Resources resources, Bitmap icon) {
+        ArrayList<OverlayMarkLocation> markers = new ArrayList<OverlayMarkLocation>();
+        Bitmap pin = icon != null ? icon : BitmapFactory.decodeResource(resources, R.drawable.map_pin);
+        List<Track> notes = new ArrayList<Track>();
+        for (Track track : tracks) {
+            if (track.type == 1) {
+                notes.add(track);
+            }
+        }
+        for (int i = 0; i < notes.size(); i++) {
+            Track track = notes.get(i);
+            boolean last = ended && icon == null && i == notes.size() - 1;
+            OverlayMarkLocation marker = new OverlayMarkLocation(last ? BitmapFactory.decodeResource(resources, R.drawable.map_endpoint) : pin);
+            marker.setCoordinates(track.marsLatitude, track.marsLongitude, track.earthLatitude, track.earthLongitude);
+            marker.setInfo(track.photo, track.notes, track.id);
+            markers.add(marker);
+        }
+        return markers;
+    }
+
+    public static List<OverlayMarkLocation> createMarkOverlays(List<Track> tracks, boolean ended, Resources resources, Bitmap icon) {
+        return createMarkers(tracks, ended, resources, icon);
     }
 }
