@@ -17,7 +17,7 @@ import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.view.DraweeView;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
@@ -302,7 +302,7 @@ public class FrescoManager {
             return builder.build();
         }
 
-        public void into(SimpleDraweeView view) {
+        public void into(DraweeView<GenericDraweeHierarchy> view) {
             if (view == null) {
                 return;
             }
