@@ -115,7 +115,7 @@ public class SpotNewListFragment extends BaseRecyclerFragment implements ISpotLi
     public void onSpotClicked(long spotId) {
         if (getActivity() != null) {
             // The id is passed as a string; bts is passed through as is and may be null.
-            SpotDisplaysDetailsActivity.launch(getActivity(), spotId + "", this.bts);
+            SpotDisplaysDetailsActivity.launchWithSpot(getActivity(), spotId + "", this.bts);
         }
     }
 

@@ -223,7 +223,7 @@ public class CityHunterNewHomeFragment extends BaseFragment implements CityHunte
 
     @Override
     public void onItemShared(String poi, String elementTitle, int index) {
-        SpotDisplaysDetailsActivity.start(getActivity(), poi,BtsUtil.itemTag(cityName,elementTitle,index));
+        SpotDisplaysDetailsActivity.launchWithSpot(getActivity(), poi,BtsUtil.itemTag(cityName,elementTitle,index));
     }
 
     @Override
