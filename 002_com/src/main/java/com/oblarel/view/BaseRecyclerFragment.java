@@ -73,7 +73,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
         if (getCustomEmptyImageId() != -1) {
             if (getCustomEmptyTextId2() == -1)
                 throw new RuntimeException("must overide the getCustomEmptyTextId()");
-            builder.setCustomEmpty(getCustomEmptyImageId(), getCustomEmptyTextId2());
+            builder.setEmptyLayout(getCustomEmptyImageId(), getCustomEmptyTextId2());
         }
         layoutUi = builder.build();
         refreshLayout.setOnRefreshListener(this);
@@ -329,7 +329,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
     }
 
     protected void showEmpty() {
-        layoutUi.hideEmpty();
+        layoutUi.showEmpty();
         onEmptyShown();
     }
 
@@ -337,7 +337,7 @@ public abstract class BaseRecyclerFragment extends RxFragment
     }
 
     private void showError() {
-        layoutUi.showContent();
+        layoutUi.showError();
         onErrorShown();
     }
 

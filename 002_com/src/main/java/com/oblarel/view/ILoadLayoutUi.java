@@ -13,9 +13,13 @@ public interface ILoadLayoutUi {
 
     void showError(String errorText);
 
+    void showError();
+
     void setEmptyText(String emptyText);
 
     void showEmpty(String emptyText);
+
+    void showEmpty();
 
     void showLoading(boolean isFirstPageLoading);
 
