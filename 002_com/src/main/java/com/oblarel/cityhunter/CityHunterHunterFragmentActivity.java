@@ -103,7 +103,7 @@ public class CityHunterHunterFragmentActivity extends FragmentActivity implement
     protected void onResume() {
         super.onResume();
         if (UserCenter.getInstance(this).hasUserId()) {
-            userManager.getUnreadStatus(httpListener, unreadRequestCode);
+            userManager.getNotificationCounts(httpListener, unreadRequestCode);
         }
     }
 

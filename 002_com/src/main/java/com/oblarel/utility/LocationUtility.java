@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.util.Pair;
 
+import com.google.android.maps.GeoPoint;
 import com.oblarel.CrashApplication;
 import com.oblarel.location.LocationCenter;
 
@@ -56,5 +57,32 @@ public class LocationUtility {
     /** A GPS position shifted as the map shows it: {longitude, latitude}. */
     public static double[] convertCoordinates(Location location, Context context) {
         return AMapLocationUtility.correctLocation(location, context);
+    }
+
+    /** The map point of a position given in degrees. */
+    public static GeoPoint toGeoPoint(double latitude, double longitude) {
+        return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+    }
+
+    /** The middle of the box given by its latitudes and longitudes. */
+    public static GeoPoint getCenterPoint(double maxLat, double minLat, double minLng, double maxLng) {
+        return toGeoPoint((maxLat + minLat) / 2, (minLng + maxLng) / 2);
+    }
+
+    /**
+     * The largest zoom level (3 to 18) at which the four points, each {longitude, latitude}, fit a
+     * map of the given size in pixels, with 256-pixel Web Mercator tiles.
+     */
+    public static int getFitZoomLevel(double[] maxLat, double[] minLat, double[] maxLng, double[] minLng,
+                                      int height, int width) {
+        double lngSpan = Math.max(maxLng[0] - minLng[0], 1E-6) / 360;
+        double latSpan = Math.max(mercatorY(maxLat[1]) - mercatorY(minLat[1]), 1E-6);
+        double zoom = Math.min(Math.log(width / (256 * lngSpan)), Math.log(height / (256 * latSpan))) / Math.log(2);
+        return (int) Math.max(3, Math.min(18, Math.floor(zoom)));
+    }
+
+    private static double mercatorY(double latitude) {
+        double sin = Math.sin(Math.toRadians(latitude));
+        return Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }
 }

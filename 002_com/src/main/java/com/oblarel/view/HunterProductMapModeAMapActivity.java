@@ -427,7 +427,7 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (Utility.isClickAllowed(200L)) {
+        if (Utility.checkIntervalElapsed(200L)) {
             if (selectedMarker != null) {
                 deselectMarker();
             }

@@ -63,7 +63,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
     private final int tagFirstKey = R.id.tag_first;
     private final int tagSecondKey = R.id.tag_second;
     /**
-     * showProducts fills this in reverse product order, so avatarViews.get(k) belongs to product
+     * onProductsLoaded fills this in reverse product order, so avatarViews.get(k) belongs to product
      * size - 1 - k.
      */
     private List<View> avatarViews = new ArrayList<View>();
@@ -78,7 +78,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
     private TextView distanceView;
     private View popupLineView;
     /**
-     * showProducts resets this because removeAllViews also detaches the popup.
+     * onProductsLoaded resets this because removeAllViews also detaches the popup.
      */
     private boolean popupAdded = false;
 
@@ -157,7 +157,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
                 // moves.
                 if (!suppressMapChange)
                 {
-                    productFragment.onMapMoved();
+                    productFragment.showReloadButton();
                     if (oldZoom != newZoom)
                     {
                         if (newZoom < 18 || oldZoom < 18 || newZoom > 12 || oldZoom > 12)
@@ -193,7 +193,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
                             {
                                 productFragment.avatarScaleDownAnimation(selectedAvatar);
                             }
-                            productFragment.onMapClicked();
+                            productFragment.hideBottomBar();
                             selectedAvatar = null;
                         }
                         break;
@@ -210,7 +210,6 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
         return false;
     }
 
-    @Override
     public void showHunterProductPopUp(NetCityHunterProduct product)
     {
         popupView.setVisibility(View.VISIBLE);
@@ -223,7 +222,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
         if (userPoint != null)
         {
             popupLineView.setVisibility(View.VISIBLE);
-            double distance = AMapLocationUtility.getDistance(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6,
+            double distance = LocationUtility.getDistance(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6,
                     userPoint.getLatitudeE6() / 1e6, userPoint.getLongitudeE6() / 1e6);
             distanceView.setText(AMapLocationUtility.formatDistance(distance));
         } else
@@ -257,7 +256,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
     }
 
     @Override
-    public void showProducts(List<NetCityHunterProduct> products, boolean suppressMapChange)
+    public void onProductsLoaded(List<NetCityHunterProduct> products, boolean suppressMapChange)
     {
         // The old avatar views are discarded below, so the selection must not keep pointing at one
         // of them.
@@ -285,7 +284,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
             {
                 // Sized for the current zoom; refreshAvatarSizes repeats this when the zoom
                 // changes.
-                layoutParams.width = layoutParams.height = productFragment.getAvatarSize(mMapView.getZoomLevel());
+                layoutParams.width = layoutParams.height = productFragment.getMarkerSizeForZoom(mMapView.getZoomLevel());
                 mAvatar.setLayoutParams(layoutParams);
             }
             MapView.LayoutParams params = new MapView.LayoutParams(
@@ -353,7 +352,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
     public void markCurrentLocation(Location location)
     {
         // marsLoc[0] is the longitude and marsLoc[1] the latitude, as they are read below.
-        double[] marsLoc = LocationUtility.toMarsCoordinates(location, getApplicationContext());
+        double[] marsLoc = LocationUtility.convertCoordinates(location, getApplicationContext());
         boolean first = false;
         // The overlay is created on the first fix only; later fixes just move it.
         if (locationOverlay == null)
@@ -381,7 +380,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
     }
 
     @Override
-    public void centerOnCurrentLocation()
+    public void showCurrentLocation()
     {
         if (userPoint != null)
         {
@@ -391,13 +390,13 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
             if (center.getLongitudeE6() != userPoint.getLongitudeE6()
                     || center.getLatitudeE6() != userPoint.getLatitudeE6())
             {
-                productFragment.onMapMoved();
+                productFragment.showReloadButton();
             }
         }
     }
 
     @Override
-    public Location getMapCenterLocation()
+    public Location getCurrentLocation()
     {
         GeoPoint center = mMapView.getMapCenter();
         int screenWidth = DisplayUtils.getScreenWidth(getApplicationContext());
@@ -438,7 +437,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
         public void onClick(View v)
         {
             VdsAgent.onClick(this, v);
-            // The index was stored by showProducts. Tapping the avatar that is already selected
+            // The index was stored by onProductsLoaded. Tapping the avatar that is already selected
             // does nothing.
             int index = (int) v.getTag(tagSecondKey);
             if (selectedAvatar == null || ((int) (selectedAvatar.getTag(tagSecondKey))) != index)
@@ -466,7 +465,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
             ViewGroup.LayoutParams layoutParams = mAvatar.getLayoutParams();
             if (layoutParams != null)
             {
-                layoutParams.width = layoutParams.height = productFragment.getAvatarSize(mMapView.getZoomLevel());
+                layoutParams.width = layoutParams.height = productFragment.getMarkerSizeForZoom(mMapView.getZoomLevel());
                 mAvatar.setLayoutParams(layoutParams);
             }
         }

@@ -1437,7 +1437,7 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
                     msg.obj = BeanFactory.parseWxPayInfo(values);
                 } else {
                     msg.arg2 = 0;
-                    msg.obj = Utility.getErrorMessage(values);
+                    msg.obj = Utility.parsePrompt(values);
                 }
             }
             if (requestCode == sinaBindRequestCode || requestCode == alipayRequestCode
@@ -1459,7 +1459,7 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
             if (requestCode == wishRequestCode) {
                 if (returnCode == 200) {
                     msg.arg2 = 1;
-                    msg.obj = BeanFactory.parseShareFeedResult(values);
+                    msg.obj = BeanFactory.parseCreatePostResponse(values);
                 } else {
                     msg.arg2 = 0;
                 }
@@ -1918,9 +1918,9 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
         @JavascriptInterface
         public void introduceToHunter(String title, String content, String url) {
             Intent intent = new Intent(activity, SendtoHunterActivity.class);
-            intent.putExtra(SendtoHunterActivity.KEY_TITLE, title);
-            intent.putExtra(SendtoHunterActivity.KEY_CONTENT, content);
-            intent.putExtra(SendtoHunterActivity.KEY_URL, url);
+            intent.putExtra(SendtoHunterActivity.EXTRA_HUNTER_NAME, title);
+            intent.putExtra(SendtoHunterActivity.EXTRA_HINT, content);
+            intent.putExtra(SendtoHunterActivity.EXTRA_ORDER_ID, url);
             startActivityForResult(intent, 13);
         }
 

@@ -85,7 +85,7 @@ public class BookingDetailPresenter {
                 case 4:
                     if (statusCode == 200) {
                         msg.arg2 = 1;
-                        msg.obj = BeanFactory.parseRescheduleResponse(val);
+                        msg.obj = BeanFactory.parseCreatePostResponse(val);
                     } else {
                         msg.arg2 = 0;
                     }

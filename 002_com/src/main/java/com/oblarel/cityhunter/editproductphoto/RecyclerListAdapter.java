@@ -15,7 +15,7 @@ import com.oblarel.R;
 import com.oblarel.gallery.Image;
 import com.oblarel.http.FrescoManager;
 import com.oblarel.utility.DisplayUtils;
-import com.facebook.drawee.view.DraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -157,12 +157,12 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
      * Holder that is shaded light grey while dragged or swiped, and cleared afterwards.
      */
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
-        public DraweeView image;
+        public SimpleDraweeView image;
         public ImageButton deleteButton;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            image = (DraweeView) itemView.findViewById(R.id.ls_grid_img);
+            image = (SimpleDraweeView) itemView.findViewById(R.id.ls_grid_img);
             deleteButton = (ImageButton) itemView.findViewById(R.id.ib_delete);
         }
 

@@ -4,12 +4,12 @@ package com.oblarel.net.bean;
  * The evaluations of an order: type is the viewer's side ("client" or hunter), with each side's
  * stars, summary and comment.
  */
-public class EvaluateDetail {
+public class EvaluateDetail implements java.io.Serializable {
 
     /**
      * One side's evaluation: stars, public and private text, and who wrote it.
      */
-    public static class Comment {
+    public static class Comment implements java.io.Serializable {
         public long userId;
 
         public long getUserId() {

@@ -3,7 +3,7 @@ package com.oblarel.net.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class NetCityHunterCalendarPriceLable implements Parcelable, Cloneable {
+public class NetCityHunterCalendarPriceLable implements Parcelable, Cloneable, java.io.Serializable {
     public long id;
     /**
      * A fresh label starts with price -1 and a non-null empty name instead of 0 and null.
