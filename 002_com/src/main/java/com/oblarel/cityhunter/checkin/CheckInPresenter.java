@@ -46,7 +46,7 @@ public class CheckInPresenter {
         // which is shown as a network error. arg2 is 1 only for HTTP 200, and obj holds the parsed
         // body.
         @Override
-        public void onReturnValues(String jsonString, int statusCode, int eventType) {
+        public void onReturnValues(String jsonString, int eventType, int statusCode) {
             Message msg = new Message();
             msg.arg1 = eventType;
 
