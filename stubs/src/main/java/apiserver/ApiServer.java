@@ -9,6 +9,7 @@ package apiserver;
 import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
+import apiserver.routes.HunterRoutes;
 import apiserver.routes.ProductRoutes;
 import apiserver.routes.StartRoutes;
 
@@ -32,6 +33,7 @@ public final class ApiServer {
                 new AuthRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
+                new HunterRoutes(),
                 new ProductRoutes(),
                 new StartRoutes()
         );
