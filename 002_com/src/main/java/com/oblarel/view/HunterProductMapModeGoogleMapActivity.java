@@ -222,7 +222,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
         if (userPoint != null)
         {
             popupLineView.setVisibility(View.VISIBLE);
-            double distance = LocationUtility.getDistance(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6,
+            double distance = AMapLocationUtility.getDistance(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6,
                     userPoint.getLatitudeE6() / 1e6, userPoint.getLongitudeE6() / 1e6);
             distanceView.setText(AMapLocationUtility.formatDistance(distance));
         } else
@@ -352,7 +352,7 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
     public void markCurrentLocation(Location location)
     {
         // marsLoc[0] is the longitude and marsLoc[1] the latitude, as they are read below.
-        double[] marsLoc = LocationUtility.convertCoordinates(location, getApplicationContext());
+        double[] marsLoc = LocationUtility.toMarsCoordinates(location, getApplicationContext());
         boolean first = false;
         // The overlay is created on the first fix only; later fixes just move it.
         if (locationOverlay == null)

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * The envelope of the city hunter answers, {"status", "message", "data"}; status 0 means success
- * and message says what went wrong otherwise. Screens hand it on as an extra, so it is
- * Parcelable; its data crosses the parcel when it is Parcelable or Serializable.
+ * and message says what went wrong otherwise. It goes through a Parcel when its data does
+ * (a Parcelable data).
  */
 public class NetCityHunterBase<T> implements Parcelable {
     public int status;
@@ -16,6 +16,25 @@ public class NetCityHunterBase<T> implements Parcelable {
     public NetCityHunterBase() {
     }
 
+    @SuppressWarnings("unchecked")
+    protected NetCityHunterBase(Parcel in) {
+        status = in.readInt();
+        message = in.readString();
+        data = (T) in.readValue(NetCityHunterBase.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<NetCityHunterBase> CREATOR = new Parcelable.Creator<NetCityHunterBase>() {
+        @Override
+        public NetCityHunterBase createFromParcel(Parcel source) {
+            return new NetCityHunterBase(source);
+        }
+
+        @Override
+        public NetCityHunterBase[] newArray(int size) {
+            return new NetCityHunterBase[size];
+        }
+    };
+
     public T getData() {
         return data;
     }
@@ -24,11 +43,9 @@ public class NetCityHunterBase<T> implements Parcelable {
         return message;
     }
 
-    @SuppressWarnings("unchecked")
-    protected NetCityHunterBase(Parcel in) {
-        status = in.readInt();
-        message = in.readString();
-        data = (T) in.readValue(NetCityHunterBase.class.getClassLoader());
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     @Override
@@ -37,21 +54,4 @@ public class NetCityHunterBase<T> implements Parcelable {
         dest.writeString(message);
         dest.writeValue(data);
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<NetCityHunterBase> CREATOR = new Creator<NetCityHunterBase>() {
-        @Override
-        public NetCityHunterBase createFromParcel(Parcel in) {
-            return new NetCityHunterBase(in);
-        }
-
-        @Override
-        public NetCityHunterBase[] newArray(int size) {
-            return new NetCityHunterBase[size];
-        }
-    };
 }
