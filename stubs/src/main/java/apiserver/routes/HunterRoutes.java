@@ -11,7 +11,7 @@
  * not come, 30 finished, 31/32/33 evaluated by the guest/the hunter/both), state (to_accept,
  * to_finish, to_comment, closed), travel_date, travel_people, real_name, mobile_phone,
  * user_address, user_remark, price_type, total_price, date_added (s), certificates, reschedule
- * (pending, approved, rejected) with reschedule_date and reschedule_old, checked_in,
+ * (pending, approved, rejected) with reschedule_date, reschedule_old and reschedule_user (who asked:\n * "client" unless "hunter"), checked_in,
  * refuse_reason_id, refuse_reason_content, client_comment and hunter_comment.
  */
 package apiserver.routes;
@@ -121,7 +121,7 @@ public final class HunterRoutes implements Routes {
         router.get("/hunter/order/reschedules/", r -> {
             long id = r.user().getLongValue("id");
             return Reply.ok(pendingList(r.store, r.store.orders.where(o -> o.getLongValue("hunter_id") == id
-                    && "pending".equals(o.getString("reschedule")))));
+                    && "pending".equals(o.getString("reschedule")) && !"hunter".equals(o.getString("reschedule_user")))));
         });
 
         // Answers a reschedule: approved moves the travel date to the asked one.
@@ -420,7 +420,7 @@ public final class HunterRoutes implements Routes {
             data.put("userName", other == null ? "" : Views.text(other, "name"));
             data.put("avatar", other == null ? "" : Views.text(other, "avatar_l"));
             data.put("product_title", productTitle(r.store, order));
-            data.put("commentStatus", comment(order, hunter ? "hunter_comment" : "client_comment") == null ? "uncommented" : "commented");
+            data.put("commentStatus", comment(order, hunter ? "client_comment" : "hunter_comment") == null ? "" : hunter ? "客人已经评价了你" : "猎人已经评价了你");
             data.put("publicEvaluate", hunter ? "说说这位客人的表现，其他猎人会看到" : "分享你的体验，其他旅行者会看到");
             data.put("privateEvaluate", hunter ? "只有客人能看到的话" : "只有猎人能看到的建议");
             data.put("scores", r.store.table("comment_items").where(i -> (hunter ? "hunter" : "client").equals(i.getString("side"))));
@@ -779,7 +779,7 @@ public final class HunterRoutes implements Routes {
         o.put("date_old", "approved".equals(order.getString("reschedule"))
                 ? Views.text(order, "reschedule_old") : Views.text(order, "travel_date"));
         o.put("date_applied", Views.text(order, "reschedule_date"));
-        o.put("user", "hunter");
+        o.put("user", order.getString("reschedule_user") == null ? "client" : order.getString("reschedule_user"));
         return o;
     }
 

@@ -98,7 +98,8 @@ public class BookingDetailActivity extends BaseCompatActivity implements CityHun
     public void setRescheduleResult(boolean result) {
         rescheduleChanged = true;
         this.rescheduleResult = result;
-        if (RxBus.getInstance().hasObservers()) {
+        // A reschedule answer changes no status unless one was reported before.
+        if (RxBus.getInstance().hasObservers() && orderStatus != null) {
             RxBus.getInstance().send(new ConfirmCompleteFragment.ConfirmEvent(this.orderStatus.code));
         }
         finish();
