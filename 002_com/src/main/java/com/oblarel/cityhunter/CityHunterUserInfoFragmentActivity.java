@@ -78,7 +78,7 @@ public class CityHunterUserInfoFragmentActivity extends FragmentActivity {
     ImageStorage.LoadImageCallback imageLoadCallback = new ImageStorage.LoadImageCallback() {
 
         @Override
-        public final void onLoadFailed(int i, int j) {
+        public final void onProgress(int i, int j) {
         }
 
         @Override

@@ -9,6 +9,8 @@ import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 
 public class Blur {
@@ -61,5 +63,35 @@ public class Blur {
         final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, factor.width, factor.height, true);
         bitmap.recycle();
         return scaled;
+    }
+
+    /**
+     * Blurs a bitmap; a factor without a size takes the bitmap's. The source is left as it is.
+     */
+    public static Bitmap blur(Context context, Bitmap source, BlurFactor factor) {
+        int width = (factor.width > 0 ? factor.width : source.getWidth()) / factor.downSampling;
+        int height = (factor.height > 0 ? factor.height : source.getHeight()) / factor.downSampling;
+        if (Helper.hasZero(new int[]{width, height})) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new PorterDuffColorFilter(factor.color, PorterDuff.Mode.SRC_ATOP));
+        new Canvas(bitmap).drawBitmap(source, null, new Rect(0, 0, width, height), paint);
+        try {
+            RenderScript rs = RenderScript.create(context);
+            Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            Allocation output = Allocation.createTyped(rs, input.getType());
+            ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            script.setInput(input);
+            script.setRadius(factor.radius);
+            script.forEach(output);
+            output.copyTo(bitmap);
+            rs.destroy();
+        } catch (Exception e) {
+            // 出错时返回未模糊的图
+        }
+        return bitmap;
     }
 }
