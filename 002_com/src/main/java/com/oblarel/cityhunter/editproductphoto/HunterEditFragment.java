@@ -212,6 +212,12 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
                                                     @Override
                                                     public void onResponse(Call<NetCityHunterBase<NetHunterProductPhoto>> call, Response<NetCityHunterBase<NetHunterProductPhoto>> response) {
                                                         if (response != null && response.isSuccessful() && response.body() != null && response.body().status == 0) {
+                                                            // As after a storage upload: the next image may go, or the loop ends.
+                                                            if (!pending.isEmpty()) {
+                                                                canUpload = true;
+                                                            } else {
+                                                                keepUploading = false;
+                                                            }
                                                             ToastUtils.showToast(getActivity(), "图片上传成功");
                                                         }
                                                     }
