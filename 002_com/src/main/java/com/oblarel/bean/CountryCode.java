@@ -1,38 +1,31 @@
 package com.oblarel.bean;
 
-public class CountryCode {
+public class CountryCode implements java.io.Serializable {
     public String chName;
     public String enName;
     public String countryCode;
     public String countryNum;
     public String firstLetter;
     public boolean first;
-    public String code;
-    public String displayName;
-    public String countryName;
-    public String name;
-    public String country;
-    public String sortLetter;
-    public boolean firstInGroup;
 
     public String getCode() {
-        return code;
+        return countryNum;
     }
 
     public String getDisplayName() {
-        return displayName;
+        return chName;
     }
 
     public String getCountryName() {
-        return countryName;
+        return chName;
     }
 
     public String getName() {
-        return name;
+        return chName;
     }
 
     public String getCountry() {
-        return country;
+        return countryCode;
     }
 
     public String getFirstLetter() {
@@ -40,11 +33,11 @@ public class CountryCode {
     }
 
     public String getSortLetter() {
-        return sortLetter;
+        return firstLetter;
     }
 
     public boolean isFirstInGroup() {
-        return firstInGroup;
+        return first;
     }
 
     public void setChName(String chName) {

@@ -57,7 +57,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
     private FriendAdapter friendAdapter;
     private String searchKeyword, nextStartOpenId;
     private ProgressDialog progressDialog;
-    private ILoadLayoutUi loadLayoutUi;
+    private LoadLayoutUi loadLayoutUi;
     private NetUsers friendUsers;
     public final int relationFollowed = 2, pageSize = 20, relationInviteChecked = 21, relationNotFollowed = 1;
     /**
@@ -95,7 +95,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
 
         // The first load uses request id initialOffset (0). The handler treats it as the
         // resultSuccess branch and caches the result in friendUsers.
-        userManager.getSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
+        userManager.getRecommendedSinaFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
     }
 
     private void initViews() {
@@ -145,7 +145,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                 // it on both success and failure.
                 if (!loadingMore) {
                     loadingMore = true;
-                    userManager.getSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, requestLoadMore);
+                    userManager.getRecommendedSinaFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, requestLoadMore);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                         // A search always starts from the first page, so the cursor is null. It
                         // uses its own page size and request id, so the reply replaces the list
                         // rather than appending.
-                        userManager.getSnsFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
+                        userManager.getRecommendedSinaFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
                     }
                 }
                 // Returning false lets the default editor action handling still run.
@@ -193,13 +193,13 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 Utility.hideInput(activity);
-                if (!Utility.isNetworkAvailable((Context) AddFriendsBySNSActivity.this)) {
+                if (!Utility.isNetworkConnected((Context) AddFriendsBySNSActivity.this)) {
                     Utility.showToast((Context) activity, R.string.toast_error_network);
                 } else {
                     searchKeyword = VdsAgent.trackEditTextSilent(searchEdit).toString();
                     if (!searchKeyword.isEmpty()) {
                         showProgress();
-                        userManager.getSnsFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
+                        userManager.getRecommendedSinaFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                 // Serialises the checked screen names as a JSON array string, e.g. ["a","b"], for
                 // the invite request.
                 JSONArray array = new JSONArray(inviteNames);
-                userManager.inviteSnsFriends(array.toString(), getString(R.string.et_invite_text), httpListener, requestInvite);
+                userManager.sendSinaInvites(array.toString(), getString(R.string.et_invite_text), httpListener, requestInvite);
                 TCAgent.onEvent(AddFriendsBySNSActivity.this, getString(R.string.talking_data_recommend_friends),
                         getString(R.string.talking_data_recommend_friends_sina));
             }
@@ -412,14 +412,14 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     message.obj = BeanFactory.parseNetUsers(values);
                 } else {
                     message.arg2 = 0;
-                    message.obj = Utility.getErrorMessage(values);
+                    message.obj = Utility.parsePrompt(values);
                 }
             } else if (requestId >= followOffset || requestId == requestInvite) {
                 if (statusCode == 200) {
                     message.arg2 = 1;
                 } else {
                     message.arg2 = 0;
-                    message.obj = Utility.getErrorMessage(values);
+                    message.obj = Utility.parsePrompt(values);
                 }
             }
 
@@ -448,7 +448,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                         inviteFriends(friendUsers);
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(getApplicationContext(), msg.obj.toString());
+                        Utility.showToastMessage(getApplicationContext(), msg.obj.toString());
                         loadLayoutUi.showError();
                     }
                 }
@@ -463,7 +463,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                 } else {
                     if (msg.obj != null) {
                         loadLayoutUi.showError();
-                        Utility.showToast(getApplicationContext(), msg.obj.toString());
+                        Utility.showToastMessage(getApplicationContext(), msg.obj.toString());
                     }
                 }
                 hideProgress();
@@ -490,7 +490,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     friendAdapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null)
-                        Utility.showToast(getApplicationContext(), msg.obj.toString());
+                        Utility.showToastMessage(getApplicationContext(), msg.obj.toString());
                 }
                 loadingMore = false;
             } else if (msg.arg1 >= followOffset && msg.arg1 < unfollowOffset) {
@@ -500,7 +500,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     friendAdapter.users.get(position).relationship = relationFollowed;
                     friendAdapter.notifyDataSetChanged();
                 } else if (msg.obj != null)
-                    Utility.showToast(activity, msg.obj.toString());
+                    Utility.showToastMessage(activity, msg.obj.toString());
             } else if (msg.arg1 >= unfollowOffset) {
                 hideProgress();
                 if (msg.arg2 == 1) {
@@ -508,11 +508,11 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     friendAdapter.users.get(position).relationship = relationNotFollowed;
                     friendAdapter.notifyDataSetChanged();
                 } else if (msg.obj != null)
-                    Utility.showToast(activity, msg.obj.toString());
+                    Utility.showToastMessage(activity, msg.obj.toString());
             } else if (msg.arg1 == requestInvite) {
                 hideProgress();
                 if (msg.arg2 == 1) {
-                    Utility.showToast(activity, getString(R.string.toast_invite_success));
+                    Utility.showToastMessage(activity, getString(R.string.toast_invite_success));
                     int count = inviteNames.size();
                     for (int i = 0; i < count; i++) {
                         // The loop uses inviteNames' size to index inviteUsers. This relies on
@@ -524,7 +524,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     sendInviteLayout.setVisibility(View.GONE);
                     friendAdapter.notifyDataSetChanged();
                 } else if (msg.obj != null){
-                    Utility.showToast(activity, msg.obj.toString());
+                    Utility.showToastMessage(activity, msg.obj.toString());
                 }
             }
         }
@@ -582,6 +582,6 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
         loadLayoutUi.showLoading(false);
         // Retries with the current keyword and cursor under the initial-load id, so the reply
         // replaces the list.
-        userManager.getSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
+        userManager.getRecommendedSinaFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
     }
 }

@@ -62,7 +62,7 @@ public class FriendListActivity extends BaseActivity implements FriendListFragme
     }
 
     @Override
-    public long getUserId() {
+    public long getListUserId() {
         return userId;
     }
 

@@ -75,9 +75,9 @@ public class FriendListFragment extends BaseRecyclerFragment {
 
         // Without a callback host nothing is requested and the list stays empty.
         if (callback != null) {
-            userId = callback.getUserId();
+            userId = callback.getListUserId();
             // isSelf decides whether an empty followings list offers the add-friends entry.
-            isSelf = callback.getUserId() == UserCenter.getInstance(getActivity()).getNetId();
+            isSelf = callback.getListUserId() == UserCenter.getInstance(getActivity()).getNetId();
             FriendListParser parser = new FriendListParser();
             String url = buildUrl(callback.getListType());
             // Paging sends a "start" parameter that begins at 0.
@@ -244,7 +244,7 @@ public class FriendListFragment extends BaseRecyclerFragment {
 
     public interface FriendListCallback {
         int getListType();
-        long getUserId();
+        long getListUserId();
         String getSearchKeyword();
     }
 

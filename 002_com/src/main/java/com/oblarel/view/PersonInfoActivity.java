@@ -192,7 +192,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
     }
 
     private void initViews() {
-        avatarSize = Utility.dpToPx(getApplicationContext(), 88f);
+        avatarSize = Utility.dipToPx(getApplicationContext(), 88f);
         netUserManager = new NetUserManager(this);
         userCenter = UserCenter.getInstance(this);
         activity = this;
@@ -424,7 +424,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 nameSplitLine.setBackgroundResource(hasFocus ? R.color.themeColor : R.color.chh_split_line_middle);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) nameSplitLine.getLayoutParams();
-                layoutParams.height = DisplayUtils.dp2px(PersonInfoActivity.this, hasFocus ? 1f : 0.5f);
+                layoutParams.height = DisplayUtils.dpToPx(PersonInfoActivity.this, hasFocus ? 1f : 0.5f);
                 nameSplitLine.setLayoutParams(layoutParams);
             }
         });
@@ -434,7 +434,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 emailSplitLine.setBackgroundResource(hasFocus ? R.color.themeColor : R.color.chh_split_line_middle);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) emailSplitLine.getLayoutParams();
-                layoutParams.height = DisplayUtils.dp2px(PersonInfoActivity.this, hasFocus ? 1f : 0.5f);
+                layoutParams.height = DisplayUtils.dpToPx(PersonInfoActivity.this, hasFocus ? 1f : 0.5f);
                 emailSplitLine.setLayoutParams(layoutParams);
             }
         });
@@ -563,7 +563,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             sexPopupWindow.setOutsideTouchable(true);
         }
         // Shown offset 188dp right of the row and 75dp up from its bottom edge.
-        sexPopupWindow.showAsDropDown(v, DisplayUtils.dp2px(this, 188f), -DisplayUtils.dp2px(this, 75f));
+        sexPopupWindow.showAsDropDown(v, DisplayUtils.dpToPx(this, 188f), -DisplayUtils.dpToPx(this, 75f));
     }
 
     private void slideInView(final View view) {
@@ -665,7 +665,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
     private void saveName() {
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            Utility.showToast(activity, "请输入新用户名");
+            Utility.showToastMessage(activity, "请输入新用户名");
         } else {
             showProgress();
             netUserManager.changeUsername(name, eventListener, nameUpdateCode);
@@ -733,9 +733,9 @@ public class PersonInfoActivity extends BaseCompatActivity {
     private void saveEmail() {
         String email = emailEdit.getText().toString();
         if (TextUtils.isEmpty(email)) {
-            Utility.showToast(activity, "邮箱不能为空");
+            Utility.showToastMessage(activity, "邮箱不能为空");
         } else if (!RegexUtils.isEmail(email)) {
-            Utility.showToast(activity, "邮箱地址输入有误");
+            Utility.showToastMessage(activity, "邮箱地址输入有误");
         } else {
             showProgress();
             netUserManager.bindEmail(email, eventListener, 301);
@@ -808,7 +808,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
                 String sign = signEdit.getText().toString();
                 user.userDesc = sign;
                 if (TextUtils.isEmpty(sign)) {
-                    Utility.showToast(activity, "个性签名不能为空");
+                    Utility.showToastMessage(activity, "个性签名不能为空");
                 } else {
                     showProgress();
                     updateUserField("user_desc", sign);
@@ -856,7 +856,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             // The toast is skipped while the activity is finishing, so no toast is raised from a
             // closing screen.
             if (remainingLen < end && !isFinishing()) {
-                ToastUtils.show(PersonInfoActivity.this, "个人介绍不能超过 " + maxLength + " 个字");
+                ToastUtils.showToast(PersonInfoActivity.this, "个人介绍不能超过 " + maxLength + " 个字");
             }
             // Room left after the replaced range is removed. For example, with max 300, dest 298
             // and a 5-char paste replacing nothing, remaining is 2, so only the first 2 chars are
@@ -942,7 +942,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
                     message.obj = response;
                 } else {
                     message.arg2 = resultFailed;
-                    message.obj = Utility.parseErrorMessage(response);
+                    message.obj = Utility.parsePrompt(response);
                 }
                 handler.sendMessage(message);
             }
@@ -965,7 +965,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
         public void handleMessage(Message msg) {
             hideProgress();
             if (msg.arg1 == errorCode) {
-                Utility.showToastRes(activity, R.string.toast_error_network);
+                Utility.showToast(activity, R.string.toast_error_network);
             }
             // Request code 2 covers gender, birthday and signature updates. The local user was
             // already changed before the request, and it is only persisted when the server reports
@@ -1000,11 +1000,11 @@ public class PersonInfoActivity extends BaseCompatActivity {
                         nameText.setText(user.userName);
                         hideNameEditor();
                         userCenter.saveUser(user);
-                        Utility.showToast(activity, "用户名修改成功");
+                        Utility.showToastMessage(activity, "用户名修改成功");
                         infoChanged = true;
                     }
                 } else if (!TextUtils.isEmpty(result)) {
-                    Utility.showToast(activity, result);
+                    Utility.showToastMessage(activity, result);
                 }
             }
 
@@ -1046,14 +1046,14 @@ public class PersonInfoActivity extends BaseCompatActivity {
                             userCenter.saveUser(user);
                             infoChanged = true;
 
-                            Utility.showToast(activity, "验证邮箱已发送，请前往邮箱进行验证");
+                            Utility.showToastMessage(activity, "验证邮箱已发送，请前往邮箱进行验证");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     if (!TextUtils.isEmpty(result)) {
-                        Utility.showToast(activity, result);
+                        Utility.showToastMessage(activity, result);
                     }
                 }
             }
@@ -1062,7 +1062,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             // the caller through the activity result.
             if (msg.arg1 == 502) {
                 if (msg.arg2 != 0) {
-                    Utility.showToast(getApplicationContext(), "上传成功");
+                    Utility.showToastMessage(getApplicationContext(), "上传成功");
                     // The avatar is always written to the same file, so its cached image must be
                     // dropped or the old picture would still show.
                     FrescoManager.clearMemoryCache(getAvatarFileUri());
@@ -1076,7 +1076,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
 
                     setResult(RESULT_OK, data);
                 } else {
-                    Utility.showToastRes(getApplicationContext(), R.string.toast_upload_avatar_failed);
+                    Utility.showToast(getApplicationContext(), R.string.toast_upload_avatar_failed);
                 }
             }
         }
@@ -1100,7 +1100,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
      * progress. The user is only saved locally on a 200.
      */
     private void updateRegion(String locationCode) {
-        netUserManager.updateResidentCity(locationCode, new HttpTask.EventListener() {
+        netUserManager.changeUserProfile("resident_city_id", locationCode, new HttpTask.EventListener() {
 
             @Override
             public void onStart(int requestCode) {
@@ -1266,7 +1266,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
             startActivityForResult(intent, 500);
 
         } catch (Exception e) {
-            ToastUtils.showRes(this, R.string.open_camera_failed);
+            ToastUtils.showToast(this, R.string.open_camera_failed);
             return;
         }
     }

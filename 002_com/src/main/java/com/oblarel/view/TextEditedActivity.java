@@ -67,10 +67,10 @@ public class TextEditedActivity extends BaseCompatActivity implements View.OnCli
         user = UserCenter.getInstance(this).getUser();
         progressDialog = new ProgressDialog(this);
         netUserManager = new NetUserManager(this);
-        backButton = findViewById(R.id.ib_back);
-        saveButton = findViewById(R.id.btn_save);
-        currentNameView = findViewById(R.id.tv_current_name);
-        nameInput = findViewById(R.id.et_input_new_name);
+        backButton = (ImageButton) findViewById(R.id.ib_back);
+        saveButton = (ImageButton) findViewById(R.id.btn_save);
+        currentNameView = (TextView) findViewById(R.id.tv_current_name);
+        nameInput = (EditText) findViewById(R.id.et_input_new_name);
         nameSplitLine = findViewById(R.id.nameSplitLine);
         if (!TextUtils.isEmpty(user.userName)) {
             currentNameView.setText(user.userName);

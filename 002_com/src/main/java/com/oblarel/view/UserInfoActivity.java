@@ -237,9 +237,9 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoUiControl
 
         if (info.isHunter) {
             UserInfoHunterRate rate = new UserInfoHunterRate();
-            rate.setGoodCommentRate(info.getGoodcommentRata());
-            rate.setReceiveOrderRate(info.getReceiveRate());
-            rate.setReplyRate(info.getReplyRate());
+            rate.setGoodCommentRate(info.goodcommentRata);
+            rate.setReceiveOrderRate(info.receiveRate);
+            rate.setReplyRate(info.replyRate);
             items.add(rate);
             addProducts(items, info);
             addComments(items, info.clientComments, getString(R.string.user_info_client_comments), false);
@@ -247,11 +247,11 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoUiControl
         }
 
         if (info.netTrips != null && !info.netTrips.isEmpty()) {
-            items.add(menuHeader(getString(R.string.tv_story), info.getTotal_count()));
+            items.add(menuHeader(getString(R.string.tv_story), info.total_count));
             for (NetTrip trip : info.netTrips) {
                 items.add(convertTrip(trip));
             }
-            if (info.isHasMoreTrip()) {
+            if (info.hasMoreTrip) {
                 items.add(new UserInfoMore(null));
             }
         }
@@ -260,12 +260,12 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoUiControl
     }
 
     private void addProducts(ArrayList<IUserInfoItem> items, NetUserInfo info) {
-        if (info.getUserInfoHunterProducts() == null || info.getUserInfoHunterProducts().getProductList() == null) {
+        if (info.userInfoHunterProducts == null || info.userInfoHunterProducts.getProductList() == null) {
             return;
         }
         List<UserItemProduct> soldOut = new ArrayList<>();
         List<UserItemProduct> onSale = new ArrayList<>();
-        for (UserInfoHunterProduct product : info.getUserInfoHunterProducts().getProductList()) {
+        for (UserInfoHunterProduct product : info.userInfoHunterProducts.getProductList()) {
             UserItemProduct item = new UserItemProduct();
             item.setProduct(product);
             if (product.getStock() == 0 || "sold_out".equals(product.getStatus())) {
@@ -493,7 +493,7 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoUiControl
 
     @Override
     public void onScoresClicked() {
-        openWeb(userInfo != null ? userInfo.getPointsUrl() : null);
+        openWeb(userInfo != null ? userInfo.pointsUrl : null);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoUiControl
 
     @Override
     public void onLevelClicked() {
-        openWeb(userInfo != null ? userInfo.getExpUrl() : null);
+        openWeb(userInfo != null ? userInfo.expUrl : null);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -598,7 +599,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Tag views are cleared first because a recycled holder still carries the previous
                 // product's tags.
                 viewHolder.tagsLayout.removeAllViews();
-                List<String> tags = productItem.getProduct().getTab_list();
+                List<String> tags = Arrays.asList(productItem.getProduct().getTab_list());
                 TextView tagView;
                 // The product must have a non-null tab list.
                 for (String tag : tags) {

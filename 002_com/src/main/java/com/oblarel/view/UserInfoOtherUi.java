@@ -118,7 +118,7 @@ public class UserInfoOtherUi extends UserInfoBaseUi {
             blockText.setText(activity.getString(R.string.dialog_btn_block_user));
         }
         // The negative 47dp y offset pulls the popup up over the button instead of below it.
-        VdsAgent.showAsDropDown(blockPopup, hideUserButton, 0, -Utility.dip2px(activity, 47.0F));
+        VdsAgent.showAsDropDown(blockPopup, hideUserButton, 0, -Utility.dipToPx(activity, 47.0F));
     }
 
     public void onFollowDialogItemClicked(int unfollowStrategy, String[] itemTitle) {
