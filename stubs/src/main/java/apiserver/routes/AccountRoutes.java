@@ -2,8 +2,8 @@
  * Part of the API server stand-in: the "me" tab and the account screens. A user's profile with
  * trips and reviews (UserInfoActivity), followers, followings and user search (FriendListFragment),
  * recommended users (RecommendFragment) and following many at once, reviews received and written
- * (MessagesFragment, CommentsFragment), profile edits, avatar and cover uploads, password, binding
- * a phone number, blocking. Seed: seed/account.json (trips, finished orders). Reviews are the
+ * (MessagesFragment, CommentsFragment), profile edits, email, avatar and cover uploads, password,
+ * binding a phone number, blocking. Seed: seed/account.json (trips, finished orders). Reviews are the
  * comments of orders: "client_comment" (by the client about the hunter) and "hunter_comment" (by
  * the hunter about the client), with "client_star"/"hunter_star" (5 when absent),
  * "client_comment_private" and "comment_date". A blocked user is a blacklist row {user_id, target_id}.
@@ -177,6 +177,23 @@ public final class AccountRoutes implements Routes {
         // TextEditedActivity: {} once the name is taken, else 400 with the reason.
         router.put("/accounts/username/", r -> rename(r));
         router.post("/accounts/change_username/", r -> rename(r));
+
+        // PersonInfoActivity: a new email to confirm, {"success":true}; checking it answers {} while
+        // it is unconfirmed and 400 once confirmed.
+        router.post("/accounts/change_email/", r -> {
+            JSONObject user = r.user();
+            user.put("email", r.require("email"));
+            user.put("email_verified", false);
+            JSONObject o = new JSONObject();
+            o.put("success", true);
+            return Reply.json(o);
+        });
+        router.get("/accounts/check_email/", r -> {
+            if (r.user().getBooleanValue("email_verified")) {
+                throw new ApiError(400, 40201, "邮箱已验证");
+            }
+            return Reply.done();
+        });
 
         // ImproveUserDataActivity, PersonInfoActivity: the user's new avatars (BeanFactory.parseUser).
         router.post("/accounts/upload_avatar/", r -> {
