@@ -49,6 +49,20 @@ public final class AccountRoutes implements Routes {
             return Reply.ok(profile(r, user));
         });
 
+        // TripStoryFragment: a user's trips, {"status":0,"data":{"trips":[...],"next_start":n}}, 0 at the end.
+        router.get("/v3/user/{id}/trips/", r -> {
+            long id = r.longParam("id", -1);
+            Page<JSONObject> page = Page.of(visibleTrips(r, id), r, 20);
+            JSONArray trips = new JSONArray();
+            for (JSONObject t : page.items) {
+                trips.add(trip(t));
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("trips", trips);
+            data.put("next_start", Math.max(0, page.nextStart));
+            return Reply.ok(data);
+        });
+
         // FriendListFragment: {"more":bool,"items":[user]}.
         router.get("/users/{id}/followers/", r -> users(r, "target_id", "user_id"));
         router.get("/users/{id}/followings/", r -> users(r, "user_id", "target_id"));
@@ -389,8 +403,7 @@ public final class AccountRoutes implements Routes {
         urls.put("points_url", String.format("http://web.journeyapp.example/accounts/users/%s/points/", id));
         data.put("urls", urls);
 
-        List<JSONObject> trips = r.store.trips.where(t -> t.getLongValue("user_id") == id
-                && (t.getIntValue("privacy") != 2 || id == r.viewerId()));
+        List<JSONObject> trips = visibleTrips(r, id);
         JSONArray tripRows = new JSONArray();
         for (JSONObject t : trips.subList(0, Math.min(PROFILE_ROWS, trips.size()))) {
             tripRows.add(trip(t));
@@ -472,6 +485,12 @@ public final class AccountRoutes implements Routes {
         o.put("version", t.getIntValue("version"));
         o.put("privacy", t.getIntValue("privacy"));
         return o;
+    }
+
+    /** A user's trips the viewer may see: private ones (privacy 2) only for their owner. */
+    private static List<JSONObject> visibleTrips(Request r, long userId) {
+        return r.store.trips.where(t -> t.getLongValue("user_id") == userId
+                && (t.getIntValue("privacy") != 2 || userId == r.viewerId()));
     }
 
     private static JSONObject latestTrip(Request r, long userId) {
