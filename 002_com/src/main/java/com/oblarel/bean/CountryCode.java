@@ -1,44 +1,18 @@
 package com.oblarel.bean;
 
-public class CountryCode implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A country of the phone number pickers: its names, ISO code (countryCode), dialling code
+ * (countryNum) and the index letter of its group, first marking the first of a group.
+ */
+public class CountryCode implements Serializable {
     public String chName;
     public String enName;
     public String countryCode;
     public String countryNum;
     public String firstLetter;
     public boolean first;
-
-    public String getCode() {
-        return countryNum;
-    }
-
-    public String getDisplayName() {
-        return chName;
-    }
-
-    public String getCountryName() {
-        return chName;
-    }
-
-    public String getName() {
-        return chName;
-    }
-
-    public String getCountry() {
-        return countryCode;
-    }
-
-    public String getFirstLetter() {
-        return firstLetter;
-    }
-
-    public String getSortLetter() {
-        return firstLetter;
-    }
-
-    public boolean isFirstInGroup() {
-        return first;
-    }
 
     public void setChName(String chName) {
         this.chName = chName;
@@ -62,5 +36,40 @@ public class CountryCode implements java.io.Serializable {
 
     public void setFirst(boolean first) {
         this.first = first;
+    }
+
+    /**
+     * The dialling code, e.g. "86".
+     */
+    public String getCode() {
+        return countryNum;
+    }
+
+    public String getName() {
+        return chName;
+    }
+
+    public String getDisplayName() {
+        return chName;
+    }
+
+    public String getCountryName() {
+        return chName;
+    }
+
+    public String getCountry() {
+        return countryCode;
+    }
+
+    public String getFirstLetter() {
+        return firstLetter;
+    }
+
+    public String getSortLetter() {
+        return firstLetter;
+    }
+
+    public boolean isFirstInGroup() {
+        return first;
     }
 }
