@@ -7,8 +7,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 import com.oblarel.net.bean.NetUser;
 import com.oblarel.view.customview.DropDownListView;
 
@@ -32,10 +33,10 @@ class WishAndBeenActivity$WishAndBeenAdapter extends BaseAdapter {
 	public final int userIdTagKey;
 	
 	public ImageStorage imageStorage;
-	public ImageStorage$LoadImageCallback loadCallback;
+	public ImageStorage.LoadImageCallback loadCallback;
 	
 	
-	public WishAndBeenActivity$WishAndBeenAdapter(WishAndBeenActivity activity, ImageStorage imageStorage, ImageStorage$LoadImageCallback loadCallback) {
+	public WishAndBeenActivity$WishAndBeenAdapter(WishAndBeenActivity activity, ImageStorage imageStorage, ImageStorage.LoadImageCallback loadCallback) {
 		this.activity = activity;
 		this.avatarTag = "avatar";
 		// Key for the user id stored on each row view.

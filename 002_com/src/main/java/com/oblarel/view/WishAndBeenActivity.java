@@ -12,11 +12,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetDestinationManager;
 import com.oblarel.net.bean.NetUser;
 import com.oblarel.net.bean.NetUsers;
@@ -24,7 +25,7 @@ import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
 import com.oblarel.view.customview.DropDownListView;
-import com.oblarel.view.customview.DropDownListView$IXListViewListener;
+import com.oblarel.view.customview.DropDownListView.IXListViewListener;
 import com.oblarel.view.customview.LoadAnimationView;
 
 import org.apache.http.HttpStatus;
@@ -262,7 +263,7 @@ public class WishAndBeenActivity extends BaseActivity {
 			}
 		});
 		
-		beenListView.setXListViewListener(new DropDownListView$IXListViewListener() {
+		beenListView.setXListViewListener(new DropDownListView.IXListViewListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -276,7 +277,7 @@ public class WishAndBeenActivity extends BaseActivity {
 			}
 		});
 		
-		wishListView.setXListViewListener(new DropDownListView$IXListViewListener() {
+		wishListView.setXListViewListener(new DropDownListView.IXListViewListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -646,7 +647,7 @@ public class WishAndBeenActivity extends BaseActivity {
 		}
 	};
 	
-	HttpTask$EventListener netListener = new HttpTask$EventListener() {
+	HttpTask.EventListener netListener = new HttpTask.EventListener() {
 		
 		@Override
 		public void onStart(int requestCode) {	
@@ -698,7 +699,7 @@ public class WishAndBeenActivity extends BaseActivity {
 		}
 	};
 	
-	private ImageStorage$LoadImageCallback beenAvatarCallback = new ImageStorage$LoadImageCallback() {		
+	private ImageStorage.LoadImageCallback beenAvatarCallback = new ImageStorage.LoadImageCallback() {		
 		@Override
 		public void onImageLoaded(Bitmap bitmap, int position) {			
 			// Null bitmaps are not posted, so the row keeps the default icon.
@@ -717,7 +718,7 @@ public class WishAndBeenActivity extends BaseActivity {
 		}
 	};
 	
-	private ImageStorage$LoadImageCallback wishAvatarCallback = new ImageStorage$LoadImageCallback() {		
+	private ImageStorage.LoadImageCallback wishAvatarCallback = new ImageStorage.LoadImageCallback() {		
 		@Override
 		public void onImageLoaded(Bitmap bitmap, int position) {			
 			if (bitmap != null) {
