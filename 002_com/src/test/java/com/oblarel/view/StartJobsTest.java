@@ -1,0 +1,118 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.oblarel.R;
+import com.oblarel.sharepreferences.VideoGuidePreference;
+import com.oblarel.view.home.CityHunterNewHomeActivity;
+
+import apiserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start of the phone app (issue 3): splash, first-run guide, tab host and its own jobs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
+public class StartJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DeviceHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private OblaRelActivity startToTabHost() throws Exception {
+        VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DeviceHost.run(1600);
+        return DeviceHost.next(splash, OblaRelActivity.class);
+    }
+
+    @Test
+    public void firstStartShowsTheGuideThenTheTabHost() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DeviceHost.run(1600);
+        assertTrue(splash.isFinishing());
+        VideoGuideActivity guide = DeviceHost.next(splash, VideoGuideActivity.class);
+
+        SurfaceView surface = (SurfaceView) guide.findViewById(R.id.sfv_guide_video);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        guide.findViewById(R.id.tv_immediately_experience).performClick();
+
+        OblaRelActivity host = DeviceHost.next(guide, OblaRelActivity.class);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.llTabbar).getVisibility());
+    }
+
+    @Test
+    public void laterStartOpensTheTabHostOnTheRecommendTab() throws Exception {
+        OblaRelActivity host = startToTabHost();
+        TabHost tabHost = (TabHost) host.findViewById(R.id.tabhost);
+
+        assertEquals("recommend", tabHost.getCurrentTabTag());
+        assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof CityHunterNewHomeActivity);
+        assertTrue(host.findViewById(R.id.tvRecommend).isSelected());
+    }
+
+    @Test
+    public void centreMenuOpensAndCloses() throws Exception {
+        OblaRelActivity host = startToTabHost();
+        View menu = host.findViewById(R.id.ll_container);
+
+        host.findViewById(R.id.rl_edit).performClick();
+        DeviceHost.run(400);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        host.findViewById(R.id.rl_edit).performClick();
+        DeviceHost.run(400);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheUpdatePrompt() throws Exception {
+        startToTabHost();
+        DeviceHost.run(1000);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tv_update_prompt), title.getText().toString());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception {
+        OblaRelActivity host = startToTabHost();
+
+        host.onBackPressed();
+        assertFalse(host.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.double_click_toexit), ShadowToast.getTextOfLatestToast());
+
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
+    }
+}
