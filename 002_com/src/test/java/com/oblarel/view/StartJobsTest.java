@@ -12,9 +12,13 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
+import com.oblarel.bean.User;
+import com.oblarel.datacenter.UserCenter;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 import com.oblarel.view.home.CityHunterNewHomeActivity;
+import com.oblarel.view.wish.WishActivity;
 
 import apiserver.ApiServer;
 
@@ -77,6 +81,30 @@ public class StartJobsTest {
         assertEquals("recommend", tabHost.getCurrentTabTag());
         assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof CityHunterNewHomeActivity);
         assertTrue(host.findViewById(R.id.tvRecommend).isSelected());
+    }
+
+    @Test
+    public void signedInUserSwitchesBetweenTheTabs() throws Exception {
+        JSONObject account = server.store().users.get(1);
+        User user = new User();
+        user.netId = account.getLongValue("id");
+        user.account = account.getString("mobile");
+        user.userName = account.getString("name");
+        user.cookie = server.store().issueToken(account).getString("access_token");
+        user.isUsing = true;
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).login(user);
+
+        OblaRelActivity host = startToTabHost();
+        TabHost tabHost = (TabHost) host.findViewById(R.id.tabhost);
+        int[] tabs = {R.id.rlMe, R.id.rlMessage, R.id.rlDiscovery, R.id.rlRecommend};
+        String[] tags = {"me", "message", "discovery", "recommend"};
+        Class<?>[] screens = {UserInfoActivity.class, MessageFragmentActivity.class, WishActivity.class, CityHunterNewHomeActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            host.findViewById(tabs[i]).performClick();
+            DeviceHost.run(200);
+            assertEquals(tags[i], tabHost.getCurrentTabTag());
+            assertTrue(screens[i].isInstance(host.getLocalActivityManager().getCurrentActivity()));
+        }
     }
 
     @Test
