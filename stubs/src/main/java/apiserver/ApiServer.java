@@ -11,9 +11,12 @@ import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.HunterRoutes;
+import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
+import apiserver.routes.TripRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +42,10 @@ public final class ApiServer {
                 new HunterRoutes(),
                 new ProductRoutes(),
                 new StartRoutes(),
-                new StatsRoutes()
+                new StatsRoutes(),
+                new SpotRoutes(),
+                new PlaceRoutes(),
+                new TripRoutes()
         );
     }
 
