@@ -405,6 +405,18 @@ public final class PlaceRoutes implements Routes {
         o.put("distance", here == null ? 0 : km(p, here));
         JSONObject city = r.store.table("places").get(p.getLongValue("parent_id"));
         o.put("city", ref(city == null ? p : city));
+        // parseSite reads the regions as skip objects
+        o.put("province", region(Views.text(o, "province"), "province"));
+        o.put("country", region(Views.text(o, "country"), "country"));
+        return o;
+    }
+
+    /** A region named in the seed as a skip object: {id, name, type}. */
+    private static JSONObject region(String name, String type) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", name);
+        o.put("name", name);
+        o.put("type", type);
         return o;
     }
 

@@ -1,0 +1,70 @@
+package com.oblarel.view;
+
+import android.content.Intent;
+
+import com.amap.api.maps2d.MapView;
+import com.oblarel.R;
+import com.oblarel.net.bean.NetSite;
+import com.oblarel.net.bean.NetSpotTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A destination as a push opens it (MainActivity starts SpotActivity with the place's id and type):
+ * its overview, its places, a place's page with tips and trips, and the place's map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationJobsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SpotsTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aDestinationShowsItsOverviewPlacesTipsTripsAndMap() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SpotActivity.class);
+        push.putExtra("id", "2001");
+        push.putExtra("type", "3");
+        final SpotActivity destination = SpotsTestSupport.open(push);
+        SpotsTestSupport.waitFor("the overview", () -> SpotsTestSupport.allText(destination).contains("灵隐寺"));
+        assertTrue(SpotsTestSupport.allText(destination).contains("杭州"));
+
+        SpotsTestSupport.clickTagged(destination.getWindow().getDecorView(),
+                tag -> tag instanceof NetSpotTools && "2".equals(((NetSpotTools) tag).type));
+        final DestinationPlaceActivity places = SpotsTestSupport.open(SpotsTestSupport.nextStarted(destination));
+        SpotsTestSupport.waitFor("the places", () -> SpotsTestSupport.allText(places).contains("知味观"));
+
+        SpotsTestSupport.clickTagged(destination.getWindow().getDecorView(),
+                tag -> tag instanceof NetSite && "西湖断桥".equals(((NetSite) tag).name));
+        Intent poiIntent = SpotsTestSupport.nextStarted(destination);
+        assertEquals("3001", poiIntent.getStringExtra("id"));
+        final DestinationPoiDetailActivity poi = SpotsTestSupport.open(poiIntent);
+        SpotsTestSupport.waitFor("the place", () -> SpotsTestSupport.allText(poi).contains("清晨或者雨后去最好"));
+        assertTrue(SpotsTestSupport.allText(poi).contains("杭州两日慢行"));
+
+        SpotsTestSupport.clickTagged(poi.getWindow().getDecorView(),
+                tag -> Integer.valueOf(R.drawable.im_destination_poi_details_address_icon).equals(tag));
+        final AMapSpotMapActivity map = SpotsTestSupport.open(SpotsTestSupport.nextStarted(poi));
+        final MapView mapView = (MapView) map.findViewById(R.id.mapView);
+        SpotsTestSupport.waitFor("the marker", () -> mapView.getMap().getMapScreenMarkers().size() == 1);
+        assertEquals(30.2587, mapView.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+}
