@@ -95,7 +95,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
 
         // The first load uses request id initialOffset (0). The handler treats it as the
         // resultSuccess branch and caches the result in friendUsers.
-        userManager.getRecommendedSinaFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
+        userManager.requestSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
     }
 
     private void initViews() {
@@ -145,7 +145,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                 // it on both success and failure.
                 if (!loadingMore) {
                     loadingMore = true;
-                    userManager.getRecommendedSinaFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, requestLoadMore);
+                    userManager.requestSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, requestLoadMore);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                         // A search always starts from the first page, so the cursor is null. It
                         // uses its own page size and request id, so the reply replaces the list
                         // rather than appending.
-                        userManager.getRecommendedSinaFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
+                        userManager.requestSnsFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
                     }
                 }
                 // Returning false lets the default editor action handling still run.
@@ -199,7 +199,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                     searchKeyword = VdsAgent.trackEditTextSilent(searchEdit).toString();
                     if (!searchKeyword.isEmpty()) {
                         showProgress();
-                        userManager.getRecommendedSinaFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
+                        userManager.requestSnsFriends(false, searchKeyword, null, searchPageSize, httpListener, requestSearch);
                     }
                 }
             }
@@ -582,6 +582,6 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
         loadLayoutUi.showLoading(false);
         // Retries with the current keyword and cursor under the initial-load id, so the reply
         // replaces the list.
-        userManager.getRecommendedSinaFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
+        userManager.requestSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
     }
 }

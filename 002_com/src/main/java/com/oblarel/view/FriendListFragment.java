@@ -229,7 +229,7 @@ public class FriendListFragment extends BaseRecyclerFragment {
         super.showEmpty();
         // Runs after the base class shows the empty view, so the image and shortcut match the
         // current list type.
-        updateEmptyView(getEmptyView());
+        updateEmptyView(getView());
     }
 
     @Override

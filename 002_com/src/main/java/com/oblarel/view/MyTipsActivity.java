@@ -404,8 +404,8 @@ public class MyTipsActivity extends Activity {
                     Intent intent = new Intent(MyTipsActivity.this, AddAndEditTipsActivity.class);
                     intent.putExtra("title", "编辑点评");
                     intent.putExtra("tripId", "");
-                    intent.putExtra("id", tipData.poiData.poiId);
-                    intent.putExtra("poi_category_type", tipData.poiData.categoryType);
+                    intent.putExtra("id", tipData.poiData.id);
+                    intent.putExtra("poi_category_type", tipData.poiData.category);
                     intent.putExtra("name", tipData.poiData.name);
                     intent.putExtra("verified", tipData.poiData.verified);
                     intent.putExtra("poi_type", tipData.poiData.type);
@@ -428,7 +428,7 @@ public class MyTipsActivity extends Activity {
                     if ("5".equals(tipData.poiData.type)) {
                         Intent intent = new Intent();
                         intent.setClass(MyTipsActivity.this, DestinationPoiDetailActivity.class);
-                        intent.putExtra("id", tipData.poiData.poiId + "");
+                        intent.putExtra("id", tipData.poiData.id + "");
                         intent.putExtra("type", tipData.poiData.type + "");
                         intent.putExtra("name", tipData.poiData.name);
                         startActivity(intent);
@@ -441,7 +441,7 @@ public class MyTipsActivity extends Activity {
                     } else { // 非目的地Poi详情页
                         Intent intent = new Intent();
                         intent.setClass(MyTipsActivity.this, SpotActivity.class);
-                        intent.putExtra("id", tipData.poiData.poiId + "");
+                        intent.putExtra("id", tipData.poiData.id + "");
                         intent.putExtra("type", tipData.poiData.type + "");
                         intent.putExtra("name", tipData.poiData.name);
                         startActivity(intent);
@@ -578,8 +578,8 @@ public class MyTipsActivity extends Activity {
                         Poi.address = poiObj.optString("address");
                         Poi.description = poiObj.optString("description");
                         Poi.name = poiObj.optString("name");
-                        Poi.categoryType = poiObj.optString("category");
-                        Poi.poiId = poiObj.optString("id");
+                        Poi.category = poiObj.optString("category");
+                        Poi.id = poiObj.optString("id");
                         Poi.type = poiObj.optString("type");
                         Poi.verified = poiObj.optString("verified");
                         Poi.nameEn = poiObj.optString("name_en");

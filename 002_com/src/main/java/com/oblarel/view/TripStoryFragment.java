@@ -275,7 +275,7 @@ public class TripStoryFragment extends BaseRecyclerFragment {
     class DataParser implements IParser {
         @Override
         public List<BaseRecyclerAdapter.IItemDataType> parseItems(String response) {
-            Pair<List<NetTrip>, Integer> pageAndCount = BeanFactory.parseTripPage(response);
+            Pair<ArrayList<NetTrip>, Integer> pageAndCount = BeanFactory.parseTripPage(response);
             pageCursor = pageAndCount.second == 0 ? "-1" : String.valueOf(pageAndCount.second);
             return buildItems(pageAndCount);
         }
