@@ -221,7 +221,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
     }
 
     @Override
-    public void openCamera() {
+    public void showCamera() {
         // The path is kept in a field because the capture result returns without it. Request code
         // 2 selects it in onActivityResult.
         cameraImagePath = PathUtility.createImageFilePath();
@@ -234,7 +234,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
     }
 
     @Override
-    public void openGallery() {
+    public void showPhotoPicker() {
         Intent intent = new Intent(getActivity(), LifeStoryActivity.class);
         intent.putExtra("select_photo", true);
         // Request code 3 expects a String array extra named "images" in the result.
@@ -242,7 +242,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
     }
 
     @Override
-    public void openLocationPicker() {
+    public void showLocationPicker() {
         // This path goes to the picker as "localPath" and is sent with the coordinates on request
         // code 4.
         locationImagePath = PathUtility.createImageFilePath();
@@ -264,7 +264,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
     }
 
     @Override
-    public void notifyAdapterChanged() {
+    public void refreshMessageList() {
         adapter.notifyDataSetChanged();
     }
 
@@ -303,7 +303,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
 
     @Override
     public void addMessage(AVIMMessage message) {
-        // Messages arriving before showMessageList has created the adapter are dropped here.
+        // Messages arriving before renderMessageList has created the adapter are dropped here.
         if (adapter != null) {
             adapter.addMessage(message);
             adapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
     }
 
     @Override
-    public void showMessageList(List<AVIMMessage> messageList, String selfId) {
+    public void renderMessageList(List<AVIMMessage> messageList, String selfId) {
         // Once set, the network receiver no longer reopens the conversation.
         messagesLoaded = true;
 

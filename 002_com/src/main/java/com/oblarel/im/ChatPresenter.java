@@ -133,14 +133,14 @@ public class ChatPresenter extends Presenter {
         // The client is opened under peerId, but the value passed on is userId, which
         // queryConversation uses as the member to match.
         Observable<List<AVIMMessage>> convObservable = connectClient(userId + "", peerId + "")
-                .c(new Func1<String, Observable<AVIMConversation>>() {
+                .flatMap(new Func1<String, Observable<AVIMConversation>>() {
                     @Override
                     public Observable<AVIMConversation> call(String s) {
                         return queryConversation(s);
                     }
                 })
-                .a(Schedulers.d())
-                .c(new Func1<AVIMConversation, Observable<BaseBean<ImMessage>>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<AVIMConversation, Observable<BaseBean<ImMessage>>>() {
                     @Override
                     public Observable<BaseBean<ImMessage>> call(final AVIMConversation conversation) {
                         // Both the field and the manager's id are replaced by the id of the
@@ -164,7 +164,7 @@ public class ChatPresenter extends Presenter {
                         return api.getMessageLogs(ChatPresenter.this.conversationId, 20, null);
                     }
                 })
-                .d(new Func1<BaseBean<ImMessage>, List<AVIMMessage>>() {
+                .map(new Func1<BaseBean<ImMessage>, List<AVIMMessage>>() {
                     @Override
                     public List<AVIMMessage> call(BaseBean<ImMessage> baseImMessage) {
                         return convertMessages(baseImMessage);
@@ -182,7 +182,7 @@ public class ChatPresenter extends Presenter {
             Observable<HunterInfo> hunterObservable = api.getHunterProduct(hunterId);
             Observable<BaseBean<IsBan>> banObservable = api.getBanStatus();
 
-            finalObservable = Observable.a(
+            finalObservable = Observable.zip(
                     convObservable,
                     userObservable,
                     hunterObservable,
@@ -204,7 +204,7 @@ public class ChatPresenter extends Presenter {
         } else {
             Observable<BaseBean<IsBan>> banObservable = api.getBanStatus();
 
-            finalObservable = Observable.a(
+            finalObservable = Observable.zip(
                     convObservable,
                     userObservable,
                     banObservable,
@@ -226,9 +226,9 @@ public class ChatPresenter extends Presenter {
         // If any source fails, onError shows the network toast and nothing is rendered.
         subscriptions.add(
                 finalObservable
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Observer<HashMap>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<HashMap>() {
                             @Override
                             public void onCompleted() {
                                 view.hideLoading();
@@ -325,7 +325,7 @@ public class ChatPresenter extends Presenter {
 
     //连接
     private Observable<String> connectClient(final String key, final String clientId) {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
                 AVImClientManager.getInstance().open(clientId, new AVIMClientCallback() {
@@ -346,7 +346,7 @@ public class ChatPresenter extends Presenter {
         // Finds conversations whose members match clientId. When several exist, the last one in
         // the list is used. When none exist, a new one is created carrying the user agent as an
         // attribute.
-        return Observable.a(new Observable.OnSubscribe<AVIMConversation>() {
+        return Observable.create(new Observable.OnSubscribe<AVIMConversation>() {
             @Override
             public void call(final Subscriber<? super AVIMConversation> subscriber) {
                 final AVIMClient client = AVImClientManager.getInstance().getClient();
@@ -384,15 +384,15 @@ public class ChatPresenter extends Presenter {
      */
     public void fetchMoreMessages(AVIMMessage message) {
         api.getMessageLogs(conversation.getConversationId(), 20, message.getTimestamp())
-                .d(new Func1<BaseBean<ImMessage>, List<AVIMMessage>>() {
+                .map(new Func1<BaseBean<ImMessage>, List<AVIMMessage>>() {
                     @Override
                     public List<AVIMMessage> call(BaseBean<ImMessage> response) {
                         return convertMessages(response);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<List<AVIMMessage>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<AVIMMessage>>() {
                     @Override
                     public void onCompleted() {
                         view.hideLoading();
@@ -419,9 +419,9 @@ public class ChatPresenter extends Presenter {
      * Input-bar text is sent only when it is non-empty and belongs to this conversation.
      */
     public void onEvent(InputBottomBarTextEvent event) {
-        if (conversation != null && event != null && !TextUtils.isEmpty(event.content) &&
-                conversation.getConversationId().equals(event.conversationId))
-            sendText(event.content);
+        if (conversation != null && event != null && !TextUtils.isEmpty(event.text) &&
+                conversation.getConversationId().equals(event.data))
+            sendText(event.text);
     }
 
     public void onEvent(ImTypeMessageEvent e) {
@@ -453,20 +453,20 @@ public class ChatPresenter extends Presenter {
         if (conversation == null || event == null) {
             return;
         }
-        if (conversation.getConversationId().equals(event.conversationId)) {
+        if (conversation.getConversationId().equals(event.data)) {
             // Actions other than 0, 1, 2 and 4 are ignored.
-            switch (event.action) {
+            switch (event.type) {
                 case 0:
                     view.showPhotoPicker();
                     break;
                 case 1:
-                    view.showLocationPicker();
-                    break;
-                case 2:
                     view.showCamera();
                     break;
+                case 2:
+                    view.showLocationPicker();
+                    break;
                 case 4:
-                    view.showVoiceInput();
+                    view.scrollToLatestDelayed();
                     break;
             }
         }
@@ -681,7 +681,7 @@ public class ChatPresenter extends Presenter {
         subscriptions.add(
                 RxBus.getInstance()
                         .toObservable()
-                        .a(new Action1<Object>() {
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 if (o instanceof InputBottomBarTextEvent) {
@@ -693,7 +693,7 @@ public class ChatPresenter extends Presenter {
                                 } else if (o instanceof RetryMessageEvent) {
                                     onEvent((RetryMessageEvent) o);
                                 } else if (o instanceof ImEditViewToBottomEvent) {
-                                    view.scrollToBottom();
+                                    view.hideInputPanel();
                                 }
                             }
                         })
@@ -701,7 +701,7 @@ public class ChatPresenter extends Presenter {
     }
 
     public void unsubscribeEvents() {
-        subscriptions.e_();
+        subscriptions.unsubscribe();
     }
 
     /**
@@ -716,7 +716,7 @@ public class ChatPresenter extends Presenter {
                         @Override
                         public void onResponse(Call<BaseBean<ImReaded>> call, Response<BaseBean<ImReaded>> response) {
                             if (response != null) {
-                                response.d();
+                                response.body();
                             }
                         }
 

@@ -132,7 +132,7 @@ public class IMReportActivity extends BaseActivity {
             ApiService.create(ImApi.class).reportTarget("user", userId, reportType + 1, reason).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Toast.makeText(IMReportActivity.this,
                                 getString(R.string.im_report_success), Toast.LENGTH_SHORT).show();
                         // Only this branch finishes the screen. The other branch and onFailure

@@ -98,7 +98,7 @@ public class IMSelectLocationActivity extends BaseActivity {
         if (aMap == null) {
             aMap = mapView.getMap();
             MapsInitializer.loadWorldGridMap(true);
-            aMap.d().setZoomControlsEnabled(false);
+            aMap.getUiSettings().setZoomControlsEnabled(false);
         }
     }
     @Override
@@ -113,7 +113,7 @@ public class IMSelectLocationActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     /**
@@ -122,7 +122,7 @@ public class IMSelectLocationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     /**
@@ -131,7 +131,7 @@ public class IMSelectLocationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
@@ -143,7 +143,7 @@ public class IMSelectLocationActivity extends BaseActivity {
 
     @OnClick(R.id.tv_send_location)
     public void sendLocation(View view) {
-        LatLng target = aMap.a().a;
+        LatLng target = aMap.getCameraPosition().target;
         // The snapshot is written synchronously before the result is set, so the file exists when
         // the caller receives RESULT_OK. A failed write only logs, and the result is still
         // returned.
@@ -226,7 +226,7 @@ public class IMSelectLocationActivity extends BaseActivity {
         protected void moveToAddress(Address address) {
             if (address != null) {
                 LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
-                aMap.animateCamera(CameraUpdateFactory.a(latLng, zoomLevel));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
             }
             else {
                 Utility.showToastMessage(getApplicationContext(), "未找到相关地点");
@@ -250,7 +250,7 @@ public class IMSelectLocationActivity extends BaseActivity {
             }
 
             if (aMap != null) {
-                aMap.animateCamera(CameraUpdateFactory.a(latLng, zoomLevel));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
             }
         }
         // Runs even when the intent is null, so the marker is placed on every call.
@@ -300,8 +300,8 @@ public class IMSelectLocationActivity extends BaseActivity {
         // show location on the map
         location = locationCenter.getLocation();
         LatLng latLng = AMapLocationUtility.convertToGps(location.getLatitude(),location.getLongitude());
-        aMap.a(new MarkerOptions().a(latLng)
-                .a(0.5f, 0.5f)
-                .a(BitmapDescriptorFactory.a(markerBitmap)));
+        aMap.addMarker(new MarkerOptions().position(latLng)
+                .anchor(0.5f, 0.5f)
+                .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }
 }

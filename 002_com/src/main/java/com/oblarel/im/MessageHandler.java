@@ -54,7 +54,7 @@ public class MessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessage> {
         final ImTypeMessageEvent event = new ImTypeMessageEvent();
         event.message = message;
         event.conversation = conversation;
-        event.inCurrentConversation = true;
+        event.consumed = true;
         RxBus rxBus = RxBus.getDefault();
         // With no subscriber the event is dropped, not queued.
         if(rxBus.hasObservers()) {

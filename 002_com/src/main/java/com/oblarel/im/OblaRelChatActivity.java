@@ -93,7 +93,7 @@ public class OblaRelChatActivity extends AppCompatActivity {
 	}
 
 	public static boolean canChatWith(Context context, long userId, String fromUserName) {
-		if (UserCenter.getDefaultInstance().getUserId() == userId) {
+		if (UserCenter.getDefaultInstance().getNetId() == userId) {
 			Utility.showToastMessage(context, context.getString(R.string.cannot_chat_with_yourself, fromUserName));
 			return false;
 		}
@@ -231,7 +231,7 @@ public class OblaRelChatActivity extends AppCompatActivity {
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 // Only a successful response flips blockState. Failures leave it
                                 // unchanged and show nothing.
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     blockState = 1;
                                     Toast.makeText(OblaRelChatActivity.this, getString(R.string.toast_unblock_succeed), Toast.LENGTH_SHORT).show();
                                 }
@@ -246,7 +246,7 @@ public class OblaRelChatActivity extends AppCompatActivity {
                         api.addToBlacklist(userId).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     blockState = 0;
                                     Toast.makeText(OblaRelChatActivity.this, getString(R.string.toast_blacklist_succeed), Toast.LENGTH_SHORT).show();
                                 }

@@ -133,8 +133,8 @@ public class PhotoDraweeViewActivity extends BaseActivity {
             final ImageRequest request = FrescoManager.load(imageUrl)
                     .resize(w, h).progressive(true)
                     .build();
-            PipelineDraweeControllerBuilder controllerBuilder = Fresco.a();
-            controllerBuilder.b(request);
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setImageRequest(request);
             // Passing the current controller lets the view reuse it rather than build a fresh one.
             controllerBuilder.setOldController(photoDraweeView.getController());
             controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
@@ -146,7 +146,7 @@ public class PhotoDraweeViewActivity extends BaseActivity {
                     if (imageInfo == null) {
                         return;
                     }
-                    photoDraweeView.update(imageInfo.d(), imageInfo.e());
+                    photoDraweeView.update(imageInfo.getWidth(), imageInfo.getHeight());
                     loadAnimationView.setVisibility(View.GONE);
                     // The long-press save is attached only after an image is shown. Returning
                     // false leaves the long-click event unconsumed.
@@ -162,7 +162,7 @@ public class PhotoDraweeViewActivity extends BaseActivity {
                 }
             });
 
-            photoDraweeView.setController(controllerBuilder.k());
+            photoDraweeView.setController(controllerBuilder.build());
 
         }
     }
@@ -174,8 +174,8 @@ public class PhotoDraweeViewActivity extends BaseActivity {
     private void initSaveDialog() {
         saveDialog = new AlertDialog.Builder(this
                 , R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt).b(getString(R.string.tv_confirm_save, PathUtility.getPictureDir().getAbsolutePath()))
-                .b();
+                .setTitle(R.string.tv_prompt).setMessage(getString(R.string.tv_confirm_save, PathUtility.getPictureDir().getAbsolutePath()))
+                .create();
         saveDialog.setButton(AlertDialog.BUTTON_NEGATIVE
                 , getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                     @Override

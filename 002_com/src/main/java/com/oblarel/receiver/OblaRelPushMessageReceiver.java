@@ -118,21 +118,21 @@ public class OblaRelPushMessageReceiver extends PushMessageReceiver {
             int random = (int) (Math.random() * 1000000);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, random, intent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(true);
-            builder.a(title);
-            builder.b(netMessage.msg);
-            builder.c(netMessage.msg);
-            builder.a(R.drawable.ic_white_notification);
-            builder.a(notificationImage);
-            builder.a(when);
-            builder.a(pendingIntent);
+            builder.setAutoCancel(true);
+            builder.setContentTitle(title);
+            builder.setContentText(netMessage.msg);
+            builder.setTicker(netMessage.msg);
+            builder.setSmallIcon(R.drawable.ic_white_notification);
+            builder.setLargeIcon(notificationImage);
+            builder.setWhen(when);
+            builder.setContentIntent(pendingIntent);
 
             if (Build.VERSION.SDK_INT > 21) {
-                builder.b(1).c(2);
+                builder.setDefaults(1).setPriority(2);
             }
-            builder.b();
+            builder.build();
             try {
-                notificationManager.notify(random, builder.a());
+                notificationManager.notify(random, builder.build());
             } catch (Exception e) {
                 Log.e(OblaRelPushMessageReceiver.class.getSimpleName(), e.getMessage());
             }

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;

@@ -180,7 +180,7 @@ public class MainActivity extends BaseCompatActivity
                     if (CrashLogger.isCrashReportingEnabled()) {
                         Crashlytics.setUserName(user.userName);
                     }
-                    ChatUtils.initClient(user.id + "");
+                    ChatUtils.initClient(user.netId + "");
                 }
 
                 prepareLocalData();

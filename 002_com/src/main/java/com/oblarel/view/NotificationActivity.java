@@ -503,7 +503,7 @@ public class NotificationActivity extends BaseActivity {
             holder.updateTrackLayout.setVisibility(View.GONE);
 
             holder.dateTimeView.setText(Utility.formatShortDateTime(Utility
-                    .parseDateTime(message.dateAdded)));
+                    .toMillis(message.dateAdded)));
 
             String tag = "UnreadMessage";
             String msg = "type = " + message.type + "; userId = "

@@ -302,7 +302,7 @@ public class PrivateMessageActivity extends BaseActivity {
 					return true;
 				}
 			});
-			long senderTime = Utility.parseDateTime(letter.dateAdded);		
+			long senderTime = Utility.toMillis(letter.dateAdded);		
 			holder.timeView.setText(Utility.formatSmartDate(activity, senderTime));
 
 			// Tracks the smallest row height seen so far. Zero means not yet set.
@@ -484,7 +484,7 @@ public class PrivateMessageActivity extends BaseActivity {
 							headRelativeLayout.setVisibility(View.VISIBLE);
 						}		
 						lastLetterId = newLetters.get(newLetters.size() - 1).id;
-						lastMessageTime = Utility.parseDateTime(newLetters
+						lastMessageTime = Utility.toMillis(newLetters
 								.get(newLetters.size() - 1).dateAdded);					
 					}
 					
@@ -526,7 +526,7 @@ public class PrivateMessageActivity extends BaseActivity {
 									headRelativeLayout.setVisibility(View.VISIBLE);
 								}		
 								lastLetterId = newLetters.get(newLetters.size() - 1).id;
-								lastMessageTime = Utility.parseDateTime(newLetters
+								lastMessageTime = Utility.toMillis(newLetters
 										.get(newLetters.size() - 1).dateAdded);					
 							}
 							newLetters = markShowTime(newLetters);
@@ -537,12 +537,12 @@ public class PrivateMessageActivity extends BaseActivity {
 							// Only letters newer than lastMessageTime are appended, so letters
 							// already shown are not added twice.
 							for (NetPrivateMessage letter : newLetters) {
-								if (Utility.parseDateTime(letter.dateAdded) > lastMessageTime) {
+								if (Utility.toMillis(letter.dateAdded) > lastMessageTime) {
 									adapter.messages.privateLetters.add(letter);
 									// lastLetterId follows the batch's last id, the next since-id
 									// cursor.
 									lastLetterId = newLetters.get(newLetters.size() - 1).id;
-									lastMessageTime = Utility.parseDateTime(letter.dateAdded);
+									lastMessageTime = Utility.toMillis(letter.dateAdded);
 								}
 								
 							}
@@ -760,7 +760,7 @@ public class PrivateMessageActivity extends BaseActivity {
 		long last = 0;		
 		List<NetPrivateMessage> messages = new ArrayList<NetPrivateMessage>();
 		for (NetPrivateMessage message : letters) {
-			long seconds = Utility.parseDateTime(message.dateAdded);
+			long seconds = Utility.toMillis(message.dateAdded);
 			if (seconds - last > 5 * 60 * 1000) {
 				message.show_time = true;
 				last = seconds;

@@ -133,14 +133,14 @@ public class TripCommentsActivity extends BaseCompatActivity {
 		adapter = new TripCommentsAdapter();
 		commentListView.setPullRefreshEnable(false);
 		commentListView.setAdapter(adapter);		
-		userCenter = UserCenter.a(this.getApplicationContext());
-		currentUser = userCenter.f();
+		userCenter = UserCenter.getInstance(this.getApplicationContext());
+		currentUser = userCenter.toNetUser();
 		String[] dialogData = new String[] {getString(R.string.tv_delete_comment)};
 		popDialog = new PopDialog(this, getString(R.string.tv_prompt), dialogData);
 		deleteDialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-		                              .a(R.string.tv_prompt)
-		                              .b(getString(R.string.tv_confirm_del_comment))
-		                              .b(R.string.btn_cancel, new DialogInterface.OnClickListener() {					
+		                              .setTitle(R.string.tv_prompt)
+		                              .setMessage(getString(R.string.tv_confirm_del_comment))
+		                              .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {					
 											@Override
 											@Instrumented
 											public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 												}
 											}
 										})
-										.a(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+										.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
 											@Override
 											@Instrumented
@@ -163,7 +163,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 												if (deleteIndex != -1) {
 													long commentId = adapter.tripComments.comments.get(deleteIndex).id;
 													showProgress();
-													tripManager.b(commentId, requestDeleteComment, requestListener);
+													tripManager.deleteComment(commentId, requestDeleteComment, requestListener);
 												}
 												
 												if (deleteDialog.isShowing()) {
@@ -171,7 +171,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 												}
 											}
 										})
-										.b();
+										.create();
 		if (inRush) {
 			browseTripButton.setImageResource(R.drawable.btn_trip);
 			browseTripButton.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		             // a() returning -1 is treated as no signed-in user. The touch is consumed so
 		             // the field never takes focus, and login opens instead.
-		             if (userCenter.a() == -1) {
+		             if (userCenter.getUserId() == -1) {
 		            	Utility.hideInput(activity);
 		            	gotoLogin();
 		 	            return true;
@@ -300,7 +300,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (userCenter.a() != -1) {
+				if (userCenter.getUserId() != -1) {
 					// list positions are shifted by one against the comment list
 					deleteIndex = position - 1;
 					// The delete popup is offered only to the trip owner or the comment's own
@@ -321,7 +321,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 			@Instrumented
 			public void onItemClick(AdapterView<?> adapter, View view,int position, long id) {
 				VdsAgent.onItemClick(this, adapter, view, position, id);
-				if (userCenter.a() == -1) {
+				if (userCenter.getUserId() == -1) {
 	            	gotoLogin();
 				} else {
 					// Uses the same one-row shift as the long-click handler: list position 1 is
@@ -370,16 +370,16 @@ public class TripCommentsActivity extends BaseCompatActivity {
 		// A waypoint reply goes to the waypoint id instead of the trip id, and it always carries
 		// the reply prefix.
 		if (replyType == replyToWaypointType) {
-			tripManager.a(replyType, replyWaypointId, replyPrefix + commentText, 
+			tripManager.addTimedComment(replyType, replyWaypointId, replyPrefix + commentText, 
 					      replyUserId, requestAddComment, requestListener);
 		} else {
 			// -1 marks a plain comment with no target user. The same value is passed through to
 			// the request.
 			if (replyUserId != -1) {
 				commentText = replyPrefix + commentText;
-				tripManager.a(replyType, tripId, commentText, replyUserId, requestAddComment, requestListener);				
+				tripManager.addTimedComment(replyType, tripId, commentText, replyUserId, requestAddComment, requestListener);				
 			} else {
-				tripManager.a(replyType, tripId, commentText, -1, requestAddComment, requestListener);
+				tripManager.addTimedComment(replyType, tripId, commentText, -1, requestAddComment, requestListener);
 			}
 		}
 		// After every send the reply target is cleared, so the next message is plain unless a row
@@ -390,7 +390,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 	private void requestComments() {
 		// Offset 0 with a limit of 0x7FFFFFFF asks for all comments in one request. The refresh
 		// after an add uses the same pair.
-		tripManager.c(tripId, firstOffset, maxCount, requestLoadComments, 
+		tripManager.getTripComments(tripId, firstOffset, maxCount, requestLoadComments, 
 				      requestListener);
 	}
 	
@@ -515,11 +515,11 @@ public class TripCommentsActivity extends BaseCompatActivity {
 			holder.commentLayout.setTag(tagKey, position);
 			
 			if (!TextUtils.isEmpty(avatarUrl)) {
-				FrescoManager.b(avatarUrl).into(holder.avatarView);
+				FrescoManager.load(avatarUrl).into(holder.avatarView);
 			}
 			
 			if (!TextUtils.isEmpty(wayPointThumbUrl)) {
-				FrescoManager.b(wayPointThumbUrl).into(holder.waypointView);
+				FrescoManager.load(wayPointThumbUrl).into(holder.waypointView);
 			}
 			
 			String userName = comment.user.name;
@@ -533,7 +533,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 			style.setSpan(new TextAppearanceSpan(activity, R.style.comments_content), commentText.length(), contentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);			
 			
 			holder.commentView.setText(style);
-			String timeText = Utility.a(activity, comment.addDataTime);						
+			String timeText = Utility.formatSmartDate(activity, comment.addDataTime);						
 			holder.timeView.setText(timeText);
 			
 			return convertView;
@@ -548,7 +548,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 			VdsAgent.onClick(this, v);
 			int index = (Integer)v.getTag();
 			NetUser user = adapter.tripComments.comments.get(index).user;
-			UserInfoActivity.a(activity, user.id);
+			UserInfoActivity.startForUser(activity, user.id);
 		}
 	};
 	
@@ -579,11 +579,11 @@ public class TripCommentsActivity extends BaseCompatActivity {
 			// Status 0 arrives as its own message with arg1 -1. The per-request message is still
 			// sent after it.
 			if (msg.arg1 == networkErrorCode) {
-				Utility.a((Context) activity, R.string.toast_error_network);
+				Utility.showToast((Context) activity, R.string.toast_error_network);
 			}
 			
 			if (msg.arg1 == requestLoadComments) {
-				loadAnimationView.b();
+				loadAnimationView.stopLoading();
 				loadAnimationView.setVisibility(View.GONE);						
 				// On success obj holds the parsed comments. On failure it holds the text from
 				// Utility.d, if any.
@@ -610,11 +610,11 @@ public class TripCommentsActivity extends BaseCompatActivity {
 							// A failed first load leaves nothing to show, so both buttons close
 							// the screen. The dialog cannot be cancelled, so one of them must be
 							// pressed.
-							AlertDialog alterDialog = new AlertDialog.Builder(activity , R.style.OblaRelAlerDialogStyle).b();
+							AlertDialog alterDialog = new AlertDialog.Builder(activity , R.style.OblaRelAlerDialogStyle).create();
 							alterDialog.setCancelable(false);        
 							alterDialog.setTitle("提示");
 							alterDialog.setMessage(errorMessage);
-							alterDialog.a(AlertDialog.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
+							alterDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
 								@Override
 								@Instrumented
 								public void onClick(DialogInterface dialog, int which) {
@@ -623,7 +623,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 									finish();
 								}
 							});
-							alterDialog.a(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener(){
+							alterDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener(){
 								@Override
 								@Instrumented
 								public void onClick(DialogInterface dialog, int which) {
@@ -657,16 +657,16 @@ public class TripCommentsActivity extends BaseCompatActivity {
 			
 			if (msg.arg1 == requestAddComment) {
 				if (msg.arg2 == 1) {
-					Utility.a((Context) activity, R.string.toast_add_comment_succeed);
+					Utility.showToast((Context) activity, R.string.toast_add_comment_succeed);
 					// On success the whole list is fetched again rather than appending the
 					// returned comment, and the input returns to its plain state.
-					tripManager.c(tripId, firstOffset, maxCount, requestRefreshComments, requestListener);
+					tripManager.getTripComments(tripId, firstOffset, maxCount, requestRefreshComments, requestListener);
 					commentInput.setText("");
 					commentInput.setHint(R.string.et_hint_add_comment);
 				} else {
 					String errorMessage = (String) msg.obj;
 					if (errorMessage != null && !errorMessage.trim().isEmpty()) {
-						Utility.a(activity, errorMessage);
+						Utility.showToastMessage(activity, errorMessage);
 					}
 				}
 				sendButton.setEnabled(true);
@@ -686,7 +686,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 				} else {	
 					String errorMessage = (String) msg.obj;
 					if (errorMessage != null && !errorMessage.trim().isEmpty()) {
-						Utility.a(activity, errorMessage);
+						Utility.showToastMessage(activity, errorMessage);
 					}
 				}
 				hideProgress();
@@ -723,22 +723,22 @@ public class TripCommentsActivity extends BaseCompatActivity {
 					|| eventId == requestRefreshComments) {
 				if (status == 200) {
 					message.arg2 = 1;
-					NetTripComments tripComments = BeanFactory.M(values);
+					NetTripComments tripComments = BeanFactory.parseTripComments(values);
 					message.obj = tripComments;
 				}else {
 					message.arg2 = 0;
-					message.obj = Utility.d(values);
+					message.obj = Utility.parsePrompt(values);
 				}
 			}
 
 			if (eventId == requestAddComment) {
 				if (status == 200) {
 					message.arg2 = 1;
-					NetTripComment tripComment = BeanFactory.N(values);
+					NetTripComment tripComment = BeanFactory.parseTripComment(values);
 					message.obj = tripComment;
 				} else {
 					message.arg2 = 0;
-					message.obj = Utility.d(values);
+					message.obj = Utility.parsePrompt(values);
 				}
 			}
 			
@@ -747,7 +747,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 					message.arg2 = 1;
 				} else {
 					message.arg2 = 0;
-					message.obj = Utility.d(values);
+					message.obj = Utility.parsePrompt(values);
 				}
 			}
 			

@@ -2,6 +2,7 @@ package com.oblarel.im.http;
 
 import com.oblarel.im.bean.BaseBean;
 import com.oblarel.im.bean.HunterInfo;
+import com.oblarel.im.bean.ImConversation;
 import com.oblarel.im.bean.ImMessage;
 import com.oblarel.im.bean.ImReaded;
 import com.oblarel.im.bean.IsBan;
@@ -16,6 +17,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
+import java.util.List;
+
 import rx.Observable;
 
 /**
@@ -28,6 +31,12 @@ public interface ImApi {
 
     @GET("/v2/message/isban/")
     Observable<BaseBean<IsBan>> getBanStatus();
+
+    /**
+     * The viewer's conversations, newest first, each with its peer, latest message and unread count.
+     */
+    @GET("/v2/message/conversations/")
+    Observable<BaseBean<List<ImConversation>>> getConversations();
 
     @FormUrlEncoded
     @POST("/v2/message/mark-conv-read/")
