@@ -10,6 +10,7 @@ import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
+import apiserver.routes.MessageRoutes;
 import apiserver.routes.ProductRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
@@ -35,6 +36,7 @@ public final class ApiServer {
                 new AuthRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
+                new MessageRoutes(),
                 new ProductRoutes(),
                 new StartRoutes(),
                 new StatsRoutes()

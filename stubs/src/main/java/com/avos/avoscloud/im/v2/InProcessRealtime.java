@@ -70,6 +70,19 @@ public final class InProcessRealtime {
         }
     }
 
+    /** The ids of the conversations the client id is a member of, oldest first. */
+    public static List<String> conversationsOf(String clientId) {
+        synchronized (LOCK) {
+            List<String> ids = new ArrayList<>();
+            for (Conversation conversation : conversations.values()) {
+                if (conversation.members.contains(clientId)) {
+                    ids.add(conversation.id);
+                }
+            }
+            return ids;
+        }
+    }
+
     public static List<String> members(String conversationId) {
         synchronized (LOCK) {
             Conversation conversation = conversations.get(conversationId);
