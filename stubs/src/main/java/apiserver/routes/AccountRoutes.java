@@ -2,8 +2,8 @@
  * Part of the API server stand-in: the "me" tab and the account screens. A user's profile with
  * trips and reviews (UserInfoActivity), followers, followings and user search (FriendListFragment),
  * recommended users (RecommendFragment) and following many at once, reviews received and written
- * (MessagesFragment, CommentsFragment), profile edits, avatar and cover uploads, password, binding
- * a phone number, blocking. Seed: seed/account.json (trips, finished orders). Reviews are the
+ * (MessagesFragment, CommentsFragment), profile edits, email, avatar and cover uploads, password,
+ * binding a phone number, blocking. Seed: seed/account.json (trips, finished orders). Reviews are the
  * comments of orders: "client_comment" (by the client about the hunter) and "hunter_comment" (by
  * the hunter about the client), with "client_star"/"hunter_star" (5 when absent),
  * "client_comment_private" and "comment_date". A blocked user is a blacklist row {user_id, target_id}.
@@ -47,6 +47,20 @@ public final class AccountRoutes implements Routes {
                 return Reply.fail(404, "该用户不存在");
             }
             return Reply.ok(profile(r, user));
+        });
+
+        // TripStoryFragment: a user's trips, {"status":0,"data":{"trips":[...],"next_start":n}}, 0 at the end.
+        router.get("/v3/user/{id}/trips/", r -> {
+            long id = r.longParam("id", -1);
+            Page<JSONObject> page = Page.of(visibleTrips(r, id), r, 20);
+            JSONArray trips = new JSONArray();
+            for (JSONObject t : page.items) {
+                trips.add(trip(t));
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("trips", trips);
+            data.put("next_start", Math.max(0, page.nextStart));
+            return Reply.ok(data);
         });
 
         // FriendListFragment: {"more":bool,"items":[user]}.
@@ -177,6 +191,23 @@ public final class AccountRoutes implements Routes {
         // TextEditedActivity: {} once the name is taken, else 400 with the reason.
         router.put("/accounts/username/", r -> rename(r));
         router.post("/accounts/change_username/", r -> rename(r));
+
+        // PersonInfoActivity: a new email to confirm, {"success":true}; checking it answers {} while
+        // it is unconfirmed and 400 once confirmed.
+        router.post("/accounts/change_email/", r -> {
+            JSONObject user = r.user();
+            user.put("email", r.require("email"));
+            user.put("email_verified", false);
+            JSONObject o = new JSONObject();
+            o.put("success", true);
+            return Reply.json(o);
+        });
+        router.get("/accounts/check_email/", r -> {
+            if (r.user().getBooleanValue("email_verified")) {
+                throw new ApiError(400, 40201, "邮箱已验证");
+            }
+            return Reply.done();
+        });
 
         // ImproveUserDataActivity, PersonInfoActivity: the user's new avatars (BeanFactory.parseUser).
         router.post("/accounts/upload_avatar/", r -> {
@@ -372,8 +403,7 @@ public final class AccountRoutes implements Routes {
         urls.put("points_url", String.format("http://web.journeyapp.example/accounts/users/%s/points/", id));
         data.put("urls", urls);
 
-        List<JSONObject> trips = r.store.trips.where(t -> t.getLongValue("user_id") == id
-                && (t.getIntValue("privacy") != 2 || id == r.viewerId()));
+        List<JSONObject> trips = visibleTrips(r, id);
         JSONArray tripRows = new JSONArray();
         for (JSONObject t : trips.subList(0, Math.min(PROFILE_ROWS, trips.size()))) {
             tripRows.add(trip(t));
@@ -455,6 +485,12 @@ public final class AccountRoutes implements Routes {
         o.put("version", t.getIntValue("version"));
         o.put("privacy", t.getIntValue("privacy"));
         return o;
+    }
+
+    /** A user's trips the viewer may see: private ones (privacy 2) only for their owner. */
+    private static List<JSONObject> visibleTrips(Request r, long userId) {
+        return r.store.trips.where(t -> t.getLongValue("user_id") == userId
+                && (t.getIntValue("privacy") != 2 || userId == r.viewerId()));
     }
 
     private static JSONObject latestTrip(Request r, long userId) {
