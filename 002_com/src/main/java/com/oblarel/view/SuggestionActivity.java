@@ -133,7 +133,7 @@ public class SuggestionActivity extends BaseCompatActivity implements View.OnCli
         dialog.show();
         // The Observer touches views and toasts, so AndroidSchedulers.mainThread() is given to the
         // chain.
-        ApiService.create(UserApi.class).sendFeedback(content, contact).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a(new Observer<FeedbackResult>() {
+        ApiService.create(UserApi.class).sendFeedback(content, contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<FeedbackResult>() {
             @Override
             public void onCompleted() {
                 dialog.hide();

@@ -3,6 +3,8 @@ package com.tendcloud.tenddata;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public final class TCAgent {
     private TCAgent() {
     }
@@ -14,6 +16,9 @@ public final class TCAgent {
     }
 
     public static void onEvent(Context context, String event, String label) {
+    }
+
+    public static void onEvent(Context context, String event, String label, Map<String, Object> params) {
     }
 
     public static void onResume(Context context) {
