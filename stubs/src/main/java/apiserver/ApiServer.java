@@ -10,6 +10,7 @@ import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
+import apiserver.routes.MessageRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
@@ -39,6 +40,7 @@ public final class ApiServer {
                 new AuthRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
+                new MessageRoutes(),
                 new HunterRoutes(),
                 new ProductRoutes(),
                 new StartRoutes(),
