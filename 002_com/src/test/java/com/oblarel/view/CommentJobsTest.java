@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Commenting on a spot (SpotDisplaysDetailsActivity) and on a trip's photo (CommentsActivity, from
@@ -56,7 +55,7 @@ public class CommentJobsTest {
         SpotsTestSupport.waitFor("the comment", () -> comment("胡同里的早点摊还在吗") != null);
         assertEquals("spot", comment("胡同里的早点摊还在吗").getString("target"));
         assertEquals(302, comment("胡同里的早点摊还在吗").getLongValue("target_id"));
-        assertTrue(SpotsTestSupport.allText(spot).contains("胡同里的早点摊还在吗"));
+        SpotsTestSupport.waitFor("the comment shown", () -> SpotsTestSupport.allText(spot).contains("胡同里的早点摊还在吗"));
     }
 
     @Test
@@ -74,6 +73,7 @@ public class CommentJobsTest {
         ((EditText) comments.findViewById(R.id.tvComment)).setText("豆汁儿要配焦圈");
         comments.findViewById(R.id.btnSend).performClick();
         SpotsTestSupport.waitFor("the comment", () -> SpotsTestSupport.allText(comments).contains("豆汁儿要配焦圈"));
+        SpotsTestSupport.waitFor("the comment stored", () -> comment("豆汁儿要配焦圈") != null);
         assertEquals(91011, comment("豆汁儿要配焦圈").getLongValue("target_id"));
     }
 }
