@@ -162,6 +162,11 @@ public class UploadSpotService extends Service {
         public String[] getTarget() throws RemoteException {
             return targetInfo;
         }
+
+        @Override
+        public void clearOfflineCache() throws RemoteException {
+            UploadSpotService.this.clearOfflineCache();
+        }
     };
 
     /**
@@ -851,7 +856,7 @@ public class UploadSpotService extends Service {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onUploadComplete(savedCount, totalCount);
+                    callbacks.getBroadcastItem(i).onProgress(savedCount, totalCount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -865,7 +870,7 @@ public class UploadSpotService extends Service {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onTarget(targetUrl, targetTitle);
+                    callbacks.getBroadcastItem(i).onUploadResult(targetUrl, targetTitle);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -879,7 +884,7 @@ public class UploadSpotService extends Service {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onShareInfo(shareUrl, targetUrl, targetTitle);
+                    callbacks.getBroadcastItem(i).onUploadFinished(shareUrl, targetUrl, targetTitle);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -91,7 +91,7 @@ public class UploadTipsDialogActivity extends BaseCompatActivity {
                             if(tripFailed){
                                 uploadService.clearOfflineCache();
                             }else{
-                                uploadService.restartDataUpload();
+                                uploadService.retryUploadData();
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
