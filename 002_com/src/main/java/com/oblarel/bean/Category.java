@@ -148,4 +148,29 @@ public class Category {
 		}
 		return blueBgIcons;
 	}
+
+	/**
+	 * The name of each category code of getPoiIcons.
+	 */
+	public static Map<Integer, String> getNameMap() {
+		if (names == null) {
+			names = new HashMap<Integer, String>();
+			names.put(1, "Car");
+			names.put(5, "Restaurant");
+			names.put(6, "Shopping");
+			names.put(7, "Life");
+			names.put(8, "Relaxation");
+			names.put(9, "Hospital");
+			names.put(10, "Hotel");
+			names.put(11, "Attraction");
+			names.put(12, "Business");
+			names.put(14, "Education");
+			names.put(15, "Traffic");
+			names.put(19, "Street");
+			names.put(1000, "Other");
+		}
+		return names;
+	}
+
+	private static Map<Integer, String> names;
 }

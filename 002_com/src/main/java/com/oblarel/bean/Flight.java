@@ -3,6 +3,8 @@ package com.oblarel.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alibaba.fastjson.JSON;
+
 public class Flight implements Parcelable {
     public int flightType;
     public String flightNumber;
@@ -35,7 +37,7 @@ public class Flight implements Parcelable {
     public Flight() {}
 
     /**
-     * Reads must follow writeToParcel field for field; one mismatch shifts every later value.
+     * Reads the older parcel layout of the first eight fields; writeToParcel now writes JSON.
      */
     public Flight(Parcel in) {
         flightType = in.readInt();
@@ -55,24 +57,18 @@ public class Flight implements Parcelable {
         return 0;
     }
 
+    /**
+     * The parcel holds the flight's JSON text, so every field travels.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the first eight fields are parcelled. The rest come back with default values after
-        // a round trip.
-        dest.writeInt(flightType);
-        dest.writeString(flightNumber);
-        dest.writeLong(departureTime);
-        dest.writeInt(stopCount);
-        dest.writeLong(arrivalTime);
-        dest.writeByte((byte) (isCodeShare ? 1 : 0));
-        dest.writeInt(durationMinutes);
-        dest.writeString(airlineName);
+        dest.writeString(JSON.toJSONString(this));
     }
 
     public static final Parcelable.Creator<Flight> CREATOR = new Parcelable.Creator<Flight>() {
         @Override
         public Flight createFromParcel(Parcel in) {
-            return new Flight(in);
+            return JSON.parseObject(in.readString(), Flight.class);
         }
 
         @Override
@@ -93,6 +89,7 @@ public class Flight implements Parcelable {
     public String userArrivalCity;
     public boolean fromNet;
     public int id;
+    public int tripId;
     public int modifyStatus;
     public long changedDepartureTime;
     public long changedArrivalTime;

@@ -3,6 +3,8 @@ package com.oblarel.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alibaba.fastjson.JSON;
+
 /**
  * Parcelable trip record. Its parcel layout is fixed by writeToParcel and must be read back in the
  * same order.
@@ -43,7 +45,7 @@ public class Trip implements Parcelable {
         }
 
         public Trip parseTrip(Parcel in) {
-            return new Trip(in);
+            return JSON.parseObject(in.readString(), Trip.class);
         }
 
         public Trip[] newTripArray(int size) {
@@ -55,9 +57,8 @@ public class Trip implements Parcelable {
     }
 
     /**
-     * Longitude is read before latitude, for both the point and the max pair, matching
-     * writeToParcel rather than the field order. Only a byte of exactly 1 reads as true;
-     * writeToParcel writes only 1 or 0.
+     * Reads the older parcel layout; writeToParcel now writes JSON. Longitude is read before
+     * latitude, for both the point and the max pair. Only a byte of exactly 1 reads as true.
      */
     public Trip(Parcel in) {
         tripType = in.readInt();
@@ -77,8 +78,6 @@ public class Trip implements Parcelable {
         privacy = in.readInt();
         isLiked = 1 == in.readByte() ? true : false;
         isDefault = 1 == in.readByte() ? true : false;
-        // isDeleted sits between isDefault and isHidden in the parcel; moving it on one side only
-        // shifts every later value.
         isDeleted = 1 == in.readByte() ? true : false;
         isHidden = 1 == in.readByte() ? true : false;
         lastSyncTime = in.readLong();
@@ -115,28 +114,12 @@ public class Trip implements Parcelable {
         this.lastSyncTime = lastSyncTime;
     }
 
+    /**
+     * The parcel holds the trip's JSON text, so every field below travels.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(tripType);
-        dest.writeString(title);
-        dest.writeString(coverUrl);
-        dest.writeInt(version);
-        dest.writeLong(createdTime);
-        dest.writeLong(modifiedTime);
-        dest.writeDouble(longitude);
-        dest.writeDouble(latitude);
-        dest.writeDouble(maxLongitude);
-        dest.writeDouble(maxLatitude);
-        dest.writeInt(photoCount);
-        dest.writeByte((byte) (isPublic ? 1 : 0));
-        dest.writeByte((byte) (isSynced ? 1 : 0));
-        dest.writeInt(privacy);
-        dest.writeByte((byte) (isLiked ? 1 : 0));
-        dest.writeByte((byte) (isDefault ? 1 : 0));
-        dest.writeByte((byte) (isDeleted ? 1 : 0));
-        dest.writeByte((byte) (isHidden ? 1 : 0));
-        dest.writeLong(lastSyncTime);
-        dest.writeInt(sortOrder);
+        dest.writeString(JSON.toJSONString(this));
     }
 
     @Override
@@ -146,16 +129,16 @@ public class Trip implements Parcelable {
     public int id;
     public boolean syncOnlyWifi;
     public boolean needUpload;
-    public String netId;
+    public long netId;
     public String country;
     public String province;
     public String city;
     public String coverPath;
     public boolean pendingEnd;
     public long endTime;
-    public String cover;
+    public String cover = "";
     public boolean ended;
-    public String name;
+    public String name = "";
     public long startTime;
     public boolean modified;
     public double startLatitude;

@@ -117,15 +117,27 @@ public class TripDBManager {
 						int isEnd = cursor.getInt(isEndColumnIndex);
 						int type = cursor.getInt(typeColumnIndex);
 						long netId = cursor.getLong(netIdColumnIndex);
-						trip = new Trip(tripId, tripName, cover, pUserId, startTime, endTime,
-								earthLongitude, earthLatitude, marsLongitude, marsLatitude,
-								privacy, wifiSync == 0 ? false : true, pending == 0 ? false : true,
-								shown, needUpload == 0 ? false : true,
-								isSinaShare == 0 ? false : true,
-								isEnd == 0 ? false : true, type, netId);
-						// The isTencentShare column holds isDeleted. buildTripValues writes the
-						// same pairing, so both sides must change together.
-						trip.isDeleted = isTencentShare == 0 ? false : true;
+						trip = new Trip();
+						trip.id = tripId;
+						trip.name = tripName;
+						trip.cover = cover;
+						trip.userId = pUserId;
+						trip.startTime = startTime;
+						trip.endTime = endTime;
+						trip.startLatitude = earthLatitude;
+						trip.startLongitude = earthLongitude;
+						trip.startMarsLatitude = marsLatitude;
+						trip.startMarsLongitude = marsLongitude;
+						trip.privacy = privacy;
+						trip.syncOnlyWifi = wifiSync != 0;
+						trip.pendingEnd = pending != 0;
+						trip.status = shown;
+						trip.needUpload = needUpload != 0;
+						trip.sinaBind = isSinaShare != 0;
+						trip.tencentBind = isTencentShare != 0;
+						trip.ended = isEnd != 0;
+						trip.tripType = type;
+						trip.netId = netId;
 					}
 				} catch (Exception e) {
 					// Any failure while reading the row yields null instead of a partial trip. The
@@ -147,7 +159,7 @@ public class TripDBManager {
 		SQLiteDatabase db = database.getWritableDatabase();
 		ContentValues v = buildTripValues(pTrip);
 		int rowsAffected = db.update("trips", v, "_id = ?",
-                new String[] { pTrip.tripType + "" });
+                new String[] { pTrip.id + "" });
 		// Returns 1 if at least one row was updated, else 0.
 		if (rowsAffected <= 0) {
 			return 0;
@@ -179,28 +191,26 @@ public class TripDBManager {
 	 * @return ContentValues
 	 */
 	private ContentValues buildTripValues(Trip pTrip) {
-		// The column names do not follow the Trip field names. Each field goes into the column
-		// shown here, and readers must use the same pairing.
 		ContentValues v = new ContentValues();
-        v.put("name", pTrip.title);
-		v.put("cover", pTrip.coverUrl);
-		v.put("userId", pTrip.version);
-		v.put("earthLongitude", pTrip.latitude);
-		v.put("earthLatitude", pTrip.longitude);
-		v.put("marsLongitude", pTrip.maxLatitude);
-		v.put("marsLatitude", pTrip.maxLongitude);
-		v.put("startTime", pTrip.createdTime);
-		v.put("endTime", pTrip.modifiedTime);
-		v.put("needUpload", pTrip.isLiked ? 1 : 0);
-		v.put("pending", pTrip.isSynced ? 1 : 0);
-		v.put("wifiSync", pTrip.isPublic ? 1 : 0);
-		v.put("shown", pTrip.privacy);
-		v.put("privacySettings", pTrip.photoCount);
-		v.put("type", pTrip.sortOrder);
-		v.put("isSinaShare", pTrip.isDefault ? 1 : 0);
-		v.put("isTencentShare", pTrip.isDeleted ? 1 : 0);
-		v.put("isEnd", pTrip.isHidden ? 1 : 0);
-		v.put("netId", pTrip.lastSyncTime);
+		v.put("name", pTrip.name);
+		v.put("cover", pTrip.cover);
+		v.put("userId", pTrip.userId);
+		v.put("earthLatitude", pTrip.startLatitude);
+		v.put("earthLongitude", pTrip.startLongitude);
+		v.put("marsLatitude", pTrip.startMarsLatitude);
+		v.put("marsLongitude", pTrip.startMarsLongitude);
+		v.put("startTime", pTrip.startTime);
+		v.put("endTime", pTrip.endTime);
+		v.put("needUpload", pTrip.needUpload ? 1 : 0);
+		v.put("pending", pTrip.pendingEnd ? 1 : 0);
+		v.put("wifiSync", pTrip.syncOnlyWifi ? 1 : 0);
+		v.put("shown", pTrip.status);
+		v.put("privacySettings", pTrip.privacy);
+		v.put("type", pTrip.tripType);
+		v.put("isSinaShare", pTrip.sinaBind ? 1 : 0);
+		v.put("isTencentShare", pTrip.tencentBind ? 1 : 0);
+		v.put("isEnd", pTrip.ended ? 1 : 0);
+		v.put("netId", pTrip.netId);
 		return v;
 	}
 

@@ -79,38 +79,65 @@ public class CurrentTripCenter {
     }
 
     /**
-     * The cache is replaced only when the insert returns a positive row id.
+     * A stored trip (id set) is updated; a new one is inserted and takes its row id. The cache is
+     * replaced only when the insert returns a positive row id.
      */
     public long saveTrip(Trip trip) {
+        if (trip.id > 0) {
+            return updateTrip(trip) ? trip.id : -1;
+        }
         long rowId = tripDB.insertTrip(trip);
         if (rowId > 0) {
+            trip.id = (int) rowId;
             currentTrip = trip;
         }
         return rowId;
     }
     
     /**
-     * Keeps the trip starting no later than its earliest track. For example, a trip createdTime of
+     * A stored track (id set) is updated; a new one is inserted and takes its row id. It keeps the
+     * trip starting no later than its earliest track. For example, a trip startTime of
      * 1000 and a track time of 900 moves the trip to 900.
      */
     public long saveTrack(Track track) {
+        if (track.id > 0) {
+            return updateTrack(track) ? track.id : -1;
+        }
         long rowId = trackDB.insertTrack(track);
         if (rowId > 0) {
+            track.id = (int) rowId;
             Trip trip = loadCurrentTrip();
-            if (trip != null && trip.createdTime > track.time) {
-                trip.createdTime = track.time;
+            if (trip != null && trip.startTime > track.time) {
+                trip.startTime = track.time;
                 updateTrip(trip);
             }
         }
         return rowId;
     }
     
+    /**
+     * A stored flight or hotel (id set) is updated; a new one is inserted and takes its row id.
+     */
     public long saveFlight(Flight flight) {
-        return journeyDB.insertFlight(flight);
+        if (flight.id > 0) {
+            return journeyDB.updateFlight(flight) == 1 ? flight.id : -1;
+        }
+        long rowId = journeyDB.insertFlight(flight);
+        if (rowId > 0) {
+            flight.id = (int) rowId;
+        }
+        return rowId;
     }
     
     public long saveHotel(Hotel hotel) {
-        return journeyDB.insertHotel(hotel);
+        if (hotel.id > 0) {
+            return journeyDB.updateHotel(hotel) == 1 ? hotel.id : -1;
+        }
+        long rowId = journeyDB.insertHotel(hotel);
+        if (rowId > 0) {
+            hotel.id = (int) rowId;
+        }
+        return rowId;
     }
 
     /**
@@ -170,7 +197,7 @@ public class CurrentTripCenter {
             return new ArrayList<Track>();
         }
 
-        List<Track> list = trackDB.getTracksByTripId(currentTrip.tripType);
+        List<Track> list = trackDB.getTracksByTripId(currentTrip.id);
         return list;
     }
 
@@ -191,7 +218,7 @@ public class CurrentTripCenter {
     public synchronized boolean finishTrip() {
         if(currentTrip == null)
             return false;
-        final int tripId = currentTrip.tripType;
+        final int tripId = currentTrip.id;
         boolean success = false;
         if (tripDB.deleteTrip(tripId) == 1) {
             netIdDB.deleteNetId(tripId, 0);
@@ -218,10 +245,10 @@ public class CurrentTripCenter {
         int rowCount = journeyDB.updateFlight(flight);
         if (rowCount == 1) {
             Trip trip = loadCurrentTrip();
-            Logger.e("trip.startTime = " + trip.createdTime);
+            Logger.e("trip.startTime = " + trip.startTime);
             Logger.e("Flight.time = " + flight.departureTime);
-            if (trip.createdTime > flight.departureTime) {
-                trip.createdTime = flight.departureTime;
+            if (trip.startTime > flight.departureTime) {
+                trip.startTime = flight.departureTime;
                 updateTrip(trip);
             }
             return true;
@@ -238,8 +265,8 @@ public class CurrentTripCenter {
         
         if (rowCount == 1) {
             Trip trip = loadLatestTrip();
-            if (trip.createdTime > flight.departureTime) {
-                trip.createdTime = flight.departureTime;
+            if (trip.startTime > flight.departureTime) {
+                trip.startTime = flight.departureTime;
                 updateTrip(trip);
             }
             return true;
@@ -260,8 +287,8 @@ public class CurrentTripCenter {
         }
 
         if (currentTrip != null) {
-            Logger.e("notready trip.id = " + currentTrip.tripType);
-            list = trackDB.getUnreadyTracksByTripId(currentTrip.tripType);
+            Logger.e("notready trip.id = " + currentTrip.id);
+            list = trackDB.getUnreadyTracksByTripId(currentTrip.id);
             Logger.e("notready tracks.size = " + list.size());
         }
 
@@ -274,8 +301,8 @@ public class CurrentTripCenter {
         Trip trip = loadLatestTrip();
 
         if (trip != null) {
-            Logger.e("notready trip.id = " + trip.tripType);
-            list = trackDB.getUnreadyTracksByTripId(trip.tripType);
+            Logger.e("notready trip.id = " + trip.id);
+            list = trackDB.getUnreadyTracksByTripId(trip.id);
             Logger.e("notready tracks.size = " + list.size());
         }
 
@@ -289,7 +316,7 @@ public class CurrentTripCenter {
         }
 
         if (currentTrip != null) {
-            return trackDB.getPhotoTracksByTripId(currentTrip.tripType);
+            return trackDB.getPhotoTracksByTripId(currentTrip.id);
         } else {
             return Collections.emptyList();
         }
@@ -391,8 +418,17 @@ public class CurrentTripCenter {
         return saveTrip(trip);
     }
 
+    /**
+     * The current trip's way points (photos and notes), without its recorded route points.
+     */
     public List<Track> getTracks() {
-        return getCurrentTracks();
+        List<Track> wayPoints = new ArrayList<Track>();
+        for (Track track : getCurrentTracks()) {
+            if (track.type != 0) {
+                wayPoints.add(track);
+            }
+        }
+        return wayPoints;
     }
 
     /**
@@ -482,20 +518,87 @@ public class CurrentTripCenter {
     }
 
     /**
-     * The current trip's tracks still to be uploaded.
+     * The current trip's way points (not route points) still to be uploaded.
      */
     public List<Track> getNeedUploadTracks() {
         List<Track> pending = new ArrayList<Track>();
         for (Track track : getCurrentTracks()) {
-            if (track.needUpload) {
+            if (track.needUpload && track.type != 0) {
                 pending.add(track);
             }
         }
         return pending;
     }
 
+    /**
+     * The current trip's flights and hotels, all or only those still to be uploaded.
+     */
+    public List<Flight> getFlights() {
+        Trip trip = getCurrentTrip();
+        return trip == null ? new ArrayList<Flight>() : journeyDB.getFlights(trip.id, false);
+    }
+
+    public List<Flight> getNeedUploadFlights() {
+        Trip trip = getCurrentTrip();
+        return trip == null ? new ArrayList<Flight>() : journeyDB.getFlights(trip.id, true);
+    }
+
+    public List<Hotel> getHotels() {
+        Trip trip = getCurrentTrip();
+        return trip == null ? new ArrayList<Hotel>() : journeyDB.getHotels(trip.id, false);
+    }
+
+    public List<Hotel> getNeedUploadHotels() {
+        Trip trip = getCurrentTrip();
+        return trip == null ? new ArrayList<Hotel>() : journeyDB.getHotels(trip.id, true);
+    }
+
+    public boolean deleteFlight(Flight flight) {
+        return journeyDB.deleteFlight(flight) == 1;
+    }
+
+    public boolean deleteHotel(Hotel hotel) {
+        return journeyDB.deleteHotel(hotel) == 1;
+    }
+
+    /**
+     * The recorded route points (type 0) still to be uploaded; they go up in one request.
+     */
+    public List<Track> getNeedUploadPaths() {
+        List<Track> pending = new ArrayList<Track>();
+        for (Track track : getCurrentTracks()) {
+            if (track.needUpload && track.type == 0) {
+                pending.add(track);
+            }
+        }
+        return pending;
+    }
+
+    /**
+     * Marks every route point of the current trip as uploaded, or as still to upload.
+     */
+    public void setPathNeedUpload(boolean needUpload) {
+        List<Track> points = new ArrayList<Track>();
+        for (Track track : getCurrentTracks()) {
+            if (track.type == 0) {
+                track.needUpload = needUpload;
+                points.add(track);
+            }
+        }
+        trackDB.updateTracks(points);
+    }
+
+    /**
+     * Everything of the current trip still to be uploaded: the trip itself, its flights, hotels
+     * and way points, and its route as one item.
+     */
     public int getUnsyncedCount() {
-        return getNeedUploadTracks().size();
+        Trip trip = getCurrentTrip();
+        if (trip == null) {
+            return 0;
+        }
+        return (trip.needUpload ? 1 : 0) + getNeedUploadFlights().size() + getNeedUploadHotels().size()
+                + getNeedUploadTracks().size() + (getNeedUploadPaths().isEmpty() ? 0 : 1);
     }
 
     public int getNeedUploadCount() {

@@ -1,5 +1,6 @@
 package com.oblarel.map;
 
+import android.text.TextUtils;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -53,7 +54,7 @@ public class AMapOverlayTrack extends Overlay {
         
         Projection projection = mapView.getProjection();
         
-        // type 1 reads mapLatitude/mapLongitude and type 0 reads latitude/longitude.
+        // type 1 reads marsLatitude/marsLongitude and type 0 reads earthLatitude/earthLongitude.
         int type = (isGoogle == true)?1:0;
         
         if(tracks == null || tracks.size()-1<0) {
@@ -128,15 +129,15 @@ public class AMapOverlayTrack extends Overlay {
             int latitudeFirst = 0, latitudeSecond = 0, longitudeFirst = 0, longitudeSecond = 0;
             
             if(type == 0) {
-                latitudeFirst = (int)(trackFirst.latitude * 1E6);
-                longitudeFirst = (int)(trackFirst.longitude * 1E6);
-                latitudeSecond = (int)(trackSecond.latitude * 1E6);
-                longitudeSecond = (int)(trackSecond.longitude * 1E6);
+                latitudeFirst = (int)(trackFirst.earthLatitude * 1E6);
+                longitudeFirst = (int)(trackFirst.earthLongitude * 1E6);
+                latitudeSecond = (int)(trackSecond.earthLatitude * 1E6);
+                longitudeSecond = (int)(trackSecond.earthLongitude * 1E6);
             } else {
-                latitudeFirst = (int)(trackFirst.mapLatitude * 1E6);
-                longitudeFirst = (int)(trackFirst.mapLongitude * 1E6);
-                latitudeSecond = (int)(trackSecond.mapLatitude * 1E6);
-                longitudeSecond = (int)(trackSecond.mapLongitude * 1E6);
+                latitudeFirst = (int)(trackFirst.marsLatitude * 1E6);
+                longitudeFirst = (int)(trackFirst.marsLongitude * 1E6);
+                latitudeSecond = (int)(trackSecond.marsLatitude * 1E6);
+                longitudeSecond = (int)(trackSecond.marsLongitude * 1E6);
             }
             
             int maxLat = center.getLatitudeE6() + lat_mon;
@@ -173,9 +174,9 @@ public class AMapOverlayTrack extends Overlay {
             }
             
             // Distance always uses the map coordinates, whatever type is.
-            meters += AMapLocationUtility.getDistance(trackFirst.mapLatitude,
-                    trackFirst.mapLongitude, trackSecond.mapLatitude,
-                    trackSecond.mapLongitude);
+            meters += AMapLocationUtility.getDistance(trackFirst.marsLatitude,
+                    trackFirst.marsLongitude, trackSecond.marsLatitude,
+                    trackSecond.marsLongitude);
             
             if(meters < threshold) {
                 continue;
@@ -212,7 +213,7 @@ public class AMapOverlayTrack extends Overlay {
     
     /**
      * Each call appends to keyIndexes without clearing it. A track is added if it has a title or
-     * text, and the last track always is. title and text must be non-null.
+     * text, and the last track always is.
      */
     public void loadTracks(List<Track> tracks, boolean isShowBlock) {
         this.tracks = tracks;
@@ -221,7 +222,7 @@ public class AMapOverlayTrack extends Overlay {
             int size = tracks.size();
             for(int i = 0; i < size; i++) {
                 Track track = tracks.get(i);
-                if(!track.title.isEmpty() || !track.text.isEmpty() || (i ==
+                if(!TextUtils.isEmpty(track.photo) || !TextUtils.isEmpty(track.notes) || (i ==
                         (size - 1))) {
                     keyIndexes.add(i);
                 }
@@ -259,7 +260,7 @@ public class AMapOverlayTrack extends Overlay {
         int size = keyIndexes.size();
         for(next = location + 1; next < size; next++) {
             Track track = tracks.get(keyIndexes.get(next));
-            if(!track.text.isEmpty() || !track.title.isEmpty()) {
+            if(!TextUtils.isEmpty(track.notes) || !TextUtils.isEmpty(track.photo)) {
                 break;
             }
         }
@@ -277,7 +278,7 @@ public class AMapOverlayTrack extends Overlay {
         previous = (previous < 0)?0:previous;
         for(; previous >= 0; previous--) {
             Track track = tracks.get(keyIndexes.get(previous));
-            if(!track.text.isEmpty() || !track.title.isEmpty()) {
+            if(!TextUtils.isEmpty(track.notes) || !TextUtils.isEmpty(track.photo)) {
                 break;
             }
         }

@@ -31,8 +31,8 @@ public class OverlayAnchor extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected OverlayItem createItem(int i) {
 		Track track = tracks.get(i);
-		OverlayItem overlayItem = new OverlayItem(LocationUtility.toGeoPoint(track.latitude, track.longitude),
-				track.title, track.text);
+		OverlayItem overlayItem = new OverlayItem(LocationUtility.toGeoPoint(track.earthLatitude, track.earthLongitude),
+				track.photo, track.notes);
 		return overlayItem;
 	}
 

@@ -1,5 +1,6 @@
 package com.oblarel.map;
 
+import android.text.TextUtils;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -52,7 +53,7 @@ public class OverlayTrack extends Overlay {
         Projection projection = mapView.getProjection();
 
         // country picks the coordinate pair: 0 (satellite) uses latitude/longitude, 1 uses
-        // mapLatitude/mapLongitude.
+        // marsLatitude/marsLongitude.
         int country = mapView.isSatellite() ? 0 : 1;
         if (tracks != null && tracks.size() - 1 >= 0) {
             // The line from the start point to the first track is drawn only after all four start
@@ -114,15 +115,15 @@ public class OverlayTrack extends Overlay {
                     if (country == 0) {
                         // Degrees become E6 ints. 180 * 1E6 = 180,000,000 fits well under
                         // Integer.MAX_VALUE.
-                        l1 = (int) (track1.latitude * 1E6);
-                        b1 = (int) (track1.longitude * 1E6);
-                        l2 = (int) (track2.latitude * 1E6);
-                        b2 = (int) (track2.longitude * 1E6);
+                        l1 = (int) (track1.earthLatitude * 1E6);
+                        b1 = (int) (track1.earthLongitude * 1E6);
+                        l2 = (int) (track2.earthLatitude * 1E6);
+                        b2 = (int) (track2.earthLongitude * 1E6);
                     } else {
-                        l1 = (int) (track1.mapLatitude * 1E6);
-                        b1 = (int) (track1.mapLongitude * 1E6);
-                        l2 = (int) (track2.mapLatitude * 1E6);
-                        b2 = (int) (track2.mapLongitude * 1E6);
+                        l1 = (int) (track1.marsLatitude * 1E6);
+                        b1 = (int) (track1.marsLongitude * 1E6);
+                        l2 = (int) (track2.marsLatitude * 1E6);
+                        b2 = (int) (track2.marsLongitude * 1E6);
                     }
 
                     // Half-spans around the center give the visible box. A half-span of 1,000,000
@@ -173,10 +174,10 @@ public class OverlayTrack extends Overlay {
                         // drawn line bridges them from lastStart.
                         continue;
                     }
-                    // Distance always uses mapLatitude and mapLongitude, whichever pair country
+                    // Distance always uses marsLatitude and marsLongitude, whichever pair country
                     // picks for drawing.
-                    accuracy += LocationUtility.getDistance(track1.mapLatitude, track1.mapLongitude,
-                            track2.mapLatitude, track2.mapLongitude);
+                    accuracy += LocationUtility.getDistance(track1.marsLatitude, track1.marsLongitude,
+                            track2.marsLatitude, track2.marsLongitude);
                     if (accuracy < precision) {
                         continue;
                     }
@@ -211,8 +212,7 @@ public class OverlayTrack extends Overlay {
     }
 
     /**
-     * locationIndexes is appended to only when isFromDb is true and trackList is non-null. Each
-     * track's text and photos must be non-null here.
+     * locationIndexes is appended to only when isFromDb is true and trackList is non-null. 
      */
     public void setTracks(List<Track> trackList, boolean isFromDb) {
         this.tracks = trackList;
@@ -221,7 +221,7 @@ public class OverlayTrack extends Overlay {
             for (int i = 0; i < size; i++) {
                 Track t = trackList.get(i);
                 // tracks with content, plus the last one
-                if (!t.text.isEmpty() || !t.photos.isEmpty() || i == size - 1) {
+                if (!TextUtils.isEmpty(t.notes) || !TextUtils.isEmpty(t.photo) || i == size - 1) {
                     locationIndexes.add(i);
                 }
             }
@@ -263,7 +263,7 @@ public class OverlayTrack extends Overlay {
         for (; nextLocation < size; nextLocation++) {
             int trackLocation = locationIndexes.get(nextLocation);
             Track track = tracks.get(trackLocation);
-            if (track.photos.isEmpty() && track.text.isEmpty()) {
+            if (TextUtils.isEmpty(track.photo) && TextUtils.isEmpty(track.notes)) {
                 continue;
             }
             break;
@@ -288,7 +288,7 @@ public class OverlayTrack extends Overlay {
         for (; previousLocation >= 0; previousLocation--) {
             int trackLocation = locationIndexes.get(previousLocation);
             Track track = tracks.get(trackLocation);
-            if (track.photos.isEmpty() && track.text.isEmpty()) {
+            if (TextUtils.isEmpty(track.photo) && TextUtils.isEmpty(track.notes)) {
                 continue;
             }
             break;

@@ -45,10 +45,17 @@ public class HttpCommCenter {
      * those files and the params.
      */
     public void post(String url, List<NameValuePair> params, List<NameValuePair> fileParams, HttpTask.EventListener listener, int requestId) {
+        post(url, params, fileParams, listener, requestId, (String) null);
+    }
+
+    /**
+     * The tag lets OkHttpClientManager.cancelTag stop the request.
+     */
+    public void post(String url, List<NameValuePair> params, List<NameValuePair> fileParams, HttpTask.EventListener listener, int requestId, String tag) {
         if (fileParams != null && !fileParams.isEmpty()) {
-            send(new OkHttpRequest.Builder().setUrl(url).setMethod(7).setGetParams(params).setPostParams(fileParams), listener, requestId);
+            send(new OkHttpRequest.Builder().setUrl(url).setMethod(7).setGetParams(params).setPostParams(fileParams).setTag(tag), listener, requestId);
         } else {
-            send(new OkHttpRequest.Builder().setUrl(url).setMethod(2).setGetParams(params), listener, requestId);
+            send(new OkHttpRequest.Builder().setUrl(url).setMethod(2).setGetParams(params).setTag(tag), listener, requestId);
         }
     }
 

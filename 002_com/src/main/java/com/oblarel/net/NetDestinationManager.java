@@ -93,11 +93,12 @@ public class NetDestinationManager {
         commCenter.get(url, listener, requestId);
     }
 
-    public void downloadRouteMap(String id, int requestId, HttpTask.EventListenerV2 listener) {
-        // Takes EventListenerV2 because download results arrive as a stream with progress, not as
-        // a JSON string.
+    /**
+     * The route map's summary or POI JSON (by requestId's kind), to onReturnValues.
+     */
+    public void downloadRouteMap(String id, int requestId, HttpTask.EventListener listener) {
         String url = String.format("http://api.journeys.example/route_maps/%s/?download=1", id);
-        commCenter.download(url, listener, requestId);
+        commCenter.get(url, listener, requestId);
     }
 
     public void getRouteMapInfo(String id, int requestId, HttpTask.EventListener listener) {

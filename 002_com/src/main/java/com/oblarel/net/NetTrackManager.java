@@ -2,9 +2,12 @@ package com.oblarel.net;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSONArray;
+import com.oblarel.bean.Track;
 import com.oblarel.net.apache.BasicNameValuePair;
 import com.oblarel.net.apache.NameValuePair;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +54,73 @@ public class NetTrackManager {
 	public void requestTrack(long tripId, long waypointId, int pushId, final HttpTask.EventListener event) {
 		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s", tripId, waypointId);
 		commCenter.get(url, event, pushId);
+	}
+
+	/**
+	 * A way point as the old trip API takes it: its text, time in seconds, place and photo file.
+	 * The unknown coordinate 2000 is not sent.
+	 */
+	private List<NameValuePair> trackParams(Track track) {
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("text", track.notes));
+		nvps.add(new BasicNameValuePair("date_added", String.valueOf(track.time / 1000)));
+		nvps.add(new BasicNameValuePair("time_zone", track.timeZone));
+		if (track.earthLatitude != 2000 && track.earthLongitude != 2000) {
+			nvps.add(new BasicNameValuePair("latitude", String.valueOf(track.earthLatitude)));
+			nvps.add(new BasicNameValuePair("longitude", String.valueOf(track.earthLongitude)));
+			nvps.add(new BasicNameValuePair("mars_latitude", String.valueOf(track.marsLatitude)));
+			nvps.add(new BasicNameValuePair("mars_longitude", String.valueOf(track.marsLongitude)));
+		}
+		nvps.add(new BasicNameValuePair("privacy", String.valueOf(track.privacySettings)));
+		nvps.add(new BasicNameValuePair("country", track.country));
+		nvps.add(new BasicNameValuePair("province", track.province));
+		nvps.add(new BasicNameValuePair("city", track.city));
+		if (track.netPoi != null && track.netPoi.netId > 0) {
+			nvps.add(new BasicNameValuePair("place_id", String.valueOf(track.netPoi.netId)));
+		}
+		nvps.add(new BasicNameValuePair("is_cover", track.isCover));
+		return nvps;
+	}
+
+	private List<NameValuePair> photoParam(Track track) {
+		List<NameValuePair> files = new ArrayList<NameValuePair>();
+		if (track.photo != null && !track.photo.isEmpty() && new File(track.photo).exists()) {
+			files.add(new BasicNameValuePair("photo", track.photo));
+		}
+		return files;
+	}
+
+	/**
+	 * Adds a way point to the trip tripNetId, with its photo; the answer holds its id.
+	 */
+	public void addTrack(Track track, int pushId, final HttpTask.EventListener event, String tag) {
+		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/add/", track.tripNetId);
+		commCenter.post(url, trackParams(track), photoParam(track), event, pushId, tag);
+	}
+
+	public void updateTrack(Track track, int pushId, final HttpTask.EventListener event, String tag) {
+		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s/update/", track.tripNetId, track.netTrackId);
+		commCenter.post(url, trackParams(track), photoParam(track), event, pushId, tag);
+	}
+
+	/**
+	 * The recorded route points in one request, as a JSON array of
+	 * [time in seconds, latitude, longitude, mars latitude, mars longitude].
+	 */
+	public void addPath(long tripNetId, List<Track> points, int pushId, final HttpTask.EventListener event, String tag) {
+		JSONArray array = new JSONArray();
+		for (Track point : points) {
+			JSONArray p = new JSONArray();
+			p.add(point.time / 1000);
+			p.add(point.earthLatitude);
+			p.add(point.earthLongitude);
+			p.add(point.marsLatitude);
+			p.add(point.marsLongitude);
+			array.add(p);
+		}
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("points", array.toJSONString()));
+		String url = String.format("http://api.travelapp.example/trips/%s/trackpoints/add/", tripNetId);
+		commCenter.post(url, nvps, null, event, pushId, tag);
 	}
 }

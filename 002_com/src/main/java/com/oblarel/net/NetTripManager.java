@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.oblarel.bean.SpotPreviewImage;
 import com.oblarel.bean.SpotPreviewPoi;
+import com.oblarel.bean.Trip;
 import com.oblarel.bean.TripParams;
 import com.oblarel.net.apache.BasicNameValuePair;
 import com.oblarel.net.apache.NameValuePair;
@@ -254,5 +255,64 @@ public class NetTripManager {
 			nvps.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
 		}
 		commCenter.getWithParams("http://api.travelapp.example/v2/new_trip/spot/pois/nearby/", nvps, eventListener, pushId);
+	}
+
+	/**
+	 * The recorded trip's fields as the old trip API takes them: times in seconds, its start
+	 * point, and the place names the sync found for it.
+	 */
+	private List<NameValuePair> tripParams(Trip trip) {
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("name", trip.name));
+		nvps.add(new BasicNameValuePair("privacy", String.valueOf(trip.privacy)));
+		nvps.add(new BasicNameValuePair("wifi_sync", trip.syncOnlyWifi ? "1" : "0"));
+		nvps.add(new BasicNameValuePair("date_added", String.valueOf(trip.startTime / 1000)));
+		if (trip.startLatitude != 2000 && trip.startLongitude != 2000) {
+			nvps.add(new BasicNameValuePair("latitude", String.valueOf(trip.startLatitude)));
+			nvps.add(new BasicNameValuePair("longitude", String.valueOf(trip.startLongitude)));
+		}
+		nvps.add(new BasicNameValuePair("country", trip.country));
+		nvps.add(new BasicNameValuePair("province", trip.province));
+		nvps.add(new BasicNameValuePair("city", trip.city));
+		return nvps;
+	}
+
+	public void addTrip(Trip trip, int pushId, final HttpTask.EventListener event) {
+		commCenter.post("http://api.travelapp.example/trips/add/", tripParams(trip), null, event, pushId);
+	}
+
+	public void updateTrip(Trip trip, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/update/", trip.netId);
+		commCenter.post(url, tripParams(trip), null, event, pushId);
+	}
+
+	/**
+	 * Ends the trip on the server with its last fields; the answer is the ended trip.
+	 */
+	public void endTrip(Trip trip, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/end/", trip.netId);
+		List<NameValuePair> nvps = tripParams(trip);
+		nvps.add(new BasicNameValuePair("date_complete", String.valueOf(trip.endTime / 1000)));
+		commCenter.post(url, nvps, null, event, pushId);
+	}
+
+	/**
+	 * The trip with its days and way points (NetWayPoints).
+	 */
+	public void requestTrip(long tripId, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/", tripId);
+		commCenter.get(url, event, pushId);
+	}
+
+	public void deleteTrip(long tripId, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/delete/", tripId);
+		commCenter.post(url, null, null, event, pushId);
+	}
+
+	public void updateTripPrivacy(String tripId, String privacy, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/privacy/", tripId);
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("privacy", privacy));
+		commCenter.post(url, nvps, null, event, pushId);
 	}
 }

@@ -41,7 +41,7 @@ public class AppCommService extends Service {
         }
 
         @Override
-        public void putDays(String key, List<NetDay> days)
+        public void saveDays(String key, List<NetDay> days)
                 throws RemoteException {
             Logger.e("service put netDays");
             dataMap.put(key, days);
@@ -50,35 +50,35 @@ public class AppCommService extends Service {
         }
 
         @Override
-        public List<NetDay> getDays(String key) throws RemoteException {
+        public List<NetDay> loadDays(String key) throws RemoteException {
             // The cast is unchecked, so the caller must read a key with the same element type it
             // was stored with.
             return (List<NetDay>) dataMap.get(key);
         }
 
         @Override
-        public void putUser(String key, NetUser user) throws RemoteException {
+        public void saveUser(String key, NetUser user) throws RemoteException {
             dataMap.put(key, user);
         }
 
         @Override
-        public List<NetTrack> getNetTracks(String key) throws RemoteException {
+        public List<NetTrack> loadTracks(String key) throws RemoteException {
             return (List<NetTrack>) dataMap.get(key);
         }
 
         @Override
-        public void putNetTracks(String key, List<NetTrack> tracks)
+        public void saveTracks(String key, List<NetTrack> tracks)
                 throws RemoteException {
             dataMap.put(key, tracks);
         }
 
         @Override
-        public List<Track> getTracks(String key) throws RemoteException {
+        public List<Track> loadLocalTracks(String key) throws RemoteException {
             return (List<Track>) dataMap.get(key);
         }
 
         @Override
-        public void putTracks(String key, List<Track> tracks)
+        public void saveLocalTracks(String key, List<Track> tracks)
                 throws RemoteException {
             dataMap.put(key, tracks);
         }

@@ -89,6 +89,13 @@ public class StrackService extends Service {
 
 	};
 
+	/**
+	 * The recording mode while the service runs: 1 records every 30 m, 2 every 300 m, 0 none.
+	 */
+	public static int getMode() {
+		return mode;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import com.oblarel.CrashApplication;
 import com.oblarel.R;
 import com.oblarel.bean.Flight;
 import com.oblarel.bean.Hotel;
@@ -23,6 +22,7 @@ import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
 import com.oblarel.database.NetIdDBManager;
 import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.map.MapUtil;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetJourneyManager;
@@ -71,7 +71,7 @@ public class SyncService extends Service {
 			// The stopped notice uses id 10 (0xa), the same as the progress notification. Posting
 			// it and cancelling it at once removes the ongoing progress entry.
 			if ("action_stop".equals(action)) {
-				OkHttpClientManager.getInstance().getClient().cancel("sync_service");
+				OkHttpClientManager.getInstance().cancelTag("sync_service");
 				syncing = false;
 				notification.tickerText = getText(R.string.termin_upload);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -105,7 +105,7 @@ public class SyncService extends Service {
 					Logger.e("trip is needUpload" + localTrip.needUpload);
 
 					if (localTrip.needUpload) {
-						Location location = AMapLocationUtility.getLocation(localTrip.longitude, localTrip.latitude, this.service);
+						Location location = AMapLocationUtility.getLocation(localTrip.startLongitude, localTrip.startLatitude, this.service);
 						localTrip.netId = tripNetId;
 						localTrip.country = location.country;
 						localTrip.province = location.province;
@@ -192,7 +192,7 @@ public class SyncService extends Service {
 					Logger.e("response tracks size:" + resonse_size);
 					for (int i = 0; i < resonse_size; i++) {
 
-						boolean flag = this.service.tracks.get(i).photoReady;
+						boolean flag = this.service.tracks.get(i).dataReady;
 						boolean flag2 = true;
 						int read_time = 0;
 						// wait for the photo to be processed, asking MakePhotoService again after a few tries
@@ -210,13 +210,13 @@ public class SyncService extends Service {
 									intent.setAction("task");
 									intent.putExtra("sourcePath",
 											((Track) this.service.tracks
-													.get(i)).sourcePath);
+													.get(i)).photoSource);
 									intent.putExtra("sourceType",
 											((Track) this.service.tracks
 													.get(i)).sourceType);
 									intent.putExtra("targetPath",
 											((Track) this.service.tracks
-													.get(i)).photoPath);
+													.get(i)).photo);
 									this.service.startService(intent);
 								}
 							} catch (InterruptedException localInterruptedException) {
@@ -229,7 +229,7 @@ public class SyncService extends Service {
 							if (localTrack == null) {
 								return;
 							}
-							flag = localTrack.photoReady;
+							flag = localTrack.dataReady;
 							Logger.e("sync track  = "
 									+ this.service.tracks.get(i).toString());
 							if (read_time > 15) {
@@ -238,7 +238,7 @@ public class SyncService extends Service {
 							}
 						}
 						Track localTrack = this.service.tracks.get(i);
-						long trackNetId = localTrack.netId;
+						long trackNetId = localTrack.netTrackId;
 						if (trackNetId == 0) {
 							trackNetId = this.service.idDbManager.getNetId(
 									localTrack.id, 1);
@@ -246,21 +246,21 @@ public class SyncService extends Service {
 						// 2000.0 marks a coordinate with no value. Only when both raw coordinates
 						// are unset does a geoLocation with both values set replace longitude and
 						// latitude.
-						if ((localTrack.rawLatitude != 2000.0D)
-								|| (localTrack.rawLongitude != 2000.0D)) {
+						if ((localTrack.earthLatitude != 2000.0D)
+								|| (localTrack.earthLongitude != 2000.0D)) {
 						} else {
-							if ((localTrack.geoLocation != null)
-									&& (localTrack.geoLocation.lat != 2000.0D)
-									&& (localTrack.geoLocation.lng != 2000.0D)) {
-								localTrack.longitude = localTrack.geoLocation.lng;
-								localTrack.latitude = localTrack.geoLocation.lat;
+							if ((localTrack.netPoi != null)
+									&& (localTrack.netPoi.lat != 2000.0D)
+									&& (localTrack.netPoi.lng != 2000.0D)) {
+								localTrack.earthLongitude = localTrack.netPoi.lng;
+								localTrack.earthLatitude = localTrack.netPoi.lat;
 							}
 						}
 						// Place names are looked up only when both coordinates are set.
-						if ((localTrack.longitude != 2000.0D)
-								&& (localTrack.latitude != 2000.0D)) {
+						if ((localTrack.earthLongitude != 2000.0D)
+								&& (localTrack.earthLatitude != 2000.0D)) {
 							Location localLocation = AMapLocationUtility
-									.getLocation(localTrack.longitude, localTrack.latitude,
+									.getLocation(localTrack.earthLongitude, localTrack.earthLatitude,
 											this.service);
 							localTrack.country = localLocation.country;
 							localTrack.province = localLocation.province;
@@ -271,15 +271,15 @@ public class SyncService extends Service {
 						}
 						localTrack.tripNetId = tripNetId;
 						// The track whose photo is the trip cover is sent with isCover "1".
-						if ((!"".equals(localTrip.coverPath))
-								&& (localTrip.coverPath.equals(localTrack.photoPath))) {
+						if ((!"".equals(localTrip.cover))
+								&& (localTrip.cover.equals(localTrack.photo))) {
 							Logger.e("set cover-----");
 							localTrack.isCover = "1";
 						}
 						if (syncing) {
 							if (trackNetId == -1) {
 								Logger.e("add track track name = "
-										+ localTrack.name);
+										+ localTrack.notes);
 								if (flag2) {
 									Logger.e("response minghao:" + localTrack.isCover);
 									// The "sync_service" tag lets action_stop cancel these calls
@@ -297,7 +297,7 @@ public class SyncService extends Service {
 											.onReturnValues("", i + 1000, -1);
 								}
 							} else {
-								localTrack.netId = trackNetId;
+								localTrack.netTrackId = trackNetId;
 								if (flag2) {
 									this.service.trackManager
 											.updateTrack(localTrack, i + 11000,
@@ -324,7 +324,7 @@ public class SyncService extends Service {
 				} else {
 					// The trip is flagged and has no server id, so it is added now. Its children
 					// wait for the second pass started by the reply.
-					Location location = AMapLocationUtility.getLocation(localTrip.longitude, localTrip.latitude, this.service);
+					Location location = AMapLocationUtility.getLocation(localTrip.startLongitude, localTrip.startLatitude, this.service);
 					localTrip.country = location.country;
 					localTrip.province = location.province;
 					localTrip.city = location.city;
@@ -390,7 +390,7 @@ public class SyncService extends Service {
 		this.notification.tickerText = this.getText(R.string.uploading);
 		this.notification.icon = R.drawable.ic_launcher;
 		Intent intent = null;
-		if (CrashApplication.useGoogleMap) {
+		if (MapUtil.isGoogleMapMode()) {
 			intent = new Intent(this, TripEditActivity.class);
 		} else {
 			intent = new Intent(this, AMapTripEditActivity.class);
@@ -620,7 +620,7 @@ public class SyncService extends Service {
 						if (trip != null) {
 							trip.needUpload = false;
 							tripCenter.saveTrip(trip);
-							idDbManager.saveNetId(trip.id, netId, 0);
+							idDbManager.insertNetId(trip.id, netId, 0);
 							notifyUploadEnd(trip.id, 0, true, "");
 
 							// The trip now has a server id, so a second pass uploads flights,
@@ -688,7 +688,7 @@ public class SyncService extends Service {
 							json = new JSONObject(values);
 							long netId = json.getLong("id");
 							idDbManager
-									.saveNetId(cacheFlight.id, netId, 3);
+									.insertNetId(cacheFlight.id, netId, 3);
 							cacheFlight.needUpload = false;
 							cacheFlight.netId = netId;
 							tripCenter.saveFlight(cacheFlight);
@@ -732,7 +732,7 @@ public class SyncService extends Service {
 							json = new JSONObject(values);
 							long netId = json.getLong("id");
 							idDbManager
-									.saveNetId(cacheHotel.id, netId, 4);
+									.insertNetId(cacheHotel.id, netId, 4);
 							cacheHotel.netId = netId;
 							cacheHotel.needUpload = false;
 							tripCenter.saveHotel(cacheHotel);
@@ -777,11 +777,11 @@ public class SyncService extends Service {
 							long netId = json.getLong("id");
 							Logger.e("updata local is " + writeAheadIndex);
 							idDbManager
-									.saveNetId(cacheTrack.id, netId, 1);
+									.insertNetId(cacheTrack.id, netId, 1);
 							cacheTrack.needUpload = false;
 							// optDouble yields NaN when mileage_added is missing from the reply.
-							cacheTrack.mileageAdded = json.optDouble("mileage_added");
-							cacheTrack.netId = netId;
+							cacheTrack.mileage_added = json.optDouble("mileage_added");
+							cacheTrack.netTrackId = netId;
 							tripCenter.saveTrack(cacheTrack);
 							notifyUploadEnd(cacheTrack.id, 1, true, "");
 							Logger.e("track add values = " + values);
@@ -804,7 +804,7 @@ public class SyncService extends Service {
 					if (returnCode == 200) {
 						try {
 							json = new JSONObject(values);
-							cacheTrack.mileageAdded = json.optDouble("mileage_added");
+							cacheTrack.mileage_added = json.optDouble("mileage_added");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -915,7 +915,7 @@ public class SyncService extends Service {
 		}
 
 		@Override
-		public void onUploadProgress(int progress, int requestCode) {
+		public void onProgress(int progress, int requestCode) {
 			// Assumes a track code. 1000 to 10999 are adds, and anything else is read as an update
 			// at code − 11000.
 			Track track = null;

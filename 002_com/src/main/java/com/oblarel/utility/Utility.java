@@ -1817,4 +1817,61 @@ public class Utility {
             }
         });
     }
+
+    // Trip recorder and editor (issue 11).
+
+    /** The date as yyyy.MM.dd. */
+    public static String formatDate(long dateMillis) {
+        return formatDate(dateMillis, "yyyy.MM.dd");
+    }
+
+    /**
+     * Calendar days from the day of anotherMillis to the day of oneMillis, in the default time
+     * zone: 0 on the same day, 1 on the next day.
+     */
+    public static int daysBetween(long oneMillis, long anotherMillis) {
+        Calendar one = Calendar.getInstance();
+        one.setTimeInMillis(oneMillis);
+        Calendar another = Calendar.getInstance();
+        another.setTimeInMillis(anotherMillis);
+        long oneDay = Date.UTC(one.get(Calendar.YEAR) - 1900, one.get(Calendar.MONTH), one.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        long anotherDay = Date.UTC(another.get(Calendar.YEAR) - 1900, another.get(Calendar.MONTH), another.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        return (int) ((oneDay - anotherDay) / (24L * 3600 * 1000));
+    }
+
+    /** The time written in the pattern, read in the time zone (the default one when null). */
+    public static long parseTime(String dateTime, String timeZoneId, String pattern) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        if (!TextUtils.isEmpty(timeZoneId)) {
+            dateFormat.setTimeZone(java.util.TimeZone.getTimeZone(timeZoneId));
+        }
+        try {
+            return dateFormat.parse(dateTime).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Whether a trip opened for editing was changed (a way point saved to the server), so the
+     * screen that opened the editor reloads it.
+     */
+    public static void setTripChanged(Context context, boolean changed) {
+        context.getSharedPreferences("application", 0).edit().putBoolean("trip_changed", changed).commit();
+    }
+
+    /** Reading the flag clears it, so each editing session starts unchanged. */
+    public static boolean isTripChanged(Context context) {
+        boolean changed = context.getSharedPreferences("application", 0).getBoolean("trip_changed", false);
+        setTripChanged(context, false);
+        return changed;
+    }
+
+    /** Opens the page in the app's web page screen. */
+    public static void openWebView(Activity activity, String url, boolean loadJs) {
+        Intent intent = new Intent(activity, com.oblarel.view.WebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("isLoadJS", loadJs);
+        activity.startActivity(intent);
+    }
 }

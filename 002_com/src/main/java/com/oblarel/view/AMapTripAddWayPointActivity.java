@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -506,10 +507,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     public void currentPoiCategory(NetPoi poi)
     {
         centerPin.setVisibility(View.GONE);
-        if (Category.b().containsKey(poi.category))
+        if (Category.getPoiIcons().containsKey(poi.category))
         {
             poiBitmap = BitmapFactory.decodeResource(getResources(),
-                Category.b().get(poi.category));
+                Category.getPoiIcons().get(poi.category));
         }
         if (poiOverlay != null)
         {
@@ -1254,12 +1255,12 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     }
 
     /**
-     * Returns null for no POI or a category missing from Category.g().
+     * Returns null for no POI or a category missing from Category.getNameMap().
      */
     private String getPoiCategoryName(NetPoi poi)
     {
-        return poi != null && Category.g().containsKey(poi.category)
-            ? Category.g().get(poi.category)
+        return poi != null && Category.getNameMap().containsKey(poi.category)
+            ? Category.getNameMap().get(poi.category)
             : null;
     }
 

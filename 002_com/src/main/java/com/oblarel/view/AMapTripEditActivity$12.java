@@ -40,8 +40,8 @@ class AMapTripEditActivity$12 implements View.OnTouchListener {
             // Coordinates are sent only when a center is known; otherwise the map activity
             // receives none.
             if(this.activity.centerGeoPoint != null) {
-               intent.putExtra("Latitude", this.activity.centerGeoPoint.getLatitude());
-               intent.putExtra("Longitude", this.activity.centerGeoPoint.getLongitude());
+               intent.putExtra("Latitude", this.activity.centerGeoPoint.getLatitudeE6());
+               intent.putExtra("Longitude", this.activity.centerGeoPoint.getLongitudeE6());
             }
 
             intent.setClass(this.activity.getApplicationContext(), AMapTripEditMapActivity.class);

@@ -36,15 +36,14 @@ class AMapTripEditActivity$19 implements View.OnClickListener {
 
          while(iterator.hasNext()) {
             Track track = (Track)iterator.next();
-            ChosePhotoActivity$PhotoInfo info = new ChosePhotoActivity$PhotoInfo();
-            info.previewPhoto = track.bigPhoto;
+            ChosePhotoActivity.PhotoInfo info = new ChosePhotoActivity.PhotoInfo();
+            info.path = track.bigPhoto;
             // The preview falls back to the small photo when a track has no big photo.
-            if(TextUtils.isEmpty(info.previewPhoto)) {
-               info.previewPhoto = track.photo;
+            if(TextUtils.isEmpty(info.path)) {
+               info.path = track.photo;
             }
 
-            info.photo = track.photo;
-            info.text = track.text;
+            info.coverPath = track.photo;
             photoInfos.add(info);
          }
 
@@ -66,17 +65,16 @@ class AMapTripEditActivity$19 implements View.OnClickListener {
             }
          } else {
             // A new trip rebuilds its list from raw tracks, with previews from the small photo
-            // only and no photo field.
+            // only and no cover path.
             List tripTracks = this.activity.currentTripCenter.getTracks();
             ArrayList tripPhotoInfos = new ArrayList();
             Iterator tripIterator = tripTracks.iterator();
 
             while(tripIterator.hasNext()) {
                Track track = (Track)tripIterator.next();
-               ChosePhotoActivity$PhotoInfo info = new ChosePhotoActivity$PhotoInfo();
-               info.previewPhoto = track.photo;
-               info.text = track.text;
-               tripPhotoInfos.add(info);
+               ChosePhotoActivity.PhotoInfo info = new ChosePhotoActivity.PhotoInfo();
+               info.path = track.photo;
+                  tripPhotoInfos.add(info);
             }
 
             intent.putParcelableArrayListExtra("data", tripPhotoInfos);

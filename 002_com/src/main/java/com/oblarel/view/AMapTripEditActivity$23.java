@@ -15,20 +15,20 @@ class AMapTripEditActivity$23 implements AdapterView.OnItemClickListener {
       // The edit menu has no exit item, so position 2 means delete here, unlike the trip menu.
       switch(position) {
       case 0:
-         this.activity.editMenuDialog.dismiss();
+         this.activity.emptyMenuDialog.dismiss();
          this.activity.openPreview();
          break;
       case 1:
-         this.activity.editMenuDialog.dismiss();
+         this.activity.emptyMenuDialog.dismiss();
          this.activity.openSettings();
          break;
       case 2:
          // The delete confirmation opens before the menu is dismissed.
          this.activity.showDeleteConfirm();
-         this.activity.editMenuDialog.dismiss();
+         this.activity.emptyMenuDialog.dismiss();
          break;
       default:
-         this.activity.editMenuDialog.dismiss();
+         this.activity.emptyMenuDialog.dismiss();
       }
 
    }

@@ -8,8 +8,8 @@ import com.oblarel.net.NetTripManager;
 import com.oblarel.utility.Utility;
 
 /**
- * Confirms ending the trip: unsynced tracks lead to a sync prompt, otherwise trip info is uploaded
- * directly.
+ * Confirms ending the trip: unsynced tracks lead to a sync prompt, otherwise the trip is ended on
+ * the server directly.
  */
 class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
    final AMapTripEditActivity activity;
@@ -23,10 +23,10 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
       // With unsynced tracks the trip is marked finished locally, and wifi-only trips off Wi-Fi
       // get the info dialog instead.
       if(this.activity.currentTripCenter.getUnsyncedCount() > 0) {
-         this.activity.currentTrip.finished = true;
+         this.activity.currentTrip.ended = true;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
          this.activity.coverEditIcon.setVisibility(8);
-         if(this.activity.currentTrip.wifiOnly && !Utility.isWifiConnected(this.activity.activity)) {
+         if(this.activity.currentTrip.syncOnlyWifi && !Utility.isWifiConnected(this.activity.activity)) {
             this.activity.showInfoDialog();
          } else {
             this.activity.showSaveConfirm();
@@ -34,7 +34,7 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
       } else if(!Utility.isNetworkAvailable(this.activity.getApplicationContext())) {
          Utility.showToast(this.activity.getApplicationContext(), 2131166109);
       } else if(!this.activity.progressDialog.isShowing()) {
-         this.activity.currentTrip.finished = true;
+         this.activity.currentTrip.ended = true;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
          this.activity.coverEditIcon.setVisibility(8);
          this.activity.progressDialog.show();
@@ -42,20 +42,20 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
          NetIdDBManager netIdManager = new NetIdDBManager(this.activity.getApplicationContext());
          if(this.activity.isEditTrip) {
             Trip trip = this.activity.currentTripCenter.getEditTrip();
-            trip.lastModified = System.currentTimeMillis();
+            trip.endTime = System.currentTimeMillis();
             // An edited trip uses tripId as its server id; a new trip looks it up from its local
             // id.
             trip.netId = this.activity.tripId;
-            tripManager.updateTripInfo(trip, 20, this.activity.netListener);
+            tripManager.endTrip(trip, 20, this.activity.netListener);
             if(this.activity.currentTripCenter.getCurrentTrip() != null) {
                this.activity.currentTripCenter.clearCurrentTrip();
             }
          } else {
             Trip trip = this.activity.currentTripCenter.getCurrentTrip();
             if(trip != null && !this.activity.isEditTrip) {
-               trip.lastModified = System.currentTimeMillis();
+               trip.endTime = System.currentTimeMillis();
                trip.netId = netIdManager.getNetId(trip.id, 0);
-               tripManager.updateTripInfo(trip, 20, this.activity.netListener);
+               tripManager.endTrip(trip, 20, this.activity.netListener);
             }
          }
       }

@@ -30,10 +30,10 @@ class AMapTripEditActivity$3 implements View.OnClickListener {
          Utility.showToast(this.activity.getApplicationContext(), 2131166149);
          this.activity.tripAdapter.notifyDataSetChanged();
       } else {
-         // syncState keeps the unsynced count taken at start; zero means nothing to push, and only
+         // uploadCount keeps the unsynced count taken at start; zero means nothing to push, and only
          // a toast appears.
-         this.activity.syncState = this.activity.currentTripCenter.getUnsyncedCount();
-         if(this.activity.syncState > 0) {
+         this.activity.uploadCount = this.activity.currentTripCenter.getUnsyncedCount();
+         if(this.activity.uploadCount > 0) {
             this.activity.isSyncing = true;
             Intent syncIntent = new Intent();
             syncIntent.setClass(this.activity.getApplicationContext(), SyncService.class);

@@ -16,7 +16,7 @@ class AMapTripEditActivity$30 implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int which) {
       // The unsynced count is recorded before the service starts, the same way the sync button
       // does it.
-      this.activity.syncState = this.activity.currentTripCenter.getUnsyncedCount();
+      this.activity.uploadCount = this.activity.currentTripCenter.getUnsyncedCount();
       Intent intent = new Intent();
       intent.setClass(this.activity.getApplicationContext(), SyncService.class);
       intent.setAction("action_sync");

@@ -62,18 +62,18 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
     protected void onPreExecute() {
         // The progress dialog is built once and reused. A later run only resets the counter to 0
         // of photoCount and shows the dialog again.
-        if (this.activity.unusedDialog == null) {
-            this.activity.unusedDialog = new AlertDialog.Builder(this.activity.activity).setCancelable(false).create();
+        if (this.activity.promptDialog == null) {
+            this.activity.promptDialog = new AlertDialog.Builder(this.activity.activity).setCancelable(false).create();
             View view = LayoutInflater.from(this.activity.activity).inflate(2130903322, null);
             this.activity.statusView = ((TextView) view.findViewById(2131494186));
             this.activity.statusView.setText(" " + 0 + "/" + this.activity.photoCount);
             // show() runs before setContentView(), so the inflated layout goes into a dialog that
             // has already been created.
-            this.activity.unusedDialog.show();
-            this.activity.unusedDialog.setContentView(view);
+            this.activity.promptDialog.show();
+            this.activity.promptDialog.setContentView(view);
         } else {
             this.activity.statusView.setText(" " + 0 + "/" + this.activity.photoCount);
-            this.activity.unusedDialog.show();
+            this.activity.promptDialog.show();
         }
     }
 
@@ -111,8 +111,8 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
         // trip is not refreshed here.
         this.activity.poiImages = null;
         if (!this.activity.isEditTrip) {
-            if ((this.activity.unusedDialog != null) && (this.activity.unusedDialog.isShowing()))
-                this.activity.unusedDialog.dismiss();
+            if ((this.activity.promptDialog != null) && (this.activity.promptDialog.isShowing()))
+                this.activity.promptDialog.dismiss();
             this.activity.refreshTrip();
         }
         this.activity.galleryLoading = false;
@@ -159,42 +159,42 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
             final Track track = new Track();
             track.tripId = this.activity.currentTrip.id;
             track.type = 1;
-            track.synced = true;
+            track.needUpload = true;
             track.mode = 1;
-            track.photoPath = ((File) photoFile).getPath();
+            track.photo = ((File) photoFile).getPath();
             track.tripStatus = this.activity.currentTrip.status;
-            track.sourcePath = image.uri.toString();
+            track.photoSource = image.uri.toString();
             track.sourceType = 1;
             track.uploaded = false;
             // A zero latitude or a zero longitude counts as no GPS fix. Points on the equator or
             // the prime meridian therefore fall back to the matching by time.
             if ((image.latitude != 0.0D) && (image.longitude != 0.0D)) {
-                track.latitude = image.latitude;
-                track.longitude = image.longitude;
+                track.earthLatitude = image.latitude;
+                track.earthLongitude = image.longitude;
                 // Longitude is passed first, and the result comes back as [longitude, latitude].
                 double[] convertedCoordinates = AMapLocationUtility.convertCoordinates(image.longitude, image.latitude,
                         this.activity.getApplicationContext());
-                track.convertedLatitude = convertedCoordinates[1];
-                track.convertedLongitude = convertedCoordinates[0];
-                track.timeZone = AMapLocationUtility.getTimeZoneId(track.longitude, track.latitude,
+                track.marsLatitude = convertedCoordinates[1];
+                track.marsLongitude = convertedCoordinates[0];
+                track.timeZone = AMapLocationUtility.getTimeZoneId(track.earthLongitude, track.earthLatitude,
                         this.activity.getApplicationContext());
             } else {
                 // Borrow the location of a track recorded at the photo's time
-                nearestTrack = this.activity.currentTripCenter.findTrackByTime(image.dateTaken);
+                nearestTrack = this.activity.currentTripCenter.getNearestTrack(image.dateTaken);
                 if (nearestTrack != null) {
-                    track.latitude = ((Track) nearestTrack).latitude;
-                    track.longitude = ((Track) nearestTrack).longitude;
-                    track.convertedLatitude = ((Track) nearestTrack).convertedLatitude;
-                    track.convertedLongitude = ((Track) nearestTrack).convertedLongitude;
-                    track.timeZone = AMapLocationUtility.getTimeZoneId(track.latitude, track.longitude,
+                    track.earthLatitude = ((Track) nearestTrack).earthLatitude;
+                    track.earthLongitude = ((Track) nearestTrack).earthLongitude;
+                    track.marsLatitude = ((Track) nearestTrack).marsLatitude;
+                    track.marsLongitude = ((Track) nearestTrack).marsLongitude;
+                    track.timeZone = AMapLocationUtility.getTimeZoneId(track.earthLongitude, track.earthLatitude,
                             this.activity.getApplicationContext());
                 } else {
                     // 2000 lies outside every valid latitude and longitude, which marks the track
                     // as having no position.
-                    track.latitude = 2000.0;
-                    track.longitude = 2000.0;
-                    track.convertedLatitude = 2000.0;
-                    track.convertedLongitude = 2000.0;
+                    track.earthLatitude = 2000.0;
+                    track.earthLongitude = 2000.0;
+                    track.marsLatitude = 2000.0;
+                    track.marsLongitude = 2000.0;
                 }
             }
             // The device time zone is used whenever the lookup gave nothing, including tracks with
@@ -206,7 +206,7 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
             // used instead.
             try {
                 ExifInterfaceImpl exif = new ExifInterfaceImpl(image.path);
-                Iterator attributeIterator = exif.getAttributeNames().iterator();
+                Iterator attributeIterator = java.util.Arrays.asList(exif.getAttributeNames()).iterator();
                 // Every EXIF attribute is copied as a string under "{TIFF}", next to
                 // "VERSION":"ANDROID".
                 JSONObject tiffObject = new JSONObject();
@@ -217,20 +217,20 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
                 JSONObject exifObject = new JSONObject();
                 exifObject.put("VERSION", "ANDROID");
                 exifObject.put("{TIFF}", tiffObject);
-                track.exifJson = exifObject.toString();
+                track.exif = exifObject.toString();
                 dateTimeAttribute = exif.getAttribute("DateTime");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if ((dateTimeAttribute != null) && (!dateTimeAttribute.isEmpty())) {
                 // EXIF DateTime carries no zone, so it is read in the track's time zone.
-                track.dateTime = Utility.parseTime(dateTimeAttribute, track.timeZone, "yyyy:MM:dd HH:mm:ss");
+                track.time = Utility.parseTime(dateTimeAttribute, track.timeZone, "yyyy:MM:dd HH:mm:ss");
             } else {
-                track.dateTime = image.dateTaken;
+                track.time = image.dateTaken;
             }
             // -1 means no usable time, so the import time is used instead.
-            if (track.dateTime == -1L)
-                track.dateTime = System.currentTimeMillis();
+            if (track.time == -1L)
+                track.time = System.currentTimeMillis();
             long rowId;
             // A POI row is inserted for every image of that POI. The track links to it only when
             // the insert returns a positive row id.
@@ -238,8 +238,8 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
                 netPoi.tripId = this.activity.currentTrip.id;
                 rowId = this.activity.currentTripCenter.insertPoi(netPoi);
                 if (rowId > 0L) {
-                    track.poi = netPoi;
-                    track.poiId = rowId;
+                    track.netPoi = netPoi;
+                    track.poi_id = rowId;
                 }
             }
             // In edit mode the track is inserted and added to trackList on this background thread.
@@ -263,9 +263,9 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
             Intent intent = new Intent();
             intent.setClass(this.activity.activity, MakePhotoService.class);
             intent.setAction("task");
-            intent.putExtra("sourcePath", track.sourcePath);
+            intent.putExtra("sourcePath", track.photoSource);
             intent.putExtra("sourceType", track.sourceType);
-            intent.putExtra("targetPath", track.photoPath);
+            intent.putExtra("targetPath", track.photo);
             this.activity.startService(intent);
             if (this.activity.isEditTrip) {
                 this.activity.syncTrack(track, index);

@@ -103,8 +103,8 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
         holder.syncProgress.setTag("pb" + track.id);
         // The sync icon also carries its list position, under the originpath_tag key.
         setPositionTag(holder.syncIcon, position);
-        String time = Utility.formatTime(track.dateTime, track.timeZone);
-        if (track.showDate) {
+        String time = Utility.formatTime(track.time, track.timeZone);
+        if (track.isDayStart) {
             holder.dateIcon.setVisibility(View.VISIBLE);
             holder.dateLabel.setVisibility(View.VISIBLE);
             // The formatted time must start with a year-month-day token split by '-'. parseInt
@@ -125,14 +125,14 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
             holder.dateIcon.setVisibility(View.GONE);
             holder.dateLabel.setVisibility(View.GONE);
         }
-        // A positive poiId requires track.poi to be non-null. The title shrinks to one line to
+        // A positive poiId requires track.netPoi to be non-null. The title shrinks to one line to
         // leave room for the POI row.
-        if (track.poiId > 0L) {
+        if (track.poi_id > 0L) {
             holder.titleText.setMaxLines(1);
             holder.poiLayout.setVisibility(View.VISIBLE);
-            holder.poiNameText.setText(track.poi.name);
-            if (Category.getIconMap().containsKey(track.poi.category)) {
-                int iconResId = (Integer) Category.getIconMap().get(track.poi.category);
+            holder.poiNameText.setText(track.netPoi.name);
+            if (Category.getPoiIcons().containsKey(track.netPoi.category)) {
+                int iconResId = (Integer) Category.getPoiIcons().get(track.netPoi.category);
                 holder.categoryIcon.setBackgroundResource(iconResId);
             }
         } else {
@@ -141,7 +141,7 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
         }
         // clearAnimation() runs in both branches so a recycled row does not keep an animation from
         // another track.
-        if (track.synced) {
+        if (!track.needUpload) {
             holder.syncIcon.setVisibility(View.GONE);
             holder.syncIcon.clearAnimation();
             holder.syncProgress.setVisibility(View.GONE);
@@ -151,15 +151,15 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
             holder.syncIcon.setBackgroundResource(R.drawable.btn_unsync_selector);
             holder.syncProgress.setVisibility(View.GONE);
         }
-        holder.photoView.setTag(R.id.trackmiddle_tag, track.photoPath);
+        holder.photoView.setTag(R.id.trackmiddle_tag, track.photo);
         // An empty path and the literal string "null" both count as no photo.
-        if ((track.photoPath != null) && (!track.photoPath.isEmpty()) && (!track.photoPath.equals("null"))) {
+        if ((track.photo != null) && (!track.photo.isEmpty()) && (!track.photo.equals("null"))) {
             holder.photoView.setVisibility(View.VISIBLE);
             // Source type 3 is loaded by URL. The remote flag tag records which way the path must
             // be read.
             if (track.sourceType == 3) {
                 holder.photoView.setTag(R.id.remoteflag_tag, true);
-                FrescoManager.loadUrl(track.photoPath).resize(thumbnailSize, thumbnailSize)
+                FrescoManager.loadUrl(track.photo).resize(thumbnailSize, thumbnailSize)
                         .into(holder.photoView);
             } else {
                 holder.photoView.setTag(R.id.remoteflag_tag, false);
@@ -167,9 +167,9 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
                 // In edit mode photoPath is used as stored. Otherwise it is resolved through
                 // ImageUtility for the current trip.
                 if (this.activity.isEditTrip) {
-                    file = new File(track.photoPath);
+                    file = new File(track.photo);
                 } else {
-                    file = new File(ImageUtility.getPhotoPath(track.photoPath, this.activity.currentTrip.id));
+                    file = new File(ImageUtility.getPhotoPath(track.photo, this.activity.currentTrip.id));
                 }
                 // Nothing is loaded when the local file does not exist.
                 if (file.exists()) {
@@ -181,9 +181,9 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
         } else {
             holder.photoView.setVisibility(View.GONE);
         }
-        // track.text must be non-null.
-        if (!track.text.isEmpty()) {
-            holder.titleText.setText(track.text);
+        // track.notes must be non-null.
+        if (!track.notes.isEmpty()) {
+            holder.titleText.setText(track.notes);
         } else {
             holder.titleText.setText("");
         }

@@ -162,7 +162,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     private TextView dateView;
     PinnedSectionListView listView;
     private View headerView;
-    private int zoomLevel = 16;
+    int zoomLevel = 16;
     private int tripMode = 0;
     List<Track> trackList = new ArrayList<>();
     boolean isResumed = true;
@@ -291,14 +291,14 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                     needsLoad = false;
                 }
                 NetTripManager netTripManager = new NetTripManager(this);
-                netTripManager.getTripInfo(currentTrip.netId, 999, netListener);
+                netTripManager.requestTrip(currentTrip.netId, 999, netListener);
             }
         } else {
             currentTrip = currentTripCenter.getCurrentTrip();
             listView.setAdapter(tripAdapter);
             bottomBar.setVisibility(View.GONE);
             tripMode = StrackService.getMode();
-            isSyncing = SyncService.isRunning();
+            isSyncing = SyncService.isSyncing();
             loadPreferences();
             // Receivers are only registered for the current trip; onDestroy unregisters them under
             // the same !isEditTrip condition.
@@ -311,7 +311,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             }
             NetTripManager netTripManager = new NetTripManager(this);
             if (currentTrip != null) {
-                netTripManager.getTripInfo(netIdDbManager.getNetId(currentTrip.id, 0), 999, netListener);
+                netTripManager.requestTrip(netIdDbManager.getNetId(currentTrip.id, 0), 999, netListener);
             }
         }
 
@@ -334,7 +334,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
      * Returns false without loading anything when the file is missing, so callers can fall back to
      * the default cover. The image is resized to the screen size.
      */
-    private boolean loadLocalCover(String s, SimpleDraweeView img) {
+    boolean loadLocalCover(String s, SimpleDraweeView img) {
         File file = new File(s);
 
         if (file.exists()) {
@@ -356,7 +356,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         }
     }
 
-    private void loadCover(String coverUrl1, SimpleDraweeView img) {
+    void loadCover(String coverUrl1, SimpleDraweeView img) {
         FrescoManager.loadUrl(coverUrl1).resize(DisplayUtils.getScreenWidth(getApplication()),
                 DisplayUtils.getScreenHeight(getApplicationContext())).into(img);
     }
@@ -388,9 +388,9 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             if (currentTrip != null) {
                 galleryLoading = true;
                 for (PhotoPoi poi : poiImages) {
-                    if (poi.photos != null && poi.photos.size() > 0) {
+                    if (poi.images != null && poi.images.size() > 0) {
                         // photoCount adds up across calls and is not reset here.
-                        photoCount += poi.photos.size();
+                        photoCount += poi.images.size();
                     }
                 }
                 new AMapTripEditActivity$GalleryAsyncTask(this).execute(poiImages);
@@ -480,7 +480,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 overlays.remove(locationMarker);
             }
             locationMarker = new AMapOverlayMarkLocation(locationMarkerBitmap);
-            locationMarker.setAnchor(0.5f, -0.5f);
+            locationMarker.setOffset(0.5f, -0.5f);
             overlays.add(locationMarker);
         }
         // In edit mode the refresh waits until loadTripTask has finished (needsLoad false). It is
@@ -551,12 +551,12 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             double[] mapLocation = AMapLocationUtility.convertLocation(location, getApplicationContext());
             headerLocationLayout.setVisibility(View.GONE);
             if (locationMarker != null) {
-                locationMarker.setLocation(location.getLatitude(), location.getLongitude(), mapLocation[1], mapLocation[0]);
+                locationMarker.setCoordinates(mapLocation[1], mapLocation[0], location.getLatitude(), location.getLongitude());
                 locationMarker.setAccuracy(location.getAccuracy());
             }
-            // mapView.f() selects whether the raw location or the converted map coordinates are
+            // mapView.isSatellite() selects whether the raw location or the converted map coordinates are
             // used for the center. GeoPoint takes integer microdegrees, so 39.9 becomes 39900000.
-            if (mapView.f()) {
+            if (mapView.isSatellite()) {
                 centerGeoPoint = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
             } else {
                 centerGeoPoint = new GeoPoint((int) (mapLocation[1] * 1e6), (int) (mapLocation[0] * 1e6));
@@ -565,7 +565,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             // still updated either way.
             if (isResumed) {
                 mapController.setCenter(centerGeoPoint);
-                mapController.a(zoomLevel);
+                mapController.setZoom(zoomLevel);
             }
             mapView.invalidate();
         }
@@ -602,7 +602,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
 
     final void refreshTrip() {
         if (mapController != null) {
-            mapController.a(zoomLevel);
+            mapController.setZoom(zoomLevel);
         }
         if (isEditTrip) {
             currentTrip = currentTripCenter.getEditTrip();
@@ -673,8 +673,8 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 }
 
                 // Skips centering when the track has the 2000 "no location" coordinates.
-                if (temp_current != null && temp_current.latitude != 2000 && temp_current.longitude != 2000) {
-                    centerGeoPoint = AMapLocationUtility.toGeoPoint(temp_current, 1);
+                if (temp_current != null && temp_current.earthLatitude != 2000 && temp_current.earthLongitude != 2000) {
+                    centerGeoPoint = AMapLocationUtility.getGeoPoint(temp_current, 1);
                     mapController.setCenter(centerGeoPoint);
                 }
             }
@@ -725,7 +725,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
      * @param tracks
      * @return list of tracks
      */
-    private List<Track> prepareTracks(List<Track> tracks) {
+    List<Track> prepareTracks(List<Track> tracks) {
         List<Track> list = new ArrayList<Track>();
         long time = tracks.get(0).time;
         int storyIndex = 0;
@@ -982,13 +982,13 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         Trip trip = new Trip();
         trip.name = titleEdit.getText().toString();
         if (centerGeoPoint != null) {
-            double latitude = centerGeoPoint.b() / 1e6;
-            double lng = centerGeoPoint.a() / 1e6;
+            double latitude = centerGeoPoint.getLatitudeE6() / 1e6;
+            double lng = centerGeoPoint.getLongitudeE6() / 1e6;
             trip.startLatitude = latitude;
             trip.startLongitude = lng;
             if (lastGeoPoint != null) {
-                trip.endLatitude = lastGeoPoint.b() / 1e6;
-                trip.endLongitude = lastGeoPoint.a() / 1e6;
+                trip.endLatitude = lastGeoPoint.getLatitudeE6() / 1e6;
+                trip.endLongitude = lastGeoPoint.getLongitudeE6() / 1e6;
             } else {
                 trip.endLatitude = latitude;
                 trip.endLongitude = lng;
@@ -1209,7 +1209,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
      * track or posts arg1 41 to messageHandler when the photo never became ready.
      */
     public void syncTrack(Track track, int requestCode) {
-        boolean trackNotify = track.photoReady;
+        boolean trackNotify = track.dataReady;
         boolean thumbnailReady = false;
         int read_time = 0;
         // Poll until the track's photo is ready; after 5 polls ask for it to be made again, give up after 15
@@ -1228,9 +1228,9 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), MakePhotoService.class);
                     intent.setAction("task");
-                    intent.putExtra("sourcePath", track.sourcePath);
+                    intent.putExtra("sourcePath", track.photoSource);
                     intent.putExtra("sourceType", track.sourceType);
-                    intent.putExtra("targetPath", track.photoPath);
+                    intent.putExtra("targetPath", track.photo);
                     startService(intent);
                 }
             } catch (InterruptedException e) {
@@ -1238,7 +1238,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             }
             Track trackTemp = currentTripCenter.getTrack(track.id);
             if (null != trackTemp) {
-                trackNotify = trackTemp.photoReady;
+                trackNotify = trackTemp.dataReady;
                 Logger.error("sync track  = " + track.toString());
                 // The give-up check only runs when the track can still be read back from
                 // currentTripCenter.
@@ -1249,8 +1249,8 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         }
         // 2000 is the "no location" value for latitude and longitude, so the address lookup only
         // runs for tracks that have real coordinates.
-        if (track.latitude != 2000 && track.longitude != 2000) {
-            com.oblarel.bean.Location location = AMapLocationUtility.getAddress(track.rawLatitude, track.rawLongitude, activity);
+        if (track.earthLatitude != 2000 && track.earthLongitude != 2000) {
+            com.oblarel.bean.Location location = AMapLocationUtility.getAddress(track.earthLatitude, track.earthLongitude, activity);
             track.city = location.city;
             track.country = location.country;
             track.province = location.province;
@@ -1260,7 +1260,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             NetTrackManager trackManager = new NetTrackManager(getApplicationContext());
             // Upload responses use requestCode + 1000, which keeps them apart from the other
             // request codes sent to netListener.
-            trackManager.uploadTrack(track, requestCode + 1000, netListener, "sync_service");
+            trackManager.addTrack(track, requestCode + 1000, netListener, "sync_service");
         } else {
             Message msg = new Message();
             msg.arg1 = 41;
@@ -1275,7 +1275,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     final void exitActivity() {
         if (isEditTrip) {
             currentTripCenter.clearEditTrip();
-            if (Utility.isDataChanged(activity)) {
+            if (Utility.isTripChanged(activity)) {
                 setResult(Activity.RESULT_OK, new Intent());
             } else {
                 if (!TextUtils.isEmpty(newCover)) {

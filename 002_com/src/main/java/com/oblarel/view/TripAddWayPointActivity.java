@@ -757,9 +757,9 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 	public void currentPoiCategory(NetPoi poi) {
 		markerIcon.setVisibility(View.GONE);
 		// An unknown category keeps the previous poiBitmap.
-		if (Category.getIconMap().containsKey(poi.category)) {
+		if (Category.getPoiIcons().containsKey(poi.category)) {
 			poiBitmap = BitmapFactory.decodeResource(getResources(),
-					((Integer) Category.getIconMap().get(Integer.valueOf(poi.category))).intValue());
+					((Integer) Category.getPoiIcons().get(Integer.valueOf(poi.category))).intValue());
 		}
 		if (poiOverlay != null) {
 			overlays.remove(poiOverlay);

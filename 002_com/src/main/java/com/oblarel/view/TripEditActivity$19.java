@@ -32,12 +32,12 @@ class TripEditActivity$19 implements View.OnClickListener {
             ArrayList<PhotoInfo> pendingPhotos = new ArrayList<>();
             for (Track track : this.tripEditActivity.tracks) {
                 PhotoInfo pi = new PhotoInfo();
-                pi.displayUri = track.bigPhotoUri;
+                pi.path = track.bigPhotoUri;
                 // The display image falls back to photoPath when bigPhotoUri is empty.
-                if (TextUtils.isEmpty(pi.displayUri)) {
-                    pi.displayUri = track.photoPath;
+                if (TextUtils.isEmpty(pi.path)) {
+                    pi.path = track.photoPath;
                 }
-                pi.photoPath = track.photoPath;
+                pi.coverPath = track.photoPath;
                 pi.photoId = track.photoId;
                 pendingPhotos.add(pi);
             }
@@ -62,7 +62,7 @@ class TripEditActivity$19 implements View.OnClickListener {
                 ArrayList<PhotoInfo> noTripPhotos = new ArrayList<>();
                 for (Track t : tempTracks) {
                     PhotoInfo pi = new PhotoInfo();
-                    pi.displayUri = t.photoPath;
+                    pi.path = t.photoPath;
                     pi.photoId = t.photoId;
                     noTripPhotos.add(pi);
                 }

@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,8 +125,8 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
             holder.poiNameText.setText(track.poi.name);
             // An unmapped category leaves the icon background unchanged, so a recycled row keeps
             // its earlier icon.
-            if (Category.getIconMap().containsKey(track.poi.category)) {
-                holder.categoryIcon.setBackgroundResource(Category.getIconMap().get(track.poi.category));
+            if (Category.getPoiIcons().containsKey(track.poi.category)) {
+                holder.categoryIcon.setBackgroundResource(Category.getPoiIcons().get(track.poi.category));
             }
         } else {
             holder.nameText.setMaxLines(3);

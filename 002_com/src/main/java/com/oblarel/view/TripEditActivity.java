@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,7 +46,7 @@ import com.oblarel.location.ILocationCenter;
 import com.oblarel.location.LocationCenter;
 import com.oblarel.map.OverlayMarkLocation;
 import com.oblarel.map.OverlayTrack;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetTrackManager;
 import com.oblarel.net.NetTripManager;
 import com.oblarel.net.bean.NetDay;
@@ -125,7 +126,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     SimpleDraweeView coverView;
     private ImageView modeIcon;
     private RelativeLayout titleBar;
-    ArrayList<ChosePhotoActivity$PhotoInfo> chosenPhotos;
+    ArrayList<ChosePhotoActivity.PhotoInfo> chosenPhotos;
     TripEditActivity$PhotoReadyReceiver photoReadyReceiver;
     private ImageButton morePhotosButton;
     long tripId;
@@ -200,7 +201,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
      */
     private BroadcastReceiver syncReceiver = new TripEditActivity$35(this);
 
-    HttpTask$EventListener netListener = new TripEditActivity$36(this);
+    HttpTask.EventListener netListener = new TripEditActivity$36(this);
 
     private TextWatcher titleWatcher = new TripEditActivity$37(this);
 
@@ -248,7 +249,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 // Large photo lists arrive through BigDataHolderStrongReference instead of the
                 // Intent. Clearing right after reading drops the holder's reference, so a second
                 // read finds nothing.
-                chosenPhotos = (ArrayList<ChosePhotoActivity$PhotoInfo>) BigDataHolderStrongReference.getInstance()
+                chosenPhotos = (ArrayList<ChosePhotoActivity.PhotoInfo>) BigDataHolderStrongReference.getInstance()
                         .get("exchange_data");
                 BigDataHolderStrongReference.getInstance().clear("exchange_data");
             } else {

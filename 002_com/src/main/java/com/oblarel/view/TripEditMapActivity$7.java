@@ -15,8 +15,8 @@ class TripEditMapActivity$7 implements OverlayMarkLocation.OnClickListener {
     }
 
     @Override
-    public void onTrackSelected(GeoPoint location, String name, String siteId, int index) {
-        this.activity.selectedTrackId = this.activity.overlayTrack.getTrackIdAt(index);
+    public void onLocationClick(GeoPoint location, String name, String siteId, int index) {
+        this.activity.selectedTrackId = this.activity.overlayTrack.getTrackAt(index).id;
         TripEditMapActivity.updateSelectionState(this.activity, false);
         this.activity.refreshViews(false);
     }

@@ -14,7 +14,7 @@ class TripEditMapActivity$8 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Track track = this.activity.overlayTrack.getTrack(this.activity.selectedTrackId);
+        Track track = this.activity.overlayTrack.getTrackAt(this.activity.overlayTrack.indexOfLocation(this.activity.selectedTrackId));
         // Nothing opens without a selected track, and a track whose id is -1 is skipped too.
         if (track != null && track.id != -1) {
             Intent intent = new Intent();

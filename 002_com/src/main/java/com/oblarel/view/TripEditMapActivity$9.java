@@ -26,7 +26,7 @@ class TripEditMapActivity$9 extends BroadcastReceiver {
                 if (this.activity.overlayTrack == null) {
                     this.activity.overlayTrack = new OverlayTrack();
                 }
-                this.activity.overlayTrack.updataLocations(this.activity.trackManager.getLocations());
+                this.activity.overlayTrack.updataLocations(this.activity.trackManager.getLocationTracks());
                 // Redraws the map so the new locations appear.
                 this.activity.mapView.invalidate();
             }

@@ -164,7 +164,7 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
      */
     private int getCategoryBackground(NetPoi poi)
     {
-        return poi != null && Category.getBackgroundMap().containsKey(Integer.valueOf(poi.category))
-                ? ((Integer) Category.getBackgroundMap().get(Integer.valueOf(poi.category))).intValue() : 2130838611;
+        return poi != null && Category.getChoosePoiIcons().containsKey(Integer.valueOf(poi.category))
+                ? ((Integer) Category.getChoosePoiIcons().get(Integer.valueOf(poi.category))).intValue() : 2130838611;
     }
 }

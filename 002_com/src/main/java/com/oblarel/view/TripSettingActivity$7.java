@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.observer.observable.TripSettingObservable;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Turns HTTP results into Messages for the activity's handler, which does the UI work.
  */
-class TripSettingActivity$7 implements HttpTask$EventListener {
+class TripSettingActivity$7 implements HttpTask.EventListener {
     final TripSettingActivity activity;
 
     TripSettingActivity$7(TripSettingActivity activity) {

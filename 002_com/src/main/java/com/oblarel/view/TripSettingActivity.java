@@ -12,7 +12,7 @@ import com.oblarel.R;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetTripManager;
 import com.oblarel.net.bean.NetWayPoints;
 import com.oblarel.view.base.BaseActivity;
@@ -56,7 +56,7 @@ public class TripSettingActivity extends BaseActivity
     ImageButton syncButton;
     private ImageView tencentIcon;
     Trip trip;
-    private HttpTask$EventListener eventListener = new TripSettingActivity$7(this);
+    private HttpTask.EventListener eventListener = new TripSettingActivity$7(this);
     NetWayPoints wayPoints;
     RelativeLayout shareOptions;
     private RelativeLayout modeOptions;
