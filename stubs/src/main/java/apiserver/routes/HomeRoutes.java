@@ -284,8 +284,9 @@ public final class HomeRoutes implements Routes {
     }
 
     /**
-     * CityHunterMetaCityData of domestic or overseas cities: hot_city_list, and all_city_list
-     * grouped by province (domestic) or country (overseas) as {name, children}.
+     * CityHunterMetaCityData of domestic or overseas cities: hot_city_list, and all_city_list as
+     * {name, children}: one row a city at home (CityFilterFragment never opens a domestic row, so
+     * each row is the city it picks), one row a country abroad with its cities as children.
      */
     private static JSONObject cityData(Store store, boolean domestic) {
         JSONArray hot = new JSONArray();
@@ -294,9 +295,11 @@ public final class HomeRoutes implements Routes {
             if (city.getBooleanValue("hot")) {
                 hot.add(cityWithStyle(city));
             }
-            String group = city.getString(domestic ? "province" : "country");
-            groups.computeIfAbsent(group == null ? city.getString("name") : group, g -> new JSONArray())
-                    .add(cityWithStyle(city));
+            String group = domestic ? null : city.getString("country");
+            JSONArray children = groups.computeIfAbsent(group == null ? city.getString("name") : group, g -> new JSONArray());
+            if (group != null) {
+                children.add(cityWithStyle(city));
+            }
         }
         List<JSONObject> all = new ArrayList<>();
         for (Map.Entry<String, JSONArray> g : groups.entrySet()) {
