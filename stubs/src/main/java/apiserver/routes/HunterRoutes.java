@@ -11,8 +11,10 @@
  * not come, 30 finished, 31/32/33 evaluated by the guest/the hunter/both), state (to_accept,
  * to_finish, to_comment, closed), travel_date, travel_people, real_name, mobile_phone,
  * user_address, user_remark, price_type, total_price, date_added (s), certificates, reschedule
- * (pending, approved, rejected) with reschedule_date, reschedule_old and reschedule_user (who asked:\n * "client" unless "hunter"), checked_in,
- * refuse_reason_id, refuse_reason_content, client_comment and hunter_comment.
+ * (pending, approved, rejected) with reschedule_date, reschedule_old and reschedule_user (who asked:
+ * "client" unless "hunter"), checked_in, refuse_reason_id, refuse_reason_content, and the two
+ * sides' evaluations as the account family keeps them (client_comment/hunter_comment text,
+ * <side>_star, <side>_comment_private, comment_date) with <side>_scores beside.
  */
 package apiserver.routes;
 
@@ -317,7 +319,8 @@ public final class HunterRoutes implements Routes {
         });
 
         // Sets the prices of runs of days: data is {dates:[{start,end}], price_labels:[...]}.
-        // A label with an id of 0 or less is the product's one price.
+        // A label with an id of 0 or less is the product's one price, or, with a name, a new price
+        // type of the product.
         router.post("/hunter/product/{product_id}/sub_products/", r -> {
             long productId = ownProduct(r).getLongValue("id");
             JSONObject data = JSON.parseObject(r.require("data"));
@@ -326,6 +329,17 @@ public final class HunterRoutes implements Routes {
                 JSONObject given = (JSONObject) item;
                 if (given.getDoubleValue("price") < 0) {
                     return Reply.fail(1, "请填写价格");
+                }
+                String newName = given.getLongValue("id") > 0 ? "" : Views.text(given, "name").trim();
+                if (!newName.isEmpty()) {
+                    String problem = checkLabelName(r.store, productId, newName, -1);
+                    if (problem != null) {
+                        return Reply.fail(1, problem);
+                    }
+                    JSONObject created = new JSONObject(true);
+                    created.put("product_id", productId);
+                    created.put("name", newName);
+                    given.put("id", r.store.table("price_labels").insert(created).getLongValue("id"));
                 }
                 long labelId = given.getLongValue("id");
                 if (labelId > 0 && r.store.table("price_labels").first(l -> l.getLongValue("id") == labelId
@@ -456,14 +470,13 @@ public final class HunterRoutes implements Routes {
                     sum += score;
                 }
             }
-            JSONObject comment = new JSONObject(true);
-            comment.put("public", text);
-            comment.put("private", r.param("comment_private", "").trim());
-            comment.put("scores", scores);
-            comment.put("star", scores.isEmpty() ? 0 : Math.round((float) sum / scores.size()));
-            comment.put("recommended", r.param("recommended_score", ""));
-            comment.put("datetime", System.currentTimeMillis() / 1000);
-            order.put(key, comment);
+            String side = hunter ? "hunter" : "client";
+            order.put(key, text);
+            order.put(side + "_comment_private", r.param("comment_private", "").trim());
+            order.put(side + "_scores", scores);
+            order.put(side + "_star", scores.isEmpty() ? 0 : Math.round((float) sum / scores.size()));
+            order.put(side + "_recommended", r.param("recommended_score", ""));
+            order.put("comment_date", System.currentTimeMillis());
             boolean both = comment(order, "client_comment") != null && comment(order, "hunter_comment") != null;
             order.put("status", both ? 33 : hunter ? 32 : 31);
             if (hunter) {
@@ -486,35 +499,10 @@ public final class HunterRoutes implements Routes {
         router.get("/hunter/order/{id}/comments/", r -> Reply.ok(evaluateDetail(r, orderOf(r, r.longParam("id", -1)))));
         router.get("/hunter/order/{id}/comment_glance/", r -> Reply.ok(evaluateDetail(r, orderOf(r, r.longParam("id", -1)))));
 
-        // EvaluateFragment: the evaluations the hunter received from guests or gave them.
-        router.get("/hunter/hunter/{kind}/", r -> {
-            long id = r.user().getLongValue("id");
-            boolean received = "receivedcomments".equals(r.param("kind"));
-            String key = received ? "client_comment" : "hunter_comment";
-            List<JSONObject> items = new ArrayList<>();
-            for (JSONObject o : r.store.orders.where(o -> o.getLongValue("hunter_id") == id && comment(o, key) != null)) {
-                JSONObject c = comment(o, key);
-                JSONObject client = r.store.users.get(o.getLongValue("user_id"));
-                JSONObject hunter = r.store.users.get(id);
-                JSONObject e = new JSONObject(true);
-                e.put("order_id", o.getLongValue("id"));
-                e.put("client_id", o.getLongValue("user_id"));
-                e.put("hunter_id", id);
-                e.put("client_name", client == null ? "" : Views.text(client, "name"));
-                e.put("client_avatar", client == null ? "" : Views.text(client, "avatar_l"));
-                e.put("hunter_name", Views.text(hunter, "name"));
-                e.put("hunter_avatar", Views.text(hunter, "avatar_l"));
-                e.put("product_title", productTitle(r.store, o));
-                e.put("star", c.getIntValue("star"));
-                e.put("comment_public", Views.text(c, "public"));
-                e.put("comment_private", Views.text(c, "private"));
-                e.put("datetime", c.getLongValue("datetime"));
-                items.add(e);
-            }
-            items.sort(Comparator.comparingLong((JSONObject e) -> e.getLongValue("datetime")).reversed());
-            int start = r.intParam("start", 0);
-            return Reply.ok(list(Page.of(items, start, r.intParam("count", 10)).items, start, items.size()));
-        });
+        // EvaluateFragment: the evaluations the hunter received from guests or gave them (literal
+        // paths, so they come before the account family's "/hunter/{role}/receivedcomments/").
+        router.get("/hunter/hunter/receivedcomments/", r -> evaluations(r, true));
+        router.get("/hunter/hunter/sentcomments/", r -> evaluations(r, false));
 
         // Product photos: HunterEditFragment uploads to Qiniu with this token, or posts the file.
         router.get("/misc/qiniu_upload_token/", r -> {
@@ -741,18 +729,51 @@ public final class HunterRoutes implements Routes {
         return product == null ? "" : Views.text(product, "title");
     }
 
-    /** A stored comment; the start family's seed keeps some as plain text. */
+    private static Reply evaluations(Request r, boolean received) {
+        long id = r.user().getLongValue("id");
+        String key = received ? "client_comment" : "hunter_comment";
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject o : r.store.orders.where(o -> o.getLongValue("hunter_id") == id && comment(o, key) != null)) {
+            JSONObject c = comment(o, key);
+            JSONObject client = r.store.users.get(o.getLongValue("user_id"));
+            JSONObject hunter = r.store.users.get(id);
+            JSONObject e = new JSONObject(true);
+            e.put("order_id", o.getLongValue("id"));
+            e.put("client_id", o.getLongValue("user_id"));
+            e.put("hunter_id", id);
+            e.put("client_name", client == null ? "" : Views.text(client, "name"));
+            e.put("client_avatar", client == null ? "" : Views.text(client, "avatar_l"));
+            e.put("hunter_name", Views.text(hunter, "name"));
+            e.put("hunter_avatar", Views.text(hunter, "avatar_l"));
+            e.put("product_title", productTitle(r.store, o));
+            e.put("star", c.getIntValue("star"));
+            e.put("comment_public", Views.text(c, "public"));
+            e.put("comment_private", Views.text(c, "private"));
+            e.put("datetime", c.getLongValue("datetime"));
+            items.add(e);
+        }
+        items.sort(Comparator.comparingLong((JSONObject e) -> e.getLongValue("datetime")).reversed());
+        int start = r.intParam("start", 0);
+        return Reply.ok(list(Page.of(items, start, r.intParam("count", 10)).items, start, items.size()));
+    }
+
+    /**
+     * One side's evaluation of an order, as the account family keeps it on the order: the text
+     * under "client_comment" or "hunter_comment", beside it "<side>_star" (5 when absent),
+     * "<side>_comment_private", "<side>_scores" and the order's "comment_date" (ms).
+     */
     private static JSONObject comment(JSONObject order, String key) {
         Object c = order.get(key);
-        if (c instanceof JSONObject) {
-            return (JSONObject) c;
-        }
         if (c == null) {
             return null;
         }
+        String side = key.substring(0, key.indexOf('_'));
         JSONObject o = new JSONObject(true);
         o.put("public", String.valueOf(c));
-        o.put("star", 5);
+        o.put("private", Views.text(order, side + "_comment_private"));
+        o.put("star", order.containsKey(side + "_star") ? order.getIntValue(side + "_star") : 5);
+        o.put("scores", order.getJSONObject(side + "_scores"));
+        o.put("datetime", order.getLongValue("comment_date") / 1000);
         return o;
     }
 
