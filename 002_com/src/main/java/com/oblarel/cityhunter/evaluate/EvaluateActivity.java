@@ -41,7 +41,7 @@ public class EvaluateActivity extends BaseFragmentActivity implements View.OnCli
 
     /**
      * fragmentCache holds fragments by position. Entries are added when a page is instantiated and
-     * removed in a.
+     * removed in destroyItem.
      */
     class SwitchAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> fragmentCache = new SparseArray<>();
