@@ -1,0 +1,126 @@
+package com.oblarel.cityhunter.evaluate;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblarel.R;
+import com.oblarel.cityhunter.CityHunterHunterFragmentActivity;
+import com.oblarel.cityhunter.HunterSession;
+import com.oblarel.net.bean.NetCityHunterPendingOrder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.oblarel.cityhunter.HunterSession.shown;
+import static com.oblarel.cityhunter.HunterSession.texts;
+import static com.oblarel.cityhunter.HunterSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Evaluating a guest with scores, and reading the evaluations received and given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HunterEvaluateTest {
+    private HunterSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new HunterSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** A finger on the rating bar near its right end: five stars. */
+    private static void rateHigh(View ratingBar) {
+        float x = ratingBar.getWidth() - 1;
+        ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    @Test
+    public void anEvaluationWithScoresIsSentAndIsListedBesideTheOneReceived() throws Exception {
+        final CityHunterHunterFragmentActivity home = Robolectric.buildActivity(CityHunterHunterFragmentActivity.class).setup().get();
+        final View page = home.getWindow().getDecorView();
+        final TabLayout pendingTabs = (TabLayout) home.findViewById(R.id.tablayoutPending);
+        waitUntil(() -> pendingTabs.getTabCount() == 3);
+        pendingTabs.getTabAt(2).select();
+        waitUntil(() -> shown(page, v -> v.getTag(R.id.tag_item) instanceof NetCityHunterPendingOrder
+                && ((NetCityHunterPendingOrder) v.getTag(R.id.tag_item)).order_id == 6006) != null);
+        shown(page, v -> v.getTag(R.id.tag_item) instanceof NetCityHunterPendingOrder
+                && ((NetCityHunterPendingOrder) v.getTag(R.id.tag_item)).order_id == 6006).performClick();
+
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        final CityHunterEvaluateContentActivity form = Robolectric.buildActivity(CityHunterEvaluateContentActivity.class, intent).setup().get();
+        waitUntil(() -> form.findViewById(R.id.lv_evaluate) != null && ((ListView) form.findViewById(R.id.lv_evaluate)).getChildCount() == 3);
+        ListView scores = (ListView) form.findViewById(R.id.lv_evaluate);
+        for (int i = 0; i < 3; i++) {
+            rateHigh(scores.getChildAt(i).findViewById(R.id.ratingbar));
+        }
+        ((EditText) form.findViewById(R.id.et_content)).setText("准时到达，一路都很配合");
+        form.findViewById(R.id.fab_submit).performClick();
+        waitUntil(form::isFinishing);
+
+        JSONObject order = session.order(6006);
+        assertEquals("准时到达，一路都很配合", order.getString("hunter_comment"));
+        assertEquals(5, order.getJSONObject("hunter_scores").getIntValue("punctuality"));
+        assertEquals(33, order.getIntValue("status"));
+
+        // The hunter's page lists the evaluations: the guest's of this order, and the one just sent.
+        home.findViewById(R.id.rbHunterCenter).performClick();
+        final String comments = home.getString(R.string.my_activity_comments);
+        waitUntil(() -> shown(page, v -> v instanceof TextView && comments.equals(((TextView) v).getText().toString())) != null);
+        View row = shown(page, v -> v instanceof TextView && comments.equals(((TextView) v).getText().toString()));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        final EvaluateActivity evaluations = Robolectric.buildActivity(EvaluateActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> texts(evaluations.getWindow().getDecorView()).contains("陈默带我们吃遍了护国寺，很地道"));
+        ((TabLayout) evaluations.findViewById(R.id.tablayout_evaluate)).getTabAt(1).select();
+        waitUntil(() -> texts(evaluations.getWindow().getDecorView()).contains("准时到达，一路都很配合"));
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void anEvaluationNeedsATextAndEveryScoreBeforeItIsSent() throws Exception {
+        Intent intent = new Intent(session.app, CityHunterEvaluateContentActivity.class)
+                .putExtra("key_order_id", 6006L).putExtra("key_type", "hunter");
+        final CityHunterEvaluateContentActivity form = Robolectric.buildActivity(CityHunterEvaluateContentActivity.class, intent).setup().get();
+        waitUntil(() -> form.findViewById(R.id.lv_evaluate) != null && ((ListView) form.findViewById(R.id.lv_evaluate)).getChildCount() == 3);
+        ListView scores = (ListView) form.findViewById(R.id.lv_evaluate);
+
+        form.findViewById(R.id.fab_submit).performClick();
+        assertEquals("评价内容至少1个字，多说说感受吧", dialogMessage());
+
+        ((EditText) form.findViewById(R.id.et_content)).setText("准时到达");
+        rateHigh(scores.getChildAt(0).findViewById(R.id.ratingbar));
+        rateHigh(scores.getChildAt(1).findViewById(R.id.ratingbar));
+        form.findViewById(R.id.fab_submit).performClick();
+        assertEquals("请给客人评分后再提交", dialogMessage());
+        Thread.sleep(200);
+        waitUntil(() -> true);
+        assertNull(session.order(6006).get("hunter_comment"));
+        assertFalse(form.isFinishing());
+    }
+}
