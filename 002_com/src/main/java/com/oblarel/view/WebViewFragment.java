@@ -2365,12 +2365,12 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
 
         @JavascriptInterface
         public void startSpotDetailActivity(long spotId) {
-            SpotDisplaysDetailsActivity.start(activity, String.valueOf(spotId));
+            SpotDisplaysDetailsActivity.launch(activity, String.valueOf(spotId));
         }
 
         @JavascriptInterface
         public void showSpotDetailComment(long spotId, long commentId) {
-            SpotDisplaysDetailsActivity.startWithComment(activity, String.valueOf(spotId), String.valueOf(commentId));
+            SpotDisplaysDetailsActivity.launchWithCommentId(activity, String.valueOf(spotId), String.valueOf(commentId));
         }
 
         @JavascriptInterface
