@@ -141,9 +141,9 @@ public class DraftBoxActivity extends BaseActivity implements View.OnClickListen
      */
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.draft_delete_tips))
-                .b(R.string.spot_cancal, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.draft_delete_tips))
+                .setNegativeButton(R.string.spot_cancal, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialog, int which) {
@@ -152,7 +152,7 @@ public class DraftBoxActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-        builder.a(R.string.btn_confirmed, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_confirmed, new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -171,7 +171,7 @@ public class DraftBoxActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        Utility.showDialogWithOblaRelStyle(builder.b());
+        Utility.showDialogWithOblaRelStyle(builder.create());
     }
 
     /**

@@ -395,7 +395,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
                 // on with a default trip.
                 if (trip != null && !TextUtils.isEmpty(trip.name)) {
                     shouldSaveDraft = true;
-                    SpotDisplaysDetailsActivity.start(getActivity(), trip, spotItems);
+                    SpotDisplaysDetailsActivity.launchFromStep2Edit(getActivity(), trip, spotItems);
                 } else {
                     showTripPrompt();
                 }
@@ -639,10 +639,10 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
                 // The current items are handed to the upload manager before the trip screen opens.
                 UploadManagerSpot.getInstance().setmTask(spotItems);
                 if (editMode == 0) {
-                    SelectTripActivity.startWithTrip(this, trip, tripRequestCode, true);
+                    SelectTripActivity.launch(this, trip, tripRequestCode, true);
                     TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_addintotrip), getString(R.string.tc_label_inedit));
                 } else if (editMode == 1) {
-                    SelectTripActivity.startWithTrip(this, trip, tripRequestCode, true);
+                    SelectTripActivity.launch(this, trip, tripRequestCode, true);
                     TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_switchspottrip), getString(R.string.tc_label_inonespotreedit));
                 }
                 break;
@@ -662,10 +662,10 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
         // Mode 1 always shows the trip dialog. Mode 0 shows it only when the caller asks.
         UploadManagerSpot.getInstance().setmTask(spotItems);
         if (editMode == 0) {
-            SelectTripActivity.start(this, tripRequestCode, showDialog);
+            SelectTripActivity.launch(this, tripRequestCode, showDialog);
             TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_addintotrip), getString(R.string.tc_label_inedit));
         } else if (editMode == 1) {
-            SelectTripActivity.start(this, tripRequestCode, true);
+            SelectTripActivity.launch(this, tripRequestCode, true);
             TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_switchspottrip), getString(R.string.tc_label_inonespotreedit));
         }
     }
@@ -954,7 +954,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
                         shouldSaveDraft = true;
                         trip = new NetTrip();
                         trip.isDefault = true;
-                        SpotDisplaysDetailsActivity.start(getActivity(), trip, spotItems);
+                        SpotDisplaysDetailsActivity.launchFromStep2Edit(getActivity(), trip, spotItems);
                     }
                 })
                 .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {

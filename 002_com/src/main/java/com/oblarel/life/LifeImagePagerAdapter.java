@@ -70,19 +70,19 @@ public class LifeImagePagerAdapter extends BasePagerAdapter {
             ImageRequest request = LocalImageRequestBuilder.of(ImageManager.toFileUri(image.getPath())).setResizeOptions(new ResizeOptions(targetWidth, targetHeight)).setThumbnailPreviewsEnabled(true).build();
 
             PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
-            draweeControllerBuilder.b(request);
-            draweeControllerBuilder.a(photoView.getController());
-            draweeControllerBuilder.a(new BaseControllerListener<ImageInfo>() {
+            draweeControllerBuilder.setImageRequest(request);
+            draweeControllerBuilder.setOldController(photoView.getController());
+            draweeControllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, ImageInfo imageInfo, Animatable animatable) {
-                    super.a(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     if (imageInfo == null) {
                         return;
                     }
-                    photoView.setImageSize(imageInfo.d(), imageInfo.e());
+                    photoView.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             });
-            photoView.setController(draweeControllerBuilder.k());
+            photoView.setController(draweeControllerBuilder.build());
         }
         // The id equals the position so the fragment can find the current page with
         // findViewById(position).
@@ -91,7 +91,7 @@ public class LifeImagePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 }

@@ -173,7 +173,7 @@ public class LifeImgePagerFragment extends Fragment implements ViewPager.OnPageC
                 // is always allowed.
                 boolean isSelected = !v.isSelected();
                 if (isSelected && !isPreview && (selectedImages.size() >= totalSize)) {
-                    Utility.a(getActivity(), getString(R.string.life_max_num_alert, totalSize));
+                    Utility.showToastMessage(getActivity(), getString(R.string.life_max_num_alert, totalSize));
                     return;
                 }
 
@@ -229,7 +229,7 @@ public class LifeImgePagerFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -134,7 +134,7 @@ public class LifeLongPictureFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before inflate creates the WebView. From Lollipop on, a WebView otherwise draws
         // only its visible area, and the full-length capture in webViewScreenshots would come out
         // incomplete.
@@ -144,14 +144,14 @@ public class LifeLongPictureFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_life_webview, container, false);
 
-        gestureDetector = new GestureDetector(j(),new GestureListener());
+        gestureDetector = new GestureDetector(getActivity(),new GestureListener());
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout_life_rootview);
         webView = (LifeWebView) view.findViewById(R.id.wv_life_view);
         // The view stays hidden until onPageFinished shows it. Only style values 0 to 3 load a
         // page, so for any other value it stays hidden.
         webView.setVisibility(View.GONE);
 
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             previewItems = args.getParcelableArrayList("data");
             tripName = args.getString("name");
@@ -201,10 +201,10 @@ public class LifeLongPictureFragment extends Fragment {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                // The controls are unlocked and the view shown only while j() is non-null and not
+                // The controls are unlocked and the view shown only while getActivity() is non-null and not
                 // finishing and a control is attached. The finish time is recorded in every case,
                 // for the guard in onMenuClick.
-                if (j() != null && ! j().isFinishing() && control != null) {
+                if (getActivity() != null && ! getActivity().isFinishing() && control != null) {
                     control.unlockControls();
                     LifeLongPictureFragment.this.webView.setVisibility(View.VISIBLE);
                 }
@@ -243,7 +243,7 @@ public class LifeLongPictureFragment extends Fragment {
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        String cacheDirPath = j().getDir("webCaCheDatabase",
+        String cacheDirPath = getActivity().getDir("webCaCheDatabase",
                 Context.MODE_PRIVATE).getPath();
 
         // 1024 * 1024 * 20 = 20,971,520 bytes.
@@ -336,7 +336,7 @@ public class LifeLongPictureFragment extends Fragment {
                     } else if (item instanceof SpotPreviewPoi) {
                         SpotPreviewPoi previewPoi = ((SpotPreviewPoi) item);
                         time = Utility.formatWithPattern(previewPoi.getSpotTime(), "HH:mm");
-                        week = Utility.getWeekdayUpper(j(), previewPoi.getSpotTime());
+                        week = Utility.getWeekdayUpper(getActivity(), previewPoi.getSpotTime());
                         year = Utility.formatWithPattern(previewPoi.getSpotTime(), "yyyy");
                         // "MM" is always two digits, e.g. "03", which parseInt turns into 3.
                         // Without a POI item, year, month and day keep their literal initial
@@ -368,7 +368,7 @@ public class LifeLongPictureFragment extends Fragment {
                         .replace("oblarel_trip_cover", !TextUtils.isEmpty(coverUrl) ? TextUtils.htmlEncode(coverUrl) :
                                 "file:///android_asset/trip_default_cover.png")
                         .replaceAll("oblarel_user_name", user == null ? "" : TextUtils.htmlEncode(user.name))
-                        .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? a(R.string.my_oblarel_story) : tripName))
+                        .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? getString(R.string.my_oblarel_story) : tripName))
                         .replace("oblarel_poi", TextUtils.htmlEncode(poiname))
                         .replace("<qrCode>", qr)
                         .replace("date_day", day)
@@ -427,7 +427,7 @@ public class LifeLongPictureFragment extends Fragment {
                     } else if (item instanceof SpotPreviewPoi) {
                         SpotPreviewPoi previewPoi = ((SpotPreviewPoi) item);
                         time = Utility.formatWithPattern(previewPoi.getSpotTime(), "HH:mm");
-                        week = Utility.getWeekdayUpper(j(), previewPoi.getSpotTime());
+                        week = Utility.getWeekdayUpper(getActivity(), previewPoi.getSpotTime());
                         year = Utility.formatWithPattern(previewPoi.getSpotTime(), "yyyy");
                         month = Utility.getMonthAbbr(Integer.parseInt(Utility.formatWithPattern(previewPoi.getSpotTime(), "MM")));
                         day = Utility.formatWithPattern(previewPoi.getSpotTime(), "dd");
@@ -451,7 +451,7 @@ public class LifeLongPictureFragment extends Fragment {
                         .replace("oblarel_poi", TextUtils.htmlEncode(poiname))
                         .replace("<oblarel_story_image>", imgBuffer.toString())
                         .replace("<qrCode>", TextUtils.isEmpty(shareUrl) ? "" : qr)
-                        .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? a(R.string.my_oblarel_story) : tripName))
+                        .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? getString(R.string.my_oblarel_story) : tripName))
                         .replace("oblarel_user_name", user == null ? "" : TextUtils.htmlEncode(user.name));
                 html = html1;
 
@@ -508,7 +508,7 @@ public class LifeLongPictureFragment extends Fragment {
                     } else if (item instanceof SpotPreviewPoi) {
                         SpotPreviewPoi previewPoi = ((SpotPreviewPoi) item);
                         time = Utility.formatWithPattern(previewPoi.getSpotTime(), "HH:mm");
-                        week = Utility.getLocalizedWeekday(j(), previewPoi.getSpotTime());
+                        week = Utility.getLocalizedWeekday(getActivity(), previewPoi.getSpotTime());
                         year = Utility.formatWithPattern(previewPoi.getSpotTime(), "yyyy");
                         month = Utility.getMonthAbbr(Integer.parseInt(Utility.formatWithPattern(previewPoi.getSpotTime(), "MM")));
                         day = Utility.formatWithPattern(previewPoi.getSpotTime(), "dd");
@@ -534,7 +534,7 @@ public class LifeLongPictureFragment extends Fragment {
                         .replace("oblarel_poi", (TextUtils.isEmpty(poiname) ? "" : "故事发生在  " + TextUtils.htmlEncode(poiname)))
                         .replace("<oblarel_story_image/>", imgBuffer.toString())
                         .replace("<qrCode/>", TextUtils.isEmpty(shareUrl) ? "" : qr)
-                        .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? a(R.string.my_oblarel_story) : tripName))
+                        .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? getString(R.string.my_oblarel_story) : tripName))
                         .replace("oblarel_user_name", user == null ? "" : TextUtils.htmlEncode(user.name));
                 html = html1;
             }
@@ -621,9 +621,9 @@ public class LifeLongPictureFragment extends Fragment {
         if (!TextUtils.isEmpty(qrCodeShareUrl)) {
             Bitmap qrcode;
             if (style == 2 ) {
-                qrcode = QRCodeHelper.createQRCode(qrCodeShareUrl, 800, k().getColor(R.color.white), k().getColor(R.color.color_qr_red));
+                qrcode = QRCodeHelper.createQRCode(qrCodeShareUrl, 800, getResources().getColor(R.color.white), getResources().getColor(R.color.color_qr_red));
             } else {
-                qrcode = QRCodeHelper.createQRCode(qrCodeShareUrl, 800, k().getColor(R.color.tracksNotes),k().getColor(R.color.white ));
+                qrcode = QRCodeHelper.createQRCode(qrCodeShareUrl, 800, getResources().getColor(R.color.tracksNotes),getResources().getColor(R.color.white ));
             }
             //生成图片
             byte[] image = ImageUtility.bitmapToPngBytes(qrcode, true);
@@ -658,7 +658,7 @@ public class LifeLongPictureFragment extends Fragment {
         String fileContent = "";
 
         try {
-            InputStreamReader inputReader = new InputStreamReader(k()
+            InputStreamReader inputReader = new InputStreamReader(getResources()
                     .getAssets().open(name));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
@@ -680,12 +680,12 @@ public class LifeLongPictureFragment extends Fragment {
             @Override
             public void preExcute() {
                 //所需的参数
-                screenWidth = ViewUnit.getScreenWidth(j());
+                screenWidth = ViewUnit.getScreenWidth(getActivity());
                 // getContentHeight is in CSS pixels and is scaled by density: 2000 at density 3
                 // gives 6000 device pixels. A new name is generated only when both sizes are
                 // positive; otherwise nothing is captured and postExcute only releases the loading
                 // state and controls.
-                contentHeight = (ViewUnit.getDensity(j())) * webView.getContentHeight();
+                contentHeight = (ViewUnit.getDensity(getActivity())) * webView.getContentHeight();
                 if (screenWidth > 0 && contentHeight > 0) {
                     savedPicName = generateImageFileName();
                 }
@@ -702,9 +702,9 @@ public class LifeLongPictureFragment extends Fragment {
                     // failure that leaves no file reaches the error branch.
                     if (new File(savePath, savedPicName).exists()){
                         shareImage(shareId);//分享图片
-                        scanMediaFile(j(), savePath + savedPicName);//通知更新
+                        scanMediaFile(getActivity(), savePath + savedPicName);//通知更新
                     } else {
-                        ToastUtils.showToast(j(), R.string.long_picture_erroe);
+                        ToastUtils.showToast(getActivity(), R.string.long_picture_erroe);
                         notifyShareCallback(shareId);
                     }
                 }
@@ -796,7 +796,7 @@ public class LifeLongPictureFragment extends Fragment {
         switch (v.getId()) {
             case R.id.tv_share_weixin:
                 Platform platform = SharePlatform.WEIXIN_FRIEND.createPlatform();
-                if (!platform.isInstalled(i())) {
+                if (!platform.isInstalled(getContext())) {
                     return;
                 }
                 // A picture already captured in this instance, or restored through
@@ -812,7 +812,7 @@ public class LifeLongPictureFragment extends Fragment {
                 // Installation is checked against WEIXIN_FRIEND, although shareImage sends this id
                 // to WEIXIN_TIMELINE.
                 platform = SharePlatform.WEIXIN_FRIEND.createPlatform();
-                if (!platform.isInstalled(i())) {
+                if (!platform.isInstalled(getContext())) {
                     return;
                 }
                 // No name is set here. webViewScreenshots generates one in preExcute when the page
@@ -830,8 +830,8 @@ public class LifeLongPictureFragment extends Fragment {
                 // Sharing is blocked only when the app is installed but reports unsupported. A
                 // null platform or a missing app goes on to capture.
                 if (platform != null
-                        && platform.isInstalled(i()) && !platform.isSupported()) {
-                    ToastUtils.showToast(j(), R.string.not_install_xinlang);
+                        && platform.isInstalled(getContext()) && !platform.isSupported()) {
+                    ToastUtils.showToast(getActivity(), R.string.not_install_xinlang);
                     return;
                 }
                 if (TextUtils.isEmpty(savedPicName) || !(new File(savePath, savedPicName).exists())) {
@@ -862,8 +862,8 @@ public class LifeLongPictureFragment extends Fragment {
                         .setDefaultPlatform(SharePlatform.WEIXIN_FRIEND)
                         .setShareListener(shareListener)
                         .build();
-                shareObj.share(i());
-                TCAgent.onEvent(j(), a(R.string.tc_event_click_longpicshare), a(R.string.tc_label_sharetofriends));
+                shareObj.share(getContext());
+                TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_longpicshare), getString(R.string.tc_label_sharetofriends));
                 break;
             case R.id.tv_share_friend:
                 shareObj = new SocialShare.Builder()
@@ -871,8 +871,8 @@ public class LifeLongPictureFragment extends Fragment {
                         .setDefaultPlatform(SharePlatform.WEIXIN_TIMELINE)
                         .setShareListener(shareListener)
                         .build();
-                shareObj.share(i());
-                TCAgent.onEvent(j(), a(R.string.tc_event_click_longpicshare), a(R.string.tc_label_sharetomoments));
+                shareObj.share(getContext());
+                TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_longpicshare), getString(R.string.tc_label_sharetomoments));
                 break;
             case R.id.tv_share_weibo:
                 // 8388608 bytes is 8 * 1024 * 1024. imageSize comes from the last capture in this
@@ -887,13 +887,13 @@ public class LifeLongPictureFragment extends Fragment {
                         .setDefaultPlatform(SharePlatform.SINA_WEIBO)
                         .setShareListener(shareListener)
                         .build();
-                shareObj.share(i());
-                TCAgent.onEvent(j(), a(R.string.tc_event_click_longpicshare), a(R.string.tc_label_sharetoweibo));
+                shareObj.share(getContext());
+                TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_longpicshare), getString(R.string.tc_label_sharetoweibo));
                 break;
             case R.id.tv_save_sdcard:
                 // The file is already on disk after capture, so this branch only reports the path.
-                ToastUtils.showToast(j(), "已保存至" + savePath + savedPicName);
-                TCAgent.onEvent(j(), a(R.string.tc_event_click_savelongpic));
+                ToastUtils.showToast(getActivity(), "已保存至" + savePath + savedPicName);
+                TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_savelongpic));
                 break;
             default:
                 break;
@@ -918,9 +918,9 @@ public class LifeLongPictureFragment extends Fragment {
      */
     private void showImageTooBigDialog(final int id) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.OblaRelAlerDialogStyle).a(R.string.tv_prompt)
-                .b(a(R.string.share_picture_too_big));
-        builder = builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.share_picture_too_big));
+        builder = builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             @Instrumented
@@ -928,7 +928,7 @@ public class LifeLongPictureFragment extends Fragment {
                 VdsAgent.onClick(this, dialog, which);
             }
         });
-        builder = builder.a("用网页分享", new DialogInterface.OnClickListener() {
+        builder = builder.setPositiveButton("用网页分享", new DialogInterface.OnClickListener() {
 
             @Override
             @Instrumented
@@ -937,7 +937,7 @@ public class LifeLongPictureFragment extends Fragment {
                 notifyShareCallback(id);
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         Utility.showDialogWithOblaRelStyle(dialog);
 
     }
@@ -983,14 +983,14 @@ public class LifeLongPictureFragment extends Fragment {
             Intent showCtrl = new Intent();
             showCtrl.setAction("menucontrol");
             // Receivers must listen for the action "menucontrol".
-            LocalBroadcastManager.getInstance(j()).a(showCtrl);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(showCtrl);
             return super.onSingleTapUp(e);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         // The deletion runs on its own thread and is not awaited.
         new Thread() {
             @Override
@@ -1021,14 +1021,14 @@ public class LifeLongPictureFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         VdsAgent.onFragmentResume(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         VdsAgent.onFragmentPause(this);
     }
 }

@@ -90,7 +90,7 @@ public class LifeSelectUi implements View.OnClickListener, ILifeSelectUi {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            ILifeSelectItem selectItem = selectAdapter.getItems().get(parent.g(view));
+            ILifeSelectItem selectItem = selectAdapter.getItems().get(parent.getChildAdapterPosition(view));
             // Full-width rows (any view type other than 0) keep zero offsets.
             if (selectItem.getViewType() != 0){
                 return;

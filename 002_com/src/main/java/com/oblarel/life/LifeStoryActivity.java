@@ -343,7 +343,7 @@ public class LifeStoryActivity extends BaseCompatActivity
         handleBackPress();
         Intent intent = new Intent();
         intent.setAction("action_refresh_webview");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class SelectTripActivity extends BaseFragmentActivity {
         if (intent.hasExtra("trip")) {
             trip = intent.getParcelableExtra("trip");
         }
-        p_().a().a(R.anim.down_in, R.anim.down_out).a(R.id.frame_layout,
-                SelectTripFragment.newInstance(trip, isGoPreview), "SelectTripFragment").c();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.down_in, R.anim.down_out).add(R.id.frame_layout,
+                SelectTripFragment.newInstance(trip, isGoPreview), "SelectTripFragment").commit();
     }
 
     public static void launch(Fragment fragment, NetTrip trip, int requestCode, boolean

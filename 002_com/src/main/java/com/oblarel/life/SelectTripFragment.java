@@ -268,7 +268,7 @@ public class SelectTripFragment extends BaseFragment implements Observer {
             if (item instanceof SpotPreviewDescription) {
                 String desc = ((SpotPreviewDescription) item).getDescription();
                 if (!TextUtils.isEmpty(desc)) {
-                    SpotDisplaysDetailsActivity.launch(getActivity(), trip, previewItems);
+                    SpotDisplaysDetailsActivity.launchFromStep2Edit(getActivity(), trip, previewItems);
                 }
                 break;
             }

@@ -1,8 +1,8 @@
 package com.oblarel.view;
 
-import com.oblarel.view.customview.DropDownListView$IXListViewListener;
+import com.oblarel.view.customview.DropDownListView;
 
-class LikePhotosListFragment$1 implements DropDownListView$IXListViewListener {
+class LikePhotosListFragment$1 implements DropDownListView.IXListViewListener {
 
     final LikePhotosListFragment fragment;
 

@@ -3,10 +3,10 @@ package com.oblarel.view;
 import android.os.Message;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.bean.NetLikesPhotos;
 
-class LikePhotosListFragment$2 implements HttpTask$EventListener {
+class LikePhotosListFragment$2 implements HttpTask.EventListener {
 
     final LikePhotosListFragment fragment;
 

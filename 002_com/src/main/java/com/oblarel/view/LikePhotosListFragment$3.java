@@ -24,7 +24,7 @@ class LikePhotosListFragment$3 implements View.OnClickListener {
         intent.putExtra("userId", this.fragment.userId);
         intent.putExtra("to_location", location);
         intent.putExtra("mode", 0);
-        this.fragment.a(intent, 4);
-        TCAgent.onEvent(fragment.activity, this.fragment.a(R.string.talking_data_category_image), this.fragment.a(R.string.talking_data_action_enter_gallery_from_photo_wall_to_life_record));
+        this.fragment.startActivityForResult(intent, 4);
+        TCAgent.onEvent(fragment.activity, this.fragment.getString(R.string.talking_data_category_image), this.fragment.getString(R.string.talking_data_action_enter_gallery_from_photo_wall_to_life_record));
     }
 }

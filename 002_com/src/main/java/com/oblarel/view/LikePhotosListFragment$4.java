@@ -19,7 +19,7 @@ class LikePhotosListFragment$4 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if(fragment.l() != null && !fragment.l().isFinishing()) {
+        if(fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             if(msg.arg1 == -1) {
                 Utility.showToast(fragment.activity, R.string.server_response_error);
             } else if(msg.arg1 == 2) {

@@ -27,7 +27,7 @@ public class LikePhotosListFragment$LikeAdapter extends BaseAdapter {
     public LikePhotosListFragment$LikeAdapter(LikePhotosListFragment fragment) {
         this.fragment = fragment;
         this.itemHeight = 0;
-        this.placeholderBitmap = BitmapFactory.decodeResource(fragment.m(), R.drawable.bg_placeholder_square);
+        this.placeholderBitmap = BitmapFactory.decodeResource(fragment.getResources(), R.drawable.bg_placeholder_square);
     }
 
     @Override

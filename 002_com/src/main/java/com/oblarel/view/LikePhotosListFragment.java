@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblarel.R;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetUserManager;
 import com.oblarel.net.bean.NetLikesPhotos;
 import com.oblarel.utility.BigDataHolder;
@@ -42,11 +42,11 @@ public class LikePhotosListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle args) {
         super.onCreate(args);
-        activity = l();
+        activity = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_like_photos_list, container, false);
         initViews(view);
         initListeners();
@@ -88,7 +88,7 @@ public class LikePhotosListFragment extends BaseFragment {
 
     boolean loading = false;
 
-    HttpTask$EventListener netListener = new LikePhotosListFragment$2(this);
+    HttpTask.EventListener netListener = new LikePhotosListFragment$2(this);
 
     View.OnClickListener itemClickListener = new LikePhotosListFragment$3(this);
 
@@ -102,7 +102,7 @@ public class LikePhotosListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_GALLERY: {
                 NetLikesPhotos newLikesPhotos = (NetLikesPhotos) BigDataHolder.getInstance().get("net_photos");

@@ -30,12 +30,12 @@ public class LikedThemesFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle args) {
         super.onCreate(args);
-        activity = l();
+        activity = getActivity();
         created = true;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_liked_theme, container, false);
         initViews(view);
         addJavascriptInterface();
@@ -63,7 +63,7 @@ public class LikedThemesFragment extends BaseFragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        String dbPath = l().getDir("webCaCheDatabase", Context.MODE_PRIVATE).getPath();
+        String dbPath = getActivity().getDir("webCaCheDatabase", Context.MODE_PRIVATE).getPath();
         settings.setAppCacheMaxSize(8 * 1024 * 1024);
         settings.setAppCachePath(dbPath);
         settings.setAllowFileAccess(true);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.http.FrescoManager;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;

@@ -21,10 +21,10 @@ public class ChooseEventViewModel {
      */
     public void getExperiencedEvent(long creatTime) {
         model.getExperiencedEvents(creatTime)
-                .b(Schedulers.b())
-                .j()
-                .b(Schedulers.b())
-                .a(statusWrapper.createObserver());
+                .subscribeOn(Schedulers.io())
+                .serialize()
+                .subscribeOn(Schedulers.io())
+                .subscribe(statusWrapper.createObserver());
     }
 
     public static class ChooseEventType implements BaseRecyclerAdapter.IItemDataType {

@@ -39,7 +39,7 @@ public class DiscoveryActivity extends BaseActivity{
         Utility.hideStatusUnderSDK21(this);
         tvTitle.setText(titleStr);
         // The fragment is added once per onCreate into content_layout.
-        discoveryFragment = DiscoveryFragment.showError();
+        discoveryFragment = DiscoveryFragment.newInstance();
         getFragmentManager().beginTransaction().add(R.id.content_layout, discoveryFragment).commit();
         toolBarParams = (AppBarLayout.LayoutParams) toolBar.getLayoutParams();
 

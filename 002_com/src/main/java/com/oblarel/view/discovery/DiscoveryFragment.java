@@ -90,9 +90,9 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                 // A missing next_start becomes "-1", which parseNextStart hands back to the base
                 // fragment.
                 nextStart = base.data.next_start == null ? "-1" : String.valueOf(base.data.next_start);
-                Observable.a(base.data.feeds)
-                        .d(feed -> (BaseRecyclerAdapter.IItemDataType) new DiscoveryViewModel.FeedType(feed))
-                        .k().a((Action1<List<BaseRecyclerAdapter.IItemDataType>>) o -> {
+                Observable.from(base.data.feeds)
+                        .map(feed -> (BaseRecyclerAdapter.IItemDataType) new DiscoveryViewModel.FeedType(feed))
+                        .toList().subscribe((Action1<List<BaseRecyclerAdapter.IItemDataType>>) o -> {
                     items = o;
                 });
                 // 增加视频头
@@ -217,7 +217,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     // Uses the outer row position held by the adapter, so a tap on any image opens
                     // the same spot as a tap on the row.
                     selectedPosition = position;
-                    SpotDisplaysDetailsActivity.startForResult(getActivity(), DiscoveryFragment.this, resultListener, String.valueOf(feed.spot.id), 0);
+                    SpotDisplaysDetailsActivity.launchForResult(getActivity(), DiscoveryFragment.this, resultListener, String.valueOf(feed.spot.id), 0);
                 });
             }
         }
@@ -228,7 +228,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
         }
 
         public void bindHolder(SpotImgHolder holder, int position) {
-            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.spot.covers.get(position))).b(true).build();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.spot.covers.get(position))).setRetainImageOnFailure(true).build();
             holder.ivSpotImg.setController(controller);
             // Dividers sit between images, so the last image has none.
             holder.viewDivider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
@@ -320,7 +320,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                 headerHolder.titles.get(2).setText("");
                 headerHolder.watchCounts.get(2).setVisibility(View.GONE);
                 headerHolder.playIcon.setVisibility(View.GONE);
-                headerHolder.covers.get(2).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.a);
+                headerHolder.covers.get(2).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                 headerHolder.covers.get(2).setImageURI(new Uri.Builder()
                         .scheme("res")
                         .path(String.valueOf(R.drawable.bg_more_video))
@@ -385,7 +385,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     case 0:
                     case 1:  // 推荐单品
                         ProductHolder productHolder = (ProductHolder) holder;
-                        AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.product.cover)).b(true).build();
+                        AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.product.cover)).setRetainImageOnFailure(true).build();
                         productHolder.ivProductImg.setController(controller1);
                         productHolder.tvProductTitle.setText(feed.product.title);
                         productHolder.tvProductPrice.setText(feed.product.price);
@@ -417,7 +417,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                         SpotOnePicHolder spotOnePicHolder = (SpotOnePicHolder) holder;
                         spotOnePicHolder.tvSpotDesc.setText(feed.spot.text);
                         // A single-picture spot must have at least one cover.
-                        AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.spot.covers.get(0))).b(true).build();
+                        AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.spot.covers.get(0))).setRetainImageOnFailure(true).build();
                         spotOnePicHolder.ivSpotImg.setController(controller2);
                         break;
                     case 4:  // 景点多图分享
@@ -427,7 +427,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                         // position replaces the images of whatever spot the holder showed before.
                         spotMorePicHolder.imgAdapter.bindFeed(feed, position);
                         spotMorePicHolder.imgAdapter.notifyDataSetChanged();
-                        spotMorePicHolder.layoutManager.b(0, 0);
+                        spotMorePicHolder.layoutManager.scrollToPositionWithOffset(0, 0);
                         break;
                 }
             }
@@ -516,7 +516,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     selectedPosition = (Integer) v.getTag(R.id.tag_position);
                     BaseRecyclerAdapter.IItemDataType type = datas.get(selectedPosition);
                     NetFeed item = DiscoveryViewModel.FeedType.cast(type).feed;
-                    SpotDisplaysDetailsActivity.startForResult(getActivity(), DiscoveryFragment.this, resultListener, String.valueOf(item.spot.id), 0);
+                    SpotDisplaysDetailsActivity.launchForResult(getActivity(), DiscoveryFragment.this, resultListener, String.valueOf(item.spot.id), 0);
                 });
             }
         }
@@ -535,7 +535,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     selectedPosition = (Integer) v.getTag(R.id.tag_position);
                     BaseRecyclerAdapter.IItemDataType type = datas.get(selectedPosition);
                     NetFeed spotFeed = DiscoveryViewModel.FeedType.cast(type).feed;
-                    SpotDisplaysDetailsActivity.startForResult(getActivity(), DiscoveryFragment.this, resultListener,  String.valueOf(spotFeed.spot.id), 0);
+                    SpotDisplaysDetailsActivity.launchForResult(getActivity(), DiscoveryFragment.this, resultListener,  String.valueOf(spotFeed.spot.id), 0);
                 });
             }
         }
@@ -563,7 +563,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     selectedPosition = (Integer) v.getTag(R.id.tag_position);
                     BaseRecyclerAdapter.IItemDataType type = datas.get(selectedPosition);
                     NetFeed spotFeed = DiscoveryViewModel.FeedType.cast(type).feed;
-                    SpotDisplaysDetailsActivity.startForResult(getActivity(), DiscoveryFragment.this, resultListener, String.valueOf(spotFeed.spot.id), 0);
+                    SpotDisplaysDetailsActivity.launchForResult(getActivity(), DiscoveryFragment.this, resultListener, String.valueOf(spotFeed.spot.id), 0);
                 });
             }
         }
@@ -604,12 +604,12 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     View innerView = LayoutInflater.from(mContext).inflate(R.layout.discovery_item_video_header_item, galleryContainer, false);
                     SimpleDraweeView image = (SimpleDraweeView) innerView.findViewById(R.id.ivVideoImg);
                     RoundingParams roundingParams = new RoundingParams();
-                    roundingParams.a(mContext.getResources().getDimensionPixelOffset(R.dimen.oblarel_card_radius));
+                    roundingParams.setCornersRadius(mContext.getResources().getDimensionPixelOffset(R.dimen.oblarel_card_radius));
                     GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(mContext.getResources());
                     GenericDraweeHierarchy hierarchy = builder.build();
                     hierarchy.setRoundingParams(roundingParams);
                     hierarchy.setPlaceholderImage(R.drawable.ic_default_img);
-                    hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+                    hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     image.setHierarchy(hierarchy);
                     covers.add(image);
                     TextView title = (TextView) innerView.findViewById(R.id.tvProductName);
@@ -702,7 +702,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
         // The base fragment sends the stored cursor as "start" for the next page.
         RecyclerRequest request = RecyclerRequest.Builder.createWithParser("http://api.oblarel.com/hunter/feeds/", new DataParser())
                 .addParams(params)
-                .setNextStartKey("start")
+                .setNextStartKey2("start")
                 .build();
         requestData(request);
         setEnable(true);

@@ -95,9 +95,9 @@ public class RecommendFragment extends BaseRecyclerFragment {
             // The request runs off the main thread and its result is delivered on the main thread,
             // so the adapter can be touched in the callbacks.
             observable
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new rx.Observer<Void>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Observer<Void>() {
                         @Override
                         public void onCompleted() {
                             // If the activity has gone, the local relationship is left unchanged
@@ -139,8 +139,8 @@ public class RecommendFragment extends BaseRecyclerFragment {
         UrlUtils.appendParam(url, "count", "20");
         // Pages are keyed by "start_user_id". Its value comes from next_start_openid in
         // DataParser.
-        RecyclerRequest request = RecyclerRequest.Builder.create("http://api.journal.example/accounts/recommended_users/", new DataParser())
-                .setStartKey("start_user_id")
+        RecyclerRequest request = RecyclerRequest.Builder.createWithRecyclerParser("http://api.journal.example/accounts/recommended_users/", new DataParser())
+                .setNextStartKey2("start_user_id")
                 .build();
 
         requestData(request);

@@ -158,19 +158,19 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 			case R.id.tv_wish_share_circle:
 				// 分享到朋友圈
 				SocialShare.Builder builder1 = new SocialShare.Builder();
-				builder1.setUrl(fragment.getFirstPageTitle()).setContent("快来围观我在漫游集市上的心愿单").setTitle("快来围观我在漫游集市上的心愿单").setImageUrl(fragment.reloadFromStart()).setPlatform(SharePlatform.WEIXIN_TIMELINE).build().share(this);
+				builder1.setLinkUrl(fragment.reloadFromStart()).setText("快来围观我在漫游集市上的心愿单").setTitle("快来围观我在漫游集市上的心愿单").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.WEIXIN_TIMELINE).build().share(this);
 				dismissShareDialog();
 				break;
 			case R.id.tv_wish_share_friend:
 				// 分享给微信好友
 				SocialShare.Builder builder2 = new SocialShare.Builder();
-				builder2.setUrl(fragment.getFirstPageTitle()).setTitle("快来围观我在漫游集市上的心愿单").setContent("这里汇集当地最会玩的人群，漫游集市带你发现不一样的生活方式！").setImageUrl(fragment.reloadFromStart()).setPlatform(SharePlatform.WEIXIN_FRIEND).build().share(this);
+				builder2.setLinkUrl(fragment.reloadFromStart()).setTitle("快来围观我在漫游集市上的心愿单").setText("这里汇集当地最会玩的人群，漫游集市带你发现不一样的生活方式！").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.WEIXIN_FRIEND).build().share(this);
 				dismissShareDialog();
 				break;
 			case R.id.tv_wish_share_sina:
 				// 分享到新浪微博
 				SocialShare.Builder builder3 = new SocialShare.Builder();
-				builder3.setUrl(fragment.getFirstPageTitle()).setContent("我在@漫游集市 创建了自己的心愿单，快来一起发现不一样的生活方式！").setImageUrl(fragment.reloadFromStart()).setPlatform(SharePlatform.SINA_WEIBO).build().share(this);
+				builder3.setLinkUrl(fragment.reloadFromStart()).setText("我在@漫游集市 创建了自己的心愿单，快来一起发现不一样的生活方式！").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.SINA_WEIBO).build().share(this);
 				dismissShareDialog();
 				break;
 			case R.id.iv_wish_delete:
@@ -187,9 +187,9 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,
 				R.style.OblaRelAlerDialogStyle)
 
-				.a(R.string.tv_prompt)
-				.b(getString(R.string.delete_wish_tips))
-				.b(R.string.spot_cancal,
+				.setTitle(R.string.tv_prompt)
+				.setMessage(getString(R.string.delete_wish_tips))
+				.setNegativeButton(R.string.spot_cancal,
 
 		                new DialogInterface.OnClickListener() {
 
@@ -202,7 +202,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 		                    }
 
 		                })
-		        .a(R.string.btn_confirmed,
+		        .setPositiveButton(R.string.btn_confirmed,
 
 		                new DialogInterface.OnClickListener() {
 
@@ -215,7 +215,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 
 		                });
 
-		Utility.showDialogWithOblaRelStyle(builder.b());
+		Utility.showDialogWithOblaRelStyle(builder.create());
 	}
 
 	private void initShareView() {

@@ -164,7 +164,7 @@ public class WishDetailFragment extends BaseRecyclerFragment {
 
     private void subscribeEvents() {
         subscriptions = new CompositeSubscription();
-        subscriptions.add(RxBus.getInstance().toObservable().a(new Action1<Object>() {
+        subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object event) {
                 if (event instanceof WishDetailActivity.DeleteProductEvent) {
@@ -212,7 +212,7 @@ public class WishDetailFragment extends BaseRecyclerFragment {
         super.onDestroy();
         // Guards against onDestroy running without onActivityCreated having subscribed.
         if (subscriptions != null) {
-            subscriptions.e_();
+            subscriptions.unsubscribe();
         }
     }
 

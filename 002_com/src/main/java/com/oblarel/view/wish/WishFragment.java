@@ -103,7 +103,7 @@ public class WishFragment extends BaseRecyclerFragment {
 
     private void reloadFromStart() {
         RecyclerRequest request = RecyclerRequest.Builder
-                .createWithParser("http://api.travel.example/hunter/products/wish_list/", new WishDataParser())
+                .createWithRecyclerParser("http://api.travel.example/hunter/products/wish_list/", new WishDataParser())
                 .build();
         setEnable(true);
         requestData(request);
@@ -123,7 +123,7 @@ public class WishFragment extends BaseRecyclerFragment {
 
     private void subscribeEvents() {
         subscriptions = new CompositeSubscription();
-        subscriptions.add(RxBus.getInstance().toObservable().a(new Action1<Object>() {
+        subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (o instanceof CreateWishActivity.CreateWishEvent) {
@@ -143,7 +143,7 @@ public class WishFragment extends BaseRecyclerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.e_();
+        subscriptions.unsubscribe();
     }
 
     private void updateProductCount(long wishId, int count) {
