@@ -8,6 +8,7 @@ package apiserver;
 
 import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
+import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.HunterRoutes;
@@ -16,7 +17,9 @@ import apiserver.routes.ProductRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
+import apiserver.routes.StoryRoutes;
 import apiserver.routes.TripRoutes;
+import apiserver.routes.WishRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +48,10 @@ public final class ApiServer {
                 new StatsRoutes(),
                 new SpotRoutes(),
                 new PlaceRoutes(),
-                new TripRoutes()
+                new TripRoutes(),
+                new WishRoutes(),
+                new FeedRoutes(),
+                new StoryRoutes()
         );
     }
 
