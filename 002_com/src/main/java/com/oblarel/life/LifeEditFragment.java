@@ -991,7 +991,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
                                 spotsJson.add(tripJson);
                             }
                             User user = UserCenter.getInstance(getActivity()).getUser();
-                            File localFile = new File(LocalCache.cacheDir + user.userId);
+                            File localFile = new File(LocalCache.cacheDir + user.id);
                             String fileName = TextUtils.isEmpty(draftCachePath) ? "" : fileNameOf(draftCachePath);
                             LocalCache.saveJson(spotsJson, localFile, fileName);
                             getActivity().finish();
@@ -1049,7 +1049,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
                 spotsJson.add(tripJson);
             }
             User user = UserCenter.getInstance(getActivity()).getUser();
-            File localFile = new File(LocalCache.cacheDir + user.userId);
+            File localFile = new File(LocalCache.cacheDir + user.id);
             // Reusing the name of the draft that was opened makes the save overwrite it. A new
             // editor passes an empty name.
             String fileName = TextUtils.isEmpty(draftCachePath) ? "" : fileNameOf(draftCachePath);

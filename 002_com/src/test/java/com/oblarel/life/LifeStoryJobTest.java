@@ -1,0 +1,275 @@
+package com.oblarel.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblarel.R;
+import com.oblarel.bean.User;
+import com.oblarel.datacenter.UserCenter;
+import com.oblarel.service.UploadSpotService;
+import com.oblarel.view.SpotDisplaysDetailsActivity;
+
+import apiserver.ApiServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Issue 9, jobs 2 and 3: publishing a life story, and keeping an unfinished one in the draft box. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeStoryJobTest {
+    private ApiServer server;
+
+    /** The device's photos: two taken on one day in the camera folder. */
+    public static class Photos extends ContentProvider {
+        static String dir;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int id = 2; id >= 1; id--) {
+                List<Object> row = new ArrayList<>();
+                for (String column : projection) {
+                    switch (column) {
+                        case MediaStore.Images.Media._ID: row.add(id); break;
+                        case MediaStore.Images.Media.DATA: row.add(dir + "/photo" + id + ".jpg"); break;
+                        case MediaStore.Images.Media.DATE_TAKEN: row.add(1512100000000L + id * 60000L); break;
+                        case MediaStore.Images.Media.BUCKET_ID: row.add("camera"); break;
+                        case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row.add("Camera"); break;
+                        case MediaStore.Images.Media.WIDTH: case MediaStore.Images.Media.HEIGHT: row.add(8); break;
+                        default: row.add(0);
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // The user center and its database outlive a test; each test starts without them.
+        for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = ApiServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("api_server", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File dir = app.getExternalFilesDir("photos");
+        dir.mkdirs();
+        for (int id = 1; id <= 2; id++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + id + ".jpg"))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Photos.dir = dir.getPath();
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+
+        JSONObject account = server.store().users.get(1);
+        User user = new User();
+        user.netId = account.getLongValue("id");
+        user.account = account.getString("mobile");
+        user.userName = account.getString("name");
+        user.cookie = server.store().issueToken(account).getString("access_token");
+        user.isUsing = true;
+        UserCenter.getInstance(app).login(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Picks the device's photos and writes the story's words: the editor the next steps start from. */
+    private LifeStoryActivity pickPhotosAndWrite(String words) throws Exception {
+        LifeStoryActivity story = Robolectric.buildActivity(LifeStoryActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) story.findViewById(R.id.life_select_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3);
+        for (int position = 1; position <= 2; position++) {
+            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ls_grid_check).performClick();
+        }
+        story.findViewById(R.id.life_select_complete).performClick();
+        run(300);
+        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+        ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_spot_editor_input)).setText(words);
+        return story;
+    }
+
+    @Test
+    public void aStoryOfPickedPhotosGoesIntoAChosenCollectionAndShowsOnTheServer() throws Exception {
+        LifeStoryActivity story = pickPhotosAndWrite("北京的第一场雪");
+        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
+
+        // The collection: the user's stories come from the server; "北京周末" is chosen.
+        rows.scrollToPosition(4);
+        run(200);
+        rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_add_story_collection).performClick();
+        Intent pick = shadowOf(story).peekNextStartedActivityForResult().intent;
+        assertEquals(SelectTripActivity.class.getName(), pick.getComponent().getClassName());
+        SelectTripActivity trips = Robolectric.buildActivity(SelectTripActivity.class, pick).setup().get();
+        ListView list = (ListView) trips.findViewById(R.id.listview);
+        waitFor(() -> texts(list).contains("北京周末"));
+        int row = texts(list).indexOf("北京周末");
+        list.performItemClick(list.getChildAt(row), row, row);
+        trips.findViewById(R.id.btn_complete).performClick();
+        assertTrue(trips.isFinishing());
+        shadowOf(story).receiveResult(pick, shadowOf(trips).getResultCode(), shadowOf(trips).getResultIntent());
+        run(200);
+
+        // Preview, then save: the upload service sends the story to the server.
+        story.findViewById(R.id.iv_life_story_title_right).performClick();
+        Intent previewIntent = shadowOf(story).getNextStartedActivity();
+        while (previewIntent != null && !SpotDisplaysDetailsActivity.class.getName().equals(previewIntent.getComponent().getClassName())) {
+            previewIntent = shadowOf(story).getNextStartedActivity();
+        }
+        assertNotNull(previewIntent);
+        SpotDisplaysDetailsActivity preview = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class, previewIntent).setup().get();
+        run(300);
+        preview.findViewById(R.id.btn_save).performClick();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UploadSpotService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(UploadSpotService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> server.store().spots.first(s -> "北京的第一场雪".equals(s.getString("text"))) != null);
+        JSONObject spot = server.store().spots.first(s -> "北京的第一场雪".equals(s.getString("text")));
+        assertEquals(1, spot.getLongValue("user_id"));
+        assertEquals(42, spot.getLongValue("trip_id"));
+        assertEquals(2, spot.getJSONArray("photos").size());
+    }
+
+    @Test
+    public void anUnfinishedStoryWaitsInTheDraftBoxAndReopens() throws Exception {
+        LifeStoryActivity story = pickPhotosAndWrite("还没写完的故事");
+        story.onBackPressed();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) menu.findViewById(R.id.lvItem);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertTrue(story.isFinishing());
+
+        // The next story offers the draft box, which lists the draft and reopens it.
+        LifeStoryActivity next = Robolectric.buildActivity(LifeStoryActivity.class).setup().get();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow drafts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("1", ((TextView) drafts.getContentView().findViewById(R.id.tv_draft_num)).getText().toString());
+        drafts.getContentView().performClick();
+        Intent open = shadowOf(next).getNextStartedActivityForResult().intent;
+        DraftBoxActivity box = Robolectric.buildActivity(DraftBoxActivity.class, open).setup().get();
+        RecyclerView list = (RecyclerView) box.findViewById(R.id.rv_draft_list);
+        waitFor(() -> texts(list).contains("还没写完的故事"));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_draft_card).performClick();
+        assertEquals(104, shadowOf(box).getResultCode());
+        shadowOf(next).receiveResult(open, 104, shadowOf(box).getResultIntent());
+        run(300);
+        RecyclerView rows = (RecyclerView) next.findViewById(R.id.rv_life_story_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+        assertEquals("还没写完的故事",
+                ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_spot_editor_input)).getText().toString());
+    }
+
+    static void run(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            run(50);
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.oblarel.view.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblarel.R;
+import com.oblarel.view.HotActivityLiveActivity;
+import com.oblarel.view.customview.GalleryHorizontalScrollView;
+
+import apiserver.ApiServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 9, job 4: the discovery feed and the activity videos list their items and page on. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFeedJobTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("api_server", Context.MODE_PRIVATE)
+                .edit().putString("url", server.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void feedAndVideosListTheirItemsAndPageOn() throws Exception {
+        DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        RecyclerView feed = (RecyclerView) discovery.findViewById(R.id.recycler_view);
+        // The first page: the video row, then the newest five feeds, then the loading row.
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        assertTrue(texts(feed).contains("夕阳阶梯上的猫"));
+        assertTrue(texts(feed).contains("清晨胡同摄影漫步"));
+
+        // Reaching the end fetches the second and last page: ten feeds under the video row.
+        feed.scrollToPosition(6);
+        waitFor(() -> feed.getAdapter().getItemCount() == 11);
+        feed.scrollToPosition(10);
+        waitFor(() -> texts(feed).contains("水上市场与泰式烹饪课"));
+
+        // The video row's last card opens the activity videos, which page on the same way.
+        feed.scrollToPosition(0);
+        run(200);
+        GalleryHorizontalScrollView gallery = (GalleryHorizontalScrollView) discovery.findViewById(R.id.gallery);
+        gallery.scrollToPosition(2);
+        run(500);
+        tap(gallery);
+        Intent next = shadowOf(discovery).getNextStartedActivity();
+        assertEquals(HotActivityLiveActivity.class.getName(), next.getComponent().getClassName());
+        HotActivityLiveActivity videos = Robolectric.buildActivity(HotActivityLiveActivity.class, next).setup().get();
+        RecyclerView list = (RecyclerView) videos.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertTrue(texts(list).contains("清晨胡同摄影漫步"));
+        list.scrollToPosition(3);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && texts(list).contains("故宫角楼日落拍摄"));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void run(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            run(50);
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}
