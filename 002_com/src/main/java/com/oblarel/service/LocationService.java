@@ -10,42 +10,39 @@ import android.os.IBinder;
 import com.oblarel.location.LocationCenter;
 
 /**
- * Gets the device a fresh position: started when the app opens (and by screens that have no fix
- * yet), it keeps LocationCenter locating until the first fix is broadcast, then stops itself.
+ * Gets the app a location fix: each start asks LocationCenter for fixes, and the first fix that
+ * LocationCenter broadcasts ("action_location_change") ends the request and the service.
  */
 public class LocationService extends Service {
-    private boolean locating;
+    private boolean locating = false;
 
-    private final BroadcastReceiver fixReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.hasExtra("Latitude")) {
-                stopSelf();
-            }
+            stopSelf();
         }
     };
 
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(fixReceiver, new IntentFilter("action_location_change"));
+        registerReceiver(locationReceiver, new IntentFilter("action_location_change"));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!locating) {
+            LocationCenter.getInstance(this).startLocating();
             locating = true;
-            LocationCenter.getInstance(getApplicationContext()).startLocating();
         }
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(fixReceiver);
+        unregisterReceiver(locationReceiver);
         if (locating) {
-            locating = false;
-            LocationCenter.getInstance(getApplicationContext()).stopLocating();
+            LocationCenter.getInstance(this).stopLocating();
         }
         super.onDestroy();
     }
