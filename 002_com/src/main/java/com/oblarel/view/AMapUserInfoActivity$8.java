@@ -2,9 +2,9 @@ package com.oblarel.view;
 
 import android.view.View;
 
-import com.oblarel.view.controller.DragView$GuideAnimationListener;
+import com.oblarel.view.controller.DragView.GuideAnimationListener;
 
-class AMapUserInfoActivity$8 implements DragView$GuideAnimationListener {
+class AMapUserInfoActivity$8 implements DragView.GuideAnimationListener {
     final AMapUserInfoActivity activity;
 
     AMapUserInfoActivity$8(AMapUserInfoActivity activity) {

@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

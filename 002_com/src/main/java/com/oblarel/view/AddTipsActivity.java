@@ -22,7 +22,7 @@ import com.oblarel.R;
 import com.oblarel.bean.Track;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetTipsManager;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;
@@ -534,7 +534,7 @@ public class AddTipsActivity extends BaseActivity {
         }
     }
 
-    HttpTask$EventListener requestListener = new HttpTask$EventListener() {
+    HttpTask.EventListener requestListener = new HttpTask.EventListener() {
         @Override
         public void onReturnValues(String values, int requestType, int responseCode) {
 

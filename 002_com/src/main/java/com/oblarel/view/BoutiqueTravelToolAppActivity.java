@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.net.bean.NetDestinationSearchData;
-import com.oblarel.net.bean.NetDestinationSearchData$SearchDataItem;
+import com.oblarel.net.bean.NetDestinationSearchData.SearchDataItem;
 import com.oblarel.utility.Logger;
 
 import java.util.List;
@@ -57,9 +57,9 @@ class DestationListFragment$DestationAdpter extends BaseExpandableListAdapter {
         return (NetDestinationSearchData) this.groups.get(groupPosition);
     }
 
-    public NetDestinationSearchData$SearchDataItem getChildData(int groupPosition, int childPosition) {
+    public NetDestinationSearchData.SearchDataItem getChildData(int groupPosition, int childPosition) {
         Logger.debug("childPosition = " + childPosition);
-        return (NetDestinationSearchData$SearchDataItem) ((NetDestinationSearchData) this.groups.get(groupPosition)).items.get(childPosition);
+        return (NetDestinationSearchData.SearchDataItem) ((NetDestinationSearchData) this.groups.get(groupPosition)).items.get(childPosition);
     }
 
     @Override
@@ -150,7 +150,7 @@ class DestationListFragment$DestationAdpter extends BaseExpandableListAdapter {
             // stay in their columns.
             this.childHolder.textViews[i].setTag(Integer.valueOf((childPosition * 3) + i));
             if (i < visible) {
-                NetDestinationSearchData$SearchDataItem item = getChildItem(groupPosition, childPosition, i);
+                NetDestinationSearchData.SearchDataItem item = getChildItem(groupPosition, childPosition, i);
                 if (item != null) {
                     Logger.debugWithTag("debug", "is exist");
                     this.childHolder.textViews[i].setText(item.name);
@@ -185,11 +185,11 @@ class DestationListFragment$DestationAdpter extends BaseExpandableListAdapter {
      * Returns item childPosition * 3 + index, or null past the end; for example, row 2, index 1
      * gives item 7.
      */
-    public NetDestinationSearchData$SearchDataItem getChildItem(int groupPosition, int childPosition, int index) {
+    public NetDestinationSearchData.SearchDataItem getChildItem(int groupPosition, int childPosition, int index) {
         int itemIndex = (childPosition * 3) + index;
         if (itemIndex > ((NetDestinationSearchData) this.groups.get(groupPosition)).items.size() - 1) {
             return null;
         }
-        return (NetDestinationSearchData$SearchDataItem) ((NetDestinationSearchData) this.groups.get(groupPosition)).items.get(itemIndex);
+        return (NetDestinationSearchData.SearchDataItem) ((NetDestinationSearchData) this.groups.get(groupPosition)).items.get(itemIndex);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.oblarel.R;
-import com.oblarel.net.bean.NetDestinationSearchData$SearchDataItem;
+import com.oblarel.net.bean.NetDestinationSearchData.SearchDataItem;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseFragment;
@@ -30,7 +30,7 @@ public class DestationListFragment extends BaseFragment {
             // The clicked view's tag holds its item. An empty id opens the item's url in a web
             // view with JS loading on. Type "5" opens the POI detail screen, and any other type
             // opens SpotActivity with name, type and id.
-            NetDestinationSearchData$SearchDataItem data = (NetDestinationSearchData$SearchDataItem) v.getTag();
+            NetDestinationSearchData.SearchDataItem data = (NetDestinationSearchData.SearchDataItem) v.getTag();
             Intent intent = new Intent();
             if (data.id.isEmpty()) {
                 intent.setClass(activity, WebViewActivity.class);

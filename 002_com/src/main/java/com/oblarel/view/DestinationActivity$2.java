@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;

@@ -3,9 +3,9 @@ package com.oblarel.view;
 import android.os.Message;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 
-class DestinationActivity$3 implements HttpTask$EventListener {
+class DestinationActivity$3 implements HttpTask.EventListener {
 	final DestinationActivity activity;
 
 	DestinationActivity$3(final DestinationActivity activity) {		

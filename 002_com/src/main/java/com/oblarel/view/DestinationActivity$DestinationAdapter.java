@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

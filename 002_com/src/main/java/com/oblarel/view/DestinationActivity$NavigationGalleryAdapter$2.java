@@ -3,14 +3,14 @@ package com.oblarel.view;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 
 /**
  * Image loader callbacks. They only post to adapter.handler, so views are touched only in its
  * handleMessage. imageId is the viewId given when the load was requested.
  */
 class DestinationActivity$NavigationGalleryAdapter$2 implements
-		ImageStorage$LoadImageCallback {
+		ImageStorage.LoadImageCallback {
 	final DestinationActivity$NavigationGalleryAdapter adapter;
 
 	DestinationActivity$NavigationGalleryAdapter$2(

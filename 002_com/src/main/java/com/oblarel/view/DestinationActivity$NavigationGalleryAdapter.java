@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
-import com.oblarel.net.bean.NetDestinationV2$Image;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
+import com.oblarel.net.bean.NetDestinationV2.Image;
 import com.oblarel.utility.Logger;
 import com.oblarel.view.customview.NavigationGallery;
 
@@ -31,7 +32,7 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 	public String progressTagPrefix = "pb";
 
 	Handler handler = new DestinationActivity$NavigationGalleryAdapter$1(this);
-	private ImageStorage$LoadImageCallback loadCallback = new DestinationActivity$NavigationGalleryAdapter$2(
+	private ImageStorage.LoadImageCallback loadCallback = new DestinationActivity$NavigationGalleryAdapter$2(
 			this);
 
 	public DestinationActivity$NavigationGalleryAdapter(final DestinationActivity activity,
@@ -85,7 +86,7 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 		// Reset so a recycled cell does not show the previous image's progress.
 		this.holder.progressBar.setProgress(0);
 
-		final NetDestinationV2$Image image = (NetDestinationV2$Image) this.images
+		final NetDestinationV2.Image image = (NetDestinationV2.Image) this.images
 				.get(position);
 		// A null or empty URL skips loading and leaves the cell's image as it is.
 		if (image.a != null && !image.a.isEmpty()) {
@@ -109,7 +110,7 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 		if (position < this.getCount() - 1) {
 			// Neighbour ids are viewId ± 1, matching the tags those cells get when bound, so their
 			// progress and bitmap reach them then.
-			final NetDestinationV2$Image nextImage = (NetDestinationV2$Image) this.images
+			final NetDestinationV2.Image nextImage = (NetDestinationV2.Image) this.images
 					.get(position + 1);
 			if (nextImage.a != null
 					&& !nextImage.a.isEmpty()
@@ -123,7 +124,7 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 
 		// Same prefetch for the previous image. Position 0 has none.
 		if (position > 0) {
-			final NetDestinationV2$Image previousImage = (NetDestinationV2$Image) this.images
+			final NetDestinationV2.Image previousImage = (NetDestinationV2.Image) this.images
 					.get(position - 1);
 			if (previousImage.a != null
 					&& !previousImage.a.isEmpty()

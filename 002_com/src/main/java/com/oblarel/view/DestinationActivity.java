@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetDestinationManager;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
@@ -46,7 +47,7 @@ public class DestinationActivity extends BaseActivity {
 	 */
 	Handler uiHandler = new DestinationActivity$2(this);
 	
-	private HttpTask$EventListener requestListener = new DestinationActivity$3(this);
+	private HttpTask.EventListener requestListener = new DestinationActivity$3(this);
 	
 	private final int stateDefault = 1;
 	

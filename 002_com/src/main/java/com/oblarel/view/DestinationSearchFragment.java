@@ -186,14 +186,14 @@ public class DestinationSearchFragment extends BaseFragment implements Observer{
     @Override
     public void onAttach(android.app.Activity activity) {
         super.onAttach(activity);
-        // Registered on attach and removed in b(), so keys are recorded only while the fragment is
+        // Registered on attach and removed in onDetach(), so keys are recorded only while the fragment is
         // attached.
         SearchProductObservable.getInstance().registerObserver(this);
     };
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         SearchProductObservable.getInstance().removeObserver(this);
     }
 

@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetTrackManager;
 import com.oblarel.net.bean.NetTrack;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseFragmentActivity;
 import com.oblarel.view.customview.DropDownListView;
-import com.oblarel.view.customview.DropDownListView$IXListViewListener;
+import com.oblarel.view.customview.DropDownListView.IXListViewListener;
 import com.oblarel.view.customview.LoadAnimationView;
 
 import java.util.List;
@@ -168,7 +168,7 @@ public class FeaturedPhotosListActivity extends BaseFragmentActivity {
     /**
      * Turns request replies into Messages for the handler.
      */
-    HttpTask$EventListener trackListener = new HttpTask$EventListener()
+    HttpTask.EventListener trackListener = new HttpTask.EventListener()
     {
         @Override
         public void onStart(int pcode)
@@ -218,7 +218,7 @@ public class FeaturedPhotosListActivity extends BaseFragmentActivity {
      * pId is the index position*2+j given to loadImage. Null bitmaps are dropped, so the
      * placeholder stays.
      */
-    ImageStorage$LoadImageCallback imageCallback = new ImageStorage$LoadImageCallback() {
+    ImageStorage.LoadImageCallback imageCallback = new ImageStorage.LoadImageCallback() {
         @Override
         public void onProgress(int pId, int pProgress) {
         }
@@ -288,7 +288,7 @@ public class FeaturedPhotosListActivity extends BaseFragmentActivity {
             }
         });
 
-        listView.setXListViewListener(new DropDownListView$IXListViewListener(){
+        listView.setXListViewListener(new DropDownListView.IXListViewListener(){
             @Override
             public void onRefresh() {
             }

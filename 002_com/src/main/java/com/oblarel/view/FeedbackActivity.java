@@ -59,10 +59,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     private void showCallDialog(String message) {
         // Only the positive choice dials. The negative listener does nothing, so the screen stays
         // open.
-        AlertDialog dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).b(message).b("否", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle).setMessage(message).setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
-        }).a("是", new DialogInterface.OnClickListener() {
+        }).setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialCustomerService();
@@ -70,7 +70,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 // not here.
                 finish();
             }
-        }).b();
+        }).create();
         Utility.showDialogWithOblaRelStyle(dialog);
     }
 

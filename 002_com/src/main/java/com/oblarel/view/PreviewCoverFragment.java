@@ -32,13 +32,13 @@ public class PreviewCoverFragment extends Fragment {
     private LinearLayout poiListLayout;
 
     /**
-     * spotDay stays null when the bundle is null or lacks "day", yet a(...) reads it without a
+     * spotDay stays null when the bundle is null or lacks "day", yet onCreateView reads it without a
      * check.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             spotDay = bundle.getParcelable("day");
         }
@@ -46,7 +46,7 @@ public class PreviewCoverFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_cover, container, false);
         weatherIcon = (ImageView) view.findViewById(R.id.iv_preview_cover_weather_icon);
         timeView = (TextView) view.findViewById(R.id.tv_preview_cover_time);
@@ -56,7 +56,7 @@ public class PreviewCoverFragment extends Fragment {
         // Span 2 to 6 is end-exclusive, so characters 2 to 5 of this 8-character text get 16dp,
         // and the first two and last two keep the default size.
         SpannableString ss = new SpannableString("来自面包旅行游记");
-        ss.setSpan(new AbsoluteSizeSpan(Utility.dipToPx(j(), 16.0F)),2, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(Utility.dipToPx(getActivity(), 16.0F)),2, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tripFrom.setText(ss);
 
@@ -78,10 +78,10 @@ public class PreviewCoverFragment extends Fragment {
                     poiListLayout.addView(createDotsDark());
                 }
 
-                TextView tv = new TextView(j());
+                TextView tv = new TextView(getActivity());
                 tv.setText(locations.get(i));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                tv.setTextColor(j().getResources().getColor(R.color.color_99ffffff));
+                tv.setTextColor(getActivity().getResources().getColor(R.color.color_99ffffff));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // setMargins takes pixels, so these are 10px, not dp, unlike the 13dp text size.
                 lp.setMargins(0, 10, 0, 10);
@@ -101,11 +101,11 @@ public class PreviewCoverFragment extends Fragment {
      * differs only in its drawable.
      */
     private View createDotsLight() {
-        LinearLayout ll = new LinearLayout(j());
+        LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setGravity(Gravity.CENTER_HORIZONTAL);
         for (int i = 0; i < 3; i++) {
-            ImageView iv = new ImageView(j());
+            ImageView iv = new ImageView(getActivity());
             iv.setImageResource(R.drawable.img_point_cover1);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(20, 20);
             lp.setMargins(0, 0, 0, 16);
@@ -117,11 +117,11 @@ public class PreviewCoverFragment extends Fragment {
     }
 
     private View createDotsDark() {
-        LinearLayout ll = new LinearLayout(j());
+        LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setGravity(Gravity.CENTER_HORIZONTAL);
         for (int i = 0; i < 3; i++) {
-            ImageView iv = new ImageView(j());
+            ImageView iv = new ImageView(getActivity());
             iv.setImageResource(R.drawable.img_point_cover2);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(20, 20);
             lp.setMargins(0, 0, 0, 16);
@@ -148,14 +148,14 @@ public class PreviewCoverFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         VdsAgent.onFragmentResume(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         VdsAgent.onFragmentPause(this);
     }
 }

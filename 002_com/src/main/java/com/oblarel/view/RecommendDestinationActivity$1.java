@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.oblarel.net.bean.NetRecommendDestination;
-import com.oblarel.net.bean.NetRecommendDestination$Item;
+import com.oblarel.net.bean.NetRecommendDestination.Item;
 import com.oblarel.utility.Utility;
 
 /**
@@ -45,7 +45,7 @@ class RecommendDestinationActivity$1 extends Handler {
 						// The first item is moved into the header gallery and removed, so it is
 						// not also shown as a list row.
 						if ((!this.activity.type.equals("offline_map")) && (!this.activity.type.equals("offline"))) {
-							this.activity.addHeaderGallery((NetRecommendDestination$Item) destination.items.get(0));
+							this.activity.addHeaderGallery((NetRecommendDestination.Item) destination.items.get(0));
 							destination.items.remove(0);
 						}
 						this.activity.adapter.data = destination;

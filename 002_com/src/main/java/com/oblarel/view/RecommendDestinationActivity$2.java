@@ -3,13 +3,13 @@ package com.oblarel.view;
 import android.os.Message;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.utility.Logger;
 
 /**
  * Turns HTTP results into handler messages so the UI is updated by the handler.
  */
-class RecommendDestinationActivity$2 implements HttpTask$EventListener {
+class RecommendDestinationActivity$2 implements HttpTask.EventListener {
 	final RecommendDestinationActivity activity;
 
 	RecommendDestinationActivity$2(RecommendDestinationActivity activity) {

@@ -3,14 +3,14 @@ package com.oblarel.view;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 import com.oblarel.utility.Logger;
 
 /**
  * Loader callback. It forwards everything to uiHandler so views are only touched on the handler's
  * thread.
  */
-class RecommendDestinationActivity$NavigationGalleryAdapter$2 implements ImageStorage$LoadImageCallback {
+class RecommendDestinationActivity$NavigationGalleryAdapter$2 implements ImageStorage.LoadImageCallback {
 	final RecommendDestinationActivity$NavigationGalleryAdapter adapter;
 
 	RecommendDestinationActivity$NavigationGalleryAdapter$2(RecommendDestinationActivity$NavigationGalleryAdapter adapter) {

@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 
 import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
-import com.oblarel.net.bean.NetDestinationV2$Image;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
+import com.oblarel.net.bean.NetDestinationV2.Image;
 import com.oblarel.utility.Logger;
 import com.oblarel.view.base.LoopGalleryAdapter;
 import com.oblarel.view.customview.NavigationGallery;
@@ -31,7 +31,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 	private ImageStorage imageStorage;
 	private RecommendDestinationActivity$NavigationGalleryAdapter$Holder holder;
 	Handler uiHandler;
-	private ImageStorage$LoadImageCallback loadCallback;
+	private ImageStorage.LoadImageCallback loadCallback;
 	public NavigationGallery gallery;
 	final RecommendDestinationActivity activity;
 
@@ -71,7 +71,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 
 	@Override
 	public Object getItem(int position) {
-		NetDestinationV2$Image image = (NetDestinationV2$Image) this.images.get(position);
+		NetDestinationV2.Image image = (NetDestinationV2.Image) this.images.get(position);
 		return image.content;
 	}
 
@@ -106,7 +106,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		// Resets progress left over from the image a recycled cell showed before.
 		this.holder.progressBar.setProgress(0);
 
-		String url = ((NetDestinationV2$Image) this.images.get(realPosition)).url;
+		String url = ((NetDestinationV2.Image) this.images.get(realPosition)).url;
 
 		if ((url != null) && (!url.isEmpty())) {
 			// A cached image is shown at once. Otherwise a placeholder and progress bar are shown,
@@ -126,7 +126,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		int nextPosition = getNextPosition(realPosition);
 		// Neighbours are requested under tag+1 and tag-1 so they are cached before the user swipes
 		// to them.
-		url = ((NetDestinationV2$Image) this.images.get(nextPosition)).url;
+		url = ((NetDestinationV2.Image) this.images.get(nextPosition)).url;
 		if ((url != null) && (!url.isEmpty())) {
 			if ((!this.imageStorage.isCached(url)) && (!this.imageStorage.isLoading(url, tag + 1))) {
 				this.imageStorage.loadImage(url, this.loadCallback, tag + 1);
@@ -134,7 +134,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		}
 
 		int previousPosition = getPreviousPosition(realPosition);
-		url = ((NetDestinationV2$Image) this.images.get(previousPosition)).url;
+		url = ((NetDestinationV2.Image) this.images.get(previousPosition)).url;
 		if ((url != null) && (!url.isEmpty())) {
 			if ((!this.imageStorage.isCached(url))
 					&& (!this.imageStorage.isLoading(url, tag - 1))) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.oblarel.net.bean.NetDestinationV2$Image;
+import com.oblarel.net.bean.NetDestinationV2.Image;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class RecommendDestinationActivity$OnItemClickLienseter implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		NetDestinationV2$Image image = (NetDestinationV2$Image) this.images.get(position);
+		NetDestinationV2.Image image = (NetDestinationV2.Image) this.images.get(position);
 		TCAgent.onEvent(this.activity.hostActivity, this.activity
 				.getString(2131297068), this.activity
 				.getString(2131297070));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.net.bean.NetRecommendDestination;
-import com.oblarel.net.bean.NetRecommendDestination$Item;
+import com.oblarel.net.bean.NetRecommendDestination.Item;
 import com.oblarel.view.customview.NavigationGallery;
 
 /**
@@ -93,7 +93,7 @@ class RecommendDestinationActivity$RecommendDestinationAdapter extends BaseAdapt
 			this.holder = ((RecommendDestinationActivity$RecommendDestinationAdapter$Holder) convertView
 					.getTag());
 		}
-		NetRecommendDestination$Item item = (NetRecommendDestination$Item) this.data.items
+		NetRecommendDestination.Item item = (NetRecommendDestination.Item) this.data.items
 				.get(position);
 		if ("dividing".equals(item.type)) {
 			this.holder.titleView.setText(item.text);

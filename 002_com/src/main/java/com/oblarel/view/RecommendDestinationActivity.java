@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.oblarel.R;
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetDestinationManager;
-import com.oblarel.net.bean.NetRecommendDestination$Item;
+import com.oblarel.net.bean.NetRecommendDestination.Item;
 import com.oblarel.net.bean.NetRouteMap;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
@@ -86,7 +86,7 @@ public class RecommendDestinationActivity extends BaseActivity {
 
     Activity hostActivity;
 
-    private HttpTask$EventListener listener = new RecommendDestinationActivity$2(this);
+    private HttpTask.EventListener listener = new RecommendDestinationActivity$2(this);
 
     private BroadcastReceiver downloadReceiver = new RecommendDestinationActivity$3(this);
 
@@ -259,7 +259,7 @@ public class RecommendDestinationActivity extends BaseActivity {
      * Builds the list header from the first recommended item. Its click listener shares the
      * adapter's image list, so a click position maps to the image shown.
      */
-    void addHeaderGallery(NetRecommendDestination$Item item) {
+    void addHeaderGallery(NetRecommendDestination.Item item) {
         headerView = LayoutInflater.from(this).inflate(2130903267, null);
         TextView subtitleView = (TextView) headerView.findViewById(R.id.tv_subtitle);
         NavigationGallery gallery = (NavigationGallery) headerView.findViewById(R.id.ng_gallery);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.oblarel.CrashApplication;
 import com.oblarel.R;
 import com.oblarel.datacenter.UserCenter;
+import com.oblarel.map.MapUtil;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseFragmentActivity;
@@ -61,7 +62,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
         String userAgent = settings.getUserAgentString();
-        settings.setUserAgentString(new StringBuffer().append(userAgent).append(" @TravelApp/android/" + com.oblarel.utility.Utility.b(this) + "/zh").toString());
+        settings.setUserAgentString(new StringBuffer().append(userAgent).append(" @TravelApp/android/" + com.oblarel.utility.Utility.getAppVersionName(this) + "/zh").toString());
         MyJavascriptInterface javascriptInterface = new MyJavascriptInterface();
         webView.addJavascriptInterface(javascriptInterface, "android");
         settings.setDatabaseEnabled(true);
@@ -149,7 +150,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 		}
 		@SuppressLint("NewApi") @JavascriptInterface
 		public void startLoginAndBrowseTrip(long tripId, long wayPointId){
-			if(UserCenter.a(SalePriceActivity.this).a() == -1){
+			if(UserCenter.getInstance(SalePriceActivity.this).getUserId() == -1){
 				Intent intent = new Intent();
 				intent.setClass(SalePriceActivity.this, LoginActivity.class);
 				intent.putExtra("tripId", tripId);
@@ -202,7 +203,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 		    if(tag == null || tag.isEmpty())return;
 		    if("map".equals(tag)){
 		        Intent intent = new Intent();
-		        if(CrashApplication.a){
+		        if(MapUtil.isGoogleMapMode()){
 		            intent.setClass(SalePriceActivity.this, SpotMapActivity.class);  
 		        }else{
 		            intent.setClass(SalePriceActivity.this, AMapSpotMapActivity.class);  
@@ -240,7 +241,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 		    if(tag == null || tag.isEmpty())return;
 		    if("map".equals(tag)){
 	            Intent intent = new Intent();
-	            if(CrashApplication.a){
+	            if(MapUtil.isGoogleMapMode()){
 	                intent.setClass(SalePriceActivity.this, SpotMapActivity.class);  
 	            }else{
 	                intent.setClass(SalePriceActivity.this, AMapSpotMapActivity.class);  
@@ -330,7 +331,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 						@SuppressLint("NewApi")
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							Utility.a(url, SalePriceActivity.this);
+							Utility.openUrl(url, SalePriceActivity.this);
 							arg0.cancel();
 							if (javaScriptUrl != null && !javaScriptUrl.isEmpty()) {
 								SalePriceActivity.this.webView.post(new Runnable() {
@@ -352,7 +353,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 		}
 	    @SuppressLint("NewApi") @JavascriptInterface
 		public void showToast(String message) {
-	    	Utility.a(SalePriceActivity.this, message);
+	    	Utility.showToastMessage(SalePriceActivity.this, message);
 		}
 
 		@SuppressLint("NewApi") @JavascriptInterface

@@ -48,7 +48,7 @@ public class SampleFragment extends BaseRecyclerFragment {
         super.onActivityCreated(savedInstanceState);
         // DataParser receives the raw response string and turns it into both the rows and the
         // paging cursor.
-        requestData(RecyclerRequest.Builder.createWithParser(
+        requestData(RecyclerRequest.Builder.createWithRecyclerParser(
                 "http://api.travelapp.example/v2/index/",
                 new DataParser()).build());
     }

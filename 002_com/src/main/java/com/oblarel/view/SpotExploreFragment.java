@@ -44,8 +44,8 @@ public class SpotExploreFragment extends BaseFragment {
         // them. Arguments must be set before creation, because args is used without a null check.
         args = getArguments();
         fragments = createFragmentList();
-        spotActivity = (SpotActivity)j();
-        pagerAdapter = new ScreenSlidePagerAdapter(m(), fragments);
+        spotActivity = (SpotActivity)getActivity();
+        pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), fragments);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class SpotExploreFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class SpotExploreFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private List<Fragment> createFragmentList() {

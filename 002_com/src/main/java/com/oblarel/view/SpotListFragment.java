@@ -210,9 +210,9 @@ public class SpotListFragment extends BaseFragment {
                 // and the refresh spinner as they were.
                 if (msg.arg2 == 1) {
                     NetSites nearbyPlaces = (NetSites) msg.obj;
-                    // View updates depend on o(), but the adapter data below is replaced either
+                    // View updates depend on isAdded(), but the adapter data below is replaced either
                     // way.
-                    if (o()) {
+                    if (isAdded()) {
                         loadAnimationView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);// 设置可见
                         hasMore = nearbyPlaces.hasMore;
@@ -231,7 +231,7 @@ public class SpotListFragment extends BaseFragment {
                 NetSites nearbyPlaces = (NetSites) msg.obj;
                 if (nearbyPlaces == null)
                     return;
-                if (o() && listView != null) {
+                if (isAdded() && listView != null) {
                     listView.setPullLoadEnable(nearbyPlaces.hasMore);
                     listView.stopLoadMore();
                 }
@@ -393,10 +393,10 @@ public class SpotListFragment extends BaseFragment {
                     format.setMaximumFractionDigits(0);
                     String distanceString = format
                             .format(place.distance);
-                    placeHolder.distanceText.setText("距我 " + distanceString + a(R.string.tv_km));
+                    placeHolder.distanceText.setText("距我 " + distanceString + getString(R.string.tv_km));
                 } else {
                     int distance_m = (int) (place.distance * 1000);
-                    placeHolder.distanceText.setText("距我 " + distance_m + a(R.string.tv_m));
+                    placeHolder.distanceText.setText("距我 " + distance_m + getString(R.string.tv_m));
                 }
             }
 

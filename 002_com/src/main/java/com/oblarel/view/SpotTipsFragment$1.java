@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,8 +27,8 @@ class SpotTipsFragment$1 implements View.OnClickListener {
 	            intent.putExtra("type", fragment.spotType);
 	            intent.putExtra("id", fragment.spotId);
 	            intent.putExtra("net_poi_name", fragment.poiName);
-	            fragment.a(intent, 4);
-	            TCAgent.onEvent(fragment.activity, fragment.a(R.string.talking_data_write_a_tip));
+	            fragment.startActivityForResult(intent, 4);
+	            TCAgent.onEvent(fragment.activity, fragment.getString(R.string.talking_data_write_a_tip));
 	            return;
 	        }
 	    }

@@ -3,9 +3,9 @@ package com.oblarel.view;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 
-class SpotTipsFragment$10 implements ImageStorage$LoadImageCallback {
+class SpotTipsFragment$10 implements ImageStorage.LoadImageCallback {
 	
 	    final SpotTipsFragment fragment;
 	

@@ -28,7 +28,7 @@ class SpotTipsFragment$3 implements AdapterView.OnItemClickListener {
 	                intent.putExtra("mode", 2);
 	                intent.putExtra("net_tip", tip);
 	                intent.putExtra("net_poi_name", fragment.poiName);
-	                fragment.a(intent, 5);
+	                fragment.startActivityForResult(intent, 5);
 	                fragment.editingTipIndex = position - 1;
 	            }
 	        }

@@ -1,8 +1,8 @@
 package com.oblarel.view;
 
-import com.oblarel.view.customview.DropDownNoHeaderListView$IXListViewListener;
+import com.oblarel.view.customview.DropDownNoHeaderListView.IXListViewListener;
 
-class SpotTipsFragment$4 implements DropDownNoHeaderListView$IXListViewListener {
+class SpotTipsFragment$4 implements DropDownNoHeaderListView.IXListViewListener {
 	
 	    final SpotTipsFragment fragment;
 	

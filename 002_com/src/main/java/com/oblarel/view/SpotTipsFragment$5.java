@@ -3,11 +3,11 @@ package com.oblarel.view;
 import android.os.Message;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 
-class SpotTipsFragment$5 implements HttpTask$EventListener {
+class SpotTipsFragment$5 implements HttpTask.EventListener {
 	
 	    final SpotTipsFragment fragment;
 	

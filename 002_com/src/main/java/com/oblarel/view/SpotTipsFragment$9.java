@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +27,7 @@ class SpotTipsFragment$9 extends Handler {
 	    public void handleMessage(Message message) {
 	        if(message.arg1 == -1) {  // 刷新列表被终止
 	            fragment.showToast(R.string.notification_cannot_load_data);
-	        } else if(message.arg1 == 0 && !fragment.q()) {  // 加载tips
+	        } else if(message.arg1 == 0 && !fragment.isRemoving()) {  // 加载tips
 	            if(message.arg2 == 1) {
 	                fragment.tipsData = (NetTips)message.obj;
 	                // A missing or empty list shows the empty hint instead of the list.
@@ -34,7 +35,7 @@ class SpotTipsFragment$9 extends Handler {
 	                    fragment.tipsAdapter.tips = fragment.tipsData.netTips;
 	                    fragment.tipsAdapter.notifyDataSetChanged();
 	                    fragment.pendingTip = null;
-	                    if(fragment.p()) {
+	                    if(fragment.isAdded()) {
 	                        fragment.refreshTagFilters();
 	                    }
 	                    fragment.listView.setVisibility(View.VISIBLE);
@@ -65,7 +66,7 @@ class SpotTipsFragment$9 extends Handler {
 	                int tipPosition = fragment.tipsAdapter.indexOfTipById(fragment.arguments.getLong("tips_position", 0L));
 	                fragment.listView.setSelection(tipPosition + fragment.listView.getHeaderViewsCount());
 	            } else if(message.obj != null) {  // 加载tips失败，给予提示
-	                Utility.showToast(fragment.activity, message.obj.toString());
+	                Utility.showToastMessage(fragment.activity, message.obj.toString());
 	            }
 	        } else if(message.arg1 == 2) {
 	            // The avatar is found by its "avatar" + position tag. It is null once that row is
@@ -91,7 +92,7 @@ class SpotTipsFragment$9 extends Handler {
 	                fragment.tipsAdapter.tips.addAll(moreTips.netTips);
 	                fragment.tipsAdapter.notifyDataSetChanged();
 	            } else if(message.obj != null) {
-	                Utility.showToast(fragment.activity, message.obj.toString());
+	                Utility.showToastMessage(fragment.activity, message.obj.toString());
 	            }
 	            fragment.loadingMore = false;
 	        } else if(message.arg1 >= 5000 && message.arg1 < 10000) {

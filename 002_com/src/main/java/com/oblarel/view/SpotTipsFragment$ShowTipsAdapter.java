@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask.EventListener;
 import com.oblarel.net.NetTipsManager;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;
@@ -74,7 +75,7 @@ public class SpotTipsFragment extends BaseFragment {
 	private long tipId;
 	
 	// 判断刷新列表
-	HttpTask$EventListener requestListener = new SpotTipsFragment$5(this);
+	HttpTask.EventListener requestListener = new SpotTipsFragment$5(this);
 	
 	// 点击tag按钮进行过滤，显示progress dialog
 	View.OnClickListener tagClickListener = new SpotTipsFragment$6(this);
@@ -89,7 +90,7 @@ public class SpotTipsFragment extends BaseFragment {
 	Handler resultHandler = new SpotTipsFragment$9(this);
 	
 	// 加载头像，显示在list中
-	ImageStorage$LoadImageCallback avatarLoadCallback = new SpotTipsFragment$10(this);
+	ImageStorage.LoadImageCallback avatarLoadCallback = new SpotTipsFragment$10(this);
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -100,7 +101,7 @@ public class SpotTipsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		arguments = j();
+		arguments = getArguments();
 		spotType = arguments.getString("type");
 		spotId = arguments.getString("id");
 		poiName = arguments.getString("name");
@@ -120,9 +121,9 @@ public class SpotTipsFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void h_() {
-		super.h_();
-		allTagsLabel = a(R.string.all);
+	public void onStart() {
+		super.onStart();
+		allTagsLabel = getString(R.string.all);
 	}
 	
 	// 绑定点击事件
@@ -135,7 +136,7 @@ public class SpotTipsFragment extends BaseFragment {
 	
 	// inflate基本view和添加点击事件
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_spot_tips, container, false);
 		loadingView = (LoadAnimationView)v.findViewById(R.id.loading_view);
@@ -188,8 +189,8 @@ public class SpotTipsFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onStop() {
+		super.onStop();
 	}
 	
 	// 未登录时跳转登录
@@ -200,9 +201,9 @@ public class SpotTipsFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void h() {
+	public void onDestroy() {
 		imageStorage.clear();
-		super.h();
+		super.onDestroy();
 	}
 	
 	// 显示进度条dialog
@@ -225,8 +226,8 @@ public class SpotTipsFragment extends BaseFragment {
 	
 	// 写tips/编辑/删除tips之后，更新Tips列表
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 4 returns a new tip. Request code 5 returns an edit or delete of the tip at
 		// editingTipIndex, and "mode" 3 means it was deleted.
 		if (resultCode == Activity.RESULT_OK) {

@@ -102,7 +102,7 @@ public class SwitchMapModeActivity extends BaseCompatActivity{
 	private void showSwitchModeDialog(){
 		// The dialog is created once and reused for every later tap.
 		if(switchModeDialog == null){
-			switchModeDialog = new AlertDialog.Builder(this,R.style.OblaRelAlerDialogStyle).b();
+			switchModeDialog = new AlertDialog.Builder(this,R.style.OblaRelAlerDialogStyle).create();
 			switchModeDialog.setTitle(R.string.tv_prompt);
 			switchModeDialog.setMessage(getString(R.string.dialog_confirm_switch_map_mode));
 			switchModeDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.btn_me_got_it), new DialogInterface.OnClickListener() {			
