@@ -2,7 +2,7 @@ package com.oblarel.view;
 
 import android.view.View;
 
-import com.oblarel.view.controller.DragView.GuideAnimationListener;
+import com.oblarel.view.controller.DragView;
 
 class AMapUserInfoActivity$8 implements DragView.GuideAnimationListener {
     final AMapUserInfoActivity activity;

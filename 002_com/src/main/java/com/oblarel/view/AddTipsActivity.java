@@ -22,7 +22,7 @@ import com.oblarel.R;
 import com.oblarel.bean.Track;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTipsManager;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;

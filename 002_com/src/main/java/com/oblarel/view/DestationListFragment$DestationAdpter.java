@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.net.bean.NetDestinationSearchData;
-import com.oblarel.net.bean.NetDestinationSearchData.SearchDataItem;
+import com.oblarel.net.bean.NetDestinationSearchData;
 import com.oblarel.utility.Logger;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.oblarel.R;
-import com.oblarel.net.bean.NetDestinationSearchData.SearchDataItem;
+import com.oblarel.net.bean.NetDestinationSearchData;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseFragment;

@@ -3,7 +3,7 @@ package com.oblarel.view;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage;
 
 /**
  * Image loader callbacks. They only post to adapter.handler, so views are touched only in its

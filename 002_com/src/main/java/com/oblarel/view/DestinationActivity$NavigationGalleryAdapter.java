@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
-import com.oblarel.net.bean.NetDestinationV2.Image;
+import com.oblarel.datacenter.ImageStorage;
+import com.oblarel.net.bean.NetDestinationV2;
 import com.oblarel.utility.Logger;
 import com.oblarel.view.customview.NavigationGallery;
 

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetDestinationManager;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;

@@ -95,7 +95,7 @@ public class ExploreActivity extends BaseFragmentActivity {
                 if(id == 0 && stateCode == 200) {
                     Message msg = new Message();
                     msg.arg1 = 0;
-                    msg.obj = BeanFactory.parseLastModified(value);
+                    msg.obj = BeanFactory.parseLastModified(value).lastMofified;
                     handler.sendMessage(msg);
                 }
             }
@@ -261,7 +261,7 @@ public class ExploreActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public int getPageIconResId(int index) {
+        public int getIconResId(int index) {
             return ICONS[index];
         }
 

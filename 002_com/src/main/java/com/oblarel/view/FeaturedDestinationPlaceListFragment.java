@@ -43,7 +43,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
 		@Instrumented
 		public void onClick(View v) {
 			VdsAgent.onClick(this, v);
-			if (getHostActivity() != null) {
+			if (getActivity() != null) {
 				Intent mIntent = new Intent();
 				String labelStr = "";
 				// The tag type decides the action. A SearchDataItem opens a destination, and a
@@ -56,16 +56,16 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
 					// "5" opens a POI detail page, and any other type opens SpotActivity with its
 					// name.
 					if (data.id.isEmpty()) {
-						mIntent.setClass(getHostActivity(), WebViewActivity.class);
+						mIntent.setClass(getActivity(), WebViewActivity.class);
 						mIntent.putExtra("isLoadJS", true);
 						mIntent.putExtra("url", data.url);
 					} else {
                         if (data.type.equals("5")) {
-                            mIntent.setClass(getHostActivity(),DestinationPoiDetailActivity.class);
+                            mIntent.setClass(getActivity(),DestinationPoiDetailActivity.class);
                             mIntent.putExtra("type", "" + data.type);
                             mIntent.putExtra("id", "" + data.id);
                         } else {
-							mIntent.setClass(getHostActivity(), SpotActivity.class);
+							mIntent.setClass(getActivity(), SpotActivity.class);
 							mIntent.putExtra("name", data.name);
 							mIntent.putExtra("type", data.type);
 							mIntent.putExtra("id", data.id);
@@ -74,7 +74,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
 					startActivity(mIntent);
 				} else if (v.getTag() instanceof String) {
 					labelStr = (String) v.getTag();
-					mIntent.setClass(getHostActivity(), SearchSpotActivity.class);
+					mIntent.setClass(getActivity(), SearchSpotActivity.class);
 					// With SINGLE_TOP, a SearchSpotActivity already on top receives the new intent
 					// instead of a second copy being stacked.
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -82,25 +82,25 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
 					startActivity(mIntent);
 
 					// 保存搜索历史
-					HomePageSearchHistoryPreferences.getInstance(getHostActivity()).add(labelStr);
+					HomePageSearchHistoryPreferences.getInstance(getActivity()).add(labelStr);
 					// Re-renders the history right away so the saved term shows without reopening
 					// the screen.
 					reloadHistory();
 				}
 				// Runs for every tap, whichever branch handled it.
-				getHostActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
+				getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
 
 				// searchType comes from setSearchData. 1 logs the image-item event, and anything
 				// else logs the edit-text event.
 				if (searchType == 1) {
-					TCAgent.onEvent(getHostActivity(), getString(R.string.talking_data_destination_search_imageview_item_open),
+					TCAgent.onEvent(getActivity(), getString(R.string.talking_data_destination_search_imageview_item_open),
 							labelStr);
 				} else {
-					TCAgent.onEvent(getHostActivity(), getString(R.string.talking_data_destination_search_edittext_item_open),
+					TCAgent.onEvent(getActivity(), getString(R.string.talking_data_destination_search_edittext_item_open),
 							labelStr);
 				}
 
-				TCAgent.onEvent(getHostActivity(), getString(R.string.talking_data_spot_refer), getString(R.string.talking_data_spot_from_destination_hot));
+				TCAgent.onEvent(getActivity(), getString(R.string.talking_data_spot_refer), getString(R.string.talking_data_spot_from_destination_hot));
 			}
 		}
 	};
@@ -127,8 +127,8 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN && getHostActivity() != null) {
-                    Utility.hideInput(getHostActivity());
+                if (event.getAction() == MotionEvent.ACTION_DOWN && getActivity() != null) {
+                    Utility.hideInput(getActivity());
                 }
                 // Returning false lets the ScrollView still handle the touch after the keyboard is
                 // hidden.
@@ -143,7 +143,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
      * tags.
      */
     private void renderDestinations(View root) {
-        if (isFragmentActive() && getHostActivity() != null) {
+        if (isAdded() && getActivity() != null) {
             FlowLayout chinaHotFl = (FlowLayout) root.findViewById(R.id.fl_global_des);
             TextView hotChinaSpotTitle = (TextView) root.findViewById(R.id.tv_title_global_des);
             LinearLayout hotChinaLayout = (LinearLayout) root.findViewById(R.id.linear_layout_global_des);
@@ -166,7 +166,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
                     if (itemCount > 0) {
                         hotChinaLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < itemCount; i++) {
-                            iter = (RelativeLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.home_page_search_item_ceil, null);
+                            iter = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.home_page_search_item_ceil, null);
                             it = (ImageTextView) iter.findViewById(R.id.it_scene);
                             it.setText(data.get(i).name);
                             it.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -187,7 +187,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
                     if (itemCount > 0) {
                         hotSpotLayout2.setVisibility(View.VISIBLE);
                         for (int i = 0; i < itemCount; i++) {
-                            iter = (RelativeLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.home_page_search_item_ceil, null);
+                            iter = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.home_page_search_item_ceil, null);
                             it = (ImageTextView) iter.findViewById(R.id.it_scene);
                             it.setText(data.get(i).name);
                             it.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -205,14 +205,14 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
     }
 
     private void showHistory(){
-        if (isFragmentActive() && getHostActivity() != null) {
+        if (isAdded() && getActivity() != null) {
             FlowLayout historyFl = (FlowLayout)rootView.findViewById(R.id.fl_history);
             LinearLayout historyLayout = (LinearLayout)rootView.findViewById(R.id.linear_layout_history);
 
             RelativeLayout iter;
             ImageTextView it;
             List<String> data;
-            data = HomePageSearchHistoryPreferences.getInstance(getHostActivity()).getSearchHistory();
+            data = HomePageSearchHistoryPreferences.getInstance(getActivity()).getSearchHistory();
             historyFl.removeAllViews();
             int count = data.size();
             if (count > 0) {
@@ -225,7 +225,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
                     if (displayStr.length() > 10) {
                         displayStr = displayStr.substring(0, 10);
                     }
-                    iter = (RelativeLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.home_page_search_item_ceil, null);
+                    iter = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.home_page_search_item_ceil, null);
                     it = (ImageTextView) iter.findViewById(R.id.it_scene);
                     it.setText(displayStr);
                     it.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -279,7 +279,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
 		// Only String payloads are added to the history. All other data is ignored.
 		if (data instanceof String) {
 			String str = (String) data;
-			HomePageSearchHistoryPreferences.getInstance(getHostActivity()).add(str);
+			HomePageSearchHistoryPreferences.getInstance(getActivity()).add(str);
 			reloadHistory();
 		}
 	}

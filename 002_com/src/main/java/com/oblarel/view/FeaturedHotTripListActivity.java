@@ -242,7 +242,7 @@ public class FeaturedHotTripListActivity extends BaseFragmentActivity
                     adapter.notifyDataSetChanged();
                 }
                 else if (msg.obj != null)
-                    Utility.showToast(FeaturedHotTripListActivity.this, msg.obj.toString());
+                    Utility.showToastMessage(FeaturedHotTripListActivity.this, msg.obj.toString());
             }
 
             // arg2 is the adapter position the load was started for. Views are found by tag
@@ -287,7 +287,7 @@ public class FeaturedHotTripListActivity extends BaseFragmentActivity
                     adapter.notifyDataSetChanged();
                 }
                 else if (msg.obj != null)
-                    Utility.showToast(FeaturedHotTripListActivity.this, msg.obj.toString());
+                    Utility.showToastMessage(FeaturedHotTripListActivity.this, msg.obj.toString());
 
                 tripListView.stopLoadMore();
                 // Cleared on both success and failure so the next load-more can fire.

@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage;
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTrackManager;
 import com.oblarel.net.bean.NetTrack;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseFragmentActivity;
 import com.oblarel.view.customview.DropDownListView;
-import com.oblarel.view.customview.DropDownListView.IXListViewListener;
+import com.oblarel.view.customview.DropDownListView;
 import com.oblarel.view.customview.LoadAnimationView;
 
 import java.util.List;
@@ -122,7 +122,7 @@ public class FeaturedPhotosListActivity extends BaseFragmentActivity {
                     }
                     else if (msg.obj != null)
                     {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                     break;
                 case loadMoreCode:
@@ -140,7 +140,7 @@ public class FeaturedPhotosListActivity extends BaseFragmentActivity {
                     {
                         if (msg.obj != null)
                         {
-                            Utility.showToast(activity, msg.obj.toString());
+                            Utility.showToastMessage(activity, msg.obj.toString());
                         }
                     }
                     // Runs on both success and failure, so the load-more footer always resets.

@@ -454,7 +454,7 @@ public class HotTripFragment extends BaseFragmentActivity {
                     Object[] datas = (Object[]) msg.obj;
                     SpotList spotList = (SpotList) datas[0];
                     TripNew tripNew = (TripNew) datas[1];
-                    SpotDisplaysDetailsActivity.launchWithSpotList(activity, spotList, tripNew, null, 100);
+                    SpotDisplaysDetailsActivity.launchWithDetail(activity, spotList, tripNew, null, 100);
                 } else {
                     if (msg.obj != null) {
                         Utility.showToastMessage(activity, msg.obj.toString());
@@ -1211,8 +1211,8 @@ public class HotTripFragment extends BaseFragmentActivity {
                         } else if (!TextUtils.isEmpty(firstNetSpot.getSpotPoiBean().name)) {
                             spotHolder.c.setText(firstNetSpot.getSpotPoiBean().name + " "
                                     + firstNetSpot.getSpotPoiBean().spot_region);
-                        } else if (!TextUtils.isEmpty(firstNetSpot.getSpotCenterBean().getDisplayName())) {
-                            spotHolder.c.setText(firstNetSpot.getSpotCenterBean().getDisplayName());
+                        } else if (!TextUtils.isEmpty(firstNetSpot.getSpotCenterBean().getCenterArea())) {
+                            spotHolder.c.setText(firstNetSpot.getSpotCenterBean().getCenterArea());
                         } else {
                             spotHolder.c.setVisibility(View.GONE);
                         }
@@ -1232,7 +1232,7 @@ public class HotTripFragment extends BaseFragmentActivity {
                             @Instrumented
                             public void onClick(View view) {
                                 VdsAgent.onClick(this, view);
-                                SpotDisplaysDetailsActivity.launchWithSpotId(activity,
+                                SpotDisplaysDetailsActivity.launch(activity,
                                         String.valueOf(firstNetSpot.getSpotId()));
                                 trackSpotClick(String.valueOf(firstNetSpot.getSpotId()), spotList.get(0).getPosition());
                             }
@@ -1253,8 +1253,8 @@ public class HotTripFragment extends BaseFragmentActivity {
                         } else if (!TextUtils.isEmpty(secondNetSpot.getSpotPoiBean().name)) {
                             spotHolder.d.setText(secondNetSpot.getSpotPoiBean().name + " "
                                     + secondNetSpot.getSpotPoiBean().spot_region);
-                        } else if (!TextUtils.isEmpty(secondNetSpot.getSpotCenterBean().getDisplayName())) {
-                            spotHolder.d.setText(secondNetSpot.getSpotCenterBean().getDisplayName());
+                        } else if (!TextUtils.isEmpty(secondNetSpot.getSpotCenterBean().getCenterArea())) {
+                            spotHolder.d.setText(secondNetSpot.getSpotCenterBean().getCenterArea());
                         } else {
                             spotHolder.d.setVisibility(View.GONE);
                         }
@@ -1273,7 +1273,7 @@ public class HotTripFragment extends BaseFragmentActivity {
                             @Instrumented
                             public void onClick(View v) {
                                 VdsAgent.onClick(this, v);
-                                SpotDisplaysDetailsActivity.launchWithSpotId(activity,
+                                SpotDisplaysDetailsActivity.launch(activity,
                                         String.valueOf(secondNetSpot.getSpotId()));
                                 trackSpotClick(String.valueOf(secondNetSpot.getSpotId()), spotList.get(1).getPosition());
                             }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.oblarel.net.bean.NetRecommendDestination;
-import com.oblarel.net.bean.NetRecommendDestination.Item;
+import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.utility.Utility;
 
 /**

@@ -3,7 +3,7 @@ package com.oblarel.view;
 import android.os.Message;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.utility.Logger;
 
 /**

@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 
 import com.oblarel.R;
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
-import com.oblarel.net.bean.NetDestinationV2.Image;
+import com.oblarel.datacenter.ImageStorage;
+import com.oblarel.net.bean.NetDestinationV2;
 import com.oblarel.utility.Logger;
 import com.oblarel.view.base.LoopGalleryAdapter;
 import com.oblarel.view.customview.NavigationGallery;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.oblarel.net.bean.NetDestinationV2.Image;
+import com.oblarel.net.bean.NetDestinationV2;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.List;

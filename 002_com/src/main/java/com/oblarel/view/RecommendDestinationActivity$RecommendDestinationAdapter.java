@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.net.bean.NetRecommendDestination;
-import com.oblarel.net.bean.NetRecommendDestination.Item;
+import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.view.customview.NavigationGallery;
 
 /**

@@ -397,7 +397,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.users.addAll(userInfos.netSNSUserInfos);
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(getApplicationContext(), msg.obj.toString());
+                        Utility.showToastMessage(getApplicationContext(), msg.obj.toString());
                     }
                 }
                 // Cleared on success and on failure alike, so a later scroll can request the next
@@ -433,7 +433,7 @@ public class RecommendUsersActivity extends BaseActivity {
 
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
@@ -447,7 +447,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
@@ -464,7 +464,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
@@ -480,7 +480,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.oblarel.view;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage;
 
 class SpotTipsFragment$10 implements ImageStorage.LoadImageCallback {
 	

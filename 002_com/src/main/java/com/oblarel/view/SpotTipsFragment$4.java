@@ -1,6 +1,6 @@
 package com.oblarel.view;
 
-import com.oblarel.view.customview.DropDownNoHeaderListView.IXListViewListener;
+import com.oblarel.view.customview.DropDownNoHeaderListView;
 
 class SpotTipsFragment$4 implements DropDownNoHeaderListView.IXListViewListener {
 	

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblarel.datacenter.ImageStorage;
-import com.oblarel.datacenter.ImageStorage.LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage;
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTipsManager;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;
