@@ -14,6 +14,7 @@ import apiserver.routes.MessageRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
@@ -47,6 +48,7 @@ public final class ApiServer {
                 new StatsRoutes(),
                 new SpotRoutes(),
                 new PlaceRoutes(),
+                new RestRoutes(),
                 new TripRoutes()
         );
     }

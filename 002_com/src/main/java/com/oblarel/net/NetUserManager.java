@@ -354,6 +354,28 @@ public class NetUserManager {
         httpCommCenter.get(url, listener, requestCode);
     }
 
+    /** Recommended (expert) users, paged by the last user id; parsed as snsType 10. */
+    public void requestExpertUsers(String startUserId, int count, HttpTask.EventListener listener, int requestCode) {
+        String url = "http://api.travelapp.example/accounts/recommended_users/?count=" + count;
+        if (startUserId != null) {
+            url = url + "&start_user_id=" + startUserId;
+        }
+        httpCommCenter.get(url, listener, requestCode);
+    }
+
+    /** Follows every id of a JSON array string such as "[12,34]". */
+    public void followUsers(String userIds, HttpTask.EventListener listener, int requestCode) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("user_ids", userIds));
+        httpCommCenter.post("http://api.travelapp.example/accounts/followings/", params, null, listener, requestCode);
+    }
+
+    public void unfollowUsers(String userIds, HttpTask.EventListener listener, int requestCode) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("user_ids", userIds));
+        httpCommCenter.post("http://api.travelapp.example/accounts/followings/delete/", params, null, listener, requestCode);
+    }
+
     public void sendSinaInvites(String usernames, String text, HttpTask.EventListener listener, int requestCode) {
         String url = "http://api.travelapp.example/accounts/recommended_friends/sina/invites/";
         List<NameValuePair> params = new ArrayList<>();

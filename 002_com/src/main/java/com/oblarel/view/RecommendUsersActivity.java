@@ -88,7 +88,7 @@ public class RecommendUsersActivity extends BaseActivity {
             userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 0);
         } else if (mode == 2) {
             titleText.setText(getString(R.string.string_title_new_guide));
-            userManager.requestSnsFollowings(true, startUserId, nextStartOpenId, 40, netListener, 0);
+            userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 0);
         } else {
             titleText.setText(getString(R.string.string_title_recommend_guide));
             userManager.requestExpertUsers(nextStartOpenId, 40, netListener, 0);
@@ -281,7 +281,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     if (mode == 0) {
                         userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 3);
                     } else if (mode == 2) {
-                        userManager.requestSnsFollowings(true, startUserId, nextStartOpenId, 40, netListener, 3);
+                        userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 3);
                     } else {
                         userManager.requestExpertUsers(nextStartOpenId, 40, netListener, 3);
                     }
@@ -303,7 +303,7 @@ public class RecommendUsersActivity extends BaseActivity {
             if (next == 2) {
                 mode = 2;
                 titleText.setText(this.getString(R.string.string_title_new_guide));
-                userManager.requestSnsFollowings(true, startUserId, null, 40, netListener, 0);
+                userManager.requestSnsFriends(true, startUserId, null, 40, netListener, 0);
             } else if (!showExpert) {
                 mode = 10;
                 headerText.setText(this.getString(R.string.suggest_board_title));

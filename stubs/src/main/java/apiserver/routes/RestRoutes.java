@@ -1,0 +1,128 @@
+/*
+ * Part of the API server stand-in: the screens of the remaining view part. Feedback sent from the
+ * suggestion form (SuggestionActivity, kept in the feedback table), and the destination search of
+ * SearchSpotActivity and SearchMoreActivity (places, trips and users whose name holds the key).
+ * Seed: seed/rest.json.
+ */
+package apiserver.routes;
+
+import apiserver.Page;
+import apiserver.Reply;
+import apiserver.Request;
+import apiserver.Router;
+import apiserver.Routes;
+import apiserver.Store;
+import apiserver.Views;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RestRoutes implements Routes {
+
+    @Override
+    public void register(Router router, Store store) {
+        store.seed("rest");
+
+        // UserApi.sendFeedback: {"success": true} once the suggestion is kept; an empty one is refused.
+        router.post("/user/feedback/send_email/", r -> {
+            String suggestion = r.param("suggestion");
+            JSONObject o = new JSONObject(true);
+            if (suggestion == null || suggestion.trim().isEmpty()) {
+                o.put("success", false);
+                return Reply.json(o);
+            }
+            JSONObject row = new JSONObject(true);
+            JSONObject viewer = r.viewer();
+            row.put("user_id", viewer == null ? 0 : viewer.getLongValue("id"));
+            row.put("suggestion", suggestion);
+            row.put("contact", r.param("contact") == null ? "" : r.param("contact"));
+            row.put("created", System.currentTimeMillis());
+            r.store.table("feedback").insert(row);
+            o.put("success", true);
+            return Reply.json(o);
+        });
+
+        // NetDestinationManager.search, read by BeanFactory.parseSearchSpotAndTrips:
+        // {status, data:{places, trips, users, trips_more, users_more}}. data_type "trip" or "user"
+        // pages that kind alone (SearchMoreActivity); "" gives every kind's first page.
+        router.get("/v2/search/", r -> {
+            String key = r.param("key") == null ? "" : r.param("key").trim();
+            String type = r.param("data_type") == null ? "" : r.param("data_type");
+            int start = r.intParam("start", 0);
+            int count = r.intParam("count", 20);
+            JSONObject data = new JSONObject(true);
+            JSONArray places = new JSONArray();
+            if (type.isEmpty()) {
+                for (JSONObject p : matching(r.store.table("places").where(x -> true), key)) {
+                    places.add(site(p));
+                }
+            }
+            data.put("places", places);
+            Page<JSONObject> trips = Page.of(type.isEmpty() || type.equals("trip")
+                    ? matching(r.store.trips.where(t -> t.getIntValue("privacy") == 0), key) : new ArrayList<>(), start, count);
+            JSONArray tripList = new JSONArray();
+            for (JSONObject t : trips.items) {
+                tripList.add(trip(r.store, t));
+            }
+            data.put("trips", tripList);
+            data.put("trips_more", trips.more());
+            Page<JSONObject> users = Page.of(type.isEmpty() || type.equals("user")
+                    ? matching(r.store.users.where(u -> true), key) : new ArrayList<>(), start, count);
+            JSONArray userList = new JSONArray();
+            for (JSONObject u : users.items) {
+                JSONObject o = Views.userBrief(u);
+                o.put("user_desc", Views.text(u, "user_desc"));
+                userList.add(o);
+            }
+            data.put("users", userList);
+            data.put("users_more", users.more());
+            return Reply.ok(data);
+        });
+    }
+
+    /** Rows whose name holds the key; an empty key matches none. */
+    private static List<JSONObject> matching(List<JSONObject> rows, String key) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : rows) {
+            if (!key.isEmpty() && Views.text(row, "name").contains(key)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** A place as parseSite reads it (NetSite). */
+    private static JSONObject site(JSONObject p) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", Views.text(p, "id"));
+        o.put("type", Views.text(p, "type"));
+        o.put("name", Views.text(p, "name"));
+        o.put("cover_s", Views.text(p, "cover"));
+        o.put("description", Views.text(p, "description"));
+        o.put("address", Views.text(p, "address"));
+        o.put("rating", p.getDoubleValue("rating"));
+        return o;
+    }
+
+    /** A trip as parseTrip reads it (NetTrip); times in seconds. */
+    private static JSONObject trip(Store store, JSONObject t) {
+        long id = t.getLongValue("id");
+        JSONObject o = new JSONObject(true);
+        o.put("id", id);
+        o.put("name", Views.text(t, "name"));
+        o.put("cover_image", Views.text(t, "cover"));
+        o.put("cover_image_w640", Views.text(t, "cover"));
+        o.put("description", Views.text(t, "description"));
+        o.put("date_added", t.getLongValue("date") / 1000.0);
+        o.put("version", t.getIntValue("version"));
+        o.put("waypoints", store.table("waypoints").count(w -> w.getLongValue("trip_id") == id));
+        JSONObject user = store.users.get(t.getLongValue("user_id"));
+        if (user != null) {
+            o.put("user", Views.userBrief(user));
+        }
+        return o;
+    }
+}
