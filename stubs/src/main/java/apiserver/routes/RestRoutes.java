@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in: the screens of the remaining view part. Feedback sent from the
  * suggestion form (SuggestionActivity, kept in the feedback table), and the destination search of
- * SearchSpotActivity and SearchMoreActivity (places, trips and users whose name holds the key).
+ * SearchSpotActivity and SearchMoreActivity (places, trips and users whose name holds the key),
+ * and the featured feed of HotTripFragment (the banners, then the public trips newest first).
  * Seed: seed/rest.json.
  */
 package apiserver.routes;
@@ -81,6 +82,46 @@ public final class RestRoutes implements Routes {
             data.put("users_more", users.more());
             return Reply.ok(data);
         });
+
+        router.get("/v2/index/", RestRoutes::featured);
+    }
+
+    /** The featured feed (NetTripManager.getHomeIndex, BeanFactory.parseFeaturedAll). */
+    private static Reply featured(Request r) {
+        int start = (int) r.longParam("next_start", 0);
+        JSONArray elements = new JSONArray();
+        if (start == 0) {
+            JSONArray ads = new JSONArray();
+            for (JSONObject b : r.store.table("banners").all()) {
+                JSONObject ad = new JSONObject(true);
+                ad.put("html_url", Views.text(b, "url"));
+                ad.put("image_url", Views.text(b, "img_url"));
+                ads.add(ad);
+            }
+            JSONArray wrapped = new JSONArray();
+            wrapped.add(ads);
+            elements.add(element(1, wrapped));
+        }
+        List<JSONObject> trips = r.store.trips.where(t -> t.getIntValue("privacy") == 0);
+        trips.sort((a, b) -> Long.compare(b.getLongValue("date"), a.getLongValue("date")));
+        Page<JSONObject> page = Page.of(trips, start, 10);
+        for (JSONObject t : page.items) {
+            JSONArray one = new JSONArray();
+            one.add(trip(r.store, t));
+            elements.add(element(4, one));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("elements", elements);
+        data.put("search_data", new JSONArray());
+        data.put("next_start", page.more() ? page.nextStart : 0);
+        return Reply.ok(data);
+    }
+
+    private static JSONObject element(int type, JSONArray data) {
+        JSONObject o = new JSONObject(true);
+        o.put("type", type);
+        o.put("data", data);
+        return o;
     }
 
     /** Rows whose name holds the key; an empty key matches none. */
@@ -119,6 +160,8 @@ public final class RestRoutes implements Routes {
         o.put("date_added", t.getLongValue("date") / 1000.0);
         o.put("version", t.getIntValue("version"));
         o.put("waypoints", store.table("waypoints").count(w -> w.getLongValue("trip_id") == id));
+        o.put("day_count", t.getIntValue("day_count"));
+        o.put("date_complete", t.getLongValue("date") / 1000.0);
         JSONObject user = store.users.get(t.getLongValue("user_id"));
         if (user != null) {
             o.put("user", Views.userBrief(user));

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the remaining screens, each started by its intent: feedback, the destination search, the sale list. */
+/** The jobs of the remaining screens, each started by its intent: feedback, the destination search, the featured feed, the sale list. */
 @RunWith(RobolectricTestRunner.class)
 public class RestJobsTest {
 
@@ -101,6 +101,13 @@ public class RestJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> shows(list, "陈默"));
         assertTrue(!shows(list, "杭州两日慢行"));
+    }
+
+    @Test
+    public void featuredFeedListsTheNewestPublicTrips() throws Exception {
+        final HotTripFragment featured = Robolectric.buildActivity(HotTripFragment.class).setup().get();
+        final View list = featured.findViewById(R.id.lvHotTrip);
+        waitFor(() -> shows(list, "东京下町"));
     }
 
     @Test
