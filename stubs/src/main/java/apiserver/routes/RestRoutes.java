@@ -2,7 +2,9 @@
  * Part of the API server stand-in: the screens of the remaining view part. Feedback sent from the
  * suggestion form (SuggestionActivity, kept in the feedback table), and the destination search of
  * SearchSpotActivity and SearchMoreActivity (places, trips and users whose name holds the key),
- * and the featured feed of HotTripFragment (the banners, then the public trips newest first).
+ * the featured feed of HotTripFragment (the banners, then the public trips newest first), the hot
+ * trips of FeaturedHotTripListActivity (public trips, most liked first) and the featured photos of
+ * FeaturedPhotosListActivity (way points with a photo, newest first).
  * Seed: seed/rest.json.
  */
 package apiserver.routes;
@@ -84,6 +86,32 @@ public final class RestRoutes implements Routes {
         });
 
         router.get("/v2/index/", RestRoutes::featured);
+
+        // NetTripManager.getHotTrips, BeanFactory.parseHotTrips: {"trips": [...]}.
+        router.get("/trips/hot/", r -> {
+            List<JSONObject> trips = r.store.trips.where(t -> t.getIntValue("privacy") == 0);
+            trips.sort((a, b) -> Integer.compare(b.getIntValue("liked_count"), a.getIntValue("liked_count")));
+            JSONArray list = new JSONArray();
+            for (JSONObject t : Page.of(trips, r, 20).items) {
+                list.add(trip(r.store, t));
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("trips", list);
+            return Reply.json(o);
+        });
+
+        // NetTrackManager.getFeaturedPhotos, BeanFactory.parseNetTracks: {"items": [...]}.
+        router.get("/waypoints/featured/", r -> {
+            List<JSONObject> photos = r.store.table("waypoints").where(w -> !Views.text(w, "photo").isEmpty());
+            photos.sort((a, b) -> Long.compare(b.getLongValue("date_added"), a.getLongValue("date_added")));
+            JSONArray items = new JSONArray();
+            for (JSONObject w : Page.of(photos, r, 12).items) {
+                items.add(TripRoutes.track(r, w));
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("items", items);
+            return Reply.json(o);
+        });
     }
 
     /** The featured feed (NetTripManager.getHomeIndex, BeanFactory.parseFeaturedAll). */

@@ -83,6 +83,7 @@ import com.oblarel.net.bean.NetTip;
 import com.oblarel.net.bean.NetTitle;
 import com.oblarel.net.bean.NetTodayTheme;
 import com.oblarel.net.bean.NetToken;
+import com.oblarel.net.bean.NetHotTrips;
 import com.oblarel.net.bean.NetTrack;
 import com.oblarel.net.bean.NetTrip;
 import com.oblarel.net.bean.NetTripComment;
@@ -4686,5 +4687,36 @@ public class BeanFactory {
 
     public static NetCityHunterBase<NetHunterExamState> parseExamStateResponse(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetHunterExamState>>(){});
+    }
+
+    /** {"trips": [...]}: the trips of a hot trips page; null when the text is no JSON object. */
+    public static final NetHotTrips parseHotTrips(String data) {
+        try {
+            JSONArray array = new JSONObject(data).optJSONArray("trips");
+            NetHotTrips hotTrips = new NetHotTrips();
+            hotTrips.netTrips = new ArrayList<NetTrip>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                hotTrips.netTrips.add(parseTripObject(array.getJSONObject(i)));
+            }
+            hotTrips.tripCount = hotTrips.netTrips.size();
+            return hotTrips;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** {"items": [...]}: photo waypoints as parseTrackPhoto reads each; empty when the text is no JSON object. */
+    public static final List<NetTrack> parseNetTracks(String data) {
+        List<NetTrack> tracks = new ArrayList<NetTrack>();
+        try {
+            JSONArray array = new JSONObject(data).optJSONArray("items");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                tracks.add(parseTrackPhoto(array.getString(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return tracks;
     }
 }

@@ -52,4 +52,10 @@ public class NetTrackManager {
 		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s", tripId, waypointId);
 		commCenter.get(url, event, pushId);
 	}
+
+	/** A page of featured photos, read by BeanFactory.parseNetTracks. */
+	public void getFeaturedPhotos(int start, int count, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/waypoints/featured/?start=%s&count=%s", start, count);
+		commCenter.get(url, event, pushId);
+	}
 }

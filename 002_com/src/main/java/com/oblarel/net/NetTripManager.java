@@ -162,6 +162,12 @@ public class NetTripManager {
 		commCenter.post(url, nvps, null, event, pushId);
 	}
 	
+	/** A page of hot trips, read by BeanFactory.parseHotTrips. */
+	public void getHotTrips(int start, int count, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/hot/?start=%s&count=%s", start, count);
+		commCenter.get(url, event, pushId);
+	}
+
 	public void getHomeIndex(double latitude, double longitude, long nextStart, int pushId, final HttpTask.EventListener event) {
 		String url = String.format("http://api.travelapp.example/v2/index/");
 		if (latitude != 0 && longitude != 0) {
