@@ -15,6 +15,7 @@ import apiserver.routes.MessageRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
@@ -41,19 +42,20 @@ public final class ApiServer {
         return Arrays.asList(
                 new AccountRoutes(),
                 new AuthRoutes(),
+                new FeedRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
-                new MessageRoutes(),
                 new HunterRoutes(),
+                new MessageRoutes(),
+                new PlaceRoutes(),
                 new ProductRoutes(),
+                new RestRoutes(),
+                new SpotRoutes(),
                 new StartRoutes(),
                 new StatsRoutes(),
-                new SpotRoutes(),
-                new PlaceRoutes(),
+                new StoryRoutes(),
                 new TripRoutes(),
-                new WishRoutes(),
-                new FeedRoutes(),
-                new StoryRoutes()
+                new WishRoutes()
         );
     }
 
