@@ -231,10 +231,6 @@ public class Utility {
      * @param pattern
      * @return
      */
-    public static String formatDate(long dateMillis) {
-        return formatDate(dateMillis, "yyyy-MM-dd");
-    }
-
     public static String formatDate(long dateMillis, String pattern) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         return dateFormat.format(dateMillis);
