@@ -15,11 +15,14 @@ import android.widget.TabHost;
 import apiserver.ApiServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -51,7 +54,16 @@ final class DeviceHost {
         }
     }
 
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
+
     private DeviceHost() {
+    }
+
+    /** Creates and shows the activity as the system would; close() ends it. */
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
+        return controller.get();
     }
 
     /** Starts the API server, points the app at it and prepares the device; stop the server afterwards. */
@@ -79,8 +91,21 @@ final class DeviceHost {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = show(type, intent);
         run(200);
         return activity;
+    }
+
+    /** Finishes and destroys what was shown (with a tab host's tabs), so nothing of a test runs on in the next. */
+    static void close() {
+        for (ActivityController<? extends Activity> controller : shown) {
+            Activity activity = controller.get();
+            if (!activity.isDestroyed()) {
+                activity.finish();
+                controller.pause().stop().destroy();
+            }
+        }
+        shown.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

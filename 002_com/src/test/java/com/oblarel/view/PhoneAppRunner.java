@@ -18,7 +18,6 @@ import java.io.PrintWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,10 +36,10 @@ public class PhoneAppRunner {
     public void run() throws Exception {
         ApiServer server = DeviceHost.start();
         try {
-            Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Activity activity = DeviceHost.show(MainActivity.class, null);
             DeviceHost.run(2000);
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                activity = DeviceHost.show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 DeviceHost.run(2000);
             }
 
@@ -58,6 +57,7 @@ public class PhoneAppRunner {
             }
             System.out.println("Screen written to " + dir.getAbsolutePath());
         } finally {
+            DeviceHost.close();
             server.stop();
         }
     }

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,23 +41,28 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         server = DeviceHost.start();
+        // The app keeps these in singletons, which outlive a test: each test starts as a guest
+        // on a phone that hasn't played the guide.
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).logout();
+        VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(false);
     }
 
     @After
     public void tearDown() {
+        DeviceHost.close();
         server.stop();
     }
 
     private OblaRelActivity startToTabHost() throws Exception {
         VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity splash = DeviceHost.show(MainActivity.class, null);
         DeviceHost.run(1600);
         return DeviceHost.next(splash, OblaRelActivity.class);
     }
 
     @Test
     public void firstStartShowsTheGuideThenTheTabHost() throws Exception {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity splash = DeviceHost.show(MainActivity.class, null);
         DeviceHost.run(1600);
         assertTrue(splash.isFinishing());
         VideoGuideActivity guide = DeviceHost.next(splash, VideoGuideActivity.class);
