@@ -11,6 +11,7 @@ import apiserver.routes.AuthRoutes;
 import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
+import apiserver.routes.MessageRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
@@ -42,6 +43,7 @@ public final class ApiServer {
                 new AuthRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
+                new MessageRoutes(),
                 new HunterRoutes(),
                 new ProductRoutes(),
                 new StartRoutes(),
