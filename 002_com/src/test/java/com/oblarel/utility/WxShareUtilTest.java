@@ -1,0 +1,88 @@
+package com.oblarel.utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblarel.bean.SpotList;
+import com.oblarel.bean.TripNew;
+import com.oblarel.socialshare.ShareActivity;
+import com.oblarel.socialshare.ShareConfig;
+import com.oblarel.socialshare.SharePlatform;
+
+import apiserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WxShareUtilTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("api_server", Context.MODE_PRIVATE).edit()
+                .putString("url", server.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The spot share screen's Weibo button (SpotSaveShareActivity): the post is sent, the app says
+     * so, and the share is counted on the server as a spot (8002) shared to Weibo (101).
+     */
+    @Test
+    public void spotSharedToWeiboIsSentAndCounted() throws Exception {
+        ShareConfig.initialized = false;
+        Activity spotScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        TripNew trip = new TripNew();
+        trip.setName("Autumn in Kyoto");
+        trip.setCoverImage("http://img.oblarel.example/trip/2387.jpg");
+        SpotList spot = new SpotList(new org.json.JSONObject(
+                "{\"spot_id\":\"9001\",\"text\":\"Red leaves at Tofuku-ji\",\"share_url\":\"spot/9001/\"}"));
+
+        WxShareUtil.share2(spotScreen, trip, spot, SharePlatform.SINA_WEIBO);
+        Intent configOnly = shadowOf(spotScreen).getNextStartedActivity();
+        Robolectric.buildActivity(ShareActivity.class, configOnly).setup();
+        Intent weibo = null;
+        for (int i = 0; i < 100 && weibo == null; i++) {
+            run();
+            weibo = shadowOf(spotScreen).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(ShareActivity.class, weibo).setup();
+        run();
+        assertEquals("Shared", ShadowToast.getTextOfLatestToast());
+
+        List<JSONObject> dots = server.store().table("stat_dots").where(d -> d.getString("raw").contains("8002:9001"));
+        for (int i = 0; i < 100 && dots.isEmpty(); i++) {
+            run();
+            dots = server.store().table("stat_dots").where(d -> d.getString("raw").contains("8002:9001"));
+        }
+        JSONObject entry = dots.get(0).getJSONArray("entries").getJSONObject(0);
+        assertEquals("8", entry.getString("channel"));
+        assertEquals("[\"101\"]", entry.getJSONArray("events").getJSONObject(0).getJSONArray("values").toJSONString());
+    }
+
+    private static void run() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+}
