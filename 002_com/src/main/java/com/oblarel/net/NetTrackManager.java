@@ -56,6 +56,12 @@ public class NetTrackManager {
 		commCenter.get(url, event, pushId);
 	}
 
+	/** A page of featured photos, read by BeanFactory.parseNetTracks. */
+	public void getFeaturedPhotos(int start, int count, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/waypoints/featured/?start=%s&count=%s", start, count);
+		commCenter.get(url, event, pushId);
+	}
+
 	/**
 	 * A way point as the old trip API takes it: its text, time in seconds, place and photo file.
 	 * The unknown coordinate 2000 is not sent.
