@@ -65,11 +65,11 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
      * canUpload limits the upload thread to one image in flight. It is cleared when an image is
      * taken and set again only after the server confirms that image while more remain.
      */
-    boolean canUpload = true;
+    volatile boolean canUpload = true;
     /**
      * Turned off once the last pending image is confirmed, which ends the upload thread.
      */
-    boolean keepUploading = true;
+    volatile boolean keepUploading = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
