@@ -8,16 +8,20 @@ package apiserver;
 
 import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
+import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.MessageRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
+import apiserver.routes.StoryRoutes;
 import apiserver.routes.TripRoutes;
+import apiserver.routes.WishRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,16 +42,20 @@ public final class ApiServer {
         return Arrays.asList(
                 new AccountRoutes(),
                 new AuthRoutes(),
+                new FeedRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
-                new MessageRoutes(),
                 new HunterRoutes(),
+                new MessageRoutes(),
+                new PlaceRoutes(),
                 new ProductRoutes(),
+                new RestRoutes(),
+                new SpotRoutes(),
                 new StartRoutes(),
                 new StatsRoutes(),
-                new SpotRoutes(),
-                new PlaceRoutes(),
-                new TripRoutes()
+                new StoryRoutes(),
+                new TripRoutes(),
+                new WishRoutes()
         );
     }
 
