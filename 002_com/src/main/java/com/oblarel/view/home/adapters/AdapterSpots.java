@@ -81,7 +81,7 @@ public final class AdapterSpots extends RecyclerView.Adapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                uiController.onItemClicked(item.getUser().getId(), spotElement.getTitle(), position + 1);
+                uiController.onItemLiked(item.getUser().getId(), spotElement.getTitle(), position + 1);
             }
         });
 
