@@ -33,6 +33,7 @@ import com.oblarel.view.home.items.ElementProduct;
 import com.oblarel.view.home.items.IHunterHomeItem;
 
 import apiserver.ApiServer;
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +67,8 @@ public class RecommendJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocationCenter.class, "instance", null);
         ReflectionHelpers.setStaticField(HotSearchPreference.class, "instance", null);
+        // ButterKnife's click debounce is one static flag, which a click at the end of an earlier test can leave off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location beijing = new Location(LocationManager.GPS_PROVIDER);
         beijing.setLatitude(39.9042);
