@@ -49,17 +49,17 @@ public class MarsDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns the "value" column for the row whose key matches. If no row matches, the key itself
-	 * comes back unchanged. The database is closed after each lookup and reopened on the next
-	 * call.
+	 * Returns the "value" column for the row whose key matches, or -1 (no shift) when no row
+	 * matches. The database is closed after each lookup and reopened on the next call.
 	 */
 	public synchronized int getValue(int key) {
+		int value = -1;
 		if (!initialized) {
 			try {
 				SQLiteDatabase db = getReadableDatabase();
 				Cursor cursor = db.query("mars", null, "key = ?", new String[] { key + "" }, null, null, null);
 				if (cursor != null && cursor.moveToNext()) {
-					key = cursor.getInt(cursor.getColumnIndex("value"));
+					value = cursor.getInt(cursor.getColumnIndex("value"));
 				}
 				if (cursor != null)
 					cursor.close();
@@ -69,7 +69,7 @@ public class MarsDatabase extends SQLiteOpenHelper {
 				Logger.debug("debug", "no table!!");
 				// After a failed query the helper is closed and the singleton cleared. The file is
 				// deleted and copied again, so the next getInstance opens a fresh copy. This call
-				// still returns the key.
+				// still returns -1.
 				this.close();
 				instance = null;
 				File file = new File(path);
@@ -85,7 +85,7 @@ public class MarsDatabase extends SQLiteOpenHelper {
 			}
 			
 		}
-		return key;
+		return value;
 	}
 
 	@Override
