@@ -107,6 +107,21 @@ public class Track implements Parcelable {
     public Track() {
     }
 
+    /**
+     * The networks a way point is shared to, as kept in "sync": "sina" and "tencent" for the
+     * SNSBind.SHARE_SINA and SHARE_TENCENT bits, comma separated; a private one is shared to none.
+     */
+    public static String getSync(int shareFlags, boolean isPrivate) {
+        StringBuilder sync = new StringBuilder();
+        if (!isPrivate && (shareFlags & 1) != 0) {
+            sync.append("sina");
+        }
+        if (!isPrivate && (shareFlags & 2) != 0) {
+            sync.append(sync.length() > 0 ? "," : "").append("tencent");
+        }
+        return sync.toString();
+    }
+
     public Track(int id, String notes, String photo, long tripId, double earthLatitude, double earthLongitude,
                  double marsLatitude, double marsLongitude, int type, boolean isShare, int privacySettings, long time,
                  int shown, boolean needUpload, long poi_id) {

@@ -196,6 +196,16 @@ public class OverlayMarkLocation extends Overlay{
         this.category = category;
     }
     
+    /** The marker's point as set: its plain pair and its GCJ (mars) pair, 2000 when unset. */
+    public com.oblarel.bean.Location getLocation() {
+        com.oblarel.bean.Location point = new com.oblarel.bean.Location();
+        point.latitude = latitude;
+        point.longitude = longitude;
+        point.marsLatitude = gcjLatitude;
+        point.marsLongitude = gcjLongitude;
+        return point;
+    }
+
     public void setAccuracy(float accuracy) {
         this.accuracy = accuracy;
     }

@@ -4687,4 +4687,30 @@ public class BeanFactory {
     public static NetCityHunterBase<NetHunterExamState> parseExamStateResponse(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetHunterExamState>>(){});
     }
+
+    /**
+     * The located tracks (2000 marks an unknown coordinate) that bound the list: the one with the
+     * largest latitude, the smallest latitude, the smallest longitude and the largest longitude,
+     * in that order. Empty when no track is located.
+     */
+    public static List<Track> getBoundaryTracks(List<Track> tracks) {
+        List<Track> bounds = new ArrayList<Track>();
+        Track maxLat = null, minLat = null, minLng = null, maxLng = null;
+        for (Track track : tracks) {
+            if (track.earthLatitude == 2000 || track.earthLongitude == 2000) {
+                continue;
+            }
+            if (maxLat == null || track.earthLatitude > maxLat.earthLatitude) maxLat = track;
+            if (minLat == null || track.earthLatitude < minLat.earthLatitude) minLat = track;
+            if (minLng == null || track.earthLongitude < minLng.earthLongitude) minLng = track;
+            if (maxLng == null || track.earthLongitude > maxLng.earthLongitude) maxLng = track;
+        }
+        if (maxLat != null) {
+            bounds.add(maxLat);
+            bounds.add(minLat);
+            bounds.add(minLng);
+            bounds.add(maxLng);
+        }
+        return bounds;
+    }
 }

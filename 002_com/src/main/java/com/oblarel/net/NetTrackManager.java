@@ -79,6 +79,7 @@ public class NetTrackManager {
 			nvps.add(new BasicNameValuePair("place_id", String.valueOf(track.netPoi.netId)));
 		}
 		nvps.add(new BasicNameValuePair("is_cover", track.isCover));
+		nvps.add(new BasicNameValuePair("sync", track.sync));
 		return nvps;
 	}
 
@@ -122,5 +123,10 @@ public class NetTrackManager {
 		nvps.add(new BasicNameValuePair("points", array.toJSONString()));
 		String url = String.format("http://api.travelapp.example/trips/%s/trackpoints/add/", tripNetId);
 		commCenter.post(url, nvps, null, event, pushId, tag);
+	}
+
+	public void deleteTrack(Track track, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s/delete/", track.tripNetId, track.netTrackId);
+		commCenter.post(url, null, null, event, pushId);
 	}
 }

@@ -275,7 +275,7 @@ public class AMapLocationUtility {
 
     /** The track's point: its GPS position for type 0, its map position otherwise. */
     public static GeoPoint trackToGeoPoint(Track track, int type) {
-        return type == 0 ? toGeoPoint(track.latitude, track.longitude) : toGeoPoint(track.mapLatitude, track.mapLongitude);
+        return type == 0 ? toGeoPoint(track.earthLatitude, track.earthLongitude) : toGeoPoint(track.marsLatitude, track.marsLongitude);
     }
 
     /** The track's point: its earth (GPS) position for type 0, its mars position otherwise. */
@@ -326,5 +326,29 @@ public class AMapLocationUtility {
      */
     public static LatLng convertToGps(LatLng rawLocation) {
         return new CoordinateConverter().coord(rawLocation).from(CoordinateConverter.CoordType.GPS).convert();
+    }
+
+    /** A location intent of the old AMap screens: "Latitude" and "Longitude" in microdegrees. */
+    public static Intent createIntent(GeoPoint point) {
+        Intent intent = new Intent();
+        if (point != null) {
+            intent.putExtra("Latitude", point.getLatitudeE6());
+            intent.putExtra("Longitude", point.getLongitudeE6());
+        }
+        return intent;
+    }
+
+    /** The point of a location intent, null without one. */
+    public static GeoPoint getGeoPoint(Intent intent) {
+        if (intent == null || !intent.hasExtra("Latitude") || !intent.hasExtra("Longitude")) {
+            return null;
+        }
+        return new GeoPoint(intent.getIntExtra("Latitude", 0), intent.getIntExtra("Longitude", 0));
+    }
+
+    /** The map (mars) point of a GPS point. */
+    public static GeoPoint toMars(GeoPoint point, Context context) {
+        double[] mars = correctCoordinates(point.getLongitudeE6() / 1E6, point.getLatitudeE6() / 1E6, context);
+        return toGeoPoint(mars[1], mars[0]);
     }
 }

@@ -198,7 +198,7 @@ public class LocationUtility {
 
     /** The track's point: its GPS position for country 0, its map position otherwise. */
     public static GeoPoint trackToGeoPoint(Track track, int country) {
-        return country == 0 ? toGeoPoint(track.latitude, track.longitude) : toGeoPoint(track.mapLatitude, track.mapLongitude);
+        return country == 0 ? toGeoPoint(track.earthLatitude, track.earthLongitude) : toGeoPoint(track.marsLatitude, track.marsLongitude);
     }
 
     /** The box around the tracks' map (mars) positions: {top latitude, left longitude, bottom latitude, right longitude}. */

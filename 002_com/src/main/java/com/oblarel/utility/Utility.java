@@ -1867,6 +1867,14 @@ public class Utility {
         return changed;
     }
 
+    /** Shows a photo file of this phone full screen. */
+    public static void showLocalPhoto(Context context, String path) {
+        Intent intent = new Intent(context, ShowPhotoActivity.class);
+        intent.putExtra("url", path);
+        intent.putExtra("local", true);
+        context.startActivity(intent);
+    }
+
     /** Opens the page in the app's web page screen. */
     public static void openWebView(Activity activity, String url, boolean loadJs) {
         Intent intent = new Intent(activity, com.oblarel.view.WebViewActivity.class);

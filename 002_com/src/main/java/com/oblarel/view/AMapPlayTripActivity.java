@@ -158,7 +158,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 							LayoutParams.WRAP_CONTENT, null, Gravity.BOTTOM | Gravity.CENTER);
 					// getPointAt returns null when there are no tracks.
 					currentPoint = getPointAt(0);
-					lp.b = currentPoint;
+					lp.point = currentPoint;
 					mapView.addView(avatarLayout, lp);
 					nextButton.setVisibility(View.VISIBLE);
 					playButton.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 				Logger.e("get zoomlevel is " + msg.arg2);
 				zoomLevel = msg.arg2;
 				if (!isFinishing() && mapController != null) {
-					mapController.a(zoomLevel);
+					mapController.setZoom(zoomLevel);
 					if (msg.obj != null) {
 						GeoPoint geoPoint = (GeoPoint) msg.obj;
 						mapController.setCenter(geoPoint);
@@ -193,7 +193,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 			// showTrack sets.
 			if (playStep > 0 && !stationary) {
 				LayoutParams lp = (LayoutParams) avatarLayout.getLayoutParams();
-				lp.e = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+				lp.alignment = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
 				mapView.updateViewLayout(avatarLayout, lp);
 
 				footnoteImage.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 			if (!stationary) {
 				avatarLayout.setVisibility(View.GONE);
 				LayoutParams lp = (LayoutParams) avatarLayout.getLayoutParams();
-				lp.b = currentPoint;
+				lp.point = currentPoint;
 				mapView.updateViewLayout(avatarLayout, lp);
 				mapView.postInvalidate();
 			}
@@ -237,7 +237,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 				// Arrival: recentre on the point at maxZoomLevel before its content is shown.
 				mapController.setCenter(currentPoint);
 				mapController.animateTo(currentPoint);
-				mapController.a(maxZoomLevel);
+				mapController.setZoom(maxZoomLevel);
 				new TaskPalyEnd().execute();
 			} else {
 				playNext();
@@ -265,12 +265,12 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 					if (mode == 11) {
 						CurrentTripCenter tripCenter = CurrentTripCenter.getInstance(getApplicationContext());
 						if (tripCenter.getCurrentTrip() != null) {
-							list = (ArrayList<Track>) tripCenter.getTracks();
-							rectangle = BeanFactory.getBoundingTracks(list);
+							list = (ArrayList<Track>) tripCenter.getMapTracks();
+							rectangle = BeanFactory.getBoundaryTracks(list);
 						}
 						loadedTracks = list;
 					} else {
-						loadedTracks = BeanFactory.parseTracks(result, rectangle);
+						loadedTracks = BeanFactory.parseTrackPointsWithExtremes(result, rectangle);
 					}
 					msg.arg2 = 1;
 					msg.obj = loadedTracks;
@@ -351,7 +351,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 			// body. The handler messages it sends are processed only after onCreate returns.
 			requestListener.onReturnValues(null, loadTracksCode, 200);
 		} else {
-			trackManager.requestTracks(tripId, loadTracksCode, requestListener);
+			trackManager.getTrackPoints(tripId, loadTracksCode, requestListener);
 		}
 
 		if (!TextUtils.isEmpty(avatarUrl)) {
@@ -408,7 +408,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		mapView.setSatellite(false);
 		centerPoint = new GeoPoint(36031332, 103798828);
 
-		mapController.a(zoomLevel);
+		mapController.setZoom(zoomLevel);
 		mapController.setCenter(centerPoint);
 
 		playing = false;
@@ -530,9 +530,9 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Acts only when mapView.f() is true; the satellite button acts only when it is
+				// Acts only when mapView.isSatellite() is true; the satellite button acts only when it is
 				// false, so a repeated click does nothing.
-				if (mapView.f()) {
+				if (mapView.isSatellite()) {
 					mapView.setSatellite(false);
 					streetButton.setBackgroundResource(R.drawable.map_street_highlight);
 					satelliteButton.setBackgroundResource(R.drawable.map_satellite);
@@ -544,7 +544,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!mapView.f()) {
+				if (!mapView.isSatellite()) {
 					mapView.setSatellite(true);
 					streetButton.setBackgroundResource(R.drawable.map_street);
 					satelliteButton.setBackgroundResource(R.drawable.map_satellite_highlight);
@@ -576,16 +576,16 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 
 	/**
 	 * Converts degrees to integer microdegrees: 39.9 becomes 39900000. The latitude/longitude pair
-	 * is used when mapView.f() is true, the mars pair otherwise. Returns null before tracks load
+	 * is used when mapView.isSatellite() is true, the mars pair otherwise. Returns null before tracks load
 	 * or for an out-of-range position.
 	 */
 	public GeoPoint getPointAt(int position) {
 		GeoPoint point = null;
 		if (tracks != null && position >= 0 && position < tracks.size()) {
 			Track track = tracks.get(position);
-			if (mapView.f()) {
-				point = new GeoPoint((int) (track.latitude * 1E06),
-						(int) (track.longitude * 1E06));
+			if (mapView.isSatellite()) {
+				point = new GeoPoint((int) (track.earthLatitude * 1E06),
+						(int) (track.earthLongitude * 1E06));
 			} else {
 				point = new GeoPoint((int) (track.marsLatitude * 1E06),
 						(int) (track.marsLongitude * 1E06));
@@ -623,7 +623,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 			// animationListener, whose TaskPalyEnd moves playStep from -1 to 0 and shows the first
 			// track.
 			if (playStep == noneIndex) {
-				mapController.a(maxZoomLevel);
+				mapController.setZoom(maxZoomLevel);
 				track = trackOverlay.getTrack(0);
 				point = AMapLocationUtility.getGeoPoint(track, 1);
 				GeoPoint fromPoint = AMapLocationUtility.getGeoPoint(track, 1);
@@ -660,7 +660,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 				int newZoom = AMapLocationUtility.adjustZoomLevel(topLat, topLong, bottomLat, bottomLong,
 						zoomLevel, mapView);
 				if (newZoom != zoomLevel) {
-					mapController.a(newZoom);
+					mapController.setZoom(newZoom);
 				}
 				GeoPoint mapCenter=AMapLocationUtility.getCenter(topLat, bottomLat, topLong, bottomLong);
 				mapController.animateTo(mapCenter);
@@ -676,12 +676,12 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 				for (int i = 0; i < index; i++) {
 
 					Track startTrack = lineTracks.get(i);
-					prj.a(AMapLocationUtility.getGeoPoint(startTrack, 1), opft);
+					prj.toPixels(AMapLocationUtility.getGeoPoint(startTrack, 1), opft);
 					int x1 = opft.x;
 					int y1 = opft.y;
 
 					Track endTrack = lineTracks.get(i + 1);
-					prj.a(AMapLocationUtility.getGeoPoint(endTrack, 1), optt);
+					prj.toPixels(AMapLocationUtility.getGeoPoint(endTrack, 1), optt);
 					int x2 = optt.x;
 					int y2 = optt.y;
 
@@ -735,12 +735,12 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		Point prjPoint = new Point();
 
 		Projection prj = mapView.getProjection();
-		prj.a(from, prjPoint);
+		prj.toPixels(from, prjPoint);
 
 		fromX = prjPoint.x;
 		fromY = prjPoint.y;
 
-		prj.a(to, prjPoint);
+		prj.toPixels(to, prjPoint);
 
 		toX = prjPoint.x;
 		toY = prjPoint.y;
@@ -760,11 +760,11 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 	}
 
 	/**
-	 * Method 0 is passed to getGeoPoint when mapView.f() is true, otherwise 1. The point is
+	 * Method 0 is passed to getGeoPoint when mapView.isSatellite() is true, otherwise 1. The point is
 	 * recomputed from playStep, so it follows a change of map type.
 	 */
 	private void updateAvatarPosition(boolean pan) {
-		boolean isSatellite = mapView.f();
+		boolean isSatellite = mapView.isSatellite();
 		int method = 0;
 		if (isSatellite) {
 			method = 0;
@@ -775,7 +775,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		if (track != null) {
 			currentPoint = AMapLocationUtility.getGeoPoint(track, method);
 			LayoutParams layoutparams = (LayoutParams) avatarLayout.getLayoutParams();
-			layoutparams.b = currentPoint;
+			layoutparams.point = currentPoint;
 			mapView.updateViewLayout(avatarLayout, layoutparams);
 			if (pan) {
 				mapController.animateTo(currentPoint);
@@ -792,13 +792,13 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		Logger.e("show track playStep = " + playStep);
 		boolean executed = false;
 		if (zoom) {
-			mapController.a(maxZoomLevel);
+			mapController.setZoom(maxZoomLevel);
 		}
 		Track track = trackOverlay.getTrack(playStep);
 		if (!stationary) {
 			avatarLayout.setVisibility(View.INVISIBLE);
 			LayoutParams params = (LayoutParams) avatarLayout.getLayoutParams();
-			params.e = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+			params.alignment = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			mapView.updateViewLayout(avatarLayout, params);
 
 			footnoteImage.setVisibility(View.INVISIBLE);

@@ -53,21 +53,21 @@ public class AMapPreviewMapActivity extends AMapBaseActivity {
             // The cast fails at runtime unless getTracks returns an ArrayList.
             tracks = (ArrayList<Track>) currentTripCenter.getTracks();
         }
-        List<Track> bubleTracks = BeanFactory.getBoundTracks(tracks);
+        List<Track> bubleTracks = BeanFactory.getBoundaryTracks(tracks);
         // Reads entries 0 to 3, so a non-empty bound list must hold at least four.
         if (null != tracks && null != bubleTracks && bubleTracks.size() > 0) {
             Track topLeftLocation = bubleTracks.get(0);
             Track topRightLocation = bubleTracks.get(1);
             Track bottomLeftLocation = bubleTracks.get(2);
             Track bottomRightLocation = bubleTracks.get(3);
-            double [] topLeftDouble = {topLeftLocation.longitude , topLeftLocation.latitude};
-            double [] topRightDouble = {topRightLocation.longitude , topRightLocation.latitude};
-            double [] bottomLeftDouble = {bottomRightLocation.longitude , bottomRightLocation.latitude};
-            double [] bottomRightDouble = {bottomLeftLocation.longitude , bottomLeftLocation.latitude};
+            double [] topLeftDouble = {topLeftLocation.earthLongitude , topLeftLocation.earthLatitude};
+            double [] topRightDouble = {topRightLocation.earthLongitude , topRightLocation.earthLatitude};
+            double [] bottomLeftDouble = {bottomRightLocation.earthLongitude , bottomRightLocation.earthLatitude};
+            double [] bottomRightDouble = {bottomLeftLocation.earthLongitude , bottomLeftLocation.earthLatitude};
             int zoomLevel = AMapLocationUtility.getZoomLevel(topLeftDouble , topRightDouble , bottomLeftDouble, bottomRightDouble , mapView.getHeight() , mapView.getWidth());
             // Uses one zoom step below the computed fit, so slightly more area is shown.
             mapController.setZoom(zoomLevel - 1);
-            GeoPoint center = AMapLocationUtility.getCenterPoint(topLeftLocation.latitude , topRightLocation.latitude , bottomLeftLocation.longitude, bottomRightLocation.longitude);
+            GeoPoint center = AMapLocationUtility.getCenterPoint(topLeftLocation.earthLatitude , topRightLocation.earthLatitude , bottomLeftLocation.earthLongitude, bottomRightLocation.earthLongitude);
             mapController.setCenter(center);
         }
         AMapOverlayTrack trackOverlay = new AMapOverlayTrack();

@@ -126,7 +126,7 @@ public class AMapShowLocationActivity extends AMapBaseActivity {
                 }
             }
         }
-        mapController.a(zoom);
+        mapController.setZoom(zoom);
         mapView.setSatellite(false);
 
         // Kept so the anonymous listeners can reach the activity without qualifying this.

@@ -185,7 +185,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
 
         initViews();
         initListeners();
-        imageSize = Utility.a(getApplicationContext(), 100.0f);
+        imageSize = Utility.dipToPx(getApplicationContext(), 100.0f);
         // Mode 0 is the trip-data form, 1 starts from a photo source, 2 edits an existing way
         // point, and any other value adds a new way point at the current location.
         mode = getMode();
@@ -211,55 +211,55 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             Logger.e("track id = " + trackId);
             // The fields compared in onPostExecute are copied before editing so later changes can
             // be detected.
-            track = currentTripCenter.a(trackId);
+            track = currentTripCenter.getTrack(trackId);
             originalTrack = new Track();
-            originalTrack.b = track.b;
-            originalTrack.l = track.l;
-            originalTrack.e = track.e;
-            originalTrack.f = track.f;
+            originalTrack.notes = track.notes;
+            originalTrack.time = track.time;
+            originalTrack.earthLatitude = track.earthLatitude;
+            originalTrack.earthLongitude = track.earthLongitude;
             if (track != null)
             {
-                if (!track.c.isEmpty())
+                if (!track.photo.isEmpty())
                 {
-                    if (editing && track.r == 3)
+                    if (editing && track.sourceType == 3)
                     {
                         bigPhotoUri = intent.getStringExtra("bigPhotoUri");
-                        FrescoManager.a(track.c).a(imageSize, imageSize).a(true).into(photoView);
+                        FrescoManager.loadUrl(track.photo).resize(imageSize, imageSize).autoRotate(true).into(photoView);
                     }
                     else
                     {
                         if (editing)
                         {
-                            FrescoManager.a(track.c).a(imageSize, imageSize).a(true).into(photoView);
+                            FrescoManager.loadUrl(track.photo).resize(imageSize, imageSize).autoRotate(true).into(photoView);
                         }
                         else
                         {
-                            FrescoManager.b(ImageUtility.a(track.c, currentTrip.a)).a(imageSize, imageSize).a(true).into(photoView);
+                            FrescoManager.loadFile(ImageUtility.getPhotoPath(track.photo, currentTrip.id)).resize(imageSize, imageSize).autoRotate(true).into(photoView);
                         }
                     }
                 }
-                photoPath = track.c;
+                photoPath = track.photo;
                 photoType = -1;
-                if (!track.b.isEmpty())
+                if (!track.notes.isEmpty())
                 {
-                    titleText.setText(track.b);
+                    titleText.setText(track.notes);
                     titleIcon.setVisibility(View.GONE);
                 }
                 if (editing)
                 {
-                    currentTrip = currentTripCenter.b();
+                    currentTrip = currentTripCenter.getEditTrip();
                 }
                 else
                 {
-                    currentTrip = currentTripCenter.a();
-                    tripPrivacy = currentTrip.k;
+                    currentTrip = currentTripCenter.getCurrentTrip();
+                    tripPrivacy = currentTrip.privacy;
                 }
                 // In edit mode the icon and cycle state follow the track's own privacy, which is
                 // limited by the trip's privacy. A trip privacy of 2 locks the value at 2.
                 if (tripPrivacy == 0)
                 {
-                    privacyState = track.k;
-                    privacyValue = track.k;
+                    privacyState = track.privacySettings;
+                    privacyValue = track.privacySettings;
                     if (privacyState == 1)
                     {
                         privacyButton.setImageResource(R.drawable.icon_add_share);
@@ -275,13 +275,13 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 {
                     privacyButton.setImageResource(R.drawable.icon_add_share);
                     // share to others
-                    if (track.k == 1)
+                    if (track.privacySettings == 1)
                     {
                         sharedPrivacy = true;
                         privacyState = 2;
                         privacyValue = 1;
                     }
-                    else if (track.k == 2)
+                    else if (track.privacySettings == 2)
                     {
                         privacyButton.setImageResource(R.drawable.icon_add_only_me);
                         privacyState = 1;
@@ -295,42 +295,42 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     privacyButton.setEnabled(false);
                     privacyButton.setImageResource(R.drawable.icon_add_lock);
                 }
-                snsBind.setSinaBind(track.a());
-                snsBind.setTencentBind(track.b());
+                snsBind.setSinaBind(track.isSinaBind());
+                snsBind.setTencentBind(track.isTencentBind());
                 snsBind.setPrivacy(tripPrivacy == 2);
                 Logger.e("track = " + track);
-                Logger.e("track earthLatitude = " + track.e);
-                Logger.e("track earthLongitude = " + track.f);
-                trackTime = track.l;
-                timeZoneId = track.G;
+                Logger.e("track earthLatitude = " + track.earthLatitude);
+                Logger.e("track earthLongitude = " + track.earthLongitude);
+                trackTime = track.time;
+                timeZoneId = track.timeZone;
                 // Coordinates equal to the 2000.0 sentinel mean the track was saved without a
                 // location. Only real coordinates create GeoPoints and mark the location as set.
-                if (track.e != 2000.0 && track.f != 2000.0)
+                if (track.earthLatitude != 2000.0 && track.earthLongitude != 2000.0)
                 {
                     // GeoPoints hold degrees scaled by 1e6 and truncated to int: 39.904211 becomes
                     // 39904211, and any digits past the sixth decimal are lost. Dividing by 1e6
                     // elsewhere undoes the scaling.
-                    currentGeoPoint = new GeoPoint((int) (track.e * 1e6), (int) (track.f * 1e6));
-                    offsetGeoPoint = new GeoPoint((int) (track.g * 1e6), (int) (track.h * 1e6));
+                    currentGeoPoint = new GeoPoint((int) (track.earthLatitude * 1e6), (int) (track.earthLongitude * 1e6));
+                    offsetGeoPoint = new GeoPoint((int) (track.marsLatitude * 1e6), (int) (track.marsLongitude * 1e6));
                     locationSet = true;
                     updateMapView(false);
                 }
-                // A positive track.z means the track has a POI, which becomes the marker.
+                // A positive track.poi_id means the track has a POI, which becomes the marker.
                 // lastPoiNetId records it so onPostExecute can tell whether it changed.
-                if (track.z > 0)
+                if (track.poi_id > 0)
                 {
-                    poi = track.A;
+                    poi = track.netPoi;
                     lastPoiNetId = poi.netId;
                     findViewById(R.id.iv_choose_poi).setVisibility(View.GONE);
-                    poiNameText.setText(track.A.name);
-                    currentPoiCategory(track.A);
+                    poiNameText.setText(track.netPoi.name);
+                    currentPoiCategory(track.netPoi);
                 }
                 else if (currentGeoPoint == null)
                 {
                     updateMapView(true);
                 }
 
-                exifJson = track.F;
+                exifJson = track.exif;
             }
         }
         else
@@ -346,7 +346,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         }
         // The stored instant is formatted in the track's zone and split at the space: "2015.03.07
         // 14:22" becomes the date and the time fields.
-        String[] dateTimeStr = Utility.a(trackTime, timeZoneId, "yyyy.MM.dd HH:mm")
+        String[] dateTimeStr = Utility.formatTime(trackTime, timeZoneId, "yyyy.MM.dd HH:mm")
             .split(" ");
         dateText.setText(dateTimeStr[0]);
         timeText.setText(dateTimeStr[1]);
@@ -408,24 +408,24 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         poiNameText = (TextView)findViewById(R.id.iv_poi);
         tipLayout = (RelativeLayout)findViewById(R.id.rl_tip);
         snsBind = new SNSBind(this, false);
-        locationCenter = LocationCenter.a(getApplicationContext());
+        locationCenter = LocationCenter.getInstance(getApplicationContext());
         overlays = mapView.getOverlays();
         progressDialog = new ProgressDialog(this);
-        currentTripCenter = CurrentTripCenter.a(getApplicationContext());
+        currentTripCenter = CurrentTripCenter.getInstance(getApplicationContext());
         markBitmap = BitmapFactory.decodeResource(getResources(),
             R.drawable.icon_maplocation);
         locationOverlay = new AMapOverlayMarkLocation(markBitmap);
-        locationOverlay.a(0.5f, -0.5f);
+        locationOverlay.setOffset(0.5f, -0.5f);
         overlays.add(locationOverlay);
         netIdDbManager = new NetIdDBManager(this);
         // 获取行程
         if (editing)
         {
-            currentTrip = currentTripCenter.b();
+            currentTrip = currentTripCenter.getEditTrip();
         }
         else
         {
-            currentTrip = currentTripCenter.a();
+            currentTrip = currentTripCenter.getCurrentTrip();
         }
 
         // In trip editing, the privacy button follows the trip_privacy extra. Otherwise it follows
@@ -459,31 +459,31 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         {
             if (currentTrip != null)
             {
-                tripId = currentTrip.a;
+                tripId = currentTrip.id;
                 // 设置环迹权限icon
-                if (currentTrip.k == 0)
+                if (currentTrip.privacy == 0)
                 {
                     privacyButton.setImageResource(R.drawable.icon_add_private);
                     privacyState = 1;
                     privacyValue = 0;
                 }
-                else if (currentTrip.k == 1)
+                else if (currentTrip.privacy == 1)
                 {
                     privacyButton.setImageResource(R.drawable.icon_add_share);
                     privacyState = 2;
                     privacyValue = 1;
                     sharedPrivacy = true;
                 }
-                else if (currentTrip.k == 2)
+                else if (currentTrip.privacy == 2)
                 {
                     privacyButton.setEnabled(false);
                     privacyButton.setImageResource(R.drawable.icon_add_lock);
                     privacyState = 0;
                     privacyValue = 2;
                 }
-                snsBind.setSinaBind(currentTrip.n);
-                snsBind.setTencentBind(currentTrip.o);
-                snsBind.setPrivacy(currentTrip.k == 2);
+                snsBind.setSinaBind(currentTrip.sinaBind);
+                snsBind.setTencentBind(currentTrip.tencentBind);
+                snsBind.setPrivacy(currentTrip.privacy == 2);
             }
             else
             {
@@ -520,13 +520,13 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         if (poiBitmap != null)
         {
             poiOverlay = new AMapOverlayMarkLocation(poiBitmap);
-            poiOverlay.a(0.4f, 0f);
+            poiOverlay.setOffset(0.4f, 0f);
         }
-        double[] poiBaiduPoint = AMapLocationUtility.b(poi.lng,
+        double[] poiBaiduPoint = AMapLocationUtility.reverseCorrectCoordinates(poi.lng,
             poi.lat, this);
-        poiGeoPoint = AMapLocationUtility.a(poi.lat,
+        poiGeoPoint = AMapLocationUtility.toGeoPoint(poi.lat,
             poi.lng);
-        poiMapPoint = AMapLocationUtility.a(poiBaiduPoint[1], poiBaiduPoint[0]);
+        poiMapPoint = AMapLocationUtility.toGeoPoint(poiBaiduPoint[1], poiBaiduPoint[0]);
         // Without a point of its own, the map centres on the POI. A POI with a zero latitude or
         // longitude shows the empty-location overview instead.
         if (currentGeoPoint == null)
@@ -534,8 +534,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             if (this.poi.lat == 0 || this.poi.lng == 0)
             {
                 emptyLocationLayout.setVisibility(View.VISIBLE);
-                mapController.a(3);
-                mapController.animateTo(AMapLocationUtility.a(36.031332,
+                mapController.setZoom(3);
+                mapController.animateTo(AMapLocationUtility.toGeoPoint(36.031332,
                     103.798828));
             }
             else
@@ -543,11 +543,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 emptyLocationLayout.setVisibility(View.GONE);
                 if (poiOverlay != null)
                 {
-                    poiOverlay.a(poiBaiduPoint[1],
-                        poiBaiduPoint[0], poi.lat, poi.lng);
+                    poiOverlay.setCoordinates(poi.lat, poi.lng, poiBaiduPoint[1], poiBaiduPoint[0]);
                 }
                 mapController.setCenter(poiGeoPoint);
-                mapController.a(zoomLevel);
+                mapController.setZoom(zoomLevel);
             }
         }
         else
@@ -555,12 +554,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             emptyLocationLayout.setVisibility(View.GONE);
             if (poiOverlay != null)
             {
-                poiOverlay.a(
-                    currentGeoPoint.b() / 1e6, currentGeoPoint.a() / 1e6,
-                    offsetGeoPoint.b() / 1e6, offsetGeoPoint.a() / 1e6);
+                poiOverlay.setCoordinates(offsetGeoPoint.getLatitudeE6() / 1e6, offsetGeoPoint.getLongitudeE6() / 1e6, currentGeoPoint.getLatitudeE6() / 1e6, currentGeoPoint.getLongitudeE6() / 1e6);
             }
             mapController.setCenter(offsetGeoPoint);
-            mapController.a(zoomLevel);
+            mapController.setZoom(zoomLevel);
         }
         overlays.add(poiOverlay);
         mapView.invalidate();
@@ -602,7 +599,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         {
                             if (poi != null)
                             {
-                                intent = AMapLocationUtility.a(poiMapPoint);
+                                intent = AMapLocationUtility.createIntent(poiMapPoint);
                             }
                             else
                             {
@@ -612,7 +609,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         else
                         {
                             intent = AMapLocationUtility
-                                .a(currentGeoPoint);
+                                .createIntent(currentGeoPoint);
                         }
                         intent.putExtra("poi", poi);
                         intent.setClass(getApplicationContext(),
@@ -657,7 +654,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     {
                         if (nameEdit.getText().toString().trim().isEmpty())
                         {
-                            Utility.a(getApplicationContext(),
+                            Utility.showToast(getApplicationContext(),
                                 R.string.need_vaild_item_name);
                             return;
                         }
@@ -667,7 +664,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         if (titleText.getText().toString().trim().isEmpty()
                             && photoPath.isEmpty())
                         {
-                            Utility.a(getApplicationContext(),
+                            Utility.showToast(getApplicationContext(),
                                 R.string.need_vaild_item_name_or_photo);
                             return;
                         }
@@ -711,11 +708,11 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                 {
                                     if (editing)
                                     {
-                                        currentTrip = currentTripCenter.b();
+                                        currentTrip = currentTripCenter.getEditTrip();
                                     }
                                     else
                                     {
-                                        currentTrip = currentTripCenter.a();
+                                        currentTrip = currentTripCenter.getCurrentTrip();
                                     }
                                     if (currentTrip != null)
                                     {
@@ -726,30 +723,30 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                     else
                                     {
                                         Trip trip = new Trip();
-                                        trip.b = tripName;
+                                        trip.name = tripName;
                                         if (currentGeoPoint != null)
                                         {
-                                            double editLatitude = currentGeoPoint.b() / 1e6;
-                                            double editLongitude = currentGeoPoint.a() / 1e6;
-                                            trip.h = editLatitude;
-                                            trip.g = editLongitude;
+                                            double editLatitude = currentGeoPoint.getLatitudeE6() / 1e6;
+                                            double editLongitude = currentGeoPoint.getLongitudeE6() / 1e6;
+                                            trip.startLatitude = editLatitude;
+                                            trip.startLongitude = editLongitude;
                                             if (offsetGeoPoint != null)
                                             {
-                                                trip.j = offsetGeoPoint.b() / 1e6;
-                                                trip.i = offsetGeoPoint.a() / 1e6;
+                                                trip.startMarsLatitude = offsetGeoPoint.getLatitudeE6() / 1e6;
+                                                trip.startMarsLongitude = offsetGeoPoint.getLongitudeE6() / 1e6;
                                             }
                                             else
                                             {
-                                                trip.j = editLatitude;
-                                                trip.i = editLongitude;
+                                                trip.startMarsLatitude = editLatitude;
+                                                trip.startMarsLongitude = editLongitude;
                                             }
                                         }
                                         else
                                         {
-                                            trip.h = 2000.0;
-                                            trip.g = 2000.0;
-                                            trip.j = 2000.0;
-                                            trip.i = 2000.0;
+                                            trip.startLatitude = 2000.0;
+                                            trip.startLongitude = 2000.0;
+                                            trip.startMarsLatitude = 2000.0;
+                                            trip.startMarsLongitude = 2000.0;
                                         }
                                         Intent intent = new Intent(
                                             mapActivity,
@@ -853,8 +850,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                                     // fix, or in edit mode to the track's saved point.
                                                     photoPath = "";
                                                     photoType = -2;
-                                                    FrescoManager.a(R.drawable.icon_defualt_photo)
-                                                        .a(imageSize, imageSize)
+                                                    FrescoManager.loadResource(R.drawable.icon_defualt_photo)
+                                                        .resize(imageSize, imageSize)
                                                         .into(photoView);
                                                     resetLocation();
                                                     fromGallery = false;
@@ -938,15 +935,15 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                         @Override
                                         public void run()
                                         {
-                                            // A non-zero track.s is used as the net id directly.
+                                            // A non-zero track.netTrackId is used as the net id directly.
                                             // Outside trip editing a zero id is looked up in
                                             // netIdDbManager, and -1 means the track has no server
                                             // copy, so only the local row is removed.
-                                            long id = track.s;
+                                            long id = track.netTrackId;
                                             if (!editing && id == 0)
                                             { // get net id
-                                                id = netIdDbManager.a(
-                                                    track.a, 1);
+                                                id = netIdDbManager.getNetId(
+                                                    track.id, 1);
                                             }
                                             Logger.e("get net id = " + id);
                                             if (id == -1)
@@ -954,7 +951,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                                 Message msg = new Message();
                                                 msg.arg1 = 21;
                                                 if (currentTripCenter
-                                                    .e(track))
+                                                    .deleteTrack(track))
                                                 {
                                                     msg.arg2 = 1;
                                                 }
@@ -972,20 +969,20 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                                 NetTrackManager manager = new NetTrackManager(
                                                     getApplicationContext());
                                                 // In trip editing the trip's net id comes from
-                                                // currentTrip.r. Otherwise it is looked up from the
-                                                // track's trip id (track.d).
+                                                // currentTrip.netId. Otherwise it is looked up from the
+                                                // track's trip id (track.tripId).
                                                 long tripNetId = 0;
                                                 if (editing)
                                                 {
-                                                    tripNetId = currentTrip.r;
+                                                    tripNetId = currentTrip.netId;
                                                 }
                                                 else
                                                 {
-                                                    tripNetId = netIdDbManager.a(track.d, 0);
+                                                    tripNetId = netIdDbManager.getNetId(track.tripId, 0);
                                                 }
-                                                track.s = id;
-                                                track.t = tripNetId;
-                                                manager.a(track, 20,
+                                                track.netTrackId = id;
+                                                track.tripNetId = tripNetId;
+                                                manager.deleteTrack(track, 20,
                                                     netListener);
                                             }
                                         }
@@ -1095,7 +1092,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 startActivityForResult(intent, 100);
             }
         });
-        // Tapping cycles the privacy. privacyValue is the value later written into track.k, and
+        // Tapping cycles the privacy. privacyValue is the value later written into track.privacySettings, and
         // privacyState only decides the next step. For a trip that is not shared the cycle is
         // private (state 1, value 0), then share (2, 1), then only-me (0, 2), then back to
         // private. For a shared trip (sharedPrivacy) only-me sets state 1, so the next tap goes
@@ -1178,11 +1175,11 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 Intent intent = new Intent();
                 if (currentTrip != null)
                 {
-                    long time = Utility.a(dateText.getText().toString() + " " + timeText.getText().toString(), timeZoneId, "yyyy.MM.dd HH:mm");
-                    Track dayTrack = currentTripCenter.a(time);
+                    long time = Utility.parseTime(dateText.getText().toString() + " " + timeText.getText().toString(), timeZoneId, "yyyy.MM.dd HH:mm");
+                    Track dayTrack = currentTripCenter.getNearestTrack(time);
                     if (dayTrack != null)
                     {
-                        intent = AMapLocationUtility.a(AMapLocationUtility.a(dayTrack, 0));
+                        intent = AMapLocationUtility.createIntent(AMapLocationUtility.getGeoPoint(dayTrack, 0));
                     }
                 }
                 intent.putExtra("mode", 12);
@@ -1233,7 +1230,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         findViewById(R.id.iv_choose_poi).setVisibility(View.VISIBLE);
                         if (mode == 2)
                         {
-                            track.z = 0;
+                            track.poi_id = 0;
                         }
                         if (poiOverlay != null)
                         {
@@ -1279,7 +1276,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     {
         if (currentGeoPoint != null && offsetGeoPoint != null)
         {
-            if (mapView.f())
+            if (mapView.isSatellite())
             {
                 mapController.setCenter(currentGeoPoint);
             }
@@ -1287,7 +1284,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 mapController.setCenter(offsetGeoPoint);
             }
-            mapController.a(zoomLevel);
+            mapController.setZoom(zoomLevel);
         }
     }
 
@@ -1298,11 +1295,11 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     {
         if (editing)
         {
-            currentTrip = currentTripCenter.b();
+            currentTrip = currentTripCenter.getEditTrip();
         }
         else
         {
-            currentTrip = currentTripCenter.a();
+            currentTrip = currentTripCenter.getCurrentTrip();
         }
         // With no current trip outside editing, a draft trip is built from the point (2000.0 in
         // all four fields when there is none). The trip settings screen must create the trip
@@ -1310,30 +1307,30 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         if (currentTrip == null && !editing)
         {
             Trip trip = new Trip();
-            trip.b = tripName;
+            trip.name = tripName;
             if (currentGeoPoint != null)
             {
-                double editLatitude = currentGeoPoint.b() / 1e6;
-                double editLongitude = currentGeoPoint.a() / 1e6;
-                trip.h = editLatitude;
-                trip.g = editLongitude;
+                double editLatitude = currentGeoPoint.getLatitudeE6() / 1e6;
+                double editLongitude = currentGeoPoint.getLongitudeE6() / 1e6;
+                trip.startLatitude = editLatitude;
+                trip.startLongitude = editLongitude;
                 if (offsetGeoPoint != null)
                 {
-                    trip.j = offsetGeoPoint.b() / 1e6;
-                    trip.i = offsetGeoPoint.a() / 1e6;
+                    trip.startMarsLatitude = offsetGeoPoint.getLatitudeE6() / 1e6;
+                    trip.startMarsLongitude = offsetGeoPoint.getLongitudeE6() / 1e6;
                 }
                 else
                 {
-                    trip.j = editLatitude;
-                    trip.i = editLongitude;
+                    trip.startMarsLatitude = editLatitude;
+                    trip.startMarsLongitude = editLongitude;
                 }
             }
             else
             {
-                trip.h = 2000.0;
-                trip.g = 2000.0;
-                trip.j = 2000.0;
-                trip.i = 2000.0;
+                trip.startLatitude = 2000.0;
+                trip.startLongitude = 2000.0;
+                trip.startMarsLatitude = 2000.0;
+                trip.startMarsLongitude = 2000.0;
             }
             Intent intent = new Intent(mapActivity,
                 TripSettingDialogActivity.class);
@@ -1358,7 +1355,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
      */
     public void choosePoi()
     {
-        Intent intent = AMapLocationUtility.a(currentGeoPoint);
+        Intent intent = AMapLocationUtility.createIntent(currentGeoPoint);
         intent.setClass(getApplicationContext(), ChoosePoiActivity.class);
         intent.putExtra("serch_hint", "\u5730\u70b9");
         intent.putExtra("serch_type", 0);
@@ -1374,7 +1371,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     {
         super.onResume();
         // The receiver is registered here and unregistered in onPause, so the two calls must stay
-        // paired. locationCenter.c() here pairs with locationCenter.d() in onPause.
+        // paired. locationCenter.startLocating() here pairs with locationCenter.stopLocating() in onPause.
         if (locationReceiver == null)
         {
             locationReceiver = new LocationReceivcer(this);
@@ -1382,14 +1379,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_location_change");
         this.registerReceiver(locationReceiver, filter);
-        locationCenter.c();
+        locationCenter.startLocating();
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        locationCenter.d();
+        locationCenter.stopLocating();
         if (locationReceiver != null)
         {
             this.unregisterReceiver(locationReceiver);
@@ -1430,7 +1427,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     // file cannot be found.
                     if (cameraPhotoName == null || cameraPhotoName.isEmpty())
                     {
-                        Utility.a(mapActivity,
+                        Utility.showToast(mapActivity,
                             R.string.picture_load_failed);
                         return;
                     }
@@ -1462,9 +1459,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 {
                     autoLocate = false;
                     locationSet = true;
-                    currentGeoPoint = AMapLocationUtility.a(data);
-                    offsetCoords = AMapLocationUtility.a(
-                        currentGeoPoint.a() / 1e6, currentGeoPoint.b() / 1e6, this);
+                    currentGeoPoint = AMapLocationUtility.getGeoPoint(data);
+                    offsetCoords = AMapLocationUtility.correctCoordinates(
+                        currentGeoPoint.getLongitudeE6() / 1e6, currentGeoPoint.getLatitudeE6() / 1e6, this);
                     offsetGeoPoint = new GeoPoint((int) (offsetCoords[1] * 1e6),
                         (int) (offsetCoords[0] * 1e6));
                     updateMapCenter();
@@ -1478,8 +1475,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     autoLocate = false;
                     centerPin.setVisibility(View.GONE);
                     noLocationLayout.setVisibility(View.GONE);
-                    mapController.a(3);
-                    mapController.animateTo(AMapLocationUtility.a(36.031332,
+                    mapController.setZoom(3);
+                    mapController.animateTo(AMapLocationUtility.toGeoPoint(36.031332,
                         103.798828));
                 }
                 else if (resultCode == 4)
@@ -1490,14 +1487,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     autoLocate = false;
                     centerPin.setVisibility(View.GONE);
                     noLocationLayout.setVisibility(View.GONE);
-                    mapController.a(3);
-                    mapController.animateTo(AMapLocationUtility.a(36.031332,
+                    mapController.setZoom(3);
+                    mapController.animateTo(AMapLocationUtility.toGeoPoint(36.031332,
                         103.798828));
                     poi = null;
                     findViewById(R.id.iv_choose_poi).setVisibility(View.VISIBLE);
                     if (mode == 2)
                     {
-                        track.z = 0;
+                        track.poi_id = 0;
                     }
                     if (poiOverlay != null)
                     {
@@ -1585,17 +1582,17 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         }
         else
         {
-            if (track.e == 2000.0
-                && track.f == 2000.0)
+            if (track.earthLatitude == 2000.0
+                && track.earthLongitude == 2000.0)
             {
                 updateMapView(true);
             }
             else
             {
-                currentGeoPoint = new GeoPoint((int) (track.e * 1E6),
-                    (int) (track.f * 1E6));
-                offsetGeoPoint = new GeoPoint((int) (track.g * 1e6),
-                    (int) (track.h * 1e6));
+                currentGeoPoint = new GeoPoint((int) (track.earthLatitude * 1E6),
+                    (int) (track.earthLongitude * 1E6));
+                offsetGeoPoint = new GeoPoint((int) (track.marsLatitude * 1e6),
+                    (int) (track.marsLongitude * 1e6));
                 updateMapView(false);
             }
         }
@@ -1603,14 +1600,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
 
     /**
      * An existing path is used as is. Otherwise the name is taken as a file inside
-     * PathUtility.a(), which is where openCamera's timestamp names end up.
+     * PathUtility.getCameraDir(), which is where openCamera's timestamp names end up.
      */
     private Uri getPhotoUri(String photoName)
     {
         File photoFile = new File(photoName);
         if (!photoFile.exists())
         {
-            File dir = PathUtility.a();
+            File dir = PathUtility.getCameraDir();
             photoFile = new File(dir, photoName);
         }
         return Uri.fromFile(photoFile);
@@ -1664,9 +1661,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     emptyLocationLayout.setVisibility(View.VISIBLE);
                     centerPin.setVisibility(View.GONE);
                     noLocationLayout.setVisibility(View.GONE);
-                    mapController.a(3);
+                    mapController.setZoom(3);
                     mapController.animateTo(AMapLocationUtility
-                        .a(36.031332, 103.798828));
+                        .toGeoPoint(36.031332, 103.798828));
                     if (locationOverlay != null)
                     {
                         overlays.remove(locationOverlay);
@@ -1690,9 +1687,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             // when there is no POI.
             if (poiOverlay != null)
             {
-                poiOverlay.a(currentGeoPoint.b() / 1e6,
-                    currentGeoPoint.a() / 1e6, offsetGeoPoint.b() / 1e6,
-                    offsetGeoPoint.a() / 1e6);
+                poiOverlay.setCoordinates(offsetGeoPoint.getLatitudeE6() / 1e6, offsetGeoPoint.getLongitudeE6() / 1e6, currentGeoPoint.getLatitudeE6() / 1e6, currentGeoPoint.getLongitudeE6() / 1e6);
             }
             else
             {
@@ -1709,7 +1704,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
      */
     private void locateCurrent()
     {
-        Location location = locationCenter.b();
+        Location location = locationCenter.getLocation();
         if (location != null)
         {
             currentGeoPoint = new GeoPoint(
@@ -1719,13 +1714,11 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         Logger.e("location is " + currentGeoPoint);
         if (currentGeoPoint != null)
         {
-            offsetCoords = AMapLocationUtility.a(
-                currentGeoPoint.a() / 1e6, currentGeoPoint.b() / 1e6, this);
+            offsetCoords = AMapLocationUtility.correctCoordinates(
+                currentGeoPoint.getLongitudeE6() / 1e6, currentGeoPoint.getLatitudeE6() / 1e6, this);
             offsetGeoPoint = new GeoPoint((int) (offsetCoords[1] * 1e6),
                 (int) (offsetCoords[0] * 1e6));
-            locationOverlay.a(currentGeoPoint.b() / 1e6,
-                currentGeoPoint.a() / 1e6, offsetGeoPoint.b() / 1e6,
-                offsetGeoPoint.a() / 1e6);
+            locationOverlay.setCoordinates(offsetGeoPoint.getLatitudeE6() / 1e6, offsetGeoPoint.getLongitudeE6() / 1e6, currentGeoPoint.getLatitudeE6() / 1e6, currentGeoPoint.getLongitudeE6() / 1e6);
             // the point may remain from an earlier photo while no fix is available
             if (location != null)
             {
@@ -1756,11 +1749,11 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             if (action != null
                 && "action_location_change".equals(action))
             {
-                Location location = activity.locationCenter.b();
+                Location location = activity.locationCenter.getLocation();
                 if (location != null)
                 {
                     double[] coords = LocationUtility
-                        .a(location, activity.getApplicationContext());
+                        .toMars(location, activity.getApplicationContext());
                     // While the point is fixed (edit mode, gallery photo, "no location" or a
                     // hand-picked point), a fix only moves the location marker. Otherwise the
                     // form's point follows the newest fix.
@@ -1768,23 +1761,18 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         || activity.noLocationChosen
                         || activity.locationSet)
                     {
-                        activity.locationOverlay.a(
-                            location.getLatitude(), location
-                                .getLongitude(), coords[1], coords[0]);
+                        activity.locationOverlay.setCoordinates(coords[1], coords[0], location.getLatitude(), location
+                                .getLongitude());
                     }
                     else
                     {
                         activity.currentGeoPoint = AMapLocationUtility
-                            .a(location.getLatitude(),
+                            .toGeoPoint(location.getLatitude(),
                                 location.getLongitude());
                         activity.offsetGeoPoint = new GeoPoint(
                             (int)(coords[1] * 1e6),
                             (int)(coords[0] * 1e6));
-                        activity.locationOverlay.a(
-                            activity.currentGeoPoint.b() / 1e6,
-                            activity.currentGeoPoint.a() / 1e6,
-                            activity.offsetGeoPoint.b() / 1e6,
-                            activity.offsetGeoPoint.a() / 1e6);
+                        activity.locationOverlay.setCoordinates(activity.offsetGeoPoint.getLatitudeE6() / 1e6, activity.offsetGeoPoint.getLongitudeE6() / 1e6, activity.currentGeoPoint.getLatitudeE6() / 1e6, activity.currentGeoPoint.getLongitudeE6() / 1e6);
                     }
                     activity.locationOverlay.setAccuracy(
                         location.getAccuracy());
@@ -1823,65 +1811,63 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         {
             if (activity.editing)
             {
-                activity.currentTrip = activity.currentTripCenter
-                    .b();
+                activity.currentTrip = activity.currentTripCenter.getEditTrip();
             }
             else
             {
-                activity.currentTrip = activity.currentTripCenter
-                    .a();
+                activity.currentTrip = activity.currentTripCenter.getCurrentTrip();
             }
             String originalPhotoPath = null;
             // Mode 2 updates the track loaded in onCreate. Every other mode builds a new Track
             // attached to the current trip.
             if (mode == 2)
             {// 作为更新操作处理
-                originalPhotoPath = activity.track.c;
+                originalPhotoPath = activity.track.photo;
             }
             else
             {// 作为新增操作处理
                 activity.track = new Track();
-                activity.track.d = activity.currentTrip.a;
-                activity.track.i = 1;
+                activity.track.tripId = activity.currentTrip.id;
+                activity.track.type = 1;
             }
             if (mode == 0)
             { // 添加环迹属性
-                activity.track.b = nameEdit
+                activity.track.notes = nameEdit
                     .getText().toString();
             }
             else
             {// 添加航迹点
-                activity.track.b = titleText
+                activity.track.notes = titleText
                     .getText().toString();
             }
             Logger.e("photoPath is " + photoPath);
-            activity.track.p = true;
+            activity.track.dataReady = true;
             // An empty photoPath means no photo. photoType -1 is the photo already stored on the
-            // edited track, which needs no processing, so track.p stays true. Only a newly picked
+            // edited track, which needs no processing, so track.dataReady stays true. Only a newly picked
             // photo clears p and records its source in q and r for MakePhotoService.
             if (!"".equals(photoPath)
                 && photoType != -1)
             {
-                activity.track.p = false;
+                activity.track.dataReady = false;
                 if (photoType == 0)
                 {
                     // photoType 0 is the camera or file path. pendingPhotoPath may be a bare file
                     // name or an absolute path, and getPhotoUri resolves either.
-                    activity.track.q = getPhotoUri(
+                    activity.track.photoSource = getPhotoUri(
                         pendingPhotoPath).getPath(); // 源图路径
-                    activity.track.r = 0; // 来源普通照片
+                    activity.track.sourceType = 0; // 来源普通照片
                 }
                 if (photoType == 1)
                 {
                     // photoType 1 reads imageUri. This value only applies when photoType is 1, and
                     // FilePhotoAsyncTask always sets photoType to 0.
-                    activity.track.q = imageUri.toString();
-                    activity.track.r = 1; // 来源系统相册
+                    activity.track.photoSource = imageUri.toString();
+                    activity.track.sourceType = 1; // 来源系统相册
                 }
             }
-            activity.track.c = photoPath;
-            activity.track.j = activity.snsBind.shareFlags;
-            activity.track.m = Track.a(activity.snsBind.shareFlags, false);
+            activity.track.photo = photoPath;
+            activity.track.shareFlags = activity.snsBind.shareFlags;
+            activity.track.sync = Track.getSync(activity.snsBind.shareFlags, false);
             // A POI with a positive id is already stored and is linked directly. Otherwise it is
             // first inserted under the current trip, and it is linked only if the insert returns a
             // positive id.
@@ -1889,16 +1875,15 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 if (activity.poi.id > 0)
                 {
-                    activity.track.z = activity.poi.id;
+                    activity.track.poi_id = activity.poi.id;
                 }
                 else
                 {
-                    activity.poi.tripId = activity.currentTrip.a;
-                    long poiId = activity.currentTripCenter
-                        .a(activity.poi); // 新增Poi
+                    activity.poi.tripId = activity.currentTrip.id;
+                    long poiId = activity.currentTripCenter.addPoi(activity.poi); // 新增Poi
                     if (poiId > 0)
                     {
-                        activity.track.z = poiId;
+                        activity.track.poi_id = poiId;
                     }
                 }
             }
@@ -1906,19 +1891,19 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 Logger.e("currentGeo is "
                     + activity.currentGeoPoint);
-                double editLatitude = activity.currentGeoPoint.b() / 1e6;
-                double editLongitude = activity.currentGeoPoint.a() / 1e6;
+                double editLatitude = activity.currentGeoPoint.getLatitudeE6() / 1e6;
+                double editLongitude = activity.currentGeoPoint.getLongitudeE6() / 1e6;
 
-                activity.track.e = editLatitude;
-                activity.track.f = editLongitude;
+                activity.track.earthLatitude = editLatitude;
+                activity.track.earthLongitude = editLongitude;
 
-                double[] offsetCoords = AMapLocationUtility.a(editLongitude, editLatitude, activity.getApplicationContext());
-                activity.track.g = offsetCoords[1];
-                activity.track.h = offsetCoords[0];
+                double[] offsetCoords = AMapLocationUtility.correctCoordinates(editLongitude, editLatitude, activity.getApplicationContext());
+                activity.track.marsLatitude = offsetCoords[1];
+                activity.track.marsLongitude = offsetCoords[0];
 
                 // The time zone comes from the chosen point, so moving the point can shift the
                 // stored instant even if the date and time fields are unchanged.
-                activity.track.G = AMapLocationUtility.d(editLongitude, editLatitude, activity.getApplicationContext());
+                activity.track.timeZone = AMapLocationUtility.getTimeZoneId(editLongitude, editLatitude, activity.getApplicationContext());
             }
             else
             {
@@ -1926,33 +1911,33 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 // 2000.0 in all four coordinate fields is the "no location" sentinel. onCreate,
                 // resetLocation and the editing branch below test for it, so any new reader must
                 // check it before using the values.
-                activity.track.e = 2000.0;
-                activity.track.f = 2000.0;
-                activity.track.g = 2000.0;
-                activity.track.h = 2000.0;
+                activity.track.earthLatitude = 2000.0;
+                activity.track.earthLongitude = 2000.0;
+                activity.track.marsLatitude = 2000.0;
+                activity.track.marsLongitude = 2000.0;
 
                 // With no map point, the POI coordinates decide the time zone, but only when a POI
                 // id was set above and the POI has real coordinates (not the 2000.0 sentinel).
-                if (activity.track.z > 0
+                if (activity.track.poi_id > 0
                     && activity.poi != null
                     && activity.poi.lat != 2000.0
                     && activity.poi.lng != 2000.0)
                 { // 有Poi但没有在地图上定点，则用Poi经纬度取时区
                     double[] poiWgs84 = AMapLocationUtility
-                        .b(activity.poi.lng,
+                        .reverseCorrectCoordinates(activity.poi.lng,
                             activity.poi.lat, activity.getApplicationContext());
 
-                    activity.track.G = AMapLocationUtility.d(
+                    activity.track.timeZone = AMapLocationUtility.getTimeZoneId(
                         poiWgs84[0], poiWgs84[1],
                         activity.getApplicationContext());
                 }
             }
             // This is the last fallback: no point and no usable POI leaves the device's default
             // zone.
-            if (activity.track.G == null
-                || activity.track.G.isEmpty())
+            if (activity.track.timeZone == null
+                || activity.track.timeZone.isEmpty())
             {
-                activity.track.G = TimeZone.getDefault()
+                activity.track.timeZone = TimeZone.getDefault()
                     .getID();
             }
             String stringTime = activity.dateText.getText()
@@ -1963,41 +1948,41 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             // The form's wall-clock text is converted to an instant in the track's own time zone.
             // "2015.03.07 14:22" gives an instant 9 hours earlier in Asia/Tokyo than in UTC, so G
             // must be settled before this line.
-            activity.track.l = Utility.a(stringTime, activity.track.G, "yyyy.MM.dd HH:mm");
-            // privacyValue 0, 1 or 2 is copied into track.k, and privacyState is set to match. Any
-            // other value leaves track.k as it was.
+            activity.track.time = Utility.parseTime(stringTime, activity.track.timeZone, "yyyy.MM.dd HH:mm");
+            // privacyValue 0, 1 or 2 is copied into track.privacySettings, and privacyState is set to match. Any
+            // other value leaves track.privacySettings as it was.
             if (privacyValue == 0)
             {
-                activity.track.k = privacyValue;
+                activity.track.privacySettings = privacyValue;
                 privacyState = 0;
             }
             else if (privacyValue == 1)
             {
-                activity.track.k = privacyValue;
+                activity.track.privacySettings = privacyValue;
                 privacyState = 1;
             }
 
             else if (privacyValue == 2)
             {
-                activity.track.k = privacyValue;
+                activity.track.privacySettings = privacyValue;
                 privacyState = 2;
             }
-            activity.track.o = true;
-            activity.track.n = 1; // 普通航迹点
-            activity.track.F = exifJson;
+            activity.track.needUpload = true;
+            activity.track.shown = 1; // 普通航迹点
+            activity.track.exif = exifJson;
             int isSaved = 0;
             long lastInsetId = -1;
             if (mode != 2)
             {
                 if (activity.editing)
                 {
-                    long id = activity.currentTripCenter.b(activity.track);
-                    activity.track.a = (int)id;
+                    long id = activity.currentTripCenter.insertTrack(activity.track);
+                    activity.track.id = (int)id;
                     lastInsetId = id;
                 }
                 else
                 {
-                    lastInsetId = activity.currentTripCenter.a(activity.track);
+                    lastInsetId = activity.currentTripCenter.saveTrack(activity.track);
                 }
                 if (lastInsetId > 0)
                 {
@@ -2008,36 +1993,34 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 if (activity.editing)
                 {
-                    activity.currentTripCenter.d(activity.track);
+                    activity.currentTripCenter.updateTrack(activity.track);
                     isSaved = 1;
                 }
                 else
                 {
-                    if (activity.currentTripCenter
-                        .c(activity.track))
+                    if (activity.currentTripCenter.updateTrack(activity.track))
                     {
-                        // When the updated track's previous photo equals currentTrip.c,
-                        // currentTrip.c is blanked and the trip saved again. This keeps the trip
+                        // When the updated track's previous photo equals currentTrip.cover,
+                        // currentTrip.cover is blanked and the trip saved again. This keeps the trip
                         // from pointing at a replaced photo.
                         if (originalPhotoPath != null
-                            && activity.currentTrip.c
+                            && activity.currentTrip.cover
                             .equals(originalPhotoPath))
                         {
-                            activity.currentTrip.c = "";
-                            activity.currentTripCenter
-                                .b(activity.currentTrip);
+                            activity.currentTrip.cover = "";
+                            activity.currentTripCenter.updateTrip(activity.currentTrip);
                         }
-                        lastInsetId = activity.track.a;
+                        lastInsetId = activity.track.id;
                         Logger.e("updata track is succed");
                     }
                 }
             }
             Logger.e("add track photo = "
-                + activity.track.c);
-            Logger.e("track.sync = " + activity.track.m);
+                + activity.track.photo);
+            Logger.e("track.sync = " + activity.track.sync);
             // MakePhotoService is started only when the save above set isSaved and a new photo is
-            // pending. It turns the source in track.q into the file at track.c.
-            if (isSaved == 1 && !activity.track.p)
+            // pending. It turns the source in track.photoSource into the file at track.photo.
+            if (isSaved == 1 && !activity.track.dataReady)
             {
                 Logger.e("make photo");
                 Intent intent = new Intent();
@@ -2045,21 +2028,21 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     MakePhotoService.class);
                 intent.setAction("task");
                 intent.putExtra("sourcePath",
-                    activity.track.q);
+                    activity.track.photoSource);
                 intent.putExtra("sourceType",
-                    activity.track.r);
+                    activity.track.sourceType);
                 intent.putExtra("targetPath",
-                    activity.track.c);
+                    activity.track.photo);
                 startService(intent);
             }
             // In editing mode the track is only synced after MakePhotoService has finished, so the
             // loop polls the stored track every 2000 ms. On the 5th poll (about 10 s) it starts
             // the service again with the same extras. Once read_time passes 15 (about 32 s), sync
-            // is forced false and message 26 is sent. When no photo was processed, track.p is
+            // is forced false and message 26 is sent. When no photo was processed, track.dataReady is
             // already true and the loop body never runs.
             if (activity.editing)
             { // 等待照片处理完成后再同步
-                boolean sync = activity.track.p;
+                boolean sync = activity.track.dataReady;
                 int read_time = 0;
                 while (!sync)
                 {
@@ -2073,9 +2056,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                             Intent intent = new Intent();
                             intent.setClass(getApplicationContext(), MakePhotoService.class);
                             intent.setAction("task");
-                            intent.putExtra("sourcePath", activity.track.q);
-                            intent.putExtra("sourceType", activity.track.r);
-                            intent.putExtra("targetPath", activity.track.c);
+                            intent.putExtra("sourcePath", activity.track.photoSource);
+                            intent.putExtra("sourceType", activity.track.sourceType);
+                            intent.putExtra("targetPath", activity.track.photo);
                             startService(intent);
                         }
                     }
@@ -2086,12 +2069,12 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     // The freshly stored copy is re-read by id because the service updates the
                     // stored track, not the in-memory activity.track.
                     Track track = activity.currentTripCenter
-                        .a(activity.track.a);
+                        .getTrack(activity.track.id);
                     if (track == null)
                     {
                         continue;
                     }
-                    sync = track.p;
+                    sync = track.dataReady;
                     Logger.e("sync track  = "
                         + activity.track.toString());
                     if (read_time > 15)
@@ -2102,27 +2085,27 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 }
                 // The POI coordinates go into h and g. The other pair is derived from them, with
                 // index 1 of the result stored in e and index 0 in f.
-                if (activity.track.e == 2000.0
-                    && activity.track.f == 2000.0
+                if (activity.track.earthLatitude == 2000.0
+                    && activity.track.earthLongitude == 2000.0
                     && activity.poi != null
                     && activity.poi.lat != 2000.0
                     && activity.poi.lng != 2000.0)
                 { // 如果用户没有手动改点或者定点,使用poi的坐标经纬度
-                    activity.track.h = activity.poi.lng;
-                    activity.track.g = activity.poi.lat;
+                    activity.track.marsLongitude = activity.poi.lng;
+                    activity.track.marsLatitude = activity.poi.lat;
 
-                    double[] poiOffset = AMapLocationUtility.b(activity.track.h, activity.track.g, mapActivity);
+                    double[] poiOffset = AMapLocationUtility.reverseCorrectCoordinates(activity.track.marsLongitude, activity.track.marsLatitude, mapActivity);
 
-                    activity.track.e = poiOffset[1];
-                    activity.track.f = poiOffset[0];
+                    activity.track.earthLatitude = poiOffset[1];
+                    activity.track.earthLongitude = poiOffset[0];
                 }
 
-                com.oblarel.bean.Location location = AMapLocationUtility.c(activity.track.h, activity.track.g, mapActivity);
-                activity.track.w = location.h;
-                activity.track.u = location.f;
-                activity.track.v = location.g;
-                activity.track.t = activity.currentTrip.r;
-                activity.track.A = activity.poi;
+                com.oblarel.bean.Location location = AMapLocationUtility.getLocation(activity.track.marsLongitude, activity.track.marsLatitude, mapActivity);
+                activity.track.city = location.city;
+                activity.track.countryCode = location.country;
+                activity.track.province = location.province;
+                activity.track.tripNetId = activity.currentTrip.netId;
+                activity.track.netPoi = activity.poi;
                 if (sync)
                 {
                     NetTrackManager manager = new NetTrackManager(
@@ -2132,27 +2115,27 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     // onPostExecute.
                     if (mode != 2)
                     {
-                        manager.a(activity.track, 24,
+                        manager.addTrack(activity.track, 24,
                             netListener,
                             "sync_service");
                     }
                     else
                     {
-                        manager.b(activity.track, 25,
+                        manager.updateTrack(activity.track, 25,
                             netListener,
                             "sync_service");
                     }
-                    if (UserCenter.a(activity).d().l)
+                    if (UserCenter.getInstance(activity).getUser().sinaBind)
                     {
-                        ShareStatisitc.a("2", "2002",
-                            String.valueOf(activity.track.a), "101");
+                        ShareStatisitc.recordShare("2", "2002",
+                            String.valueOf(activity.track.id), "101");
                     }
                     else
                     {
-                        if (UserCenter.a(activity).d().m)
+                        if (UserCenter.getInstance(activity).getUser().isBindTencent)
                         {
-                            ShareStatisitc.a("2", "2002",
-                                String.valueOf(activity.track.a), "403");
+                            ShareStatisitc.recordShare("2", "2002",
+                                String.valueOf(activity.track.id), "403");
                         }
                     }
                 }
@@ -2182,19 +2165,19 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 // Name, time and both coordinates are compared with the snapshot taken in
                 // onCreate. Any difference counts as an edit, even when the POI is unchanged.
-                isEdited = !originalTrack.b.equals(track.b) || originalTrack.l != track.l || track.f != originalTrack.f || track.e != originalTrack.e;
+                isEdited = !originalTrack.notes.equals(track.notes) || originalTrack.time != track.time || track.earthLongitude != originalTrack.earthLongitude || track.earthLatitude != originalTrack.earthLatitude;
             }
             // The last POI is remembered per trip id, only when it changed or the track was
-            // edited. With track.d = 12 the keys are "poi_id12" and "poi_name12".
+            // edited. With track.tripId = 12 the keys are "poi_id12" and "poi_name12".
             if (poi != null
                 && (poi.netId != lastPoiNetId || isEdited))
             { // save poi id and poi name
                 SharedPreferences sp = getSharedPreferences("application", MODE_PRIVATE);
                 sp.edit()
-                    .putLong("poi_id" + track.d, poi.netId)
+                    .putLong("poi_id" + track.tripId, poi.netId)
                     .commit();
                 sp.edit()
-                    .putString("poi_name" + track.d, poi.name)
+                    .putString("poi_name" + track.tripId, poi.name)
                     .commit();
             }
             // Only the non-editing path finishes here with the new row id. In editing mode the
@@ -2254,11 +2237,11 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 {
                     // The local copy is removed only after the server confirmed the delete with
                     // 200.
-                    currentTripCenter.e(track);
+                    currentTripCenter.deleteTrack(track);
                     msg.arg2 = 1;
                     if (editing)
                     {
-                        Utility.a(mapActivity, true);
+                        Utility.setTripChanged(mapActivity, true);
                     }
                 }
                 else
@@ -2276,26 +2259,26 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     {
                         JSONObject json = new JSONObject(response);
                         long trackNetId = json.getLong("id");
-                        track.o = false;
-                        track.s = trackNetId;
-                        track.D = json.optDouble("mileage_added");
-                        currentTripCenter.d(track);
-                        Utility.a(mapActivity, true);
+                        track.needUpload = false;
+                        track.netTrackId = trackNetId;
+                        track.mileage_added = json.optDouble("mileage_added");
+                        currentTripCenter.updateTrack(track);
+                        Utility.setTripChanged(mapActivity, true);
                     }
                     catch (JSONException e)
                     {
                         // If the success response cannot be parsed, the local track is deleted,
                         // the same as for a failed add.
-                        currentTripCenter.e(track);
+                        currentTripCenter.deleteTrack(track);
                     }
                 }
                 else
                 {
                     // A failed add deletes the local row that SumbitDataAsyncTask inserted. The
                     // server's message is shown to the user.
-                    currentTripCenter.e(track);
+                    currentTripCenter.deleteTrack(track);
                     msg.arg2 = 0;
-                    msg.obj = Utility.d(response);
+                    msg.obj = Utility.getErrorMessage(response);
                 }
             }
             else if (taskId == 25)
@@ -2304,14 +2287,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 if (code == 200)
                 {
                     msg.arg2 = 1;
-                    track.o = false;
-                    currentTripCenter.d(track);
-                    Utility.a(mapActivity, true);
+                    track.needUpload = false;
+                    currentTripCenter.updateTrack(track);
+                    Utility.setTripChanged(mapActivity, true);
                 }
                 else
                 {
                     msg.arg2 = 0;
-                    msg.obj = Utility.d(response);
+                    msg.obj = Utility.getErrorMessage(response);
                 }
             }
             resultHandler.sendMessage(msg);
@@ -2357,10 +2340,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
 
             long fileName = System.currentTimeMillis();
             BitmapFactory.Options options = new BitmapFactory.Options();
-            int[] wh = ImageUtility.b(originalImagePath);
+            int[] wh = ImageUtility.getImageSize(originalImagePath);
             // The file is decoded subsampled toward about 250 x 250 so only a small preview bitmap
             // is held. The full-size source is processed later by MakePhotoService.
-            options.inSampleSize = ImageUtility.a(wh[1], wh[0],
+            options.inSampleSize = ImageUtility.computeSampleSize(wh[1], wh[0],
                 250, 250);
             long tq = System.currentTimeMillis();
             Bitmap th = BitmapFactory.decodeFile(originalImagePath, options);
@@ -2374,7 +2357,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     // That string is stored as the track's exifJson.
                     ExifInterfaceImpl eif = new ExifInterfaceImpl(
                         originalImagePath);
-                    Iterator<String> keys = eif.a().iterator();
+                    Iterator<String> keys = java.util.Arrays.asList(eif.getAttributeNames()).iterator();
                     JSONObject innerJSON = new JSONObject();
                     while (keys.hasNext())
                     {
@@ -2391,13 +2374,13 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     // prefers exifDateTime.
                     if (TextUtils.isEmpty(exifDateTime))
                     {
-                        fileDateTime = FileUtil.c(originalImagePath);
+                        fileDateTime = FileUtil.getFileDate(originalImagePath);
                     }
                     float[] latLong = new float[2];
                     eif.getLatLong(latLong);
                     exifLatitude = latLong[0];
                     exifLongitude = latLong[1];
-                    // Orientation defaults to 1. ImageUtility.a maps it to the rotation angle
+                    // Orientation defaults to 1. ImageUtility.getRotateDegree maps it to the rotation angle
                     // applied to the preview.
                     orientation = eif
                         .getAttributeInt(
@@ -2413,14 +2396,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     e.printStackTrace();
                 }
                 Matrix matrix = new Matrix();
-                float angle = ImageUtility.a(orientation);
+                float angle = ImageUtility.getRotateDegree(orientation);
                 matrix.postRotate(angle);
                 th = Bitmap.createBitmap(th, 0, 0, th.getWidth(),
                     th.getHeight(), matrix, true);
-                // The preview is written as JPEG at quality 90 under PathUtility.b(tripId) with a
+                // The preview is written as JPEG at quality 90 under PathUtility.getThumbnailDir(tripId) with a
                 // timestamp name, for example 1425712930000.jpg. createNewFile returns false if
                 // that file already exists, and then nothing is written.
-                File file = new File(PathUtility.b(tripId),
+                File file = new File(PathUtility.getThumbnailDir(tripId),
                     fileName + photoExtension);
                 try
                 {
@@ -2437,9 +2420,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 }
                 Logger.e("th done is coast = "
                     + (System.currentTimeMillis() - tq));
-                // photoPath uses the same file name under PathUtility.a(tripId). This path is
+                // photoPath uses the same file name under PathUtility.getPhotoDir(tripId). This path is
                 // stored on the track and used as MakePhotoService's target.
-                File h5JSFile = new File(PathUtility.a(tripId),
+                File h5JSFile = new File(PathUtility.getPhotoDir(tripId),
                     fileName + photoExtension);
                 photoPath = h5JSFile.getPath();
                 photoType = 0;
@@ -2458,8 +2441,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             }
             if (th != null)
             {
-                FrescoManager.b(activity.pendingPhotoPath)
-                    .a(new BaseControllerListener()
+                FrescoManager.loadFile(activity.pendingPhotoPath)
+                    .setControllerListener(new BaseControllerListener()
                     {
                         @Override
                         public void onFinalImageSet(String id, Object imageInfo, Animatable animatable)
@@ -2475,8 +2458,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                             });
                         }
                     })
-                    .a(imageSize, imageSize)
-                    .a(true)
+                    .resize(imageSize, imageSize)
+                    .autoRotate(true)
                     .into(activity.photoView);
                 // The date fields are refilled from the photo. Mode 2 keeps the time already
                 // shown. Otherwise EXIF DateTime is used first, then the file date, and finally
@@ -2507,7 +2490,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     else
                     { // 本地时分为当前的时间
                         tipLayout.setVisibility(View.VISIBLE);
-                        dT = Utility.c(System.currentTimeMillis(), "yyyy.MM.dd HH:mm");
+                        dT = Utility.formatDate(System.currentTimeMillis(), "yyyy.MM.dd HH:mm");
                     }
                     String[] dateTimeStr = dT.split(" ");
                     dateText.setText(dateTimeStr[0]);
@@ -2518,20 +2501,20 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 if (activity.mode != 2)
                 {
                     // A camera photo (not from the gallery) takes the location marker's last
-                    // position unless location.a() is true. That keeps the point where the picture
+                    // position unless location.isInvalid() is true. That keeps the point where the picture
                     // was taken.
                     if (locationOverlay != null
                         && !activity.fromGallery)
                     {
-                        com.oblarel.bean.Location location = locationOverlay.a();
-                        if (!location.a())
+                        com.oblarel.bean.Location location = locationOverlay.getLocation();
+                        if (!location.isInvalid())
                         {
                             currentGeoPoint = new GeoPoint(
-                                (int) (location.b * 1e6),
-                                (int) (location.a * 1e6));
+                                (int) (location.latitude * 1e6),
+                                (int) (location.longitude * 1e6));
                             offsetGeoPoint = new GeoPoint(
-                                (int) (location.d * 1e6),
-                                (int) (location.c * 1e6));
+                                (int) (location.marsLatitude * 1e6),
+                                (int) (location.marsLongitude * 1e6));
                         }
                     }
                     else
@@ -2542,9 +2525,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         if (exifLatitude != 0
                             && exifLongitude != 0)
                         {
-                            currentGeoPoint = AMapLocationUtility.a(exifLatitude,
+                            currentGeoPoint = AMapLocationUtility.toGeoPoint(exifLatitude,
                                 exifLongitude);
-                            offsetGeoPoint = AMapLocationUtility.a(
+                            offsetGeoPoint = AMapLocationUtility.toMars(
                                 currentGeoPoint, activity.mapActivity);
                             centerPin.setVisibility(View.VISIBLE);
                             emptyLocationLayout.setVisibility(View.GONE);
@@ -2562,15 +2545,15 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                     + timeText.getText()
                                     .toString();
                                 long time = Utility
-                                    .a(dateStr, timeZoneId,
+                                    .parseTime(dateStr, timeZoneId,
                                         "yyyy.MM.dd HH:mm");
-                                track = currentTripCenter.b(time);
+                                track = currentTripCenter.getTrackByTime(time);
                             }
                             if (track != null)
                             {
-                                currentGeoPoint = AMapLocationUtility.a(track.e,
-                                    track.f);
-                                offsetGeoPoint = AMapLocationUtility.a(
+                                currentGeoPoint = AMapLocationUtility.toGeoPoint(track.earthLatitude,
+                                    track.earthLongitude);
+                                offsetGeoPoint = AMapLocationUtility.toMars(
                                     currentGeoPoint, activity.mapActivity);
                                 centerPin.setVisibility(View.VISIBLE);
                                 emptyLocationLayout
@@ -2587,10 +2570,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                 centerPin.setVisibility(View.GONE);
                                 noLocationLayout
                                     .setVisibility(View.GONE);
-                                mapController.a(3);
+                                mapController.setZoom(3);
                                 mapController
                                     .animateTo(AMapLocationUtility
-                                        .a(36.031332, 103.798828));
+                                        .toGeoPoint(36.031332, 103.798828));
                                 // With no point at all, every map overlay is removed, including
                                 // locationOverlay added in initViews.
                                 overlays.clear();
@@ -2603,7 +2586,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             }
             else
             {
-                Utility.a(activity.mapActivity,
+                Utility.showToast(activity.mapActivity,
                     R.string.picture_load_failed);
             }
             super.onPostExecute(th);
@@ -2624,7 +2607,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     {
         // The content URI is resolved to a file path first, because the task decodes and reads
         // EXIF from a file.
-        pendingPhotoPath = FileUtil.a(this, originalUri);
+        pendingPhotoPath = FileUtil.getPath(this, originalUri);
         new FilePhotoAsyncTask(this).execute(pendingPhotoPath);
     }
 
@@ -2645,7 +2628,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 dismissProgress();
                 submitButton.setEnabled(true);
-                Utility.a(mapActivity,
+                Utility.showToast(mapActivity,
                     R.string.network_not_good);
             }
             else if (msg.arg1 == 20 || msg.arg1 == 21)
@@ -2653,7 +2636,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 dismissProgress();
                 if (msg.arg2 == 1)
                 {
-                    Utility.a(
+                    Utility.showToast(
                         getApplicationContext(),
                         R.string.delete_way_point_succeed);
                     Intent intent = new Intent();
@@ -2662,7 +2645,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 }
                 else
                 {
-                    Utility.a(
+                    Utility.showToast(
                         getApplicationContext(),
                         R.string.delete_way_point_failed);
                     deleteButton.setEnabled(true);
@@ -2674,14 +2657,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 if (msg.arg2 == 1)
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("track_id", (long) track.a);
+                    intent.putExtra("track_id", (long) track.id);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
                 else
                 {
                     submitButton.setEnabled(true);
-                    Utility.a(getApplicationContext(),
+                    Utility.showTextToast(getApplicationContext(),
                         (String)msg.obj);
                 }
             }
@@ -2691,14 +2674,14 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 if (msg.arg2 == 1)
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("track_id", (long) track.a);
+                    intent.putExtra("track_id", (long) track.id);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
                 else
                 {
                     submitButton.setEnabled(true);
-                    Utility.a(getApplicationContext(),
+                    Utility.showTextToast(getApplicationContext(),
                         (String)msg.obj);
                 }
             }
@@ -2706,7 +2689,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 dismissProgress();
                 submitButton.setEnabled(true);
-                Utility.a(mapActivity,
+                Utility.showToast(mapActivity,
                     R.string.sync_failed);
             }
         }
@@ -2732,10 +2715,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
     {
         if (editing)
         {
-            Trip trip = currentTripCenter.b();
+            Trip trip = currentTripCenter.getEditTrip();
             if (trip != null)
             {
-                tripPrivacy = trip.k;
+                tripPrivacy = trip.privacy;
             }
             else
             {
@@ -2744,10 +2727,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         }
         else
         {
-            Trip trip = currentTripCenter.a();
+            Trip trip = currentTripCenter.getCurrentTrip();
             if (trip != null)
             {
-                tripPrivacy = trip.k;
+                tripPrivacy = trip.privacy;
             }
             else
             {

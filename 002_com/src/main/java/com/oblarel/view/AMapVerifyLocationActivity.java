@@ -276,7 +276,7 @@ public class AMapVerifyLocationActivity extends BaseActivity {
                 // The dialog is built once. Its message is fixed by mode and poi at that time.
                 if (dialog == null) {
                     dialog = new AlertDialog.Builder(AMapVerifyLocationActivity.this,
-                            R.style.OblaRelAlerDialogStyle).b();
+                            R.style.OblaRelAlerDialogStyle).create();
                     // Mode 4 takes precedence over a poi, both for the message and for result 3.
                     if (mode == 4) {
                         dialog.setMessage(getString(R.string.tv_confirm_del_location));

@@ -127,7 +127,7 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
         closeButton = (ImageView) findViewById(R.id.btnClose);
         cancelText = (TextView) findViewById(R.id.tvCancel);
 
-        pagerAdapter = new PoiPagerAdapter(p_());
+        pagerAdapter = new PoiPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -144,7 +144,7 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
@@ -227,7 +227,7 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
             return;
         }
         Utility.hideInput((Activity) activity);
-        viewPager.getAdapter().c();
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
 
@@ -277,17 +277,17 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Every page is built from this one activity intent, so each call overwrites the
             // keyword, type and hint left by the previous page. The page receives whatever the
             // intent holds at this moment.
@@ -300,7 +300,7 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabIcons.length;
         }
 
@@ -313,7 +313,7 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
          * 返回 POSITION_NONE，使每次 adapter 刷新时都重新创建页面
          */
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }

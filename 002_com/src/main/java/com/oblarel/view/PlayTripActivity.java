@@ -258,7 +258,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 						}
 						playing = true;
 						// Playing again from the last step restarts from before the first point.
-						if (playStep >= trackOverlay.getTrackCount() - 1) {
+						if (playStep >= trackOverlay.getLocationCount() - 1) {
 							playStep = -1;
 						}
 						playNextStep();
@@ -288,11 +288,11 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 						showTrack(true);
 						avatarLayout.clearAnimation();
 					} else {
-						playStep = trackOverlay.getNextStep(playStep);
+						playStep = trackOverlay.findNextLocation(playStep);
 						updateAvatarPosition(true);
 						showTrack(true);
 					}
-					if (playStep >= trackOverlay.getTrackCount() - 1) {
+					if (playStep >= trackOverlay.getLocationCount() - 1) {
 						v.setEnabled(false);
 					}
 					if (playStep > 0 && !btnPrevious.isEnabled()) {
@@ -317,12 +317,12 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 					// While moving, playStep already names the destination, so stepping back lands
 					// on the point the move started from.
 					if (animating) {
-						playStep = trackOverlay.getPreviousStep(playStep);
+						playStep = trackOverlay.findPreviousLocation(playStep);
 						updateAvatarPosition(true);
 						showTrack(true);
 						avatarLayout.clearAnimation();
 					} else {
-						playStep = trackOverlay.getPreviousStep(playStep);
+						playStep = trackOverlay.findPreviousLocation(playStep);
 						updateAvatarPosition(true);
 						showTrack(true);
 					}
@@ -332,7 +332,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 					}
 				}
 
-				if (playStep < trackOverlay.getTrackCount() && !btnNext.isEnabled()) {
+				if (playStep < trackOverlay.getLocationCount() && !btnNext.isEnabled()) {
 					btnNext.setEnabled(true);
 				}
 			}
@@ -410,13 +410,13 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 
 						CurrentTripCenter tripCenter = CurrentTripCenter.getInstance(getApplicationContext());
 						if (tripCenter.getCurrentTrip() != null) {
-							tracks = tripCenter.getTracks();
+							tracks = tripCenter.getMapTracks();
 							// If there is no current trip, tracks stays null and the rect list
 							// stays empty, so no zoom message is sent.
-							largestRectList = BeanFactory.getLargestRect((ArrayList<Track>) tracks);
+							largestRectList = BeanFactory.getBoundaryTracks(tracks);
 						}
 					} else {
-						tracks = BeanFactory.parseTracks(values, largestRectList);
+						tracks = BeanFactory.parseTrackPointsWithExtremes(values, largestRectList);
 					}
 
 					msg.arg2 = 1;
@@ -625,7 +625,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			// Satellite view uses the raw latitude and longitude. Street view uses the mars
 			// values.
 			if (mapView.isSatellite()) {
-				point = new GeoPoint((int) (tempPointLocation.latitude * 1E6), (int) (tempPointLocation.longitude * 1E6));
+				point = new GeoPoint((int) (tempPointLocation.earthLatitude * 1E6), (int) (tempPointLocation.earthLongitude * 1E6));
 			} else {
 				point = new GeoPoint((int) (tempPointLocation.marsLatitude * 1E6),
 						(int) (tempPointLocation.marsLongitude * 1E6));
@@ -637,7 +637,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 	private void playNextStep() {
 		// At the last step, playing is cleared and MSG_RESET restores the play icon and disables
 		// Next. The playing check below then does nothing.
-		if (playStep >= trackOverlay.getTrackCount() - 1) {
+		if (playStep >= trackOverlay.getLocationCount() - 1) {
 			playing = false;
 			Message msg = new Message();
 			msg.arg1 = MSG_RESET;
@@ -647,18 +647,18 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 		if (playing) {
 			if (playStep == -1) {
 				mapController.setZoom(maxZoom);
-				Track track = trackOverlay.getTrack(0);
-				GeoPoint first = LocationUtility.toGeoPoint(track, 1);
+				Track track = trackOverlay.getTrackAt(0);
+				GeoPoint first = LocationUtility.trackToGeoPoint(track, 1);
 				// first and last are the same point, so this move has zero distance and duration.
 				// It only serves to fire the end callback that shows step 0.
-				GeoPoint last = LocationUtility.toGeoPoint(track, 1);
+				GeoPoint last = LocationUtility.trackToGeoPoint(track, 1);
 				mapController.setCenter(first);
 				animateBetween(first, last);
 			} else {
-				if (playStep < trackOverlay.getTrackCount()) {
-					Track current = trackOverlay.getTrack(playStep);
-					Track next = trackOverlay.getTrack(playStep + 1);
-					currentPoint = LocationUtility.toGeoPoint(next, 1);
+				if (playStep < trackOverlay.getLocationCount()) {
+					Track current = trackOverlay.getTrackAt(playStep);
+					Track next = trackOverlay.getTrackAt(playStep + 1);
+					currentPoint = LocationUtility.trackToGeoPoint(next, 1);
 
 					// 是否有相同位置的点
 					if (current.marsLatitude == next.marsLatitude && current.marsLongitude == next.marsLongitude) {
@@ -668,7 +668,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 					}
 
 					int zoomLevel = mapView.getZoomLevel();
-					List<Track> tracks = trackOverlay.getTracksToNext(playStep);
+					List<Track> tracks = trackOverlay.getShowTracks(playStep);
 					// getTracksToNext must return a mutable list. The current track is put in
 					// front so the path starts where the avatar is.
 					tracks.add(0, current);
@@ -692,11 +692,11 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 					// speedFactor and starts when the one before it ends. For example, 150 px and
 					// then 50 px give 900 ms at offset 0, then 300 ms at offset 900.
 					for (int i = 0; i < lastInTracks; i++) {
-						p.toPixels(LocationUtility.toGeoPoint(tracks.get(i), 1), desPoint);
+						p.toPixels(LocationUtility.trackToGeoPoint(tracks.get(i), 1), desPoint);
 						float fromXDelta = desPoint.x;
 						float fromYDelta = desPoint.y;
 
-						p.toPixels(LocationUtility.toGeoPoint(tracks.get(i + 1), 1), desPoint);
+						p.toPixels(LocationUtility.trackToGeoPoint(tracks.get(i + 1), 1), desPoint);
 						float toXDelta = desPoint.x;
 						float toYDelta = desPoint.y;
 
@@ -771,7 +771,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 		int coordinate = mapView.isSatellite() ? 0 : 1;
 		// Uses coordinate type 0 for satellite and 1 for street, matching the field choice in
 		// getPoint.
-		currentPoint = LocationUtility.toGeoPoint(trackOverlay.getTrack(playStep), coordinate);
+		currentPoint = LocationUtility.trackToGeoPoint(trackOverlay.getTrackAt(playStep), coordinate);
 		MapView.LayoutParams params = (MapView.LayoutParams) avatarLayout.getLayoutParams();
 		params.point = currentPoint;
 		mapView.updateViewLayout(avatarLayout, params);
@@ -786,7 +786,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 		if (isAutoPlay) {
 			mapController.setZoom(maxZoom);
 		}
-		Track current = trackOverlay.getTrack(playStep);
+		Track current = trackOverlay.getTrackAt(playStep);
 
 		// When the next point is at the same place, the avatar is not re-anchored, which avoids a
 		// visible jump.
@@ -915,7 +915,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			}
 			Intent intent = new Intent();
 			intent.setClass(mapActivity, BrowseTripActivity.class);
-			long trackId = trackOverlay.getTrack(playStep).id;
+			long trackId = trackOverlay.getTrackAt(playStep).id;
 			intent.putExtra("trackId", trackId);
 			intent.putExtra("tripId", tripId);
 			startActivity(intent);
@@ -934,7 +934,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			btnPlay.setBackgroundResource(R.drawable.btn_play);
 			// The mark's markType is looked up as a step. The avatar moves there without animating
 			// the map to centre it.
-			playStep = trackOverlay.getStepById(markType);
+			playStep = trackOverlay.indexOfLocation(markType);
 			updateAvatarPosition(false);
 			showTrack(false);
 		}

@@ -64,16 +64,16 @@ public class PreviewMapActivity extends GoogleMapBaseActivity
              
              
              // Each pair is {longitude, latitude}.
-             double[] maxLatlng = {maxLatTrack.longitude, maxLatTrack.latitude};
-             double[] minLatlng = {minLatTrack.longitude, minLatTrack.latitude};
-             double[] minLonlng = {minLonTrack.longitude, minLonTrack.latitude};
-             double[] maxLonlng = {maxLonTrack.longitude, maxLonTrack.latitude};
+             double[] maxLatlng = {maxLatTrack.earthLongitude, maxLatTrack.earthLatitude};
+             double[] minLatlng = {minLatTrack.earthLongitude, minLatTrack.earthLatitude};
+             double[] minLonlng = {minLonTrack.earthLongitude, minLonTrack.earthLatitude};
+             double[] maxLonlng = {maxLonTrack.earthLongitude, maxLonTrack.earthLatitude};
              
              int zoom = LocationUtility.getFitZoomLevel(maxLatlng, minLatlng, maxLonlng, minLonlng,
             		mapView.getHeight(), mapView.getWidth());
              mapController.setZoom(zoom);
              
-        	 GeoPoint geoPoint = LocationUtility.getCenterPoint(maxLatTrack.latitude, minLatTrack.latitude, minLonTrack.longitude, maxLonTrack.longitude);
+        	 GeoPoint geoPoint = LocationUtility.getCenterPoint(maxLatTrack.earthLatitude, minLatTrack.earthLatitude, minLonTrack.earthLongitude, maxLonTrack.earthLongitude);
         	 mapController.setCenter(geoPoint);
         }
         

@@ -2,13 +2,13 @@ package com.oblarel.view;
 
 import android.app.Activity;
 
-import com.oblarel.CrashApplication;
+import com.oblarel.map.MapUtil;
 import com.oblarel.view.support.ActivityHostFragment;
 
 public class PreviewMapFragment extends ActivityHostFragment {
     @Override
     protected Class<? extends Activity> getMapActivityClass() {
-        return CrashApplication.useDefaultMap ? PreviewMapActivity.class : AMapPreviewMapActivity.class;
+        return MapUtil.isGoogleMapMode() ? PreviewMapActivity.class : AMapPreviewMapActivity.class;
     }
 
     @Override

@@ -36,9 +36,9 @@ public class ShareEndTripActivity extends BaseActivity {
     private void setupDialog() {
         activity = this;
         dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
-                .a(R.string.tv_prompt)
-                .b(getString(R.string.tv_share_trip_in_end, tripName))
-                .b(R.string.btn_wait,  new  DialogInterface.OnClickListener() {
+                .setTitle(R.string.tv_prompt)
+                .setMessage(getString(R.string.tv_share_trip_in_end, tripName))
+                .setNegativeButton(R.string.btn_wait,  new  DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -46,7 +46,7 @@ public class ShareEndTripActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.btn_share, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.btn_share, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -62,7 +62,7 @@ public class ShareEndTripActivity extends BaseActivity {
                         activity.finish();
                     }
                 })
-                .b();
+                .create();
         // Cancel and dismiss both finish the activity, so it never remains open without its
         // dialog.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -2,13 +2,13 @@ package com.oblarel.view;
 
 import android.app.Activity;
 
-import com.oblarel.CrashApplication;
+import com.oblarel.map.MapUtil;
 import com.oblarel.view.support.ActivityHostFragment;
 
 public class SpotMapFragment extends ActivityHostFragment {
     @Override
     protected Class<? extends Activity> getMapActivityClass() {
-        return CrashApplication.useDefaultMap ? SpotMapActivity.class : AMapSpotMapActivity.class;
+        return MapUtil.isGoogleMapMode() ? SpotMapActivity.class : AMapSpotMapActivity.class;
     }
 
     @Override

@@ -181,7 +181,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		}
 
 		@Override
-		public void onLoadFailed(int tag, int errorCode) {
+		public void onProgress(int progress, int tag) {
 		}
 	};
 
@@ -207,7 +207,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						finish();
 					} else {
 						submitButton.setEnabled(true);
-						Utility.showToast(getApplicationContext(), (String) message.obj);
+						Utility.showTextToast(getApplicationContext(), (String) message.obj);
 					}
 				} else if (message.arg1 == 25) {
 					dismissProgressDialog();
@@ -218,7 +218,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						finish();
 					} else {
 						submitButton.setEnabled(true);
-						Utility.showToast(getApplicationContext(), (String) message.obj);
+						Utility.showTextToast(getApplicationContext(), (String) message.obj);
 					}
 				} else if (message.arg1 == 26) {
 					submitButton.setEnabled(true);
@@ -693,7 +693,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		tripCenter = CurrentTripCenter.getInstance(getApplicationContext());
 		locationBitmap = BitmapFactory.decodeResource(getResources(), 2130838981);
 		locationOverlay = new OverlayMarkLocation(locationBitmap);
-		locationOverlay.setAnchor(0.5F, -0.5F);
+		locationOverlay.setOffset(0.5F, -0.5F);
 		overlays.add(locationOverlay);
 		netIdDBManager = new NetIdDBManager(this);
 		snsBind = new SNSBind(this, false);
@@ -766,7 +766,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		}
 		if (poiBitmap != null) {
 			poiOverlay = new OverlayMarkLocation(poiBitmap);
-			poiOverlay.setAnchor(0.4F, 0.0F);
+			poiOverlay.setOffset(0.4F, 0.0F);
 		}
 		// POI coordinates are mars coordinates; toEarth returns [lng, lat].
 		double[] earthCoords = LocationUtility.toEarth(poi.lng, poi.lat, this);
@@ -778,7 +778,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			if (netPoi.lat != 0.0 && netPoi.lng != 0.0) {
 				noLocationLayout.setVisibility(View.GONE);
 				if (poiOverlay != null) {
-					poiOverlay.setLocation(earthCoords[1], earthCoords[0], poi.lat, poi.lng);
+					poiOverlay.setCoordinates(poi.lat, poi.lng, earthCoords[1], earthCoords[0]);
 				}
 				mapController.setCenter(poiGeo);
 				mapController.setZoom(zoomLevel);
@@ -789,8 +789,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			}
 		} else {
 			noLocationLayout.setVisibility(View.GONE);
-			poiOverlay.setLocation(currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06,
-					marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06);
+			poiOverlay.setCoordinates(marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06);
 			mapController.setCenter(marsGeo);
 			mapController.setZoom(zoomLevel);
 		}
@@ -1193,7 +1192,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 							timeZoneId, "yyyy.MM.dd HH:mm");
 					Track timeTrack = tripCenter.getTrackByTime(time);
 					if (timeTrack != null) {
-						intent = LocationUtility.createIntent(LocationUtility.getGeoPoint(timeTrack, 0));
+						intent = LocationUtility.createIntent(LocationUtility.trackToGeoPoint(timeTrack, 0));
 					}
 				}
 				intent.putExtra("mode", 12);
@@ -1363,8 +1362,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			}
 		} else {
 			if (poiOverlay != null) {
-				poiOverlay.setLocation(currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06,
-						marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06);
+				poiOverlay.setCoordinates(marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06);
 			} else {
 				markerIcon.setVisibility(View.VISIBLE);
 			}
@@ -1384,8 +1382,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			marsCoords = LocationUtility.toMars(currentGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06,
 					this);
 			marsGeo = new GeoPoint((int) (marsCoords[1] * 1E06), (int) (marsCoords[0] * 1E06));
-			locationOverlay.setLocation(currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06,
-					marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06);
+			locationOverlay.setCoordinates(marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06);
 			if (location != null) {
 				locationOverlay.setAccuracy(location.getAccuracy());
 			}
@@ -1450,7 +1447,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				int orientation;
 				try {
 					ExifInterfaceImpl exif = new ExifInterfaceImpl(path);
-					Iterator<String> iterator = exif.getAttributeNames().iterator();
+					Iterator<String> iterator = java.util.Arrays.asList(exif.getAttributeNames()).iterator();
 					JSONObject tiff = new JSONObject();
 					while (iterator.hasNext()) {
 						String name = iterator.next();
@@ -1620,10 +1617,9 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					if (mode != 2 && !isFromAlbum && !isNoLocation && !isLocationSet) {
 						currentGeo = LocationUtility.toGeoPoint(location.getLatitude(), location.getLongitude());
 						marsGeo = new GeoPoint((int) (mars[1] * 1E06), (int) (mars[0] * 1E06));
-						locationOverlay.setLocation(currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06,
-								marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06);
+						locationOverlay.setCoordinates(marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06);
 					} else {
-						locationOverlay.setLocation(location.getLatitude(), location.getLongitude(), mars[1], mars[0]);
+						locationOverlay.setCoordinates(mars[1], mars[0], location.getLatitude(), location.getLongitude());
 					}
 					locationOverlay.setAccuracy(location.getAccuracy());
 					Logger.e("receive location and not null" + isFromAlbum);
@@ -1858,9 +1854,9 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 							manager.updateTrack(track, 25, eventListener, "sync_service");
 						}
 						if (UserCenter.getInstance(TripAddWayPointActivity.this).getUser().sinaBind) {
-							ShareStatisitc.report("2", "2002", String.valueOf(track.id), "101");
-						} else if (UserCenter.getInstance(TripAddWayPointActivity.this).getUser().tencentBind) {
-							ShareStatisitc.report("2", "2002", String.valueOf(track.id), "403");
+							ShareStatisitc.recordShare("2", "2002", String.valueOf(track.id), "101");
+						} else if (UserCenter.getInstance(TripAddWayPointActivity.this).getUser().isBindTencent) {
+							ShareStatisitc.recordShare("2", "2002", String.valueOf(track.id), "403");
 						}
 					} else {
 						Message message = new Message();

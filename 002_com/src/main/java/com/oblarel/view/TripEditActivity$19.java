@@ -21,7 +21,7 @@ class TripEditActivity$19 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Does nothing at all while SyncService is running.
-        if (!SyncService.isRunning()) {
+        if (!SyncService.isSyncing()) {
             Intent intent = new Intent();
             // Re-reads tracks into the activity field, replacing the list the rest of the screen
             // uses. markTrackOrder is skipped on an empty list.
@@ -32,12 +32,12 @@ class TripEditActivity$19 implements View.OnClickListener {
             ArrayList<PhotoInfo> pendingPhotos = new ArrayList<>();
             for (Track track : this.tripEditActivity.tracks) {
                 PhotoInfo pi = new PhotoInfo();
-                pi.path = track.bigPhotoUri;
+                pi.path = track.bigPhoto;
                 // The display image falls back to photoPath when bigPhotoUri is empty.
                 if (TextUtils.isEmpty(pi.path)) {
-                    pi.path = track.photoPath;
+                    pi.path = track.photo;
                 }
-                pi.coverPath = track.photoPath;
+                pi.coverPath = track.photo;
                 pi.photoId = track.photoId;
                 pendingPhotos.add(pi);
             }
@@ -62,7 +62,7 @@ class TripEditActivity$19 implements View.OnClickListener {
                 ArrayList<PhotoInfo> noTripPhotos = new ArrayList<>();
                 for (Track t : tempTracks) {
                     PhotoInfo pi = new PhotoInfo();
-                    pi.path = t.photoPath;
+                    pi.path = t.photo;
                     pi.photoId = t.photoId;
                     noTripPhotos.add(pi);
                 }

@@ -24,7 +24,7 @@ class TripEditActivity$24 implements View.OnClickListener {
         if (localCache) {
             Utility.showLocalPhoto(this.tripEditActivity.activity, tag.toString());
         } else {
-            Utility.showRemotePhoto(this.tripEditActivity.activity, tag.toString(), true);
+            Utility.showPhoto(this.tripEditActivity.activity, tag.toString());
         }
     }
 }

@@ -26,7 +26,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
             this.tripEditActivity.endTripButton.setVisibility(8);
             // The save dialog shows unless the trip is wifi-only and wifi is off; that case gets
             // the notice dialog.
-            if (!this.tripEditActivity.currentTrip.wifiOnly || Utility.isWifiConnected(this.tripEditActivity.activity)) {
+            if (!this.tripEditActivity.currentTrip.syncOnlyWifi || Utility.isWifiConnected(this.tripEditActivity.activity)) {
                 this.tripEditActivity.showSaveDialog();
             } else {
                 this.tripEditActivity.showNoticeDialog();
@@ -47,7 +47,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
                 Trip trip = this.tripEditActivity.currentTripCenter.getEditTrip();
                 trip.endTime = System.currentTimeMillis();
                 trip.netId = this.tripEditActivity.tripId;
-                netTripManager.updateAndEndTrip(trip, 22, this.tripEditActivity.netListener);
+                netTripManager.endTrip(trip, 22, this.tripEditActivity.netListener);
                 if (this.tripEditActivity.currentTripCenter.getCurrentTrip() != null) {
                     this.tripEditActivity.currentTripCenter.deleteCurrentTrip();
                 }
@@ -58,7 +58,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
                 if (!(trip == null || this.tripEditActivity.isEditTrip)) {
                     trip.endTime = System.currentTimeMillis();
                     trip.netId = netIdDBManager.getNetId(trip.id, 0);
-                    netTripManager.updateAndEndTrip(trip, 22, this.tripEditActivity.netListener);
+                    netTripManager.endTrip(trip, 22, this.tripEditActivity.netListener);
                 }
             }
         }

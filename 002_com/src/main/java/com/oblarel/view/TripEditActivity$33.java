@@ -28,6 +28,6 @@ class TripEditActivity$33 implements View.OnClickListener {
                 this.tripEditActivity.shareNoNetwork = false;
             }
         }
-        this.tripEditActivity.warningDialog.cancel();
+        this.tripEditActivity.photoTipDialog.cancel();
     }
 }

@@ -165,40 +165,40 @@ class TripEditActivity$GalleryAsyncTask extends
             final File detailImageFile = new File(PathUtility.getPhotoDir(activity.currentTrip.id),
                     fileName + activity.imageSuffix);
             returnTrackTemp.tripId = activity.currentTrip.id;
-            returnTrackTemp.trackType = 0x01;
-            returnTrackTemp.local = true;
+            returnTrackTemp.type = 0x01;
+            returnTrackTemp.needUpload = true;
             returnTrackTemp.photoState = 0x01;
-            returnTrackTemp.photoPath = detailImageFile.getPath();
+            returnTrackTemp.photo = detailImageFile.getPath();
             returnTrackTemp.tripStatus = activity.currentTrip.status;
-            returnTrackTemp.sourcePath = image.uri.toString();
+            returnTrackTemp.photoSource = image.uri.toString();
             returnTrackTemp.sourceType = 1;
             returnTrackTemp.deleted = false;
 
             // Coordinates are used only when both are non-zero; a single zero falls through to the
             // time lookup. offsetLocation takes longitude first and returns {lng, lat}.
             if (image.latitude != 0 && image.longitude != 0) {
-                returnTrackTemp.latitude = image.latitude;
-                returnTrackTemp.longitude = image.longitude;
+                returnTrackTemp.earthLatitude = image.latitude;
+                returnTrackTemp.earthLongitude = image.longitude;
                 double[] latLng = LocationUtility.offsetLocation(image.longitude, image.latitude, activity.getApplicationContext());
-                returnTrackTemp.offsetLatitude = latLng[1];
-                returnTrackTemp.offsetLongitude = latLng[0];
-                returnTrackTemp.timeZone = LocationUtility.getTimeZoneId(returnTrackTemp.longitude, returnTrackTemp.latitude, activity.getApplicationContext());
+                returnTrackTemp.marsLatitude = latLng[1];
+                returnTrackTemp.marsLongitude = latLng[0];
+                returnTrackTemp.timeZone = LocationUtility.getTimeZoneId(returnTrackTemp.earthLongitude, returnTrackTemp.earthLatitude, activity.getApplicationContext());
             } else {
                 // Without coordinates, the position is copied from the trip track matching
                 // dateTaken. If there is none, all four fields get 2000 and the device time zone
                 // is used.
-                Track locatedTrack = activity.currentTripCenter.findTrackByTime(image.dateTaken);
+                Track locatedTrack = activity.currentTripCenter.getNearestTrack(image.dateTaken);
                 if (locatedTrack != null) {
-                    returnTrackTemp.latitude = locatedTrack.latitude;
-                    returnTrackTemp.longitude = locatedTrack.longitude;
-                    returnTrackTemp.offsetLatitude = locatedTrack.offsetLatitude;
-                    returnTrackTemp.offsetLongitude = locatedTrack.offsetLongitude;
-                    returnTrackTemp.timeZone = LocationUtility.getTimeZoneId(returnTrackTemp.longitude, returnTrackTemp.latitude, activity.getApplicationContext());
+                    returnTrackTemp.earthLatitude = locatedTrack.earthLatitude;
+                    returnTrackTemp.earthLongitude = locatedTrack.earthLongitude;
+                    returnTrackTemp.marsLatitude = locatedTrack.marsLatitude;
+                    returnTrackTemp.marsLongitude = locatedTrack.marsLongitude;
+                    returnTrackTemp.timeZone = LocationUtility.getTimeZoneId(returnTrackTemp.earthLongitude, returnTrackTemp.earthLatitude, activity.getApplicationContext());
                 } else {
-                    returnTrackTemp.latitude = 2000;
-                    returnTrackTemp.longitude = 2000;
-                    returnTrackTemp.offsetLatitude = 2000;
-                    returnTrackTemp.offsetLongitude = 2000;
+                    returnTrackTemp.earthLatitude = 2000;
+                    returnTrackTemp.earthLongitude = 2000;
+                    returnTrackTemp.marsLatitude = 2000;
+                    returnTrackTemp.marsLongitude = 2000;
                     returnTrackTemp.timeZone = TimeZone.getDefault().getID();
                 }
             }
@@ -213,7 +213,7 @@ class TripEditActivity$GalleryAsyncTask extends
             String time = null;
             try {
                 ExifInterfaceImpl exif = new ExifInterfaceImpl(image.path);
-                Iterator<String> iterator = exif.getAttributeNames().iterator();
+                Iterator<String> iterator = java.util.Arrays.asList(exif.getAttributeNames()).iterator();
                 JSONObject tiff = new JSONObject();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
@@ -222,7 +222,7 @@ class TripEditActivity$GalleryAsyncTask extends
                 JSONObject exifJsonObject = new JSONObject();
                 exifJsonObject.put("VERSION", "ANDROID");
                 exifJsonObject.put("{TIFF}", tiff);
-                returnTrackTemp.exifJson = exifJsonObject.toString();
+                returnTrackTemp.exif = exifJsonObject.toString();
                 time = exif.getAttribute("DateTime");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,8 +246,8 @@ class TripEditActivity$GalleryAsyncTask extends
                 netPoi.tripId = activity.currentTrip.id;
                 long poiId = activity.currentTripCenter.insertPoi(netPoi);
                 if (poiId > 0) {
-                    returnTrackTemp.poi = netPoi;
-                    returnTrackTemp.poiId = poiId;
+                    returnTrackTemp.netPoi = netPoi;
+                    returnTrackTemp.poi_id = poiId;
                 }
             }
 
@@ -265,7 +265,7 @@ class TripEditActivity$GalleryAsyncTask extends
 
                     @Override
                     public void run() {
-                        activity.insertTrackIntoView(returnTrackTemp);
+                        activity.cachedTracks.add(returnTrackTemp);
                     }
                 });
             }
@@ -274,9 +274,9 @@ class TripEditActivity$GalleryAsyncTask extends
             Intent intent = new Intent();
             intent.setClass(activity.activity, MakePhotoService.class);
             intent.setAction("task");
-            intent.putExtra("sourcePath", returnTrackTemp.sourcePath);
+            intent.putExtra("sourcePath", returnTrackTemp.photoSource);
             intent.putExtra("sourceType", returnTrackTemp.sourceType);
-            intent.putExtra("targetPath", returnTrackTemp.photoPath);
+            intent.putExtra("targetPath", returnTrackTemp.photo);
             activity.startService(intent);
 
             // Syncing starts only after the service request has been sent.

@@ -95,7 +95,7 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
         holder.syncIcon.setTag(syncTagPrefix + track.id);
         setPositionTag(holder.syncIcon, position);
         String dateString = Utility.formatTime(track.time, track.timeZone);
-        if (track.showDate) {
+        if (track.isDayStart) {
             holder.dateIcon.setVisibility(View.VISIBLE);
             holder.dateText.setVisibility(View.VISIBLE);
             // dateString must start with a dash-separated year-month-day before the first space.
@@ -117,16 +117,16 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
             holder.dateText.setVisibility(View.GONE);
         }
 
-        // poiId > 0 requires track.poi to be non-null. The name is cut to 1 line to leave room for
+        // poiId > 0 requires track.netPoi to be non-null. The name is cut to 1 line to leave room for
         // the POI row, and gets 3 lines without it.
-        if (track.poiId > 0) {
+        if (track.poi_id > 0) {
             holder.nameText.setMaxLines(1);
             holder.poiLayout.setVisibility(View.VISIBLE);
-            holder.poiNameText.setText(track.poi.name);
+            holder.poiNameText.setText(track.netPoi.name);
             // An unmapped category leaves the icon background unchanged, so a recycled row keeps
             // its earlier icon.
-            if (Category.getPoiIcons().containsKey(track.poi.category)) {
-                holder.categoryIcon.setBackgroundResource(Category.getPoiIcons().get(track.poi.category));
+            if (Category.getPoiIcons().containsKey(track.netPoi.category)) {
+                holder.categoryIcon.setBackgroundResource(Category.getPoiIcons().get(track.netPoi.category));
             }
         } else {
             holder.nameText.setMaxLines(3);
@@ -134,7 +134,7 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
         }
         // The animation is cleared in both branches because a recycled row may still be running
         // one.
-        if (track.local) {
+        if (!track.needUpload) {
             holder.syncIcon.setVisibility(View.GONE);
             holder.syncIcon.clearAnimation();
             holder.syncProgress.setVisibility(View.GONE);
@@ -144,24 +144,24 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
             holder.syncIcon.setBackgroundResource(R.drawable.photo_sync_sync);
             holder.syncProgress.setVisibility(View.GONE);
         }
-        holder.photoView.setTag(pathTagKey, track.photoPath);
+        holder.photoView.setTag(pathTagKey, track.photo);
         // The literal string "null" is treated the same as no photo.
-        if (track.photoPath != null && !track.photoPath.isEmpty() && !track.photoPath.equals("null")) {
+        if (track.photo != null && !track.photo.isEmpty() && !track.photo.equals("null")) {
             holder.photoView.setVisibility(View.VISIBLE);
             // sourceType 3 paths load as URLs and all others as files. imageTypeTagKey records
             // which kind was used.
             if (track.sourceType == 3) {
                 holder.photoView.setTag(imageTypeTagKey, true);
-                FrescoManager.fromUrl(track.photoPath).resize(thumbnailSize, thumbnailSize).into(holder.photoView);
+                FrescoManager.fromUrl(track.photo).resize(thumbnailSize, thumbnailSize).into(holder.photoView);
             } else {
                 holder.photoView.setTag(imageTypeTagKey, false);
                 File imageFile;
                 // In edit mode photoPath is used as a file path; otherwise it is resolved per
                 // trip. A missing file sets no image, so the view keeps whatever it showed before.
                 if (activity.isEditTrip) {
-                    imageFile = new File(track.photoPath);
+                    imageFile = new File(track.photo);
                 } else {
-                    imageFile = new File(ImageUtility.getLocalPath(track.photoPath, activity.currentTrip.id));
+                    imageFile = new File(ImageUtility.getLocalPath(track.photo, activity.currentTrip.id));
                 }
                 if (imageFile.exists()) {
                     FrescoManager.fromFile(imageFile.getAbsolutePath()).resize(thumbnailSize, thumbnailSize).into(holder.photoView);
@@ -170,9 +170,9 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
         } else {
             holder.photoView.setVisibility(View.GONE);
         }
-        // track.text must not be null.
-        if (!track.text.isEmpty()) {
-            holder.nameText.setText(track.text);
+        // track.notes must not be null.
+        if (!track.notes.isEmpty()) {
+            holder.nameText.setText(track.notes);
         } else {
             holder.nameText.setText("");
         }

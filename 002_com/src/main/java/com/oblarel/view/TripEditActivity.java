@@ -46,7 +46,7 @@ import com.oblarel.location.ILocationCenter;
 import com.oblarel.location.LocationCenter;
 import com.oblarel.map.OverlayMarkLocation;
 import com.oblarel.map.OverlayTrack;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTrackManager;
 import com.oblarel.net.NetTripManager;
 import com.oblarel.net.bean.NetDay;
@@ -58,7 +58,7 @@ import com.oblarel.service.MakePhotoService;
 import com.oblarel.service.StrackService;
 import com.oblarel.service.SyncService;
 import com.oblarel.utility.AMapLocationUtility;
-import com.oblarel.utility.BigDataHolderStrongReference;
+import com.oblarel.socialshare.BigDataHolderStrongReference;
 import com.oblarel.utility.DisplayUtils;
 import com.oblarel.utility.LocationUtility;
 import com.oblarel.utility.Logger;
@@ -131,7 +131,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     private ImageButton morePhotosButton;
     long tripId;
     String pendingCoverPath;
-    private String coverPath;
+    String coverPath;
     private String newCoverPath;
     private ImageView settingsButton;
     private boolean stravaPrompt;
@@ -304,7 +304,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
         currentTime = new Time();
         currentTime.setToNow();
 
-        tripAdapter = new TripEditActivity$TripEditBrowseTripAdpter(activity);
+        tripAdapter = new TripEditActivity$TripEditBrowseTripAdpter(this);
         trackList.addHeaderView(headerView);
         prefs = getSharedPreferences("application", Context.MODE_PRIVATE);
         // The first-edit guide appears after a 2000 ms delay, only for a new trip and only when
@@ -384,7 +384,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
         return found;
     }
 
-    private void loadDefaultCover(SimpleDraweeView view) {
+    void loadDefaultCover(SimpleDraweeView view) {
         if (coverView != null) {
             FrescoManager.fromResource(R.drawable.ic_trip_cover_default_big)
                     .resize(DisplayUtils.getScreenWidth(getApplicationContext()),
@@ -477,7 +477,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 mapOverlays.remove(locationMarker);
             }
             locationMarker = new OverlayMarkLocation(markerBitmap);
-            locationMarker.setAnchor(0.5f, -0.5f);
+            locationMarker.setOffset(0.5f, -0.5f);
             mapOverlays.add(locationMarker);
         }
 
@@ -564,8 +564,8 @@ public class TripEditActivity extends GoogleMapBaseActivity {
             if (currentTrip != null) {
                 galleryLoading = true;
                 for (PhotoPoi poi : poiPhotos) {
-                    if (poi.photos != null && poi.photos.size() > 0) {
-                        photoTotal += poi.photos.size();
+                    if (poi.images != null && poi.images.size() > 0) {
+                        photoTotal += poi.images.size();
                     }
                 }
                 new TripEditActivity$GalleryAsyncTask(this).execute(new ArrayList[] { poiPhotos });
@@ -593,7 +593,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
             locatingLayout.setVisibility(View.GONE);
 
             if (locationMarker != null) {
-                locationMarker.setLocation(l.getLatitude(), l.getLongitude(), ds[1], ds[0]);
+                locationMarker.setCoordinates(ds[1], ds[0], l.getLatitude(), l.getLongitude());
                 locationMarker.setAccuracy(l.getAccuracy());
             }
 
@@ -726,8 +726,8 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 }
                 // 2000 in either coordinate marks a track with no location, so the map is not
                 // centred on it.
-                if (track != null && track.latitude != 2000 && track.longitude != 2000) {
-                    currentGeoPoint = LocationUtility.toGeoPoint(track, 1);
+                if (track != null && track.earthLatitude != 2000 && track.earthLongitude != 2000) {
+                    currentGeoPoint = LocationUtility.toGeoPoint(track.marsLatitude, track.marsLongitude);
                     mapController.setCenter(currentGeoPoint);
                 }
             }
@@ -773,7 +773,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     /**
      * 标记每天的第一个足迹及其天数，并记录列表中需要选中的位置
      */
-    private List<Track> markTrackOrder(List<Track> trackList) {
+    List<Track> markTrackOrder(List<Track> trackList) {
         // Precondition: trackList is non-empty, because index 0 is read, and currentTrip is
         // non-null. Example: tracks at day 1 10:00, day 1 15:00 and day 2 09:00 get isFirstOfDay
         // true, false, true and dayNumber 1, unchanged, 2. Only first-of-day tracks get a
@@ -787,14 +787,14 @@ public class TripEditActivity extends GoogleMapBaseActivity {
         for (int i = 0; i < size; i++) {
             Track track = trackList.get(i);
             if (i == 0) {
-                track.isFirstOfDay = true;
-                track.dayNumber = Utility.daysBetween(track.time, firstTripStartTime) + 1; // 新增天数标记
+                track.isDayStart = true;
+                track.dayIndex = Utility.daysBetween(track.time, firstTripStartTime) + 1; // 新增天数标记
             } else {
-                track.isFirstOfDay = false;
+                track.isDayStart = false;
                 Track previousTrack = trackList.get(i - 1);
                 if (!Utility.isSameDay(previousTrack.time, track.time)) {
-                    track.isFirstOfDay = true;
-                    track.dayNumber = Utility.daysBetween(track.time, firstTripStartTime) + 1;
+                    track.isDayStart = true;
+                    track.dayIndex = Utility.daysBetween(track.time, firstTripStartTime) + 1;
                 }
             }
 
@@ -1109,15 +1109,15 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 // The id is cast to int for getTrack; -1 comes back when the extra is absent.
                 Track track = currentTripCenter.getTrack((int) trackId);
                 if (track != null) {
-                    NetPoi newPoi = track.poi;
+                    NetPoi newPoi = track.netPoi;
                     // Counts as changed only in edit mode when the track's text, time or
                     // coordinates differ from the copy held before the edit.
                     boolean isStateChanged = pendingTrack != null && isEditTrip
-                            && !(pendingTrack.text.equals(track.text)
+                            && !(pendingTrack.notes.equals(track.notes)
                                     && pendingTrack.time == track.time
-                                    && pendingTrack.latitude == track.latitude
-                                    && track.longitude == pendingTrack.longitude);
-                    long oldPoiId = (pendingTrack != null && pendingTrack.poi != null) ? pendingTrack.poi.netId
+                                    && pendingTrack.earthLatitude == track.earthLatitude
+                                    && track.earthLongitude == pendingTrack.earthLongitude);
+                    long oldPoiId = (pendingTrack != null && pendingTrack.netPoi != null) ? pendingTrack.netPoi.netId
                             : 0;
                     // The POI id and name are stored per trip only when the POI differs from the
                     // pending track's, or the track content changed. A missing previous POI counts
@@ -1293,9 +1293,9 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                     Intent it = new Intent();
                     it.setClass(getApplicationContext(), MakePhotoService.class);
                     it.setAction("task");
-                    it.putExtra("sourcePath", track.sourcePath);
+                    it.putExtra("sourcePath", track.photoSource);
                     it.putExtra("sourceType", track.sourceType);
-                    it.putExtra("targetPath", track.photoPath);
+                    it.putExtra("targetPath", track.photo);
                     startService(it);
                 }
             } catch (InterruptedException e) {
@@ -1315,9 +1315,9 @@ public class TripEditActivity extends GoogleMapBaseActivity {
 
         // A latitude or longitude of 2000 marks a track with no coordinates, so reverse geocoding
         // is skipped for it. The lookup uses the raw coordinates, not the converted ones.
-        if (track.latitude != 2000 && track.longitude != 2000) {
-            com.oblarel.bean.Location l = AMapLocationUtility.reverseGeocode(track.rawLatitude,
-                    track.rawLongitude, activity);
+        if (track.earthLatitude != 2000 && track.earthLongitude != 2000) {
+            com.oblarel.bean.Location l = AMapLocationUtility.reverseGeocode(track.earthLatitude,
+                    track.earthLongitude, activity);
             track.city = l.city;
             track.country = l.country;
             track.province = l.province;
@@ -1326,7 +1326,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
         track.tripNetId = currentTrip.netId;
         if (upload) {
             // The value passed is trackCount + 1000; for example, a count of 3 gives 1003.
-            new NetTrackManager(getApplicationContext()).uploadTrack(track, trackCount + 1000,
+            new NetTrackManager(getApplicationContext()).addTrack(track, trackCount + 1000,
                     netListener, "sync_service");
         } else {
             // When giving up, the track is not uploaded. A message with arg1 41 goes to

@@ -18,6 +18,6 @@ class TripSettingActivity$5 implements View.OnClickListener {
         this.activity.syncButton.setSelected(!this.activity.syncButton.isSelected());
         // save() copies sync from the button again, so the button state is what gets stored.
         if (this.activity.trip != null)
-            this.activity.trip.sync = this.activity.syncButton.isSelected();
+            this.activity.trip.syncOnlyWifi = this.activity.syncButton.isSelected();
     }
 }

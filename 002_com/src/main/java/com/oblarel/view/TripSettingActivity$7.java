@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.observer.observable.TripSettingObservable;
 
 import org.json.JSONException;

@@ -12,7 +12,7 @@ import com.oblarel.R;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.HttpTask.EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTripManager;
 import com.oblarel.net.bean.NetWayPoints;
 import com.oblarel.view.base.BaseActivity;
@@ -112,7 +112,7 @@ public class TripSettingActivity extends BaseActivity
                     this.publicButton.setSelected(false);
                     this.friendsButton.setSelected(false);
                 }
-                this.syncButton.setSelected(this.trip.sync);
+                this.syncButton.setSelected(this.trip.syncOnlyWifi);
                 this.snsBind.setSinaBind(this.trip.sinaBind);
                 this.snsBind.setTencentBind(this.trip.tencentBind);
             }
@@ -240,9 +240,9 @@ public class TripSettingActivity extends BaseActivity
             privacy = 2;
         }
 
-        this.trip.sync = this.syncButton.isSelected();
-        this.trip.settingsChanged = true;
-        this.trip.needsUpdate = true;
+        this.trip.syncOnlyWifi = this.syncButton.isSelected();
+        this.trip.modified = true;
+        this.trip.needUpload = true;
         // A private trip always has Sina sharing turned off. The check uses the static value,
         // which matches trip.privacy only when a button was selected.
         if (privacy == 2)
@@ -258,12 +258,12 @@ public class TripSettingActivity extends BaseActivity
             finish();
         } else if (this.mode == 2)
         {
-            this.trip.latitude = 2000.0D;
-            this.trip.longitude = 2000.0D;
+            this.trip.startLatitude = 2000.0D;
+            this.trip.startLongitude = 2000.0D;
             if (this.originalPrivacy != this.trip.privacy)
             {
                 // the result is delivered through the event listener
-                this.tripManager.updateTripPrivacy(String.valueOf(this.trip.tripId), String.valueOf(this.trip.privacy), 21, this.eventListener);
+                this.tripManager.updateTripPrivacy(String.valueOf(this.trip.netId), String.valueOf(this.trip.privacy), 21, this.eventListener);
                 // Returns without finishing. The handler closes the screen only after request 21
                 // reports HTTP 200.
                 return;
@@ -280,7 +280,7 @@ public class TripSettingActivity extends BaseActivity
         } else
         {
             // A new trip is stamped with its creation time in milliseconds.
-            this.trip.createdTime = System.currentTimeMillis();
+            this.trip.startTime = System.currentTimeMillis();
             this.tripCenter.addTrip(this.trip);
             finish();
         }

@@ -120,13 +120,13 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		locationCenter.c();
+		locationCenter.stopLocating();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		locationCenter.b();
+		locationCenter.startLocating();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 		locationProgress = (ProgressBar) findViewById(R.id.pbLocation);
 		locationIcon = (ImageView) findViewById(R.id.ivLocation);
 		deleteImage = (ImageView) findViewById(R.id.btnDel);
-		locationCenter = LocationCenter.a(this);
+		locationCenter = LocationCenter.getInstance(this);
         markerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_blue_cycle);
 		overlays = mapView.getOverlays();
 		mapView.setSatellite(false);
@@ -177,11 +177,11 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 			int lat = intent.getIntExtra("Latitude", 2000);
 			int lng = intent.getIntExtra("Longitude", 2000);
 			// locationPoint keeps the raw incoming coordinates. initialPoint holds the same point
-			// after LocationUtility.a.
+			// after LocationUtility.toMars.
 			locationPoint = new GeoPoint(lat, lng);
-            // GeoPoint stores microdegrees, so 39904200 becomes 39.9042. LocationUtility.a takes
+            // GeoPoint stores microdegrees, so 39904200 becomes 39.9042. LocationUtility.toMars takes
             // longitude first and returns {lng, lat}, so index 1 is latitude.
-            double[] result = LocationUtility.a(lng / 1E6, lat / 1E6, this);
+            double[] result = LocationUtility.toMars(lng / 1E6, lat / 1E6, this);
             initialPoint = new GeoPoint((int) (result[1] * 1E6), (int) (result[0] * 1E6));
             if (initialPoint.getLatitudeE6() != 2000 && initialPoint.getLongitudeE6() != 2000) {
                 // Satellite mode is centred on raw coordinates and street mode on converted ones.
@@ -230,14 +230,14 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // The map centre is returned here, not the device location. In street mode it is
-                // converted back with LocationUtility.b so the caller gets coordinates in the
+                // converted back with LocationUtility.toEarth so the caller gets coordinates in the
                 // incoming form.
                 GeoPoint geoPoint = mapView.getMapCenter();
                 if (!mapView.isSatellite()) {
-                    double[] result = LocationUtility.b(geoPoint.getLongitudeE6() / 1E6, geoPoint.getLatitudeE6() / 1E6, getApplicationContext());
+                    double[] result = LocationUtility.toEarth(geoPoint.getLongitudeE6() / 1E6, geoPoint.getLatitudeE6() / 1E6, getApplicationContext());
                     geoPoint = new GeoPoint((int) (result[1] * 1E6), (int) (result[0] * 1E6));
                 }
-                Intent intent = LocationUtility.a(geoPoint);
+                Intent intent = LocationUtility.createIntent(geoPoint);
                 intent.putExtra("search_name", searchInput.getText().toString());
                 setResult(SUBMIT_EVENT, intent);
                 finish();
@@ -255,7 +255,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
                 // The dialog is built only once. Its message reflects launchMode and poi at the
                 // first click and is not rebuilt afterwards.
                 if (deleteDialog == null) {
-					deleteDialog = new AlertDialog.Builder(activity, R.style.OblaRelAlerDialogStyle).b();
+					deleteDialog = new AlertDialog.Builder(activity, R.style.OblaRelAlerDialogStyle).create();
 					if (launchMode == 4) {
 						deleteDialog.setMessage(getString(R.string.tv_confirm_del_location));
 					} else {
@@ -267,7 +267,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
                     }
 
 					deleteDialog.setTitle(getString(R.string.tv_prompt));
-					deleteDialog.a(AlertDialog.BUTTON_NEGATIVE,
+					deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
 							getString(R.string.btn_cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -278,7 +278,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 									deleteDialog.dismiss();
 								}
 							});
-					deleteDialog.a(AlertDialog.BUTTON_POSITIVE,
+					deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 							getString(R.string.btn_confirm),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -423,23 +423,23 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 	}
 
 	private void updateLocationOverlay() {
-		Location mLocation = locationCenter.a();
+		Location mLocation = locationCenter.getLocation();
         Logger.e("mLocation = " + mLocation);
         // Without a fix the overlay and locationPoint are left as they were.
         if (mLocation != null) {
-            double[] result = LocationUtility.a(mLocation, getApplicationContext());
+            double[] result = LocationUtility.toMars(mLocation, getApplicationContext());
             boolean needFirstZoom = false;
             // The marker is created and added to the overlays only on the first fix. needFirstZoom
             // is therefore true only for that call.
             if (locationMarker == null) {
                 locationMarker = new OverlayMarkLocation(markerBitmap);
-                locationMarker.a(0.5f, -0.5f);
+                locationMarker.setOffset(0.5f, -0.5f);
                 overlays.add(locationMarker);
                 locationIcon.setVisibility(View.VISIBLE);
                 locationProgress.setVisibility(View.GONE);
                 needFirstZoom = true;
             }
-            locationMarker.a(mLocation.getLatitude(), mLocation.getLongitude(), result[1], result[0]);
+            locationMarker.setCoordinates(result[1], result[0], mLocation.getLatitude(), mLocation.getLongitude());
             // locationPoint follows the map mode in effect when the fix arrives, raw in satellite
             // mode and converted in street mode.
             if (mapView.isSatellite()) {
@@ -464,11 +464,11 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 		// In street mode locationPoint holds converted coordinates, so they are converted back
 		// before being returned.
 		if (!mapView.isSatellite()) {
-            double[] result = LocationUtility.b(geoPoint.getLongitudeE6() / 1E6, geoPoint.getLatitudeE6() / 1E6, getApplicationContext());
+            double[] result = LocationUtility.toEarth(geoPoint.getLongitudeE6() / 1E6, geoPoint.getLatitudeE6() / 1E6, getApplicationContext());
             geoPoint = new GeoPoint((int) (result[1] * 1E6), (int) (result[0] * 1E6));
         }
 
-        Intent intent = LocationUtility.a(geoPoint);
+        Intent intent = LocationUtility.createIntent(geoPoint);
         setResult(BACK_EVENT, intent);
     }
 
@@ -535,7 +535,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 
         protected Address geocodeAddress(String[] params) {
             String keyword = params[0];
-            Address result = LocationUtility.a(keyword);
+            Address result = LocationUtility.findAddress(keyword);
             return result;
         }
 
@@ -548,7 +548,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
                 if (result != null) {
                     double resultLat = result.getLatitude();
                     double resultLng = result.getLongitude();
-                    GeoPoint searchPoint = LocationUtility.a(resultLat, resultLng);
+                    GeoPoint searchPoint = LocationUtility.toGeoPoint(resultLat, resultLng);
                     mapController.setCenter(searchPoint);
                     mapController.setZoom(defaultZoom);
                 }
