@@ -567,4 +567,30 @@ public class TrackDBManager {
 			return 0;
 		}
 	}
+
+	public synchronized int updatePoi(NetPoi p) {
+		SQLiteDatabase db = database.getWritableDatabase();
+		return db.update("pois", buildPoiValues(p), "_id = ?", new String[] { p.id + "" }) > 0 ? 1 : 0;
+	}
+
+	public synchronized int deleteTrack(Track track) {
+		SQLiteDatabase db = database.getWritableDatabase();
+		return db.delete("tracks", "_id = ?", new String[] { track.id + "" }) > 0 ? 1 : 0;
+	}
+
+	/**
+	 * The trip's tracks at the place stored as pois row poiId.
+	 */
+	public List<Track> getTracksByPoi(int tripId, long poiId) {
+		List<Track> tracks = new ArrayList<Track>();
+		synchronized (this) {
+			Cursor cursor = database.getReadableDatabase().query("tracks", null, "tripId = ? and poi_id = ?",
+					new String[] { tripId + "", poiId + "" }, null, null, "time");
+			while (cursor.moveToNext()) {
+				tracks.add(readTrack(cursor));
+			}
+			cursor.close();
+		}
+		return tracks;
+	}
 }

@@ -491,7 +491,40 @@ public class CurrentTripCenter {
     }
 
     public boolean deleteTrack(Track track) {
-        return deleteTracks(Collections.singletonList(track));
+        return trackDB.deleteTrack(track) == 1;
+    }
+
+    public NetPoi getPoi(long poiId) {
+        return trackDB.getPoi(poiId);
+    }
+
+    public boolean updatePoi(NetPoi poi) {
+        return trackDB.updatePoi(poi) == 1;
+    }
+
+    /**
+     * The current trip's tracks at a place (its pois row id).
+     */
+    public List<Track> getTracksByPoi(long poiId) {
+        Trip trip = getCurrentTrip();
+        return trip == null ? new ArrayList<Track>() : trackDB.getTracksByPoi(trip.id, poiId);
+    }
+
+    public boolean updateHotel(Hotel hotel) {
+        return journeyDB.updateHotel(hotel) == 1;
+    }
+
+    /**
+     * The hotel of the same trip already stored for the same place (hotelId), null when there is
+     * none.
+     */
+    public Hotel findHotel(Hotel hotel) {
+        for (Hotel stored : journeyDB.getHotels(hotel.tripId, false)) {
+            if (stored.hotelId == hotel.hotelId) {
+                return stored;
+            }
+        }
+        return null;
     }
 
     public long addPoi(NetPoi poi) {

@@ -90,4 +90,9 @@ public class NetJourneyManager {
         String url = String.format("http://api.journeys.example/hotels/%s/update/", hotelNetId);
         commCenter.post(url, hotelParams(hotel), null, listener, requestId);
     }
+
+    public void deleteHotel(long hotelNetId, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/hotels/%s/delete/", hotelNetId);
+        commCenter.post(url, null, null, listener, requestId);
+    }
 }

@@ -29,7 +29,6 @@ import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetPoiManager;
 import com.oblarel.net.bean.NetPoi;
 import com.oblarel.utility.AMapLocationUtility;
-import com.oblarel.utility.GCJ2WGS;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
 import com.oblarel.view.customview.PopDialog;
@@ -75,8 +74,8 @@ public class AMapAddPoiActivity extends BaseActivity {
         // onSaveInstanceState below supplies it.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
-        aMap.d().setAllGesturesEnabled(false);
-        aMap.d().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setAllGesturesEnabled(false);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
         MapsInitializer.loadWorldGridMap(true);
         netPoiManager = new NetPoiManager(this);
 
@@ -118,19 +117,19 @@ public class AMapAddPoiActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     private void initViews() {
@@ -164,12 +163,12 @@ public class AMapAddPoiActivity extends BaseActivity {
             locationLayout.setVisibility(View.GONE);
             pinView.setVisibility(View.VISIBLE);
             wgsLocation = new LatLng(latitude, longitude);
-            gcjLocation = AMapLocationUtility.b(wgsLocation);
+            gcjLocation = AMapLocationUtility.convertToGps(wgsLocation);
             updateMapCamera();
         } else {
             // This is the fallback view at zoom 3, used whenever no location is known. Line 328
             // repeats it when the location is cleared.
-            aMap.animateCamera(CameraUpdateFactory.a(new LatLng(36.031332, 103.798828), 3));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.031332, 103.798828), 3));
         }
     }
 
@@ -196,7 +195,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                 // An empty name is rejected before the progress dialog opens, so the dialog is
                 // never left showing without a request.
                 if (name.isEmpty()) {
-                    Utility.a(getApplicationContext(), R.string.toast_no_poi_name);
+                    Utility.showToast(getApplicationContext(), R.string.toast_no_poi_name);
                     return;
                 }
                 String tel = VdsAgent.trackEditTextSilent(telEdit).toString();
@@ -210,8 +209,8 @@ public class AMapAddPoiActivity extends BaseActivity {
                 poi.category = poiCategory;
                 poi.tel = tel;
                 if (wgsLocation != null) {
-                    poi.lat = gcjLocation.a;
-                    poi.lng = gcjLocation.b;
+                    poi.lat = gcjLocation.latitude;
+                    poi.lng = gcjLocation.longitude;
                 }
                 // An existing poi is sent with id 21 and keeps its server identity. A new one is
                 // sent with id 20.
@@ -222,9 +221,9 @@ public class AMapAddPoiActivity extends BaseActivity {
                     // The edited copy replaces netPoi before the request, so a retry after a
                     // failed save still carries the copied id, netId and verified.
                     netPoi = poi;
-                    netPoiManager.b(poi, 21, httpListener);
+                    netPoiManager.updatePoi(poi, 21, httpListener);
                 } else {
-                    netPoiManager.a(poi, 20, httpListener);
+                    netPoiManager.createPoi(poi, 20, httpListener);
                 }
             }
         });
@@ -232,8 +231,8 @@ public class AMapAddPoiActivity extends BaseActivity {
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                if (Utility.f(200L)) {
-                    Intent intent = AMapLocationUtility.a(wgsLocation);
+                if (Utility.isClickAllowed(200L)) {
+                    Intent intent = AMapLocationUtility.latLngToIntent(wgsLocation);
                     intent.setClass(getApplicationContext(), AMapVerifyLocationActivity.class);
                     intent.putExtra("search_name", VdsAgent.trackEditTextSilent(nameEdit).toString().trim());
                     intent.putExtra("mode", 4);
@@ -346,7 +345,8 @@ public class AMapAddPoiActivity extends BaseActivity {
                 gcjLocation = parseLocation(data);
                 // The picker returns a GCJ-02 point. It is converted back to WGS84, so both fields
                 // describe the same place.
-                wgsLocation = GCJ2WGS.a(gcjLocation.a, gcjLocation.b);
+                double[] wgs = AMapLocationUtility.reverseCorrectCoordinates(gcjLocation.longitude, gcjLocation.latitude, this);
+                wgsLocation = new LatLng(wgs[1], wgs[0]);
                 String name = data.getStringExtra("search_name");
                 if (name != null && !name.isEmpty()) {
                     nameEdit.setText(name);
@@ -356,7 +356,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                 wgsLocation = null;
                 locationLayout.setVisibility(View.VISIBLE);
                 pinView.setVisibility(View.GONE);
-                aMap.animateCamera(CameraUpdateFactory.a(new LatLng(36.031332, 103.798828), 3));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.031332, 103.798828), 3));
             }
         }
     }
@@ -383,9 +383,9 @@ public class AMapAddPoiActivity extends BaseActivity {
     private void updateMapCamera() {
         if (wgsLocation != null) {
             // The camera is centred on gcjLocation, because AMap displays GCJ-02 coordinates.
-            aMap.animateCamera(CameraUpdateFactory.a(gcjLocation, zoomLevel));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(gcjLocation, zoomLevel));
         }
-        aMap.d().setZoomPosition(zoomLevel);
+        aMap.getUiSettings().setZoomPosition(zoomLevel);
     }
 
     private TextWatcher nameWatcher = new TextWatcher() {
@@ -449,7 +449,7 @@ public class AMapAddPoiActivity extends BaseActivity {
             // errorCode is -1 and never equals 20 or 21. A status of 0 therefore shows the network
             // toast and then also goes through the request branch below.
             if (msg.arg1 == errorCode) {
-                Utility.a((Context) activity, R.string.toast_error_network);
+                Utility.showToast((Context) activity, R.string.toast_error_network);
             }
             if (msg.arg1 == 20 || msg.arg1 == 21) {
                 progressDialog.dismiss();
@@ -471,7 +471,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                     finish();
                 } else {
                     String errorMsg = (String) msg.obj;
-                    Utility.a(activity, errorMsg);
+                    Utility.showTextToast(activity, errorMsg);
                 }
             }
         }
@@ -499,9 +499,9 @@ public class AMapAddPoiActivity extends BaseActivity {
             if (id == 20 || id == 21) {
                 if (status == 200) {
                     msg.arg2 = okCode;
-                    msg.obj = BeanFactory.Z(result);
+                    msg.obj = BeanFactory.parsePoi(result);
                 } else {
-                    msg.obj = Utility.d(result);
+                    msg.obj = Utility.getErrorMessage(result);
                     msg.arg2 = idleCode;
                 }
             }

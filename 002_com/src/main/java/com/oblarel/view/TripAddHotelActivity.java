@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.oblarel.CrashApplication;
+import com.oblarel.map.MapUtil;
 import com.oblarel.R;
 import com.oblarel.bean.Hotel;
 import com.oblarel.bean.Track;
@@ -159,7 +159,7 @@ public class TripAddHotelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.trip_add_hotel);
         
-        tripCenter = CurrentTripCenter.a(getApplicationContext());
+        tripCenter = CurrentTripCenter.getInstance(getApplicationContext());
         this.hostActivity = this;
         mode = getMode();
 
@@ -180,11 +180,11 @@ public class TripAddHotelActivity extends BaseActivity {
         // front. The save paths that call journeyManager directly all run only when editTrip is
         // set.
         if (editTrip) {
-            targetTrip = tripCenter.b();
+            targetTrip = tripCenter.getEditTrip();
             
             journeyManager = new NetJourneyManager(hostActivity);
         } else {
-            targetTrip = tripCenter.a();
+            targetTrip = tripCenter.getCurrentTrip();
         }
 
         today = Calendar.getInstance();
@@ -264,25 +264,25 @@ public class TripAddHotelActivity extends BaseActivity {
         
         // 编辑酒店信息
         if (originalHotel != null) {
-            nameButton.setText(originalHotel.k);
+            nameButton.setText(originalHotel.name);
             
             // The price shows only when positive, with two decimals. For example, 12.5 shows as
             // "12.50", and 0 leaves the field empty.
-            if (originalHotel.j > 0.00) {
+            if (originalHotel.fee > 0.00) {
                 DecimalFormat format = new DecimalFormat("0.00");
-                priceEdit.setText(format.format(originalHotel.j));
+                priceEdit.setText(format.format(originalHotel.fee));
             }
             
-            checkInDate.setTimeInMillis(originalHotel.b);
+            checkInDate.setTimeInMillis(originalHotel.checkInDate);
             
-            checkOutDate.setTimeInMillis(originalHotel.c);
+            checkOutDate.setTimeInMillis(originalHotel.checkOutDate);
             
-            currencySpinner.setSelection(currencyAdapter.getPosition(originalHotel.d));
+            currencySpinner.setSelection(currencyAdapter.getPosition(originalHotel.currency));
             
             if (selectedPoi == null) {
                 // In edit mode without a "net_poi" extra, the POI is looked up through
-                // originalHotel.l, because saving refuses to run without a POI.
-                selectedPoi = tripCenter.c(originalHotel.l);
+                // originalHotel.poiId, because saving refuses to run without a POI.
+                selectedPoi = tripCenter.getPoi(originalHotel.poiId);
             }
             
             titleText.setText(R.string.hotel_edit);
@@ -375,9 +375,9 @@ public class TripAddHotelActivity extends BaseActivity {
                                                 // path. Zero triggers a local lookup, and -1 skips
                                                 // the network and reports the tripCenter.e outcome
                                                 // as code 21.
-                                                long netId = originalHotel.g;
+                                                long netId = originalHotel.netId;
                                                 if (netId == 0) {
-                                                    netId = netIdDbManager.a(originalHotel.a, 4);
+                                                    netId = netIdDbManager.getNetId(originalHotel.id, 4);
                                                 }
                                                 
                                                 Logger.e("get net id = " + netId);
@@ -385,7 +385,7 @@ public class TripAddHotelActivity extends BaseActivity {
                                                 if (netId == -1) {
                                                     Message msg = new Message();
                                                     msg.arg1 = 21;
-                                                    if (tripCenter.e(originalHotel)) {
+                                                    if (tripCenter.deleteHotel(originalHotel)) {
                                                         msg.arg2 = 1;
                                                     } else {
                                                         msg.arg2 = 0;
@@ -393,7 +393,7 @@ public class TripAddHotelActivity extends BaseActivity {
                                                     resultHandler.sendMessage(msg);
                                                 } else {
                                                     journeyManager = new NetJourneyManager(hostActivity);
-                                                    journeyManager.a(netId, 20, netListener);
+                                                    journeyManager.deleteHotel(netId, 20, netListener);
                                                 }
                                             }
                                             
@@ -420,19 +420,19 @@ public class TripAddHotelActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedPoi == null) {
-                    Utility.a(hostActivity, R.string.hotel_empty);
+                    Utility.showToast(hostActivity, R.string.hotel_empty);
                 } else {
                     saveButton.setEnabled(false);
                     
                     editedHotel = new Hotel();
-                    editedHotel.k = selectedPoi.name;
-                    editedHotel.f = selectedPoi.netId;
-                    editedHotel.e = selectedPoi.verified;
-                    editedHotel.b = checkInDate.getTimeInMillis();
-                    editedHotel.c = checkOutDate.getTimeInMillis();
-                    editedHotel.d = currencyCode;
+                    editedHotel.name = selectedPoi.name;
+                    editedHotel.hotelId = selectedPoi.netId;
+                    editedHotel.hotelVerified = selectedPoi.verified;
+                    editedHotel.checkInDate = checkInDate.getTimeInMillis();
+                    editedHotel.checkOutDate = checkOutDate.getTimeInMillis();
+                    editedHotel.currency = currencyCode;
                     
-                    // This must run after editedHotel.d is assigned, because it persists that
+                    // This must run after editedHotel.currency is assigned, because it persists that
                     // value as the default currency for the next added hotel.
                     saveCurrency();
 
@@ -440,59 +440,59 @@ public class TripAddHotelActivity extends BaseActivity {
                     if (!costString.isEmpty()) {
                         // An empty price field leaves j at whatever the new Hotel holds. The
                         // watcher keeps the text within 8 characters.
-                        editedHotel.j = Double.parseDouble(costString);
+                        editedHotel.fee = Double.parseDouble(costString);
                     }
-                    editedHotel.i = true;
+                    editedHotel.needUpload = true;
                     
                     if (targetTrip != null) {
                         // The trip id goes onto both the POI and the hotel before either is
                         // stored.
-                        int tripId = targetTrip.a;
+                        int tripId = targetTrip.id;
                         selectedPoi.tripId = tripId;
-                        editedHotel.h = tripId;
+                        editedHotel.tripId = tripId;
                         
                         if (mode != 20) {
                             // 操作Hotel表
-                            existingHotel = tripCenter.b(editedHotel);
+                            existingHotel = tripCenter.findHotel(editedHotel);
                             
                             long hotelId = 0;
                             if (existingHotel == null) {
                                 // 操作POI表
-                                long poiId = tripCenter.a(selectedPoi);
+                                long poiId = tripCenter.addPoi(selectedPoi);
                                 if (poiId > 0) {
-                                    editedHotel.l = poiId;
+                                    editedHotel.poiId = poiId;
                                     selectedPoi.id = poiId;
                                 }
                                 
-                                hotelId = tripCenter.a(editedHotel);
+                                hotelId = tripCenter.saveHotel(editedHotel);
                                 
                                 if (editTrip) {
                                     if (!progressDialog.isShowing()) {
                                         progressDialog.show();
                                         // The local id is narrowed to int before the server call,
                                         // so it assumes ids stay within int range.
-                                        editedHotel.a = (int)hotelId;
+                                        editedHotel.id = (int)hotelId;
                                         
-                                        journeyManager.a(targetTrip.r, editedHotel, 
+                                        journeyManager.addHotel(targetTrip.netId, editedHotel, 
                                                 24, netListener);
                                     }
                                 }
                             } else {
-                                selectedPoi.id = existingHotel.l;
-                                hotelId = existingHotel.a;
-                                existingHotel.j = editedHotel.j;
-                                existingHotel.d = editedHotel.d;
-                                existingHotel.k = editedHotel.k;
-                                existingHotel.i = true;
+                                selectedPoi.id = existingHotel.poiId;
+                                hotelId = existingHotel.id;
+                                existingHotel.fee = editedHotel.fee;
+                                existingHotel.currency = editedHotel.currency;
+                                existingHotel.name = editedHotel.name;
+                                existingHotel.needUpload = true;
                                 
                                 // 更新POI信息
-                                tripCenter.b(selectedPoi);
+                                tripCenter.updatePoi(selectedPoi);
                                 
                                 if (editTrip) {
-                                    tripCenter.d(existingHotel);
+                                    tripCenter.updateHotel(existingHotel);
                                 } else {
                                     // 更新Hotel信息
-                                    tripCenter.c(existingHotel);
+                                    tripCenter.updateHotel(existingHotel);
                                 }
                             }
                             
@@ -514,24 +514,24 @@ public class TripAddHotelActivity extends BaseActivity {
                             // that mode needs a "hotel" extra. When f, b and c are unchanged, only
                             // d and j can differ. If they do, the record is updated in place;
                             // otherwise the screen just closes.
-                            if (editedHotel.f == originalHotel.f 
-                                    && editedHotel.b == originalHotel.b 
-                                    && originalHotel.c == editedHotel.c) {
-                                if (!originalHotel.d.equals(editedHotel.d) 
-                                        || originalHotel.j != editedHotel.j) {
-                                    originalHotel.d = editedHotel.d;
-                                    originalHotel.j = editedHotel.j;
-                                    originalHotel.i = true;
+                            if (editedHotel.hotelId == originalHotel.hotelId 
+                                    && editedHotel.checkInDate == originalHotel.checkInDate 
+                                    && originalHotel.checkOutDate == editedHotel.checkOutDate) {
+                                if (!originalHotel.currency.equals(editedHotel.currency) 
+                                        || originalHotel.fee != editedHotel.fee) {
+                                    originalHotel.currency = editedHotel.currency;
+                                    originalHotel.fee = editedHotel.fee;
+                                    originalHotel.needUpload = true;
                                     if (editTrip) {
-                                        tripCenter.d(originalHotel);
+                                        tripCenter.updateHotel(originalHotel);
                                         
                                         if (!progressDialog.isShowing()) {
                                             progressDialog.show();
-                                            journeyManager.b(originalHotel.g, originalHotel, 
+                                            journeyManager.updateHotel(originalHotel.netId, originalHotel, 
                                                     25, netListener);
                                         }
                                     } else {
-                                        if (tripCenter.c(originalHotel)) {
+                                        if (tripCenter.updateHotel(originalHotel)) {
                                             finish();
                                         }
                                     }
@@ -540,9 +540,9 @@ public class TripAddHotelActivity extends BaseActivity {
                                 }
                             } else {
                                 // existingHotel is set here before the thread starts. The 22 and
-                                // 23 replies in resultHandler read existingHotel.l to move tracks
+                                // 23 replies in resultHandler read existingHotel.poiId to move tracks
                                 // onto it.
-                                existingHotel = tripCenter.b(editedHotel);
+                                existingHotel = tripCenter.findHotel(editedHotel);
                                 if (existingHotel != null) {
                                     if (!progressDialog.isShowing()) {
                                         progressDialog.show();
@@ -555,9 +555,9 @@ public class TripAddHotelActivity extends BaseActivity {
                                                 // known, so no request is sent and the outcome of
                                                 // tripCenter.e is reported under code 23 instead of
                                                 // 22.
-                                                long netId = originalHotel.g;
+                                                long netId = originalHotel.netId;
                                                 if (netId == 0) {
-                                                    netId = netIdDbManager.a(originalHotel.a, 4);
+                                                    netId = netIdDbManager.getNetId(originalHotel.id, 4);
                                                 }
                                                 
                                                 Logger.e("get net id = " + netId);
@@ -565,7 +565,7 @@ public class TripAddHotelActivity extends BaseActivity {
                                                 if (netId == -1) {
                                                     Message msg = new Message();
                                                     msg.arg1 = 23;
-                                                    if (tripCenter.e(originalHotel)) {
+                                                    if (tripCenter.deleteHotel(originalHotel)) {
                                                         msg.arg2 = 1;
                                                     } else {
                                                         msg.arg2 = 0;
@@ -573,7 +573,7 @@ public class TripAddHotelActivity extends BaseActivity {
                                                     resultHandler.sendMessage(msg);
                                                 } else {
                                                     journeyManager = new NetJourneyManager(hostActivity);
-                                                    journeyManager.a(netId, 22, netListener);
+                                                    journeyManager.deleteHotel(netId, 22, netListener);
                                                 }
                                             }
                                             
@@ -585,31 +585,31 @@ public class TripAddHotelActivity extends BaseActivity {
                                     // With no other matching hotel, the original record is
                                     // rewritten in place with the new dates, price, currency and
                                     // POI.
-                                    selectedPoi.id = originalHotel.l;
+                                    selectedPoi.id = originalHotel.poiId;
                                     
-                                    originalHotel.b = editedHotel.b;
-                                    originalHotel.c = editedHotel.c;
-                                    originalHotel.d = editedHotel.d;
-                                    originalHotel.j = editedHotel.j;
-                                    originalHotel.i = true;
-                                    originalHotel.k = selectedPoi.name;
-                                    originalHotel.f = selectedPoi.netId;
-                                    originalHotel.e = selectedPoi.verified;
+                                    originalHotel.checkInDate = editedHotel.checkInDate;
+                                    originalHotel.checkOutDate = editedHotel.checkOutDate;
+                                    originalHotel.currency = editedHotel.currency;
+                                    originalHotel.fee = editedHotel.fee;
+                                    originalHotel.needUpload = true;
+                                    originalHotel.name = selectedPoi.name;
+                                    originalHotel.hotelId = selectedPoi.netId;
+                                    originalHotel.hotelVerified = selectedPoi.verified;
                                     
                                     // 更新POI信息
-                                    tripCenter.b(selectedPoi);
+                                    tripCenter.updatePoi(selectedPoi);
                                     
                                     if (editTrip) {
-                                        tripCenter.d(originalHotel);
+                                        tripCenter.updateHotel(originalHotel);
                                         
                                         if (!progressDialog.isShowing()) {
                                             progressDialog.show();
-                                            journeyManager.b(originalHotel.g, originalHotel, 
+                                            journeyManager.updateHotel(originalHotel.netId, originalHotel, 
                                                     25, netListener);
                                         }
                                     } else {
                                         // 更新Hotel信息
-                                        if (tripCenter.c(originalHotel)) {
+                                        if (tripCenter.updateHotel(originalHotel)) {
                                             finish();
                                         }
                                     }
@@ -751,10 +751,11 @@ public class TripAddHotelActivity extends BaseActivity {
                                     openPoiChooser();
                                 } else {
                                     Intent i = new Intent();
-                                    // CrashApplication.a selects which of the two add-POI screens
-                                    // opens.
-                                    if (CrashApplication.a){
-                                        i.setClass(hostActivity, AddPoiActivity.class);
+                                    // MapUtil.isGoogleMapMode() selected the add-POI screen of the
+                                    // map in use; the Google one is not in the app, so both open
+                                    // the AMap screen.
+                                    if (MapUtil.isGoogleMapMode()){
+                                        i.setClass(hostActivity, AMapAddPoiActivity.class);
                                     }
                                     else{
                                         i.setClass(hostActivity, AMapAddPoiActivity.class);
@@ -941,20 +942,20 @@ public class TripAddHotelActivity extends BaseActivity {
                 // 创建新行程
                 boolean hasCreateTrip = data.getBooleanExtra("trip_state", false);
                 if (hasCreateTrip) {
-                    Trip trip = tripCenter.a();
+                    Trip trip = tripCenter.getCurrentTrip();
                     
-                    int targetTripId = trip.a;
+                    int targetTripId = trip.id;
                     if (selectedPoi != null) {
                         selectedPoi.tripId = targetTripId;
-                        long poiId = tripCenter.a(selectedPoi);
+                        long poiId = tripCenter.addPoi(selectedPoi);
                         if (poiId > 0) {
-                            editedHotel.l = poiId;
+                            editedHotel.poiId = poiId;
                             selectedPoi.id = poiId;
                         }
                     }
                     
-                    editedHotel.h = targetTripId;
-                    long hotelId = tripCenter.a(editedHotel);
+                    editedHotel.tripId = targetTripId;
+                    long hotelId = tripCenter.saveHotel(editedHotel);
                     if (hotelId > 0) {
                         Intent intent = new Intent();
                         intent.putExtra("net_poi", selectedPoi);
@@ -1006,7 +1007,7 @@ public class TripAddHotelActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.arg1 == -1) {
                 dismissProgress();
-                Utility.a(hostActivity, R.string.operate_failed);
+                Utility.showToast(hostActivity, R.string.operate_failed);
             } else if (msg.arg1 == 20 
                     || msg.arg1 == 21) {
                 dismissProgress();
@@ -1014,31 +1015,31 @@ public class TripAddHotelActivity extends BaseActivity {
                 // On failure the sync button, disabled when the request was confirmed, is enabled
                 // again so the user can retry.
                 if (msg.arg2 == 1) {
-                    Utility.a(getApplicationContext(), R.string.sync_operate_success);
+                    Utility.showToast(getApplicationContext(), R.string.sync_operate_success);
                     
                     finish();
                 } else {
-                    Utility.a(getApplicationContext(), R.string.sync_operate_failed);
+                    Utility.showToast(getApplicationContext(), R.string.sync_operate_failed);
                     syncButton.setEnabled(true);
                 }
             } else if (msg.arg1 == 22 
                     || msg.arg1 == 23) {
                 dismissProgress();
                 if (msg.arg2 == 1) {
-                    Utility.a(getApplicationContext(), R.string.sync_delete_success);
+                    Utility.showToast(getApplicationContext(), R.string.sync_delete_success);
                     
                     // 查找属于该POI的所有track
-                    for (Track track : tripCenter.d(originalHotel.l)) {
-                        track.z = existingHotel.l;
-                        track.o = true;
-                        tripCenter.c(track);
+                    for (Track track : tripCenter.getTracksByPoi(originalHotel.poiId)) {
+                        track.poi_id = existingHotel.poiId;
+                        track.needUpload = true;
+                        tripCenter.updateTrack(track);
                     }
                     
-                    tripCenter.b(selectedPoi);
+                    tripCenter.updatePoi(selectedPoi);
                     
                     finish();
                 } else {
-                    Utility.a(getApplicationContext(), R.string.sync_delete_failed);
+                    Utility.showToast(getApplicationContext(), R.string.sync_delete_failed);
                 }
             } else if (msg.arg1 == 25) {
                 dismissProgress();
@@ -1049,7 +1050,7 @@ public class TripAddHotelActivity extends BaseActivity {
                     // For codes 24 and 25, a failed reply carries the error text from Utility.d in
                     // obj.
                     String errorMsg = (String)msg.obj;
-                    Utility.a(getApplicationContext(), errorMsg);
+                    Utility.showTextToast(getApplicationContext(), errorMsg);
                 }
             } else if (msg.arg1 == 24) {
                 dismissProgress();
@@ -1061,11 +1062,11 @@ public class TripAddHotelActivity extends BaseActivity {
                     finish();
                 } else {
                     String errorMsg = (String)msg.obj;
-                    Utility.a(getApplicationContext(), errorMsg);
+                    Utility.showTextToast(getApplicationContext(), errorMsg);
                 }
             } else if (msg.arg1 == 100) {
                 dismissProgress();
-                Utility.a(getApplicationContext(), R.string.sync_delete_success);
+                Utility.showToast(getApplicationContext(), R.string.sync_delete_success);
                 finish();
             }
         }
@@ -1075,7 +1076,7 @@ public class TripAddHotelActivity extends BaseActivity {
     final void saveCurrency() {
         SharedPreferences preference = getSharedPreferences("application", MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putString("currency", editedHotel.d);
+        editor.putString("currency", editedHotel.currency);
         editor.commit();
     }
     
@@ -1111,22 +1112,22 @@ public class TripAddHotelActivity extends BaseActivity {
                         JSONObject object = new JSONObject(returnValue);
                         long id = object.getLong("id");
                         
-                        editedHotel.i = false;
-                        editedHotel.g = id;
+                        editedHotel.needUpload = false;
+                        editedHotel.netId = id;
                         
-                        tripCenter.d(editedHotel);
+                        tripCenter.updateHotel(editedHotel);
                         
-                        Utility.a(hostActivity, true);
+                        Utility.setTripChanged(hostActivity, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         
                         msg.arg2 = 0;
-                        tripCenter.e(editedHotel);
+                        tripCenter.deleteHotel(editedHotel);
                     }
                 } else {
                     // This applies tripCenter.e to the hotel inserted before the request was sent.
-                    tripCenter.e(editedHotel);
-                    String errorMsg = Utility.d(returnValue);
+                    tripCenter.deleteHotel(editedHotel);
+                    String errorMsg = Utility.getErrorMessage(returnValue);
                     msg.arg2 = 0;
                     msg.obj = errorMsg;
                 }
@@ -1134,13 +1135,13 @@ public class TripAddHotelActivity extends BaseActivity {
             } else if (requestCode == 25) {
                 msg.arg1 = requestCode;
                 if (statusCode == 200) {
-                    originalHotel.i = false;
-                    tripCenter.d(originalHotel);
+                    originalHotel.needUpload = false;
+                    tripCenter.updateHotel(originalHotel);
                     msg.arg2 = 1;
                     
-                    Utility.a(hostActivity, true);
+                    Utility.setTripChanged(hostActivity, true);
                 } else {
-                    String errorMsg = Utility.d(returnValue);
+                    String errorMsg = Utility.getErrorMessage(returnValue);
                     msg.arg2 = 0;
                     msg.obj = errorMsg;
                 }
@@ -1150,11 +1151,11 @@ public class TripAddHotelActivity extends BaseActivity {
                 msg.arg1 = requestCode;
                 if (statusCode == 200) {
                     // The local hotel goes through tripCenter.e only after the server returns 200.
-                    tripCenter.e(originalHotel);
+                    tripCenter.deleteHotel(originalHotel);
                     
                     msg.arg2 = 1;
                     if (editTrip) {
-                        Utility.a(hostActivity, true);
+                        Utility.setTripChanged(hostActivity, true);
                     }
                 } else {
                     msg.arg2 = 0;
