@@ -3,6 +3,8 @@ package com.oblarel.view;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.oblarel.R;
+
 public class OblaRelAlertDialog extends AlertDialog {
 
 	public OblaRelAlertDialog(Context context) {

@@ -362,7 +362,7 @@ public class PoiFragment extends BaseFragment {
             if (msg.arg1 == -1) {
                 showToast(R.string.toast_error_network);
             } else {
-                if (!hasMore && requestType == 20 && keyword != null && !keyword.isEmpty() && !PoiFragment.this.p()) {
+                if (!hasMore && requestType == 20 && keyword != null && !keyword.isEmpty() && !PoiFragment.this.isDetached()) {
                     listView.addFooterView(footerView);
                     notFindText.setTextColor(activity.getResources().getColor(R.color.themeColor));
                     notFindText.setText(notFindTip);

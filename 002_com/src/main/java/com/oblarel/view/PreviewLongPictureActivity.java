@@ -361,14 +361,14 @@ public class PreviewLongPictureActivity extends Fragment implements View.OnClick
             intent.setAction("action_refresh_webview");
             // When the fragment is detached, this falls back to the application instance so the
             // broadcast can still be sent.
-            LocalBroadcastManager.getInstance(getActivity() != null ? getActivity() : CrashApplication.getInstance()).a(intent);
+            LocalBroadcastManager.getInstance(getActivity() != null ? getActivity() : CrashApplication.getInstance()).sendBroadcast(intent);
         }
     }
 
     private void sendRefreshHunterDiscover() {
         Intent intent = new Intent();
         intent.setAction("action_refresh_hunter_discover");
-        LocalBroadcastManager.getInstance(getActivity() != null ? getActivity() : CrashApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity() != null ? getActivity() : CrashApplication.getInstance()).sendBroadcast(intent);
     }
 
     class MenuControlCast extends BroadcastReceiver{

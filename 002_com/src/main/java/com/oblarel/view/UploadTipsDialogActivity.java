@@ -76,9 +76,9 @@ public class UploadTipsDialogActivity extends BaseCompatActivity {
 
     private void showRetryDialog(){
         dialog = (new AlertDialog.Builder(this,R.style.OblaRelAlerDialogStyle))
-            .a(R.string.tv_prompt)
-            .a(false)
-            .b("马上重试", new DialogInterface.OnClickListener() {
+            .setTitle(R.string.tv_prompt)
+            .setCancelable(false)
+            .setNegativeButton("马上重试", new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -106,7 +106,7 @@ public class UploadTipsDialogActivity extends BaseCompatActivity {
                     }
                 }
             })
-            .a("放弃", new DialogInterface.OnClickListener() {
+            .setPositiveButton("放弃", new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +126,7 @@ public class UploadTipsDialogActivity extends BaseCompatActivity {
                     dialog.dismiss();
                     finish();
                 }
-            }).b();
+            }).create();
 
         String msg = "保存失败，现在就重新尝试保存?";
         // The image-count message is used only when a count was passed and the trip itself did not

@@ -61,7 +61,7 @@ public class SearchFansViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 String userId = user.getId();
-                UserInfoActivity.startForUser(context, userId);
+                UserInfoActivity.startForUser(context, Long.parseLong(userId));
             }
         });
     }
