@@ -19,6 +19,7 @@ import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
 import apiserver.routes.StoryRoutes;
+import apiserver.routes.TripRecordRoutes;
 import apiserver.routes.TripRoutes;
 import apiserver.routes.WishRoutes;
 
@@ -51,6 +52,7 @@ public final class ApiServer {
                 new SpotRoutes(),
                 new PlaceRoutes(),
                 new TripRoutes(),
+                new TripRecordRoutes(),
                 new WishRoutes(),
                 new FeedRoutes(),
                 new StoryRoutes()

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import com.oblarel.net.okhttp.OkHttpClientManager;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -150,7 +152,7 @@ public class UpdateService extends Service {
 
 	private void downloadApk() {
 		try {
-			URL url = new URL(downloadUrl);
+			URL url = OkHttpClientManager.toApiServer(okhttp3.HttpUrl.parse(downloadUrl)).url();
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);

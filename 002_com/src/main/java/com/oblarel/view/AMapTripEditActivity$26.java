@@ -20,10 +20,11 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      // With unsynced tracks the trip is marked finished locally, and wifi-only trips off Wi-Fi
+      // With unsynced tracks the trip is marked to end once they are uploaded (SyncService ends it
+      // after the last upload), and wifi-only trips off Wi-Fi
       // get the info dialog instead.
       if(this.activity.currentTripCenter.getUnsyncedCount() > 0) {
-         this.activity.currentTrip.ended = true;
+         this.activity.currentTrip.pendingEnd = true;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
          this.activity.coverEditIcon.setVisibility(8);
          if(this.activity.currentTrip.syncOnlyWifi && !Utility.isWifiConnected(this.activity.activity)) {

@@ -21,7 +21,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.tripEditActivity.currentTripCenter.getUnsyncedCount() > 0) {
-            this.tripEditActivity.currentTrip.ended = true;
+            this.tripEditActivity.currentTrip.pendingEnd = true;
             this.tripEditActivity.currentTripCenter.updateTrip(this.tripEditActivity.currentTrip);
             this.tripEditActivity.endTripButton.setVisibility(8);
             // The save dialog shows unless the trip is wifi-only and wifi is off; that case gets

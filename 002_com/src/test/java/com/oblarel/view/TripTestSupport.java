@@ -1,0 +1,160 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import apiserver.ApiServer;
+
+import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.datacenter.UserCenter;
+import com.oblarel.location.LocationCenter;
+import com.oblarel.net.BeanFactory;
+import com.oblarel.net.HttpTask;
+import com.oblarel.net.NetUserManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the trip recorder tests share: the phone (DeviceHost) with the API server, a login as the
+ * seeded account, location fixes on the phone's GPS, and the services the app starts, run as the
+ * system would run them.
+ */
+final class TripTestSupport {
+
+    private TripTestSupport() {
+    }
+
+    /** The app's singletons of an earlier test's application are dropped, so this test makes its own. */
+    static ApiServer start() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class,
+                CurrentTripCenter.class, LocationCenter.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return DeviceHost.start();
+    }
+
+    static void login() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final String[] answer = new String[1];
+        new NetUserManager(context).mobileLogin("86", "13800138000", "oblarel2017", new HttpTask.EventListener() {
+            @Override
+            public void onStart(int id) {
+            }
+
+            @Override
+            public void onReturnValues(String value, int id, int status) {
+                answer[0] = value;
+            }
+
+            @Override
+            public void onReturnBytes(byte[] data, int id, int status) {
+            }
+        }, 0);
+        waitFor("login", () -> answer[0] != null);
+        UserCenter userCenter = UserCenter.getInstance(context);
+        userCenter.login(userCenter.toUser(BeanFactory.parseUserInfo(answer[0])));
+    }
+
+    /** Runs the main looper (and the services started meanwhile) until the condition holds. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SERVICES.run();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** The started activity of that type, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return DeviceHost.next(from, type);
+    }
+
+    /** A GPS fix at the point, reported by the phone's location manager now. */
+    static void gpsFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final Services SERVICES = new Services();
+
+    /**
+     * The app's services as the system runs them: a started service is created once and gets
+     * each start command; one stopped (by stopService or stopSelf) is destroyed.
+     */
+    static final class Services {
+        private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> controller = running.get(name);
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    running.put(name, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                stop(intent.getComponent().getClassName());
+            }
+            for (String name : running.keySet().toArray(new String[0])) {
+                if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+                    stop(name);
+                }
+            }
+        }
+
+        boolean isRunning(Class<? extends Service> type) {
+            return running.containsKey(type.getName());
+        }
+
+        private void stop(String name) {
+            ServiceController<? extends Service> controller = running.remove(name);
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+
+        void stopAll() {
+            for (String name : running.keySet().toArray(new String[0])) {
+                stop(name);
+            }
+        }
+    }
+}
