@@ -29,6 +29,7 @@ import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetPoiManager;
 import com.oblarel.net.bean.NetPoi;
 import com.oblarel.utility.AMapLocationUtility;
+import com.oblarel.utility.GCJ2WGS;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
 import com.oblarel.view.customview.PopDialog;
@@ -163,7 +164,7 @@ public class AMapAddPoiActivity extends BaseActivity {
             locationLayout.setVisibility(View.GONE);
             pinView.setVisibility(View.VISIBLE);
             wgsLocation = new LatLng(latitude, longitude);
-            gcjLocation = AMapLocationUtility.convertToGps(wgsLocation);
+            gcjLocation = AMapLocationUtility.convertLatLng(wgsLocation);
             updateMapCamera();
         } else {
             // This is the fallback view at zoom 3, used whenever no location is known. Line 328
@@ -231,7 +232,7 @@ public class AMapAddPoiActivity extends BaseActivity {
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                if (Utility.isClickAllowed(200L)) {
+                if (Utility.checkIntervalElapsed(200L)) {
                     Intent intent = AMapLocationUtility.latLngToIntent(wgsLocation);
                     intent.setClass(getApplicationContext(), AMapVerifyLocationActivity.class);
                     intent.putExtra("search_name", VdsAgent.trackEditTextSilent(nameEdit).toString().trim());
@@ -345,8 +346,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                 gcjLocation = parseLocation(data);
                 // The picker returns a GCJ-02 point. It is converted back to WGS84, so both fields
                 // describe the same place.
-                double[] wgs = AMapLocationUtility.reverseCorrectCoordinates(gcjLocation.longitude, gcjLocation.latitude, this);
-                wgsLocation = new LatLng(wgs[1], wgs[0]);
+                wgsLocation = GCJ2WGS.gcjToWgs(gcjLocation.latitude, gcjLocation.longitude);
                 String name = data.getStringExtra("search_name");
                 if (name != null && !name.isEmpty()) {
                     nameEdit.setText(name);
@@ -471,7 +471,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                     finish();
                 } else {
                     String errorMsg = (String) msg.obj;
-                    Utility.showTextToast(activity, errorMsg);
+                    Utility.showToastMessage(activity, errorMsg);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class RecommendUsersActivity extends BaseActivity {
             userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 0);
         } else if (mode == 2) {
             titleText.setText(getString(R.string.string_title_new_guide));
-            userManager.requestSnsFollowings(true, startUserId, nextStartOpenId, 40, netListener, 0);
+            userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 0);
         } else {
             titleText.setText(getString(R.string.string_title_recommend_guide));
             userManager.requestExpertUsers(nextStartOpenId, 40, netListener, 0);
@@ -280,7 +281,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     if (mode == 0) {
                         userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 3);
                     } else if (mode == 2) {
-                        userManager.requestSnsFollowings(true, startUserId, nextStartOpenId, 40, netListener, 3);
+                        userManager.requestSnsFriends(true, startUserId, nextStartOpenId, 40, netListener, 3);
                     } else {
                         userManager.requestExpertUsers(nextStartOpenId, 40, netListener, 3);
                     }
@@ -302,7 +303,7 @@ public class RecommendUsersActivity extends BaseActivity {
             if (next == 2) {
                 mode = 2;
                 titleText.setText(this.getString(R.string.string_title_new_guide));
-                userManager.requestSnsFollowings(true, startUserId, null, 40, netListener, 0);
+                userManager.requestSnsFriends(true, startUserId, null, 40, netListener, 0);
             } else if (!showExpert) {
                 mode = 10;
                 headerText.setText(this.getString(R.string.suggest_board_title));
@@ -396,7 +397,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.users.addAll(userInfos.netSNSUserInfos);
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(getApplicationContext(), msg.obj.toString());
+                        Utility.showToastMessage(getApplicationContext(), msg.obj.toString());
                     }
                 }
                 // Cleared on success and on failure alike, so a later scroll can request the next
@@ -432,7 +433,7 @@ public class RecommendUsersActivity extends BaseActivity {
 
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
@@ -446,7 +447,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
@@ -463,7 +464,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
@@ -479,7 +480,7 @@ public class RecommendUsersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     if (msg.obj != null) {
-                        Utility.showToast(activity, msg.obj.toString());
+                        Utility.showToastMessage(activity, msg.obj.toString());
                     }
                 }
 
