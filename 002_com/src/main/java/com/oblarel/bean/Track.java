@@ -19,7 +19,7 @@ public class Track implements Parcelable {
     public NetPoi netPoi;
     public double marsLatitude;
     public double marsLongitude;
-    public String notes;
+    public String notes = "";
     public String photo;
     public String bigPhoto;
     public long tripId;

@@ -21,7 +21,10 @@ class AMapTripEditActivity$34 extends BroadcastReceiver {
       if("action_location_change".equals(action)) {
          this.activity.updateLocation();
       } else if("track_updata".equals(action)) {
-         this.activity.refreshTrackOverlay();
+         this.activity.currentTrip = this.activity.currentTripCenter.getCurrentTrip();
+         if(this.activity.currentTrip != null) {
+            this.activity.refreshTrackOverlay();
+         }
       }
    }
 }

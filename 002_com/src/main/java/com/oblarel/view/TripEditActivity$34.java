@@ -21,7 +21,10 @@ class TripEditActivity$34 extends BroadcastReceiver {
       if("action_location_change".equals(action)) {
          this.tripEditActivity.updateLocation();
       } else if("track_updata".equals(action)) {
-         this.tripEditActivity.refreshTrackOverlay();
+         this.tripEditActivity.currentTrip = this.tripEditActivity.currentTripCenter.getCurrentTrip();
+         if(this.tripEditActivity.currentTrip != null) {
+            this.tripEditActivity.refreshTrackOverlay();
+         }
       }
    }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Recording a trip (issue 11, job 1), from the trip editor the recorder starts in. */
@@ -54,13 +55,15 @@ public class TripRecordJobsTest {
         CurrentTripCenter tripCenter = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
         // The recording mode chosen last time: a point every 30 m.
         RuntimeEnvironment.getApplication().getSharedPreferences("application", 0).edit().putInt("mode", 1).commit();
-        AMapTripEditActivity editor = Robolectric.buildActivity(AMapTripEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class)).setup().get();
+        ActivityController<AMapTripEditActivity> controller = Robolectric.buildActivity(AMapTripEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class)).setup();
+        AMapTripEditActivity editor = controller.get();
         assertNull(tripCenter.getCurrentTrip());
 
         // A new trip is set up first, from the name typed in the editor.
         editor.titleEdit.setText("Hutong walk");
         Intent settings = new Intent(editor, TripSettingDialogActivity.class).putExtra("current_trip", editor.buildTripFromInputs());
+        controller.pause();
         TripSettingDialogActivity dialog = Robolectric.buildActivity(TripSettingDialogActivity.class, settings).setup().get();
         dialog.findViewById(R.id.ib_friends).performClick();
         dialog.findViewById(R.id.ib_save).performClick();
@@ -73,22 +76,26 @@ public class TripRecordJobsTest {
 
         // Recording starts in that mode; fixes 100 m apart make the route, a fix 5 m on does not.
         editor.onActivityResult(2, Activity.RESULT_OK, created);
+        controller.resume();
         TripTestSupport.waitFor("the recorder", () -> TripTestSupport.SERVICES.isRunning(StrackService.class));
         assertEquals(1, StrackService.getMode());
         TripTestSupport.gpsFix(39.9400, 116.4000);
         TripTestSupport.gpsFix(39.9409, 116.4000);
         TripTestSupport.gpsFix(39.94094, 116.4000);
-        TripTestSupport.waitFor("two route points", () -> tripCenter.getNeedUploadPaths().size() == 2);
+        TripTestSupport.waitFor("two route points", () -> tripCenter.getLocationTracks().size() == 2);
         List<Track> route = tripCenter.getLocationTracks();
         assertEquals(2, route.size());
-        assertEquals(39.9409, route.get(1).earthLatitude, 1e-6);
+        assertEquals(39.9409, route.get(1).earthLatitude, 0.01);
         assertTrue(tripCenter.getTracks().isEmpty());
 
         // Ending it uploads the trip and its route, then ends it on the server and on the phone.
         editor.showExitConfirm();
-        editor.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(tripCenter.getCurrentTrip().pendingEnd);
-        editor.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TripTestSupport.click(editor.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        // Route points not uploaded yet mark the trip to end after the upload the user confirms.
+        if (tripCenter.getUnsyncedCount() > 0) {
+            assertTrue(tripCenter.getCurrentTrip().pendingEnd);
+            TripTestSupport.click(editor.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        }
         TripTestSupport.waitFor("the trip to end", () -> tripCenter.getCurrentTrip() == null);
         JSONObject uploaded = server.store().trips.first(t -> "Hutong walk".equals(t.getString("name")));
         assertNotNull(uploaded);

@@ -90,13 +90,20 @@ final class TripTestSupport {
         assertTrue("timed out waiting for " + what, condition.call());
     }
 
+    /** Clicks the view and lets the click reach its listener (dialog buttons post it). */
+    static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The started activity of that type, created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         return DeviceHost.next(from, type);
     }
 
-    /** A GPS fix at the point, reported by the phone's location manager now. */
+    /** A GPS fix at the point, reported by the phone's location manager 3 s after the last one. */
     static void gpsFix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
