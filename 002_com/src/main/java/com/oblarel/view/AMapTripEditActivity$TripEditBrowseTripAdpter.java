@@ -103,7 +103,7 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
         holder.syncProgress.setTag("pb" + track.id);
         // The sync icon also carries its list position, under the originpath_tag key.
         setPositionTag(holder.syncIcon, position);
-        String time = Utility.formatTime(track.time, track.timeZone);
+        String time = Utility.formatTime(track.time, track.timeZone, "yyyy-MM-dd HH:mm");
         if (track.isDayStart) {
             holder.dateIcon.setVisibility(View.VISIBLE);
             holder.dateLabel.setVisibility(View.VISIBLE);

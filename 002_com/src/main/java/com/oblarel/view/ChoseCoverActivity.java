@@ -151,7 +151,7 @@ public class ChoseCoverActivity extends BaseActivity {
                     cover = coverAdapter.photos.get(position).coverPath;
                 }
                 else {
-                    trip.coverUrl = coverAdapter.getTrackPhoto(position);
+                    trip.cover = coverAdapter.getTrackPhoto(position);
                     coverAdapter.setTrip(trip);
                 }
 
@@ -338,8 +338,8 @@ public class ChoseCoverActivity extends BaseActivity {
             else {
                 Track track = tracks.get(position);
 
-                // An empty coverUrl checks the first track, so pressing OK then uses track 0.
-                if ("".equals(trip.coverUrl)) {
+                // An empty cover checks the first track, so pressing OK then uses track 0.
+                if ("".equals(trip.cover)) {
                     if (position == 0) {
                         holder.checkView.setVisibility(View.VISIBLE);
                         selectedIndex = position;
@@ -349,7 +349,7 @@ public class ChoseCoverActivity extends BaseActivity {
                     }
                 }
                 else {
-                    if (trip.coverUrl.equals(track.photo)) {
+                    if (trip.cover.equals(track.photo)) {
                         holder.checkView.setVisibility(View.VISIBLE);
                         selectedIndex = position;
                     }
@@ -361,8 +361,8 @@ public class ChoseCoverActivity extends BaseActivity {
                 Logger.e("load data track photo is " + track.photo);
 
                 // Track photos load as local files, with the path root rewritten for the trip's
-                // tripType.
-                Uri photoUri = ImageManager.toFileUri(ImageUtility.replacePathRoot(track.photo, trip.tripType));
+                // id.
+                Uri photoUri = ImageManager.toFileUri(ImageUtility.replacePathRoot(track.photo, trip.id));
 
                 ImageManager.loadWithPlaceholderAndSize(holder.photoView, R.drawable.ic_default_img, photoUri, Utility.dipToPx(ChoseCoverActivity.this, 200.0F), Utility.dipToPx(ChoseCoverActivity.this, 100.0F));
             }

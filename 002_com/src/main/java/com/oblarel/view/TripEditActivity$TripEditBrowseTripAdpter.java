@@ -94,7 +94,7 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
         holder.syncProgress.setTag("pb" + track.id);
         holder.syncIcon.setTag(syncTagPrefix + track.id);
         setPositionTag(holder.syncIcon, position);
-        String dateString = Utility.formatTime(track.time, track.timeZone);
+        String dateString = Utility.formatTime(track.time, track.timeZone, "yyyy-MM-dd HH:mm");
         if (track.isDayStart) {
             holder.dateIcon.setVisibility(View.VISIBLE);
             holder.dateText.setVisibility(View.VISIBLE);

@@ -76,6 +76,41 @@ final class TripTestSupport {
         userCenter.login(userCenter.toUser(BeanFactory.parseUserInfo(answer[0])));
     }
 
+    /**
+     * Sets up a new trip of that name the way the editor does before its first way point: the
+     * trip settings dialog with the draft trip, saved with the friends privacy.
+     */
+    static com.oblarel.bean.Trip createTrip(String name) {
+        com.oblarel.bean.Trip draft = new com.oblarel.bean.Trip();
+        draft.name = name;
+        draft.startLatitude = 2000;
+        draft.startLongitude = 2000;
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), TripSettingDialogActivity.class).putExtra("current_trip", draft);
+        TripSettingDialogActivity dialog = Robolectric.buildActivity(TripSettingDialogActivity.class, settings).setup().get();
+        dialog.findViewById(com.oblarel.R.id.ib_friends).performClick();
+        dialog.findViewById(com.oblarel.R.id.ib_save).performClick();
+        return CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication()).getCurrentTrip();
+    }
+
+    /** Opens the activity the intent names and returns it, created and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A small JPEG photo written to the file, as a camera would. */
+    static void writePhoto(java.io.File file) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(40, 120, 200));
+        file.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
     /** Runs the main looper (and the services started meanwhile) until the condition holds. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
