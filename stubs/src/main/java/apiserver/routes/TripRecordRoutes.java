@@ -73,6 +73,15 @@ public final class TripRecordRoutes implements Routes {
             return Reply.done();
         });
 
+        // The trip's cover becomes the photo of one of its way points.
+        router.post("/trips/{id}/change_cover/", r -> {
+            JSONObject trip = ownTrip(r);
+            JSONObject w = waypoint(r, trip, r.longParam("waypoint_id", -1));
+            trip.put("cover_waypoint", w.getLongValue("id"));
+            trip.put("cover", Views.text(w, "photo"));
+            return Reply.json(view(r.store, trip));
+        });
+
         // A way point with its photo file; the answer holds its id and the distance it adds.
         router.post("/trips/{id}/waypoints/add/", r -> {
             JSONObject trip = ownTrip(r);
@@ -232,7 +241,11 @@ public final class TripRecordRoutes implements Routes {
     }
 
     private static JSONObject waypoint(Request r, JSONObject trip) {
-        JSONObject w = r.store.table("waypoints").require(r.longParam("waypoint", -1));
+        return waypoint(r, trip, r.longParam("waypoint", -1));
+    }
+
+    private static JSONObject waypoint(Request r, JSONObject trip, long id) {
+        JSONObject w = r.store.table("waypoints").require(id);
         if (w.getLongValue("trip_id") != trip.getLongValue("id")) {
             throw new ApiError(404, 40401, "没有这个足迹");
         }

@@ -18,13 +18,9 @@ public class Hotel implements Parcelable {
     public int tripId;
     public double fee;
     public String currency;
-    public long hotelNetId;
     public boolean needUpload;
     public long poiId;
     public long netId;
-    public String hotelName;
-    public boolean verified;
-    public NetPoi netPoi;
     public int id;
     public boolean isDeleted;
     public NetPoi poi;

@@ -3093,10 +3093,10 @@ public class BeanFactory {
             netPoi.netId = hotelObject.optLong("id");
             netPoi.verified = hotelObject.optBoolean("verified");
             netPoi.address = hotelObject.optString("address");
-            hotel.poiId = netPoi.netId;
-            hotel.hotelName = netPoi.name;
-            hotel.verified = netPoi.verified;
-            hotel.netPoi = netPoi;
+            hotel.hotelId = netPoi.netId;
+            hotel.name = netPoi.name;
+            hotel.hotelVerified = netPoi.verified;
+            hotel.poi = netPoi;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -73,8 +73,8 @@ public class ResumableTripService extends IntentService {
 				tracks.get(what).photo = file.getPath();
 				Logger.e("ResumableTripService file: "+file.getPath());
 				tracks.get(what).sourceType = localSourceType;
-				if (url.equalsIgnoreCase(trip.coverUrl)) {
-					trip.coverUrl = file.getPath();
+				if (url.equalsIgnoreCase(trip.cover)) {
+					trip.cover = file.getPath();
 					tripCenter.updateTrip(trip);
 				}
 				File thumbnailFile = new File(PathUtility.getTrackThumbnailDir((int)tripId),Utility.md5(url) + imageExtension);

@@ -755,15 +755,15 @@ public class OblaRelActivity extends ActivityGroup {
 
             if (currentTrip != null && needResumeCheck && !resumeInProgress) {
                 needResumeCheck = false;
-                List<Track> trackList = currentTripCenter.getTracksInRange(currentTrip.tripType, 3);
+                List<Track> trackList = currentTripCenter.getTracksInRange(currentTrip.id, 3);
                 if (trackList != null && trackList.size() > 0) {
                     resumeInProgress = true;
                     // 向用户提示正在下载，完毕之后提示下载完毕
                     IntentFilter endFilter = new IntentFilter();
                     endFilter.addAction("com.oblarel.service.resumable_end");
                     registerReceiver(resumableEndReceiver, endFilter);
-                    resumableTripId = currentTrip.tripType;
-                    resumableTripName = currentTrip.title;
+                    resumableTripId = currentTrip.id;
+                    resumableTripName = currentTrip.name;
                     if (!serviceIsBusy) {
                         Intent intent = new Intent();
                         intent.setClass(hostGroup, ResumableTripService.class);
@@ -1301,21 +1301,21 @@ public class OblaRelActivity extends ActivityGroup {
     public void resumableTripContentToDb(NetResumableTrip netResumableTrip) {
         wayPoints = netResumableTrip.netWayPoints;
         Trip tripRecord = new Trip();
-        tripRecord.title = wayPoints.tripName;
-        tripRecord.version = UserCenter.getInstance(hostGroup).getUserId();
-        tripRecord.privacy = 1;
-        tripRecord.photoCount = wayPoints.privacy;
-        tripRecord.isPublic = wayPoints.wifiSync;
-        tripRecord.isSynced = true;
-        tripRecord.isLiked = false;
-        tripRecord.isDefault = false;
-        tripRecord.createdTime = wayPoints.dateAdded;
-        tripRecord.sortOrder = 0;
-        tripRecord.lastSyncTime = wayPoints.id;
-        tripRecord.longitude = 2000.;
-        tripRecord.latitude = 2000.;
-        tripRecord.isHidden = false;
-        tripRecord.coverUrl = wayPoints.cover;
+        tripRecord.name = wayPoints.tripName;
+        tripRecord.userId = UserCenter.getInstance(hostGroup).getUserId();
+        tripRecord.status = 1;
+        tripRecord.privacy = wayPoints.privacy;
+        tripRecord.syncOnlyWifi = wayPoints.wifiSync;
+        tripRecord.pendingEnd = true;
+        tripRecord.needUpload = false;
+        tripRecord.sinaBind = false;
+        tripRecord.startTime = wayPoints.dateAdded;
+        tripRecord.tripType = 0;
+        tripRecord.netId = wayPoints.id;
+        tripRecord.startLongitude = 2000.;
+        tripRecord.startLatitude = 2000.;
+        tripRecord.ended = false;
+        tripRecord.cover = wayPoints.cover;
         resumableTripId = currentTripCenter.saveTrip(tripRecord);
         currentTripCenter.updateNetId(resumableTripId, wayPoints.id, 0);
         // 保存住宿信息
@@ -1334,9 +1334,9 @@ public class OblaRelActivity extends ActivityGroup {
         List<Flight> flights = netResumableTrip.flights;
         if (flights != null && flights.size() > 0) {
             for (Flight flight : flights) {
-                flight.isTransfer = false;
-                flight.isCodeShare = true;
-                flight.stopCount = (int) resumableTripId;
+                flight.needUpload = false;
+                flight.fromNet = true;
+                flight.tripId = (int) resumableTripId;
                 currentTripCenter.saveFlight(flight);
             }
         }

@@ -111,6 +111,28 @@ final class TripTestSupport {
         out.close();
     }
 
+    /**
+     * A way point with a photo added to the current trip the way the editor opened with an album
+     * photo adds it: the way-point screen with that photo, saved with a text at the place (a way
+     * point without a place is not shown). Returns the editor.
+     */
+    static AMapTripEditActivity addPhotoWayPoint(String text, com.oblarel.net.bean.NetPoi place) throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/" + System.nanoTime() + ".jpg");
+        writePhoto(photo);
+        com.oblarel.gallery.Image image = new com.oblarel.gallery.Image();
+        image.uri = android.net.Uri.fromFile(photo);
+        AMapTripEditActivity editor = open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class).putExtra("image", image));
+        final AMapTripAddWayPointActivity wayPoint = open(shadowOf(editor).getNextStartedActivityForResult().intent);
+        waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0);
+        wayPoint.titleText.setText(text);
+        wayPoint.findViewById(com.oblarel.R.id.rl_poi).performClick();
+        Intent choose = shadowOf(wayPoint).getNextStartedActivityForResult().intent;
+        shadowOf(wayPoint).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("net_poi", place));
+        click(wayPoint.findViewById(com.oblarel.R.id.btn_save));
+        waitFor("the way point", () -> wayPoint.isFinishing());
+        return editor;
+    }
+
     /** Runs the main looper (and the services started meanwhile) until the condition holds. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -1,0 +1,99 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import apiserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblarel.net.bean.NetPoi;
+import com.oblarel.bean.Track;
+import com.oblarel.bean.Trip;
+import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.sharepreferences.VideoGuidePreference;
+
+import java.io.File;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Syncing the trip being recorded (issue 11, job 3): its upload with photos, and resuming its photos after a restart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
+public class TripSyncJobsTest {
+    private ApiServer server;
+    private CurrentTripCenter tripCenter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TripTestSupport.start();
+        TripTestSupport.login();
+        tripCenter = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        TripTestSupport.SERVICES.stopAll();
+        server.stop();
+    }
+
+    private static NetPoi lakePlace() {
+        NetPoi place = new NetPoi();
+        place.netId = 3013;
+        place.name = "Houhai";
+        place.category = 11;
+        place.lat = 39.942;
+        place.lng = 116.386;
+        return place;
+    }
+
+    @Test
+    public void anUnsyncedTripUploadsWithItsPhotosAndItsPhotosComeBackAfterARestart() throws Exception {
+        Trip trip = TripTestSupport.createTrip("Lake day");
+        AMapTripEditActivity editor = TripTestSupport.addPhotoWayPoint("Boats on the lake", lakePlace());
+        assertEquals(1, tripCenter.getTracks().size());
+
+        // The sync button (or the editor's own sync after the save) uploads the trip, then its way
+        // point with the photo MakePhotoService made.
+        if (tripCenter.getUnsyncedCount() > 0 && !editor.isSyncing) {
+            TripTestSupport.click(editor.progressBar);
+        }
+        TripTestSupport.waitFor("the upload", () -> tripCenter.getUnsyncedCount() == 0);
+        JSONObject uploaded = server.store().trips.first(t -> "Lake day".equals(t.getString("name")));
+        assertNotNull(uploaded);
+        List<JSONObject> wayPoints = server.store().table("waypoints").where(w -> w.getLongValue("trip_id") == uploaded.getLongValue("id"));
+        assertEquals(1, wayPoints.size());
+        assertEquals("Boats on the lake", wayPoints.get(0).getString("text"));
+        JSONObject photo = server.store().table("waypoint_photos").get(wayPoints.get(0).getLongValue("id"));
+        assertTrue(Base64.getDecoder().decode(photo.getString("data")).length > 0);
+        Track track = tripCenter.getTracks().get(0);
+        assertEquals(wayPoints.get(0).getLongValue("id"), track.netTrackId);
+        assertFalse(track.needUpload);
+
+        // A phone that has the trip but not its photo (a trip restored from the server keeps the
+        // photo's address, source 3) downloads it when the app starts again.
+        String photoUrl = wayPoints.get(0).getString("photo");
+        new File(track.photo).delete();
+        track.photo = photoUrl;
+        track.sourceType = 3;
+        tripCenter.updateTrack(track);
+        VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DeviceHost.run(1600);
+        DeviceHost.next(splash, OblaRelActivity.class);
+        TripTestSupport.waitFor("the photo to come back", () -> tripCenter.getTracks().get(0).sourceType == 1);
+        Track resumed = tripCenter.getTracks().get(0);
+        assertTrue(new File(resumed.photo).length() > 0);
+        assertEquals(trip.id, resumed.tripId);
+    }
+}
