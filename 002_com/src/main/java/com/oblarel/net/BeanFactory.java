@@ -1062,6 +1062,8 @@ public class BeanFactory {
                 point.earthLatitude = childArray.getDouble(4);
                 point.notes = childArray.getString(5);
                 point.photo = childArray.getString(6);
+                // Points with a text or a photo are the way points (type 1), the rest the route.
+                point.type = point.notes.isEmpty() && point.photo.isEmpty() ? 0 : 1;
                 point.time = childArray.getLong(7);
                 NetPoi poi = new NetPoi();
                 poi.category = childArray.getInt(8);

@@ -619,6 +619,7 @@ public class SyncService extends Service {
 						long netId = json.getLong("id");
 						if (trip != null) {
 							trip.needUpload = false;
+							trip.netId = netId;
 							tripCenter.saveTrip(trip);
 							idDbManager.insertNetId(trip.id, netId, 0);
 							notifyUploadEnd(trip.id, 0, true, "");

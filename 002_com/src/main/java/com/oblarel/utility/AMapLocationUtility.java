@@ -338,6 +338,15 @@ public class AMapLocationUtility {
         return intent;
     }
 
+    /**
+     * A "Latitude" or "Longitude" extra in degrees: the old map screens send microdegrees (int),
+     * the maps2d screens degrees (double); 0 without one.
+     */
+    public static double degrees(Intent intent, String key) {
+        Object value = intent.getExtras() == null ? null : intent.getExtras().get(key);
+        return value instanceof Integer ? (Integer) value / 1E6 : value instanceof Double ? (Double) value : 0D;
+    }
+
     /** The point of a location intent, null without one. */
     public static GeoPoint getGeoPoint(Intent intent) {
         if (intent == null || !intent.hasExtra("Latitude") || !intent.hasExtra("Longitude")) {

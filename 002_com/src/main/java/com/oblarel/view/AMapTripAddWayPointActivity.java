@@ -58,6 +58,7 @@ import com.oblarel.net.bean.NetPoi;
 import com.oblarel.service.MakePhotoService;
 import com.oblarel.statistic.ShareStatisitc;
 import com.oblarel.utility.AMapLocationUtility;
+import com.oblarel.utility.GCJ2WGS;
 import com.oblarel.utility.FileUtil;
 import com.oblarel.utility.ImageUtility;
 import com.oblarel.utility.Logger;
@@ -1459,7 +1460,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 {
                     autoLocate = false;
                     locationSet = true;
-                    currentGeoPoint = AMapLocationUtility.getGeoPoint(data);
+                    // The verify screen answers with its map centre in map (GCJ) degrees.
+                    com.amap.api.maps2d.model.LatLng earth = GCJ2WGS.gcjToWgs(data.getDoubleExtra("Latitude", 0), data.getDoubleExtra("Longitude", 0));
+                    currentGeoPoint = AMapLocationUtility.toGeoPoint(earth.latitude, earth.longitude);
                     offsetCoords = AMapLocationUtility.correctCoordinates(
                         currentGeoPoint.getLongitudeE6() / 1e6, currentGeoPoint.getLatitudeE6() / 1e6, this);
                     offsetGeoPoint = new GeoPoint((int) (offsetCoords[1] * 1e6),

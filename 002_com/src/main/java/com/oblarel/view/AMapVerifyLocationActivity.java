@@ -146,8 +146,8 @@ public class AMapVerifyLocationActivity extends BaseActivity {
         if (intent != null) {
             // The mode defaults to -1 when the extra is absent.
             mode = intent.getIntExtra("mode", -1);
-            double paramDouble1 = intent.getDoubleExtra("Latitude", 0D);
-            double paramDouble2 = intent.getDoubleExtra("Longitude", 0D);
+            double paramDouble1 = AMapLocationUtility.degrees(intent, "Latitude");
+            double paramDouble2 = AMapLocationUtility.degrees(intent, "Longitude");
             latLng = new LatLng(paramDouble1, paramDouble2);
             convertedLatLng = AMapLocationUtility.convertLatLng(latLng);
 

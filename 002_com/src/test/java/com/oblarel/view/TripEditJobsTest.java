@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import apiserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.oblarel.R;
 import com.oblarel.bean.Flight;
@@ -106,6 +109,21 @@ public class TripEditJobsTest {
         assertTrue(track.photo.length() > 0);
         assertEquals("Drum Tower", track.netPoi.name);
         assertEquals(1, tripCenter.getTracksByPoi(track.poi_id).size());
+
+        // The cover: once the trip and its way point are on the server, the way point's photo.
+        TripTestSupport.sync(editor);
+        editor.findViewById(R.id.trip_more_photos).performClick();
+        ShadowActivity.IntentForResult cover = shadowOf(editor).getNextStartedActivityForResult();
+        ChoseCoverActivity chooser = TripTestSupport.open(cover.intent);
+        GridView grid = (GridView) chooser.findViewById(R.id.glCover);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        TripTestSupport.click(chooser.findViewById(R.id.btnOK));
+        TripTestSupport.waitFor("the new cover", () -> chooser.isFinishing());
+        shadowOf(editor).receiveResult(cover.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Track uploaded = tripCenter.getTrack(track.id);
+        assertEquals(uploaded.photo, tripCenter.getCurrentTrip().cover);
+        JSONObject onServer = server.store().trips.first(t -> "Old town walk".equals(t.getString("name")));
+        assertEquals(uploaded.netTrackId, onServer.getLongValue("cover_waypoint"));
 
         // A hotel at a place, for two nights.
         Intent hotelIntent = new Intent(RuntimeEnvironment.getApplication(), TripAddHotelActivity.class);

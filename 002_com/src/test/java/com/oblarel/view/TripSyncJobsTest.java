@@ -65,10 +65,7 @@ public class TripSyncJobsTest {
 
         // The sync button (or the editor's own sync after the save) uploads the trip, then its way
         // point with the photo MakePhotoService made.
-        if (tripCenter.getUnsyncedCount() > 0 && !editor.isSyncing) {
-            TripTestSupport.click(editor.progressBar);
-        }
-        TripTestSupport.waitFor("the upload", () -> tripCenter.getUnsyncedCount() == 0);
+        TripTestSupport.sync(editor);
         JSONObject uploaded = server.store().trips.first(t -> "Lake day".equals(t.getString("name")));
         assertNotNull(uploaded);
         List<JSONObject> wayPoints = server.store().table("waypoints").where(w -> w.getLongValue("trip_id") == uploaded.getLongValue("id"));

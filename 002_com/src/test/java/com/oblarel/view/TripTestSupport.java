@@ -133,6 +133,15 @@ final class TripTestSupport {
         return editor;
     }
 
+    /** The editor's sync button (unless a sync already runs), then the wait until nothing is left to upload. */
+    static void sync(AMapTripEditActivity editor) throws Exception {
+        CurrentTripCenter tripCenter = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
+        if (tripCenter.getUnsyncedCount() > 0 && !editor.isSyncing) {
+            click(editor.progressBar);
+        }
+        waitFor("the upload", () -> tripCenter.getUnsyncedCount() == 0);
+    }
+
     /** Runs the main looper (and the services started meanwhile) until the condition holds. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

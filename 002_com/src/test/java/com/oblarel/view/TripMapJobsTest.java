@@ -1,0 +1,111 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.amap.mapapi.core.GeoPoint;
+import com.amap.mapapi.map.MapView;
+import com.oblarel.R;
+import com.oblarel.map.AMapOverlayTrack;
+import com.oblarel.utility.AMapLocationUtility;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A recorded trip played on the map, a place previewed on the map, a location verified (issue 11, job 5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
+public class TripMapJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TripTestSupport.start();
+        TripTestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        TripTestSupport.SERVICES.stopAll();
+        server.stop();
+    }
+
+    @Test
+    public void aRecordedTripPlaysItsWayPointsOnTheMap() throws Exception {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), AMapPlayTripActivity.class)
+                .putExtra("tripId", 9101L).putExtra("tripname", "北京胡同的一个周末");
+        AMapPlayTripActivity player = TripTestSupport.open(play);
+        View next = player.findViewById(R.id.btnNext);
+        TripTestSupport.waitFor("the trip's points", () -> next.getVisibility() == View.VISIBLE);
+        MapView map = (MapView) player.findViewById(R.id.mapView);
+        // The route with a marker for each of the five way points.
+        assertTrue(map.getOverlays().get(0) instanceof AMapOverlayTrack);
+        assertEquals(6, map.getOverlays().size());
+
+        // Stepping through: the first way point opens with the trip's name, the third (no photo) shows its text.
+        TripTestSupport.click(next);
+        TextView notes = (TextView) player.findViewById(R.id.tvNotes);
+        TripTestSupport.click(next);
+        TripTestSupport.click(next);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals("后海边看日落", notes.getText().toString());
+        assertEquals(new GeoPoint(39942000, 116386000), map.getMapCenter());
+
+        // Playing goes on from there by itself, a step every few seconds.
+        TripTestSupport.click(player.findViewById(R.id.btnPaly));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(map.getMapCenter().getLatitudeE6() != 39942000);
+    }
+
+    @Test
+    public void aPlaceShownOnTheMapAndItsSatelliteView() throws Exception {
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), AMapShowLocationActivity.class)
+                .putExtra("cities", "北京").putExtra("country", "中国")
+                .putExtra("lat", 39.9397).putExtra("lng", 116.3943)
+                .putExtra("marslat", 39.9411).putExtra("marslng", 116.4005);
+        AMapShowLocationActivity place = TripTestSupport.open(show);
+        assertEquals("北京", ((TextView) place.findViewById(R.id.tvTitle)).getText().toString());
+        MapView map = (MapView) place.findViewById(R.id.mapView);
+        assertEquals(AMapLocationUtility.toGeoPoint(39.9411, 116.4005), map.getMapCenter());
+        assertEquals(1, map.getOverlays().size());
+        TripTestSupport.click(place.findViewById(R.id.btnStatellite));
+        assertTrue(map.isSatellite());
+        assertEquals(AMapLocationUtility.toGeoPoint(39.9397, 116.3943), map.getMapCenter());
+    }
+
+    @Test
+    public void aWayPointsLocationVerifiedOnTheMap() throws Exception {
+        TripTestSupport.createTrip("Temple morning");
+        // The way-point screen sends its point (microdegrees); the map answers with its centre.
+        GeoPoint point = AMapLocationUtility.toGeoPoint(39.9470, 116.4170);
+        Intent verify = AMapLocationUtility.createIntent(point).putExtra("mode", 12)
+                .setClass(RuntimeEnvironment.getApplication(), AMapVerifyLocationActivity.class);
+        AMapVerifyLocationActivity screen = TripTestSupport.open(verify);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TripTestSupport.click(screen.findViewById(R.id.btnOK));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        Intent answer = shadowOf(screen).getResultIntent();
+
+        // The way-point screen takes the verified point as its location.
+        AMapTripAddWayPointActivity wayPoint = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapTripAddWayPointActivity.class));
+        wayPoint.onActivityResult(11, 1, answer);
+        assertEquals(39.9470, wayPoint.currentGeoPoint.getLatitudeE6() / 1E6, 1E-4);
+        assertEquals(116.4170, wayPoint.currentGeoPoint.getLongitudeE6() / 1E6, 1E-4);
+    }
+}

@@ -1,0 +1,125 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import apiserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.oblarel.R;
+import com.oblarel.bean.Trip;
+import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.net.bean.NetPoi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The trip's settings (issue 11, job 4): privacy, sharing to Sina Weibo, and deleting the trip. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
+public class TripSettingsJobsTest {
+    private ApiServer server;
+    private CurrentTripCenter tripCenter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TripTestSupport.start();
+        TripTestSupport.login();
+        tripCenter = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        TripTestSupport.SERVICES.stopAll();
+        server.stop();
+    }
+
+    /** Opens the editor's menu (its top-right button) and taps the item at that position. */
+    private static void menu(AMapTripEditActivity editor, int position) {
+        TripTestSupport.click(editor.findViewById(R.id.trip_add_photo));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) menu.findViewById(R.id.lvItem);
+        items.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void privacySharingAndDeletingTheTrip() throws Exception {
+        TripTestSupport.createTrip("River walk");
+        AMapTripEditActivity editor = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class));
+
+        // Settings from the menu: public, and shared to Sina Weibo once the account is linked.
+        menu(editor, 1);
+        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(111, open.requestCode);
+        TripSettingActivity settings = TripTestSupport.open(open.intent);
+        assertTrue(settings.friendsButton.isSelected());
+        TripTestSupport.click(settings.publicButton);
+        TripTestSupport.click(settings.findViewById(R.id.ivShareSina));
+        ShadowActivity.IntentForResult link = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(SNSBindActivity.class.getName(), link.intent.getComponent().getClassName());
+        shadowOf(settings).receiveResult(link.intent, Activity.RESULT_OK, null);
+        TripTestSupport.click(settings.findViewById(R.id.ib_save));
+        assertTrue(settings.isFinishing());
+        Trip trip = tripCenter.getCurrentTrip();
+        assertEquals(0, trip.privacy);
+        assertTrue(trip.sinaBind);
+        assertTrue(trip.needUpload);
+
+        // The trip goes up public, and a new way point is shared to Sina Weibo.
+        NetPoi bridge = new NetPoi();
+        bridge.netId = 3012;
+        bridge.name = "Silver Ingot Bridge";
+        bridge.category = 11;
+        bridge.lat = 39.9405;
+        bridge.lng = 116.3902;
+        AMapTripEditActivity withPhoto = TripTestSupport.addPhotoWayPoint("Bridge at dusk", bridge);
+        TripTestSupport.sync(withPhoto);
+        JSONObject onServer = server.store().trips.first(t -> "River walk".equals(t.getString("name")));
+        assertEquals(0, onServer.getIntValue("privacy"));
+        JSONObject wayPoint = server.store().table("waypoints").first(w -> w.getLongValue("trip_id") == onServer.getLongValue("id"));
+        assertEquals("sina", wayPoint.getString("sync"));
+
+        // The settings of a trip on the server (the editor's mode 2) change its privacy there.
+        Trip uploaded = tripCenter.getCurrentTrip();
+        assertEquals(onServer.getLongValue("id"), uploaded.netId);
+        Intent privacy = new Intent(RuntimeEnvironment.getApplication(), TripSettingActivity.class)
+                .putExtra("mode", 2).putExtra("current_trip", uploaded).putExtra("trip_privacy", 0);
+        TripSettingActivity serverSettings = TripTestSupport.open(privacy);
+        TripTestSupport.click(serverSettings.privateButton);
+        TripTestSupport.click(serverSettings.findViewById(R.id.ib_save));
+        TripTestSupport.waitFor("the new privacy", () -> serverSettings.isFinishing());
+        assertEquals(2, onServer.getIntValue("privacy"));
+        Trip returned = shadowOf(serverSettings).getResultIntent().getParcelableExtra("current_trip");
+        assertEquals(2, returned.privacy);
+        assertFalse(returned.sinaBind);
+
+        // Deleting the trip from the menu, confirmed: gone from the server and from the phone.
+        menu(withPhoto, 3);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TripTestSupport.click(((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
+        TripTestSupport.waitFor("the deletion", () -> withPhoto.isFinishing());
+        assertNull(server.store().trips.first(t -> "River walk".equals(t.getString("name"))));
+        assertTrue(server.store().table("waypoints").where(w -> w.getLongValue("trip_id") == onServer.getLongValue("id")).isEmpty());
+        assertNull(tripCenter.getCurrentTrip());
+        assertNotNull(shadowOf(withPhoto).getResultIntent());
+    }
+}
