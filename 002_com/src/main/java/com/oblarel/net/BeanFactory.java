@@ -1062,6 +1062,8 @@ public class BeanFactory {
                 point.earthLatitude = childArray.getDouble(4);
                 point.notes = childArray.getString(5);
                 point.photo = childArray.getString(6);
+                // Points with a text or a photo are the way points (type 1), the rest the route.
+                point.type = point.notes.isEmpty() && point.photo.isEmpty() ? 0 : 1;
                 point.time = childArray.getLong(7);
                 NetPoi poi = new NetPoi();
                 poi.category = childArray.getInt(8);
@@ -3093,10 +3095,10 @@ public class BeanFactory {
             netPoi.netId = hotelObject.optLong("id");
             netPoi.verified = hotelObject.optBoolean("verified");
             netPoi.address = hotelObject.optString("address");
-            hotel.poiId = netPoi.netId;
-            hotel.hotelName = netPoi.name;
-            hotel.verified = netPoi.verified;
-            hotel.netPoi = netPoi;
+            hotel.hotelId = netPoi.netId;
+            hotel.name = netPoi.name;
+            hotel.hotelVerified = netPoi.verified;
+            hotel.poi = netPoi;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4687,6 +4689,32 @@ public class BeanFactory {
 
     public static NetCityHunterBase<NetHunterExamState> parseExamStateResponse(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetHunterExamState>>(){});
+    }
+
+    /**
+     * The located tracks (2000 marks an unknown coordinate) that bound the list: the one with the
+     * largest latitude, the smallest latitude, the smallest longitude and the largest longitude,
+     * in that order. Empty when no track is located.
+     */
+    public static List<Track> getBoundaryTracks(List<Track> tracks) {
+        List<Track> bounds = new ArrayList<Track>();
+        Track maxLat = null, minLat = null, minLng = null, maxLng = null;
+        for (Track track : tracks) {
+            if (track.earthLatitude == 2000 || track.earthLongitude == 2000) {
+                continue;
+            }
+            if (maxLat == null || track.earthLatitude > maxLat.earthLatitude) maxLat = track;
+            if (minLat == null || track.earthLatitude < minLat.earthLatitude) minLat = track;
+            if (minLng == null || track.earthLongitude < minLng.earthLongitude) minLng = track;
+            if (maxLng == null || track.earthLongitude > maxLng.earthLongitude) maxLng = track;
+        }
+        if (maxLat != null) {
+            bounds.add(maxLat);
+            bounds.add(minLat);
+            bounds.add(minLng);
+            bounds.add(maxLng);
+        }
+        return bounds;
     }
 
     /** {"trips": [...]}: the trips of a hot trips page; null when the text is no JSON object. */
