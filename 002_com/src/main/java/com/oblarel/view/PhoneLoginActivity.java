@@ -58,7 +58,7 @@ public class PhoneLoginActivity extends BaseCompatActivity implements
 				NetUserInfo netUser = (NetUserInfo) msg.obj;
 				User user = userCenter.toUser(netUser);
 				// A user without a token counts as a failed login.
-				if (user != null && !TextUtils.isEmpty(user.token)) {
+				if (user != null && !TextUtils.isEmpty(user.cookie)) {
 					loginSuccess(user);
 				} else {
 					Utility.showToast(getApplicationContext(),

@@ -89,7 +89,7 @@ public class VerificationLoginActivity extends Fragment implements View.OnClickL
                 if (TextUtils.isEmpty(info.getCoupons())) {
                     User user = userCenter.toUser(info);
                     //进行登录
-                    if (user != null && !user.token.isEmpty()) {
+                    if (user != null && !user.cookie.isEmpty()) {
                         userCenter.login(user);
                         onLoginSuccess(user);
                     } else {
@@ -100,7 +100,7 @@ public class VerificationLoginActivity extends Fragment implements View.OnClickL
                     getActivity().sendBroadcast(intent);
                 } else {
                     User user = userCenter.toUser(info);
-                    if (user != null && !user.token.isEmpty()) {
+                    if (user != null && !user.cookie.isEmpty()) {
                         userCenter.login(user);
 
                         Intent intent2 = new Intent();

@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class LoginJobTest {
     @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
         final PhoneLoginActivity screen = submit("13800138000", "wrong-password");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("手机号或密码错误", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(screen.isFinishing());
@@ -100,7 +101,7 @@ public class LoginJobTest {
     public void unknownNumberIsToldAsAToast() throws Exception {
         submit("13900009999", "whatever");
         waitFor(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

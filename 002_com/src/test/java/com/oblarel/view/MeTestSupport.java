@@ -43,7 +43,8 @@ final class MeTestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                        + ", last dialog: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
             }
             DeviceHost.run(50);
         }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +95,7 @@ public class RegisterJobTest {
         shadowOf(improve).receiveResult(toName, Activity.RESULT_OK, shadowOf(name).getResultIntent());
 
         click(improve, R.id.layout_improve_sex);
-        PopupWindow sexes = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow sexes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sexes.getContentView().findViewById(R.id.tvMale).performClick();
         waitFor(() -> "male".equals(newUser().getString("gender")));
 
