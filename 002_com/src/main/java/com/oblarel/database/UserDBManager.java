@@ -138,7 +138,7 @@ public class UserDBManager {
 							user.isBindSina = isbinding;
 							try {
 								user.netId = netId;
-								user.userName = userName;
+								user.setUserName(userName);
 								user.avatarNorm = avatarNorm;
 								user.avatarSmall = avatarSmall;
 								user.isBindTencent = tBinding != 0 ? true
@@ -218,7 +218,7 @@ public class UserDBManager {
 				user.isUsing = ising;
 				user.isBindSina = binding;
 				user.netId = netId;
-				user.userName = userName;
+				user.setUserName(userName);
 				user.avatarNorm = avatarNorm;
 				user.avatarSmall = avatarSmall;
 				user.isBindTencent = bindTencent != 0 ? true : false;

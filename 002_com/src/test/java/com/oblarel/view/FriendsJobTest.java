@@ -62,7 +62,7 @@ public class FriendsJobTest {
         waitFor(() -> shows(found.findViewById(R.id.recycler_view), "苏晴"));
 
         final AddFriendsByRecommendActivity recommended = Robolectric.buildActivity(AddFriendsByRecommendActivity.class).setup().get();
-        waitFor(() -> shows(recommended.getWindow().getDecorView(), "王野"));
+        waitFor(() -> shows(recommended.getWindow().getDecorView(), "苏晴"));
         click(recommended, R.id.ivAllFollowed);
         waitFor(() -> server.store().follows.count(f -> f.getLongValue("user_id") == 1) == 6);
     }

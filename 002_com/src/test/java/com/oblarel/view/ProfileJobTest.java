@@ -62,6 +62,11 @@ public class ProfileJobTest {
         return out;
     }
 
+    /** The drawable the header's follow button shows: followed, or not. */
+    private static int followButtonLook(View page) {
+        return shadowOf(page.findViewById(R.id.user_follow).getBackground()).getCreatedFromResId();
+    }
+
     private static Activity open(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
@@ -109,10 +114,12 @@ public class ProfileJobTest {
         final RecyclerView page = (RecyclerView) hunter.findViewById(R.id.user_info_list);
         waitFor(() -> texts(page).contains("在胡同里拍了十年照片的北京人"));
 
+        assertEquals(R.drawable.user_followed_selector, followButtonLook(page));
         page.findViewById(R.id.user_follow).performClick();
-        waitFor(() -> server.store().follows.first(f -> f.getLongValue("user_id") == 1 && f.getLongValue("target_id") == 2) == null);
-        waitFor(() -> page.findViewById(R.id.user_follow) != null);
+        waitFor(() -> followButtonLook(page) == R.drawable.user_follow_selector);
+        assertEquals(null, server.store().follows.first(f -> f.getLongValue("user_id") == 1 && f.getLongValue("target_id") == 2));
         page.findViewById(R.id.user_follow).performClick();
-        waitFor(() -> server.store().follows.first(f -> f.getLongValue("user_id") == 1 && f.getLongValue("target_id") == 2) != null);
+        waitFor(() -> followButtonLook(page) == R.drawable.user_followed_selector);
+        assertTrue(server.store().follows.first(f -> f.getLongValue("user_id") == 1 && f.getLongValue("target_id") == 2) != null);
     }
 }

@@ -109,7 +109,7 @@ public class RegisterJobTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
         shadowOf(improve).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> newUser().getString("avatar_m").contains("/media/"));
+        waitFor(() -> String.valueOf(newUser().getString("avatar_m")).contains("/media/"));
 
         click(improve, R.id.tv_immediately_into);
         assertTrue(improve.isFinishing());
