@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblarel.R;
+import com.oblarel.bean.CountryCode;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 
@@ -111,5 +113,27 @@ public class LoginJobTest {
         submit("13800138000", "12345");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().tokens.size());
+    }
+
+    @Test
+    public void anotherCountrysNumberLogsInWithItsDiallingCode() throws Exception {
+        final PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        click(screen, R.id.tv_reigst_country);
+        Intent toCountries = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        CountryActivity countries = MeTestSupport.nextForResult(screen, CountryActivity.class);
+        ListView list = (ListView) countries.findViewById(android.R.id.list);
+        int japan = 0;
+        while (!"日本".equals(((CountryCode) list.getAdapter().getItem(japan)).getName())) {
+            japan++;
+        }
+        list.performItemClick(null, japan, japan);
+        shadowOf(screen).receiveResult(toCountries, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+81", ((TextView) screen.findViewById(R.id.tv_country_phonenum)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_phone_num)).setText("8090000005");
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("hunter0005");
+        click(screen, R.id.btn_regist);
+        waitFor(screen::isFinishing);
+        assertEquals(5, UserCenter.getInstance(RuntimeEnvironment.getApplication()).getNetId());
     }
 }
