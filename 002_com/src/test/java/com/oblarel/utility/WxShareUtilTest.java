@@ -59,6 +59,7 @@ public class WxShareUtilTest {
         SpotList spot = new SpotList(new org.json.JSONObject(
                 "{\"spot_id\":\"9001\",\"text\":\"Red leaves at Tofuku-ji\",\"share_url\":\"spot/9001/\"}"));
 
+        List<JSONObject> earlier = server.store().table("stat_dots").all();
         WxShareUtil.share2(spotScreen, trip, spot, SharePlatform.SINA_WEIBO);
         Intent configOnly = shadowOf(spotScreen).getNextStartedActivity();
         Robolectric.buildActivity(ShareActivity.class, configOnly).setup();
@@ -71,10 +72,10 @@ public class WxShareUtilTest {
         run();
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
 
-        List<JSONObject> dots = server.store().table("stat_dots").where(d -> d.getString("raw").contains("8002:9001"));
+        List<JSONObject> dots = server.store().table("stat_dots").where(d -> !earlier.contains(d) && d.getString("raw").contains("8002:9001"));
         for (int i = 0; i < 100 && dots.isEmpty(); i++) {
             run();
-            dots = server.store().table("stat_dots").where(d -> d.getString("raw").contains("8002:9001"));
+            dots = server.store().table("stat_dots").where(d -> !earlier.contains(d) && d.getString("raw").contains("8002:9001"));
         }
         JSONObject entry = dots.get(0).getJSONArray("entries").getJSONObject(0);
         assertEquals("8", entry.getString("channel"));
