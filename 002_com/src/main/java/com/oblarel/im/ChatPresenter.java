@@ -706,7 +706,8 @@ public class ChatPresenter extends Presenter {
 
     /**
      * Undoes the handler registration made in onResume. Marking read and the read event happen
-     * only once a conversation has loaded, and the server's answer is not acted on.
+     * only once a conversation has loaded; the read event follows the server's answer, so that
+     * listeners reloading the chats see the conversation read.
      */
     public void release() {
         AVIMMessageManager.unregisterMessageHandler(AVIMTypedMessage.class, messageHandler);
@@ -718,15 +719,14 @@ public class ChatPresenter extends Presenter {
                             if (response != null) {
                                 response.body();
                             }
+                            if (rxBus.hasObservers())
+                                rxBus.send(new ImMessageReadedEvent(userId, userAvatar));
                         }
 
                         @Override
                         public void onFailure(Call<BaseBean<ImReaded>> call, Throwable t) {
                         }
                     });
-
-            if (rxBus.hasObservers())
-                rxBus.send(new ImMessageReadedEvent(userId, userAvatar));
         }
     }
 
