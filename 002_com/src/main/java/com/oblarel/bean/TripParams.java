@@ -4,7 +4,6 @@ import com.oblarel.net.bean.NetTrip;
 
 public class TripParams {
     public NetTrip trip;
-    public String spotList;
     public String spotJson;
 
     public NetTrip getTrip() {
@@ -12,7 +11,7 @@ public class TripParams {
     }
 
     public String getSpotList() {
-        return spotList;
+        return spotJson;
     }
 
     public String getSpotJson() {
