@@ -165,6 +165,28 @@ public class OffLineDBManager {
 		return result;
 	}
 
+	/**
+	 * Adds a map to download, with its status, progress, summary and places, and lists it among the
+	 * offline items (type 1). Returns the new row's id, or -1 when it could not be written.
+	 */
+	public synchronized long insertRouteMap(NetRouteMap map) {
+		SQLiteDatabase db = database.getWritableDatabase();
+		ContentValues values = mapToValues(map);
+		values.put("status", map.status);
+		values.put("download_process", map.downloadProcess);
+		values.put("route_map_summary", map.route_map_summary);
+		values.put("route_map_poi", map.route_map_poi);
+		long id = db.insert("offlineMaps", null, values);
+		if (id > 0) {
+			ContentValues offline = new ContentValues();
+			offline.put("type", 1);
+			offline.put("net_id", map.netId);
+			offline.put("add_time", System.currentTimeMillis());
+			db.insert("offline", null, offline);
+		}
+		return id;
+	}
+
 	public synchronized long updateMapStatus(long netId, int status) {
 		SQLiteDatabase db = database.getWritableDatabase();
 		ContentValues values = new ContentValues();

@@ -55,6 +55,7 @@ import com.oblarel.net.bean.NetListBase;
 import com.oblarel.net.bean.NetMessage;
 import com.oblarel.net.bean.NetMessages;
 import com.oblarel.net.bean.NetMsgWaypointsData;
+import com.oblarel.net.bean.NetOfflineMapPoi;
 import com.oblarel.net.bean.NetPassport;
 import com.oblarel.net.bean.NetPlace;
 import com.oblarel.net.bean.NetPlaces;
@@ -68,6 +69,7 @@ import com.oblarel.net.bean.NetPushNotificationSetting;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetResumableTrip;
 import com.oblarel.net.bean.NetRouteMap;
+import com.oblarel.net.bean.NetRouteMapPoi;
 import com.oblarel.net.bean.NetSNSSync;
 import com.oblarel.net.bean.NetSNSUserInfo;
 import com.oblarel.net.bean.NetSNSUserInfos;
@@ -3621,6 +3623,12 @@ public class BeanFactory {
             JSONObject object = new JSONObject(data);
             recommendDestination = new NetRecommendDestination();
             recommendDestination.items = new ArrayList<NetRecommendDestination.Item>();
+            recommendDestination.title = object.optString("title");
+            JSONObject info = object.optJSONObject("info");
+            if (info != null) {
+                recommendDestination.skipObj = new NetDestination.SkipObj();
+                recommendDestination.skipObj.name = info.optString("name");
+            }
             JSONArray summaries = object.optJSONArray("summary");
             if (summaries != null) {
                 for (int i = 0; i < summaries.length(); i++) {
@@ -4054,6 +4062,47 @@ public class BeanFactory {
         }
 
         return netRouteMap;
+    }
+
+    /**
+     * The places of a route map: "line" (the route, in order) and "isolated" (places off it). A row
+     * is laid out as the track points are: id, mars longitude, mars latitude, longitude, latitude,
+     * name, and at index 6 the place's details as JSON text (type, category, description,
+     * have_been_to, wish_to_go_count, and the cover, which the download keeps as md5(cover) in
+     * the map's folder). Both lists are empty when the text holds none.
+     */
+    public static final NetRouteMapPoi parseRouteMapPoi(String str) {
+        NetRouteMapPoi routeMapPoi = new NetRouteMapPoi();
+        routeMapPoi.line = new ArrayList<NetOfflineMapPoi>();
+        routeMapPoi.isolated = new ArrayList<NetOfflineMapPoi>();
+        try {
+            JSONObject object = new JSONObject(str);
+            parseOfflineMapPois(object.optJSONArray("line"), routeMapPoi.line);
+            parseOfflineMapPois(object.optJSONArray("isolated"), routeMapPoi.isolated);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return routeMapPoi;
+    }
+
+    private static void parseOfflineMapPois(JSONArray rows, List<NetOfflineMapPoi> pois) throws JSONException {
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONArray row = rows.getJSONArray(i);
+            NetOfflineMapPoi poi = new NetOfflineMapPoi();
+            poi.id = row.getLong(0);
+            poi.longitude = row.getDouble(1);
+            poi.latitude = row.getDouble(2);
+            poi.name = row.optString(5);
+            JSONObject details = new JSONObject(row.optString(6, "{}"));
+            poi.type = details.optString("type");
+            poi.category = details.optInt("category");
+            poi.description = details.optString("description");
+            poi.beenCount = details.optInt("have_been_to");
+            poi.wishToGoCount = details.optInt("wish_to_go_count");
+            String cover = details.optString("cover");
+            poi.imagePath = cover.isEmpty() ? "" : Utility.md5(cover);
+            pois.add(poi);
+        }
     }
 
     /**

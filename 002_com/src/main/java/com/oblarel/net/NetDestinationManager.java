@@ -88,6 +88,14 @@ public class NetDestinationManager {
         commCenter.delete(url, listener, requestId);
     }
 
+    /**
+     * A recommended destination: its title, the place it leads to ("info") and its summary items.
+     */
+    public void requestRecommendDestination(String placeType, String placeId, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/destination/place/%s/%s/recommendation/", placeType, placeId);
+        commCenter.get(url, listener, requestId);
+    }
+
     public void getRouteMapSummary(String id, int requestId, HttpTask.EventListener listener) {
         String url = String.format("http://api.journeys.example/route_maps/%s/summary/", id);
         commCenter.get(url, listener, requestId);

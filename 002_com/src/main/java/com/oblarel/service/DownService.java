@@ -7,9 +7,24 @@ import android.os.IBinder;
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.net.bean.NetRouteMap;
 
+import java.util.List;
+
 public class DownService extends Service {
     private DownloadManager downloadManager;
     private OffLineDBManager dbManager;
+
+    /**
+     * Whether the map of this net id is queued or downloading.
+     */
+    public static boolean isDownloading(long mapId) {
+        List<DownloadTask> tasks = DownloadManager.downloadTasks;
+        for (int i = 0; tasks != null && i < tasks.size(); i++) {
+            if (tasks.get(i).getId() == mapId) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public IBinder onBind(Intent arg0) {

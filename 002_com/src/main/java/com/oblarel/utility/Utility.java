@@ -1874,4 +1874,12 @@ public class Utility {
         intent.putExtra("isLoadJS", loadJs);
         activity.startActivity(intent);
     }
+
+    /** Offers the app's share text to the social networks. */
+    public static void share(Activity activity) {
+        Intent intent = new Intent(activity, com.oblarel.view.ChooseSnsTypeDialogActivity.class);
+        intent.putExtra("text", activity.getString(R.string.share_content_to_sina));
+        intent.putExtra("type", 5);
+        activity.startActivity(intent);
+    }
 }

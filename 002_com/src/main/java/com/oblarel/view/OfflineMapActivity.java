@@ -147,7 +147,7 @@ public class OfflineMapActivity extends BaseActivity {
                         }, 500);
                     }
                     // 更新下载状态
-                    routeMap.downloadStatus = 1;
+                    routeMap.status = 1;
                     Utility.showToast(OfflineMapActivity.this,
                             R.string.destination_downloaded_text);
 
@@ -197,7 +197,7 @@ public class OfflineMapActivity extends BaseActivity {
 
         dbManager = new OffLineDBManager(this);
         Logger.debug("debug", "offlineMapId = " + offlineMapId);
-        routeMap = dbManager.getRouteMap(offlineMapId);
+        routeMap = dbManager.getMap(offlineMapId);
 
         // initViews must run before the marker task starts, because addPoiMarker reads baseLayer,
         // circleScale, markerScale, displayMetrics and markerBackground, all of which initViews
@@ -225,13 +225,13 @@ public class OfflineMapActivity extends BaseActivity {
                 poiLayer = new MarkerLayer(baseLayer.getProjection());
 
                 // 绘制路线
-                NetRouteMapPoi routeMapPoi = BeanFactory.parseRouteMapPoi(routeMap.poiData);
+                NetRouteMapPoi routeMapPoi = BeanFactory.parseRouteMapPoi(routeMap.route_map_poi);
                 // latlngs holds one [longitude, latitude] row per route POI, in route order. With
                 // no route POIs it is empty and drawRoute adds no line.
-                int routePoiCount = routeMapPoi.routePois.size();
+                int routePoiCount = routeMapPoi.line.size();
                 double[][] latlngs = new double[routePoiCount][2];
                 for (int i = 0; i < routePoiCount; i++) {
-                    NetOfflineMapPoi poi = routeMapPoi.routePois.get(i);
+                    NetOfflineMapPoi poi = routeMapPoi.line.get(i);
                     // The first and last route POIs get type ids -2 and -1, which getMarkerBitmap
                     // maps to the start and end icons. With a single route POI only the start
                     // branch runs.
@@ -255,11 +255,11 @@ public class OfflineMapActivity extends BaseActivity {
                     latlngs[i][1] = poi.latitude;
                 }
                 // 绘制其他点
-                int recommendPoiCount = routeMapPoi.recommendPois.size();
+                int recommendPoiCount = routeMapPoi.isolated.size();
                 // Recommended POIs get markers but are left out of latlngs, so they are not part
                 // of the route line.
                 for (int i = 0; i < recommendPoiCount; i++) {
-                    NetOfflineMapPoi poi = routeMapPoi.recommendPois.get(i);
+                    NetOfflineMapPoi poi = routeMapPoi.isolated.get(i);
                     addPoiMarker(poi.longitude, poi.latitude, poi.name, poi.description,
                             getOfflineFilePath(offlineMapId, poi.imagePath), poi.category, poi);
                 }
@@ -329,7 +329,7 @@ public class OfflineMapActivity extends BaseActivity {
         downloadIcon = (ImageView) findViewById(R.id.downloading_progress);
         // Status 3 is the only stored status that shows the pause/start layout when the screen
         // opens.
-        if (routeMap.downloadStatus == 3) {
+        if (routeMap.status == 3) {
             offlineLayout.setVisibility(RelativeLayout.VISIBLE);
         }
 
@@ -352,7 +352,7 @@ public class OfflineMapActivity extends BaseActivity {
         components.options.setClearColor(0x000000);
         mapView.setComponents(components);
 
-        File file = PathUtility.getOfflineFile(routeMap.id, routeMap.fileName);
+        File file = PathUtility.getOfflineFile(routeMap.netId, Utility.md5(routeMap.map_url));
         Logger.debug("debug", "path = " + file.getPath() + "file isExsis "
                 + file.exists());
         try {
@@ -435,10 +435,10 @@ public class OfflineMapActivity extends BaseActivity {
 
         // Starts from the stored status but becomes 2, with the spinner running, whenever
         // DownService already reports this route as downloading.
-        downloadState = routeMap.downloadStatus;
+        downloadState = routeMap.status;
 
         // 如果正在下载
-        if (DownService.isDownloading(routeMap.id)) {
+        if (DownService.isDownloading(routeMap.netId)) {
             downloadIcon.clearAnimation();
             downloadIcon.startAnimation(downloadAnimation);
             downloadState = 2;
@@ -591,7 +591,7 @@ public class OfflineMapActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Utility.onTitleRightClick(OfflineMapActivity.this);
+                Utility.toHomePage(OfflineMapActivity.this);
             }
         });
 
@@ -630,7 +630,7 @@ public class OfflineMapActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(OfflineMapActivity.this, DownService.class);
                     intent.setAction("com.oblarel.service.down_pause");
-                    intent.putExtra("id", routeMap.id);
+                    intent.putExtra("id", routeMap.netId);
                     startService(intent);
                     // 停止下载动画
                     downloadIcon.clearAnimation();
@@ -646,7 +646,7 @@ public class OfflineMapActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(OfflineMapActivity.this, DownService.class);
                     intent.setAction("com.oblarel.service.down_start");
-                    intent.putExtra("id", routeMap.id);
+                    intent.putExtra("id", routeMap.netId);
                     startService(intent);
                     if (downloadIcon != null) {
                         // 安排下载动画

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.utility.Utility;
@@ -22,7 +23,7 @@ class RecommendDestinationActivity$1 extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		if (message.arg1 == -1)
-			Utility.showToast(this.activity.getApplicationContext(), 2131296764);
+			Utility.showToast(this.activity.getApplicationContext(), R.string.network_error);
 		// After a failure the listener still sends a second message with the request code, so the
 		// loading view is stopped either way.
 		if ((message.arg1 == 0) || (message.arg1 == 3)) {
@@ -32,9 +33,9 @@ class RecommendDestinationActivity$1 extends Handler {
 					// Online types take the name from the response. Offline types keep the name
 					// from the intent.
 					if ((!this.activity.type.equals("offline_map")) && (!this.activity.type.equals("offline"))) {
-						if (destination.info != null) {
-							this.activity.name = destination.info.name;
-							this.activity.statusText.setText(this.activity.getString(2131296683, this.activity.name));
+						if (destination.skipObj != null) {
+							this.activity.name = destination.skipObj.name;
+							this.activity.statusText.setText(this.activity.getString(R.string.recommend_destination_go_to, this.activity.name));
 						}
 						this.activity.titleView.setText(destination.title);
 					} else {

@@ -40,7 +40,7 @@ class RecommendDestinationActivity$2 implements HttpTask.EventListener {
 			message.obj = BeanFactory.parseRecommendDestination(values);
 			// Keeps the raw JSON on routeMap so it is stored with the map when the download row is
 			// inserted.
-			this.activity.routeMap.json = values;
+			this.activity.routeMap.route_map_summary = values;
 		}
 		this.activity.handler.sendMessage(message);
 	}

@@ -2,6 +2,8 @@ package com.oblarel.view;
 
 import android.view.View;
 
+import com.oblarel.R;
+
 /**
  * Runs 500 ms after a download ends. It hides the progress bar and shows the finished text.
  */
@@ -18,6 +20,6 @@ class RecommendDestinationActivity$3$1 implements Runnable {
 
 		this.receiver.activity.downloadIcon.setVisibility(View.GONE);
 		this.receiver.activity.statusText.setText(this.receiver.activity
-				.getString(2131296711));
+				.getString(R.string.destination_downloaded_text));
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.utility.Utility;
 
 /**
@@ -25,7 +26,7 @@ class RecommendDestinationActivity$3 extends BroadcastReceiver {
 			if (action != null) {
 				// A missing id extra gives -1, which is expected never to equal a real mapId.
 				long downloadId = intent.getLongExtra("id", -1);
-				if ((this.activity.routeMap != null) && (downloadId == this.activity.routeMap.mapId))
+				if ((this.activity.routeMap != null) && (downloadId == this.activity.routeMap.netId))
 					if ("com.oblarel.service.down_end".equals(action)) {
 						// State 1 also makes later down_update broadcasts be ignored, so the
 						// finished display is not overwritten.
@@ -34,7 +35,7 @@ class RecommendDestinationActivity$3 extends BroadcastReceiver {
 
 						this.activity.downloadIcon.setImageResource(2130838560);
 						this.activity.statusText.setText(this.activity
-								.getString(2131296823));
+								.getString(R.string.recommend_destination_download_finished));
 						// Finished is drawn as the full 360.
 						this.activity.progressBar
 								.setProgress((int) (360 * this.activity.totalSize / this.activity.totalSize));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.service.DownService;
 import com.oblarel.utility.Utility;
 import com.tendcloud.tenddata.TCAgent;
@@ -23,10 +24,10 @@ class RecommendDestinationActivity$6 implements View.OnClickListener {
 	public void onClick(View view) {
 		if ((this.activity.type.equals("offline_map")) || (this.activity.type.equals("offline"))) {
 			if (this.activity.downloadState == 0) {
-				this.activity.routeMap.downloadState = 2;
+				this.activity.routeMap.status = 2;
 				// A new download is recorded with 400000 bytes already counted, matching
 				// currentSize below.
-				this.activity.routeMap.downloadedSize = 400000L;
+				this.activity.routeMap.downloadProcess = 400000L;
 				// The service is started only if the row insert returned a positive id.
 				if (this.activity.offlineDbManager.insertRouteMap(this.activity.routeMap) > 0L) {
 					this.activity.downloadBar.setVisibility(View.VISIBLE);
@@ -45,7 +46,7 @@ class RecommendDestinationActivity$6 implements View.OnClickListener {
 					Intent intent = new Intent();
 					intent.setClass(this.activity.hostActivity, DownService.class);
 					intent.setAction("com.oblarel.service.down_start");
-					intent.putExtra("id", this.activity.routeMap.mapId);
+					intent.putExtra("id", this.activity.routeMap.netId);
 					this.activity.startService(intent);
 				}
 			} else if (this.activity.downloadState == 2) {
@@ -57,24 +58,24 @@ class RecommendDestinationActivity$6 implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(this.activity.hostActivity, DownService.class);
 				intent.setAction("com.oblarel.service.down_pause");
-				intent.putExtra("id", this.activity.routeMap.mapId);
+				intent.putExtra("id", this.activity.routeMap.netId);
 				this.activity.startService(intent);
 
-				Utility.showToast(this.activity.hostActivity, 2131296789);
+				Utility.showToast(this.activity.hostActivity, R.string.download_pause_button);
 			} else if (this.activity.downloadState == 4) {
 				this.activity.downloadIcon.setImageResource(2130838558);
 				this.activity.downloadState = 2;
 				Intent intent = new Intent();
 				intent.setClass(this.activity.hostActivity, DownService.class);
 				intent.setAction("com.oblarel.service.down_start");
-				intent.putExtra("id", this.activity.routeMap.mapId);
+				intent.putExtra("id", this.activity.routeMap.netId);
 				this.activity.startService(intent);
 			} else if ((this.activity.downloadState == 1)
 					|| (this.activity.downloadState == 3)) {
 				Intent intent = new Intent();
 				intent.setClass(this.activity.hostActivity, OfflineMapActivity.class);
-				intent.putExtra("offlineMapId", this.activity.routeMap.mapId);
-				intent.putExtra("title", this.activity.routeMap.title);
+				intent.putExtra("offlineMapId", this.activity.routeMap.netId);
+				intent.putExtra("title", this.activity.routeMap.name);
 				this.activity.startActivity(intent);
 			}
 		} else {
@@ -95,10 +96,10 @@ class RecommendDestinationActivity$6 implements View.OnClickListener {
 				this.activity.startActivity(intent);
 			}
 			// Logs two events through TCAgent after either navigation.
-			TCAgent.onEvent(this.activity.hostActivity, this.activity.getString(2131297114),
-					this.activity.getString(2131297121));
-			TCAgent.onEvent(this.activity.hostActivity, this.activity.getString(2131297068),
-					this.activity.getString(2131297069));
+			TCAgent.onEvent(this.activity.hostActivity, this.activity.getString(R.string.tc_event_click_place),
+					this.activity.getString(R.string.tc_label_place_from_recommend));
+			TCAgent.onEvent(this.activity.hostActivity, this.activity.getString(R.string.tc_event_click_recommend),
+					this.activity.getString(R.string.tc_label_recommend_spot_bar));
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		this.imageStorage = new ImageStorage(activity.hostActivity);
 		// Offline mode points image loading at the stored offline set for this id.
 		if (activity.type.equals("offline")) {
-			this.imageStorage.setOfflineId(activity.id);
+			this.imageStorage.setOfflineMapDir(activity.id);
 		}
 
 	}
@@ -72,7 +72,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 	@Override
 	public Object getItem(int position) {
 		NetDestinationV2.Image image = (NetDestinationV2.Image) this.images.get(position);
-		return image.content;
+		return image.name;
 	}
 
 	@Override
@@ -111,13 +111,13 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		if ((url != null) && (!url.isEmpty())) {
 			// A cached image is shown at once. Otherwise a placeholder and progress bar are shown,
 			// and loading starts only if this url and tag is not already loading.
-			if (this.imageStorage.isCached(url)) {
+			if (this.imageStorage.hasImage(url)) {
 				this.holder.progressBar.setVisibility(View.GONE);
-				this.holder.imageView.setImageBitmap(this.imageStorage.getBitmap(url));
+				this.holder.imageView.setImageBitmap(this.imageStorage.getImage(url));
 			} else {
-				this.holder.imageView.setImageResource(2131099727);
+				this.holder.imageView.setImageResource(R.drawable.background);
 				this.holder.progressBar.setVisibility(View.VISIBLE);
-				if (!this.imageStorage.isLoading(url, tag)) {
+				if (!this.imageStorage.attachRequest(url, tag)) {
 					this.imageStorage.loadImage(url, this.loadCallback, tag);
 				}
 			}
@@ -128,7 +128,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		// to them.
 		url = ((NetDestinationV2.Image) this.images.get(nextPosition)).url;
 		if ((url != null) && (!url.isEmpty())) {
-			if ((!this.imageStorage.isCached(url)) && (!this.imageStorage.isLoading(url, tag + 1))) {
+			if ((!this.imageStorage.hasImage(url)) && (!this.imageStorage.attachRequest(url, tag + 1))) {
 				this.imageStorage.loadImage(url, this.loadCallback, tag + 1);
 			}
 		}
@@ -136,8 +136,8 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		int previousPosition = getPreviousPosition(realPosition);
 		url = ((NetDestinationV2.Image) this.images.get(previousPosition)).url;
 		if ((url != null) && (!url.isEmpty())) {
-			if ((!this.imageStorage.isCached(url))
-					&& (!this.imageStorage.isLoading(url, tag - 1))) {
+			if ((!this.imageStorage.hasImage(url))
+					&& (!this.imageStorage.attachRequest(url, tag - 1))) {
 				this.imageStorage.loadImage(url, this.loadCallback, tag - 1);
 			}
 		}

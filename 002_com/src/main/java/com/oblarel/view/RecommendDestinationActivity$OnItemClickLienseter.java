@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.oblarel.R;
 import com.oblarel.net.bean.NetDestinationV2;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -30,11 +31,11 @@ public class RecommendDestinationActivity$OnItemClickLienseter implements
 			int position, long id) {
 		NetDestinationV2.Image image = (NetDestinationV2.Image) this.images.get(position);
 		TCAgent.onEvent(this.activity.hostActivity, this.activity
-				.getString(2131297068), this.activity
-				.getString(2131297070));
+				.getString(R.string.tc_event_click_recommend), this.activity
+				.getString(R.string.tc_label_recommend_image));
 
 		// Images of type 2 need tripId and trackId; type 3 needs a non-null poi.
-		switch (image.type) {
+		switch (image.contentType) {
 		case 2:
 			Intent tripIntent = new Intent();
 			tripIntent.setClass(this.activity.hostActivity,
@@ -45,23 +46,23 @@ public class RecommendDestinationActivity$OnItemClickLienseter implements
 			this.activity.overridePendingTransition(
 					2130968604, 2130968597);
 			TCAgent.onEvent(this.activity.hostActivity, this.activity
-					.getString(2131296980), this.activity
-					.getString(2131296984));
+					.getString(R.string.tc_event_click_trip), this.activity
+					.getString(R.string.tc_label_trip_from_recommend));
 			break;
 		case 3:
 			Intent spotIntent = new Intent();
 			spotIntent.setClass(this.activity.hostActivity,
 					SpotActivity.class);
-			spotIntent.putExtra("id", image.poi.id);
-			spotIntent.putExtra("name", image.poi.name);
-			spotIntent.putExtra("type", image.poi.type);
+			spotIntent.putExtra("id", image.netPlace.id);
+			spotIntent.putExtra("name", image.netPlace.name);
+			spotIntent.putExtra("type", image.netPlace.type);
 			this.activity.startActivity(spotIntent);
 
 			TCAgent.onEvent(
 					this.activity.hostActivity,
 					this.activity
-							.getString(2131297114),
-					this.activity.getString(2131297121));
+							.getString(R.string.tc_event_click_place),
+					this.activity.getString(R.string.tc_label_place_from_recommend));
 			break;
 		default:
 			break;

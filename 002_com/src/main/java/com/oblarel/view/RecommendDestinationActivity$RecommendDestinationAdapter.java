@@ -95,18 +95,18 @@ class RecommendDestinationActivity$RecommendDestinationAdapter extends BaseAdapt
 		}
 		NetRecommendDestination.Item item = (NetRecommendDestination.Item) this.data.items
 				.get(position);
-		if ("dividing".equals(item.type)) {
+		if ("dividing".equals(item.mode)) {
 			this.holder.titleView.setText(item.text);
 			this.holder.dividerLayout.setVisibility(View.VISIBLE);
 			this.holder.subtitleView.setVisibility(View.GONE);
 			this.holder.moreText.setVisibility(View.GONE);
 			this.holder.gallery.setVisibility(View.GONE);
 		} else {
-			if ("image".equals(item.type)) {
-				this.holder.galleryAdapter.images = item.images;
+			if ("image".equals(item.mode)) {
+				this.holder.galleryAdapter.images = item.image;
 				// Row position as groupIndex keeps cell tags distinct across rows.
 				this.holder.galleryAdapter.groupIndex = position;
-				this.holder.clickListener.images = item.images;
+				this.holder.clickListener.images = item.image;
 				this.holder.galleryAdapter.notifyDataSetChanged();
 
 				this.holder.moreText.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ class RecommendDestinationActivity$RecommendDestinationAdapter extends BaseAdapt
 
 				this.holder.subtitleView.setVisibility(View.GONE);
 			} else {
-				if ("text".equals(item.type)) {
+				if ("text".equals(item.mode)) {
 					this.holder.subtitleView.setText(item.text);
 					this.holder.moreText.setVisibility(View.GONE);
 					this.holder.gallery.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ class RecommendDestinationActivity$RecommendDestinationAdapter extends BaseAdapt
 		// Only the last row gets bottom padding, and only divider rows get top padding, both the
 		// size of the layout's top padding.
 		int bottomPadding = position + 1 == getCount() ? this.paddingTop : 0;
-		int topPadding = "dividing".equals(item.type) ? this.paddingTop : 0;
+		int topPadding = "dividing".equals(item.mode) ? this.paddingTop : 0;
 		convertView.setPadding(this.paddingLeft, topPadding, this.paddingRight,
 				bottomPadding);
 

@@ -103,25 +103,25 @@ public class RecommendDestinationActivity extends BaseActivity {
         bindClickListeners();
 
         if (type.equals("offline_map")) {
-            destinationManager.requestOfflineMap(id, requestOffline, listener);
+            destinationManager.getRouteMapSummary(id, requestOffline, listener);
         } else if (type.equals("offline")) {
             // Reloads the stored row by the map id from the intent, so the state and sizes shown
             // are the saved ones.
-            routeMap = offlineDbManager.getRouteMap(routeMap.mapId);
+            routeMap = offlineDbManager.getMap(routeMap.netId);
 
             // Feeds the stored JSON through the network listener as a successful request 3, so
             // offline data is parsed and shown the same way as a download.
-            listener.onReturnValues(routeMap.json, requestOffline, 200);
+            listener.onReturnValues(routeMap.route_map_summary, requestOffline, 200);
 
-            downloadState = routeMap.downloadState;
+            downloadState = routeMap.status;
             infoIcon.setVisibility(View.GONE);
             // States 1 and 3 both count as finished here; the same pair opens the map on tap.
             if (downloadState == 1 || downloadState == 3) {
-                statusText.setText(getString(2131296711));
+                statusText.setText(getString(R.string.destination_downloaded_text));
             } else {
-                totalSize = routeMap.fileSize;
+                totalSize = routeMap.size;
                 infoIcon.setVisibility(View.GONE);
-                currentSize = routeMap.downloadedSize;
+                currentSize = routeMap.downloadProcess;
                 downloadBar.setVisibility(View.VISIBLE);
                 if (downloadState == 2) {
                     downloadIcon.setImageResource(2130838558);
@@ -174,12 +174,12 @@ public class RecommendDestinationActivity extends BaseActivity {
 
         // If there are offline map destination, displays the file size.
         if (type.equals("offline_map")) {
-            totalSize = routeMap.fileSize;
+            totalSize = routeMap.size;
             infoIcon.setVisibility(View.GONE);
 
             String sizeText = Utility.formatFileSize(totalSize);
             // The label from getSizeLabel takes precedence over the computed size text.
-            statusText.setText(getString(2131296710, !TextUtils.isEmpty(getSizeLabel()) ? getSizeLabel() : sizeText));
+            statusText.setText(getString(R.string.recommend_destination_offline_size, !TextUtils.isEmpty(getSizeLabel()) ? getSizeLabel() : sizeText));
         }
 
         titleView.setText(name);
@@ -268,7 +268,7 @@ public class RecommendDestinationActivity extends BaseActivity {
 
         RecommendDestinationActivity$NavigationGalleryAdapter galleryAdapter = new RecommendDestinationActivity$NavigationGalleryAdapter(
                 this, gallery, headerView.getPaddingLeft(), headerView.getPaddingRight());
-        galleryAdapter.images = item.images;
+        galleryAdapter.images = item.image;
         gallery.setAdapter(galleryAdapter);
 
         RecommendDestinationActivity$OnItemClickLienseter clickListener = new RecommendDestinationActivity$OnItemClickLienseter(this);
@@ -291,7 +291,7 @@ public class RecommendDestinationActivity extends BaseActivity {
             int count = sharedPreferences.getInt("quickRegister_count", 0);
             if (count > 1 && showDialog) {
                 Intent intent = new Intent(this, ShareDialogActivity.class);
-                intent.putExtra("message", getString(2131296637));
+                intent.putExtra("message", getString(R.string.tv_quick_register_prompt));
                 intent.putExtra("type", 12);
                 startActivity(intent);
                 sharedPreferences.edit().putBoolean("quickRegister", false).commit();

@@ -9,7 +9,7 @@ public class NetOfflineMapPoi {
     public String name;
     public String description;
     public String imagePath;
-    public String category;
+    public int category;
     public String type;
     public long id;
     public int beenCount;

@@ -38,6 +38,16 @@ public class LoopGalleryAdapter extends BaseAdapter {
 		return (getRealCount() != 0) ? (position % getRealCount()) : 0;
 	}
 	
+	/** The real position after this one, wrapping round to the first. */
+	public int getNextPosition(int realPosition) {
+		return (realPosition + 1) % getRealCount();
+	}
+
+	/** The real position before this one, wrapping round to the last. */
+	public int getPreviousPosition(int realPosition) {
+		return (realPosition + getRealCount() - 1) % getRealCount();
+	}
+
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();

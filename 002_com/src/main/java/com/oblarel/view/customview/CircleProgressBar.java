@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -190,6 +191,16 @@ public class CircleProgressBar extends View {
      */
     public CircleProgressBar(Context context) {
         super(context);
+    }
+
+    /**
+     * Inflated from a layout: a 4dp orange bar on a light grey rim.
+     */
+    public CircleProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        barWidth = rimWidth = (int) (4 * getResources().getDisplayMetrics().density);
+        barColor = 0xFFFB8C00;
+        rimColor = 0xFFE0E0E0;
     }
 
     @Override
