@@ -70,6 +70,7 @@ import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetResumableTrip;
 import com.oblarel.net.bean.NetRouteMap;
 import com.oblarel.net.bean.NetRouteMapPoi;
+import com.oblarel.net.bean.NetRouteMaps;
 import com.oblarel.net.bean.NetSNSSync;
 import com.oblarel.net.bean.NetSNSUserInfo;
 import com.oblarel.net.bean.NetSNSUserInfos;
@@ -4103,6 +4104,27 @@ public class BeanFactory {
             poi.imagePath = cover.isEmpty() ? "" : Utility.md5(cover);
             pois.add(poi);
         }
+    }
+
+    /**
+     * A page of route maps: {"route_maps": [...], "more": true when a further page exists}. Null
+     * when the text is no JSON object.
+     */
+    public static final NetRouteMaps parseRouteMaps(String data) {
+        NetRouteMaps routeMaps = null;
+        try {
+            JSONObject object = new JSONObject(data);
+            routeMaps = new NetRouteMaps();
+            routeMaps.hasMore = object.optBoolean("more");
+            routeMaps.mNetRouteMaps = new ArrayList<NetRouteMap>();
+            JSONArray array = object.optJSONArray("route_maps");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                routeMaps.mNetRouteMaps.add(parseRouteMap(array.optString(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return routeMaps;
     }
 
     /**

@@ -96,6 +96,24 @@ public class NetDestinationManager {
         commCenter.get(url, listener, requestId);
     }
 
+    /** The users who have been to the place, newest first: a page of count from start. */
+    public void requestBeenUsers(String kind, String id, int start, int count, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/tinysites/v2/sites/%s/%s/have_been_to/users/?start=%s&count=%s", kind, id, start, count);
+        commCenter.get(url, listener, requestId);
+    }
+
+    /** The users who wish to go to the place, newest first: a page of count from start. */
+    public void requestWishUsers(String kind, String id, int start, int count, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/tinysites/v2/sites/%s/%s/wish_to_go/users/?start=%s&count=%s", kind, id, start, count);
+        commCenter.get(url, listener, requestId);
+    }
+
+    /** The route maps of a place: a page of count from start. */
+    public void requestRouteMaps(String placeType, String placeId, int start, int count, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/destination/place/%s/%s/route_maps/?start=%s&count=%s", placeType, placeId, start, count);
+        commCenter.get(url, listener, requestId);
+    }
+
     public void getRouteMapSummary(String id, int requestId, HttpTask.EventListener listener) {
         String url = String.format("http://api.journeys.example/route_maps/%s/summary/", id);
         commCenter.get(url, listener, requestId);

@@ -188,6 +188,15 @@ public class NetUserManager {
         httpCommCenter.get(url, listener, requestCode);
     }
 
+    /**
+     * The viewer's notifications, one a sender (the newest of each), newest first: a page of count
+     * from start.
+     */
+    public void loadMessages(int start, int count, HttpTask.EventListener listener, int requestCode) {
+        String url = String.format("http://api.travelapp.example/accounts/notifications/?start=%s&count=%s", start, count);
+        httpCommCenter.get(url, listener, requestCode);
+    }
+
     public void getNotificationUsers(long notificationId, int start, int count,
                                      HttpTask.EventListener listener, int requestCode) {
         String url = String.format("http://api.travelapp.example/accounts/notifications/users/%s/?start=%s&count=%s", notificationId, start, count);

@@ -80,7 +80,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         initListeners();
         requestRouteMaps();
 
-        imageStorage.a(preloadCount);
+        imageStorage.setMaxCount(preloadCount);
 
         loadingAnimation= AnimationUtils.loadAnimation(activity, R.anim.loading_circle_small);
         loadingAnimation.setInterpolator(new LinearInterpolator());
@@ -139,23 +139,24 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.c(activity);
+                // The offline manager, named by class: it stays out of the build until its own gaps are filled.
+                startActivity(new Intent().setClassName(activity, "com.oblarel.view.ShowOffLineActivity"));
             }
         });
 
         listView.setXListViewListener(new DropDownListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Guards against a second page request while one is pending. The offset is the
                 // number of rows already loaded, so with 40 rows the next request starts at 40 for
                 // 20 more.
                 if (isLoadingMore) return;
-                netManager.a(routeType,destinationId,adapter.getCount(),pageSize,moreLoadType,requestListener);
+                netManager.requestRouteMaps(routeType,destinationId,adapter.getCount(),pageSize,moreLoadType,requestListener);
                 isLoadingMore=true;
             }
         });
@@ -166,12 +167,12 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
                 // List positions are treated as one ahead of routeMaps indexes, so row i reads
                 // entry i - 1.
                 NetRouteMap offlineMap = (NetRouteMap)adapter.routeMaps.get(i - 1);
-                NetRouteMap destinationMap = dbManager.e(offlineMap.k);
+                NetRouteMap destinationMap = dbManager.getMap(offlineMap.netId);
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RecommendDestinationActivity.class);
-                intent.putExtra("id", offlineMap.k + "");
-                intent.putExtra("name", offlineMap.o);
+                intent.putExtra("id", offlineMap.netId + "");
+                intent.putExtra("name", offlineMap.name);
                 intent.putExtra("route_map_info", offlineMap);
 
                 // The extra "type" is "offline_map" when the database has no entry for this map,
@@ -189,7 +190,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
     }
 
     public void requestRouteMaps(){
-        netManager.a(routeType, destinationId, 0, pageSize, refreshLoadType, requestListener);
+        netManager.requestRouteMaps(routeType, destinationId, 0, pageSize, refreshLoadType, requestListener);
     }
 
     class OfflineMapAdapter extends BaseAdapter{
@@ -263,36 +264,36 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
             }
 
             NetRouteMap map = (NetRouteMap)routeMaps.get(i);
-            holder.nameView.setText(map.o);
-            holder.descView.setText(map.p);
-            holder.sizeView.setText(getString(R.string.offline_file_size, map.d));
+            holder.nameView.setText(map.name);
+            holder.descView.setText(map.subTitle);
+            holder.sizeView.setText(getString(R.string.offline_file_size, Utility.formatFileSize(map.size)));
 
-            String thumbnailUrl = map.m;
+            String thumbnailUrl = map.cover;
 
             holder.thumbnailView.setTag(Integer.valueOf(i));
             // The plain tag lets the broadcast receiver find this icon by map id. The keyed id tag
             // is what the click listener reads back as a Long.
-            holder.statusView.setTag(tagPrefix + map.k);
+            holder.statusView.setTag(tagPrefix + map.netId);
             holder.statusView.setTag(positionTagKey, Integer.valueOf(i));
-            holder.statusView.setTag(idTagKey, Long.valueOf(map.k));
+            holder.statusView.setTag(idTagKey, Long.valueOf(map.netId));
 
             // The default bitmap stays until the callback delivers a bitmap for row position i
             // through the Handler.
             if (thumbnailUrl.isEmpty()) {
                 holder.thumbnailView.setImageBitmap(defaultBitmap);
-            } else if (imageStorage.c(thumbnailUrl)){
-                holder.thumbnailView.setImageBitmap(imageStorage.e(thumbnailUrl));
+            } else if (imageStorage.hasImage(thumbnailUrl)){
+                holder.thumbnailView.setImageBitmap(imageStorage.getImage(thumbnailUrl));
             } else {
                 holder.thumbnailView.setImageBitmap(defaultBitmap);
-                if (!imageStorage.d(thumbnailUrl)){
-                    imageStorage.a(thumbnailUrl, imageLoadCallback, i);
+                if (!imageStorage.isDownloading(thumbnailUrl)){
+                    imageStorage.loadImage(thumbnailUrl, imageLoadCallback, i);
                 }
             }
 
             // -1: no download offered, 1: downloaded
-            if (map.v == -1) {
+            if (map.status == -1) {
                 holder.statusView.setVisibility(View.GONE);
-            } else if (map.v == 1) {
+            } else if (map.status == 1) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setImageResource(R.drawable.ic_action_accept_circle);
             } else {
@@ -302,7 +303,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
 
             // This overrides the icon chosen above. clearAnimation comes first because the single
             // loadingAnimation is shared by every status view and has to restart on this one.
-            if (DownService.a(map.k)) {
+            if (DownService.isDownloading(map.netId)) {
                 holder.statusView.clearAnimation();
                 holder.statusView.setImageResource(R.drawable.ic_action_download_circle);
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -317,7 +318,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
             if (routeMaps != null){
                 for (Iterator iterator = routeMaps.iterator();iterator.hasNext();){
                     NetRouteMap map = (NetRouteMap)iterator.next();
-                    if (map.k == id){
+                    if (map.netId == id){
                         return map;
                     }
                 }
@@ -338,10 +339,10 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             long mapId = (Long)v.getTag(adapter.idTagKey);
-            NetRouteMap map = dbManager.e(mapId);
+            NetRouteMap map = dbManager.getMap(mapId);
             // 4: paused, 3: outdated -> start downloading (2)
-            if (map.v == 4 || map.v == 3){
-                map.v = 2;
+            if (map.status == 4 || map.status == 3){
+                map.status = 2;
                 if (v != null){
                     v.clearAnimation();
                     v.setVisibility(View.VISIBLE);
@@ -350,17 +351,17 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(activity, DownService.class);
                 intent.setAction("com.oblarel.service.down_start");
-                intent.putExtra("id", map.k);
+                intent.putExtra("id", map.netId);
                 activity.startService(intent);
-            } else if (map.v == 2){
-                map.v = 4;
+            } else if (map.status == 2){
+                map.status = 4;
                 if (v != null){
                     v.clearAnimation();
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity, DownService.class);
                 intent.setAction("com.oblarel.service.down_pause");
-                intent.putExtra("id", map.k);
+                intent.putExtra("id", map.netId);
                 activity.startService(intent);
             }
         }
@@ -380,7 +381,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
 
             if ("com.oblarel.service.down_end".equals(action)){
                 if (map != null) {
-                    // Only the visible icon, if any, is updated here. Setting map.v keeps later
+                    // Only the visible icon, if any, is updated here. Setting map.status keeps later
                     // getView redraws consistent with it.
                     ImageView statusView = (ImageView)listView.findViewWithTag(adapter.tagPrefix + mapId);
                     if (statusView != null){
@@ -388,7 +389,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
                         statusView.setImageResource(R.drawable.ic_action_accept_circle);
                         statusView.setVisibility(View.VISIBLE);
                     }
-                    map.v = 1;
+                    map.status = 1;
                 }
             } else if ("com.oblarel.service.down_stop".equals(action)) {
                 if (map != null) {
@@ -398,7 +399,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
                         statusView.setImageResource(R.drawable.ic_action_download_circle);
                         statusView.setVisibility(View.VISIBLE);
                     }
-                    map.v = 4;
+                    map.status = 4;
                 }
             }
         }
@@ -408,39 +409,39 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.arg1 == -1){
-                Utility.a(activity,R.string.network_error);
+                Utility.showToast(activity,R.string.network_error);
             }
             if(msg.arg1 == 0){
-                loadingView.c();
+                loadingView.stopLoading();
                 loadingView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 if(msg.arg2 == 1){
                     NetRouteMaps routeMaps = (NetRouteMaps)msg.obj;
                     if (routeMaps != null){
-                        if(!routeMaps.b){
+                        if(!routeMaps.hasMore){
                             listView.setPullLoadEnable(false);
                         } else {
                             listView.setPullLoadEnable(true);
                         }
-                        adapter.routeMaps = routeMaps.a;
+                        adapter.routeMaps = routeMaps.mNetRouteMaps;
                         for(Iterator iterator = adapter.routeMaps.iterator();iterator.hasNext();){
                             NetRouteMap map = (NetRouteMap)iterator.next();
 
-                            NetRouteMap mapInDB = dbManager.c(map.k);
+                            NetRouteMap mapInDB = dbManager.getMap(map.netId);
                             if (map != null && mapInDB != null) {
-                                // The stored download state is kept only if none of s, e, i and c
+                                // The stored download state is kept only if none of the four last_modified times
                                 // from the server exceeds the stored value; otherwise the row
                                 // becomes 3 and that state is written back to the database.
-                                if (map.s <= mapInDB.s
-                                        && map.e <= mapInDB.e
-                                        && map.i <= mapInDB.i
-                                        && map.c <= mapInDB.c
+                                if (map.last_modified_summary <= mapInDB.last_modified_summary
+                                        && map.last_modified_map_file <= mapInDB.last_modified_map_file
+                                        && map.last_modified_points <= mapInDB.last_modified_points
+                                        && map.last_modified_basic_info <= mapInDB.last_modified_basic_info
                                         ){
-                                    map.v = mapInDB.v;
+                                    map.status = mapInDB.status;
                                 } else {
                                     // the stored copy is older than the server's: mark as outdated
-                                    map.v = 3;
-                                    dbManager.b(mapInDB.k, 3);
+                                    map.status = 3;
+                                    dbManager.updateMapStatus(mapInDB.netId, 3);
                                 }
                             }
                         }
@@ -455,7 +456,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
                 if(msg.arg2 == 1){
                     NetRouteMaps routeMaps = (NetRouteMaps)msg.obj;
                     if (routeMaps != null){
-                        if(!routeMaps.b){
+                        if(!routeMaps.hasMore){
                             listView.setPullLoadEnable(false);
                         } else {
                             listView.setPullLoadEnable(true);
@@ -463,14 +464,14 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
 
                         // Unlike a refresh, appended pages take the stored state as-is, without
                         // the comparison against the server's values.
-                        for (Iterator iterator = routeMaps.a.iterator(); iterator.hasNext();){
+                        for (Iterator iterator = routeMaps.mNetRouteMaps.iterator(); iterator.hasNext();){
                             NetRouteMap map = (NetRouteMap)iterator.next();
-                            NetRouteMap mapInDB = dbManager.c(map.k);
+                            NetRouteMap mapInDB = dbManager.getMap(map.netId);
                             if (mapInDB != null) {
-                                map.v = mapInDB.v;
+                                map.status = mapInDB.status;
                             }
                         }
-                        adapter.routeMaps.addAll(routeMaps.a);
+                        adapter.routeMaps.addAll(routeMaps.mNetRouteMaps);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -500,7 +501,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
 
         @Override
         public void onReturnValues(String values, int requestType, int statusCode) {
-            Logger.b("debug", "requestCode = " + requestType + "; returnCode = " + statusCode + "; values = " + values);
+            Logger.debug("debug", "requestCode = " + requestType + "; returnCode = " + statusCode + "; values = " + values);
             Message message = new Message();
             // A Message cannot be sent twice, so after the network-error message is queued a fresh
             // one is built to carry the normal result for the same request.
@@ -515,7 +516,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
             if(requestType == refreshLoadType || requestType == moreLoadType){
                 if(statusCode == 200){
                     message.arg2 = 1;
-                    message.obj = (BeanFactory.aJ(values));
+                    message.obj = (BeanFactory.parseRouteMaps(values));
                 } else {
                     message.arg2 = 0;
                 }
@@ -532,7 +533,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
 
     ImageStorage.LoadImageCallback imageLoadCallback = new ImageStorage.LoadImageCallback() {
         @Override
-        public void a(Bitmap bitmap, int position) {
+        public void onImageLoaded(Bitmap bitmap, int position) {
             if (bitmap != null){
                 Message message = new Message();
                 message.arg1 = 10;
@@ -543,7 +544,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         }
 
         @Override
-        public void a(int progress, int position) {
+        public void onProgress(int progress, int position) {
 
         }
     };

@@ -213,13 +213,13 @@ public class WishAndBeenActivity extends BaseActivity {
 						// does nothing.
 						if (beened == 0) {
 							beenPending = true;
-							netManager.addBeen(targetType, targetId, requestBeen, netListener);
+							netManager.markHaveBeenTo(targetType, targetId, requestBeen, netListener);
 						} else if (beened == 1) {
 							Utility.showToast(hostActivity, R.string.composetrip_been_been);
 						}
 						else if (beened == 2) {
 							beenPending = true;
-							netManager.removeBeen(targetType, targetId, requestUnbeen, netListener);
+							netManager.getHaveBeenTo(targetType, targetId, requestUnbeen, netListener);
 						}
 					}
 				}
@@ -238,9 +238,9 @@ public class WishAndBeenActivity extends BaseActivity {
 					if (!wishPending) {	
 						wishPending = true;
 						if (wished) {
-							netManager.removeWish(targetType, targetId, requestUnwish, netListener);
+							netManager.removeWishToGo(targetType, targetId, requestUnwish, netListener);
 						} else {
-							netManager.addWish(targetType, targetId, requestWish, netListener);
+							netManager.addWishToGo(targetType, targetId, requestWish, netListener);
 						}
 					}
 				}
