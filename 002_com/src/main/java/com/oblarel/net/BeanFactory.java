@@ -3656,6 +3656,30 @@ public class BeanFactory {
     }
 
     /**
+     * {"destinations": [{id, type, name, description, images}]}; images as parseImageList reads
+     * them. Empty when the text holds none.
+     */
+    public static List<NetDestinationV2> parseDestinations(String data) {
+        List<NetDestinationV2> destinations = new ArrayList<NetDestinationV2>();
+        try {
+            JSONArray array = new JSONObject(data).optJSONArray("destinations");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                NetDestinationV2 destination = new NetDestinationV2();
+                destination.id = object.optString("id");
+                destination.type = object.optString("type");
+                destination.name = object.optString("name");
+                destination.description = object.optString("description");
+                destination.images = parseImageList(object.optString("images", "[]"));
+                destinations.add(destination);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return destinations;
+    }
+
+    /**
      * Images that fail to parse are dropped.
      */
     public static List<NetDestinationV2.Image> parseImageList(String data) {

@@ -88,6 +88,11 @@ public class NetDestinationManager {
         commCenter.delete(url, listener, requestId);
     }
 
+    /** The recommended destinations, each with its pictures. */
+    public void requestDestinations(int requestId, HttpTask.EventListener listener) {
+        commCenter.get("http://api.journeys.example/destination/recommended/", listener, requestId);
+    }
+
     /**
      * A recommended destination: its title, the place it leads to ("info") and its summary items.
      */

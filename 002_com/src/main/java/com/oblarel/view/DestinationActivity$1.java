@@ -28,15 +28,15 @@ class DestinationActivity$1 implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setClass(activity.hostActivity,
 				RecommendDestinationActivity.class);
-		intent.putExtra("id", data.f);
-		intent.putExtra("type", data.e);
-		intent.putExtra("name", data.b);
+		intent.putExtra("id", data.id);
+		intent.putExtra("type", data.type);
+		intent.putExtra("name", data.name);
 
 		activity.startActivity(intent);
 		// The transition is set on the parent, so this handler needs the activity to have one.
 		activity.getParent().overridePendingTransition(R.anim.push_left_in,
 				R.anim.push_left_out);
 		TCAgent.onEvent(activity, activity.getString(R.string.koc_destination_item),
-				data.b);
+				data.name);
 	}
 }

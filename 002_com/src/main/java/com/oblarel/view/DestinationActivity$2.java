@@ -27,7 +27,7 @@ class DestinationActivity$2 extends Handler {
 		// This only reports R.string.connection_error. The loading view stays up, so onResume
 		// retries.
 		if (msg.arg1 == -1) {
-			Utility.a(this.activity.getApplicationContext(),
+			Utility.showToast(this.activity.getApplicationContext(),
 					R.string.connection_error);
 		}
 
@@ -41,7 +41,7 @@ class DestinationActivity$2 extends Handler {
 
 			// Any status 0 ends loading, even without a list, and the list then shows whatever
 			// items it already had.
-			this.activity.loadingView.c();
+			this.activity.loadingView.stopLoading();
 			this.activity.loadingView.setVisibility(View.GONE);
 			this.activity.listView.setVisibility(View.VISIBLE);
 		}

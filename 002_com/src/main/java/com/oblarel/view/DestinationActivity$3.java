@@ -35,7 +35,7 @@ class DestinationActivity$3 implements HttpTask.EventListener {
 		// == 1.
 		if (statusCode == 0 && requestType == 200) {
 			msg.arg2 = 1;
-			msg.obj = BeanFactory.am(responseText);
+			msg.obj = BeanFactory.parseDestinations(responseText);
 		}
 		this.activity.uiHandler.sendMessage(msg);
 	}

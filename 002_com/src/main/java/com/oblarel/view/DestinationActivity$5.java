@@ -20,7 +20,7 @@ class DestinationActivity$5 implements View.OnClickListener {
 	public void onClick(final View v) {
 		final Intent intent = new Intent();
 		intent.setClass(this.activity.hostActivity,
-				TopDestinationActivity.class);
+				HotTripFragment.class);
 
 		this.activity.startActivity(intent);
 		this.activity.getParent().overridePendingTransition(

@@ -87,10 +87,10 @@ class DestinationActivity$DestinationAdapter extends BaseAdapter {
 		// position feeds the gallery view tag ids, so it must be set before notifyDataSetChanged
 		// rebinds the images.
 		this.holder.galleryAdapter.position = position;
-		this.holder.galleryAdapter.images = data.h;
+		this.holder.galleryAdapter.images = data.images;
 		this.holder.galleryAdapter.notifyDataSetChanged();
-		this.holder.titleView.setText(data.b);
-		this.holder.descriptionView.setText(data.a);
+		this.holder.titleView.setText(data.name);
+		this.holder.descriptionView.setText(data.description);
 		// the last row also gets bottom padding
 		if (position + 1 == getCount()) {
 

@@ -18,7 +18,7 @@ class DestinationActivity$NavigationGalleryAdapter$2 implements
 		this.adapter = adapter;
 	}
 
-	public void a(final int progress, final int imageId) {
+	public void onProgress(final int progress, final int imageId) {
 		final Message msg = new Message();
 		msg.arg1 = 2;
 		msg.arg2 = imageId;
@@ -26,7 +26,7 @@ class DestinationActivity$NavigationGalleryAdapter$2 implements
 		this.adapter.handler.sendMessage(msg);
 	}
 
-	public void a(final Bitmap bitmap, final int imageId) {
+	public void onImageLoaded(final Bitmap bitmap, final int imageId) {
 		final Message msg = new Message();
 		msg.arg1 = 1;
 		msg.arg2 = imageId;

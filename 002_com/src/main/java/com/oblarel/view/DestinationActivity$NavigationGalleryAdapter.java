@@ -89,19 +89,19 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 		final NetDestinationV2.Image image = (NetDestinationV2.Image) this.images
 				.get(position);
 		// A null or empty URL skips loading and leaves the cell's image as it is.
-		if (image.a != null && !image.a.isEmpty()) {
+		if (image.url != null && !image.url.isEmpty()) {
 
-			if (this.imageStorage.b(image.a)) {
+			if (this.imageStorage.hasImage(image.url)) {
 				this.holder.progressBar.setVisibility(View.GONE);
 				this.holder.imageView.setImageBitmap(this.imageStorage
-						.d(image.a));
+						.getImage(image.url));
 			} else {
 				// The placeholder is set first so a recycled cell does not show another image
 				// while this one loads.
 				this.holder.imageView.setImageResource(R.drawable.background);
 				this.holder.progressBar.setVisibility(View.VISIBLE);
-				if (!this.imageStorage.a(image.a, viewId)) {
-					this.imageStorage.a(image.a, this.loadCallback, viewId);
+				if (!this.imageStorage.attachRequest(image.url, viewId)) {
+					this.imageStorage.loadImage(image.url, this.loadCallback, viewId);
 				}
 			}
 		}
@@ -112,12 +112,12 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 			// progress and bitmap reach them then.
 			final NetDestinationV2.Image nextImage = (NetDestinationV2.Image) this.images
 					.get(position + 1);
-			if (nextImage.a != null
-					&& !nextImage.a.isEmpty()
-					&& !this.imageStorage.b(nextImage.a)
-					&& !this.imageStorage.a(nextImage.a,
+			if (nextImage.url != null
+					&& !nextImage.url.isEmpty()
+					&& !this.imageStorage.hasImage(nextImage.url)
+					&& !this.imageStorage.attachRequest(nextImage.url,
 							viewId + 1)) {
-				this.imageStorage.a(nextImage.a,
+				this.imageStorage.loadImage(nextImage.url,
 						this.loadCallback, viewId + 1);
 			}
 		}
@@ -126,13 +126,13 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 		if (position > 0) {
 			final NetDestinationV2.Image previousImage = (NetDestinationV2.Image) this.images
 					.get(position - 1);
-			if (previousImage.a != null
-					&& !previousImage.a.isEmpty()
-					&& !this.imageStorage.b(previousImage.a)
-					&& !this.imageStorage.a(previousImage.a,
+			if (previousImage.url != null
+					&& !previousImage.url.isEmpty()
+					&& !this.imageStorage.hasImage(previousImage.url)
+					&& !this.imageStorage.attachRequest(previousImage.url,
 							viewId - 1)) {
-				this.imageStorage.a(
-						previousImage.a, this.loadCallback,
+				this.imageStorage.loadImage(
+						previousImage.url, this.loadCallback,
 						viewId - 1);
 			}
 		}

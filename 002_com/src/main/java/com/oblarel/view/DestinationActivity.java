@@ -122,11 +122,11 @@ public class DestinationActivity extends BaseActivity {
 	final void hideSearch() {
 		searchInput.setCursorVisible(false);
 		searchLayout.setVisibility(View.GONE);
-		Utility.a(hostActivity);
+		Utility.hideInput(hostActivity);
 	}
 	
 	private void loadDestinations() {
 		// Results arrive at requestListener, which forwards them to uiHandler.
-		destinationManager.c(0, requestListener);
+		destinationManager.requestDestinations(0, requestListener);
 	}
 }
