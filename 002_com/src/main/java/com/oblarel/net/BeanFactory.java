@@ -83,6 +83,7 @@ import com.oblarel.net.bean.NetSpotTools;
 import com.oblarel.net.bean.NetSystemMessage;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;
+import com.oblarel.net.bean.NetTips;
 import com.oblarel.net.bean.NetTitle;
 import com.oblarel.net.bean.NetTodayTheme;
 import com.oblarel.net.bean.NetToken;
@@ -3956,6 +3957,33 @@ public class BeanFactory {
         }
 
         return tip;
+    }
+
+    /**
+     * A page of tips with the tags of all of them: {tips, tags, next_start (0 at the end),
+     * position}. Null when the text is no JSON object.
+     */
+    public static final NetTips parseNetTips(String data) {
+        NetTips tips = null;
+        try {
+            JSONObject object = new JSONObject(data);
+            tips = new NetTips();
+            tips.netTips = new ArrayList<NetTip>();
+            tips.netTags = new ArrayList<NetTag>();
+            JSONArray tipArray = object.optJSONArray("tips");
+            for (int i = 0; tipArray != null && i < tipArray.length(); i++) {
+                tips.netTips.add(parseTip(tipArray.getString(i)));
+            }
+            JSONArray tagArray = object.optJSONArray("tags");
+            for (int i = 0; tagArray != null && i < tagArray.length(); i++) {
+                tips.netTags.add(parseTag(tagArray.getString(i)));
+            }
+            tips.next_start = object.optInt("next_start");
+            tips.position = object.optInt("position");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return tips;
     }
 
     public static final NetTag parseTag(String data) {

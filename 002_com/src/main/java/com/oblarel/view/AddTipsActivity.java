@@ -152,7 +152,7 @@ public class AddTipsActivity extends BaseActivity {
         otherTagButton = (ImageButton) findViewById(R.id.btn_tag_other);
 
         netTipsManager = new NetTipsManager(this);
-        tripCenter = CurrentTripCenter.a(getApplicationContext());
+        tripCenter = CurrentTripCenter.getInstance(getApplicationContext());
         progressDialog = new ProgressDialog(this);
 
         // Mode 2 needs the "net_tip" extra, with non-null content and tags. The cursor is placed
@@ -264,7 +264,7 @@ public class AddTipsActivity extends BaseActivity {
                 // The text is trimmed first, so input that is only whitespace counts as empty and
                 // nothing is sent.
                 if (inputContent.isEmpty()) {
-                    Utility.a(activity, 2131166152);
+                    Utility.showToast(activity, 2131166152);
                     submitButton.setEnabled(true);
                     return;
                 }
@@ -277,10 +277,10 @@ public class AddTipsActivity extends BaseActivity {
                 // the arg1 == 1 branch of resultHandler.
                 if (mode == 2) {
                     showProgress();
-                    netTipsManager.a(netTip.id, inputContent, 0L, jsonArray.toString(), jsonArray1.toString(), 1, requestListener);
+                    netTipsManager.updateTip(netTip.id, inputContent, 0L, jsonArray.toString(), jsonArray1.toString(), 1, requestListener);
                 } else {
                     showProgress();
-                    netTipsManager.a(targetId, type, poiName, inputContent, 0L, jsonArray.toString(), jsonArray1.toString(), 1, requestListener);
+                    netTipsManager.addTip(targetId, type, poiName, inputContent, 0L, jsonArray.toString(), jsonArray1.toString(), 1, requestListener);
                 }
             }
 
@@ -308,7 +308,7 @@ public class AddTipsActivity extends BaseActivity {
                             showProgress();
                             // Request type 5 selects the delete branches in requestListener and
                             // resultHandler.
-                            netTipsManager.c(netTip.id, 5, requestListener);
+                            netTipsManager.deleteTip(String.valueOf(netTip.id), 5, requestListener);
                         }
                     });
 
@@ -549,17 +549,17 @@ public class AddTipsActivity extends BaseActivity {
             } else if (requestType == 1) {
                 if (responseCode == 200) {
                     message.arg2 = 1;
-                    message.obj = BeanFactory.aF(values);
+                    message.obj = BeanFactory.parseTip(values);
                 } else {
                     message.arg2 = 0;
-                    message.obj = Utility.d(values);
+                    message.obj = Utility.parsePrompt(values);
                 }
             } else if (requestType == 5) {
                 if (responseCode == 200) {
                     message.arg2 = 1;
                 } else {
                     message.arg2 = 0;
-                    message.obj = Utility.d(values);
+                    message.obj = Utility.parsePrompt(values);
                 }
             }
             resultHandler.sendMessage(message);
@@ -583,7 +583,7 @@ public class AddTipsActivity extends BaseActivity {
             submitButton.setEnabled(true);
             if (message.arg1 == -1) {
                 hideProgress();
-                Utility.a(activity, 2131166111);
+                Utility.showToast(activity, 2131166111);
             } else if (message.arg1 == 1) {
                 hideProgress();
                 NetTip tip = (NetTip) message.obj;
@@ -624,11 +624,11 @@ public class AddTipsActivity extends BaseActivity {
                         setResult(Activity.RESULT_OK, intent);
                     }
 
-                    Utility.a(activity, 2131166151);
+                    Utility.showToast(activity, 2131166151);
                     finish();
                 } else {
                     if (message.obj != null) {
-                        Utility.a(activity, message.obj.toString());
+                        Utility.showToastMessage(activity, message.obj.toString());
                     }
                 }
             } else if (message.arg1 == 5) {
@@ -642,13 +642,13 @@ public class AddTipsActivity extends BaseActivity {
                         intent.putExtra("mode", 3);
                         setResult(Activity.RESULT_OK, intent);
                     } else {
-                        tripCenter.f(track);
+                        tripCenter.updateTrack(track);
                     }
                     finish();
-                    Utility.a(activity, true);
+                    Utility.setTripChanged(activity, true);
                 } else {
                     if (message.obj != null) {
-                        Utility.a(activity, message.obj.toString());
+                        Utility.showToastMessage(activity, message.obj.toString());
                     }
                 }
             }
