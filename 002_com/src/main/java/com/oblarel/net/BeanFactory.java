@@ -55,6 +55,7 @@ import com.oblarel.net.bean.NetListBase;
 import com.oblarel.net.bean.NetMessage;
 import com.oblarel.net.bean.NetMessages;
 import com.oblarel.net.bean.NetMsgWaypointsData;
+import com.oblarel.net.bean.NetOfflineMapPoi;
 import com.oblarel.net.bean.NetPassport;
 import com.oblarel.net.bean.NetPlace;
 import com.oblarel.net.bean.NetPlaces;
@@ -68,6 +69,8 @@ import com.oblarel.net.bean.NetPushNotificationSetting;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetResumableTrip;
 import com.oblarel.net.bean.NetRouteMap;
+import com.oblarel.net.bean.NetRouteMapPoi;
+import com.oblarel.net.bean.NetRouteMaps;
 import com.oblarel.net.bean.NetSNSSync;
 import com.oblarel.net.bean.NetSNSUserInfo;
 import com.oblarel.net.bean.NetSNSUserInfos;
@@ -80,6 +83,7 @@ import com.oblarel.net.bean.NetSpotTools;
 import com.oblarel.net.bean.NetSystemMessage;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;
+import com.oblarel.net.bean.NetTips;
 import com.oblarel.net.bean.NetTitle;
 import com.oblarel.net.bean.NetTodayTheme;
 import com.oblarel.net.bean.NetToken;
@@ -3623,6 +3627,12 @@ public class BeanFactory {
             JSONObject object = new JSONObject(data);
             recommendDestination = new NetRecommendDestination();
             recommendDestination.items = new ArrayList<NetRecommendDestination.Item>();
+            recommendDestination.title = object.optString("title");
+            JSONObject info = object.optJSONObject("info");
+            if (info != null) {
+                recommendDestination.skipObj = new NetDestination.SkipObj();
+                recommendDestination.skipObj.name = info.optString("name");
+            }
             JSONArray summaries = object.optJSONArray("summary");
             if (summaries != null) {
                 for (int i = 0; i < summaries.length(); i++) {
@@ -3646,6 +3656,30 @@ public class BeanFactory {
             e.printStackTrace();
         }
         return recommendDestination;
+    }
+
+    /**
+     * {"destinations": [{id, type, name, description, images}]}; images as parseImageList reads
+     * them. Empty when the text holds none.
+     */
+    public static List<NetDestinationV2> parseDestinations(String data) {
+        List<NetDestinationV2> destinations = new ArrayList<NetDestinationV2>();
+        try {
+            JSONArray array = new JSONObject(data).optJSONArray("destinations");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                NetDestinationV2 destination = new NetDestinationV2();
+                destination.id = object.optString("id");
+                destination.type = object.optString("type");
+                destination.name = object.optString("name");
+                destination.description = object.optString("description");
+                destination.images = parseImageList(object.optString("images", "[]"));
+                destinations.add(destination);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return destinations;
     }
 
     /**
@@ -3927,6 +3961,33 @@ public class BeanFactory {
         return tip;
     }
 
+    /**
+     * A page of tips with the tags of all of them: {tips, tags, next_start (0 at the end),
+     * position}. Null when the text is no JSON object.
+     */
+    public static final NetTips parseNetTips(String data) {
+        NetTips tips = null;
+        try {
+            JSONObject object = new JSONObject(data);
+            tips = new NetTips();
+            tips.netTips = new ArrayList<NetTip>();
+            tips.netTags = new ArrayList<NetTag>();
+            JSONArray tipArray = object.optJSONArray("tips");
+            for (int i = 0; tipArray != null && i < tipArray.length(); i++) {
+                tips.netTips.add(parseTip(tipArray.getString(i)));
+            }
+            JSONArray tagArray = object.optJSONArray("tags");
+            for (int i = 0; tagArray != null && i < tagArray.length(); i++) {
+                tips.netTags.add(parseTag(tagArray.getString(i)));
+            }
+            tips.next_start = object.optInt("next_start");
+            tips.position = object.optInt("position");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return tips;
+    }
+
     public static final NetTag parseTag(String data) {
         NetTag netTag = new NetTag();
         try {
@@ -4056,6 +4117,68 @@ public class BeanFactory {
         }
 
         return netRouteMap;
+    }
+
+    /**
+     * The places of a route map: "line" (the route, in order) and "isolated" (places off it). A row
+     * is laid out as the track points are: id, mars longitude, mars latitude, longitude, latitude,
+     * name, and at index 6 the place's details as JSON text (type, category, description,
+     * have_been_to, wish_to_go_count, and the cover, which the download keeps as md5(cover) in
+     * the map's folder). Both lists are empty when the text holds none.
+     */
+    public static final NetRouteMapPoi parseRouteMapPoi(String str) {
+        NetRouteMapPoi routeMapPoi = new NetRouteMapPoi();
+        routeMapPoi.line = new ArrayList<NetOfflineMapPoi>();
+        routeMapPoi.isolated = new ArrayList<NetOfflineMapPoi>();
+        try {
+            JSONObject object = new JSONObject(str);
+            parseOfflineMapPois(object.optJSONArray("line"), routeMapPoi.line);
+            parseOfflineMapPois(object.optJSONArray("isolated"), routeMapPoi.isolated);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return routeMapPoi;
+    }
+
+    private static void parseOfflineMapPois(JSONArray rows, List<NetOfflineMapPoi> pois) throws JSONException {
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONArray row = rows.getJSONArray(i);
+            NetOfflineMapPoi poi = new NetOfflineMapPoi();
+            poi.id = row.getLong(0);
+            poi.longitude = row.getDouble(1);
+            poi.latitude = row.getDouble(2);
+            poi.name = row.optString(5);
+            JSONObject details = new JSONObject(row.optString(6, "{}"));
+            poi.type = details.optString("type");
+            poi.category = details.optInt("category");
+            poi.description = details.optString("description");
+            poi.beenCount = details.optInt("have_been_to");
+            poi.wishToGoCount = details.optInt("wish_to_go_count");
+            String cover = details.optString("cover");
+            poi.imagePath = cover.isEmpty() ? "" : Utility.md5(cover);
+            pois.add(poi);
+        }
+    }
+
+    /**
+     * A page of route maps: {"route_maps": [...], "more": true when a further page exists}. Null
+     * when the text is no JSON object.
+     */
+    public static final NetRouteMaps parseRouteMaps(String data) {
+        NetRouteMaps routeMaps = null;
+        try {
+            JSONObject object = new JSONObject(data);
+            routeMaps = new NetRouteMaps();
+            routeMaps.hasMore = object.optBoolean("more");
+            routeMaps.mNetRouteMaps = new ArrayList<NetRouteMap>();
+            JSONArray array = object.optJSONArray("route_maps");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                routeMaps.mNetRouteMaps.add(parseRouteMap(array.optString(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return routeMaps;
     }
 
     /**

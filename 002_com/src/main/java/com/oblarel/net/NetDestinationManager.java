@@ -88,6 +88,37 @@ public class NetDestinationManager {
         commCenter.delete(url, listener, requestId);
     }
 
+    /** The recommended destinations, each with its pictures. */
+    public void requestDestinations(int requestId, HttpTask.EventListener listener) {
+        commCenter.get("http://api.journeys.example/destination/recommended/", listener, requestId);
+    }
+
+    /**
+     * A recommended destination: its title, the place it leads to ("info") and its summary items.
+     */
+    public void requestRecommendDestination(String placeType, String placeId, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/destination/place/%s/%s/recommendation/", placeType, placeId);
+        commCenter.get(url, listener, requestId);
+    }
+
+    /** The users who have been to the place, newest first: a page of count from start. */
+    public void requestBeenUsers(String kind, String id, int start, int count, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/tinysites/v2/sites/%s/%s/have_been_to/users/?start=%s&count=%s", kind, id, start, count);
+        commCenter.get(url, listener, requestId);
+    }
+
+    /** The users who wish to go to the place, newest first: a page of count from start. */
+    public void requestWishUsers(String kind, String id, int start, int count, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/tinysites/v2/sites/%s/%s/wish_to_go/users/?start=%s&count=%s", kind, id, start, count);
+        commCenter.get(url, listener, requestId);
+    }
+
+    /** The route maps of a place: a page of count from start. */
+    public void requestRouteMaps(String placeType, String placeId, int start, int count, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/destination/place/%s/%s/route_maps/?start=%s&count=%s", placeType, placeId, start, count);
+        commCenter.get(url, listener, requestId);
+    }
+
     public void getRouteMapSummary(String id, int requestId, HttpTask.EventListener listener) {
         String url = String.format("http://api.journeys.example/route_maps/%s/summary/", id);
         commCenter.get(url, listener, requestId);
