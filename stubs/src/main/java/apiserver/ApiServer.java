@@ -12,6 +12,7 @@ import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.MessageRoutes;
+import apiserver.routes.OldHomeRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
@@ -47,6 +48,7 @@ public final class ApiServer {
                 new HomeRoutes(),
                 new HunterRoutes(),
                 new MessageRoutes(),
+                new OldHomeRoutes(),
                 new PlaceRoutes(),
                 new ProductRoutes(),
                 new RestRoutes(),

@@ -42,10 +42,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
-import retrofit.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CityHunterFragmentActivity extends BaseCompatActivity implements FragmentCallback, PopupPage.PopPageCallback {
 
@@ -414,7 +413,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
     }
 
     private void initApi() {
-        cityHunterApi = ApiService.createService(CityHunterApi.class);
+        cityHunterApi = ApiService.create(CityHunterApi.class);
     }
 
     private void initViews() {
@@ -458,7 +457,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
         // Shows a city-switch dialog that was deferred because another tab was current when the
         // location arrived.
         if (getParent() != null && getParent() instanceof OblaRelActivity) {
-            ((OblaRelActivity) getParent()).onChildResume();
+            ((OblaRelActivity) getParent()).showSplashIfReady();
         }
         if (pendingCitySwitch) {
             showSwitchDialog();
@@ -528,12 +527,12 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
     private void locateCityByCoordinates(double latitude, double longitude) {
         // The query is "lat,lng" built by string concatenation; for example 39.9 and 116.4 give
         // "39.9,116.4".
-        cityHunterApi.getCityByLocation(latitude + "," + longitude).enqueue(new Callback<NetCityName>() {
+        cityHunterApi.getCityByLatLng(latitude + "," + longitude).enqueue(new Callback<NetCityName>() {
 
             @Override
-            public void onResponse(Response<NetCityName> response, Retrofit retrofit) {
+            public void onResponse(Call<NetCityName> call, Response<NetCityName> response) {
                 if (!isFinishing()) {
-                    if (response.isSuccess()) {
+                    if (response.isSuccessful()) {
                         onLocateCitySuccess(response.body());
                     } else {
                         if ("全部城市".equals(cityInfo.getName())) {
@@ -547,7 +546,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onFailure(Call<NetCityName> call, Throwable t) {
                 onLocateFailed();
                 if ("全部城市".equals(cityInfo.getName())) {
                     refreshData();
@@ -606,9 +605,9 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
             dateSort.enqueue(new Callback<CityHunterMetaDatas>() {
 
                 @Override
-                public void onResponse(Response<CityHunterMetaDatas> response, Retrofit retrofit) {
+                public void onResponse(Call<CityHunterMetaDatas> call, Response<CityHunterMetaDatas> response) {
                     if (!isFinishing()) {
-                        if (response.isSuccess()) {
+                        if (response.isSuccessful()) {
                             metaDataCache.storeMetaData(cityName, response.body());
                             applyMetaData(whichTab, response.body());
                         } else {
@@ -618,7 +617,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
                 }
 
                 @Override
-                public void onFailure(Throwable t) {
+                public void onFailure(Call<CityHunterMetaDatas> call, Throwable t) {
                     Utility.showToast(getApplicationContext(), R.string.toast_error_network);
                 }
             });
@@ -857,7 +856,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
      * OblaRelActivity.
      */
     @Override
-    public void applyStatusBarColor() {
+    public void onDismissed() {
         if ((getParent() == null || !(getParent() instanceof OblaRelActivity)) &&
                 isSingle) {
             Utility.setStatusBarColor(this);
@@ -947,7 +946,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
     private void applyBlackStatusBar() {
         if ((getParent() == null || !(getParent() instanceof OblaRelActivity)) &&
                 isSingle) {
-            Utility.setStatusBarColor(this, R.color.black);
+            Utility.setStatusBarColorRes(this, R.color.black);
         }
     }
 

@@ -49,10 +49,9 @@ import com.tendcloud.tenddata.TCAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
-import retrofit.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
@@ -95,7 +94,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
 
         // callback must already be set by onAttach here. For the all-cities value no request is
         // made at this point; only the loading state is shown.
-        if (!"全部城市".equals(callback.getCurrentCity())) {
+        if (!"全部城市".equals(callback.getCityName())) {
             initData(true);
         } else {
             showLoading();
@@ -145,8 +144,8 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
      */
     public void initData(boolean forceRefresh) {
         if (callback != null) {
-            ui.setCityTitle(callback.getCurrentCity());
-            loadHomeData(callback.getCurrentCity(), forceRefresh);
+            ui.setCityTitle(callback.getCityName());
+            loadHomeData(callback.getCityName(), forceRefresh);
         }
     }
 
@@ -160,18 +159,18 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
 
         // An empty name or one containing the all-cities marker is sent as "". The search tracking
         // id is still built from the raw current city.
-        String cityName = TextUtils.isEmpty(callback.getCurrentCity()) || callback.getCurrentCity().contains("全部城市") ? "" : callback.getCurrentCity();
+        String cityName = TextUtils.isEmpty(callback.getCityName()) || callback.getCityName().contains("全部城市") ? "" : callback.getCityName();
 
-        CityHunterSearchActivity.start(getActivity(), cityName, callback.getLatitude(), callback.getLongitude(), BtsUtil.buildSearchId(callback.getCurrentCity()));
+        CityHunterSearchActivity.start(getActivity(), cityName, callback.getLatitude(), callback.getLongitude(), BtsUtil.buildSearchId(callback.getCityName()));
     }
 
     @Override
     public void onSelectCityClicked() {
         // Opens the selector only when it isn't already open and no load is running.
-        if ((callback == null || !callback.isCitySelectorShown()) && !ui.isLoading()) {
+        if ((callback == null || !callback.isPopupShowing()) && !ui.isLoading()) {
             trackEvent("CHIndex-SelectCity");
 
-            callback.showCitySelector();
+            callback.openCityFilter();
         }
     }
 
@@ -188,7 +187,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
 
         call.enqueue(new Callback<HunterHomeResult>() {
             @Override
-            public void onResponse(Response<HunterHomeResult> response, Retrofit retrofit) {
+            public void onResponse(Call<HunterHomeResult> call, Response<HunterHomeResult> response) {
                 // The response can arrive after the fragment is detached or the activity is
                 // finishing. Return before touching ui or getActivity().
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded()) return;
@@ -197,7 +196,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
                 // Three outcomes. Data present builds the list. A body without data shows the
                 // error view. A null body or an unsuccessful response clears the list and shows
                 // the empty view.
-                if (response.isSuccess()) {
+                if (response.isSuccessful()) {
                     HunterHomeResult result = response.body();
                     if ((result != null) && (result.getData() != null)) {
                         homeData = response.body().getData();
@@ -206,7 +205,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
 
                         // The city guide appears at most once, tracked by the show_city_guide
                         // flag, and only for the all-cities value.
-                        if ("全部城市".equals(callback.getCurrentCity()) && !isCityGuideShown()) {
+                        if ("全部城市".equals(callback.getCityName()) && !isCityGuideShown()) {
                             ui.showCityGuide();
                             markCityGuideShown();
                         }
@@ -221,7 +220,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onFailure(Call<HunterHomeResult> call, Throwable t) {
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded()) return;
 
                 showLoadFailed();
@@ -241,8 +240,8 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
         if (callback != null && !ui.isLoading() && homeData != null) {
             trackEvent("CHIndex-Label");
 
-            callback.prepareLabelPage();
-            callback.showLabelPage();
+            callback.hidePopup();
+            callback.showTagPanel();
         } else if (homeData == null && !ui.isLoading()){
             Utility.showToast(getActivity().getApplicationContext(), R.string.toast_error_network);
         }
@@ -262,7 +261,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
         }
 
         // 头部的搜索框
-        list.add(new HunterItemSearch("全部城市".equals(callback.getCurrentCity())));
+        list.add(new HunterItemSearch("全部城市".equals(callback.getCityName())));
 
         // 拼装推荐产品
         List<HunterHomeModule> productModules = data.getProductModules();
@@ -420,28 +419,28 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
         trackEvent(moduleId, moduleName + "-" + (itemPosition + 1));
 
         // Request code 3 is what onActivityResult checks for the stock update.
-        WebViewActivity.startProductForResult(getActivity(), productId, BtsUtil.buildProductId(callback.getCurrentCity(), moduleId, modulePosition, itemPosition), 3, modulePosition, itemPosition);
+        WebViewActivity.startProductForResult(getActivity(), productId, BtsUtil.buildProductId(callback.getCityName(), moduleId, modulePosition, itemPosition), 3, modulePosition, itemPosition);
     }
 
     @Override
     public void onModuleMoreClicked(String moreUrl, String moduleId, int modulePosition) {
         trackEvent(moduleId, "More");
 
-        CityHunterMoreProductActivity.start(getActivity(), moreUrl, moduleId, true, BtsUtil.buildMoreId(callback.getCurrentCity(), moduleId, modulePosition));
+        CityHunterMoreProductActivity.start(getActivity(), moreUrl, moduleId, true, BtsUtil.buildMoreId(callback.getCityName(), moduleId, modulePosition));
     }
 
     @Override
     public void onThemeClicked(String tabId, String themeName) {
         trackEvent("CHIndex-FeaturedTheme", themeName);
 
-        String baseUrl = "http://api.tripservice.example/hunter/products/more/?city_name=" + callback.getCurrentCity() + "&lat=" + callback.getLatitude() + "&lng=" + callback.getLongitude();
+        String baseUrl = "http://api.tripservice.example/hunter/products/more/?city_name=" + callback.getCityName() + "&lat=" + callback.getLatitude() + "&lng=" + callback.getLongitude();
         String url = baseUrl + "&tab_list=" + tabId;
         // An empty tabId is the "全部" entry from buildTagItem. It opens the single-city filter, not
         // the URL built above.
         if (TextUtils.isEmpty(tabId)) {
-            CityHunterFragmentActivity.startSingleCityFilter(getActivity(), callback.getCurrentCity(), null, "", callback.getLatitude(), callback.getLongitude(), BtsUtil.buildThemeId(callback.getCurrentCity(), "全部"), 1);
+            CityHunterFragmentActivity.startSingleCityFilter(getActivity(), callback.getCityName(), null, "", callback.getLatitude(), callback.getLongitude(), BtsUtil.buildThemeId(callback.getCityName(), "全部"), 1);
         } else {
-            CityHunterMoreProductActivity.start(getActivity(), url, themeName, false, BtsUtil.buildThemeId(callback.getCurrentCity(), themeName));
+            CityHunterMoreProductActivity.start(getActivity(), url, themeName, false, BtsUtil.buildThemeId(callback.getCityName(), themeName));
         }
     }
 
@@ -461,14 +460,14 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
     public void onFeaturedSpotClicked(long spotId, String spotName, int position) {
         trackEvent("CHIndex-FeaturedSpot", spotName);
 
-        WebViewActivity.startProduct(getActivity(), spotId, BtsUtil.buildRecommendId(callback.getCurrentCity(), position));
+        WebViewActivity.startProduct(getActivity(), spotId, BtsUtil.buildRecommendId(callback.getCityName(), position));
     }
 
     @Override
     public void onProductMoreClicked() {
         trackEvent("CHIndex-ProductList", "More");
 
-        CityHunterFragmentActivity.startAllCityFilter(getActivity(), callback.getCurrentCity(), callback.getSelectedTags(), "", callback.getLatitude(), callback.getLongitude(), BtsUtil.buildListAllId(callback.getCurrentCity()), 1);
+        CityHunterFragmentActivity.startAllCityFilter(getActivity(), callback.getCityName(), callback.getSelectedTagIds(), "", callback.getLatitude(), callback.getLongitude(), BtsUtil.buildListAllId(callback.getCityName()), 1);
     }
 
     @Override
@@ -480,7 +479,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
     public void onSpotClicked(String spotId, int position) {
         trackEvent("CHIndex-FeaturedSpot", spotId + "-" + position);
 
-        SpotDisplaysDetailsActivity.start(getActivity(), spotId);
+        SpotDisplaysDetailsActivity.launch(getActivity(), spotId);
     }
 
     @Override
@@ -488,7 +487,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
         initData(true);
 
         if (callback != null)
-            callback.onHomeRetry();
+            callback.reloadCurrentCity();
     }
 
     @Override
@@ -500,7 +499,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
     public void onSpotsMoreClicked(String productListUrl) {
         trackEvent("CHIndex-FeaturedSpot", "More");
 
-        SpotListActivity.start(getActivity(), productListUrl);
+        SpotListActivity.startWithUrl(getActivity(), productListUrl, null);
     }
 
     @Override
@@ -513,9 +512,9 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
             // The Google map screen opens only when MapUtil allows it and the user has set
             // GoogleMapMode. Every other case opens the AMap screen.
             if (MapUtil.isGoogleMapMode() && isGoogleMapMode) {
-                HunterProductMapModeGoogleMapActivity.start(getActivity(), callback.getCurrentCity(), BtsUtil.buildMapId(callback.getCurrentCity()));
+                HunterProductMapModeGoogleMapActivity.start(getActivity(), callback.getCityName(), BtsUtil.buildMapId(callback.getCityName()));
             } else {
-                HunterProductMapModeAMapActivity.start(getActivity(), callback.getCurrentCity(), BtsUtil.buildMapId(callback.getCurrentCity()));
+                HunterProductMapModeAMapActivity.start(getActivity(), callback.getCityName(), BtsUtil.buildMapId(callback.getCityName()));
             }
         }
     }
@@ -524,7 +523,7 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
     public String getCityName() {
         // Without a callback this returns "全部", not the "全部城市" value compared against elsewhere in
         // this class.
-        return callback != null ? callback.getCurrentCity() : "全部";
+        return callback != null ? callback.getCityName() : "全部";
     }
 
     public void markCityGuideShown() {

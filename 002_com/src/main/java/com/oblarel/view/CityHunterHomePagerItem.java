@@ -1,5 +1,17 @@
 package com.oblarel.view;
 
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.oblarel.R;
+import com.oblarel.net.bean.HunterHomeTag;
+import com.oblarel.utility.Utility;
+
+import java.util.List;
+
 /**
  * Routes tag clicks to the registered listener.
  */
@@ -10,6 +22,39 @@ public class CityHunterHomePagerItem {
 	}
 
 	private TagClickListener listener;
+	private final View view;
+
+	/**
+	 * One page of the theme pager: the tags two a row, each row as tall as the pager's row step
+	 * (54dp), a tap handing the tag's id and name on.
+	 */
+	public CityHunterHomePagerItem(Context context, List<HunterHomeTag> tags, TagClickListener listener) {
+		this.listener = listener;
+		LinearLayout page = new LinearLayout(context);
+		page.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout row = null;
+		for (int i = 0; i < tags.size(); i++) {
+			if (i % 2 == 0) {
+				row = new LinearLayout(context);
+				page.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utility.dip2px(context, 54f)));
+			}
+			TextView tagView = new TextView(context);
+			tagView.setGravity(Gravity.CENTER);
+			tagView.setText(tags.get(i).getName());
+			tagView.setTextColor(context.getResources().getColor(R.color.color_5c5c5c));
+			CityHunterHomePagerItem$1 click = new CityHunterHomePagerItem$1();
+			click.owner = this;
+			click.tags = tags;
+			click.position = i;
+			tagView.setOnClickListener(click);
+			row.addView(tagView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+		}
+		view = page;
+	}
+
+	public View getView() {
+		return view;
+	}
 
 	/**
 	 * Forwards the tag's id and name unchanged to the listener.

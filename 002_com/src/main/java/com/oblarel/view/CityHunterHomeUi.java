@@ -160,7 +160,7 @@ public class CityHunterHomeUi implements ILoadLayoutController {
     }
 
     @Override
-    public void onRetry() {
+    public void reload() {
         controller.onRetryClicked();
     }
 
@@ -308,7 +308,7 @@ public class CityHunterHomeUi implements ILoadLayoutController {
                     final CityHunterProductViewHolder pHolder = (CityHunterProductViewHolder) holder;
                     final HunterItemProduct productItem = (HunterItemProduct) item;
                     NetCityHunterProduct product = productItem.getProduct();
-                    CityHunterProductViewHolder.bind(context, pHolder, product, findProductPosition(productItem), CityHunterHomeFragment.BtsUtil.buildListTopId(controller.getCityName()));
+                    CityHunterProductViewHolder.bindAtPosition(context, pHolder, product, findProductPosition(productItem), CityHunterHomeFragment.BtsUtil.buildListTopId(controller.getCityName()));
                     break;
                 case IHunterHomeItem.IHunterHomeItem_TYPE_BANNER:
                     final BannerItem bannerItem = (BannerItem) item;
@@ -381,7 +381,7 @@ public class CityHunterHomeUi implements ILoadLayoutController {
         }
 
         @Override
-        public void onThemeClicked(String tagUrl, String tagName) {
+        public void onTagSelected(String tagUrl, String tagName) {
             controller.onThemeClicked(tagUrl, tagName);
         }
 
@@ -390,8 +390,8 @@ public class CityHunterHomeUi implements ILoadLayoutController {
                 if (item.getViewType() == IHunterHomeItem.IHunterHomeItem_TYPE_PRODUCT) {
                     NetCityHunterProduct product = ((HunterItemProduct) item).getProduct();
                     if (product.product_id == updateLickeEvent.productId) {
-                        product.like_count += updateLickeEvent.delta;
-                        product.isLiked = updateLickeEvent.delta > 0;
+                        product.like_count += updateLickeEvent.likeDelta;
+                        product.isLiked = updateLickeEvent.likeDelta > 0;
                         notifyDataSetChanged();
                         break;
                     }
@@ -790,7 +790,7 @@ public class CityHunterHomeUi implements ILoadLayoutController {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.onSpotHunterPhotoClicked(spot.getUser().getId());
+                    controller.onSpotHunterPhotoClicked(Long.parseLong(spot.getUser().getId()));
                 }
             });
             final String targetTitle = spot.getTarget() != null ? spot.getTarget().getTitle() : "";
@@ -896,7 +896,7 @@ public class CityHunterHomeUi implements ILoadLayoutController {
         }
 
         HunterItemModule module = (HunterItemModule) dataAdapter.getItems().get(index);
-        ModuleHolder holder = (ModuleHolder) dataList.c(index);
+        ModuleHolder holder = (ModuleHolder) dataList.findViewHolderForAdapterPosition(index);
         if (holder == null || holder.adapter == null || holder.adapter.getItems() == null) {
             return;
         }

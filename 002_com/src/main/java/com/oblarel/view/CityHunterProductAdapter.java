@@ -10,7 +10,7 @@ import com.oblarel.net.bean.NetCityHunterProduct;
 import com.oblarel.view.commens.CityHunterProductViewHolder;
 
 /**
- * Binds CityHunterHomeMoreProductFragment.NetProductItem entries. Every entry in datas is cast to
+ * Binds ProductItem entries. Every entry in datas is cast to
  * that type at bind time, so an entry of any other class would throw a ClassCastException here.
  */
 public class CityHunterProductAdapter extends BaseRecyclerAdapter {
@@ -35,9 +35,9 @@ public class CityHunterProductAdapter extends BaseRecyclerAdapter {
     @Override
     public void onChildBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseRecyclerAdapter.IItemDataType itemDataType = datas.get(position);
-        CityHunterHomeMoreProductFragment.NetProductItem productItem = (CityHunterHomeMoreProductFragment.NetProductItem) itemDataType;
+        ProductItem productItem = (ProductItem) itemDataType;
         CityHunterProductViewHolder viewHolder = (CityHunterProductViewHolder) holder;
-        CityHunterProductViewHolder.bindWithPosition(mContext, viewHolder, productItem.product,position,bts);
+        CityHunterProductViewHolder.bindAtPosition(mContext, viewHolder, productItem.product,position,bts);
     }
 
     /**
@@ -48,7 +48,7 @@ public class CityHunterProductAdapter extends BaseRecyclerAdapter {
     public void updateLike(CityHunterProductFragment.UpdateLickeEvent event) {
         for (BaseRecyclerAdapter.IItemDataType item : datas) {
             if (item.getType() == 0) {
-                NetCityHunterProduct product = ((CityHunterHomeMoreProductFragment.NetProductItem) item).product;
+                NetCityHunterProduct product = ((ProductItem) item).product;
                 if (product.product_id == event.productId) {
                     product.like_count += event.likeDelta;
                     product.isLiked = event.likeDelta > 0;

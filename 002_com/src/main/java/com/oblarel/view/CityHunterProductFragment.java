@@ -129,11 +129,11 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.c_();
+        subscriptions.unsubscribe();
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
+    protected View createRootView(LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.fragment_cityhunter_product,parent,false);
     }
 
@@ -146,7 +146,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.product_recycler_list;
     }
 
@@ -167,7 +167,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
      * last response.
      */
     @Override
-    protected String getNextStart(RecyclerRequest recyclerRequest, String start) {
+    protected String parseNextStart(RecyclerRequest recyclerRequest, String start) {
         return nextStart;
     }
 
@@ -238,13 +238,13 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
      */
     class DataParser implements IParser {
         @Override
-        public List<BaseRecyclerAdapter.IItemDataType> parse(String data) {
+        public List<BaseRecyclerAdapter.IItemDataType> parseItems(String data) {
             List<BaseRecyclerAdapter.IItemDataType> list;
             if (isSearchResult) {
                 final SearchResult searchResult = JSON.parseObject(data, SearchResult.class);
                 // Filter data is refreshed only for the first page and only when the host reports
                 // pending popup changes. Later pages therefore never replace it.
-                if (getCurrentRequest().isFirstPage() && callback.hasPendingPopupChanges()) {
+                if (getRequest().isInit() && callback.hasPendingPopupChanges()) {
 
                     // The host update is posted to the UI thread, so parse is not relied on to run
                     // there.
@@ -363,7 +363,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
                 params.put("lat", String.valueOf(callback.getLatitude()));
                 params.put("lng", String.valueOf(callback.getLongitude()));
             }
-            requestData(RecyclerRequest.Builder.create(getSearchUrl(), new DataParser()).params(params).startKey("start").build());
+            requestData(RecyclerRequest.Builder.createWithParser(getSearchUrl(), new DataParser()).addParams(params).setNextStartKey2("start").build());
         } else {
             String selectedTags;
             // In single-activity mode the fragment's own tagIds take precedence over the host's
@@ -382,7 +382,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
     }
 
     public void requestProducts(String url) {
-        requestData(RecyclerRequest.Builder.create(url, new DataParser()).startKey("start").build());
+        requestData(RecyclerRequest.Builder.createWithParser(url, new DataParser()).setNextStartKey2("start").build());
     }
 
     @NonNull
@@ -525,7 +525,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
                 VdsAgent.onClick(this, v);
                 // Menu taps are ignored while a popup is showing.
                 if (!callback.isPopupShowing()) {
-                    callback.onMetaDataReady();
+                    callback.showTagPanel();
                     TCAgent.onEvent(getActivity(), "CHList-Label", "CHList-Label");
                 }
             }
@@ -550,7 +550,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (!callback.isPopupShowing()) {
-                    callback.showTagPanel();
+                    callback.onMetaDataReady();
                     TCAgent.onEvent(getActivity(), "CHList-Sort", "CHList-Sort");
                 }
             }
@@ -570,7 +570,7 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
                 }
                 // Single-activity mode passes its own bts code. Any other mode passes the shared
                 // search id.
-                CityHunterSearchActivity.launch(getActivity(), cityName, callback.getLatitude(), callback.getLongitude(),singleActivity?btsCode: CityHunterHomeFragment.BtsUtil.otherSearchId);
+                CityHunterSearchActivity.start(getActivity(), cityName, callback.getLatitude(), callback.getLongitude(),singleActivity?btsCode: CityHunterHomeFragment.BtsUtil.otherSearchId);
             }
         });
     }
@@ -630,8 +630,8 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView c, RecyclerView.State state) {
-            if (c.h(view) == 0 || c.h(view) == 1) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView c, RecyclerView.State state) {
+            if (c.getChildAdapterPosition(view) == 0 || c.getChildAdapterPosition(view) == 1) {
                 outRect.top = topPadding;
             }
         }

@@ -145,6 +145,16 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         mapView.onDestroy();
     }
 
+    /**
+     * Both extras may be null; they are only handed on to the fragment.
+     */
+    public static void start(android.content.Context context, String cityName, String bts) {
+        Intent intent = new Intent(context, HunterProductMapModeAMapActivity.class);
+        intent.putExtra("KEY_CITY_NAME", cityName);
+        intent.putExtra("KEY_BTS", bts);
+        context.startActivity(intent);
+    }
+
     private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {

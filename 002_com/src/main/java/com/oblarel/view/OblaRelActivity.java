@@ -710,6 +710,10 @@ public class OblaRelActivity extends ActivityGroup {
         textView.setSelected(true);
     }
 
+    public String getCurrentTabTag() {
+        return tabHost.getCurrentTabTag();
+    }
+
     public void showSplashIfReady() {
         if (tabHost.getCurrentTabTag().equals("recommend")) {
             if (isSplashReady(splashBean) && splashBean.isShowInHomeTab()) {

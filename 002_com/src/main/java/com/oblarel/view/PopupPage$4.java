@@ -12,7 +12,7 @@ class PopupPage$4 implements PopupWindow.OnDismissListener{
                 @Override
                 public void onDismiss () {
                     popupPage.pendingDates = null;
-                    popupPage.calendarView.a();
+                    popupPage.calendarView.clearSelection();
                     popupPage.pendingTags = null;
                     popupPage.animateContent(popupPage.contentView, false);
                     popupPage.callback.onDismissed();

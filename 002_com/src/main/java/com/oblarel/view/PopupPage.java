@@ -7,11 +7,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -83,6 +86,11 @@ public class PopupPage {
     TextView[] subjectViews;
 
     private PrimeDayDisableDecorator dayDecorator;
+    /**
+     * True until filter data arrives and again after each saved choice: the shown tags, dates and
+     * sorts may no longer fit the list.
+     */
+    private boolean dataOutdated = true;
 
     /**
      * Disables every calendar day that is not in the given list.
@@ -107,11 +115,11 @@ public class PopupPage {
          * this matches, so only listed dates stay pickable.
          */
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             if (dates == null) {
                 return true;
             }
-            boolean disabled = disabledDates.contains(day.e());
+            boolean disabled = disabledDates.contains(day.getDate());
             return !disabled;
         }
 
@@ -185,6 +193,19 @@ public class PopupPage {
     }
 
     /**
+     * contentView is the view the popup shrinks and covers while it shows; it must be a
+     * RelativeLayout. The date page is built on the next turn of the main looper.
+     */
+    PopupPage(Activity ctx, View contentView, PopPageCallback callback) {
+        this(ctx);
+        this.contentView = contentView;
+        this.callback = callback;
+        PopupPage$1 buildDatePage = new PopupPage$1();
+        buildDatePage.popupPage = this;
+        handler.post(buildDatePage);
+    }
+
+    /**
      * Must run before setDateData, which adds decorators to calendarView. An existing calendarView
      * is kept rather than looked up again.
      */
@@ -213,7 +234,7 @@ public class PopupPage {
                 VdsAgent.onClick(this, v);
                 // Only the pending selection is emptied. selectedDates changes only on Save.
                 pendingDates.clear();
-                calendarView.a();
+                calendarView.clearSelection();
                 clearDateView.setTextColor(activity.getResources().getColor(R.color.color_b0b0b0));
                 TCAgent.onEvent(activity, "CHList-Date-Clear", "CHList-Date-Clear");
             }
@@ -223,7 +244,6 @@ public class PopupPage {
         calendarView.setWeekDayTextAppearance(R.style.CustomWeekTextAppearance);
         calendarView.setHeaderTextAppearance(R.style.CustomDayTextAppearance);
         calendarView.setShowOtherDates(7);
-        calendarView.setDisableItemNoBackground(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             calendarView.setLeftArrowMask(activity.getDrawable(R.drawable.calendar_left_arrow_selector));
@@ -235,10 +255,10 @@ public class PopupPage {
 
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+            public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 // Same pattern as the decorator parses, so a date string round-trips.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                String dateStr = format.format(date.e());
+                String dateStr = format.format(date.getDate());
                 if (selected) {
                     pendingDates.add(dateStr);
                 } else {
@@ -252,7 +272,6 @@ public class PopupPage {
                                 activity.getResources().getColor(R.color.color_4abdcc));
             }
 
-            @Override
             public void a(@NonNull CalendarDay date, boolean selected, boolean visible) {
             }
         });
@@ -285,6 +304,7 @@ public class PopupPage {
         this.tags.clear();
         this.selectedTags.clear();
         this.tags.addAll(tags);
+        dataOutdated = false;
     }
 
     /**
@@ -326,6 +346,7 @@ public class PopupPage {
             }
         }
 
+        dataOutdated = true;
         callback.onSaveClicked(PopType.SORT);
 
         TCAgent.onEvent(activity, "CHList-Sort-Item", sortTag.name);
@@ -374,6 +395,7 @@ public class PopupPage {
                     }
 
                     // The popup closes before the callback learns which page was saved.
+                    dataOutdated = true;
                     dismiss();
                     callback.onSaveClicked(type);
                 }
@@ -470,5 +492,134 @@ public class PopupPage {
                 }
             }
         }
+    }
+
+    /**
+     * Marks the sort whose id is sortId, or the current one when sortId is null.
+     */
+    public void setSortData(@NonNull List<NetCityHunterInfo> sortItems, Integer sortId) {
+        this.sortItems = new ArrayList<>(sortItems);
+        if (sortId != null) {
+            selectedSortId = sortId;
+        }
+        for (NetCityHunterInfo item : this.sortItems) {
+            item.selected = selectedSortId != null && item.id == selectedSortId;
+        }
+    }
+
+    /**
+     * The marked sort, or null when no sort has the selected id.
+     */
+    public NetCityHunterInfo getSelectedSort() {
+        if (sortItems != null) {
+            for (NetCityHunterInfo item : sortItems) {
+                if (item.selected) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public List<NetCityHunterInfo> getSelectedTags() {
+        return selectedTags;
+    }
+
+    public List<String> getSelectedDates() {
+        return selectedDates;
+    }
+
+    public boolean hasPendingChanges() {
+        return dataOutdated;
+    }
+
+    public boolean isShowing() {
+        return popupWindow != null && popupWindow.isShowing();
+    }
+
+    public void hide() {
+        dismiss();
+    }
+
+    /**
+     * The subject page: "all" and one view a tag, tagged with its index in tags. The edit starts
+     * from the committed tags.
+     */
+    public void showTagPanel() {
+        View page = LayoutInflater.from(activity).inflate(R.layout.cityhunter_pop_subject, null);
+        bindPopupViews(PopType.SUBJECT, page, null);
+        pendingTags = new ArrayList<>(selectedTags);
+        TextView allView = (TextView) page.findViewById(R.id.pop_subject_all);
+        allView.setSelected(pendingTags.isEmpty());
+        PopupPage$7 allClick = new PopupPage$7();
+        allClick.popupPage = this;
+        allClick.allView = allView;
+        allView.setOnClickListener(allClick);
+        LinearLayout list = (LinearLayout) page.findViewById(R.id.pop_subject_list);
+        subjectViews = new TextView[tags.size()];
+        for (int i = 0; i < tags.size(); i++) {
+            TextView tagView = (TextView) LayoutInflater.from(activity).inflate(R.layout.pop_sort_list_item, list, false);
+            tagView.setText(tags.get(i).name);
+            tagView.setTag(i);
+            tagView.setSelected(false);
+            for (NetCityHunterInfo tag : pendingTags) {
+                if (tag.id == tags.get(i).id) {
+                    tagView.setSelected(true);
+                }
+            }
+            PopupPage$8 tagClick = new PopupPage$8();
+            tagClick.popupPage = this;
+            tagClick.allView = allView;
+            tagView.setOnClickListener(tagClick);
+            subjectViews[i] = tagView;
+            list.addView(tagView);
+        }
+        show(page);
+    }
+
+    /**
+     * The date page with the committed dates marked; the edit starts from them.
+     */
+    public void showDatePanel() {
+        if (dateLayout == null) {
+            initDatePage();
+        }
+        pendingDates = new ArrayList<>();
+        calendarView.clearSelection();
+        for (String date : selectedDates) {
+            calendarView.setDateSelected(Utility.parseDate(date, "yyyy-MM-dd"), true);
+        }
+        pendingDates = new ArrayList<>(selectedDates);
+        clearDateView.setTextColor(activity.getResources().getColor(
+                pendingDates.isEmpty() ? R.color.color_b0b0b0 : R.color.color_4abdcc));
+        if (dateLayout.getParent() != null) {
+            ((ViewGroup) dateLayout.getParent()).removeView(dateLayout);
+        }
+        show(dateLayout);
+    }
+
+    public void showSortPanel() {
+        View page = LayoutInflater.from(activity).inflate(R.layout.cityhunter_pop_sort, null);
+        bindPopupViews(PopType.SORT, page, null);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.pop_sort_list);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        MySortAdapter adapter = new MySortAdapter();
+        adapter.owner = this;
+        adapter.items = sortItems;
+        list.setAdapter(adapter);
+        show(page);
+    }
+
+    /**
+     * Shows the page at the bottom over the shrunk content; dismissing drops the open edit.
+     */
+    private void show(View page) {
+        dismiss();
+        popupWindow = new PopupWindow(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupPage$4 onDismiss = new PopupPage$4();
+        onDismiss.popupPage = this;
+        popupWindow.setOnDismissListener(onDismiss);
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+        animateContent(contentView, true);
     }
 }

@@ -4,6 +4,7 @@ import com.oblarel.net.HttpResult;
 import com.oblarel.net.bean.CityHunterMetaDatas;
 import com.oblarel.net.bean.HotSearchTagResult;
 import com.oblarel.net.bean.HunterHomeData;
+import com.oblarel.net.bean.HunterHomeResult;
 import com.oblarel.net.bean.NetCityHunterBase;
 import com.oblarel.net.bean.NetCityHunterProductsMapMode;
 import com.oblarel.net.bean.NetCityName;
@@ -90,6 +91,12 @@ public interface CityHunterApi {
 	 */
 	@GET("/hunter/search/index/")
 	Observable<NetCityHunterBase<SearchHomeResult>> getSearchHome(@Query("city_name") String cityName);
+	/**
+	 * The earlier home of a city near lat,lng: banners, product modules, tags, hunters, spots and
+	 * the other products (CityHunterHomeFragment).
+	 */
+	@GET("/hunter/products/newstyle/")
+	Call<HunterHomeResult> getHomeData(@Query("city_name") String cityName, @Query("lat") double lat, @Query("lng") double lng);
 
 
 }

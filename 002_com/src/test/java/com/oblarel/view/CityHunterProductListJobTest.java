@@ -1,0 +1,119 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.oblarel.R;
+
+import apiserver.ApiServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 14: the city-hunter product list filters and sorts. */
+@RunWith(RobolectricTestRunner.class)
+public class CityHunterProductListJobTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SpotsTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void productListFiltersAndSorts() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CityHunterFragmentActivity.startSingleCityFilter(home, "成都", null, null, 0, 0, "apphome_成都_type", 1);
+        CityHunterFragmentActivity list = SpotsTestSupport.open(SpotsTestSupport.nextStarted(home));
+        RecyclerView products = (RecyclerView) list.findViewById(R.id.recycler_view);
+        // Best rated first.
+        SpotsTestSupport.waitFor("the city's products", () -> names(products).equals(
+                Arrays.asList("四姑娘山两日徒步", "跟川菜师傅学做麻婆豆腐", "熊猫基地清晨观察")));
+
+        // Sort by the lowest price (a discount counts).
+        list.findViewById(R.id.menu_sort).performClick();
+        View sortPage = popup().getContentView();
+        clickRow((RecyclerView) sortPage.findViewById(R.id.pop_sort_list), "价格最低");
+        assertTrue(!popup().isShowing());
+        SpotsTestSupport.waitFor("the cheapest first", () -> names(products).equals(
+                Arrays.asList("跟川菜师傅学做麻婆豆腐", "熊猫基地清晨观察", "四姑娘山两日徒步")));
+
+        // Keep the outdoor subject only, still cheapest first.
+        list.findViewById(R.id.menu_tag).performClick();
+        View subjectPage = popup().getContentView();
+        clickText(subjectPage.findViewById(R.id.pop_subject_list), "户外");
+        subjectPage.findViewById(R.id.save).performClick();
+        SpotsTestSupport.waitFor("the outdoor products", () -> names(products).equals(
+                Arrays.asList("熊猫基地清晨观察", "四姑娘山两日徒步")));
+        assertEquals("2", list.getSelectedTagIds());
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup shows", window != null);
+        return window;
+    }
+
+    /** The product names of the list, in order, each row bound as the list binds it. */
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View name = holder.itemView.findViewById(R.id.tvProductName);
+            if (name != null) {
+                names.add(((TextView) name).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void clickRow(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (SpotsTestSupport.texts(holder.itemView).contains(text)) {
+                holder.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void clickText(View root, String text) {
+        ViewGroup group = (ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+}
