@@ -3287,6 +3287,72 @@ public class BeanFactory {
     /**
      * Returns null only when the text is not JSON.
      */
+    /**
+     * The live feed's page: {since_id, has_more, grouped_feeds: [{type, lives: [live]}]}, a live
+     * being a way point with its author, place, recommendations and first comments. Null when the
+     * answer is no such object.
+     */
+    public static final com.oblarel.net.bean.NetGroupedFeeds parseGroupedFeeds(String data) {
+        try {
+            JSONObject object = new JSONObject(data);
+            com.oblarel.net.bean.NetGroupedFeeds feeds = new com.oblarel.net.bean.NetGroupedFeeds();
+            feeds.sinceId = object.optString("since_id");
+            feeds.hasMore = object.optBoolean("has_more");
+            feeds.groupedFeeds = new ArrayList<com.oblarel.net.bean.NetGroupedFeeds.NetGroupedFeedsItem>();
+            JSONArray groups = object.optJSONArray("grouped_feeds");
+            for (int i = 0; groups != null && i < groups.length(); i++) {
+                JSONObject groupObject = groups.getJSONObject(i);
+                com.oblarel.net.bean.NetGroupedFeeds.NetGroupedFeedsItem group = new com.oblarel.net.bean.NetGroupedFeeds.NetGroupedFeedsItem();
+                group.type = groupObject.optInt("type");
+                group.netLives = new ArrayList<com.oblarel.net.bean.NetLive>();
+                JSONArray lives = groupObject.getJSONArray("lives");
+                for (int k = 0; k < lives.length(); k++) {
+                    JSONObject liveObject = lives.getJSONObject(k);
+                    com.oblarel.net.bean.NetLive live = new com.oblarel.net.bean.NetLive();
+                    live.id = liveObject.optLong("id");
+                    live.tripId = liveObject.optLong("trip_id");
+                    live.type = liveObject.optInt("type");
+                    live.text = liveObject.optString("text");
+                    live.photo = liveObject.optString("photo");
+                    live.photoWidth = liveObject.optInt("photo_width");
+                    live.photoHeight = liveObject.optInt("photo_height");
+                    live.date_added = Utility.toMillis(liveObject.optDouble("date_added"));
+                    live.recommended = liveObject.optBoolean("recommended");
+                    live.recommendations = liveObject.optInt("recommendations");
+                    live.comments = liveObject.optInt("comments");
+                    live.city = liveObject.optString("city");
+                    live.province = liveObject.optString("province");
+                    live.country = liveObject.optString("country");
+                    JSONObject userObject = liveObject.getJSONObject("user");
+                    live.user = parseUserObject(userObject);
+                    live.user.showBtnFollow = userObject.optBoolean("show_btn_follow");
+                    JSONObject poiObject = liveObject.optJSONObject("poi");
+                    if (poiObject != null) {
+                        live.netPoi = new NetPoi();
+                        live.netPoi.id = poiObject.optLong("id");
+                        live.netPoi.category = poiObject.optInt("category");
+                        live.netPoi.name = poiObject.optString("name");
+                    }
+                    live.netComment = new ArrayList<NetTripComment>();
+                    JSONArray comments = liveObject.optJSONArray("comment_list");
+                    for (int c = 0; comments != null && c < comments.length(); c++) {
+                        JSONObject commentObject = comments.getJSONObject(c);
+                        NetTripComment comment = new NetTripComment();
+                        comment.id = commentObject.optLong("id");
+                        comment.comment = commentObject.optString("comment");
+                        comment.user = parseUserObject(commentObject.getJSONObject("user"));
+                        live.netComment.add(comment);
+                    }
+                    group.netLives.add(live);
+                }
+                feeds.groupedFeeds.add(group);
+            }
+            return feeds;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public static final NetLastModified parseLastModified(String data) {
         NetLastModified modified = null;
 

@@ -63,6 +63,14 @@ public class NetTrackManager {
 	}
 
 	/**
+	 * A page of the live feed, read by BeanFactory.parseGroupedFeeds: the newest for an empty
+	 * sinceId, else the page after the one that gave it.
+	 */
+	public void getLiveFeeds(String sinceId, int pushId, final HttpTask.EventListener event) {
+		commCenter.get("http://api.travelapp.example/waypoints/live/?since_id=" + sinceId, event, pushId);
+	}
+
+	/**
 	 * A way point as the old trip API takes it: its text, time in seconds, place and photo file.
 	 * The unknown coordinate 2000 is not sent.
 	 */

@@ -79,6 +79,14 @@ public class NetUtilityManager {
     }
 
 
+    /**
+     * When the travellers' list last changed (BeanFactory.parseLastModified), for the explore
+     * screen's "new" mark.
+     */
+    public void requestLastModified(int requestCode, HttpTask.EventListener listener) {
+        httpCommCenter.get("http://api.travelapp.example/travelers/last_modified/", listener, requestCode);
+    }
+
     public void getChSplashScreen(int requestCode, HttpTask.EventListener listener) {
         httpCommCenter.get("http://api.travelapp.example/ch_splash_screen/", listener, requestCode);
     }

@@ -104,6 +104,25 @@ public class Utility {
             ToastUtils.showLongToast(context, message);
     }
 
+    /** The drawable resource as a bitmap. */
+    public static Bitmap decodeBitmap(Context context, int drawableId) {
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), drawableId);
+    }
+
+    /** How long ago the time was, e.g. "5 minutes ago", a date once it is days past. */
+    public static String formatDate(Context context, long dateMillis) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(dateMillis).toString();
+    }
+
+    /** A comment line, "name: comment", with the name in the accent colour. */
+    public static CharSequence buildCommentText(Context context, String name, String comment) {
+        String who = name == null ? "" : name;
+        SpannableString text = new SpannableString(who + ": " + comment);
+        text.setSpan(new android.text.style.ForegroundColorSpan(context.getResources().getColor(R.color.chh_accent)),
+                0, who.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
     public static int dipToPx(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 3 dp at density

@@ -83,7 +83,7 @@ class LiveTelecastFragment$3 extends Handler {
             // obj carries the live id as a boxed Integer, widened here to long for the adapter
             // lookup.
             long liveId = (long)((Integer)message.obj).intValue();
-            NetLive live = this.fragment.adapter.getLive(liveId);
+            NetLive live = this.fragment.adapter.getLiveById(liveId);
             live.recommended = true;
             ++live.recommendations;
             this.fragment.adapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ class LiveTelecastFragment$3 extends Handler {
       if(message.arg1 == 3) {
          if(message.arg2 == 1) {
             long liveId = (long)((Integer)message.obj).intValue();
-            NetLive live = this.fragment.adapter.getLive(liveId);
+            NetLive live = this.fragment.adapter.getLiveById(liveId);
             live.recommended = false;
             --live.recommendations;
             this.fragment.adapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ class LiveTelecastFragment$3 extends Handler {
       if(message.arg1 == 4 && message.arg2 == 1) {
          long liveId = (long)((Integer)message.obj).intValue();
          // relationship becomes 2 after a follow and 1 after an unfollow.
-         this.fragment.adapter.getLive(liveId).user.relationship = 2;
+         this.fragment.adapter.getLiveById(liveId).user.relationship = 2;
          // obj is the boxed Integer id, so the tag reads like "follow42".
          ImageView followImage = (ImageView)this.fragment.listView.findViewWithTag("follow" + message.obj);
          Logger.debug("debug", "follow add");
@@ -167,7 +167,7 @@ class LiveTelecastFragment$3 extends Handler {
       // arg1 = 5: user unfollowed
       if(message.arg1 == 5 && message.arg2 == 1) {
          long liveId = (long)((Integer)message.obj).intValue();
-         this.fragment.adapter.getLive(liveId).user.relationship = 1;
+         this.fragment.adapter.getLiveById(liveId).user.relationship = 1;
          ImageView followImage = (ImageView)this.fragment.listView.findViewWithTag("follow" + message.obj);
          Logger.debug("debug", "follow cancel");
          if(followImage != null) {

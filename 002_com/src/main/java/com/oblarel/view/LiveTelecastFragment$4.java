@@ -3,14 +3,14 @@ package com.oblarel.view;
 import android.os.Message;
 
 import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.utility.Logger;
 
 /**
  * Feed listener. requestCode goes straight into arg1, so 1 reaches the handler's refresh branch
  * and 0 its load-more branch.
  */
-class LiveTelecastFragment$4 implements HttpTask$EventListener {
+class LiveTelecastFragment$4 implements HttpTask.EventListener {
    final LiveTelecastFragment fragment;
 
    LiveTelecastFragment$4(LiveTelecastFragment fragment) {

@@ -2,13 +2,13 @@ package com.oblarel.view;
 
 import android.os.Message;
 
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.utility.Logger;
 
 /**
  * Recommend listener. requestCode carries the live id, boxed into obj for the handler.
  */
-class LiveTelecastFragment$5 implements HttpTask$EventListener {
+class LiveTelecastFragment$5 implements HttpTask.EventListener {
    final LiveTelecastFragment fragment;
 
    LiveTelecastFragment$5(LiveTelecastFragment fragment) {

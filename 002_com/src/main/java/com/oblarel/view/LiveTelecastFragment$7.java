@@ -2,13 +2,13 @@ package com.oblarel.view;
 
 import android.os.Message;
 
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.utility.Logger;
 
 /**
  * Follow listener. requestCode is the live id.
  */
-class LiveTelecastFragment$7 implements HttpTask$EventListener {
+class LiveTelecastFragment$7 implements HttpTask.EventListener {
    final LiveTelecastFragment fragment;
 
    LiveTelecastFragment$7(LiveTelecastFragment fragment) {

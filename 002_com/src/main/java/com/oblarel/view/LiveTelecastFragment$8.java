@@ -2,13 +2,13 @@ package com.oblarel.view;
 
 import android.os.Message;
 
-import com.oblarel.net.HttpTask$EventListener;
+import com.oblarel.net.HttpTask;
 import com.oblarel.utility.Logger;
 
 /**
  * Unfollow listener. requestCode is the live id.
  */
-class LiveTelecastFragment$8 implements HttpTask$EventListener {
+class LiveTelecastFragment$8 implements HttpTask.EventListener {
    final LiveTelecastFragment fragment;
 
    LiveTelecastFragment$8(LiveTelecastFragment fragment) {

@@ -3,13 +3,13 @@ package com.oblarel.view;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.oblarel.datacenter.ImageStorage$LoadImageCallback;
+import com.oblarel.datacenter.ImageStorage;
 
 /**
  * Forwards image callbacks to the handler. position becomes arg2, which the handler appends to the
  * "img" and "pb" tags.
  */
-class LiveTelecastFragment$9 implements ImageStorage$LoadImageCallback {
+class LiveTelecastFragment$9 implements ImageStorage.LoadImageCallback {
    final LiveTelecastFragment fragment;
 
    LiveTelecastFragment$9(LiveTelecastFragment fragment) {

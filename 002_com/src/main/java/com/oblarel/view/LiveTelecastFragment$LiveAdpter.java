@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblarel.net.bean.NetGroupedFeeds;
-import com.oblarel.net.bean.NetGroupedFeeds$NetGroupedFeedsItem;
 import com.oblarel.net.bean.NetLive;
 import com.oblarel.net.bean.NetTripComment;
 import com.oblarel.net.bean.NetUser;
@@ -100,9 +99,9 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         this.followTagPrefix = "follow";
         this.fragment = fragment;
         // Loaded once and reused as the placeholder for every avatar that is not yet available.
-        this.defaultAvatar = Utility.b(fragment.aA, 2130837607);
-        this.enterAnimation = AnimationUtils.loadAnimation(fragment.aA, 2130968603);
-        Display display = fragment.l().getWindowManager().getDefaultDisplay();
+        this.defaultAvatar = Utility.decodeBitmap(fragment.activity, 2130837607);
+        this.enterAnimation = AnimationUtils.loadAnimation(fragment.activity, 2130968603);
+        Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // Captured once here. Every cover height below is derived from this width.
@@ -215,7 +214,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if(view == null) {
-            View itemView = this.fragment.a(this.fragment.j()).inflate(2130903346, null);
+            View itemView = this.fragment.getLayoutInflater(this.fragment.getArguments()).inflate(2130903346, null);
             this.groupHolder = new LiveTelecastFragment$ViewHolder();
             this.groupHolder.timeText = ((TextView)itemView.findViewById(2131493370));
             this.groupHolder.titleText = ((TextView)itemView.findViewById(2131493371));
@@ -285,14 +284,14 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // The padding is set absolutely from the stored base on every bind. A recycled view that
         // last showed group 0 therefore does not carry the extra top space into another position.
         if(groupPosition == 0) {
-            view.setPadding(view.getPaddingLeft(), (int)(((float)this.paddingTop) + this.fragment.m().getDimension(2131034234)), view.getPaddingRight(), view.getPaddingBottom());
+            view.setPadding(view.getPaddingLeft(), (int)(((float)this.paddingTop) + this.fragment.getResources().getDimension(2131034234)), view.getPaddingRight(), view.getPaddingBottom());
         }
         else {
             view.setPadding(view.getPaddingLeft(), this.paddingTop, view.getPaddingRight(), view.getPaddingBottom());
         }
 
         int id = ((int)this.getGroupId(groupPosition));
-        NetGroupedFeeds$NetGroupedFeedsItem groupItem = this.feeds.groupedFeeds.get(groupPosition);
+        NetGroupedFeeds.NetGroupedFeedsItem groupItem = this.feeds.groupedFeeds.get(groupPosition);
         NetLive live = this.getLive(groupPosition, 0);
         Logger.b("debug", "groipPosition = " + groupPosition + ";id = " + id);
         // The row carries its flat id and its group type. The string tags below use the same id
@@ -345,7 +344,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // Visibility 0, 4 and 8 are VISIBLE, INVISIBLE and GONE. A collapsed group that has
         // children shows statusText, tagged false. Children of an expanded group drop the divider
         // entirely, while a group with no children keeps the divider's space but hides it.
-        if(childrenCount >= 1 && !this.fragment.ar.isGroupExpanded(groupPosition)) {
+        if(childrenCount >= 1 && !this.fragment.listView.isGroupExpanded(groupPosition)) {
             this.groupHolder.statusText.setVisibility(0);
             this.groupHolder.statusText.setTag(2131492874, false);
             this.groupHolder.statusText.setText(2131166463);
@@ -409,7 +408,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // height instead.
             if(live.photoHeight == 0) {
                 Logger.b("debug", "-----set live " + live.text);
-                this.groupHolder.coverLayout.getLayoutParams().height = this.fragment.m().getDimensionPixelSize(2131034207);
+                this.groupHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
             }
             else {
                 this.groupHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
@@ -419,13 +418,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // When at.a(photo) is false, a placeholder and a visible progress bar are shown.
             // at.a(photo, aK, id) is called only when at.b(photo) is also false, and it passes the
             // same flat id used in the "img" and "pb" tags.
-            if(this.fragment.at.a(live.photo)) {
+            if(this.fragment.at.hasImage(live.photo)) {
                 this.groupHolder.progressBar.setVisibility(8);
-                this.groupHolder.coverImage.setImageBitmap(this.fragment.at.c(live.photo));
+                this.groupHolder.coverImage.setImageBitmap(this.fragment.at.getImage(live.photo));
             }
             else {
-                if(!this.fragment.at.b(live.photo)) {
-                    this.fragment.at.a(live.photo, this.fragment.aK, id);
+                if(!this.fragment.at.isDownloading(live.photo)) {
+                    this.fragment.at.loadImage(live.photo, this.fragment.aK, id);
                 }
 
                 this.groupHolder.coverImage.setImageResource(2131427431);
@@ -438,12 +437,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
         // This follows the same pattern for the author avatar, using the "avatar" tag and the aL
         // callback.
-        if(this.fragment.as.a(live.user.avatarNorm)) {
-            this.groupHolder.thumbImage.setImageBitmap(this.fragment.as.c(live.user.avatarNorm));
+        if(this.fragment.as.hasImage(live.user.avatarNorm)) {
+            this.groupHolder.thumbImage.setImageBitmap(this.fragment.as.getImage(live.user.avatarNorm));
         }
         else {
-            if(!this.fragment.as.b(live.user.avatarNorm)) {
-                this.fragment.as.a(live.user.avatarNorm, this.fragment.aL, id);
+            if(!this.fragment.as.isDownloading(live.user.avatarNorm)) {
+                this.fragment.as.loadImage(live.user.avatarNorm, this.fragment.aL, id);
             }
 
             this.groupHolder.thumbImage.setImageBitmap(this.defaultAvatar);
@@ -459,7 +458,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         }
 
         this.groupHolder.titleText.setTag(id);
-        this.groupHolder.commentCountText.setText(Utility.a(this.fragment.aA, live.date_added));
+        this.groupHolder.commentCountText.setText(Utility.formatDate(this.fragment.activity, live.date_added));
         // The place name is taken in priority order: netPoi name, then city, province and country.
         // A non-null netPoi is used even if its name is empty, and the empty check below then
         // hides the title.
@@ -480,9 +479,9 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // The place name is placed into a format resource and rendered through Html.fromHtml. Rows
         // whose group type is not 1 get an extra suffix resource appended.
         if(poi != null && !poi.isEmpty()) {
-            poi = String.format(this.fragment.a(2131165455), poi);
+            poi = String.format(this.fragment.getString(2131165455), poi);
             if(groupItem.type != 1) {
-                poi += this.fragment.a(2131165454);
+                poi += this.fragment.getString(2131165454);
             }
 
             this.groupHolder.titleText.setText(Html.fromHtml(poi));
@@ -542,7 +541,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // never keeps slots from a live with more comments.
             this.groupHolder.imageLayouts[0].setVisibility(0);
             NetTripComment holder = live.netComment.get(0);
-            CharSequence commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+            CharSequence commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
             this.groupHolder.imageTexts[0].setText(commentText);
             // Comment avatar ids: row id * 10000 plus the comment's slot index.
             int commentId = id*10000;
@@ -551,12 +550,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // under 10000. For id 12 the values are 120000, 120001 and 120002.
             this.groupHolder.imageViews[0].setTag("commentAvatar" + commentId);
             this.groupHolder.imageViews[0].setTag(2131492874, holder.user);
-            if(this.fragment.as.a(holder.user.avatarNorm)) {
-                this.groupHolder.imageViews[0].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+            if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                this.groupHolder.imageViews[0].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
             }
             else {
-                if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                    this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                    this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                 }
     
                 this.groupHolder.imageViews[0].setImageBitmap(this.defaultAvatar);
@@ -568,34 +567,34 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.imageLayouts[1].setVisibility(0);
                 this.groupHolder.imageLayouts[2].setVisibility(0);
                 holder = live.netComment.get(1);
-                commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+                commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.groupHolder.imageTexts[1].setText(commentText);
                 commentId = id*10000+1;
                 this.groupHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.groupHolder.imageViews[1].setTag(2131492874, holder.user);
-                if(this.fragment.as.a(holder.user.avatarNorm)) {
-                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                        this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                     }
     
                     this.groupHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
                 }
     
                 holder = live.netComment.get(2);
-                commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+                commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.groupHolder.imageTexts[2].setText(commentText);
                 commentId = id*10000+2;
                 this.groupHolder.imageViews[2].setTag("commentAvatar" + commentId);
                 this.groupHolder.imageViews[2].setTag(2131492874, holder.user);
-                if(this.fragment.as.a(holder.user.avatarNorm)) {
-                    this.groupHolder.imageViews[2].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                    this.groupHolder.imageViews[2].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                        this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                     }
     
                     this.groupHolder.imageViews[2].setImageBitmap(this.defaultAvatar);
@@ -605,17 +604,17 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.imageLayouts[1].setVisibility(0);
                 this.groupHolder.imageLayouts[2].setVisibility(8);
                 holder = live.netComment.get(1);
-                commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+                commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.groupHolder.imageTexts[1].setText(commentText);
                 commentId  = id*10000+1;
                 this.groupHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.groupHolder.imageViews[1].setTag(2131492874, holder.user);
-                if(this.fragment.as.a(holder.user.avatarNorm)) {
-                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                        this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                     }
     
                     this.groupHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
@@ -630,7 +629,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // The footer is shown only when there are more comments than the three slots can
             // display.
             if(live.comments > 3) {
-                this.groupHolder.footerText.setText(this.fragment.a(2131166562, new Object[] {
+                this.groupHolder.footerText.setText(this.fragment.getString(2131166562, new Object[] {
                             Integer.valueOf(live.comments)
                         }));
                 this.groupHolder.rightPanel.setVisibility(0);
@@ -649,7 +648,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         if(view == null) {
-            view = LayoutInflater.from(this.fragment.aA).inflate(2130903346, null);
+            view = LayoutInflater.from(this.fragment.activity).inflate(2130903346, null);
             this.childHolder = new LiveTelecastFragment$ViewHolder();
             this.childHolder.titleText = ((TextView)view.findViewById(2131493371));
             this.childHolder.thumbImage = ((ImageView)view.findViewById(2131493368));
@@ -767,13 +766,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             int width = this.screenWidth-this.childHolder.coverLayout.getPaddingLeft()-this.childHolder.coverLayout.getPaddingRight();
             this.childHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
             this.childHolder.coverLayout.setVisibility(0);
-            if(this.fragment.at.a(live.photo)) {
+            if(this.fragment.at.hasImage(live.photo)) {
                 this.childHolder.progressBar.setVisibility(8);
-                this.childHolder.coverImage.setImageBitmap(this.fragment.at.c(live.photo));
+                this.childHolder.coverImage.setImageBitmap(this.fragment.at.getImage(live.photo));
             }
             else {
-                if(!this.fragment.at.b(live.photo)) {
-                    this.fragment.at.a(live.photo, this.fragment.aK, id);
+                if(!this.fragment.at.isDownloading(live.photo)) {
+                    this.fragment.at.loadImage(live.photo, this.fragment.aK, id);
                 }
 
                 this.childHolder.coverImage.setImageResource(2131427431);
@@ -792,7 +791,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.leftPanel.setVisibility(8);
         }
 
-        this.childHolder.commentCountText.setText(Utility.a(this.fragment.aA, live.date_added));
+        this.childHolder.commentCountText.setText(Utility.formatDate(this.fragment.activity, live.date_added));
         // Animate children of the group that was just expanded, while its animation is still running.
         if(System.currentTimeMillis() - this.lastAnimStartTime < ((long)this.enterAnimation.getDuration()) && groupPosition == this.animatedChildPosition) {
             view.startAnimation(this.enterAnimation);
@@ -815,17 +814,17 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
             this.childHolder.imageLayouts[0].setVisibility(0);
             NetTripComment holder = live.netComment.get(0);
-            CharSequence commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+            CharSequence commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
             this.childHolder.imageTexts[0].setText(commentText);
             int commentId = id*10000;
             this.childHolder.imageViews[0].setTag("commentAvatar" + commentId);
             this.childHolder.imageViews[0].setTag(2131492874, holder.user);
-            if(this.fragment.as.a(holder.user.avatarNorm)) {
-                this.childHolder.imageViews[0].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+            if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                this.childHolder.imageViews[0].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
             }
             else {
-                if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                    this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                    this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                 }
 
                 this.childHolder.imageViews[0].setImageBitmap(this.defaultAvatar);
@@ -835,34 +834,34 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.imageLayouts[1].setVisibility(0);
                 this.childHolder.imageLayouts[2].setVisibility(0);
                 holder = live.netComment.get(1);
-                commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+                commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.childHolder.imageTexts[1].setText(commentText);
                 commentId = id*10000+1;
                 this.childHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.childHolder.imageViews[1].setTag(2131492874, holder.user);
-                if(this.fragment.as.a(holder.user.avatarNorm)) {
-                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                        this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                     }
 
                     this.childHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
                 }
 
                 holder = live.netComment.get(2);
-                commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+                commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.childHolder.imageTexts[2].setText(commentText);
                 commentId = id*10000+2;
                 this.childHolder.imageViews[2].setTag("commentAvatar" + commentId);
                 this.childHolder.imageViews[2].setTag(2131492874, holder.user);
-                if(this.fragment.as.a(holder.user.avatarNorm)) {
-                    this.childHolder.imageViews[2].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                    this.childHolder.imageViews[2].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                        this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                     }
 
                     this.childHolder.imageViews[2].setImageBitmap(this.defaultAvatar);
@@ -872,17 +871,17 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.imageLayouts[1].setVisibility(0);
                 this.childHolder.imageLayouts[2].setVisibility(8);
                 holder = live.netComment.get(1);
-                commentText = Utility.a(this.fragment.aA, holder.user.name, holder.comment);
+                commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.childHolder.imageTexts[1].setText(commentText);
                 commentId  = id*10000+1;
                 this.childHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.childHolder.imageViews[1].setTag(2131492874, holder.user);
-                if(this.fragment.as.a(holder.user.avatarNorm)) {
-                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.c(holder.user.avatarNorm));
+                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
+                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.b(holder.user.avatarNorm)) {
-                        this.fragment.as.a(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
                     }
 
                     this.childHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
@@ -895,7 +894,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
             this.childHolder.infoLayout.setVisibility(0);
             if(live.comments > 3) {
-                this.childHolder.footerText.setText(this.fragment.a(2131166562, new Object[] {
+                this.childHolder.footerText.setText(this.fragment.getString(2131166562, new Object[] {
                             Integer.valueOf(live.comments)
                         }));
                 this.childHolder.rightPanel.setVisibility(0);

@@ -8,9 +8,9 @@ import android.text.Html;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.oblarel.CrashApplication;
 import com.oblarel.cityhunter.bookintdetail.BookingDetailActivity;
 import com.oblarel.datacenter.UserCenter;
+import com.oblarel.map.MapUtil;
 import com.oblarel.life.LifeStoryActivity;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.PrefUtils;
@@ -48,46 +48,46 @@ public class VacationFragment$MyJavascriptInterface
     {
         Intent intent = new Intent(fragment.g, BookingDetailActivity.class);
         intent.putExtra("order_id", l);
-        fragment.a(intent, 2);
+        fragment.startActivityForResult(intent, 2);
     }
 
     @JavascriptInterface
     public void showOrderComment(long l, long l1, int i)
     {
-        if (Utility.g(500L))
+        if (Utility.isClickAllowed(500L))
         {
             fragment.ao = l;
             fragment.ap = true;
-            fragment.at.d(fragment.ao, fragment.av, 0);
+            fragment.at.getCommentStatus(fragment.ao, fragment.av, 0);
         }
     }
 
     @JavascriptInterface
     public void showSpotDetailComment(long l, long l1)
     {
-        SpotDisplaysDetailsActivity.a(fragment.g, String.valueOf(l), String.valueOf(l1));
+        SpotDisplaysDetailsActivity.launchWithCommentId(fragment.g, String.valueOf(l), String.valueOf(l1));
     }
 
     @JavascriptInterface
     public void showTripComments(long l, long l1)
     {
-        LifeStoriesCommentsActivity.a(fragment.l(), String.valueOf(l), String.valueOf(l1), "", false);
+        LifeStoriesCommentsActivity.start(fragment.getActivity(), String.valueOf(l), String.valueOf(l1), "", false, 0, 0);
     }
 
     @JavascriptInterface
     public void showToast(String s)
     {
-        Utility.a(fragment.g, s);
+        Utility.showToastMessage(fragment.g, s);
     }
 
     @JavascriptInterface
     public void showWriteHunterReview(long l)
     {
-        if (Utility.g(500L))
+        if (Utility.isClickAllowed(500L))
         {
             fragment.ao = l;
             fragment.ap = false;
-            fragment.at.d(fragment.ao, fragment.av, 0);
+            fragment.at.getCommentStatus(fragment.ao, fragment.av, 0);
         }
     }
 
@@ -117,10 +117,10 @@ public class VacationFragment$MyJavascriptInterface
         android.content.Intent intent = new Intent();
         fragment.am = l;
         fragment.an = l1;
-        if (UserCenter.a(fragment.g).a() == -1L)
+        if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
         {
             intent.setClass(fragment.g, LoginActivity.class);
-            fragment.a(intent, 0);
+            fragment.startActivityForResult(intent, 0);
             return;
         } else
         {
@@ -128,7 +128,7 @@ public class VacationFragment$MyJavascriptInterface
             intent.putExtra("tripId", fragment.am);
             intent.putExtra("trackId", fragment.an);
             intent.putExtra("inrush", true);
-            fragment.a(intent, 1);
+            fragment.startActivityForResult(intent, 1);
             return;
         }
     }
@@ -139,10 +139,10 @@ public class VacationFragment$MyJavascriptInterface
         android.content.Intent intent = new Intent();
         fragment.am = l;
         fragment.an = l1;
-        if (UserCenter.a(fragment.g).a() == -1L)
+        if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
         {
             intent.setClass(fragment.g, LoginActivity.class);
-            fragment.a(intent, 0);
+            fragment.startActivityForResult(intent, 0);
             return;
         } else
         {
@@ -151,7 +151,7 @@ public class VacationFragment$MyJavascriptInterface
             intent.putExtra("trackId", fragment.an);
             intent.putExtra("inrush", true);
             intent.putExtra("click_type", 101);
-            fragment.a(intent, 1);
+            fragment.startActivityForResult(intent, 1);
             return;
         }
     }
@@ -159,19 +159,19 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startLifeStoryEditActivity(String s, String s1)
     {
-        LifeStoryActivity.a(fragment.g, s, s1);
-        if (fragment.l() != null)
+        LifeStoryActivity.launchWithProductType(fragment.g, s, s1);
+        if (fragment.getActivity() != null)
         {
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.addAction("action_refresh_webview");
-            LocalBroadcastManager.a(fragment.l()).a(fragment.aw, intentfilter);
+            LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(fragment.aw, intentfilter);
         }
     }
 
     @JavascriptInterface
     public void startLoginAndBrowseTrip(long l, long l1)
     {
-        if (UserCenter.a(fragment.g).a() == -1L)
+        if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
         {
             android.content.Intent intent = new Intent();
             intent.setClass(fragment.g, LoginActivity.class);
@@ -206,7 +206,7 @@ public class VacationFragment$MyJavascriptInterface
         intent.putExtra("user_name", s);
         intent.putExtra("type_id", i);
         intent.putExtra("product_id", l1);
-        if (PrefUtils.a(fragment.g) == 2)
+        if (PrefUtils.getCurrentMode(fragment.g) == 2)
             intent.putExtra("mode", 1);
         fragment.startActivity(intent);
     }
@@ -262,7 +262,7 @@ public class VacationFragment$MyJavascriptInterface
         if ("map".equals(s3))
         {
             android.content.Intent intent1 = new Intent();
-            if (CrashApplication.a)
+            if (MapUtil.isGoogleMapMode())
                 intent1.setClass(fragment.g, SpotMapActivity.class);
             else
                 intent1.setClass(fragment.g, AMapSpotMapActivity.class);
@@ -306,7 +306,7 @@ public class VacationFragment$MyJavascriptInterface
         if ("map".equals(s3))
         {
             android.content.Intent intent1 = new Intent();
-            if (CrashApplication.a)
+            if (MapUtil.isGoogleMapMode())
                 intent1.setClass(fragment.g, SpotMapActivity.class);
             else
                 intent1.setClass(fragment.g, AMapSpotMapActivity.class);
@@ -357,19 +357,19 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startSpotDetailActivity(long l)
     {
-        SpotDisplaysDetailsActivity.a(fragment.g, String.valueOf(l));
+        SpotDisplaysDetailsActivity.launch(fragment.g, String.valueOf(l));
     }
 
     @JavascriptInterface
     public void startSpotDispalyFragmentActivity(long l)
     {
-        SpotDisplaysFragmentActivity.a(fragment.g, String.valueOf(l));
+        SpotDisplaysFragmentActivity.launch(fragment.g, String.valueOf(l));
     }
 
     @JavascriptInterface
     public void startSpotDispalyLargerFragment(long l, long l1)
     {
-        SpotDisplaysFragmentActivity.a(fragment.g, String.valueOf(l), String.valueOf(l1));
+        SpotDisplaysFragmentActivity.launchWithSpot(fragment.g, String.valueOf(l), String.valueOf(l1));
     }
 
     @JavascriptInterface
@@ -395,7 +395,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startUserInfoActivity(long l, String s)
     {
-        UserInfoActivity.a(fragment.g, l);
+        UserInfoActivity.launch(fragment.g, l);
     }
 
     @JavascriptInterface

@@ -14,6 +14,7 @@ public class NetLive {
     public int commentCount;
     public boolean isLiked;
     public long id;
+    public long tripId;
     public int type;
     public String photo;
     public int photoHeight;
@@ -24,7 +25,7 @@ public class NetLive {
     public String firstPlace;
     public String secondPlace;
     public String thirdPlace;
-    public List<NetTripComment> comments;
+    public int comments;
     public long date_added;
     public NetPoi netPoi;
     public String city;

@@ -160,6 +160,22 @@ public class DropDownExpandableListView extends ExpandableListView
         headerTime.setText(time);
     }
 
+    /** Ends a refresh: the header goes back. */
+    public void onRefreshComplete() {
+        if (refreshing) {
+            refreshing = false;
+            resetHeader();
+        }
+    }
+
+    /** Ends a load of more: the footer shows its normal state again. */
+    public void onLoadMoreComplete() {
+        if (loadingMore) {
+            loadingMore = false;
+            footerView.setState(0); // normal
+        }
+    }
+
     private void notifyXScrolling() {
         if (scrollListener instanceof OnXScrollListener) {
             OnXScrollListener l = (OnXScrollListener) scrollListener;

@@ -1,0 +1,167 @@
+package com.oblarel.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.oblarel.cityhunter.evaluate.CityHunterEvaluateContentActivity;
+import com.oblarel.cityhunter.evaluate.CityHunterEvaluateDetailActivity;
+import com.oblarel.net.HttpTask;
+import com.oblarel.net.NetCityHunterManager;
+import com.oblarel.net.bean.EvaluateDetail;
+import com.oblarel.net.bean.NetCityHunterBase;
+import com.oblarel.utility.Utility;
+import com.oblarel.view.customview.LoadAnimationView;
+
+/**
+ * A web page of the explore screen (the travellers' list), with the app's JavaScript bridge
+ * (VacationFragment$MyJavascriptInterface) when asked for. The page loads when the tab is first
+ * shown (initData) and reloads when a life story the page opened for editing is saved.
+ */
+public class VacationFragment extends Fragment {
+    /** The page. */
+    WebView e;
+    /** The host activity. */
+    Activity g;
+    /** The page's address. */
+    String h;
+    /** The trip and way point whose comments the page asked for. */
+    long am;
+    long an;
+    /** The order whose evaluation the page asked for, and whether the client's (else the hunter's). */
+    long ao;
+    boolean ap;
+    NetCityHunterManager at;
+    /** Opens the evaluation of order ao as its status allows. */
+    HttpTask.EventListener av;
+    /** Reloads the page when a life story is saved. */
+    BroadcastReceiver aw;
+    private boolean loaded;
+    private LoadAnimationView progress;
+
+    public static VacationFragment newInstance(boolean loadJs, String url) {
+        VacationFragment fragment = new VacationFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isLoadJS", loadJs);
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        g = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        h = getArguments().getString("url");
+        at = new NetCityHunterManager(g);
+        av = new HttpTask.EventListener() {
+            @Override
+            public void onStart(int requestCode) {
+            }
+
+            @Override
+            public void onReturnValues(final String values, int requestCode, final int returnCode) {
+                g.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (returnCode == 200 && isAdded()) {
+                            openEvaluation(values);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onReturnBytes(byte[] bytes, int requestCode, int returnCode) {
+            }
+        };
+        aw = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("action_refresh_webview".equals(intent.getAction())) {
+                    new VacationFragment$WebViewTask(VacationFragment.this, true).execute();
+                }
+            }
+        };
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        e = new WebView(g);
+        e.getSettings().setJavaScriptEnabled(true);
+        e.setWebViewClient(new WebViewClient());
+        if (getArguments().getBoolean("isLoadJS")) {
+            e.addJavascriptInterface(new VacationFragment$MyJavascriptInterface(this), "android");
+        }
+        return e;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(g).unregisterReceiver(aw);
+    }
+
+    /**
+     * Loads the page once; later calls keep it as it is.
+     */
+    public void initData() {
+        if (!loaded && e != null) {
+            loaded = true;
+            new VacationFragment$WebViewTask(this, false).execute();
+        }
+    }
+
+    /** The page's loading indicator, asked for by the page. */
+    void showProgress(boolean show) {
+        if (progress == null) {
+            progress = new LoadAnimationView(g);
+        }
+        if (show) {
+            progress.show();
+        } else {
+            progress.dismiss();
+        }
+    }
+
+    /**
+     * Both sides evaluated: the evaluations; none yet, or the hunter's asked for: the form; else
+     * the evaluations with the form to add one.
+     */
+    private void openEvaluation(String values) {
+        NetCityHunterBase<EvaluateDetail> base = JSON.parseObject(values, new TypeReference<NetCityHunterBase<EvaluateDetail>>() {
+        });
+        if (base == null || base.data == null) {
+            return;
+        }
+        if (base.status != 0) {
+            Utility.showToastMessage(g, base.message + "");
+            return;
+        }
+        String who = "client".equals(base.data.getType()) ? "client" : "hunter";
+        if (base.data.isClientCommented() && base.data.isHunterCommented()) {
+            CityHunterEvaluateDetailActivity.startDetail(g, ao, who, false);
+        } else if ((!base.data.isClientCommented() && !base.data.isHunterCommented()) || !ap) {
+            CityHunterEvaluateContentActivity.startSingleEvaluate(g, ao, who,
+                    CityHunterEvaluateDetailActivity.class.getSimpleName(), true, 1005);
+        } else {
+            CityHunterEvaluateDetailActivity.startDetail(g, ao, who, true);
+        }
+    }
+}
