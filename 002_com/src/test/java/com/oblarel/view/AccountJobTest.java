@@ -45,8 +45,8 @@ public class AccountJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        MeTestSupport.stop(server);
     }
 
     private JSONObject account() {

@@ -34,8 +34,8 @@ public class FriendsJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        MeTestSupport.stop(server);
     }
 
     private static boolean shows(View view, String text) {

@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobTest {
 
     private ApiServer server;
+    private ActivityController<OblaRelActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -47,8 +48,12 @@ public class LoginJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        if (host != null) {
+            host.get().finish();
+            host.pause().stop().destroy();
+        }
+        MeTestSupport.stop(server);
     }
 
     private PhoneLoginActivity submit(String phone, String password) {
@@ -62,9 +67,9 @@ public class LoginJobTest {
     @Test
     public void guestTapsMeLogsInWithPhoneAndPasswordAndSeesTheProfile() throws Exception {
         VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity splash = DeviceHost.show(MainActivity.class, null);
         DeviceHost.run(1600);
-        ActivityController<OblaRelActivity> host = Robolectric.buildActivity(OblaRelActivity.class,
+        host = Robolectric.buildActivity(OblaRelActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
         DeviceHost.run(200);
         click(host.get(), R.id.rlMe);

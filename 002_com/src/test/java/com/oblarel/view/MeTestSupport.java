@@ -30,12 +30,23 @@ final class MeTestSupport {
 
     /** DeviceHost's start with no user center or database left from an earlier test. */
     static ApiServer start() throws Exception {
+        forgetUser();
+        return DeviceHost.start();
+    }
+
+    /** Ends what was shown, stops the server and leaves no user center behind for the tests that follow. */
+    static void stop(ApiServer server) throws Exception {
+        DeviceHost.close();
+        server.stop();
+        forgetUser();
+    }
+
+    private static void forgetUser() throws Exception {
         for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        return DeviceHost.start();
     }
 
     /** Runs the main thread until the condition holds, while the app's requests run on their threads. */

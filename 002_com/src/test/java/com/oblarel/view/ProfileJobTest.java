@@ -44,8 +44,8 @@ public class ProfileJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        MeTestSupport.stop(server);
     }
 
     /** The texts of the text views under a view, in layout order. */

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
@@ -47,8 +48,8 @@ public class RegisterJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        MeTestSupport.stop(server);
     }
 
     private JSONObject newUser() {
@@ -97,7 +98,8 @@ public class RegisterJobTest {
         click(improve, R.id.layout_improve_sex);
         PopupWindow sexes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sexes.getContentView().findViewById(R.id.tvMale).performClick();
-        waitFor(() -> "male".equals(newUser().getString("gender")));
+        waitFor(() -> "男".equals(((TextView) improve.findViewById(R.id.tv_sex)).getText().toString()));
+        assertEquals("male", newUser().getString("gender"));
 
         click(improve, R.id.iv_user_header);
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvItem);
@@ -109,7 +111,9 @@ public class RegisterJobTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
         shadowOf(improve).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> String.valueOf(newUser().getString("avatar_m")).contains("/media/"));
+        String avatarSet = RuntimeEnvironment.getApplication().getString(R.string.have_header_tips);
+        waitFor(() -> avatarSet.equals(((TextView) improve.findViewById(R.id.tv_header_tips)).getText().toString()));
+        assertTrue(newUser().getString("avatar_m").contains("/media/"));
 
         click(improve, R.id.tv_immediately_into);
         assertTrue(improve.isFinishing());
