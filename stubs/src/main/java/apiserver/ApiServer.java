@@ -20,6 +20,7 @@ import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
 import apiserver.routes.StoryRoutes;
+import apiserver.routes.TripRecordRoutes;
 import apiserver.routes.TripRoutes;
 import apiserver.routes.WishRoutes;
 
@@ -55,6 +56,7 @@ public final class ApiServer {
                 new StatsRoutes(),
                 new StoryRoutes(),
                 new TripRoutes(),
+                new TripRecordRoutes(),
                 new WishRoutes()
         );
     }
