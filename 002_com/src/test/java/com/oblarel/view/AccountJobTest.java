@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,13 +55,13 @@ public class AccountJobTest {
     private <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return MeTestSupport.show(type, next).get();
     }
 
     @Test
     public void settingsEditSignatureChangePasswordShowAboutAndLogOut() throws Exception {
-        final UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class,
-                UserInfoActivity.buildSelfIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final UserInfoActivity me = MeTestSupport.show(UserInfoActivity.class,
+                UserInfoActivity.buildSelfIntent(RuntimeEnvironment.getApplication())).get();
         waitFor(() -> "林小游".equals(((TextView) me.findViewById(R.id.tv_user_name)).getText().toString()));
         click(me, R.id.ib_setting);
         AccountSettingActivity settings = open(me, AccountSettingActivity.class);
@@ -96,7 +95,7 @@ public class AccountJobTest {
 
     @Test
     public void wrongCurrentPasswordShowsTheServersErrorAndKeepsThePassword() throws Exception {
-        ModefyAccountPasswordActivity password = Robolectric.buildActivity(ModefyAccountPasswordActivity.class).setup().get();
+        ModefyAccountPasswordActivity password = MeTestSupport.show(ModefyAccountPasswordActivity.class, null).get();
         ((EditText) password.findViewById(R.id.et_old_password)).setText("not-it");
         ((EditText) password.findViewById(R.id.et_new_password)).setText("newpass2018");
         ((EditText) password.findViewById(R.id.et_confirm_password)).setText("newpass2018");
@@ -108,7 +107,7 @@ public class AccountJobTest {
 
     @Test
     public void bindsAPhoneNumberWithItsSmsCode() throws Exception {
-        final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        final BindPhoneActivity bind = MeTestSupport.show(BindPhoneActivity.class, null).get();
         ((EditText) bind.findViewById(R.id.et_number)).setText("13712345678");
         click(bind, R.id.btn_get_code);
         waitFor(() -> server.store().table("sms_codes").size() > 0);
@@ -121,7 +120,7 @@ public class AccountJobTest {
 
     @Test
     public void pushSettingsLoadAndSaveTheSwitches() throws Exception {
-        final PushNotificationSettingActivity push = Robolectric.buildActivity(PushNotificationSettingActivity.class).setup().get();
+        final PushNotificationSettingActivity push = MeTestSupport.show(PushNotificationSettingActivity.class, null).get();
         final SwitchCompat follower = (SwitchCompat) push.findViewById(R.id.sbAddFriend);
         waitFor(follower::isChecked);
         follower.performClick();

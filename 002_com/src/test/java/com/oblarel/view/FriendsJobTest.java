@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
@@ -54,14 +53,14 @@ public class FriendsJobTest {
 
     @Test
     public void searchesUsersAndFollowsTheRecommendedOnes() throws Exception {
-        AddFriendsActivity find = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        AddFriendsActivity find = MeTestSupport.show(AddFriendsActivity.class, null).get();
         ((EditText) find.findViewById(R.id.etSearch)).setText("苏");
         click(find, R.id.ivSearch);
         Intent search = shadowOf(find).getNextStartedActivity();
-        final FriendListActivity found = Robolectric.buildActivity(FriendListActivity.class, search).setup().get();
+        final FriendListActivity found = MeTestSupport.show(FriendListActivity.class, search).get();
         waitFor(() -> shows(found.findViewById(R.id.recycler_view), "苏晴"));
 
-        final AddFriendsByRecommendActivity recommended = Robolectric.buildActivity(AddFriendsByRecommendActivity.class).setup().get();
+        final AddFriendsByRecommendActivity recommended = MeTestSupport.show(AddFriendsByRecommendActivity.class, null).get();
         waitFor(() -> shows(recommended.getWindow().getDecorView(), "苏晴"));
         click(recommended, R.id.ivAllFollowed);
         waitFor(() -> server.store().follows.count(f -> f.getLongValue("user_id") == 1) == 6);

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobTest {
 
     private ApiServer server;
-    private ActivityController<OblaRelActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -49,15 +47,11 @@ public class LoginJobTest {
 
     @After
     public void tearDown() throws Exception {
-        if (host != null) {
-            host.get().finish();
-            host.pause().stop().destroy();
-        }
         MeTestSupport.stop(server);
     }
 
     private PhoneLoginActivity submit(String phone, String password) {
-        PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity screen = MeTestSupport.show(PhoneLoginActivity.class, null).get();
         ((EditText) screen.findViewById(R.id.et_phone_num)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
         click(screen, R.id.btn_regist);
@@ -67,13 +61,13 @@ public class LoginJobTest {
     @Test
     public void guestTapsMeLogsInWithPhoneAndPasswordAndSeesTheProfile() throws Exception {
         VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
-        MainActivity splash = DeviceHost.show(MainActivity.class, null);
+        MainActivity splash = MeTestSupport.show(MainActivity.class, null).get();
         DeviceHost.run(1600);
-        host = Robolectric.buildActivity(OblaRelActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<OblaRelActivity> host = MeTestSupport.show(OblaRelActivity.class,
+                shadowOf(splash).getNextStartedActivity());
         DeviceHost.run(200);
         click(host.get(), R.id.rlMe);
-        LoginActivity login = DeviceHost.next(host.get(), LoginActivity.class);
+        LoginActivity login = MeTestSupport.next(host.get(), LoginActivity.class);
 
         click(login, R.id.btn_phone_login);
         Intent toPhone = shadowOf(login).peekNextStartedActivityForResult().intent;
@@ -122,7 +116,7 @@ public class LoginJobTest {
 
     @Test
     public void anotherCountrysNumberLogsInWithItsDiallingCode() throws Exception {
-        final PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        final PhoneLoginActivity screen = MeTestSupport.show(PhoneLoginActivity.class, null).get();
         click(screen, R.id.tv_reigst_country);
         Intent toCountries = shadowOf(screen).peekNextStartedActivityForResult().intent;
         CountryActivity countries = MeTestSupport.nextForResult(screen, CountryActivity.class);

@@ -11,9 +11,12 @@ import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetUserManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -25,7 +28,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The me and login tests on DeviceHost: a fresh user center, logging in, waiting for answers. */
 final class MeTestSupport {
 
+    /** The activities these tests showed, ended after each test. */
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
     private MeTestSupport() {
+    }
+
+    /** Creates and shows an activity; stop() ends it. */
+    static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
+        return controller;
+    }
+
+    /** The activity the given one started, shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return show(type, intent).get();
     }
 
     /** DeviceHost's start with no user center or database left from an earlier test. */
@@ -36,7 +56,13 @@ final class MeTestSupport {
 
     /** Ends what was shown, stops the server and leaves no user center behind for the tests that follow. */
     static void stop(ApiServer server) throws Exception {
-        DeviceHost.close();
+        for (ActivityController<? extends Activity> controller : shown) {
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
+        shown.clear();
         server.stop();
         forgetUser();
     }
@@ -93,6 +119,6 @@ final class MeTestSupport {
     static <T extends Activity> T nextForResult(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return show(type, intent).get();
     }
 }

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,7 +68,7 @@ public class ProfileJobTest {
 
     private static Activity open(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
+        return (Activity) MeTestSupport.show(classOf(next), next).get();
     }
 
     @SuppressWarnings("unchecked")
@@ -83,8 +82,8 @@ public class ProfileJobTest {
 
     @Test
     public void ownProfileOpensTripsReviewsAndFollowers() throws Exception {
-        final UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class,
-                UserInfoActivity.buildSelfIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final UserInfoActivity me = MeTestSupport.show(UserInfoActivity.class,
+                UserInfoActivity.buildSelfIntent(RuntimeEnvironment.getApplication())).get();
         waitFor(() -> "林小游".equals(((TextView) me.findViewById(R.id.tv_user_name)).getText().toString()));
         assertEquals("1", ((TextView) me.findViewById(R.id.tv_fans)).getText().toString());
 
@@ -106,7 +105,7 @@ public class ProfileJobTest {
     public void searchedUsersProfileFollowsAndUnfollows() throws Exception {
         Intent search = new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class)
                 .putExtra("mode", FriendListActivity.TYPE_SEARCH).putExtra("keyword", "陈");
-        final FriendListActivity found = Robolectric.buildActivity(FriendListActivity.class, search).setup().get();
+        final FriendListActivity found = MeTestSupport.show(FriendListActivity.class, search).get();
         final RecyclerView list = (RecyclerView) found.findViewById(R.id.recycler_view);
         waitFor(() -> texts(list).contains("陈默"));
         list.getChildAt(0).performClick();

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +57,7 @@ public class RegisterJobTest {
 
     /** Opens the SMS code login over the phone login, asks for a code and returns the screen. */
     private PhoneLoginActivity requestCode() throws Exception {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity phone = MeTestSupport.show(PhoneLoginActivity.class, null).get();
         click(phone, R.id.tv_phone_find_pw);
         phone.getFragmentManager().executePendingTransactions();
         View code = phone.findViewById(R.id.fl_fragment_content);
@@ -82,14 +81,14 @@ public class RegisterJobTest {
         assertTrue(phone.isFinishing());
         Intent toImprove = shadowOf(phone).getNextStartedActivity();
         assertEquals(ImproveUserDataActivity.class.getName(), toImprove.getComponent().getClassName());
-        final ImproveUserDataActivity improve = Robolectric.buildActivity(ImproveUserDataActivity.class, toImprove).setup().get();
+        final ImproveUserDataActivity improve = MeTestSupport.show(ImproveUserDataActivity.class, toImprove).get();
 
         click(improve, R.id.tv_immediately_into);
         assertFalse("an incomplete profile can't be entered", improve.isFinishing());
 
         click(improve, R.id.layout_improve_name);
         Intent toName = shadowOf(improve).getNextStartedActivityForResult().intent;
-        final TextEditedActivity name = Robolectric.buildActivity(TextEditedActivity.class, toName).setup().get();
+        final TextEditedActivity name = MeTestSupport.show(TextEditedActivity.class, toName).get();
         ((EditText) name.findViewById(R.id.et_input_new_name)).setText("山川");
         click(name, R.id.btn_save);
         waitFor(name::isFinishing);
