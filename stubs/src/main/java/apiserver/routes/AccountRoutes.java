@@ -67,6 +67,24 @@ public final class AccountRoutes implements Routes {
         router.get("/users/{id}/followers/", r -> users(r, "target_id", "user_id"));
         router.get("/users/{id}/followings/", r -> users(r, "user_id", "target_id"));
 
+        // WishesActivity (the profile's collection): the places the user wished to go to, {"more","items":[site]}.
+        router.get("/users/{id}/wish_to_go/", r -> {
+            long id = r.longParam("id", -1);
+            List<JSONObject> places = new ArrayList<>();
+            for (JSONObject wish : r.store.table("place_wishes").where(w -> w.getLongValue("user_id") == id)) {
+                JSONObject place = r.store.table("places").get(wish.getLongValue("place_id"));
+                if (place != null) {
+                    places.add(PlaceRoutes.site(r, place, null));
+                }
+            }
+            Page<JSONObject> page = Page.of(places, r, 20);
+            JSONObject o = new JSONObject(true);
+            o.put("more", page.more());
+            o.put("next_start", page.nextStart);
+            o.put("items", page.items);
+            return Reply.json(o);
+        });
+
         // FriendListFragment's search: {"user_count":n,"users":[user]}, names containing q.
         router.get("/users/search/", r -> {
             String q = r.param("q", "").trim().toLowerCase(Locale.ROOT);

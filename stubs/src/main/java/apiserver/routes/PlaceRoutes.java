@@ -389,7 +389,7 @@ public final class PlaceRoutes implements Routes {
     }
 
     /** A place in a list (NetSite), with its distance from here when the request gives one. */
-    private static JSONObject site(Request r, JSONObject p, JSONObject here) {
+    static JSONObject site(Request r, JSONObject p, JSONObject here) {
         long id = p.getLongValue("id");
         JSONObject o = poi(r, p);
         o.put("id", String.valueOf(id));

@@ -81,7 +81,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void ownProfileOpensTripsReviewsAndFollowers() throws Exception {
+    public void ownProfileOpensTripsReviewsFollowersFollowingsAndWishes() throws Exception {
         final UserInfoActivity me = MeTestSupport.show(UserInfoActivity.class,
                 UserInfoActivity.buildSelfIntent(RuntimeEnvironment.getApplication())).get();
         waitFor(() -> "林小游".equals(((TextView) me.findViewById(R.id.tv_user_name)).getText().toString()));
@@ -99,6 +99,14 @@ public class ProfileJobTest {
         click(me, R.id.ll_fans);
         final Activity fans = open(me);
         waitFor(() -> texts(fans.getWindow().getDecorView()).contains("李想"));
+
+        click(me, R.id.ll_followers);
+        final Activity followings = open(me);
+        waitFor(() -> texts(followings.getWindow().getDecorView()).contains("陈默"));
+
+        click(me, R.id.tv_collect);
+        final Activity wishes = open(me);
+        waitFor(() -> texts(wishes.getWindow().getDecorView()).contains("故宫"));
     }
 
     @Test
