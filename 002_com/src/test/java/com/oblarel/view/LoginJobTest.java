@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,12 +46,12 @@ public class LoginJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        MeTestSupport.stop(server);
     }
 
     private PhoneLoginActivity submit(String phone, String password) {
-        PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity screen = MeTestSupport.show(PhoneLoginActivity.class, null).get();
         ((EditText) screen.findViewById(R.id.et_phone_num)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
         click(screen, R.id.btn_regist);
@@ -62,13 +61,13 @@ public class LoginJobTest {
     @Test
     public void guestTapsMeLogsInWithPhoneAndPasswordAndSeesTheProfile() throws Exception {
         VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity splash = MeTestSupport.show(MainActivity.class, null).get();
         DeviceHost.run(1600);
-        ActivityController<OblaRelActivity> host = Robolectric.buildActivity(OblaRelActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<OblaRelActivity> host = MeTestSupport.show(OblaRelActivity.class,
+                shadowOf(splash).getNextStartedActivity());
         DeviceHost.run(200);
         click(host.get(), R.id.rlMe);
-        LoginActivity login = DeviceHost.next(host.get(), LoginActivity.class);
+        LoginActivity login = MeTestSupport.next(host.get(), LoginActivity.class);
 
         click(login, R.id.btn_phone_login);
         Intent toPhone = shadowOf(login).peekNextStartedActivityForResult().intent;
@@ -117,7 +116,7 @@ public class LoginJobTest {
 
     @Test
     public void anotherCountrysNumberLogsInWithItsDiallingCode() throws Exception {
-        final PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        final PhoneLoginActivity screen = MeTestSupport.show(PhoneLoginActivity.class, null).get();
         click(screen, R.id.tv_reigst_country);
         Intent toCountries = shadowOf(screen).peekNextStartedActivityForResult().intent;
         CountryActivity countries = MeTestSupport.nextForResult(screen, CountryActivity.class);

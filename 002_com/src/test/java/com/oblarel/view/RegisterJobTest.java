@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +47,8 @@ public class RegisterJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        MeTestSupport.stop(server);
     }
 
     private JSONObject newUser() {
@@ -57,7 +57,7 @@ public class RegisterJobTest {
 
     /** Opens the SMS code login over the phone login, asks for a code and returns the screen. */
     private PhoneLoginActivity requestCode() throws Exception {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity phone = MeTestSupport.show(PhoneLoginActivity.class, null).get();
         click(phone, R.id.tv_phone_find_pw);
         phone.getFragmentManager().executePendingTransactions();
         View code = phone.findViewById(R.id.fl_fragment_content);
@@ -81,14 +81,14 @@ public class RegisterJobTest {
         assertTrue(phone.isFinishing());
         Intent toImprove = shadowOf(phone).getNextStartedActivity();
         assertEquals(ImproveUserDataActivity.class.getName(), toImprove.getComponent().getClassName());
-        final ImproveUserDataActivity improve = Robolectric.buildActivity(ImproveUserDataActivity.class, toImprove).setup().get();
+        final ImproveUserDataActivity improve = MeTestSupport.show(ImproveUserDataActivity.class, toImprove).get();
 
         click(improve, R.id.tv_immediately_into);
         assertFalse("an incomplete profile can't be entered", improve.isFinishing());
 
         click(improve, R.id.layout_improve_name);
         Intent toName = shadowOf(improve).getNextStartedActivityForResult().intent;
-        final TextEditedActivity name = Robolectric.buildActivity(TextEditedActivity.class, toName).setup().get();
+        final TextEditedActivity name = MeTestSupport.show(TextEditedActivity.class, toName).get();
         ((EditText) name.findViewById(R.id.et_input_new_name)).setText("山川");
         click(name, R.id.btn_save);
         waitFor(name::isFinishing);
@@ -97,7 +97,8 @@ public class RegisterJobTest {
         click(improve, R.id.layout_improve_sex);
         PopupWindow sexes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sexes.getContentView().findViewById(R.id.tvMale).performClick();
-        waitFor(() -> "male".equals(newUser().getString("gender")));
+        waitFor(() -> "男".equals(((TextView) improve.findViewById(R.id.tv_sex)).getText().toString()));
+        assertEquals("male", newUser().getString("gender"));
 
         click(improve, R.id.iv_user_header);
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvItem);
@@ -109,7 +110,9 @@ public class RegisterJobTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
         shadowOf(improve).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> String.valueOf(newUser().getString("avatar_m")).contains("/media/"));
+        String avatarSet = RuntimeEnvironment.getApplication().getString(R.string.have_header_tips);
+        waitFor(() -> avatarSet.equals(((TextView) improve.findViewById(R.id.tv_header_tips)).getText().toString()));
+        assertTrue(newUser().getString("avatar_m").contains("/media/"));
 
         click(improve, R.id.tv_immediately_into);
         assertTrue(improve.isFinishing());
