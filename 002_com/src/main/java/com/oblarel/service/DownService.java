@@ -16,11 +16,27 @@ public class DownService extends Service {
         return null;
     }
 
+    /** The running service's manager, null while the service is not running. */
+    private static DownloadManager runningManager;
+
+    /** Whether the running service has the route map queued or downloading. */
+    public static boolean isDownloading(long mapId) {
+        DownloadManager manager = runningManager;
+        return manager != null && manager.hasTask(mapId);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         downloadManager = new DownloadManager(this);
         dbManager = new OffLineDBManager(getApplicationContext());
+        runningManager = downloadManager;
+    }
+
+    @Override
+    public void onDestroy() {
+        runningManager = null;
+        super.onDestroy();
     }
 
     /**

@@ -405,7 +405,7 @@ public class ShowOffLineActivity extends BaseActivity {
                             if (del1 == 1 && del2 == 1) {
                                 adapter.data.remove(selectedPosition);
                                 // 如果这条离线正在下载，则停止下载
-                                if (DownTripService.isDownloading(offLineTrip.tripId)) {
+                                if (DownTripService.isTaskQueued(offLineTrip.tripId)) {
                                     Intent intent = new Intent();
                                     intent.setClass(activity, DownTripService.class);
                                     intent.setAction("com.oblarel.service.down_cancel");

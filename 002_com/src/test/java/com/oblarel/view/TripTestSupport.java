@@ -169,12 +169,17 @@ final class TripTestSupport {
 
     /** A GPS fix at the point, reported by the phone's location manager 3 s after the last one. */
     static void gpsFix(double latitude, double longitude) {
+        gpsFix(latitude, longitude, 8f);
+    }
+
+    /** A GPS fix of that accuracy (metres), 3 s after the last one. */
+    static void gpsFix(double latitude, double longitude, float accuracy) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        fix.setAccuracy(8f);
+        fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
