@@ -8,6 +8,7 @@ package apiserver;
 
 import apiserver.routes.AccountRoutes;
 import apiserver.routes.AuthRoutes;
+import apiserver.routes.DestinationRoutes;
 import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
@@ -42,6 +43,7 @@ public final class ApiServer {
         return Arrays.asList(
                 new AccountRoutes(),
                 new AuthRoutes(),
+                new DestinationRoutes(),
                 new FeedRoutes(),
                 new FollowRoutes(),
                 new HomeRoutes(),
