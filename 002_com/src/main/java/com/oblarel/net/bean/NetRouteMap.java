@@ -105,15 +105,6 @@ public class NetRouteMap implements Parcelable {
             return new NetRouteMap[size];
         }
     };
-    public long mapId;
-    public String json;
-    public int downloadState;
-    public long fileSize;
-    public long downloadedSize;
-    public int downloadStatus;
-    public String poiData;
-    public String fileName;
-    public String title;
     public String dateFrom;
     public String dateTo;
     public int trackCount;
