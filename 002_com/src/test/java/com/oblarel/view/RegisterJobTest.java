@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +95,7 @@ public class RegisterJobTest {
         shadowOf(improve).receiveResult(toName, Activity.RESULT_OK, shadowOf(name).getResultIntent());
 
         click(improve, R.id.layout_improve_sex);
-        PopupWindow sexes = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow sexes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sexes.getContentView().findViewById(R.id.tvMale).performClick();
         waitFor(() -> "male".equals(newUser().getString("gender")));
 
@@ -110,7 +109,7 @@ public class RegisterJobTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
         shadowOf(improve).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> newUser().getString("avatar_m").contains("/media/"));
+        waitFor(() -> String.valueOf(newUser().getString("avatar_m")).contains("/media/"));
 
         click(improve, R.id.tv_immediately_into);
         assertTrue(improve.isFinishing());
