@@ -7,28 +7,22 @@ import android.os.IBinder;
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.net.bean.NetRouteMap;
 
-import java.util.List;
-
 public class DownService extends Service {
     private DownloadManager downloadManager;
     private OffLineDBManager dbManager;
 
-    /**
-     * Whether the map of this net id is queued or downloading.
-     */
-    public static boolean isDownloading(long mapId) {
-        List<DownloadTask> tasks = DownloadManager.downloadTasks;
-        for (int i = 0; tasks != null && i < tasks.size(); i++) {
-            if (tasks.get(i).getId() == mapId) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
+    }
+
+    /** The running service's manager, null while the service is not running. */
+    private static DownloadManager runningManager;
+
+    /** Whether the running service has the route map queued or downloading. */
+    public static boolean isDownloading(long mapId) {
+        DownloadManager manager = runningManager;
+        return manager != null && manager.hasTask(mapId);
     }
 
     @Override
@@ -36,6 +30,13 @@ public class DownService extends Service {
         super.onCreate();
         downloadManager = new DownloadManager(this);
         dbManager = new OffLineDBManager(getApplicationContext());
+        runningManager = downloadManager;
+    }
+
+    @Override
+    public void onDestroy() {
+        runningManager = null;
+        super.onDestroy();
     }
 
     /**

@@ -26,7 +26,7 @@ public class DownloadManager extends Thread {
     private List<DownloadTask> activeTasks;
     private Boolean running = false;
 
-    static List<DownloadTask> downloadTasks;
+    private static List<DownloadTask> downloadTasks;
     private OffLineDBManager dbManager;
 
     public DownloadManager(Context ctx) {
