@@ -49,6 +49,7 @@ public class DiscoveryTabJobTest {
 
     @After
     public void tearDown() {
+        DeviceHost.close();
         server.stop();
     }
 

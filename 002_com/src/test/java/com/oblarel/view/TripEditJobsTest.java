@@ -56,6 +56,7 @@ public class TripEditJobsTest {
 
     @After
     public void tearDown() {
+        DeviceHost.close();
         TripTestSupport.SERVICES.stopAll();
         server.stop();
     }

@@ -46,6 +46,7 @@ public class TripRecordJobsTest {
 
     @After
     public void tearDown() {
+        DeviceHost.close();
         TripTestSupport.SERVICES.stopAll();
         server.stop();
     }

@@ -48,6 +48,7 @@ public class TripSettingsJobsTest {
 
     @After
     public void tearDown() {
+        DeviceHost.close();
         TripTestSupport.SERVICES.stopAll();
         server.stop();
     }

@@ -43,6 +43,7 @@ public class TripSyncJobsTest {
 
     @After
     public void tearDown() {
+        DeviceHost.close();
         TripTestSupport.SERVICES.stopAll();
         server.stop();
     }

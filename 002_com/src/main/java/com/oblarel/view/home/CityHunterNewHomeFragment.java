@@ -778,6 +778,10 @@ public class CityHunterNewHomeFragment extends BaseFragment implements CityHunte
     public void onDestroy() {
         super.onDestroy();
         subscriptions.unsubscribe();
+        if (locationTimer != null) {
+            locationTimer.cancel();
+        }
+        unregisterLocationReceiver();
     }
 
     /**
