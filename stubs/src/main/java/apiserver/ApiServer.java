@@ -15,6 +15,7 @@ import apiserver.routes.MessageRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.ProfileRoutes;
 import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
@@ -47,6 +48,7 @@ public final class ApiServer {
                 new HomeRoutes(),
                 new HunterRoutes(),
                 new MessageRoutes(),
+                new ProfileRoutes(),
                 new PlaceRoutes(),
                 new ProductRoutes(),
                 new RestRoutes(),

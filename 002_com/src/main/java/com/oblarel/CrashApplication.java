@@ -2,6 +2,7 @@ package com.oblarel;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
 
@@ -23,6 +24,8 @@ public class CrashApplication extends Application {
     private static CrashApplication instance;
     public static String mapSdkVersion = "Map/GoogleMap/v1";
     private Handler uiHandler;
+    private Bitmap changedAvatar;
+    private Bitmap changedCover;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -80,5 +83,14 @@ public class CrashApplication extends Application {
 
     public void runOnUIThread(Runnable runnable) {
         uiHandler.post(runnable);
+    }
+
+    /** The avatar and cover the user just picked, null once a new pick starts. */
+    public void setChangedAvatar(Bitmap avatar) {
+        changedAvatar = avatar;
+    }
+
+    public void setChangedCover(Bitmap cover) {
+        changedCover = cover;
     }
 }

@@ -328,7 +328,7 @@ public final class MessageRoutes implements Routes {
     }
 
     /** A notification as parseMessage and parseMessages read it. */
-    private static JSONObject notification(Store store, JSONObject n) {
+    static JSONObject notification(Store store, JSONObject n) {
         JSONObject from = store.users.get(n.getLongValue("from_user_id"));
         JSONObject trip = n.get("trip_id") == null ? null : store.trips.get(n.getLongValue("trip_id"));
         JSONObject o = new JSONObject(true);

@@ -207,6 +207,11 @@ public class AMapOverlayTrack extends Overlay {
      * Replaces tracks but leaves keyIndexes and the draw cache as they are, so both must still fit
      * the new list.
      */
+    /** Forgets the viewport of the last draw, so the next draw works out the visible points again. */
+    public void invalidate() {
+        lastCenter = null;
+    }
+
     public void updataLocations(List<Track> tracks) {
         this.tracks = tracks;
     }

@@ -1341,6 +1341,17 @@ public class BeanFactory {
     }
 
     /**
+     * The new cover's URL in a cover upload's answer, {"url": ...}; null when there is none.
+     */
+    public static final String parseCover(String data) {
+        try {
+            return new JSONObject(data).optString("url", null);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
      * Parses a full profile. Empty input returns an empty NetUserInfo, never null.
      */
     public static final NetUserInfo parseUserInfo(String data) {

@@ -194,6 +194,12 @@ public class NetUserManager {
         httpCommCenter.get(url, listener, requestCode);
     }
 
+    /** The viewer's newest message from each sender, newest first, count of them from start. */
+    public void loadMessages(int start, int count, HttpTask.EventListener listener, int requestCode) {
+        String url = String.format("http://api.travelapp.example/accounts/notifications/users/?start=%s&count=%s", start, count);
+        httpCommCenter.get(url, listener, requestCode);
+    }
+
     public void getMessages(long targetId, int count, HttpTask.EventListener listener, int requestCode) {
         String url = String.format("http://api.travelapp.example/message/%s/?count=%s", targetId, count);
         httpCommCenter.get(url, listener, requestCode);
@@ -321,6 +327,19 @@ public class NetUserManager {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("user_id", userId + ""));
         httpCommCenter.post(url, params, null, listener, requestCode);
+    }
+
+    /** Reports a user (IMReportActivity's report, with no reason given). */
+    public void reportUser(long userId, HttpTask.EventListener listener, int requestCode) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("target_type", "user"));
+        params.add(new BasicNameValuePair("target_id", userId + ""));
+        httpCommCenter.post("http://api.travelapp.example/v2/feedback/report/", params, null, listener, requestCode);
+    }
+
+    /** Whether the viewer may send the user a message: the viewer's ban status. */
+    public void checkCanSendMessage(long userId, HttpTask.EventListener listener, int requestCode) {
+        httpCommCenter.get("http://api.travelapp.example/v2/message/isban/?user_id=" + userId, listener, requestCode);
     }
 
     public void removeFromBlacklist(long userId, HttpTask.EventListener listener, int requestCode) {

@@ -20,7 +20,7 @@ class AMapUserInfoActivity$23 implements View.OnClickListener {
 	public void onClick(View paramView) {
 		Intent localIntent = new Intent();
 		localIntent.setClass(activity.mapActivity,
-				ShowTripsActivity.class);
+				TravelAchievementsActivity.class);
 		// The type is always 1 here, and unlike the other tabs no mode is passed.
 		localIntent.putExtra("type", 1);
 		localIntent.putExtra("userId", activity.userId);

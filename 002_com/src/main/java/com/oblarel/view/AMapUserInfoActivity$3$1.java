@@ -19,7 +19,7 @@ class AMapUserInfoActivity$3$1 implements View.OnClickListener {
 	public void onClick(View paramView) {
 		// Progress is shown before request 11 is sent; the handler's arg1 11 branch dismisses it.
 		handler.activity.showProgressDialog();
-		handler.activity.netUserManager.updateRelation(handler.activity.userId,	handler.activity.netEventListener, 11);
+		handler.activity.netUserManager.addToBlacklist(handler.activity.userId,	handler.activity.netEventListener, 11);
 		dialog.cancel();
 	}
 }

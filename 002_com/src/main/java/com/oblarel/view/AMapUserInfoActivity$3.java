@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.oblarel.net.bean.NetAvatar;
+import com.oblarel.net.bean.NetUser;
 import com.oblarel.net.bean.NetPassport;
 import com.oblarel.net.bean.NetUserInfo;
 import com.oblarel.utility.ImageUtility;
@@ -70,11 +70,11 @@ class AMapUserInfoActivity$3 extends Handler {
 				str4 = str5;
 			}
 			activity.descriptionText.setText(str4);
-			List<NetPassport> passports = activity.userInfo.passports;
+			List<NetPassport> passports = activity.userInfo.netPassports;
 			// With no passports, both icons fall back to the default drawable.
 			if ((passports == null) || (passports.size() <= 0)) {
 				activity.genderImage.setImageResource(R.drawable.nav_androidiconsmall);
-				activity.genderImage2.setImageResource(R.drawable.nav_androidiconsmall);
+				activity.levelImage.setImageResource(R.drawable.nav_androidiconsmall);
 			} else {
 				// At most two passport icons are shown: index 0 goes into genderImage and index 1
 				// into genderImage2.
@@ -83,21 +83,21 @@ class AMapUserInfoActivity$3 extends Handler {
 					i = 2;
 				else {
 					activity.genderImage.setImageResource(R.drawable.nav_androidiconsmall);
-					activity.genderImage2.setImageResource(R.drawable.nav_androidiconsmall);
+					activity.levelImage.setImageResource(R.drawable.nav_androidiconsmall);
 				}
 				for (int j = 0; j < i; j++) {
 					NetPassport p = (NetPassport) passports.get(j);
-					if (activity.avatarImageStorage.isCached(p.iconUrl)) {
-						Bitmap localBitmap2 = activity.avatarImageStorage.getBitmap(p.iconUrl);
+					if (activity.avatarImageStorage.hasImage(p.icon)) {
+						Bitmap localBitmap2 = activity.avatarImageStorage.getImage(p.icon);
 						if (j == 0) {
 							activity.genderImage.setImageBitmap(localBitmap2);
 						} else {
-							activity.genderImage2.setImageBitmap(localBitmap2);
+							activity.levelImage.setImageBitmap(localBitmap2);
 						}
-					} else if (!activity.avatarImageStorage.isLoading(p.iconUrl)) {
+					} else if (!activity.avatarImageStorage.isDownloading(p.icon)) {
 						// An icon is fetched only when it is neither cached nor already loading;
 						// the tag j + 100 differs for each icon.
-						activity.avatarImageStorage.loadImage(p.iconUrl, 0, 0, 0, activity.imageLoadCallback, j + 100);
+						activity.avatarImageStorage.loadImage(p.icon, 0, 0, 0, activity.imageLoadCallback, j + 100);
 					}
 				}
 			}
@@ -160,12 +160,12 @@ class AMapUserInfoActivity$3 extends Handler {
 			}
 			// A cached avatar is rounded and shown at once. Otherwise a load is started, unless
 			// one is already running, with tag 21, the value the avatar branch below handles.
-			if (!activity.coverImageStorage.isCached(activity.userInfo.avatarUrl)) {
-				if (!activity.coverImageStorage.isLoading(activity.userInfo.avatarUrl)) {
+			if (!activity.coverImageStorage.hasImage(activity.userInfo.avatarUrl)) {
+				if (!activity.coverImageStorage.isDownloading(activity.userInfo.avatarUrl)) {
 					activity.coverImageStorage.loadImage(activity.userInfo.avatarUrl, 0, 0, 0, activity.imageLoadCallback, 21);
 				}
 			} else {
-				Bitmap localBitmap1 = activity.coverImageStorage.getBitmap(activity.userInfo.avatarUrl);
+				Bitmap localBitmap1 = activity.coverImageStorage.getImage(activity.userInfo.avatarUrl);
 				if (localBitmap1 != null) {
 					localBitmap3 = ImageUtility.toRoundBitmap(localBitmap1);
 					activity.avatarImage.setImageBitmap(localBitmap3);
@@ -174,12 +174,12 @@ class AMapUserInfoActivity$3 extends Handler {
 			// While coverChanged is set, the cover from user info is not applied; the arg1 30
 			// branch clears the flag.
 			if (this.activity.coverChanged == false) {
-				if (!activity.coverImageStorage.isCached(activity.userInfo.coverUrl)) {
-					if (!activity.coverImageStorage.isLoading(activity.userInfo.coverUrl)) {
+				if (!activity.coverImageStorage.hasImage(activity.userInfo.coverUrl)) {
+					if (!activity.coverImageStorage.isDownloading(activity.userInfo.coverUrl)) {
 						activity.coverImageStorage.loadImage(activity.userInfo.coverUrl, 0, 0, 0, activity.imageLoadCallback, 22);
 					}
 				} else {
-					localBitmap3 = activity.coverImageStorage.getBitmap(activity.userInfo.coverUrl);
+					localBitmap3 = activity.coverImageStorage.getImage(activity.userInfo.coverUrl);
 					activity.coverImage.setImageBitmap(localBitmap3);
 				}
 			}
@@ -206,7 +206,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				activity.fansButton.setVisibility(8);
 				activity.userInfo.relation = 4;
 			} else if (paramMessage.obj != null)
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 		}
 		// Skipped once the activity is finishing, because a dialog cannot be shown for it then.
 		if (paramMessage.arg1 == 15 && !activity.isFinishing()) {
@@ -233,7 +233,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				localAlertDialog.setContentView(localView);
 				localAlertDialog.setCanceledOnTouchOutside(true);
 			} else if (paramMessage.obj != null) {
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
 		}
 		// Results 16 to 19 and 12 share one pattern: dismiss the progress dialog, then on success
@@ -242,11 +242,11 @@ class AMapUserInfoActivity$3 extends Handler {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 1;
-				Utility.showToast(activity.mapActivity, activity.getString(2131296803));
+				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.im_report_success));
 				activity.fansButton.setVisibility(8);
 				activity.editProfileButton.setVisibility(0);
 			} else if (paramMessage.obj != null) {
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
 		}
 		if (paramMessage.arg1 == 17) {
@@ -256,9 +256,9 @@ class AMapUserInfoActivity$3 extends Handler {
 				activity.editProfileButton.setVisibility(0);
 				activity.blockButton.setVisibility(8);
 				activity.fansButton.setVisibility(8);
-				Utility.showToast(activity.mapActivity, activity.getString(2131296804));
+				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.toast_unfollow_success));
 			} else if (paramMessage.obj != null) {
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
 		}
 		// Unlike the other relation results, success here sets relation without touching any
@@ -267,9 +267,9 @@ class AMapUserInfoActivity$3 extends Handler {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 1;
-				Utility.showToast(activity.mapActivity, activity.getString(2131296805));
+				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.toast_follow_success));
 			} else if (paramMessage.obj != null) {
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
 		}
 		if (paramMessage.arg1 == 12) {
@@ -280,7 +280,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				activity.blockButton.setVisibility(8);
 				activity.fansButton.setVisibility(0);
 			} else if (paramMessage.obj != null) {
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
 		}
 		if (paramMessage.arg1 == 19) {
@@ -291,7 +291,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				activity.blockButton.setVisibility(8);
 				activity.editProfileButton.setVisibility(0);
 			} else if (paramMessage.obj != null) {
-				Utility.showToast(activity.mapActivity, paramMessage.obj.toString());
+				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
 		}
 		// Cover upload result: the default image is shown first, then the new cover from the cache
@@ -301,9 +301,9 @@ class AMapUserInfoActivity$3 extends Handler {
 				String coverUrl = (String) paramMessage.obj;
 				if (coverUrl != null && !coverUrl.isEmpty()) {
 					activity.coverImage.setImageResource(2130838931);
-					if (activity.coverImageStorage.isCached(coverUrl)) {
-						activity.coverImage.setImageBitmap(activity.coverImageStorage.getBitmap(coverUrl));
-					} else if (!activity.coverImageStorage.isLoading(coverUrl)) {
+					if (activity.coverImageStorage.hasImage(coverUrl)) {
+						activity.coverImage.setImageBitmap(activity.coverImageStorage.getImage(coverUrl));
+					} else if (!activity.coverImageStorage.isDownloading(coverUrl)) {
 						activity.coverImageStorage.loadImage(coverUrl, 0, 0, 0, activity.imageLoadCallback, 22);
 					}
 					activity.dismissProgressDialog();
@@ -316,14 +316,14 @@ class AMapUserInfoActivity$3 extends Handler {
 		// before it is displayed. avatarChanged is cleared even on failure.
 		if (paramMessage.arg1 == 31) {
 			if (paramMessage.arg2 == 1) {
-				String avatarUrl = ((NetAvatar) paramMessage.obj).normUrl;
+				String avatarUrl = ((NetUser) paramMessage.obj).avatarNorm;
 				if (avatarUrl != null && !avatarUrl.isEmpty()) {
-					activity.preferencesEditor.putString("avatar_norm_url", avatarUrl);
-					activity.preferencesEditor.commit();
+					activity.prefsEditor.putString("avatar_norm_url", avatarUrl);
+					activity.prefsEditor.commit();
 					activity.avatarImage.setImageResource(2130837545);
-					if (activity.coverImageStorage.isCached(avatarUrl)) {
-						activity.avatarImage.setImageBitmap(activity.coverImageStorage.getBitmap(avatarUrl));
-					} else if (!activity.coverImageStorage.isLoading(avatarUrl)) {
+					if (activity.coverImageStorage.hasImage(avatarUrl)) {
+						activity.avatarImage.setImageBitmap(activity.coverImageStorage.getImage(avatarUrl));
+					} else if (!activity.coverImageStorage.isDownloading(avatarUrl)) {
 						activity.coverImageStorage.loadImage(avatarUrl, 0, 0, 0, activity.imageLoadCallback, 21);
 					}
 				}
@@ -334,14 +334,14 @@ class AMapUserInfoActivity$3 extends Handler {
 		// exception, such as the map view being destroyed, is logged and the update is dropped.
 		if (paramMessage.arg1 == 2 && paramMessage.arg2 == 1) {
 			try {
-				activity.mapItems.clear();
+				activity.mapOverlays.clear();
 				List items = (List) paramMessage.obj;
-				activity.mapItems.addAll(items);
-				Logger.debug("set zoom = " + activity.zoomLevel);
-				activity.mapController.setZoom(activity.zoomLevel);
+				activity.mapOverlays.addAll(items);
+				Logger.debug("set zoom = " + activity.mapZoomLevel);
+				activity.mapController.setZoom(activity.mapZoomLevel);
 				// The center stays unchanged when centerPoint is null.
-				if (activity.centerPoint != null) {
-					activity.mapController.setCenter(activity.centerPoint);
+				if (activity.userGeoPoint != null) {
+					activity.mapController.setCenter(activity.userGeoPoint);
 				}
 				activity.mapView.invalidate();
 			} catch (Exception e) {
@@ -360,7 +360,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				} catch (Exception e) {
 				}
 				if (parent != null) {
-					parent.updateUnreadCount(activity.unreadCount);
+					parent.setUnReadMessageCount(activity.unreadCount);
 				}
 				if (activity.unreadCount > 0) {
 					activity.unreadCountText.setVisibility(0);
@@ -380,7 +380,7 @@ class AMapUserInfoActivity$3 extends Handler {
 		}
 		// Avatar bitmap arrived: its progress indicator is hidden and the bitmap is shown rounded.
 		if (paramMessage.arg1 == 21) {
-			activity.avatarProgress.setVisibility(8);
+			activity.loadingBar.setVisibility(8);
 			Bitmap avatar = ImageUtility.toRoundBitmap((Bitmap) paramMessage.obj);
 			activity.avatarImage.setImageBitmap(avatar);
 		}
@@ -388,7 +388,7 @@ class AMapUserInfoActivity$3 extends Handler {
 			Bitmap cover = (Bitmap) paramMessage.obj;
 			activity.coverImage.setImageBitmap(cover);
 			// The container height follows the height of the loaded cover.
-			activity.coverContainer.setCoverHeight(cover.getHeight());
+			activity.dropView.setViewHeight(cover.getHeight());
 		}
 		// Passport icon arrived: arg2 0 fills the first icon, and any other value fills the
 		// second.
@@ -396,7 +396,7 @@ class AMapUserInfoActivity$3 extends Handler {
 			if (paramMessage.arg2 == 0) {
 				activity.genderImage.setImageBitmap((Bitmap) paramMessage.obj);
 			} else {
-				activity.genderImage2.setImageBitmap((Bitmap) paramMessage.obj);
+				activity.levelImage.setImageBitmap((Bitmap) paramMessage.obj);
 			}
 		}
 	}

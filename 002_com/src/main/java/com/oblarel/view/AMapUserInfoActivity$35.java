@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,8 +25,8 @@ class AMapUserInfoActivity$35 implements AdapterView.OnItemClickListener
         if (position == 0)
         {
             intent.putExtra("type", 3);
-            intent.putExtra("title", this.activity.getString(2131296654));
-            intent.putExtra("text", this.activity.getString(2131296930, new Object[] { Long.valueOf(this.activity.userId) }));
+            intent.putExtra("title", this.activity.getString(R.string.share_user_title));
+            intent.putExtra("text", this.activity.getString(R.string.share_user_text, new Object[] { Long.valueOf(this.activity.userId) }));
             this.activity.startActivity(intent);
         }
         else if (this.activity.userInfo != null)
@@ -34,15 +36,15 @@ class AMapUserInfoActivity$35 implements AdapterView.OnItemClickListener
             if ((int)this.activity.userInfo.tripCount > 0)
             {
                 intent.putExtra("type", 2);
-                intent.putExtra("text", this.activity.getString(2131296931, new Object[] { this.activity.descriptionText.getText(), Long.valueOf(this.activity.userId) }));
+                intent.putExtra("text", this.activity.getString(R.string.share_user_trips_text, new Object[] { this.activity.descriptionText.getText(), Long.valueOf(this.activity.userId) }));
                 this.activity.startActivity(intent);
             }
             else
             {
                 OblaRelAlertDialog alertDialog = new OblaRelAlertDialog(this.activity.mapActivity);
-                alertDialog.setTitle(2131296557);
-                alertDialog.setMessage(this.activity.getString(2131296640));
-                alertDialog.setButton(-2, this.activity.getString(2131296430), new AMapUserInfoActivity$35$1(this));
+                alertDialog.setTitle(R.string.alert_title_notice);
+                alertDialog.setMessage(this.activity.getString(R.string.share_no_trips));
+                alertDialog.setButton(-2, this.activity.getString(R.string.ok), new AMapUserInfoActivity$35$1(this));
                 alertDialog.show();
             }
         }

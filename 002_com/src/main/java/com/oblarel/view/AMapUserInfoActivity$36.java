@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.view.View;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -18,6 +20,6 @@ class AMapUserInfoActivity$36 implements View.OnClickListener
     {
         this.activity.moreOptionsDialog.show();
         // Records an analytics event after the options dialog opens.
-        TCAgent.onEvent(this.activity, this.activity.getString(2131297072), this.activity.getString(2131297080));
+        TCAgent.onEvent(this.activity, this.activity.getString(R.string.tcevent_usermain), this.activity.getString(R.string.tcevent_usermore));
     }
 }

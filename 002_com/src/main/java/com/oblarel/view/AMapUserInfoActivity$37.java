@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -22,6 +24,6 @@ class AMapUserInfoActivity$37 implements View.OnClickListener
         this.activity.startActivity(intent);
         // Uses the same event category as the other header buttons; only the second string
         // differs.
-        TCAgent.onEvent(this.activity, this.activity.getString(2131297072), this.activity.getString(2131297073));
+        TCAgent.onEvent(this.activity, this.activity.getString(R.string.tcevent_usermain), this.activity.getString(R.string.tcevent_unreadmessage));
     }
 }

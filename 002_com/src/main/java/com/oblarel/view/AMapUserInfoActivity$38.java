@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +23,6 @@ class AMapUserInfoActivity$38 implements View.OnClickListener
         intent.setClass(this.activity.mapActivity, AddFriendsActivity.class);
         this.activity.startActivity(intent);
         // Same analytics category as the other header buttons, with its own action string.
-        TCAgent.onEvent(this.activity, this.activity.getString(2131297072), this.activity.getString(2131297077));
+        TCAgent.onEvent(this.activity, this.activity.getString(R.string.tcevent_usermain), this.activity.getString(R.string.tcevent_addfriends));
     }
 }

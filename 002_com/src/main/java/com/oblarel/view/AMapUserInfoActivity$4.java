@@ -9,7 +9,7 @@ import com.oblarel.datacenter.UserCenter;
 import com.oblarel.map.AMapOverlayMarkLocation;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
-import com.oblarel.net.bean.NetAvatar;
+import com.oblarel.net.bean.NetUser;
 import com.oblarel.net.bean.NetTrack;
 import com.oblarel.net.bean.NetUserInfo;
 import com.oblarel.utility.AMapLocationUtility;
@@ -148,14 +148,14 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
             if (returnCode == 200)
             {
                 message.arg2 = 1;
-                NetAvatar avatar = BeanFactory.parseAvatar(values);
+                NetUser avatar = BeanFactory.parseUser(values);
                 message.obj = avatar;
                 // In mode 0 the new avatar URLs are also saved to the stored current user.
                 if (this.activity.mode == 0)
                 {
                     User user = this.activity.userCenter.getUser();
-                    user.avatarUrl = avatar.avatarUrl;
-                    user.smallAvatarUrl = avatar.smallAvatarUrl;
+                    user.avatarUrl = avatar.avatarNorm;
+                    user.smallAvatarUrl = avatar.avatarSmall;
                     this.activity.userCenter.saveUser(user);
                 }
             }
@@ -172,7 +172,7 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
                 // The marker bitmap is decoded once and reused for every track marker.
                 if (this.activity.bitmap == null)
                     this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), 2130837689);
-                List trackList = BeanFactory.parseTracks(values);
+                List trackList = BeanFactory.parseNetTracks(values);
                 ArrayList markerList = new ArrayList();
                 int size = trackList.size();
                 // Keeps the tracks with extreme latitude and longitude, so the map can fit all
@@ -195,7 +195,8 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
                         if (track.longitude < minLongitudeTrack.longitude)
                             minLongitudeTrack = track;
                         AMapOverlayMarkLocation markLocation = new AMapOverlayMarkLocation(this.activity.bitmap);
-                        markLocation.setMarkData(track.name, track.description, track.latitude, track.longitude);
+                        markLocation.setInfo(track.title, track.text, 0);
+                        markLocation.setCoordinates(track.marsLatitude, track.marsLongitude, track.latitude, track.longitude);
                         markLocation.setOffset(0.3F, -0.3F);
                         markerList.add(markLocation);
                         // Zoom and center are recomputed after each track from the bounds so far.
@@ -233,7 +234,7 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
             if (returnCode == 200)
             {
                 message.arg2 = 1;
-                message.obj = BeanFactory.parseUnreadCount(values);
+                message.obj = BeanFactory.parseUnreadStatus(values).newMessagesCount;
             }
             else if (returnCode == 401)
             {

@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.view.View;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -20,7 +22,7 @@ class AMapUserInfoActivity$40 implements View.OnClickListener
         if (!this.activity.coverChanged)
         {
             this.activity.avatarPopDialog.show();
-            TCAgent.onEvent(this.activity, this.activity.getString(2131297072), this.activity.getString(2131297079));
+            TCAgent.onEvent(this.activity, this.activity.getString(R.string.tcevent_usermain), this.activity.getString(R.string.tcevent_avatar));
         }
     }
 }

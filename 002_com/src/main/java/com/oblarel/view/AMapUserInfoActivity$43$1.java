@@ -20,8 +20,8 @@ class AMapUserInfoActivity$43$1 implements AdapterView.OnItemClickListener
         // The single item toggles. Status 0 sends a follow with reply code 18; any other status
         // sends an unfollow with code 17.
         if (this.outer.activity.userInfo.followStatus == 0)
-            this.outer.activity.netUserManager.followUser(this.outer.activity.userId, this.outer.activity.netEventListener, 18);
+            this.outer.activity.netUserManager.getFollowings(this.outer.activity.userId, this.outer.activity.netEventListener, 18);
         else
-            this.outer.activity.netUserManager.unfollowUser(this.outer.activity.userId, this.outer.activity.netEventListener, 17);
+            this.outer.activity.netUserManager.unfollow(this.outer.activity.userId, this.outer.activity.netEventListener, 17);
     }
 }

@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -29,12 +31,12 @@ class AMapUserInfoActivity$43 implements View.OnClickListener
         {
             // The menu always has one item. Its label is replaced when followStatus is 0.
             String[] items = new String[1];
-            items[0] = this.activity.getString(2131296855);
+            items[0] = this.activity.getString(R.string.userinfo_unfollow);
             // Nothing is shown until user info has loaded. A new dialog is built on each click.
             if (this.activity.userInfo != null)
             {
                 if (this.activity.userInfo.followStatus == 0)
-                    items = new String[] { this.activity.getString(2131296856) };
+                    items = new String[] { this.activity.getString(R.string.btn_follow) };
                 // Uses the parent activity as the dialog context when this screen is hosted inside
                 // one.
                 if (this.activity.getParent() != null)

@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -34,7 +36,7 @@ class AMapUserInfoActivity$44 implements View.OnClickListener
             // The message screen opens directly on its private message tab.
             messageIntent.putExtra("currentTab", "private_message");
             this.activity.startActivity(messageIntent);
-            TCAgent.onEvent(this.activity, this.activity.getString(2131297072), this.activity.getString(2131297076));
+            TCAgent.onEvent(this.activity, this.activity.getString(R.string.tcevent_usermain), this.activity.getString(R.string.tcevent_sendmessage));
         }
     }
 }

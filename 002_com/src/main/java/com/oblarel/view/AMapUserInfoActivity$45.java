@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -34,7 +36,7 @@ class AMapUserInfoActivity$45 implements View.OnClickListener
             // This is the edit button's bottom edge plus the back button's height. For example,
             // top 200, height 60 and back 48 give 308.
             this.activity.pendingIndex = (top + height + this.activity.backButton.getHeight());
-            TCAgent.onEvent(this.activity, this.activity.getString(2131297072), this.activity.getString(2131297076));
+            TCAgent.onEvent(this.activity, this.activity.getString(R.string.tcevent_usermain), this.activity.getString(R.string.tcevent_sendmessage));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.view.View;
 
 import com.oblarel.view.customview.PopDialog;
@@ -17,8 +19,8 @@ class AMapUserInfoActivity$46 implements View.OnClickListener
     public void onClick(View view)
     {
         String[] items = new String[2];
-        items[0] = this.activity.getString(2131296425);
-        items[1] = this.activity.getString(2131296456);
+        items[0] = this.activity.getString(R.string.dialog_btn_block_user);
+        items[1] = this.activity.getString(R.string.report);
         // The dialog and listener are created once. Later clicks reuse them, and the item texts
         // built above are ignored.
         if (this.activity.blockPopDialog == null)

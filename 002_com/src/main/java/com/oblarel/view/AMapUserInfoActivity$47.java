@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.view.View;
 
 import com.oblarel.view.customview.PopDialog;
@@ -17,8 +19,8 @@ class AMapUserInfoActivity$47 implements View.OnClickListener
     public void onClick(View view)
     {
         String[] items = new String[2];
-        items[0] = this.activity.getString(2131296426);
-        items[1] = this.activity.getString(2131296427);
+        items[0] = this.activity.getString(R.string.dialog_btn_unblock_user);
+        items[1] = this.activity.getString(R.string.report);
         // Built once and reused; later clicks ignore the freshly built item texts.
         if (this.activity.reportPopDialog == null)
         {

@@ -12,7 +12,7 @@ class AMapUserInfoActivity$8 implements DragView.GuideAnimationListener {
     }
 
     @Override
-    public void onGuideAnimationEnd(boolean open) {
+    public void onGuideAnimationShow(boolean open) {
         if (open) {
             if (this.activity.showDragGuide) {
                 this.activity.loadingImage.setVisibility(View.VISIBLE);

@@ -3,9 +3,11 @@ package com.oblarel.view;
 import com.oblarel.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.ThumbnailUtils;
@@ -14,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -29,14 +32,18 @@ import android.widget.TextView;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapActivity;
 import com.amap.mapapi.map.MapController;
+import com.oblarel.CrashApplication;
 import com.oblarel.datacenter.ImageStorage;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.map.AMapMapView;
+import com.oblarel.map.AMapOverlayTrack;
+import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetUserManager;
 import com.oblarel.net.bean.NetUserInfo;
 import com.oblarel.utility.Logger;
 import com.oblarel.utility.PathUtility;
+import com.oblarel.utility.ToastUtils;
 import com.oblarel.view.base.AMapBaseActivity;
 import com.oblarel.view.controller.DragView;
 import com.oblarel.view.controller.DropView;
@@ -179,6 +186,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     private final int codeShare = 22;
     private final int codeFetchUser = 30;
     private final int codeFetchAvatar = 31;
+    private final int codeFetchCover = 32;
     private final int codeCrop = 41;
 
     private final int typeTrips = 0;
@@ -224,10 +232,16 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     // 拖拽控制是否开启
     boolean dragEnabled = true;
 
+    // 首次加载, 未读消息数
+    boolean firstLoad = true;
+    int unreadCount;
+    TextView unreadCountText;
+    View noUnreadView;
+
     View.OnClickListener showTripsListener = new View.OnClickListener() {
         public void onClick(View v) {
             Intent intent = new Intent();
-            intent.setClass(mapActivity, ShowTripsActivity.class);
+            intent.setClass(mapActivity, TravelAchievementsActivity.class);
             intent.putExtra("type", 0);
             // Any mode other than 0, browse included, is passed on as mode 1.
             if (mode == 0) {
@@ -245,38 +259,35 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     };
 
     private View.OnClickListener sectionClickListener = new View.OnClickListener() {
-        // ShowTripsActivity is the default target. Only the trips and follow branches replace it.
+        // TravelAchievementsActivity is the default target. Only the follow branch uses it, for
+        // one's own profile.
         public void onClick(View v) {
             Intent intent = new Intent();
-            intent.setClass(mapActivity, ShowTripsActivity.class);
+            intent.setClass(mapActivity, TravelAchievementsActivity.class);
             switch (v.getId()) {
                 case R.id.userPhotoLayout:
-                    intent.putExtra("type", SectionListActivity.TYPE_USER_PHOTOS);
-                    startActivity(intent);
+                    UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
                     break;
                 case R.id.userTripLayout:
-                    intent.setClass(mapActivity, SectionListActivity.class);
-                    intent.putExtra("type", SectionListActivity.TYPE_USER_TRIPS);
-                    startActivity(intent);
+                    UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
                     break;
                 case R.id.userLikeLayout:
-                    intent.putExtra("type", SectionListActivity.TYPE_USER_LIKES);
-                    startActivity(intent);
+                    LikeActivity.start(mapActivity, mode, userId);
                     break;
                 case R.id.userFollowLayout:
                     if (mode != 0) {
-                        intent.setClass(mapActivity, ShowFollowActivity.class);
+                        intent.setClass(mapActivity, FriendListActivity.class);
                     }
                     intent.putExtra("userId", userId);
                     intent.putExtra("title", nameText.getText());
                     switch (v.getId()) {
                         case R.id.userFollowingLayout:
                             intent.putExtra("blockable", true);
-                            intent.putExtra("type", ShowFollowActivity.TYPE_FOLLOWING);
+                            intent.putExtra("mode", FriendListActivity.TYPE_FOLLOWINGS);
                             break;
                         case R.id.userFansLayout:
                             intent.putExtra("blockable", true);
-                            intent.putExtra("type", ShowFollowActivity.TYPE_FANS);
+                            intent.putExtra("mode", FriendListActivity.TYPE_FOLLOWERS);
                             break;
                     }
                     startActivity(intent);
@@ -306,28 +317,35 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     };
 
     HttpTask.EventListener netEventListener = new HttpTask.EventListener() {
-        public void onNetRespond(HttpTask task, int result) {
-            switch (task.getId()) {
+        public void onStart(int requestId) {
+        }
+
+        public void onReturnBytes(byte[] bytes, int requestId, int result) {
+        }
+
+        public void onReturnValues(String json, int requestId, int result) {
+            switch (requestId) {
                 case 0:
                     // fetch user info
-                    if (result == HttpTask.RESULT_SUCC) {
-                        userInfo = NetUserManager.getLastUserInfo();
+                    if (result == 200) {
+                        userInfo = BeanFactory.parseUserInfoData(json);
 
                         // 如果用户信息为空
-                        if (StringUtil.isEmpty(userInfo.b) || StringUtil.isEmpty(userInfo.c)) {
-                            TwoBtnDialog.a(new TwoBtnDialog.DialogListener() {
-                                public void onDialogShow(CustomizeDialog dialog) {
-                                }
-
-                                public void onBtnLeftClicked(CustomizeDialog dialog) {
-                                    dialog.b();
+                        if (TextUtils.isEmpty(userInfo.name) || TextUtils.isEmpty(userInfo.avatarNorm)) {
+                            OblaRelAlertDialog dialog = new OblaRelAlertDialog(getParent() != null ? getParent() : mapActivity);
+                            dialog.setMessage(getString(R.string.null_user_hint));
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.check_user_info), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     onBackPressed();
                                 }
-
-                                public void onBtnRightClicked(CustomizeDialog dialog) {
-                                    dialog.b();
+                            });
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
-                            }, getParent()).a(R.string.null_user_hint).b(R.string.check_user_info, R.string.confirm).a();
+                            });
+                            dialog.show();
                             return;
                         }
                         // The defaults are reset before dropView and dragView load the remote
@@ -336,42 +354,42 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                         if (isBrowse) {
                             coverImage.setImageResource(R.drawable.content_default_bkg);
                             avatarImage.setImageResource(R.drawable.avatar_default);
-                            userInfo = NetUserManager.getLastUserInfo();
+                            userInfo = BeanFactory.parseUserInfoData(json);
                             adjustMapHeight();
 
                             for (int i = 0; i < mapOverlays.size(); i++) {
-                                ((TrackOverlay) mapOverlays.get(i)).invalidate();
+                                ((AMapOverlayTrack) mapOverlays.get(i)).invalidate();
                             }
 
-                            dropView.a(AMapUserInfoActivity.this.coverImageStorage, userInfo.d);
-                            dragView.a(AMapUserInfoActivity.this.avatarImageStorage, false, userInfo.c);
+                            AMapUserInfoActivity.this.coverImageStorage.loadImage(userInfo.cover, imageLoadCallback, codeFetchCover);
+                            AMapUserInfoActivity.this.avatarImageStorage.loadImage(userInfo.avatarNorm, imageLoadCallback, codeFetchAvatar);
                         }
                     }
                     break;
                 case 2:
                     // fetch user sum info
-                    if (result == HttpTask.RESULT_SUCC) {
+                    if (result == 200) {
                         // A successful summary response requests the user info again under id 0,
                         // so a refresh yields two id-0 callbacks.
-                        netUserManager.a(userId, netEventListener, 0);
+                        netUserManager.getUserInfo(userId, netEventListener, 0);
                         // 更新用户折叠信息
-                        NetUserSumInfo userSumInfo = NetUserManager.getLastUserSumInfo();
+                        NetUserInfo userSumInfo = BeanFactory.parseUserInfoData(json);
                         // A null summary leaves every count view unchanged.
                         if (userSumInfo == null) {
                             break;
                         }
 
-                        // The badge is updated only when field b or e is positive, and then shows
-                        // their sum. Otherwise it keeps its previous text.
-                        if (userSumInfo.b > 0 || userSumInfo.e > 0) {
-                            imageTextView.setText(String.valueOf(userSumInfo.b + userSumInfo.e));
+                        // The badge is updated only when the photo count is positive. Otherwise it
+                        // keeps its previous text.
+                        if (userSumInfo.photoCount > 0) {
+                            imageTextView.setText(String.valueOf(userSumInfo.photoCount));
                         }
 
-                        tripCountText.setText(String.valueOf(userSumInfo.d));
-                        followingCountText.setText(String.valueOf(userSumInfo.f));
-                        fansCountText.setText(String.valueOf(userSumInfo.g));
-                        likeCountText.setText(String.valueOf(userSumInfo.h));
-                        photoCountText.setText(String.valueOf(userSumInfo.a));
+                        tripCountText.setText(String.valueOf(userSumInfo.trips));
+                        followingCountText.setText(String.valueOf(userSumInfo.followings_count));
+                        fansCountText.setText(String.valueOf(userSumInfo.followers_count));
+                        likeCountText.setText(String.valueOf(userSumInfo.likes));
+                        photoCountText.setText(String.valueOf(userSumInfo.photoCount));
                     }
                     break;
                 case 3:
@@ -389,26 +407,26 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     break;
                 case 31:
                     // fetch bigger avatar
-                    if (result == HttpTask.RESULT_SUCC) {
+                    if (result == 200) {
                         dismissProgressDialog();
-                        Bitmap bitmap = ((NetFetchAvatarTask) task).getAvatar();
+                        Bitmap bitmap = BitmapFactory.decodeFile(getAvatarImageUri().getPath());
                         avatarImage.setImageBitmap(bitmap);
                         // The avatar is cached under the user id as a string, the same key for
                         // every upload by this user.
-                        avatarImageStorage.a(String.valueOf(AMapUserInfoActivity.this.userId), bitmap);
+                        avatarImageStorage.putImage(String.valueOf(AMapUserInfoActivity.this.userId), bitmap);
                         loadingBar.setVisibility(View.INVISIBLE);
 
                         // coverChanged is set by the crop result. Only in that case is the new
                         // avatar handed to the application and RESULT_OK recorded for the caller.
                         if (coverChanged) {
-                            OblaRelApplication app = (OblaRelApplication) AMapUserInfoActivity.this.getApplication();
+                            CrashApplication app = (CrashApplication) AMapUserInfoActivity.this.getApplication();
                             app.setChangedAvatar(bitmap);
                             AMapUserInfoActivity.this.setResult(RESULT_OK);
                         }
                     }
                     else {
                         loadingBar.setVisibility(View.INVISIBLE);
-                        MessageUtils.showMessage("头像更新失败，请稍后重试");
+                        ToastUtils.showToast(mapActivity, "头像更新失败，请稍后重试");
                     }
                     break;
                 default:
@@ -418,25 +436,31 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     };
 
     ImageStorage.LoadImageCallback imageLoadCallback = new ImageStorage.LoadImageCallback() {
-        public void onLoad(ImageStorage storage, Bitmap bitmap) {
-            // The fetch is cancelled before the bitmap is used. The storage's round type decides
-            // the target view: the cover gets 4 px corners, the avatar 16 px.
-            storage.cancelFetch();
-            switch (storage.getRoundType()) {
-                case ImageStorage.ROUND_TYPE_ROUND_RECT:
+        public void onProgress(int progress, int requestCode) {
+        }
+
+        public void onImageLoaded(final Bitmap bitmap, final int requestCode) {
+            // The request code decides the target view: the cover gets 4 px corners, the avatar
+            // 16 px. The image arrives on the loader's thread, so it is shown from the UI thread.
+            runOnUiThread(new Runnable() {
+            public void run() {
+            switch (requestCode) {
+                case codeFetchCover:
                     coverImage.setImageBitmap(CropImageHelper.getRoundedCornerBitmap(bitmap, 4.0f));
                     break;
-                case ImageStorage.ROUND_TYPE_ROUND_CORNER:
+                case codeFetchAvatar:
                     avatarImage.setImageBitmap(CropImageHelper.toRoundCorner(bitmap, 16.0f));
                     break;
                 default:
                     break;
             }
+            }
+            });
         }
     };
 
     private DragView.DropProgressListener dropProgressListener = new DragView.DropProgressListener() {
-        public void onDropListener(float progress) {
+        public void onDropProgress(float progress) {
             // The drag progress is split at 0.5. The first half fades iconImage2 out, for example
             // progress 0.25 gives alpha 1 - 0.25/0.5 = 0.5. The second half fades loadingImage in,
             // for example progress 0.75 gives (0.75 - 0.5)/0.5 = 0.5.
@@ -466,7 +490,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_amap_userinfo);
 
-        userCenter = UserCenter.a(this);
+        userCenter = UserCenter.getInstance(this);
 
         prefs = getSharedPreferences("application", 0);
         prefsEditor = prefs.edit();
@@ -491,7 +515,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         // The spacer is resized only when there is a host. It uses guide_height when
         // userCenter.d() returns null and tab_height otherwise.
         if (getParent() != null) {
-            if (userCenter.d() == null) {
+            if (userCenter.getUser() == null) {
                 headerSpacer.getLayoutParams().height = (int) (getResources().getDimension(R.dimen.guide_height));
             }
             else {
@@ -507,14 +531,14 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
     protected void onStop() {
         super.onStop();
-        mapView.j();
+        mapView.onPause();
         mapView.destroyDrawingCache();
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        avatarImageStorage.a();
-        coverImageStorage.a();
+        avatarImageStorage.clear();
+        coverImageStorage.clear();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -537,7 +561,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     public void run() {
                         Bitmap bitmap = null;
                         try {
-                            bitmap = Thumbnails.getBitmap(uri, AMapUserInfoActivity.this);
+                            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         }
                         catch (IOException e) {
                             e.printStackTrace();
@@ -549,8 +573,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                         // extractThumbnail center-crops to exactly 300x300 whatever the source
                         // aspect.
                         Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, 300, 300);
-                        File file = new File(PathUtility.h(), avatarFileName);
-                        final OblaRelApplication application = (OblaRelApplication) getApplication();
+                        File file = new File(PathUtility.getUserDir(), avatarFileName);
+                        final CrashApplication application = (CrashApplication) getApplication();
 
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -568,7 +592,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                                 Message message = new Message();
                                 message.what = 2;
                                 uiHandler.sendMessage(message);
-                                netUserManager.a(getAvatarImageUri().getPath(), netEventListener, 31);
+                                netUserManager.uploadAvatar(getAvatarImageUri().getPath(), netEventListener, 31);
                             }
                         }
                         catch (Exception e) {
@@ -583,7 +607,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 loadingBar.setVisibility(View.VISIBLE);
                 avatarImage.setImageResource(R.drawable.avatar_default);
 
-                netUserManager.a(getAvatarImageUri().getPath(), netEventListener, codeFetchAvatar);
+                netUserManager.uploadAvatar(getAvatarImageUri().getPath(), netEventListener, codeFetchAvatar);
             }
             // This result chains into the crop activity, whose own result comes back as codeCrop.
             if (requestCode == 2) {
@@ -604,13 +628,13 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         isBrowse = intent.getBooleanExtra("isBrowse", false);
         userName = intent.getStringExtra("userName");
         if (mode == modeOwn) {
-            userId = userCenter.b();
+            userId = userCenter.getNetId();
         }
         else {
             // A missing "user_id" extra leaves userId at -1. refreshUserInfo then sends no
             // requests for it.
             userId = intent.getLongExtra("user_id", -1);
-            if (userId == userCenter.b()) {
+            if (userId == userCenter.getNetId()) {
                 mode = modeOwn;
             }
         }
@@ -669,7 +693,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         dragView = new DragView(headerLayout, mapContainer, dragHandleImage, dropView);
         dragView.setDropProgressListener(dropProgressListener);
         if (showDragGuide) {
-            dragView.a(new DragView.GuideListener() {
+            dragView.setGuideListener(new DragView.GuideListener() {
                 // Persisting false here means the guide listener is not registered on later
                 // launches.
                 public void onUseDrag() {
@@ -772,8 +796,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 if (added) {
                     mapView.setClickable(false);
                     if (userGeoPoint != null) {
-                        mapController.a(userGeoPoint);
-                        mapController.c(mapZoomLevel);
+                        mapController.animateTo(userGeoPoint);
+                        mapController.setZoom(mapZoomLevel);
                     }
                 }
                 else {
@@ -821,7 +845,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         });
         final SimpleClickListener headerClick = new SimpleClickListener(infoLayout, new View.OnClickListener() {
             public void onClick(View v) {
-                dragView.b();
+                dragView.playHeaderFold();
             }
         });
         headerActionLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -864,49 +888,31 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     case R.id.userPhotoLayout:
                         if (mode == modeOwn) {
 
-                            Intent intent = new Intent(mapActivity, WaterFallActivity.class);
-                            intent.putExtra("waterFallType", WaterFallActivity.TYPE_ALL_PICS);
-                            intent.putExtra("user_id", userId);
-                            intent.putExtra("title", getString(R.string.my_pic));
-                            startActivity(intent);
+                            UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
                         }
                         break;
                     case R.id.userTripLayout:
                         if (mode == modeOwn) {
-                            Intent intent = new Intent(mapActivity, PaperTypeActivity.class);
-                            intent.putExtra("type", PhotoGridActivity.PHOTO_TYPE_ALL);
-                            intent.putExtra("user_id", userId);
-                            intent.putExtra("title", getString(R.string.my_pic));
-                            startActivity(intent);
+                            UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
                         }
                         else {
-                            Intent intent = new Intent(mapActivity, PhotoGridActivity.class);
-                            intent.putExtra("type", PhotoGridActivity.PHOTO_TYPE_ALL);
-                            intent.putExtra("user_id", userId);
-                            intent.putExtra("title", nameText.getText());
-                            startActivity(intent);
+                            UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
                         }
                         break;
                     case R.id.userLikeLayout:
                         if (mode == modeOwn) {
-                            Intent intent = new Intent(mapActivity, SectionListActivity.class);
-                            intent.putExtra("type", SectionListActivity.TYPE_USER_LIKES);
-                            startActivity(intent);
+                            LikeActivity.start(mapActivity, mode, userId);
                         }
                         else {
-                            Intent intent = new Intent(mapActivity, PhotoGridActivity.class);
-                            intent.putExtra("type", PhotoGridActivity.PHOTO_TYPE_LIKE);
-                            intent.putExtra("user_id", userId);
-                            intent.putExtra("title", nameText.getText());
-                            startActivity(intent);
+                            LikeActivity.start(mapActivity, mode, userId);
                         }
                         break;
                     case R.id.userLocationLayout:
-                        Intent intent = new Intent(mapActivity, SendNewMessageActivity.class);
+                        Intent intent = new Intent(mapActivity, PrivateMessageActivity.class);
                         // This reads userInfo directly, so it relies on the user-info response
                         // having already arrived.
-                        intent.putExtra("user_id", userInfo.a);
-                        intent.putExtra("user_name", userInfo.b);
+                        intent.putExtra("user_id", userInfo.id);
+                        intent.putExtra("user_name", userInfo.name);
                         TCAgent.onEvent(AMapUserInfoActivity.this, getString(R.string.event_id_click), getString(R.string.event_user_info_click_send_message));
                         startActivity(intent);
                         break;
@@ -935,9 +941,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         final SimpleClickListener tripCountClick = new SimpleClickListener(tripCountText, new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(mapActivity, SectionListActivity.class);
-                intent.putExtra("type", SectionListActivity.TYPE_USER_TRIPS);
-                startActivity(intent);
+                UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
             }
         });
         tripCountText.setOnTouchListener(new View.OnTouchListener() {
@@ -949,8 +953,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         final SimpleClickListener followingClick = new SimpleClickListener(followingCountText, new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(mapActivity, ShowFollowActivity.class);
-                intent.putExtra("type", ShowFollowActivity.TYPE_FOLLOWING);
+                Intent intent = new Intent(mapActivity, FriendListActivity.class);
+                intent.putExtra("mode", FriendListActivity.TYPE_FOLLOWINGS);
                 intent.putExtra("userId", userId);
                 intent.putExtra("title", nameText.getText());
                 intent.putExtra("blockable", true);
@@ -966,11 +970,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         final SimpleClickListener photoClick = new SimpleClickListener(photoCountText, new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(mapActivity, WaterFallActivity.class);
-                intent.putExtra("waterFallType", WaterFallActivity.TYPE_SINGLE_USER);
-                intent.putExtra("userId", userId);
-                intent.putExtra("title", nameText.getText());
-                startActivity(intent);
+                UserInfoCommonListActivity.launchTripStory(mapActivity, userId);
             }
         });
         photoCountText.setOnTouchListener(new View.OnTouchListener() {
@@ -982,8 +982,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         final SimpleClickListener likeClick = new SimpleClickListener(likeCountText, new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(mapActivity, SectionListActivity.class);
-                intent.putExtra("type", SectionListActivity.TYPE_USER_LIKES);
+                Intent intent = new Intent(mapActivity, LikeActivity.class);
+                intent.putExtra("mode", mode);
                 intent.putExtra("userId", userId);
                 intent.putExtra("title", nameText.getText());
                 startActivity(intent);
@@ -1023,9 +1023,9 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         rightTabLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
-                // This starts MessageListActivity for every touch event delivered, not for a
+                // This starts AllMessageActivity for every touch event delivered, not for a
                 // completed tap.
-                Intent intent = new Intent(mapActivity, MessageListActivity.class);
+                Intent intent = new Intent(mapActivity, AllMessageActivity.class);
                 intent.putExtra("userId", userId);
                 startActivity(intent);
 
@@ -1048,7 +1048,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                             // Share is offered only once userInfo has loaded. Until then position
                             // 0 does nothing.
                             if (userInfo != null) {
-                                IntentUtils.shareUserToUser(AMapUserInfoActivity.this, userInfo, getString(R.string.send_success));
+                                startActivity(new Intent(mapActivity, ShareMicroblogActivity.class).putExtra("title", getString(R.string.share_user_title))
+                                        .putExtra("text", getString(R.string.share_user_text, userId)));
 
                                 // TCAgent埋点
                                 TCAgent.onEvent(AMapUserInfoActivity.this, getString(R.string.event_id_click), getString(R.string.event_user_info_click_share));
@@ -1071,7 +1072,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             imageTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MessageUtils.showMessage(getString(R.string.number_of_pics));
+                    ToastUtils.showToast(mapActivity, getString(R.string.number_of_pics));
                 }
             });
 
@@ -1105,12 +1106,12 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     switch (position) {
                         case 0 :
                             // 调用gallery
-                            OblaRelApplication application = (OblaRelApplication) getApplication();
+                            CrashApplication application = (CrashApplication) getApplication();
                             // The staged avatar in the application is cleared before the picker
                             // opens.
                             application.setChangedAvatar(null);
-                            dropView.a();
-                            Intent intent = new Intent(mapActivity, PhotoPickerActivity.class);
+                            dropView.collapse();
+                            Intent intent = new Intent(mapActivity, PhotoManagerActivity.class);
                             startActivityForResult(intent, requestCodeGetContent);
                             break;
                         case 1 :
@@ -1137,10 +1138,10 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     switch (position) {
                     case 0 :
                         // 调用gallery
-                        OblaRelApplication app = (OblaRelApplication) getApplication();
+                        CrashApplication app = (CrashApplication) getApplication();
                         app.setChangedCover(null);
-                        dropView.a();
-                        Intent intent = new Intent(mapActivity, PhotoPickerActivity.class);
+                        dropView.collapse();
+                        Intent intent = new Intent(mapActivity, PhotoManagerActivity.class);
                         startActivityForResult(intent, requestCodeGetContent);
                         break;
                     case 1 :
@@ -1173,8 +1174,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    IntentUtils.shareUserToUser(AMapUserInfoActivity.this, userInfo
-                            , getString(R.string.send_success));
+                    startActivity(new Intent(mapActivity, ShareMicroblogActivity.class).putExtra("title", getString(R.string.share_user_title))
+                            .putExtra("text", getString(R.string.share_user_text, userId)));
 
                     // TCAgent埋点
                     TCAgent.onEvent(AMapUserInfoActivity.this, getString(R.string.event_id_click), getString(R.string.event_user_info_click_share));
@@ -1187,9 +1188,11 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
                     // This also reads userInfo without a null check and needs the id-0 response
                     // first.
-                    if (!StringUtil.isEmpty(userInfo.l)) {
+                    if (!TextUtils.isEmpty(userInfo.name)) {
                         Intent intent = new Intent();
-                        intent.setClass(mapActivity, EditBlogActivity.class);
+                        intent.setClass(mapActivity, PrivateMessageActivity.class);
+                        intent.putExtra("user_id", userInfo.id);
+                        intent.putExtra("user_name", userInfo.name);
                         startActivity(intent);
 
                         // TCAgent
@@ -1197,16 +1200,16 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                                 getString(R.string.event_broswer_ead_write));
                     }
                     else {
-                        MessageUtils.showMessage(R.string.null_usermark_hint);
+                        ToastUtils.showToast(mapActivity, R.string.null_usermark_hint);
                     }
                 }
             });
 
             fansButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(mapActivity, ShowPostActivity.class);
-                    intent.putExtra("type", ShowPostActivity.TYPE_FANS);
-                    intent.putExtra("user_id", userId);
+                    Intent intent = new Intent(mapActivity, FriendListActivity.class);
+                    intent.putExtra("mode", FriendListActivity.TYPE_FOLLOWERS);
+                    intent.putExtra("userId", userId);
                     intent.putExtra("titile", getString(R.string.fans));
                     startActivity(intent);
                 }
@@ -1220,15 +1223,15 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             editImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (!StringUtil.isEmpty(userInfo.b)
-                            && !StringUtil.isEmpty(userInfo.c)) {
+                    if (!TextUtils.isEmpty(userInfo.name)
+                            && !TextUtils.isEmpty(userInfo.avatarNorm)) {
                         Intent intent = new Intent();
-                        intent.putExtra("user_name", userInfo.b);
-                        intent.putExtra("coverUrl", userInfo.d);
-                        intent.putExtra("avatarUrl", userInfo.c);
-                        intent.putExtra("describe", userInfo.x);
-                        intent.putExtra("location", userInfo.d);
-                        intent.setClass(mapActivity, EditUserInfoActivity.class);
+                        intent.putExtra("user_name", userInfo.name);
+                        intent.putExtra("coverUrl", userInfo.cover);
+                        intent.putExtra("avatarUrl", userInfo.avatarNorm);
+                        intent.putExtra("describe", userInfo.sign);
+                        intent.putExtra("location", userInfo.cover);
+                        intent.setClass(mapActivity, PersonInfoActivity.class);
                         startActivity(intent);
 
                         // TCAGent
@@ -1236,7 +1239,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                                 getString(R.string.event_personal_edit));
                     }
                     else {
-                        MessageUtils.showMessage(R.string.null_user_hint);
+                        ToastUtils.showToast(mapActivity, R.string.null_user_hint);
                     }
                 }
             });
@@ -1325,29 +1328,29 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         // In own mode userId is re-read on every refresh, so a change of logged-in user is picked
         // up on resume.
         if (mode == modeOwn) {
-            userId = userCenter.b();
+            userId = userCenter.getNetId();
             if (userId != -1) {
                 // 获取我的信息
-                netUserManager.i(netEventListener, 3);
+                netUserManager.requestCurrentUser(3, netEventListener);
             }
         }
         // Three requests are sent with listener ids 3, 0 and 2, which select the branches in
         // netEventListener. A successful id-2 response issues a second id-0 request.
         if (userId != -1) {
-            netUserManager.a(userId, netEventListener, 0);
-            netUserManager.e(userId, netEventListener, 2);
+            netUserManager.getUserInfo(userId, netEventListener, 0);
+            netUserManager.getUserInfo(userId, netEventListener, 2);
         }
     }
 
     final Uri getCoverImageUri() {
         // Fixed file names mean each new capture or upload overwrites the previous image.
-        File imageFile = new File(PathUtility.h(), coverFileName);
+        File imageFile = new File(PathUtility.getUserDir(), coverFileName);
         Logger.b("ImagePath = " + imageFile.getPath());
         return Uri.fromFile(imageFile);
     }
 
     final Uri getAvatarImageUri() {
-        File imageFile = new File(PathUtility.h(), avatarFileName);
+        File imageFile = new File(PathUtility.getUserDir(), avatarFileName);
         Logger.b("ImagePath = " + imageFile.getPath());
         return Uri.fromFile(imageFile);
     }
@@ -1358,8 +1361,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         // setResult runs before back is handled so the result is in place.
         if (userInfo != null) {
             Intent mIntent = new Intent();
-            mIntent.putExtra("relationship", userInfo.C);
-            mIntent.putExtra("user_id", userInfo.a);
+            mIntent.putExtra("relationship", userInfo.relationship);
+            mIntent.putExtra("user_id", userInfo.id);
             setResult(Activity.RESULT_OK, mIntent);
         }
 
@@ -1378,7 +1381,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         public void run() {
             Bitmap bitmap = null;
             try {
-                bitmap = Thumbnails.getBitmap(getAvatarImageUri(), AMapUserInfoActivity.this);
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), getAvatarImageUri());
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -1386,7 +1389,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
             }
 
             Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, 300, 300);
-            final File file = new File(PathUtility.h(), avatarFileName);
+            final File file = new File(PathUtility.getUserDir(), avatarFileName);
 
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -1401,7 +1404,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     uiHandler.sendMessage(message);
                     // This upload uses codeFetchAvatar, so its response lands in the id-31 branch
                     // of netEventListener.
-                    netUserManager.a(file.getPath(), netEventListener, codeFetchAvatar);
+                    netUserManager.uploadAvatar(file.getPath(), netEventListener, codeFetchAvatar);
                     Logger.b("avatar file = " + file.getPath());
                 }
             }

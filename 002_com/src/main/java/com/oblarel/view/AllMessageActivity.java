@@ -158,7 +158,7 @@ public class AllMessageActivity extends BaseActivity {
 			if (requestId == MSG_REFRESH || requestId == MSG_LOAD_MORE) {
 				if (result == HttpStatus.SC_OK) {
 					message.arg2 = 1;
-					NetMessages netMessages = BeanFactory.parseNetMessages(object);
+					NetMessages netMessages = BeanFactory.parseMessages(object, 0);
 					message.obj = netMessages;
 				} else {
 					message.arg2 = 0;
@@ -377,8 +377,8 @@ public class AllMessageActivity extends BaseActivity {
 			holder.avatarView.setTag(AVATAR_TAG_PREFIX + position);
 			NetMessage netMessage = messages.get(position);
 			holder.nameView.setText(netMessage.fromUser.name);
-			holder.dateView.setText(Utility.formatDate(Utility.parseDate(netMessage.dateAdded)));
-			holder.summaryView.setText(netMessage.summary);
+			holder.dateView.setText(Utility.formatDate(Utility.toMillis(netMessage.dateAdded)));
+			holder.summaryView.setText(netMessage.message);
 
 			String url = netMessage.fromUser.avatarNorm;
 			if (imageStorage.hasImage(url)) {

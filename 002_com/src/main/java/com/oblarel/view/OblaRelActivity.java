@@ -79,6 +79,7 @@ import com.oblarel.utility.PackageUtils;
 import com.oblarel.utility.PathUtility;
 import com.oblarel.utility.Utility;
 import com.oblarel.utility.ViewUtils;
+import com.oblarel.view.base.AMapBaseActivity;
 import com.oblarel.view.customview.HomeSplashDialog;
 import com.oblarel.view.customview.ProgressDialog;
 import com.oblarel.view.home.CityHunterNewHomeActivity;
@@ -802,6 +803,11 @@ public class OblaRelActivity extends ActivityGroup {
                         getString(R.string.double_click_toexit));
             }
         }
+    }
+
+    /** Whether the tab shown now holds a screen with an AMap map. */
+    public boolean isAMapTabCreate() {
+        return getLocalActivityManager().getCurrentActivity() instanceof AMapBaseActivity;
     }
 
     public void loadUnreadCount() {

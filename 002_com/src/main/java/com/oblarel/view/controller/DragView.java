@@ -63,6 +63,7 @@ public class DragView {
     DropProgressListener dropProgressListener;
     GuideAnimationListener guideAnimationListener;
     HeaderViewListener headerViewListener;
+    GuideListener guideListener;
 
     private final DragViewTouchListener touchListener = new DragViewTouchListener();
 
@@ -424,5 +425,17 @@ public class DragView {
 
     public interface GuideAnimationListener {
         void onGuideAnimationShow(boolean isShow);
+    }
+
+    /** Hears of the user's first drag of the sliding view, which ends the drag guide. */
+    public void setGuideListener(GuideListener guideListener) {
+        this.guideListener = guideListener;
+    }
+
+    public interface GuideListener {
+        void onUseDrag();
+
+        /** Whether the host can show the drag open as a guide. */
+        boolean shouldOpenDrag();
     }
 }

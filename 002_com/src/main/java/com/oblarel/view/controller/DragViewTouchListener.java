@@ -135,6 +135,10 @@ class DragViewTouchListener implements View.OnTouchListener {
                         // end of the margin range is hit.
                         dragView.topDragging = true;
                         dragView.slidingStarted = true;
+                        if (dragView.guideListener != null) {
+                            dragView.guideListener.onUseDrag();
+                            dragView.guideListener = null;
+                        }
                         // sliding drawer up
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dragView.slidingView.getLayoutParams();
                         boolean moveTop = true;

@@ -118,6 +118,16 @@ public class DropView {
         this.originalHeight=originalHeight;
     }
 
+    /** Ends a pull at once: the container goes back to its own height with no animation. */
+    public void collapse() {
+        expanded = false;
+        container.clearAnimation();
+        if (originalHeight > 0) {
+            container.getLayoutParams().height = originalHeight;
+            container.requestLayout();
+        }
+    }
+
     private class DropGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
