@@ -84,7 +84,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     ImageView levelImage;
     // 拖拽按钮
     private ImageView dragHandleImage;
-    // 非本人模式下注册点击，但从未赋值
+    // 非本人模式下注册点击
     private ImageView editImage;
     // 信息之上的区域
     private View headerSpacer;
@@ -656,6 +656,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         genderImage = (ImageView) findViewById(R.id.userGenderIcon);
         levelImage = (ImageView) findViewById(R.id.userLevelIcon);
         dragHandleImage = (ImageView) findViewById(R.id.dragHandle);
+        editImage = (ImageView) findViewById(R.id.editImage);
         headerSpacer = (View) findViewById(R.id.header_spacer);
         browseBackButton = (ImageButton) findViewById(R.id.closeButton);
         backButton = (ImageButton) findViewById(R.id.backButton);
