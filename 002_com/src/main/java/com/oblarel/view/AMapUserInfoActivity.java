@@ -441,7 +441,11 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         public void onImageLoaded(final Bitmap bitmap, final int requestCode) {
             // The request code decides the target view: the cover gets 4 px corners, the avatar
-            // 16 px. The image arrives on the loader's thread, so it is shown from the UI thread.
+            // 16 px. The image arrives on the loader's thread, so it is shown from the UI thread;
+            // the loader also reports an image it could not read, as null, which changes nothing.
+            if (bitmap == null) {
+                return;
+            }
             runOnUiThread(new Runnable() {
             public void run() {
             switch (requestCode) {
