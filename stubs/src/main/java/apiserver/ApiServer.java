@@ -12,6 +12,7 @@ import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.MessageRoutes;
+import apiserver.routes.OldHomeRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
@@ -21,6 +22,7 @@ import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
 import apiserver.routes.StatsRoutes;
 import apiserver.routes.StoryRoutes;
+import apiserver.routes.TripRecordRoutes;
 import apiserver.routes.TripRoutes;
 import apiserver.routes.WishRoutes;
 
@@ -48,6 +50,7 @@ public final class ApiServer {
                 new HomeRoutes(),
                 new HunterRoutes(),
                 new MessageRoutes(),
+                new OldHomeRoutes(),
                 new ProfileRoutes(),
                 new PlaceRoutes(),
                 new ProductRoutes(),
@@ -57,6 +60,7 @@ public final class ApiServer {
                 new StatsRoutes(),
                 new StoryRoutes(),
                 new TripRoutes(),
+                new TripRecordRoutes(),
                 new WishRoutes()
         );
     }

@@ -38,7 +38,7 @@ public final class ProfileRoutes implements Routes {
         });
 
         // AllMessageActivity (parseMessages): {"more":bool,"notifications":[...]}, one a sender.
-        router.get("/accounts/notifications/users/", r -> {
+        router.get("/accounts/notifications/", r -> {
             long viewer = r.user().getLongValue("id");
             Map<Long, JSONObject> newest = new LinkedHashMap<>();
             for (JSONObject n : r.store.notifications.where(n -> n.getLongValue("user_id") == viewer)) {

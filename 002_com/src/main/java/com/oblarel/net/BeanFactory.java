@@ -55,6 +55,7 @@ import com.oblarel.net.bean.NetListBase;
 import com.oblarel.net.bean.NetMessage;
 import com.oblarel.net.bean.NetMessages;
 import com.oblarel.net.bean.NetMsgWaypointsData;
+import com.oblarel.net.bean.NetOfflineMapPoi;
 import com.oblarel.net.bean.NetPassport;
 import com.oblarel.net.bean.NetPlace;
 import com.oblarel.net.bean.NetPlaces;
@@ -68,6 +69,8 @@ import com.oblarel.net.bean.NetPushNotificationSetting;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetResumableTrip;
 import com.oblarel.net.bean.NetRouteMap;
+import com.oblarel.net.bean.NetRouteMapPoi;
+import com.oblarel.net.bean.NetRouteMaps;
 import com.oblarel.net.bean.NetSNSSync;
 import com.oblarel.net.bean.NetSNSUserInfo;
 import com.oblarel.net.bean.NetSNSUserInfos;
@@ -80,6 +83,7 @@ import com.oblarel.net.bean.NetSpotTools;
 import com.oblarel.net.bean.NetSystemMessage;
 import com.oblarel.net.bean.NetTag;
 import com.oblarel.net.bean.NetTip;
+import com.oblarel.net.bean.NetTips;
 import com.oblarel.net.bean.NetTitle;
 import com.oblarel.net.bean.NetTodayTheme;
 import com.oblarel.net.bean.NetToken;
@@ -1062,6 +1066,8 @@ public class BeanFactory {
                 point.earthLatitude = childArray.getDouble(4);
                 point.notes = childArray.getString(5);
                 point.photo = childArray.getString(6);
+                // Points with a text or a photo are the way points (type 1), the rest the route.
+                point.type = point.notes.isEmpty() && point.photo.isEmpty() ? 0 : 1;
                 point.time = childArray.getLong(7);
                 NetPoi poi = new NetPoi();
                 poi.category = childArray.getInt(8);
@@ -3104,10 +3110,10 @@ public class BeanFactory {
             netPoi.netId = hotelObject.optLong("id");
             netPoi.verified = hotelObject.optBoolean("verified");
             netPoi.address = hotelObject.optString("address");
-            hotel.poiId = netPoi.netId;
-            hotel.hotelName = netPoi.name;
-            hotel.verified = netPoi.verified;
-            hotel.netPoi = netPoi;
+            hotel.hotelId = netPoi.netId;
+            hotel.name = netPoi.name;
+            hotel.hotelVerified = netPoi.verified;
+            hotel.poi = netPoi;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3298,6 +3304,72 @@ public class BeanFactory {
     /**
      * Returns null only when the text is not JSON.
      */
+    /**
+     * The live feed's page: {since_id, has_more, grouped_feeds: [{type, lives: [live]}]}, a live
+     * being a way point with its author, place, recommendations and first comments. Null when the
+     * answer is no such object.
+     */
+    public static final com.oblarel.net.bean.NetGroupedFeeds parseGroupedFeeds(String data) {
+        try {
+            JSONObject object = new JSONObject(data);
+            com.oblarel.net.bean.NetGroupedFeeds feeds = new com.oblarel.net.bean.NetGroupedFeeds();
+            feeds.sinceId = object.optString("since_id");
+            feeds.hasMore = object.optBoolean("has_more");
+            feeds.groupedFeeds = new ArrayList<com.oblarel.net.bean.NetGroupedFeeds.NetGroupedFeedsItem>();
+            JSONArray groups = object.optJSONArray("grouped_feeds");
+            for (int i = 0; groups != null && i < groups.length(); i++) {
+                JSONObject groupObject = groups.getJSONObject(i);
+                com.oblarel.net.bean.NetGroupedFeeds.NetGroupedFeedsItem group = new com.oblarel.net.bean.NetGroupedFeeds.NetGroupedFeedsItem();
+                group.type = groupObject.optInt("type");
+                group.netLives = new ArrayList<com.oblarel.net.bean.NetLive>();
+                JSONArray lives = groupObject.getJSONArray("lives");
+                for (int k = 0; k < lives.length(); k++) {
+                    JSONObject liveObject = lives.getJSONObject(k);
+                    com.oblarel.net.bean.NetLive live = new com.oblarel.net.bean.NetLive();
+                    live.id = liveObject.optLong("id");
+                    live.tripId = liveObject.optLong("trip_id");
+                    live.type = liveObject.optInt("type");
+                    live.text = liveObject.optString("text");
+                    live.photo = liveObject.optString("photo");
+                    live.photoWidth = liveObject.optInt("photo_width");
+                    live.photoHeight = liveObject.optInt("photo_height");
+                    live.date_added = Utility.toMillis(liveObject.optDouble("date_added"));
+                    live.recommended = liveObject.optBoolean("recommended");
+                    live.recommendations = liveObject.optInt("recommendations");
+                    live.comments = liveObject.optInt("comments");
+                    live.city = liveObject.optString("city");
+                    live.province = liveObject.optString("province");
+                    live.country = liveObject.optString("country");
+                    JSONObject userObject = liveObject.getJSONObject("user");
+                    live.user = parseUserObject(userObject);
+                    live.user.showBtnFollow = userObject.optBoolean("show_btn_follow");
+                    JSONObject poiObject = liveObject.optJSONObject("poi");
+                    if (poiObject != null) {
+                        live.netPoi = new NetPoi();
+                        live.netPoi.id = poiObject.optLong("id");
+                        live.netPoi.category = poiObject.optInt("category");
+                        live.netPoi.name = poiObject.optString("name");
+                    }
+                    live.netComment = new ArrayList<NetTripComment>();
+                    JSONArray comments = liveObject.optJSONArray("comment_list");
+                    for (int c = 0; comments != null && c < comments.length(); c++) {
+                        JSONObject commentObject = comments.getJSONObject(c);
+                        NetTripComment comment = new NetTripComment();
+                        comment.id = commentObject.optLong("id");
+                        comment.comment = commentObject.optString("comment");
+                        comment.user = parseUserObject(commentObject.getJSONObject("user"));
+                        live.netComment.add(comment);
+                    }
+                    group.netLives.add(live);
+                }
+                feeds.groupedFeeds.add(group);
+            }
+            return feeds;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public static final NetLastModified parseLastModified(String data) {
         NetLastModified modified = null;
 
@@ -3632,6 +3704,12 @@ public class BeanFactory {
             JSONObject object = new JSONObject(data);
             recommendDestination = new NetRecommendDestination();
             recommendDestination.items = new ArrayList<NetRecommendDestination.Item>();
+            recommendDestination.title = object.optString("title");
+            JSONObject info = object.optJSONObject("info");
+            if (info != null) {
+                recommendDestination.skipObj = new NetDestination.SkipObj();
+                recommendDestination.skipObj.name = info.optString("name");
+            }
             JSONArray summaries = object.optJSONArray("summary");
             if (summaries != null) {
                 for (int i = 0; i < summaries.length(); i++) {
@@ -3655,6 +3733,30 @@ public class BeanFactory {
             e.printStackTrace();
         }
         return recommendDestination;
+    }
+
+    /**
+     * {"destinations": [{id, type, name, description, images}]}; images as parseImageList reads
+     * them. Empty when the text holds none.
+     */
+    public static List<NetDestinationV2> parseDestinations(String data) {
+        List<NetDestinationV2> destinations = new ArrayList<NetDestinationV2>();
+        try {
+            JSONArray array = new JSONObject(data).optJSONArray("destinations");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                NetDestinationV2 destination = new NetDestinationV2();
+                destination.id = object.optString("id");
+                destination.type = object.optString("type");
+                destination.name = object.optString("name");
+                destination.description = object.optString("description");
+                destination.images = parseImageList(object.optString("images", "[]"));
+                destinations.add(destination);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return destinations;
     }
 
     /**
@@ -3936,6 +4038,33 @@ public class BeanFactory {
         return tip;
     }
 
+    /**
+     * A page of tips with the tags of all of them: {tips, tags, next_start (0 at the end),
+     * position}. Null when the text is no JSON object.
+     */
+    public static final NetTips parseNetTips(String data) {
+        NetTips tips = null;
+        try {
+            JSONObject object = new JSONObject(data);
+            tips = new NetTips();
+            tips.netTips = new ArrayList<NetTip>();
+            tips.netTags = new ArrayList<NetTag>();
+            JSONArray tipArray = object.optJSONArray("tips");
+            for (int i = 0; tipArray != null && i < tipArray.length(); i++) {
+                tips.netTips.add(parseTip(tipArray.getString(i)));
+            }
+            JSONArray tagArray = object.optJSONArray("tags");
+            for (int i = 0; tagArray != null && i < tagArray.length(); i++) {
+                tips.netTags.add(parseTag(tagArray.getString(i)));
+            }
+            tips.next_start = object.optInt("next_start");
+            tips.position = object.optInt("position");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return tips;
+    }
+
     public static final NetTag parseTag(String data) {
         NetTag netTag = new NetTag();
         try {
@@ -4065,6 +4194,68 @@ public class BeanFactory {
         }
 
         return netRouteMap;
+    }
+
+    /**
+     * The places of a route map: "line" (the route, in order) and "isolated" (places off it). A row
+     * is laid out as the track points are: id, mars longitude, mars latitude, longitude, latitude,
+     * name, and at index 6 the place's details as JSON text (type, category, description,
+     * have_been_to, wish_to_go_count, and the cover, which the download keeps as md5(cover) in
+     * the map's folder). Both lists are empty when the text holds none.
+     */
+    public static final NetRouteMapPoi parseRouteMapPoi(String str) {
+        NetRouteMapPoi routeMapPoi = new NetRouteMapPoi();
+        routeMapPoi.line = new ArrayList<NetOfflineMapPoi>();
+        routeMapPoi.isolated = new ArrayList<NetOfflineMapPoi>();
+        try {
+            JSONObject object = new JSONObject(str);
+            parseOfflineMapPois(object.optJSONArray("line"), routeMapPoi.line);
+            parseOfflineMapPois(object.optJSONArray("isolated"), routeMapPoi.isolated);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return routeMapPoi;
+    }
+
+    private static void parseOfflineMapPois(JSONArray rows, List<NetOfflineMapPoi> pois) throws JSONException {
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONArray row = rows.getJSONArray(i);
+            NetOfflineMapPoi poi = new NetOfflineMapPoi();
+            poi.id = row.getLong(0);
+            poi.longitude = row.getDouble(1);
+            poi.latitude = row.getDouble(2);
+            poi.name = row.optString(5);
+            JSONObject details = new JSONObject(row.optString(6, "{}"));
+            poi.type = details.optString("type");
+            poi.category = details.optInt("category");
+            poi.description = details.optString("description");
+            poi.beenCount = details.optInt("have_been_to");
+            poi.wishToGoCount = details.optInt("wish_to_go_count");
+            String cover = details.optString("cover");
+            poi.imagePath = cover.isEmpty() ? "" : Utility.md5(cover);
+            pois.add(poi);
+        }
+    }
+
+    /**
+     * A page of route maps: {"route_maps": [...], "more": true when a further page exists}. Null
+     * when the text is no JSON object.
+     */
+    public static final NetRouteMaps parseRouteMaps(String data) {
+        NetRouteMaps routeMaps = null;
+        try {
+            JSONObject object = new JSONObject(data);
+            routeMaps = new NetRouteMaps();
+            routeMaps.hasMore = object.optBoolean("more");
+            routeMaps.mNetRouteMaps = new ArrayList<NetRouteMap>();
+            JSONArray array = object.optJSONArray("route_maps");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                routeMaps.mNetRouteMaps.add(parseRouteMap(array.optString(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return routeMaps;
     }
 
     /**
@@ -4698,6 +4889,32 @@ public class BeanFactory {
 
     public static NetCityHunterBase<NetHunterExamState> parseExamStateResponse(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetHunterExamState>>(){});
+    }
+
+    /**
+     * The located tracks (2000 marks an unknown coordinate) that bound the list: the one with the
+     * largest latitude, the smallest latitude, the smallest longitude and the largest longitude,
+     * in that order. Empty when no track is located.
+     */
+    public static List<Track> getBoundaryTracks(List<Track> tracks) {
+        List<Track> bounds = new ArrayList<Track>();
+        Track maxLat = null, minLat = null, minLng = null, maxLng = null;
+        for (Track track : tracks) {
+            if (track.earthLatitude == 2000 || track.earthLongitude == 2000) {
+                continue;
+            }
+            if (maxLat == null || track.earthLatitude > maxLat.earthLatitude) maxLat = track;
+            if (minLat == null || track.earthLatitude < minLat.earthLatitude) minLat = track;
+            if (minLng == null || track.earthLongitude < minLng.earthLongitude) minLng = track;
+            if (maxLng == null || track.earthLongitude > maxLng.earthLongitude) maxLng = track;
+        }
+        if (maxLat != null) {
+            bounds.add(maxLat);
+            bounds.add(minLat);
+            bounds.add(minLng);
+            bounds.add(maxLng);
+        }
+        return bounds;
     }
 
     /** {"trips": [...]}: the trips of a hot trips page; null when the text is no JSON object. */

@@ -63,6 +63,14 @@ public class NetTrackManager {
 	}
 
 	/**
+	 * A page of the live feed, read by BeanFactory.parseGroupedFeeds: the newest for an empty
+	 * sinceId, else the page after the one that gave it.
+	 */
+	public void getLiveFeeds(String sinceId, int pushId, final HttpTask.EventListener event) {
+		commCenter.get("http://api.travelapp.example/waypoints/live/?since_id=" + sinceId, event, pushId);
+	}
+
+	/**
 	 * A way point as the old trip API takes it: its text, time in seconds, place and photo file.
 	 * The unknown coordinate 2000 is not sent.
 	 */
@@ -85,6 +93,7 @@ public class NetTrackManager {
 			nvps.add(new BasicNameValuePair("place_id", String.valueOf(track.netPoi.netId)));
 		}
 		nvps.add(new BasicNameValuePair("is_cover", track.isCover));
+		nvps.add(new BasicNameValuePair("sync", track.sync));
 		return nvps;
 	}
 
@@ -128,5 +137,10 @@ public class NetTrackManager {
 		nvps.add(new BasicNameValuePair("points", array.toJSONString()));
 		String url = String.format("http://api.travelapp.example/trips/%s/trackpoints/add/", tripNetId);
 		commCenter.post(url, nvps, null, event, pushId, tag);
+	}
+
+	public void deleteTrack(Track track, int pushId, final HttpTask.EventListener event) {
+		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/%s/delete/", track.tripNetId, track.netTrackId);
+		commCenter.post(url, null, null, event, pushId);
 	}
 }

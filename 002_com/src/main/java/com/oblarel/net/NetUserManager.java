@@ -188,15 +188,18 @@ public class NetUserManager {
         httpCommCenter.get(url, listener, requestCode);
     }
 
-    public void getNotificationUsers(long notificationId, int start, int count,
-                                     HttpTask.EventListener listener, int requestCode) {
-        String url = String.format("http://api.travelapp.example/accounts/notifications/users/%s/?start=%s&count=%s", notificationId, start, count);
+    /**
+     * The viewer's notifications, one a sender (the newest of each), newest first: a page of count
+     * from start.
+     */
+    public void loadMessages(int start, int count, HttpTask.EventListener listener, int requestCode) {
+        String url = String.format("http://api.travelapp.example/accounts/notifications/?start=%s&count=%s", start, count);
         httpCommCenter.get(url, listener, requestCode);
     }
 
-    /** The viewer's newest message from each sender, newest first, count of them from start. */
-    public void loadMessages(int start, int count, HttpTask.EventListener listener, int requestCode) {
-        String url = String.format("http://api.travelapp.example/accounts/notifications/users/?start=%s&count=%s", start, count);
+    public void getNotificationUsers(long notificationId, int start, int count,
+                                     HttpTask.EventListener listener, int requestCode) {
+        String url = String.format("http://api.travelapp.example/accounts/notifications/users/%s/?start=%s&count=%s", notificationId, start, count);
         httpCommCenter.get(url, listener, requestCode);
     }
 

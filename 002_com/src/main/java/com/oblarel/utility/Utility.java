@@ -104,6 +104,25 @@ public class Utility {
             ToastUtils.showLongToast(context, message);
     }
 
+    /** The drawable resource as a bitmap. */
+    public static Bitmap decodeBitmap(Context context, int drawableId) {
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), drawableId);
+    }
+
+    /** How long ago the time was, e.g. "5 minutes ago", a date once it is days past. */
+    public static String formatDate(Context context, long dateMillis) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(dateMillis).toString();
+    }
+
+    /** A comment line, "name: comment", with the name in the accent colour. */
+    public static CharSequence buildCommentText(Context context, String name, String comment) {
+        String who = name == null ? "" : name;
+        SpannableString text = new SpannableString(who + ": " + comment);
+        text.setSpan(new android.text.style.ForegroundColorSpan(context.getResources().getColor(R.color.chh_accent)),
+                0, who.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
     public static int dipToPx(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 3 dp at density
@@ -1867,11 +1886,27 @@ public class Utility {
         return changed;
     }
 
+    /** Shows a photo file of this phone full screen. */
+    public static void showLocalPhoto(Context context, String path) {
+        Intent intent = new Intent(context, ShowPhotoActivity.class);
+        intent.putExtra("url", path);
+        intent.putExtra("local", true);
+        context.startActivity(intent);
+    }
+
     /** Opens the page in the app's web page screen. */
     public static void openWebView(Activity activity, String url, boolean loadJs) {
         Intent intent = new Intent(activity, com.oblarel.view.WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("isLoadJS", loadJs);
+        activity.startActivity(intent);
+    }
+
+    /** Offers the app's share text to the social networks. */
+    public static void share(Activity activity) {
+        Intent intent = new Intent(activity, com.oblarel.view.ChooseSnsTypeDialogActivity.class);
+        intent.putExtra("text", activity.getString(R.string.share_content_to_sina));
+        intent.putExtra("type", 5);
         activity.startActivity(intent);
     }
 }

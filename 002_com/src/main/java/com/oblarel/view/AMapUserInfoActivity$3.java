@@ -300,7 +300,7 @@ class AMapUserInfoActivity$3 extends Handler {
 			if (paramMessage.arg2 == 1) {
 				String coverUrl = (String) paramMessage.obj;
 				if (coverUrl != null && !coverUrl.isEmpty()) {
-					activity.coverImage.setImageResource(2130838931);
+					activity.coverImage.setImageResource(R.drawable.content_default_bkg);
 					if (activity.coverImageStorage.hasImage(coverUrl)) {
 						activity.coverImage.setImageBitmap(activity.coverImageStorage.getImage(coverUrl));
 					} else if (!activity.coverImageStorage.isDownloading(coverUrl)) {
@@ -320,7 +320,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				if (avatarUrl != null && !avatarUrl.isEmpty()) {
 					activity.prefsEditor.putString("avatar_norm_url", avatarUrl);
 					activity.prefsEditor.commit();
-					activity.avatarImage.setImageResource(2130837545);
+					activity.avatarImage.setImageResource(R.drawable.avatar_default);
 					if (activity.coverImageStorage.hasImage(avatarUrl)) {
 						activity.avatarImage.setImageBitmap(activity.coverImageStorage.getImage(avatarUrl));
 					} else if (!activity.coverImageStorage.isDownloading(avatarUrl)) {

@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
+
 import android.graphics.BitmapFactory;
 import android.os.Message;
 
@@ -171,7 +173,7 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
                 message.arg2 = 1;
                 // The marker bitmap is decoded once and reused for every track marker.
                 if (this.activity.bitmap == null)
-                    this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), 2130837689);
+                    this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_maplocation);
                 List trackList = BeanFactory.parseNetTracks(values);
                 ArrayList markerList = new ArrayList();
                 int size = trackList.size();
