@@ -17,6 +17,7 @@ import apiserver.routes.OldHomeRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
+import apiserver.routes.ProfileRoutes;
 import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
@@ -52,6 +53,7 @@ public final class ApiServer {
                 new HunterRoutes(),
                 new MessageRoutes(),
                 new OldHomeRoutes(),
+                new ProfileRoutes(),
                 new PlaceRoutes(),
                 new ProductRoutes(),
                 new RestRoutes(),

@@ -332,6 +332,19 @@ public class NetUserManager {
         httpCommCenter.post(url, params, null, listener, requestCode);
     }
 
+    /** Reports a user (IMReportActivity's report, with no reason given). */
+    public void reportUser(long userId, HttpTask.EventListener listener, int requestCode) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("target_type", "user"));
+        params.add(new BasicNameValuePair("target_id", userId + ""));
+        httpCommCenter.post("http://api.travelapp.example/v2/feedback/report/", params, null, listener, requestCode);
+    }
+
+    /** Whether the viewer may send the user a message: the viewer's ban status. */
+    public void checkCanSendMessage(long userId, HttpTask.EventListener listener, int requestCode) {
+        httpCommCenter.get("http://api.travelapp.example/v2/message/isban/?user_id=" + userId, listener, requestCode);
+    }
+
     public void removeFromBlacklist(long userId, HttpTask.EventListener listener, int requestCode) {
         String url = String.format("http://api.travelapp.example/accounts/blacklist/%s/", userId);
         httpCommCenter.delete(url, listener, requestCode);
