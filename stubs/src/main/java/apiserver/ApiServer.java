@@ -13,6 +13,7 @@ import apiserver.routes.FeedRoutes;
 import apiserver.routes.FollowRoutes;
 import apiserver.routes.HomeRoutes;
 import apiserver.routes.MessageRoutes;
+import apiserver.routes.OfflineRoutes;
 import apiserver.routes.OldHomeRoutes;
 import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
@@ -52,6 +53,7 @@ public final class ApiServer {
                 new HomeRoutes(),
                 new HunterRoutes(),
                 new MessageRoutes(),
+                new OfflineRoutes(),
                 new OldHomeRoutes(),
                 new ProfileRoutes(),
                 new PlaceRoutes(),

@@ -244,7 +244,7 @@ public final class TripRoutes implements Routes {
     }
 
     /** The trip's last change in seconds: its newest waypoint, or the trip itself. */
-    private static double lastModified(Store store, JSONObject trip) {
+    static double lastModified(Store store, JSONObject trip) {
         long last = trip.getLongValue("date") / 1000;
         for (JSONObject w : waypoints(store, trip.getLongValue("id"))) {
             last = Math.max(last, w.getLongValue("date_added"));

@@ -118,6 +118,13 @@ public class OfflineRoute {
         return description;
     }
 
+    /**
+     * The route's page address, saved as abs_path; its files lie under the md5 of it.
+     */
+    public String getUrl() {
+        return absPath;
+    }
+
     public void setPath(String absPath) {
         this.absPath = absPath;
     }
@@ -154,6 +161,18 @@ public class OfflineRoute {
     public static void saveOfflineRoutes(Context context, JSONArray routes) {
         OfflineRoutePreference.getInstance(context).setOfflinesKeyData(
                 routes.toString());
+    }
+
+    /**
+     * The saved route keys (md5 of each route's image URL), or null when they can't be read.
+     */
+    public static JSONArray getSavedKeys(Context context) {
+        try {
+            return new JSONArray(OfflineRoutePreference.getInstance(context).getOfflinesKeyData());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

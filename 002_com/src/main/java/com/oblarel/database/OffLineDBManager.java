@@ -5,16 +5,20 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.oblarel.bean.OffLine;
 import com.oblarel.bean.OffLineTrip;
 import com.oblarel.net.bean.NetRouteMap;
 import com.oblarel.utility.Utility;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Reads and writes the offlineTrips and offlineMaps tables, with netId as the lookup key. The
- * shared handle from Database.getInstance is never closed here, unlike in NetIdDBManager.
+ * Reads and writes the offlineTrips and offlineMaps tables, with netId as the lookup key, and the
+ * offline table that lists them. The shared handle from Database.getInstance is never closed
+ * here, unlike in NetIdDBManager.
  */
 public class OffLineDBManager {
 
@@ -351,6 +355,14 @@ public class OffLineDBManager {
 		trip.tracks = cursor.getInt(cursor.getColumnIndex("tracks"));
 		trip.trivialLastModified = cursor.getLong(cursor.getColumnIndex("trivialLastModified"));
 		trip.downEnd = cursor.getInt(cursor.getColumnIndex("downEnd")) == 1;
+		// The offline list reads the same columns under its own names; downEnd holds the
+		// download status (0 saved, 1 finished, 2 downloading, 3 needs update, 4 paused).
+		trip.tripId = trip.netId;
+		trip.status = cursor.getInt(cursor.getColumnIndex("downEnd"));
+		trip.dayCount = trip.days;
+		trip.mileage = trip.mileages;
+		trip.trackCount = trip.tracks;
+		trip.dateAdded = trip.startTime;
 		return trip;
 	}
 
@@ -377,6 +389,7 @@ public class OffLineDBManager {
 	public OffLineTrip cursorToTripWithTracks(Cursor cursor) {
 		OffLineTrip trip = cursorToTrip(cursor);
 		trip.tracksJson = Utility.unzipString(cursor.getBlob((cursor.getColumnIndex("tracksJson"))));
+		trip.wayPoints = trip.tracksJson;
 		return trip;
 	}
 
@@ -393,6 +406,91 @@ public class OffLineDBManager {
 		map.map_url = cursor.getString(cursor.getColumnIndex("map_url"));
 		map.size_map_file = cursor.getLong(cursor.getColumnIndex("size_map_file"));
 		return map;
+	}
+
+	/**
+	 * The number of offline items (trips and maps) in the offline table.
+	 */
+	public synchronized int getOffLineCount() {
+		Cursor cursor = database.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM offline", null);
+		int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		return count;
+	}
+
+	/**
+	 * A page of the offline items, newest first: limit rows from offset, each with its trip (type 0,
+	 * saved at add_time) or its map (type 1). A row whose trip or map is gone is left out.
+	 */
+	public synchronized List<OffLine> getOffLines(int offset, int limit) {
+		List<OffLine> list = new ArrayList<OffLine>();
+		Cursor cursor = database.getReadableDatabase().rawQuery(
+				"SELECT _id, type, net_id, add_time FROM offline ORDER BY add_time DESC, _id DESC LIMIT ? OFFSET ?",
+				new String[] { limit + "", offset + "" });
+		while (cursor.moveToNext()) {
+			OffLine offLine = new OffLine();
+			offLine.id = cursor.getLong(0);
+			offLine.type = cursor.getInt(1);
+			if (offLine.type == 0) {
+				offLine.trip = getTrip(cursor.getLong(2));
+				if (offLine.trip != null) {
+					offLine.trip.savedTime = cursor.getLong(3);
+					list.add(offLine);
+				}
+			} else if (offLine.type == 1) {
+				offLine.routeMap = getMap(cursor.getLong(2));
+				if (offLine.routeMap != null) {
+					list.add(offLine);
+				}
+			}
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
+	 * Removes an item from the offline table by its _id. Returns the number of rows removed.
+	 */
+	public synchronized long deleteOffLine(long id) {
+		return database.getWritableDatabase().delete("offline", "_id=?", new String[] { id + "" });
+	}
+
+	public synchronized long deleteRouteMap(long netId) {
+		long count = database.getWritableDatabase().delete("offlineMaps", "netId=?", new String[] { netId + "" });
+		return count > 0 ? 1 : count;
+	}
+
+	/**
+	 * Saves a trip fetched for the offline list (its status in downEnd, its raw reply zipped in
+	 * tracksJson) and lists it as an offline item (type 0) saved at savedTime; an existing trip and
+	 * item are updated. Returns 1, or -1 when it could not be written.
+	 */
+	public synchronized long saveOffLineTrip(OffLineTrip trip) {
+		SQLiteDatabase db = database.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("cover", trip.cover);
+		values.put("days", trip.dayCount);
+		values.put("lastModified", trip.lastModified);
+		values.put("mileages", trip.mileage);
+		values.put("name", trip.name);
+		values.put("netId", trip.tripId);
+		values.put("recommendations", trip.recommendations);
+		values.put("startTime", trip.dateAdded);
+		values.put("tracks", trip.trackCount);
+		values.put("downEnd", trip.status);
+		values.put("tracksJson", Utility.zipString(trip.wayPoints));
+		String[] netId = new String[] { trip.tripId + "" };
+		if (db.update("offlineTrips", values, "netId=?", netId) == 0 && db.insert("offlineTrips", null, values) == -1) {
+			return -1;
+		}
+		ContentValues offline = new ContentValues();
+		offline.put("type", 0);
+		offline.put("net_id", trip.tripId);
+		offline.put("add_time", trip.savedTime);
+		if (db.update("offline", offline, "type=0 AND net_id=?", netId) == 0 && db.insert("offline", null, offline) == -1) {
+			return -1;
+		}
+		return 1;
 	}
 
 	/**

@@ -280,6 +280,19 @@ public class ImageStorage {
         loadImage(url, 0, 0, 0, callback, requestCode);
     }
 
+    /**
+     * The cached bitmap of url, or null while it loads from the offline file or the network; the
+     * callback then gets it with requestCode.
+     */
+    public synchronized Bitmap getBitmapAsynRE(String url, LoadImageCallback callback, int requestCode,
+                                               int width, int height) throws IOException {
+        Bitmap bitmap = getImage(url);
+        if (bitmap == null && !attachRequest(url, requestCode)) {
+            loadImage(url, width, height, 0, callback, requestCode);
+        }
+        return bitmap;
+    }
+
     public synchronized boolean isDownloading(final String url) {
         return loadTasksByUrl.get(url) != null;
     }

@@ -69,6 +69,7 @@ import com.oblarel.net.bean.NetPushNotificationSetting;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetResumableTrip;
 import com.oblarel.net.bean.NetRouteMap;
+import com.oblarel.net.bean.NetRouteMapLastModified;
 import com.oblarel.net.bean.NetRouteMapPoi;
 import com.oblarel.net.bean.NetRouteMaps;
 import com.oblarel.net.bean.NetSNSSync;
@@ -3387,6 +3388,46 @@ public class BeanFactory {
         }
 
         return modified;
+    }
+
+    /**
+     * A JSON array of last-modified items, each as parseLastModified reads it; on bad JSON, those read before it.
+     */
+    public static final List<NetLastModified> parseLastModifiedList(String data) {
+        List<NetLastModified> list = new ArrayList<NetLastModified>();
+        try {
+            JSONArray array = new JSONArray(data);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(parseLastModified(array.getJSONObject(i).toString()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * A JSON array of route maps' last-modified times (seconds, -1 when missing, as in
+     * parseRouteMap); on bad JSON, those read before it.
+     */
+    public static final List<NetRouteMapLastModified> parseRouteMapLastModifiedList(String data) {
+        List<NetRouteMapLastModified> list = new ArrayList<NetRouteMapLastModified>();
+        try {
+            JSONArray array = new JSONArray(data);
+            for (int i = 0; i < array.length(); i++) {
+                NetRouteMap map = parseRouteMap(array.getJSONObject(i).toString());
+                NetRouteMapLastModified modified = new NetRouteMapLastModified();
+                modified.id = map.netId;
+                modified.last_modified_basic_info = map.last_modified_basic_info;
+                modified.last_modified_map_file = map.last_modified_map_file;
+                modified.last_modified_points = map.last_modified_points;
+                modified.last_modified_summary = map.last_modified_summary;
+                list.add(modified);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
     }
 
     public static final NetSNSUserInfo parseSnsUserInfo(String data) {

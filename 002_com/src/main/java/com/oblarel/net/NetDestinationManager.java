@@ -132,6 +132,18 @@ public class NetDestinationManager {
         commCenter.get(url, listener, requestId);
     }
 
+    /** The last-modified times of the route maps whose ids the JSON array names. */
+    public void getRouteMapsLastModified(String ids, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/route_maps/last_modified/?ids=%s", Uri.encode(ids));
+        commCenter.get(url, listener, requestId);
+    }
+
+    /** The last-modified times of the trips whose ids the JSON array names. */
+    public void getTripsLastModified(String ids, int requestId, HttpTask.EventListener listener) {
+        String url = String.format("http://api.journeys.example/trips/last_modified/?ids=%s", Uri.encode(ids));
+        commCenter.get(url, listener, requestId);
+    }
+
     public void getRouteMapInfo(String id, int requestId, HttpTask.EventListener listener) {
         String url = String.format("http://api.journeys.example/route_maps/%s/info/", id);
         commCenter.get(url, listener, requestId);

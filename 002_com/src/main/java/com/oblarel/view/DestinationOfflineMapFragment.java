@@ -139,8 +139,7 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The offline manager, named by class: it stays out of the build until its own gaps are filled.
-                startActivity(new Intent().setClassName(activity, "com.oblarel.view.ShowOffLineActivity"));
+                startActivity(new Intent(activity, ShowOffLineActivity.class));
             }
         });
 

@@ -29,6 +29,7 @@ import com.oblarel.bean.OffLine;
 import com.oblarel.bean.OffLineTrip;
 import com.oblarel.bean.OfflineRoute;
 import com.oblarel.database.OffLineDBManager;
+import com.oblarel.database.OffLineTripDBManager;
 import com.oblarel.datacenter.ImageStorage;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.BeanFactory;
@@ -153,7 +154,7 @@ public class ShowOffLineActivity extends BaseActivity {
             for (int i = 0; i < offlineRoutes.length(); i++) {
                 OffLine offLine = new OffLine();
                 Logger.info("test", "key = " + offlineRoutes.optString(i));
-                OfflineRoute offlineRoute = OfflineRoute.load(activity, offlineRoutes.optString(i));
+                OfflineRoute offlineRoute = OfflineRoute.loadRoute(activity, offlineRoutes.optString(i));
 
                 // 检查文件是否下载完整
                 File offlineRouteFile = new File(
@@ -166,7 +167,7 @@ public class ShowOffLineActivity extends BaseActivity {
                 // valid for the current user. The file lives in a folder named by the URL hash,
                 // under that same hash as its file name.
                 if (offlineRouteFile.exists() && offlineRouteFile.length() > 0) {
-                    if (offlineRoute.isValid(activity, userCenter.getUserId())) {
+                    if (offlineRoute.hasUserId(activity, userCenter.getNetId())) {
                         offLine.type = 2;
                         offLine.route = offlineRoute;
                         adapter.data.add(offLine);
@@ -399,7 +400,7 @@ public class ShowOffLineActivity extends BaseActivity {
                             final OffLineTrip offLineTrip = offLine.trip;
                             // 删除两张离线表
                             long del1 = dbManager.deleteOffLine(offLine.id);
-                            long del2 = dbManager.deleteOffLineTrip(offLineTrip.tripId);
+                            long del2 = new OffLineTripDBManager(activity).deleteTrip(offLineTrip.tripId);
                             // The row is removed only if both the list table and the trip table
                             // deleted exactly one row each. Otherwise the list stays as it was.
                             if (del1 == 1 && del2 == 1) {
@@ -482,11 +483,11 @@ public class ShowOffLineActivity extends BaseActivity {
                                 JSONArray offlineRoutes = OfflineRoute.getSavedKeys(activity);
                                 if (offlineRoutes != null) {
                                     for (int i = 0; i < offlineRoutes.length(); i++) {
-                                        JSONObject jsonObject =
-                                                OfflineRoutePreference.getInstance(activity).getRoute(offlineRoutes.optString(i));
+                                        String jsonObject =
+                                                OfflineRoutePreference.getInstance(activity).getString(offlineRoutes.optString(i));
                                         OfflineRoute offlineRoute = new OfflineRoute(jsonObject);
                                         if (!target.equals(offlineRoute)) {
-                                            list.add(offlineRoute.getKey());
+                                            list.add(offlineRoute.getImageUrl());
                                         }
                                     }
                                 }
@@ -495,7 +496,7 @@ public class ShowOffLineActivity extends BaseActivity {
                                 for (int i = 0; i < list.size(); i++) {
                                     result.put(Utility.hash(list.get(i)));
                                 }
-                                OfflineRoute.saveKeys(activity, result);
+                                OfflineRoute.saveOfflineRoutes(activity, result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -611,7 +612,7 @@ public class ShowOffLineActivity extends BaseActivity {
                 viewHolder.coverImageView.setTag(offLineTrip.tripId);
                 getCoverImage(viewHolder.coverImageView, offLineTrip.cover);
                 viewHolder.titleTextView.setText(offLineTrip.name);
-                viewHolder.dates.setText(offLineTrip.dateAdded);
+                viewHolder.dates.setText(Utility.formatDotDate(offLineTrip.dateAdded));
                 viewHolder.totalPhotoNumber.setText(offLineTrip.trackCount + "");
 
                 if (editMode) {
@@ -725,7 +726,7 @@ public class ShowOffLineActivity extends BaseActivity {
             } else if (offLine.type == 2) {
                 OfflineRoute offlineRoute = offLine.route;
                 viewHolder.coverImageView.setTag(offlineRoute.getUrl());
-                getCoverImage(viewHolder.coverImageView, offlineRoute.getCover());
+                getCoverImage(viewHolder.coverImageView, offlineRoute.getImageUrl());
                 viewHolder.titleTextView.setText(offlineRoute.getTitle());
                 viewHolder.dates.setText("");
                 viewHolder.totalPhotoNumber.setText("");
@@ -769,7 +770,8 @@ public class ShowOffLineActivity extends BaseActivity {
                         }
                     });
 
-            viewHolder.deleteButton.setVisibility(View.GONE);
+            // In edit mode the checked row offers its delete button, which opens the delete menu.
+            viewHolder.deleteButton.setVisibility(editMode && selectedPosition == position ? View.VISIBLE : View.GONE);
             viewHolder.deleteButton.setTag(position);
             viewHolder.deleteButton
                     .setOnClickListener(new View.OnClickListener() {
@@ -846,7 +848,7 @@ public class ShowOffLineActivity extends BaseActivity {
 
                 // 点击开始下载或者重新下载
                 if (offlineMap.status == 4 || offlineMap.status == 3) {
-                    NetRouteMap storedMap = dbManager.getRouteMap(offlineMap.netId);
+                    NetRouteMap storedMap = dbManager.getMap(offlineMap.netId);
                     offlineMap.status = 2;
                     Intent intent = new Intent();
                     intent.setClass(activity, DownService.class);
@@ -875,7 +877,7 @@ public class ShowOffLineActivity extends BaseActivity {
             else if(currentOffLine.type == 0){
                 OffLineTrip currentTrip = currentOffLine.trip;
                 // retrieve trip from db
-                final OffLineTrip offLineTrip = dbManager.getOffLineTrip(currentTrip.tripId);
+                final OffLineTrip offLineTrip = dbManager.getTrip(currentTrip.tripId);
 
                 // The decision uses the status read fresh from the database. Downloading (2) is
                 // cancelled and shown as paused (4). Needs-update (3) fetches the trip again under
@@ -901,7 +903,7 @@ public class ShowOffLineActivity extends BaseActivity {
                         }
                         // The reply arrives in httpListener as action 10000. There the trip is
                         // saved again with status 0 and a new download thread is started.
-                        tripManager.getTrip(currentTrip.tripId, 10000,
+                        tripManager.requestTrip(currentTrip.tripId, 10000,
                                 httpListener);
                         currentOffLine.trip.status = 2;
                     }
@@ -984,7 +986,7 @@ public class ShowOffLineActivity extends BaseActivity {
                             || serverItem.last_modified_summary > clientOffLineMap.last_modified_summary) {
                         clientOffLine.routeMap.status = 3;
                         adapter.notifyDataSetChanged();
-                        dbManager.updateRouteMapStatus(clientOffLineMap.netId, 3);
+                        dbManager.updateMapStatus(clientOffLineMap.netId, 3);
                     }
                 }
             }
@@ -1010,7 +1012,7 @@ public class ShowOffLineActivity extends BaseActivity {
                             || (serverItem.trivial_last_modified > clientOffLineTrip.savedTime + 24 * 60 * 60 * 1000)
                             ) {
                         clientOffLine.trip.status = 3;
-                        dbManager.updateTripStatus(clientOffLineTrip.tripId, 3);
+                        dbManager.updateDownEnd(clientOffLineTrip.tripId, 3);
                         adapter.notifyDataSetChanged();
                     }
                 }

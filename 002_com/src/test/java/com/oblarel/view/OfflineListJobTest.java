@@ -1,0 +1,119 @@
+package com.oblarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.oblarel.R;
+import com.oblarel.bean.OffLineTrip;
+import com.oblarel.database.OffLineDBManager;
+import com.oblarel.net.bean.NetRouteMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The offline list, opened as the destination's offline maps open it: the downloaded trip and
+ * route map from the offline tables, the map that the server changed since marked for update,
+ * and the trip deleted through edit, its row's delete button, the menu and the confirmation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineListJobTest {
+
+    private static final String TRIP = "北京胡同的一个周末";
+    private static final String MAP = "中轴线漫步";
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SpotsTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceHost.close();
+        server.stop();
+    }
+
+    /** A fresh row of the list's adapter for the item showing the text. */
+    private static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (SpotsTestSupport.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theDownloadsAreListedAChangedMapIsMarkedAndADeleteRemovesATrip() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OffLineDBManager db = new OffLineDBManager(app);
+        OffLineTrip trip = new OffLineTrip();
+        trip.tripId = 9101;
+        trip.name = TRIP;
+        trip.cover = "http://img.oblarel.example/trip/9101.jpg";
+        trip.trackCount = 26;
+        trip.status = 1;
+        trip.lastModified = System.currentTimeMillis();
+        trip.savedTime = System.currentTimeMillis() - 1000;
+        trip.wayPoints = "{}";
+        assertEquals(1, db.saveOffLineTrip(trip));
+        NetRouteMap map = new NetRouteMap();
+        map.netId = 601;
+        map.name = MAP;
+        map.cover = "http://img.oblarel.example/route/601.jpg";
+        map.status = 1;
+        map.last_modified_summary = map.last_modified_basic_info = map.last_modified_points = map.last_modified_map_file = 1000;
+        assertTrue(db.insertRouteMap(map) > 0);
+
+        final ShowOffLineActivity offline = DeviceHost.show(ShowOffLineActivity.class, new Intent(app, ShowOffLineActivity.class));
+        String shown = SpotsTestSupport.allText(offline);
+        assertTrue(shown, shown.indexOf(MAP) >= 0 && shown.indexOf(MAP) < shown.indexOf(TRIP));
+        assertTrue(shown.contains("26"));
+
+        SpotsTestSupport.waitFor("the map's update mark", () -> db.getMap(601).status == 3);
+        assertTrue(SpotsTestSupport.texts(row(offline.offlineList, MAP)).contains("需要更新"));
+        assertTrue("the trip is as new as the server's", SpotsTestSupport.texts(row(offline.offlineList, TRIP)).contains("已离线"));
+
+        offline.findViewById(R.id.ibtn_edit).performClick();
+        row(offline.offlineList, TRIP).findViewById(R.id.chk_delete_offine_trip).performClick();
+        View delete = row(offline.offlineList, TRIP).findViewById(R.id.ibtn_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvItem);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(db.getTrip(9101));
+        assertEquals(1, db.getOffLineCount());
+        shown = SpotsTestSupport.allText(offline);
+        assertFalse(shown.contains(TRIP));
+        assertTrue(shown.contains(MAP));
+    }
+}
