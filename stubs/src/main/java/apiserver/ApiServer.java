@@ -18,6 +18,7 @@ import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
 import apiserver.routes.ProfileRoutes;
+import apiserver.routes.RegisterRoutes;
 import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
@@ -54,6 +55,7 @@ public final class ApiServer {
                 new MessageRoutes(),
                 new OldHomeRoutes(),
                 new ProfileRoutes(),
+                new RegisterRoutes(),
                 new PlaceRoutes(),
                 new ProductRoutes(),
                 new RestRoutes(),

@@ -33,6 +33,16 @@ public class NetUserManager {
 
     }
 
+    /** Creates an account with an e-mail address, a user name and a password; log in afterwards. */
+    public void emailSignup(String email, String username, String password, HttpTask.EventListener listener,
+                            int requestCode) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("email", email));
+        params.add(new BasicNameValuePair("username", username));
+        params.add(new BasicNameValuePair("password", password));
+        httpCommCenter.post("http://api.travelapp.example/accounts/signup/", params, null, listener, requestCode, true);
+    }
+
     public void bindSnsAccount(String username, String password, String snsType, int requestCode,
                                HttpTask.EventListener listener) {
 

@@ -69,6 +69,22 @@ public class NetUtilityManager {
         httpCommCenter.post(url, params, null, listener, requestCode, true);
     }
 
+    /** Whether an e-mail address is free for a new account: 200 when it is, else 400 with a prompt. */
+    public void checkEmailAvailable(String email, int requestCode, HttpTask.EventListener listener) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("email", email));
+        httpCommCenter.getWithParams("http://api.travelapp.example/accounts/signup/check_email/", params, listener,
+                requestCode);
+    }
+
+    /** Whether a user name is free for a new account: 200 when it is, else 400 with a prompt. */
+    public void checkUsernameAvailable(String username, int requestCode, HttpTask.EventListener listener) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("username", username));
+        httpCommCenter.getWithParams("http://api.travelapp.example/accounts/signup/check_username/", params, listener,
+                requestCode);
+    }
+
     public void getSplashScreen(String size, int requestCode,
                                 HttpTask.EventListener listener) {
 

@@ -108,11 +108,11 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 case typeFetchUser:
                     if (msg.arg2 == 1) {
-                        User user = userCenter.a((NetUserInfo) msg.obj);
-                        // Navigation and closing the screen happen only when user.c is non-empty
-                        // and userCenter.a(user) returns true.
-                        if (user.c != null && !user.c.isEmpty()) {
-                            if (userCenter.a(user)) {
+                        User user = userCenter.toUser((NetUserInfo) msg.obj);
+                        // Navigation and closing the screen happen only when user.cookie is non-empty
+                        // and userCenter.login(user) returns true.
+                        if (user.cookie != null && !user.cookie.isEmpty()) {
+                            if (userCenter.login(user)) {
                                 // A tripId of -1 means no trip came in the intent. The waypoint is
                                 // forwarded as "trackId", and only when it is positive.
                                 if (tripId != -1) {
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 
                                 //注册及登录成功后进入上传头像页面
                                 Intent intent = new Intent();
-                                intent.setClass(activity, UploadAvatarActivity.class);
+                                intent.setClass(activity, ImproveUserDataActivity.class);
                                 startActivity(intent);
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
             // Any text left in obj, such as an error message from the server or the network error
             // string, is shown as a toast.
             if (msg.obj != null) {
-                Utility.a(activity, msg.obj.toString());
+                Utility.showToastMessage(activity, msg.obj.toString());
             }
         }
     };
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity {
                     if (code == HttpURLConnection.HTTP_OK) {
                         state = stateValid;
                     } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
-                        message.obj = Utility.d(values);
+                        message.obj = Utility.parsePrompt(values);
                         state = stateInvalid;
                     } else {
                         state = stateInvalid;
@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
                     if (code == HttpURLConnection.HTTP_OK) {
                         state = stateValid;
                     } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
-                        message.obj = Utility.d(values);
+                        message.obj = Utility.parsePrompt(values);
                         state = stateInvalid;
                     } else {
                         state = stateInvalid;
@@ -212,9 +212,9 @@ public class RegisterActivity extends BaseActivity {
                         // is closed in the typeFetchUser branch of handleMessage.
                         state = stateValid;
                         // after registering, log in to fetch the new user
-                        netUserManager.a(nameEdit.getText().toString(), passwordEdit.getText().toString(), typeFetchUser, listener);
+                        netUserManager.login(nameEdit.getText().toString(), passwordEdit.getText().toString(), typeFetchUser, listener);
                     } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
-                        message.obj = Utility.d(values);
+                        message.obj = Utility.parsePrompt(values);
                         state = stateInvalid;
                     } else {
                         state = stateInvalid;
@@ -224,9 +224,9 @@ public class RegisterActivity extends BaseActivity {
                 case typeFetchUser:
                     if (code == HttpURLConnection.HTTP_OK) {
                         message.arg2 = stateValid;
-                        message.obj = BeanFactory.r(values);
+                        message.obj = BeanFactory.parseUserInfo(values);
                     } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
-                        message.obj = Utility.d(values);
+                        message.obj = Utility.parsePrompt(values);
                         // arg2 already holds stateInvalid from the start of the method, so the
                         // typeFetchUser success path in handleMessage is skipped.
                         state = stateInvalid;
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseActivity {
         netUserManager = new NetUserManager(activity);
         emailValid = false;
 
-        userCenter = UserCenter.a(getApplicationContext());
+        userCenter = UserCenter.getInstance(getApplicationContext());
     }
 
     private void setListeners() {
@@ -309,12 +309,12 @@ public class RegisterActivity extends BaseActivity {
                         // to the server, and empty text leaves the state unchanged.
                         if (!email.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")) {
                             setEmailState(stateInvalid);
-                            Utility.a(activity, R.string.validate_email_error);
+                            Utility.showToast(activity, R.string.validate_email_error);
                         } else {
                             // While loading, emailValid is false, so submit refuses until the
                             // server answers.
                             setEmailState(stateLoading);
-                            netUtilityManager.a(emailEdit.getText().toString(), checkTypeEmail, listener);
+                            netUtilityManager.checkEmailAvailable(emailEdit.getText().toString(), checkTypeEmail, listener);
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class RegisterActivity extends BaseActivity {
                     String name = nameEdit.getText().toString();
                     if (name.length() > 0) {
                         setNameState(stateLoading);
-                        netUtilityManager.b(name, checkTypeName, listener);
+                        netUtilityManager.checkUsernameAvailable(name, checkTypeName, listener);
                     }
                 }
             }
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         passwordValid = false;
                         passwordStatusIcon.setBackgroundResource(R.drawable.validation_icon_error);
-                        Utility.a(activity, R.string.validate_password_error);
+                        Utility.showToast(activity, R.string.validate_password_error);
 
                     }
                     passwordStatusIcon.setVisibility(View.VISIBLE);
@@ -415,14 +415,14 @@ public class RegisterActivity extends BaseActivity {
                 // request.
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
-                    netUserManager.a(email, name, password, listener,
+                    netUserManager.emailSignup(email, name, password, listener,
                             typeRegister);
                 }
             } else {
-                Utility.a(activity, R.string.validate_error);
+                Utility.showToast(activity, R.string.validate_error);
             }
         } else {
-            Utility.a(activity, R.string.validate_empty);
+            Utility.showToast(activity, R.string.validate_empty);
         }
     }
 
