@@ -94,7 +94,7 @@ public class ProfileJobTest {
         click(me, R.id.tv_evaluate);
         final Activity reviews = open(me);
         waitFor(() -> texts(reviews.getWindow().getDecorView()).contains("很准时的客人，拍照很认真"));
-        assertTrue(texts(reviews.getWindow().getDecorView()).contains("本帮菜很地道，苏晴讲了很多弄堂里的老故事"));
+        waitFor(() -> texts(reviews.getWindow().getDecorView()).contains("本帮菜很地道，苏晴讲了很多弄堂里的老故事"));
 
         click(me, R.id.ll_fans);
         final Activity fans = open(me);
