@@ -19,6 +19,7 @@ import apiserver.routes.HunterRoutes;
 import apiserver.routes.PlaceRoutes;
 import apiserver.routes.ProductRoutes;
 import apiserver.routes.ProfileRoutes;
+import apiserver.routes.RegisterRoutes;
 import apiserver.routes.RestRoutes;
 import apiserver.routes.SpotRoutes;
 import apiserver.routes.StartRoutes;
@@ -56,6 +57,7 @@ public final class ApiServer {
                 new OfflineRoutes(),
                 new OldHomeRoutes(),
                 new ProfileRoutes(),
+                new RegisterRoutes(),
                 new PlaceRoutes(),
                 new ProductRoutes(),
                 new RestRoutes(),
