@@ -136,8 +136,6 @@ public class User {
     public String avatar;
     public String token;
     public String avatarUrl;
-    public boolean sinaBind;
-    public boolean sinaBound;
     public String avatarLarger;
     public String name;
     public String smallAvatarUrl;

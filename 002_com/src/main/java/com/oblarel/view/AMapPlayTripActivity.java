@@ -907,7 +907,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 			
 			Intent intent = new Intent();
 			intent.setClass(activity, BrowseTripActivity.class);
-			intent.putExtra("trackId", trackOverlay.getTrack(playStep).id);
+			intent.putExtra("trackId", (long) trackOverlay.getTrack(playStep).id);
 			intent.putExtra("tripId", tripId);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
 			startActivity(intent);

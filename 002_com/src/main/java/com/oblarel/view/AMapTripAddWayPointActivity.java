@@ -2128,7 +2128,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                             netListener,
                             "sync_service");
                     }
-                    if (UserCenter.getInstance(activity).getUser().sinaBind)
+                    if (UserCenter.getInstance(activity).getUser().isBindSina)
                     {
                         ShareStatisitc.recordShare("2", "2002",
                             String.valueOf(activity.track.id), "101");

@@ -169,7 +169,7 @@ public class AddAndEditTipsActivity extends BaseActivity {
 		tipsManager = new NetTipsManager(this);
 		userCenter = UserCenter.getInstance(this);
 		User user = userCenter.getUser();
-		snsBind.setSinaBind(user.sinaBound);
+		snsBind.setSinaBind(user.isBindSina);
 
 		activity = this;
 

@@ -136,7 +136,7 @@ public class AddFriendsActivity extends BaseCompatActivity {
                 VdsAgent.onClick(this, view);
                 // Unbound users go through authorization first. Bound users open the SNS friend
                 // list directly, and only that path logs the analytics event.
-                if(!userCenter.getUser().sinaBind){
+                if(!userCenter.getUser().isBindSina){
 //                    通过新浪微博授权获取好友信息
                     authorizeSina();
                 }else{

@@ -1853,7 +1853,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						} else {
 							manager.updateTrack(track, 25, eventListener, "sync_service");
 						}
-						if (UserCenter.getInstance(TripAddWayPointActivity.this).getUser().sinaBind) {
+						if (UserCenter.getInstance(TripAddWayPointActivity.this).getUser().isBindSina) {
 							ShareStatisitc.recordShare("2", "2002", String.valueOf(track.id), "101");
 						} else if (UserCenter.getInstance(TripAddWayPointActivity.this).getUser().isBindTencent) {
 							ShareStatisitc.recordShare("2", "2002", String.valueOf(track.id), "403");

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.bean.NetPoi;
 
 import org.junit.After;
@@ -122,5 +123,20 @@ public class TripSettingsJobsTest {
         assertTrue(server.store().table("waypoints").where(w -> w.getLongValue("trip_id") == onServer.getLongValue("id")).isEmpty());
         assertNull(tripCenter.getCurrentTrip());
         assertNotNull(shadowOf(withPhoto).getResultIntent());
+    }
+
+    /** An account already linked to Sina Weibo shares at a tap, without the linking screen. */
+    @Test
+    public void aLinkedAccountSharesWithoutLinkingAgain() throws Exception {
+        TripTestSupport.createTrip("Lake loop");
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).setSinaBind(true);
+        AMapTripEditActivity editor = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class));
+        menu(editor, 1);
+        TripSettingActivity settings = TripTestSupport.open(shadowOf(editor).getNextStartedActivityForResult().intent);
+        TripTestSupport.click(settings.publicButton);
+        TripTestSupport.click(settings.findViewById(R.id.ivShareSina));
+        assertNull(shadowOf(settings).getNextStartedActivityForResult());
+        TripTestSupport.click(settings.findViewById(R.id.ib_save));
+        assertTrue(tripCenter.getCurrentTrip().sinaBind);
     }
 }

@@ -111,7 +111,7 @@ public class SNSBind {
             }
             isBound = false;
             notifySinaClick(isBound);
-        }else if(UserCenter.getInstance(activity).getUser().sinaBound){
+        }else if(UserCenter.getInstance(activity).getUser().isBindSina){
             if(isTripSettingStyle){
                 ((ImageView)view).setImageResource(R.drawable.sina_round_selected_for_tripsetting);
             }else{
