@@ -10,7 +10,7 @@ import com.oblarel.R;
 
 /**
  * The notifications of a running upload: a plain one, one with a progress bar, and a failure that
- * opens the app when tapped (the app then offers to retry).
+ * brings the app to the front when tapped (the app then offers to retry).
  */
 public class NotificationOblaRelManager {
     private static NotificationOblaRelManager instance;
@@ -50,12 +50,11 @@ public class NotificationOblaRelManager {
     }
 
     public void showFailNotification(Context context, String title, String text, int id) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // A tap goes to UploadSpotService's launch receiver, which brings the app to the front.
+        Intent intent = new Intent("com.oblarel.launchapp").setPackage(context.getPackageName());
         NotificationCompat.Builder builder = builder(context, title).setContentText(text).setAutoCancel(true);
-        if (intent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, id, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        }
+        builder.setContentIntent(PendingIntent.getBroadcast(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         manager.notify(id, builder.build());
     }
 

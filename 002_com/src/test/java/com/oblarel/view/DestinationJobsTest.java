@@ -51,6 +51,8 @@ public class DestinationJobsTest {
                 tag -> tag instanceof NetSpotTools && "2".equals(((NetSpotTools) tag).type));
         final DestinationPlaceActivity places = SpotsTestSupport.open(SpotsTestSupport.nextStarted(destination));
         SpotsTestSupport.waitFor("the places", () -> SpotsTestSupport.allText(places).contains("知味观"));
+        places.findViewById(R.id.tvRestaurant).performClick();
+        assertEquals(3, ((android.support.v4.view.ViewPager) places.findViewById(R.id.pager)).getCurrentItem());
 
         SpotsTestSupport.clickTagged(destination.getWindow().getDecorView(),
                 tag -> tag instanceof NetSite && "西湖断桥".equals(((NetSite) tag).name));
