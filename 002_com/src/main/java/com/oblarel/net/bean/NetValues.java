@@ -3,10 +3,10 @@ package com.oblarel.net.bean;
 public class NetValues {
     public String msg;
     public String code;
-    public boolean ok;
 
     public boolean isOK() {
-        return ok;
+        // The API answers error_code 0 when the request succeeded.
+        return "0".equals(code);
     }
 
     public String getMsg() {
