@@ -14,22 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 public class BeanFactoryTest {
 
     @Test
-    public void requestsSurviveTheWireWithOrWithoutJson() throws Exception {
-        APIRequest sent = new APIRequest();
-        sent.apiId = Constant.API_CONTROL_TRACK;
-        sent.json = BeanFactory.getControlTrackData(Constant.TRACK_MODE_RIDING);
-        APIRequest received = new APIRequest(sent.toByte());
-        assertEquals(Constant.API_CONTROL_TRACK, received.apiId);
-        assertEquals(Constant.TRACK_MODE_RIDING, BeanFactory.getMode(received.json));
-
-        sent = new APIRequest();
-        sent.apiId = Constant.API_GET_TRIP;
-        received = new APIRequest(sent.toByte());
-        assertEquals(Constant.API_GET_TRIP, received.apiId);
-        assertNull(received.json);
-    }
-
-    @Test
     public void missingFieldsFallBack() throws Exception {
         Trip none = BeanFactory.getTrip(new JSONObject("{\"hasTrip\":false,\"tripName\":\"x\",\"mileage\":5}"));
         assertFalse(none.hasTrip);

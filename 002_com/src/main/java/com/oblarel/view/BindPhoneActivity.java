@@ -531,7 +531,6 @@ public class BindPhoneActivity extends BaseCompatActivity {
         // Stops the ticks so the timer no longer updates views after the screen is destroyed.
         if (null != countDownTimer) {
             countDownTimer.cancel();
-            countDownTimer = null;
         }
     }
 }

@@ -9,17 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.oblarel.database.Database;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.utility.PrefUtils;
+import com.oblarel.view.DeviceHost;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,21 +40,11 @@ public final class HunterSession {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public HunterSession() throws Exception {
-        server = ApiServer.start(0);
-        app.getSharedPreferences("api_server", 0).edit().putString("url", server.baseUrl()).commit();
-        // The app's singletons outlive a test's application: each test starts them afresh.
-        forget(UserCenter.class);
-        forget(Database.class);
+        server = DeviceHost.start();
         String login = post("/accounts/mobile_login/", "country_num=86&mobile_num=13900000002&password=hunter0002");
         UserCenter center = UserCenter.getInstance(app);
         center.login(center.toUser(BeanFactory.parseUserInfo(login)));
         PrefUtils.saveCurrentMode(app, 2);
-    }
-
-    private static void forget(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     public void stop() {

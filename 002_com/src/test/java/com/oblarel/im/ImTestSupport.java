@@ -14,11 +14,11 @@ import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetUserManager;
+import com.oblarel.view.DeviceHost;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -40,14 +40,7 @@ public final class ImTestSupport {
 
     public ImTestSupport() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        server = ApiServer.start(0);
-        context.getSharedPreferences("api_server", Context.MODE_PRIVATE).edit()
-                .putString("url", server.baseUrl()).commit();
+        server = DeviceHost.start();
     }
 
     public void stop() {

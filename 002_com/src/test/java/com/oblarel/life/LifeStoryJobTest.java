@@ -3,26 +3,22 @@ package com.oblarel.life;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.oblarel.view.DeviceHost.run;
+import static com.oblarel.view.DeviceHost.texts;
+import static com.oblarel.view.DeviceHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,17 +29,15 @@ import com.oblarel.R;
 import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.service.UploadSpotService;
+import com.oblarel.view.DeviceHost;
 import com.oblarel.view.SpotDisplaysDetailsActivity;
 
 import apiserver.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Issue 9, jobs 2 and 3: publishing a life story, and keeping an unfinished one in the draft box. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,17 +106,8 @@ public class LifeStoryJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // The user center and its database outlive a test; each test starts without them.
-        for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        server = ApiServer.start(0);
+        server = DeviceHost.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("api_server", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         File dir = app.getExternalFilesDir("photos");
         dir.mkdirs();
         for (int id = 1; id <= 2; id++) {
@@ -234,42 +217,5 @@ public class LifeStoryJobTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
         assertEquals("还没写完的故事",
                 ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_spot_editor_input)).getText().toString());
-    }
-
-    static void run(long millis) throws InterruptedException {
-        for (long passed = 0; passed < millis; passed += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            run(50);
-        }
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

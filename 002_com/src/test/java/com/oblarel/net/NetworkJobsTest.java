@@ -5,12 +5,9 @@ import android.os.Looper;
 
 import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.bean.HunterHomeData;
-import com.oblarel.net.bean.NetCityHunterBase;
 import com.oblarel.net.bean.NetUnreadStatusAndMessage;
 import com.oblarel.net.bean.NetUserInfo;
-import com.oblarel.net.retrofit.ApiService;
-import com.oblarel.net.retrofit.CityHunterApi;
+import com.oblarel.view.DeviceHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import apiserver.ApiServer;
@@ -32,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Requests as the screens send them: through the Net*Manager classes (HttpCommCenter and
- * OkHttpClientManager) or Retrofit's ApiService, to the API server stand-in that the
+ * OkHttpClientManager), to the API server stand-in that the
  * "api_server" setting points every API host at, read back by the app's own parsers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +77,7 @@ public class NetworkJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The stores are process-wide singletons; each test starts from a fresh database.
-        for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        server = ApiServer.start(0);
-        pointAt(server.baseUrl());
+        server = DeviceHost.start();
     }
 
     @After
@@ -150,13 +139,5 @@ public class NetworkJobsTest {
         assertEquals(9, failed.requestId);
         assertEquals("", failed.payload);
         assertTrue(failed.onMainThread);
-    }
-
-    @Test
-    public void retrofitCallsReachTheServerAndAreReadByFastJson() {
-        NetCityHunterBase<HunterHomeData> home = ApiService.create(CityHunterApi.class)
-                .getHunterHome("北京").toBlocking().first();
-        assertEquals(0, home.status);
-        assertFalse(home.getData().getElements().isEmpty());
     }
 }

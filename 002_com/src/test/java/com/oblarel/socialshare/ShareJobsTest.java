@@ -71,7 +71,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void sheetOffersWeChatFriendsMomentsAndWeibo() {
+    public void sheetOffersWeChatAndWeiboWhoseShareIsSentAndReachesTheApp() {
         ShareActivity sheet = openSheet();
         ListView list = rows(sheet);
         List<String> titles = new ArrayList<String>();
@@ -81,11 +81,7 @@ public class ShareJobsTest {
         }
         assertEquals("[WeChat Moments, WeChat friends, Weibo]", titles.toString());
         assertEquals("Share to", ((TextView) sheet.findViewById(com.oblarel.R.id.tvTitle)).getText().toString());
-    }
 
-    @Test
-    public void weiboShareIsSentAndItsResultReachesTheApp() {
-        ShareActivity sheet = openSheet();
         choose(sheet, 2);
         assertTrue(sheet.isFinishing());
 

@@ -1,7 +1,6 @@
 package com.oblarel.utility;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +10,7 @@ import com.oblarel.bean.TripNew;
 import com.oblarel.socialshare.ShareActivity;
 import com.oblarel.socialshare.ShareConfig;
 import com.oblarel.socialshare.SharePlatform;
+import com.oblarel.view.DeviceHost;
 
 import apiserver.ApiServer;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,9 +34,7 @@ public class WxShareUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("api_server", Context.MODE_PRIVATE).edit()
-                .putString("url", server.baseUrl()).commit();
+        server = DeviceHost.start();
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.oblarel.view;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -39,7 +38,7 @@ public class AccountJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
         MeTestSupport.login("13800138000", "oblarel2017");
     }
 

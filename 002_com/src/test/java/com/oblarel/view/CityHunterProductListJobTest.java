@@ -39,7 +39,7 @@ public class CityHunterProductListJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     @Test

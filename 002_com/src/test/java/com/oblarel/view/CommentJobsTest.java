@@ -32,7 +32,7 @@ public class CommentJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     private JSONObject comment(String text) {

@@ -35,7 +35,7 @@ public class DestinationJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     @Test

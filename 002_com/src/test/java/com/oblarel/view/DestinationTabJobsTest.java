@@ -38,7 +38,7 @@ public class DestinationTabJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     private static Intent intent(Class<?> screen) {

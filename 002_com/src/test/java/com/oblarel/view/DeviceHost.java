@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.oblarel.database.Database;
+import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.datacenter.UserCenter;
+import com.oblarel.location.LocationCenter;
+import com.oblarel.sharepreferences.HotSearchPreference;
+import com.oblarel.sharepreferences.VideoGuidePreference;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +38,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  * activities as a device does (Robolectric's own TabHost shadow fakes the tabs; the shadows below
  * let the platform TabHost run). Tests and the runner list {@link #SHADOWS} in their @Config.
  */
-final class DeviceHost {
+public final class DeviceHost {
 
     /** Lets the platform TabHost and its specs run, and answers the package manager's sandbox question. */
     @Implements(TabHost.class)
@@ -54,6 +70,10 @@ final class DeviceHost {
         }
     }
 
+    /** The app's singletons: they would hold an earlier test's application, so each test starts them afresh. */
+    private static final Class<?>[] SINGLETONS = {UserCenter.class, Database.class, CurrentTripCenter.class,
+            LocationCenter.class, HotSearchPreference.class, VideoGuidePreference.class};
+
     private static final List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
 
     private DeviceHost() {
@@ -61,13 +81,27 @@ final class DeviceHost {
 
     /** Creates and shows the activity as the system would; close() ends it. */
     static <T extends Activity> T show(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        shown.add(controller);
-        return controller.get();
+        return controller(type, intent).get();
     }
 
-    /** Starts the API server, points the app at it and prepares the device; stop the server afterwards. */
-    static ApiServer start() throws Exception {
+    /** The same, giving its controller. */
+    static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
+        return controller;
+    }
+
+    /**
+     * Starts the API server, points the app at it and prepares the device, with the app's
+     * singletons new; stop the server afterwards.
+     */
+    public static ApiServer start() throws Exception {
+        for (Class<?> singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        // ButterKnife's click debounce is one static flag, which a click at the end of an earlier test can leave off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        shown.clear();
         ApiServer server = ApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("api_server", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
@@ -78,11 +112,38 @@ final class DeviceHost {
     }
 
     /** Runs the main thread for the given time, letting network answers arrive meanwhile. */
-    static void run(long millis) throws InterruptedException {
+    public static void run(long millis) throws InterruptedException {
         for (long passed = 0; passed < millis; passed += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main thread until the condition holds, while the app's requests run on their threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + ", last dialog: " + ShadowDialog.getLatestDialog());
+            }
+            run(50);
+        }
+    }
+
+    /** The texts of the text views that show under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
     }
 
     /** The activity the given one started, created and shown as the system would. */

@@ -28,7 +28,7 @@ public class FriendsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
         MeTestSupport.login("13800138000", "oblarel2017");
     }
 

@@ -33,7 +33,7 @@ public class LiveFeedJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LoginJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
     }
 
     @After

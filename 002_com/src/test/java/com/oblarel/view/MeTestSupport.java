@@ -10,35 +10,25 @@ import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetUserManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The me and login tests on DeviceHost: a fresh user center, logging in, waiting for answers. */
+/** The me and login tests on DeviceHost: showing screens, logging in, waiting for answers. */
 final class MeTestSupport {
-
-    /** The activities these tests showed, ended after each test. */
-    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     private MeTestSupport() {
     }
 
     /** Creates and shows an activity; stop() ends it. */
     static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        shown.add(controller);
-        return controller;
+        return DeviceHost.controller(type, intent);
     }
 
     /** The activity the given one started, shown. */
@@ -48,43 +38,14 @@ final class MeTestSupport {
         return show(type, intent).get();
     }
 
-    /** DeviceHost's start with no user center or database left from an earlier test. */
-    static ApiServer start() throws Exception {
-        forgetUser();
-        return DeviceHost.start();
-    }
-
-    /** Ends what was shown, stops the server and leaves no user center behind for the tests that follow. */
+    /** Ends what was shown and stops the server. */
     static void stop(ApiServer server) throws Exception {
-        for (ActivityController<? extends Activity> controller : shown) {
-            if (!controller.get().isDestroyed()) {
-                controller.get().finish();
-                controller.pause().stop().destroy();
-            }
-        }
-        shown.clear();
+        DeviceHost.close();
         server.stop();
-        forgetUser();
     }
 
-    private static void forgetUser() throws Exception {
-        for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /** Runs the main thread until the condition holds, while the app's requests run on their threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                        + ", last dialog: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-            }
-            DeviceHost.run(50);
-        }
+        DeviceHost.waitFor(condition);
     }
 
     /** Logs a seeded account in through the app's own login request and user center. */

@@ -38,7 +38,7 @@ public class OldProfileJobTest {
 
     @Test
     public void ownPageShowsTheCountsTheServerHoldsAndItsGuideOnce() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
         User me = MeTestSupport.login("13800138000", "oblarel2017");
         final long id = me.netId;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMapUserInfoActivity.class)
@@ -53,8 +53,10 @@ public class OldProfileJobTest {
         assertEquals(String.valueOf(store.follows.count(f -> f.getLongValue("target_id") == id)), text(page, R.id.userFansCountText));
         assertEquals(String.valueOf(store.likes.count(l -> l.getLongValue("user_id") == id)), text(page, R.id.userLikeCountText));
 
-        // The page's guide opens with the first answer about the account, and not on the next visit.
-        assertEquals(GuideActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // The page's guide opens with the answer about the account (its own request), and not on the next visit.
+        final Intent[] guide = new Intent[1];
+        MeTestSupport.waitFor(() -> (guide[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(GuideActivity.class.getName(), guide[0].getComponent().getClassName());
         assertEquals(false, page.getSharedPreferences("application", 0).getBoolean("showGuide", true));
     }
 }

@@ -35,7 +35,7 @@ public class PhotoJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     static BrowseModeActivity openPhoto(long waypointId) throws Exception {

@@ -38,7 +38,7 @@ public class ProfileJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
         MeTestSupport.login("13800138000", "oblarel2017");
     }
 

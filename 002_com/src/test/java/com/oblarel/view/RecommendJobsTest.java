@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
-import com.oblarel.location.LocationCenter;
-import com.oblarel.sharepreferences.HotSearchPreference;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 import com.oblarel.view.customview.SwitchButtonView;
 import com.oblarel.view.home.CityHunterNewHomeActivity;
@@ -33,7 +31,6 @@ import com.oblarel.view.home.items.ElementProduct;
 import com.oblarel.view.home.items.IHunterHomeItem;
 
 import apiserver.ApiServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,10 +62,6 @@ public class RecommendJobsTest {
     public void setUp() throws Exception {
         server = DeviceHost.start();
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LocationCenter.class, "instance", null);
-        ReflectionHelpers.setStaticField(HotSearchPreference.class, "instance", null);
-        // ButterKnife's click debounce is one static flag, which a click at the end of an earlier test can leave off.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location beijing = new Location(LocationManager.GPS_PROVIDER);
         beijing.setLatitude(39.9042);

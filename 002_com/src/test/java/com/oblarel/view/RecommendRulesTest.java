@@ -2,7 +2,6 @@ package com.oblarel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.oblarel.R;
-import com.oblarel.location.LocationCenter;
 import com.oblarel.net.bean.CityHunterMetaCityData;
 import com.oblarel.sharepreferences.HotSearchPreference;
 import com.oblarel.sharepreferences.VideoGuidePreference;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the recommend tab's jobs rest on: the list screens' empty and error states, the home
@@ -54,8 +51,6 @@ public class RecommendRulesTest {
     @Before
     public void setUp() throws Exception {
         server = DeviceHost.start();
-        ReflectionHelpers.setStaticField(LocationCenter.class, "instance", null);
-        ReflectionHelpers.setStaticField(HotSearchPreference.class, "instance", null);
     }
 
     @After

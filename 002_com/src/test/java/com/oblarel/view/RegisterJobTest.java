@@ -43,7 +43,7 @@ public class RegisterJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
     }
 
     @After

@@ -1,9 +1,7 @@
 package com.oblarel.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageButton;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,7 @@ public class SpotJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     static SpotDisplaysDetailsActivity openSpot(String spotId, final String text) throws Exception {

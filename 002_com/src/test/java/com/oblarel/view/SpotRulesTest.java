@@ -28,7 +28,7 @@ public class SpotRulesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.oblarel.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,13 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblarel.datacenter.UserCenter;
-import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask;
-import com.oblarel.net.NetUserManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,29 +21,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the spot, destination and trip tests share: the API server stand-in the app is pointed at,
- * a login through the app's own login call, waiting for answers, and the texts a screen shows.
+ * What the spot, destination and trip tests share on DeviceHost: a login through the app's own
+ * login call, waiting for answers, and the texts a screen shows.
  */
 final class SpotsTestSupport {
 
     private SpotsTestSupport() {
     }
 
-    /**
-     * Starts the API server and points the app at it, as the "api_server" setting does. The user
-     * center and the database are singletons over the application of an earlier test; they are
-     * dropped so this test's application makes its own.
-     */
     static ApiServer startServer() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ApiServer server = ApiServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("api_server", Context.MODE_PRIVATE)
-                .edit().putString("url", server.baseUrl()).commit();
-        return server;
+        return DeviceHost.start();
+    }
+
+    /** Ends the screens the test showed, and the server. */
+    static void stop(ApiServer server) {
+        DeviceHost.close();
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds (answers arrive on okhttp's threads). */
@@ -75,35 +62,16 @@ final class SpotsTestSupport {
 
     /** Logs the seeded account in the way the phone login screen does. */
     static void login() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final String[] answer = new String[1];
-        new NetUserManager(context).mobileLogin("86", "13800138000", "oblarel2017", new HttpTask.EventListener() {
-            @Override
-            public void onStart(int id) {
-            }
-
-            @Override
-            public void onReturnValues(String value, int id, int status) {
-                answer[0] = value;
-            }
-
-            @Override
-            public void onReturnBytes(byte[] data, int id, int status) {
-            }
-        }, 0);
-        waitFor("login", () -> answer[0] != null);
-        UserCenter userCenter = UserCenter.getInstance(context);
-        userCenter.login(userCenter.toUser(BeanFactory.parseUserInfo(answer[0])));
-        assertTrue(userCenter.getUserId() != -1);
+        MeTestSupport.login("13800138000", "oblarel2017");
+        assertTrue(UserCenter.getInstance(RuntimeEnvironment.getApplication()).getUserId() != -1);
     }
 
     /** Creates and shows the activity the intent names. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = DeviceHost.show((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return activity;
     }
 
     /** The intent the activity started last. */

@@ -41,10 +41,6 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         server = DeviceHost.start();
-        // The app keeps these in singletons, which outlive a test: each test starts as a guest
-        // on a phone that hasn't played the guide.
-        UserCenter.getInstance(RuntimeEnvironment.getApplication()).logout();
-        VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(false);
     }
 
     @After

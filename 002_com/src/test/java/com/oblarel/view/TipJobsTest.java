@@ -40,7 +40,7 @@ public class TipJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     private static void rate(AddAndEditTipsActivity editor, int stars) {

@@ -34,7 +34,7 @@ public class TripJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     @Test

@@ -41,9 +41,7 @@ public class TripMapJobsTest {
 
     @After
     public void tearDown() {
-        DeviceHost.close();
-        TripTestSupport.SERVICES.stopAll();
-        server.stop();
+        TripTestSupport.stop(server);
     }
 
     @Test

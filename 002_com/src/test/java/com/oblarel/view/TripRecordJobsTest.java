@@ -46,9 +46,7 @@ public class TripRecordJobsTest {
 
     @After
     public void tearDown() {
-        DeviceHost.close();
-        TripTestSupport.SERVICES.stopAll();
-        server.stop();
+        TripTestSupport.stop(server);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class TripRulesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TripTestSupport.stop(server);
     }
 
     private int routePoints() {

@@ -48,9 +48,7 @@ public class TripSettingsJobsTest {
 
     @After
     public void tearDown() {
-        DeviceHost.close();
-        TripTestSupport.SERVICES.stopAll();
-        server.stop();
+        TripTestSupport.stop(server);
     }
 
     /** Opens the editor's menu (its top-right button) and taps the item at that position. */

@@ -43,9 +43,7 @@ public class TripSyncJobsTest {
 
     @After
     public void tearDown() {
-        DeviceHost.close();
-        TripTestSupport.SERVICES.stopAll();
-        server.stop();
+        TripTestSupport.stop(server);
     }
 
     private static NetPoi lakePlace() {

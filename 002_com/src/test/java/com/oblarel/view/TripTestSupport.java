@@ -17,11 +17,6 @@ import android.os.SystemClock;
 import apiserver.ApiServer;
 
 import com.oblarel.datacenter.CurrentTripCenter;
-import com.oblarel.datacenter.UserCenter;
-import com.oblarel.location.LocationCenter;
-import com.oblarel.net.BeanFactory;
-import com.oblarel.net.HttpTask;
-import com.oblarel.net.NetUserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,39 +36,22 @@ final class TripTestSupport {
     private TripTestSupport() {
     }
 
-    /** The app's singletons of an earlier test's application are dropped, so this test makes its own. */
+    /** DeviceHost's start on a phone that lets the app locate. */
     static ApiServer start() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class,
-                CurrentTripCenter.class, LocationCenter.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return DeviceHost.start();
     }
 
+    /** Ends the screens and services the test started, and the server. */
+    static void stop(ApiServer server) {
+        DeviceHost.close();
+        SERVICES.stopAll();
+        server.stop();
+    }
+
     static void login() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final String[] answer = new String[1];
-        new NetUserManager(context).mobileLogin("86", "13800138000", "oblarel2017", new HttpTask.EventListener() {
-            @Override
-            public void onStart(int id) {
-            }
-
-            @Override
-            public void onReturnValues(String value, int id, int status) {
-                answer[0] = value;
-            }
-
-            @Override
-            public void onReturnBytes(byte[] data, int id, int status) {
-            }
-        }, 0);
-        waitFor("login", () -> answer[0] != null);
-        UserCenter userCenter = UserCenter.getInstance(context);
-        userCenter.login(userCenter.toUser(BeanFactory.parseUserInfo(answer[0])));
+        MeTestSupport.login("13800138000", "oblarel2017");
     }
 
     /**
@@ -95,8 +73,7 @@ final class TripTestSupport {
     /** Opens the activity the intent names and returns it, created and resumed. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = DeviceHost.show((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

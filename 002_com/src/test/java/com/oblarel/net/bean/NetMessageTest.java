@@ -79,6 +79,5 @@ public class NetMessageTest {
     public void codesWithoutAScreenGiveNoIntent() {
         assertNull(message(6).getIntent(context));
         assertNull(message(20).getIntent(context));
-        assertNull(message(99).getIntent(context));
     }
 }

@@ -2,29 +2,23 @@ package com.oblarel.view.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.oblarel.view.DeviceHost.run;
+import static com.oblarel.view.DeviceHost.texts;
+import static com.oblarel.view.DeviceHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.oblarel.R;
+import com.oblarel.view.DeviceHost;
 import com.oblarel.view.HotActivityLiveActivity;
 import com.oblarel.view.customview.GalleryHorizontalScrollView;
 
 import apiserver.ApiServer;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 9, job 4: the discovery feed and the activity videos list their items and page on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +34,7 @@ public class DiscoveryFeedJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("api_server", Context.MODE_PRIVATE)
-                .edit().putString("url", server.baseUrl()).commit();
+        server = DeviceHost.start();
     }
 
     @After
@@ -89,42 +80,5 @@ public class DiscoveryFeedJobTest {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void run(long millis) throws InterruptedException {
-        for (long passed = 0; passed < millis; passed += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            run(50);
-        }
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

@@ -16,10 +16,9 @@ import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.life.LifeStoryActivity;
 import com.oblarel.net.bean.NetFeed;
+import com.oblarel.view.DeviceHost;
 
 import apiserver.ApiServer;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +51,9 @@ public class DiscoveryRulesTest {
 
     @Test
     public void choosingAnEventOffersTheNextStepWhichOpensAStoryAboutIt() throws Exception {
-        for (Class<?> type : new Class<?>[]{UserCenter.class, com.oblarel.database.Database.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ApiServer server = ApiServer.start(0);
+        ApiServer server = DeviceHost.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("api_server", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
             JSONObject account = server.store().users.get(1);
             User user = new User();
             user.netId = 1;
@@ -71,22 +64,22 @@ public class DiscoveryRulesTest {
 
             ChooseEventActivity choose = Robolectric.buildActivity(ChooseEventActivity.class).setup().get();
             RecyclerView events = (RecyclerView) choose.findViewById(R.id.recycler_view);
-            DiscoveryFeedJobTest.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 3);
-            assertTrue(DiscoveryFeedJobTest.texts(events).contains("京味小吃一日游"));
+            DeviceHost.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 3);
+            assertTrue(DeviceHost.texts(events).contains("京味小吃一日游"));
             View next = choose.findViewById(R.id.tvRightButton);
 
             // A second tap on the chosen event takes the choice back.
             events.findViewHolderForAdapterPosition(0).itemView.performClick();
-            DiscoveryFeedJobTest.run(100);
+            DeviceHost.run(100);
             assertEquals(View.VISIBLE, next.getVisibility());
             events.findViewHolderForAdapterPosition(0).itemView.performClick();
-            DiscoveryFeedJobTest.run(100);
+            DeviceHost.run(100);
             assertEquals(View.GONE, next.getVisibility());
             next.performClick();
             assertTrue(shadowOf(choose).getNextStartedActivity() == null);
 
             events.findViewHolderForAdapterPosition(1).itemView.performClick();
-            DiscoveryFeedJobTest.run(100);
+            DeviceHost.run(100);
             assertTrue(events.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_event_check).isSelected());
             assertFalse(events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_event_check).isSelected());
             next.performClick();
