@@ -155,8 +155,8 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
      */
     private int getCategoryIcon(NetPoi poi)
     {
-        return poi != null && Category.getIconMap().containsKey(Integer.valueOf(poi.category))
-                ? ((Integer) Category.getIconMap().get(Integer.valueOf(poi.category))).intValue() : 2130838658;
+        return poi != null && Category.getPoiIcons().containsKey(Integer.valueOf(poi.category))
+                ? ((Integer) Category.getPoiIcons().get(Integer.valueOf(poi.category))).intValue() : 2130838658;
     }
 
     /**
