@@ -113,12 +113,7 @@ public class TripPhotoToPoiJobTest {
         GridView grid = (GridView) screen.findViewById(R.id.gv_photos);
         LinearLayout places = (LinearLayout) screen.findViewById(R.id.ll_pois);
         TripTestSupport.waitFor("the photos and places", () -> grid.getChildCount() == 3 && places.getChildCount() == 2);
-        View bellTower = null;
-        for (int i = 0; i < places.getChildCount(); i++) {
-            if ("Bell Tower".equals(((TextView) places.getChildAt(i).findViewById(R.id.trip_poi_name)).getText().toString())) {
-                bellTower = places.getChildAt(i);
-            }
-        }
+        View bellTower = places.getChildAt(indexOf(places, "Bell Tower"));
 
         // The first and the third photo are selected; a long press on the third drags both.
         TripTestSupport.click(grid.getChildAt(0).findViewById(R.id.trip_photo_layout));
@@ -147,12 +142,12 @@ public class TripPhotoToPoiJobTest {
             bySource.put(track.photoSource, track);
         }
         Track first = bySource.get(sources.get(0));
-        Track third3 = bySource.get(sources.get(2));
+        Track dragged = bySource.get(sources.get(2));
         assertEquals("Bell Tower", first.netPoi.name);
-        assertEquals("Bell Tower", third3.netPoi.name);
+        assertEquals("Bell Tower", dragged.netPoi.name);
         // the editor files each imported photo under its own row of the place
         assertEquals(3012, first.netPoi.netId);
-        assertEquals(3012, third3.netPoi.netId);
+        assertEquals(3012, dragged.netPoi.netId);
         assertEquals(first.photoSource, tripCenter.getTracksByPoi(first.poi_id).get(0).photoSource);
         assertTrue(bySource.get(sources.get(1)).poi_id <= 0);
         assertNull(bySource.get(sources.get(1)).netPoi);
