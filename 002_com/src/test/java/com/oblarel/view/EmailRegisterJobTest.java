@@ -34,7 +34,7 @@ public class EmailRegisterJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.start();
+        server = DeviceHost.start();
         screen = MeTestSupport.show(RegisterActivity.class, new Intent()).get();
     }
 

@@ -52,8 +52,7 @@ public class OfflineListJobTest {
 
     @After
     public void tearDown() {
-        DeviceHost.close();
-        server.stop();
+        SpotsTestSupport.stop(server);
     }
 
     /** A fresh row of the list's adapter for the item showing the text. */

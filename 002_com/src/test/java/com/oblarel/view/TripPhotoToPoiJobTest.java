@@ -56,9 +56,7 @@ public class TripPhotoToPoiJobTest {
 
     @After
     public void tearDown() {
-        DeviceHost.close();
-        TripTestSupport.SERVICES.stopAll();
-        server.stop();
+        TripTestSupport.stop(server);
     }
 
     private static NetPoi place(long netId, String name) {
