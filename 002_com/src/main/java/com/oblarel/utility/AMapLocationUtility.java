@@ -278,9 +278,8 @@ public class AMapLocationUtility {
         return type == 0 ? toGeoPoint(track.earthLatitude, track.earthLongitude) : toGeoPoint(track.marsLatitude, track.marsLongitude);
     }
 
-    /** The track's point: its earth (GPS) position for type 0, its mars position otherwise. */
     public static GeoPoint getGeoPoint(Track track, int type) {
-        return type == 0 ? toGeoPoint(track.earthLatitude, track.earthLongitude) : toGeoPoint(track.marsLatitude, track.marsLongitude);
+        return trackToGeoPoint(track, type);
     }
 
     public static double[] getBounds(List<Track> tracks) {

@@ -225,10 +225,6 @@ public class PathUtility {
         return getOffTripDir(name);
     }
 
-    public static File getTripDir(String name) {
-        return getOffTripDir(name);
-    }
-
     public static File getOfflineMapDir(String name) {
         return getOffMapDir(name);
     }

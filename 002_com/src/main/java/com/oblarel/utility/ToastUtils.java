@@ -70,10 +70,6 @@ public class ToastUtils {
         showToast(context, content);
     }
 
-    public static void showRes(Context context, int resId) {
-        showToast(context, resId);
-    }
-
     public static void showToastText(Context context, String content) {
         showToast(context, content);
     }

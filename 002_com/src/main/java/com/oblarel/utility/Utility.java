@@ -1702,14 +1702,6 @@ public class Utility {
         return parsePrompt(response);
     }
 
-    public static void showToastRes(Context context, int messageId) {
-        showToast(context, messageId);
-    }
-
-    public static void showToastResource(Context context, int messageId) {
-        showToast(context, messageId);
-    }
-
     public static void showTextToast(Context context, String message) {
         showToastMessage(context, message);
     }
@@ -1731,10 +1723,6 @@ public class Utility {
         return md5(text);
     }
 
-    public static boolean isClickAllowed(long millis) {
-        return checkIntervalElapsed(millis);
-    }
-
     public static void showImage(Context context, String photoUrl) {
         showPhoto(context, photoUrl);
     }
@@ -1745,10 +1733,6 @@ public class Utility {
 
     public static void openInBrowser(Context context, String url) {
         openUrl(url, context);
-    }
-
-    public static SpannableStringBuilder parseLinkText(String text, Context context) {
-        return linkifyOblaRelUrls(text, context);
     }
 
     public static String formatTime(long dateMillis, String pattern) {
@@ -1798,7 +1782,7 @@ public class Utility {
     }
 
     /** Country, province and city joined with bullets, leaving out empty parts and a repeated name. */
-    public static String formatLocation(Context context, String country, String province, String city) {
+    public static String formatCities(Context context, String country, String province, String city) {
         List<String> parts = new ArrayList<String>();
         for (String part : new String[]{country, province, city}) {
             if (!TextUtils.isEmpty(part) && !parts.contains(part)) {
@@ -1806,35 +1790,6 @@ public class Utility {
             }
         }
         return joinWithBullet(parts.toArray(new String[parts.size()]));
-    }
-
-    public static String formatCities(Context context, String country, String province, String city) {
-        return formatLocation(context, country, province, city);
-    }
-
-    /** Shows the keyboard for the text field when it is hidden, hides it when it shows. */
-    public static void toggleSoftInput(EditText editText, Context context) {
-        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        editText.requestFocus();
-        manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-    }
-
-    public static void saveRemoteImage(String url, Context context, Handler handler) {
-        saveImageFromUrl(url, context, handler);
-    }
-
-    /** Saves a copy of a local photo the way saveImageFromUrl saves a downloaded one. */
-    public static void saveLocalImage(final String path, final Context context, final Handler handler) {
-        FrescoManager.fromFile(path).fetchBitmap(context, new ImageResponseListener() {
-            @Override
-            public void onSuccess(Bitmap bitmap) {
-                saveBitmapToFile(context, handler, path, bitmap);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
     }
 
     // Trip recorder and editor (issue 11).

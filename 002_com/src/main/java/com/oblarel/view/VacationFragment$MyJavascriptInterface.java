@@ -54,7 +54,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void showOrderComment(long l, long l1, int i)
     {
-        if (Utility.isClickAllowed(500L))
+        if (Utility.checkIntervalElapsed(500L))
         {
             fragment.ao = l;
             fragment.ap = true;
@@ -83,7 +83,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void showWriteHunterReview(long l)
     {
-        if (Utility.isClickAllowed(500L))
+        if (Utility.checkIntervalElapsed(500L))
         {
             fragment.ao = l;
             fragment.ap = false;
