@@ -114,12 +114,8 @@ public class ImageFetcher {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= imageWidth && options.outHeight / (sample * 2) >= imageHeight) {
-                sample *= 2;
-            }
             options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
+            options.inSampleSize = com.oblarel.utility.ImageUtility.calculateInSampleSize(options, imageWidth, imageHeight);
             bitmap = BitmapFactory.decodeFile(path, options);
         }
         return bitmap;

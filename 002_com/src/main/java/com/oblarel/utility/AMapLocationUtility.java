@@ -226,8 +226,7 @@ public class AMapLocationUtility {
 
     /** The current level when the box (lat, lng, lat, lng) fits the map view, else the level that fits. */
     public static int adjustZoomLevel(double lat1, double lng1, double lat2, double lng2, int zoomLevel, MapView mapView) {
-        return Math.min(zoomLevel, LocationUtility.fitZoom(Math.min(lat1, lat2), Math.max(lat1, lat2),
-                Math.min(lng1, lng2), Math.max(lng1, lng2), mapView.getHeight(), mapView.getWidth()));
+        return LocationUtility.fitZoomLevel(lat1, lng1, lat2, lng2, zoomLevel, mapView);
     }
 
     public static double getDistanceThreshold(int zoomLevel) {

@@ -168,7 +168,7 @@ public class LocationUtility {
      * current level when it fits already, else the level that fits.
      */
     public static int fitZoomLevel(double lat1, double lng1, double lat2, double lng2, int zoomLevel,
-                                   com.google.android.maps.MapView mapView) {
+                                   android.view.View mapView) {
         return Math.min(zoomLevel, fitZoom(Math.min(lat1, lat2), Math.max(lat1, lat2), Math.min(lng1, lng2),
                 Math.max(lng1, lng2), mapView.getHeight(), mapView.getWidth()));
     }
