@@ -4431,10 +4431,6 @@ public class BeanFactory {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>(){});
     }
 
-    public static NetCityHunterBase<NetPostReturn> parseRescheduleResponse(String response) {
-        return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>() {});
-    }
-
     public static NetCityHunterBase<NetPostReturn> parseUpdatePostResponse(String response) {
         return JSON.parseObject(response, new TypeReference<NetCityHunterBase<NetPostReturn>>() {});
     }

@@ -306,8 +306,7 @@ public class NetTripManager {
 	 * The trip with its days and way points (NetWayPoints).
 	 */
 	public void requestTrip(long tripId, int pushId, final HttpTask.EventListener event) {
-		String url = String.format("http://api.travelapp.example/trips/%s/waypoints/", tripId);
-		commCenter.get(url, event, pushId);
+		getWaypoints(tripId, pushId, event);
 	}
 
 	public void deleteTrip(long tripId, int pushId, final HttpTask.EventListener event) {

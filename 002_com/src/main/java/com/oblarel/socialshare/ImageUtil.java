@@ -3,8 +3,6 @@ package com.oblarel.socialshare;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Image helpers of the WeChat platforms: reads a local image file and encodes a thumbnail.
  */
@@ -21,11 +19,6 @@ class ImageUtil {
      * PNG bytes of the bitmap; with recycle set, the bitmap is recycled once encoded.
      */
     static byte[] bitmapToBytes(Bitmap bitmap, boolean recycle) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        if (recycle) {
-            bitmap.recycle();
-        }
-        return out.toByteArray();
+        return com.oblarel.utility.ImageUtility.bitmapToPngBytes(bitmap, recycle);
     }
 }

@@ -61,12 +61,4 @@ public class DisplayUtils {
         }
         return height;
     }
-
-    public static int dipToPx(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
 }

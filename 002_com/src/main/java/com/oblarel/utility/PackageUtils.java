@@ -159,12 +159,4 @@ public class PackageUtils {
         }
 
     }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isPackageInstalled(context, packageName);
-    }
-
-    public static void launchActivity(Context context, String appPackage, String appClass) {
-        startComponent(context, appPackage, appClass);
-    }
 }

@@ -1796,7 +1796,7 @@ public class Utility {
 
     /** The date as yyyy.MM.dd. */
     public static String formatDate(long dateMillis) {
-        return formatDate(dateMillis, "yyyy.MM.dd");
+        return formatDotDate(dateMillis);
     }
 
     /**

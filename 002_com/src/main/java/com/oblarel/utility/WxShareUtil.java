@@ -205,8 +205,4 @@ public class WxShareUtil {
         }
 
     }
-
-    public static void shareTrip(Context context, TripNew tripNew, SpotList spotList, SharePlatform platform) {
-        share2(context, tripNew, spotList, platform);
-    }
 }
