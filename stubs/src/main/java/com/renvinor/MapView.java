@@ -75,10 +75,6 @@ public class MapView extends View {
         renderer().setMapFocusPoint(pos.x, pos.y);
     }
 
-    public MapPos getFocusPoint() {
-        return renderer().getMapFocusPoint();
-    }
-
     public void setZoom(float zoom) {
         renderer().setZoom(zoom);
     }

@@ -501,7 +501,7 @@ public class AMapAddPoiActivity extends BaseActivity {
                     msg.arg2 = okCode;
                     msg.obj = BeanFactory.parsePoi(result);
                 } else {
-                    msg.obj = Utility.getErrorMessage(result);
+                    msg.obj = Utility.parsePrompt(result);
                     msg.arg2 = idleCode;
                 }
             }

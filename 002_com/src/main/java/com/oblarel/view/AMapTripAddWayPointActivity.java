@@ -2281,7 +2281,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     // server's message is shown to the user.
                     currentTripCenter.deleteTrack(track);
                     msg.arg2 = 0;
-                    msg.obj = Utility.getErrorMessage(response);
+                    msg.obj = Utility.parsePrompt(response);
                 }
             }
             else if (taskId == 25)
@@ -2297,7 +2297,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 else
                 {
                     msg.arg2 = 0;
-                    msg.obj = Utility.getErrorMessage(response);
+                    msg.obj = Utility.parsePrompt(response);
                 }
             }
             resultHandler.sendMessage(msg);
@@ -2667,7 +2667,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 else
                 {
                     submitButton.setEnabled(true);
-                    Utility.showTextToast(getApplicationContext(),
+                    Utility.showToastMessage(getApplicationContext(),
                         (String)msg.obj);
                 }
             }
@@ -2684,7 +2684,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 else
                 {
                     submitButton.setEnabled(true);
-                    Utility.showTextToast(getApplicationContext(),
+                    Utility.showToastMessage(getApplicationContext(),
                         (String)msg.obj);
                 }
             }

@@ -38,7 +38,7 @@ class AMapTripEditActivity$35 extends BroadcastReceiver {
          if(!intent.getBooleanExtra("result", false)) {
             String message = intent.getStringExtra("value");
             if(message != null && !message.isEmpty()) {
-               Utility.showTextToast(this.activity.getApplicationContext(), message);
+               Utility.showToastMessage(this.activity.getApplicationContext(), message);
             }
          }
          this.activity.refreshTrip();

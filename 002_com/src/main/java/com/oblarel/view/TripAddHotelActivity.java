@@ -1050,7 +1050,7 @@ public class TripAddHotelActivity extends BaseActivity {
                     // For codes 24 and 25, a failed reply carries the error text from Utility.d in
                     // obj.
                     String errorMsg = (String)msg.obj;
-                    Utility.showTextToast(getApplicationContext(), errorMsg);
+                    Utility.showToastMessage(getApplicationContext(), errorMsg);
                 }
             } else if (msg.arg1 == 24) {
                 dismissProgress();
@@ -1062,7 +1062,7 @@ public class TripAddHotelActivity extends BaseActivity {
                     finish();
                 } else {
                     String errorMsg = (String)msg.obj;
-                    Utility.showTextToast(getApplicationContext(), errorMsg);
+                    Utility.showToastMessage(getApplicationContext(), errorMsg);
                 }
             } else if (msg.arg1 == 100) {
                 dismissProgress();
@@ -1127,7 +1127,7 @@ public class TripAddHotelActivity extends BaseActivity {
                 } else {
                     // This applies tripCenter.e to the hotel inserted before the request was sent.
                     tripCenter.deleteHotel(editedHotel);
-                    String errorMsg = Utility.getErrorMessage(returnValue);
+                    String errorMsg = Utility.parsePrompt(returnValue);
                     msg.arg2 = 0;
                     msg.obj = errorMsg;
                 }
@@ -1141,7 +1141,7 @@ public class TripAddHotelActivity extends BaseActivity {
                     
                     Utility.setTripChanged(hostActivity, true);
                 } else {
-                    String errorMsg = Utility.getErrorMessage(returnValue);
+                    String errorMsg = Utility.parsePrompt(returnValue);
                     msg.arg2 = 0;
                     msg.obj = errorMsg;
                 }

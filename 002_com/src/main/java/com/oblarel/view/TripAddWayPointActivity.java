@@ -207,7 +207,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						finish();
 					} else {
 						submitButton.setEnabled(true);
-						Utility.showTextToast(getApplicationContext(), (String) message.obj);
+						Utility.showToastMessage(getApplicationContext(), (String) message.obj);
 					}
 				} else if (message.arg1 == 25) {
 					dismissProgressDialog();
@@ -218,7 +218,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						finish();
 					} else {
 						submitButton.setEnabled(true);
-						Utility.showTextToast(getApplicationContext(), (String) message.obj);
+						Utility.showToastMessage(getApplicationContext(), (String) message.obj);
 					}
 				} else if (message.arg1 == 26) {
 					submitButton.setEnabled(true);

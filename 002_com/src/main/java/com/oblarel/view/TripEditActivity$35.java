@@ -38,7 +38,7 @@ class TripEditActivity$35 extends BroadcastReceiver {
          if(!intent.getBooleanExtra("result", false)) {
             String message = intent.getStringExtra("value");
             if(message != null && !message.isEmpty()) {
-               Utility.showTextToast(this.tripEditActivity.getApplicationContext(), message);
+               Utility.showToastMessage(this.tripEditActivity.getApplicationContext(), message);
             }
          }
          this.tripEditActivity.refreshTripView();

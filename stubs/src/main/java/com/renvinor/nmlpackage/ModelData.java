@@ -21,10 +21,6 @@ public class ModelData {
         meshes.put(meshId, mesh);
     }
 
-    public MeshData getMesh(String meshId) {
-        return meshes.get(meshId);
-    }
-
     public float[] getBoundsMin() {
         NMLPackage$Bounds3 b = model.getBounds();
         return new float[] { b.getMinX(), b.getMinY(), b.getMinZ() };
