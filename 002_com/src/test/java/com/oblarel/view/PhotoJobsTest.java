@@ -46,7 +46,9 @@ public class PhotoJobsTest {
         ((ListView) trip.findViewById(R.id.lvTracks)).setSelection(1);
         SpotsTestSupport.settle();
         SpotsTestSupport.clickTagged(trip.getWindow().getDecorView(), R.id.tag_third, tag -> Long.valueOf(waypointId).equals(tag));
-        return SpotsTestSupport.open(SpotsTestSupport.nextStarted(trip));
+        final BrowseModeActivity photos = SpotsTestSupport.open(SpotsTestSupport.nextStarted(trip));
+        SpotsTestSupport.waitFor("the photo's page", () -> ((TextView) photos.findViewById(R.id.tvText)).length() > 0);
+        return photos;
     }
 
     @Test
