@@ -180,8 +180,8 @@ public class LifeStoryJobTest {
         SpotDisplaysDetailsActivity preview = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class, previewIntent).setup().get();
         run(300);
         preview.findViewById(R.id.btn_save).performClick();
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UploadSpotService.class.getName(), upload.getComponent().getClassName());
+        Intent upload = DeviceHost.nextStartedService(UploadSpotService.class);
+        assertNotNull(upload);
         Robolectric.buildService(UploadSpotService.class, upload).create().startCommand(0, 1);
         waitFor(() -> server.store().spots.first(s -> "北京的第一场雪".equals(s.getString("text"))) != null);
         JSONObject spot = server.store().spots.first(s -> "北京的第一场雪".equals(s.getString("text")));

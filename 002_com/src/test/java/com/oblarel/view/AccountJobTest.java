@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,6 +111,10 @@ public class AccountJobTest {
         ((EditText) bind.findViewById(R.id.et_number)).setText("13712345678");
         click(bind, R.id.btn_get_code);
         waitFor(() -> server.store().table("sms_codes").size() > 0);
+        DeviceHost.run(500);
+        // The answer of a sent code (error_code 0) leaves the countdown running and shows no refusal.
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_timer).getVisibility());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         ((EditText) bind.findViewById(R.id.et_number_code)).setText(server.store().table("sms_codes").all().get(0).getString("code"));
         click(bind, R.id.btnOKNumber);
         waitFor(bind::isFinishing);

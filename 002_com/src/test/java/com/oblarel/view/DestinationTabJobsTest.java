@@ -91,8 +91,8 @@ public class DestinationTabJobsTest {
         assertNotNull("kept for download", stored);
         assertEquals(2, stored.status);
         assertTrue(stored.route_map_summary.contains("永定门、故宫、钟鼓楼"));
-        Intent download = org.robolectric.Shadows.shadowOf(route).getNextStartedService();
-        assertEquals(DownService.class.getName(), download.getComponent().getClassName());
+        Intent download = DeviceHost.nextStartedService(DownService.class);
+        assertNotNull(download);
         assertEquals("com.oblarel.service.down_start", download.getAction());
         assertEquals(601L, download.getLongExtra("id", -1));
     }

@@ -146,6 +146,18 @@ public final class DeviceHost {
         return texts;
     }
 
+    /**
+     * The next start of a service of that type. Starts of other services are passed over: a sync thread of an earlier
+     * test may still ask for its photos to be made.
+     */
+    public static Intent nextStartedService(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
     /** The activity the given one started, created and shown as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();

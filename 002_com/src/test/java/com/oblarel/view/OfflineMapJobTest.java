@@ -169,8 +169,8 @@ public class OfflineMapJobTest {
                 ((TextView) map.findViewById(R.id.offline_map_not_downloaded)).getText().toString());
 
         offline.performClick();
-        Intent download = shadowOf(map).getNextStartedService();
-        assertEquals(DownService.class.getName(), download.getComponent().getClassName());
+        Intent download = DeviceHost.nextStartedService(DownService.class);
+        assertNotNull(download);
         assertEquals("com.oblarel.service.down_start", download.getAction());
         assertEquals(route, download.getLongExtra("id", -1));
     }

@@ -119,7 +119,7 @@ public class TripSettingsJobsTest {
         TripTestSupport.waitFor("the deletion", () -> withPhoto.isFinishing());
         assertNull(server.store().trips.first(t -> "River walk".equals(t.getString("name"))));
         assertTrue(server.store().table("waypoints").where(w -> w.getLongValue("trip_id") == onServer.getLongValue("id")).isEmpty());
-        assertNull(tripCenter.getCurrentTrip());
+        TripTestSupport.waitFor("the trip gone from the phone", () -> tripCenter.getCurrentTrip() == null);
         assertNotNull(shadowOf(withPhoto).getResultIntent());
     }
 
