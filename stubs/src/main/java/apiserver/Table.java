@@ -9,19 +9,21 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 public final class Table implements Iterable<JSONObject> {
 
     public final String name;
-    private final List<JSONObject> rows = new ArrayList<>();
+    /** Read by tests while the server's threads write: a copy-on-write list lets both go on. */
+    private final List<JSONObject> rows = new CopyOnWriteArrayList<>();
     private long nextId = 1;
 
     Table(String name) {
         this.name = name;
     }
 
-    public JSONObject insert(JSONObject row) {
+    public synchronized JSONObject insert(JSONObject row) {
         if (row.get("id") == null) {
             row.put("id", nextId);
         }

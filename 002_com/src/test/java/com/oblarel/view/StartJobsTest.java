@@ -108,6 +108,20 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aSignedInUserWhoseTokenTheServerRefusesIsLoggedOut() throws Exception {
+        JSONObject account = server.store().users.get(1);
+        User user = new User();
+        user.netId = account.getLongValue("id");
+        user.account = account.getString("mobile");
+        user.cookie = "a-token-the-server-never-issued";
+        user.isUsing = true;
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).login(user);
+
+        startToTabHost();
+        DeviceHost.waitFor(() -> !UserCenter.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
     public void centreMenuOpensAndCloses() throws Exception {
         OblaRelActivity host = startToTabHost();
         View menu = host.findViewById(R.id.ll_container);

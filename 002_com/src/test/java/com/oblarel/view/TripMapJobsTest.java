@@ -104,7 +104,8 @@ public class TripMapJobsTest {
         // The way-point screen takes the verified point as its location.
         AMapTripAddWayPointActivity wayPoint = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapTripAddWayPointActivity.class));
         wayPoint.onActivityResult(11, 1, answer);
-        assertEquals(39.9470, wayPoint.currentGeoPoint.getLatitudeE6() / 1E6, 1E-4);
-        assertEquals(116.4170, wayPoint.currentGeoPoint.getLongitudeE6() / 1E6, 1E-4);
+        // Within the shift table's precision (its 0.1-degree cells put the map's point some metres off the formula's).
+        assertEquals(39.9470, wayPoint.currentGeoPoint.getLatitudeE6() / 1E6, 5E-4);
+        assertEquals(116.4170, wayPoint.currentGeoPoint.getLongitudeE6() / 1E6, 5E-4);
     }
 }
