@@ -5,9 +5,9 @@
  * a place's offline route maps of DestinationOfflineMapFragment and a route map's summary (rows of
  * route_maps with place_id; the map file, its info and its places are served with the other route
  * map endpoints), the users who have been to or wish to go to a place (WishAndBeenActivity, the
- * place_visits and place_wishes marks), the viewer's notifications one a sender (AllMessageActivity)
- * and a place's tips by tag (SpotTipsFragment; tips carry tag ids, tip_tags names them).
- * Seed: seed/destinations.json (places, users, marks, tips and notifications are the other families' rows).
+ * place_visits and place_wishes marks) and a place's tips by tag (SpotTipsFragment; tips carry tag
+ * ids, tip_tags names them). Seed: seed/destinations.json (places, users, marks and tips are the
+ * other families' rows).
  */
 package apiserver.routes;
 
@@ -24,9 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class DestinationRoutes implements Routes {
 
@@ -98,35 +96,6 @@ public final class DestinationRoutes implements Routes {
         // requestBeenUsers and requestWishUsers, read by parseNetUsers: newest mark first.
         router.get("/tinysites/v2/sites/{type}/{id}/have_been_to/users/", r -> markedUsers(r, "place_visits"));
         router.get("/tinysites/v2/sites/{type}/{id}/wish_to_go/users/", r -> markedUsers(r, "place_wishes"));
-
-        // NetUserManager.loadMessages, read by parseMessages: the newest notification of each
-        // sender, newest first.
-        router.get("/accounts/notifications/", r -> {
-            long viewer = r.user().getLongValue("id");
-            List<JSONObject> rows = r.store.notifications.where(n -> n.getLongValue("user_id") == viewer);
-            rows.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("created")).reversed());
-            Map<Long, JSONObject> newest = new LinkedHashMap<>();
-            for (JSONObject n : rows) {
-                newest.putIfAbsent(n.getLongValue("from_user_id"), n);
-            }
-            Page<JSONObject> page = Page.of(new ArrayList<>(newest.values()), r, 20);
-            JSONArray items = new JSONArray();
-            for (JSONObject n : page.items) {
-                JSONObject from = r.store.users.get(n.getLongValue("from_user_id"));
-                JSONObject o = new JSONObject(true);
-                o.put("id", n.getLongValue("id"));
-                o.put("type", n.getIntValue("code"));
-                o.put("message", Views.text(n, "text"));
-                o.put("date_added", n.getLongValue("created") / 1000.0);
-                o.put("from_user", from == null ? new JSONObject() : Views.userBrief(from));
-                o.put("trip", null);
-                items.add(o);
-            }
-            JSONObject o = new JSONObject(true);
-            o.put("more", page.more());
-            o.put("notifications", items);
-            return Reply.json(o);
-        });
 
         // NetTipsManager.requestTips, read by parseNetTips: the place's tips of a tag (0 all, -1
         // untagged), newest first, the tags of all of them, and where the tip tip_id stands.
