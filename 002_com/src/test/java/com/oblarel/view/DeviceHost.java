@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,13 +32,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -67,6 +72,26 @@ public final class DeviceHost {
         @Implementation
         protected String getSdkSandboxPackageName() {
             return "com.android.sdksandbox";
+        }
+    }
+
+    /**
+     * A broadcast still queued for a receiver that has been unregistered meanwhile is dropped, as a
+     * device drops it (Robolectric would deliver it). robolectric.properties lists it for every test.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class RegisteredReceiversOnly extends ShadowBroadcastReceiver {
+        @RealObject
+        BroadcastReceiver self;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (wrapper.broadcastReceiver == self) {
+                    super.onReceive(context, intent, abort);
+                    return;
+                }
+            }
         }
     }
 

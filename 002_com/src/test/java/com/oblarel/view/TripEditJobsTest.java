@@ -78,7 +78,7 @@ public class TripEditJobsTest {
         ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(20, add.requestCode);
         AMapTripAddWayPointActivity wayPoint = TripTestSupport.open(add.intent);
-        TripTestSupport.waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0);
+        TripTestSupport.waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0 && wayPoint.canSubmit);
 
         wayPoint.findViewById(R.id.rl_title).performClick();
         ShadowActivity.IntentForResult text = shadowOf(wayPoint).getNextStartedActivityForResult();

@@ -100,7 +100,8 @@ final class TripTestSupport {
         image.uri = android.net.Uri.fromFile(photo);
         AMapTripEditActivity editor = open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class).putExtra("image", image));
         final AMapTripAddWayPointActivity wayPoint = open(shadowOf(editor).getNextStartedActivityForResult().intent);
-        waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0);
+        // The save button waits until the photo task has ended (canSubmit), not only until it names the photo.
+        waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0 && wayPoint.canSubmit);
         wayPoint.titleText.setText(text);
         wayPoint.findViewById(com.oblarel.R.id.rl_poi).performClick();
         Intent choose = shadowOf(wayPoint).getNextStartedActivityForResult().intent;
