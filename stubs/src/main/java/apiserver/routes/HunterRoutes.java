@@ -482,15 +482,8 @@ public final class HunterRoutes implements Routes {
             if (hunter) {
                 order.put("state", "closed");
             }
-            JSONObject product = r.store.products.get(order.getLongValue("product_id"));
-            JSONObject p = new JSONObject(true);
-            p.put("hunter_id", order.getLongValue("hunter_id"));
-            p.put("product_id", order.getLongValue("product_id"));
-            p.put("title", productTitle(r.store, order));
-            p.put("title_page", product == null ? "" : Views.text(product, "title_page"));
-            p.put("product_url", "http://web.travel.example/hunter/product/" + order.getLongValue("product_id") + "/");
             JSONObject data = new JSONObject(true);
-            data.put("product", p);
+            data.put("product", evaluatedProduct(r.store, order));
             data.put("status", status(order.getIntValue("status")));
             return Reply.ok(data);
         });
@@ -724,6 +717,24 @@ public final class HunterRoutes implements Routes {
         return data;
     }
 
+    /** The order's product as the evaluation share page reads it (HunterProduct), with its hunter and the guest's stars. */
+    private static JSONObject evaluatedProduct(Store store, JSONObject order) {
+        JSONObject product = store.products.get(order.getLongValue("product_id"));
+        JSONObject hunter = store.users.get(order.getLongValue("hunter_id"));
+        JSONObject user = new JSONObject(true);
+        user.put("name", hunter == null ? "" : Views.text(hunter, "name"));
+        JSONObject p = new JSONObject(true);
+        p.put("hunter_id", order.getLongValue("hunter_id"));
+        p.put("product_id", order.getLongValue("product_id"));
+        p.put("title", productTitle(store, order));
+        p.put("title_page", product == null ? "" : Views.text(product, "title_page"));
+        p.put("product_url", "http://web.travel.example/hunter/product/" + order.getLongValue("product_id") + "/");
+        p.put("price", product == null ? "" : Views.text(product, "price"));
+        p.put("star", order.getIntValue("client_star"));
+        p.put("user", user);
+        return p;
+    }
+
     private static String productTitle(Store store, JSONObject order) {
         JSONObject product = store.products.get(order.getLongValue("product_id"));
         return product == null ? "" : Views.text(product, "title");
@@ -936,6 +947,7 @@ public final class HunterRoutes implements Routes {
         o.put("hunterCommentGlance", hunterComment == null ? "" : Views.text(hunterComment, "public"));
         o.put("clientComment", commentView(r.store, client, order.getLongValue("user_id")));
         o.put("hunterComment", commentView(r.store, hunterComment, order.getLongValue("hunter_id")));
+        o.put("product", evaluatedProduct(r.store, order));
         return o;
     }
 

@@ -1,6 +1,7 @@
 package com.oblarel.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.oblarel.view.DeviceHost.run;
@@ -12,13 +13,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +34,7 @@ import com.oblarel.R;
 import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.service.UploadSpotService;
+import com.oblarel.utility.LocalCache;
 import com.oblarel.view.DeviceHost;
 import com.oblarel.view.SpotDisplaysDetailsActivity;
 
@@ -48,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, jobs 2 and 3: publishing a life story, and keeping an unfinished one in the draft box. */
+/** Issue 9, jobs 2 and 3: publishing a life story, and keeping an unfinished one in the draft box (and deleting it there). */
 @RunWith(RobolectricTestRunner.class)
 public class LifeStoryJobTest {
     private ApiServer server;
@@ -190,21 +196,26 @@ public class LifeStoryJobTest {
         assertEquals(2, spot.getJSONArray("photos").size());
     }
 
-    @Test
-    public void anUnfinishedStoryWaitsInTheDraftBoxAndReopens() throws Exception {
-        LifeStoryActivity story = pickPhotosAndWrite("还没写完的故事");
+    /** Keeps the story unfinished in the draft box; the next story offers the box: it taps the offer and is given back. */
+    private LifeStoryActivity keepDraftAndOfferIt(String words) throws Exception {
+        LifeStoryActivity story = pickPhotosAndWrite(words);
         story.onBackPressed();
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView items = (ListView) menu.findViewById(R.id.lvItem);
         items.performItemClick(items.getChildAt(0), 0, 0);
         assertTrue(story.isFinishing());
 
-        // The next story offers the draft box, which lists the draft and reopens it.
         LifeStoryActivity next = Robolectric.buildActivity(LifeStoryActivity.class).setup().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow drafts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("1", ((TextView) drafts.getContentView().findViewById(R.id.tv_draft_num)).getText().toString());
         drafts.getContentView().performClick();
+        return next;
+    }
+
+    @Test
+    public void anUnfinishedStoryWaitsInTheDraftBoxAndReopens() throws Exception {
+        LifeStoryActivity next = keepDraftAndOfferIt("还没写完的故事");
         Intent open = shadowOf(next).getNextStartedActivityForResult().intent;
         DraftBoxActivity box = Robolectric.buildActivity(DraftBoxActivity.class, open).setup().get();
         RecyclerView list = (RecyclerView) box.findViewById(R.id.rv_draft_list);
@@ -217,5 +228,34 @@ public class LifeStoryJobTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
         assertEquals("还没写完的故事",
                 ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_spot_editor_input)).getText().toString());
+    }
+
+    @Test
+    public void aDraftIsDeletedByTappingItsDeleteIconInEditMode() throws Exception {
+        LifeStoryActivity next = keepDraftAndOfferIt("不要了的故事");
+        DraftBoxActivity box = Robolectric.buildActivity(DraftBoxActivity.class, shadowOf(next).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = (RecyclerView) box.findViewById(R.id.rv_draft_list);
+        waitFor(() -> texts(list).contains("不要了的故事"));
+        File draftFolder = new File(LocalCache.DRAFT_CACHE_PATH + UserCenter.getInstance(box).getUser().id);
+        int kept = draftFolder.listFiles().length;
+
+        // In edit mode the card slides aside; a finger on the delete icon's place in the draft's row taps it.
+        box.findViewById(R.id.tv_draft_edit).performClick();
+        run(200);
+        int position = 1;
+        while (!texts(list.findViewHolderForAdapterPosition(position).itemView).contains("不要了的故事")) {
+            position++;
+        }
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View icon = row.findViewById(R.id.iv_delete_draft);
+        float x = icon.getLeft() + icon.getWidth() / 2f;
+        float y = icon.getTop() + icon.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(200);
+        assertFalse(texts(list).contains("不要了的故事"));
+        assertEquals(kept - 1, draftFolder.listFiles().length);
     }
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,11 @@ import apiserver.ApiServer;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import com.oblarel.database.Database;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.datacenter.UserCenter;
@@ -29,8 +36,11 @@ import com.oblarel.sharepreferences.VideoGuidePreference;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -156,6 +166,20 @@ public final class DeviceHost {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
         return intent;
+    }
+
+    /** What the first QR code the page embeds as a PNG data URI reads. */
+    public static String qrCodeIn(String html) throws Exception {
+        Matcher data = Pattern.compile("data:image/png;base64,([A-Za-z0-9+/=]+)").matcher(html);
+        if (!data.find()) {
+            fail("no PNG image in the page");
+        }
+        byte[] png = Base64.getDecoder().decode(data.group(1));
+        Bitmap code = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
     /** The activity the given one started, created and shown as the system would. */

@@ -1,7 +1,11 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.widget.ImageButton;
+
+import com.oblarel.R;
+import com.oblarel.life.LifeLongPictureFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,15 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it.
+ * text, likes and comments; liking and unliking it; its long picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -61,5 +67,35 @@ public class SpotJobsTest {
         SpotsTestSupport.waitFor("the like", () -> likes(301) == 3);
         like.performClick();
         SpotsTestSupport.waitFor("the unlike", () -> likes(301) == 2);
+    }
+
+    /** The page the long picture's first style (the spot card) loads, once it has loaded. */
+    private static String spotCard(final SpotSaveShareActivity share) throws Exception {
+        SpotsTestSupport.waitFor("the spot card", () -> {
+            for (Fragment page : share.getSupportFragmentManager().getFragments()) {
+                if (page instanceof LifeLongPictureFragment && shadowOf(((LifeLongPictureFragment) page).webView).getLastLoadDataWithBaseURL() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        LifeLongPictureFragment card = (LifeLongPictureFragment) share.getSupportFragmentManager().getFragments().get(0);
+        return shadowOf(card.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theSpotsLongPictureShowsItsTextPlaceAuthorAndCode() throws Exception {
+        SpotDisplaysDetailsActivity spot = openSpot("301", "下次带相机去");
+        spot.findViewById(R.id.btnShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_create_picture).performClick();
+        SpotSaveShareActivity share = SpotsTestSupport.open(SpotsTestSupport.nextStarted(spot));
+
+        String card = spotCard(share);
+        assertTrue(card, card.contains("雨后的断桥，人比平时少很多"));
+        assertTrue(card, card.contains("西湖断桥"));
+        assertTrue(card, card.contains("李想"));
+        assertTrue(card, card.contains("APR,08"));
+        assertTrue(card, card.contains("http://img.oblarel.example/photo/30101.jpg"));
+        assertEquals("http://web.oblarel.com/spot/301/", DeviceHost.qrCodeIn(card));
     }
 }

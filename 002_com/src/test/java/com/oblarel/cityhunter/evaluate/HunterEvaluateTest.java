@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.oblarel.R;
 import com.oblarel.cityhunter.CityHunterHunterFragmentActivity;
 import com.oblarel.cityhunter.HunterSession;
 import com.oblarel.net.bean.NetCityHunterPendingOrder;
+import com.oblarel.view.DeviceHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +31,11 @@ import static com.oblarel.cityhunter.HunterSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Evaluating a guest with scores, and reading the evaluations received and given.
+ * Evaluating a guest with scores, reading the evaluations received and given, and sharing one as a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HunterEvaluateTest {
@@ -122,5 +125,30 @@ public class HunterEvaluateTest {
         waitUntil(() -> true);
         assertNull(session.order(6006).get("hunter_comment"));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void anEvaluationGivenIsSharedAsAPictureWithItsProductAndCode() throws Exception {
+        final EvaluateActivity evaluations = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
+        ((TabLayout) evaluations.findViewById(R.id.tablayout_evaluate)).getTabAt(1).select();
+        final View page = evaluations.getWindow().getDecorView();
+        waitUntil(() -> texts(page).contains("很准时的客人，拍照很认真"));
+        View row = shown(page, v -> v instanceof TextView && "很准时的客人，拍照很认真".equals(((TextView) v).getText().toString()));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        final CityHunterEvaluateDetailActivity detail = Robolectric.buildActivity(CityHunterEvaluateDetailActivity.class, shadowOf(evaluations).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shown(detail.getWindow().getDecorView(), R.id.tv_evaluate_share) != null);
+        detail.findViewById(R.id.tv_evaluate_share).performClick();
+
+        final CityHunterEvaluateShareActivity share = Robolectric.buildActivity(CityHunterEvaluateShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        final WebView picture = (WebView) share.findViewById(R.id.wv_city_hunter_evaluate);
+        waitUntil(() -> shadowOf(picture).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(picture).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("很准时的客人，拍照很认真"));
+        assertTrue(html, html.contains("清晨胡同摄影漫步"));
+        assertTrue(html, html.contains("http://img.oblarel.example/product/101.jpg"));
+        assertEquals("http://web.travel.example/hunter/product/101/", DeviceHost.qrCodeIn(html));
     }
 }
