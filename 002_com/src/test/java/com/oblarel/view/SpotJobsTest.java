@@ -1,7 +1,8 @@
 package com.oblarel.view;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
 
 import com.oblarel.R;
@@ -70,16 +71,11 @@ public class SpotJobsTest {
     }
 
     /** The page the long picture's first style (the spot card) loads, once it has loaded. */
-    private static String spotCard(final SpotSaveShareActivity share) throws Exception {
-        SpotsTestSupport.waitFor("the spot card", () -> {
-            for (Fragment page : share.getSupportFragmentManager().getFragments()) {
-                if (page instanceof LifeLongPictureFragment && shadowOf(((LifeLongPictureFragment) page).webView).getLastLoadDataWithBaseURL() != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        LifeLongPictureFragment card = (LifeLongPictureFragment) share.getSupportFragmentManager().getFragments().get(0);
+    private static String spotCard(SpotSaveShareActivity share) throws Exception {
+        final ViewPager styles = (ViewPager) share.findViewById(R.id.vp_life_style);
+        SpotsTestSupport.waitFor("the styles", () -> styles.getAdapter() != null);
+        final LifeLongPictureFragment card = (LifeLongPictureFragment) ((FragmentPagerAdapter) styles.getAdapter()).getItem(0);
+        SpotsTestSupport.waitFor("the spot card", () -> card.webView != null && shadowOf(card.webView).getLastLoadDataWithBaseURL() != null);
         return shadowOf(card.webView).getLastLoadDataWithBaseURL().data;
     }
 
