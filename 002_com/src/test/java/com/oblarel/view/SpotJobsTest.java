@@ -1,7 +1,12 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
+
+import com.oblarel.R;
+import com.oblarel.life.LifeLongPictureFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,15 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it.
+ * text, likes and comments; liking and unliking it; its long picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -61,5 +68,30 @@ public class SpotJobsTest {
         SpotsTestSupport.waitFor("the like", () -> likes(301) == 3);
         like.performClick();
         SpotsTestSupport.waitFor("the unlike", () -> likes(301) == 2);
+    }
+
+    /** The page the long picture's first style (the spot card) loads, once it has loaded. */
+    private static String spotCard(SpotSaveShareActivity share) throws Exception {
+        final ViewPager styles = (ViewPager) share.findViewById(R.id.vp_life_style);
+        SpotsTestSupport.waitFor("the styles", () -> styles.getAdapter() != null);
+        final LifeLongPictureFragment card = (LifeLongPictureFragment) ((FragmentPagerAdapter) styles.getAdapter()).getItem(0);
+        SpotsTestSupport.waitFor("the spot card", () -> card.webView != null && shadowOf(card.webView).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(card.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theSpotsLongPictureShowsItsTextPlaceAuthorAndCode() throws Exception {
+        SpotDisplaysDetailsActivity spot = openSpot("301", "下次带相机去");
+        spot.findViewById(R.id.btnShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_create_picture).performClick();
+        SpotSaveShareActivity share = SpotsTestSupport.open(SpotsTestSupport.nextStarted(spot));
+
+        String card = spotCard(share);
+        assertTrue(card, card.contains("雨后的断桥，人比平时少很多"));
+        assertTrue(card, card.contains("西湖断桥"));
+        assertTrue(card, card.contains("李想"));
+        assertTrue(card, card.contains("APR,08"));
+        assertTrue(card, card.contains("http://img.oblarel.example/photo/30101.jpg"));
+        assertEquals("http://web.oblarel.com/spot/301/", DeviceHost.qrCodeIn(card));
     }
 }
