@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A trip as a push opens it (MainActivity starts BrowseTripActivity with "tripId"): its days and
- * places, its route on the map and its schedule with the flight.
+ * places (a place line joins province and city with a comma), its route on the map and its
+ * schedule with the flight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -41,11 +42,14 @@ public class TripJobsTest {
     public void aTripShowsItsDaysRouteAndSchedule() throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), BrowseTripActivity.class);
         push.putExtra("tripId", 9101L);
+        // A way point without a place, in a province the place line keeps (Beijing's is left out).
+        server.store().table("waypoints").get(91013L).fluentPut("province", "浙江").put("city", "杭州");
         final BrowseTripActivity trip = SpotsTestSupport.open(push);
         SpotsTestSupport.waitFor("the trip", () -> SpotsTestSupport.allText(trip).contains("四季民福的烤鸭"));
         String shown = SpotsTestSupport.allText(trip);
         assertTrue(shown, shown.contains("北京胡同的一个周末"));
         assertTrue(shown, shown.contains("护国寺小吃的豆汁儿和焦圈"));
+        assertTrue(shown, shown.contains("浙江,杭州"));
 
         trip.findViewById(R.id.rlMap).performClick();
         Intent mapIntent = SpotsTestSupport.nextStarted(trip);
