@@ -200,7 +200,7 @@ public final class PlaceRoutes implements Routes {
         return o;
     }
 
-    private static double km(JSONObject a, JSONObject b) {
+    static double km(JSONObject a, JSONObject b) {
         double dLat = Math.toRadians(b.getDoubleValue("lat") - a.getDoubleValue("lat"));
         double dLng = Math.toRadians(b.getDoubleValue("lng") - a.getDoubleValue("lng"));
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.getDoubleValue("lat")))

@@ -123,6 +123,32 @@ public final class StoryRoutes implements Routes {
             return Reply.bytes("image/jpeg", Base64.getDecoder().decode(row.getString("data")));
         });
 
+        // The points of interest nearest the point (latitude, longitude) or the first of the photos'
+        // points (locations, a JSON array of {lat, lng}) that a story's place is picked from,
+        // nearest first: {recent_pois, nearby_pois}, as PoiSelectActivity reads them.
+        router.get("/v2/new_trip/spot/pois/nearby/", r -> {
+            JSONArray points = JSON.parseArray(r.param("locations", "[]"));
+            JSONObject at = points.isEmpty() ? PlaceRoutes.latLng(r.doubleParam("latitude", 0), r.doubleParam("longitude", 0))
+                    : points.getJSONObject(0);
+            List<JSONObject> places = r.store.table("places").where(p -> "5".equals(p.getString("type")));
+            places.sort((a, b) -> Double.compare(PlaceRoutes.km(a, at), PlaceRoutes.km(b, at)));
+            JSONArray nearby = new JSONArray();
+            for (JSONObject place : places.subList(0, Math.min(20, places.size()))) {
+                JSONObject poi = new JSONObject(true);
+                poi.put("id", place.getLongValue("id"));
+                poi.put("name", Views.text(place, "name"));
+                poi.put("address", Views.text(place, "address"));
+                poi.put("category", place.getIntValue("category"));
+                poi.put("type", 5);
+                poi.put("verified", true);
+                nearby.add(poi);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("recent_pois", new JSONArray());
+            data.put("nearby_pois", nearby);
+            return Reply.ok(data);
+        });
+
         // Re-edits one spot: text, time, place, its photos (detail_list) and its story.
         router.post("/v2/new_trip/spot/{id}/edit/", r -> {
             long viewer = r.user().getLongValue("id");

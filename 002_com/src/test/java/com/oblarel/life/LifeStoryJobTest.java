@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +31,7 @@ import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.service.UploadSpotService;
 import com.oblarel.view.DeviceHost;
+import com.oblarel.view.PoiSelectActivity;
 import com.oblarel.view.SpotDisplaysDetailsActivity;
 
 import apiserver.ApiServer;
@@ -75,6 +77,8 @@ public class LifeStoryJobTest {
                         case MediaStore.Images.Media.BUCKET_ID: row.add("camera"); break;
                         case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row.add("Camera"); break;
                         case MediaStore.Images.Media.WIDTH: case MediaStore.Images.Media.HEIGHT: row.add(8); break;
+                        case MediaStore.Images.Media.LATITUDE: row.add(30.259); break;
+                        case MediaStore.Images.Media.LONGITUDE: row.add(120.151); break;
                         default: row.add(0);
                     }
                 }
@@ -217,5 +221,30 @@ public class LifeStoryJobTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
         assertEquals("还没写完的故事",
                 ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_spot_editor_input)).getText().toString());
+    }
+
+    @Test
+    public void theStorysPlaceIsPickedFromThePlacesNearItsPhotos() throws Exception {
+        LifeStoryActivity story = pickPhotosAndWrite("断桥边的傍晚");
+        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
+        rows.scrollToPosition(3);
+        run(200);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_story_location).performClick();
+        Intent pick = shadowOf(story).peekNextStartedActivityForResult().intent;
+        PoiSelectActivity places = Robolectric.buildActivity(PoiSelectActivity.class, pick).setup().get();
+        ListView list = (ListView) places.findViewById(R.id.poi_list_normal);
+        waitFor(() -> texts(list).contains("西湖断桥"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains("西湖断桥")) {
+                row.performClick();
+            }
+        }
+        places.findViewById(R.id.poi_save).performClick();
+        assertTrue(places.isFinishing());
+        shadowOf(story).receiveResult(pick, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        run(200);
+        TextView place = (TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_story_location);
+        assertEquals("西湖断桥", place.getText().toString());
     }
 }

@@ -3,8 +3,13 @@ package com.oblarel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.oblarel.R;
@@ -16,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import apiserver.ApiServer;
 
@@ -95,6 +103,20 @@ public class DestinationTabJobsTest {
         assertNotNull(download);
         assertEquals("com.oblarel.service.down_start", download.getAction());
         assertEquals(601L, download.getLongExtra("id", -1));
+
+        // The download shows its progress in a notification until the map is in.
+        Robolectric.buildService(DownService.class, download).create().startCommand(0, 1);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) route.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; notifications.size() == 0 && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        notifications.getAllNotifications().get(0).contentView.apply(route, new FrameLayout(route));
+        SpotsTestSupport.waitFor("the map", () -> new OffLineDBManager(route).getMap(601).status == 1);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.oblarel.view;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +57,8 @@ public class PhotoJobsTest {
     @Test
     public void photosPageFullScreenAndOneIsLiked() throws Exception {
         BrowseModeActivity photos = openPhoto(91011L);
+        View screen = photos.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         ViewPager pager = (ViewPager) photos.findViewById(R.id.vp_image_pager);
         TextView text = (TextView) photos.findViewById(R.id.tvText);
         assertEquals("护国寺小吃的豆汁儿和焦圈", text.getText().toString());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
+import com.oblarel.net.bean.NetTrack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,20 @@ public class RestJobsTest {
         final HotTripFragment featured = Robolectric.buildActivity(HotTripFragment.class).setup().get();
         final View list = featured.findViewById(R.id.lvHotTrip);
         waitFor(() -> shows(list, "东京下町"));
+    }
+
+    @Test
+    public void hotTripsAndFeaturedPhotosAreListed() throws Exception {
+        FeaturedHotTripListActivity trips = Robolectric.buildActivity(FeaturedHotTripListActivity.class).setup().get();
+        final View tripList = trips.findViewById(R.id.lv_trips);
+        waitFor(() -> shows(tripList, "十年胡同光影"));
+        FeaturedPhotosListActivity photos = Robolectric.buildActivity(FeaturedPhotosListActivity.class).setup().get();
+        final View photoList = photos.findViewById(R.id.lv_photo_highlightlist);
+        waitFor(() -> ((ViewGroup) photoList).getChildCount() > 2);
+        // The first row (after the pull header) holds the newest photo on its left.
+        View newest = ((ViewGroup) photoList).getChildAt(1).findViewById(R.id.rl_item_left);
+        assertEquals("上野的居酒屋", ((NetTrack) newest.getTag()).text);
+        assertTrue(newest.getWidth() > 0);
     }
 
     @Test

@@ -119,6 +119,9 @@ public class TipJobsTest {
         all.putExtra("name", "西湖断桥");
         final DestinationAllTipsActivity tips = SpotsTestSupport.open(all);
         SpotsTestSupport.waitFor("the tips", () -> SpotsTestSupport.allText(tips).contains("排了很久的队"));
+        // The title bar keeps its own height, so the list below it has the rest of the page.
+        ViewGroup page = (ViewGroup) tips.findViewById(R.id.btnBack).getParent().getParent();
+        SpotsTestSupport.waitFor("the list's height", () -> page.getChildAt(1).getHeight() > page.getHeight() / 2);
         SpotsTestSupport.clickRow(tips.getWindow().getDecorView(), own.getString("content"));
         Intent started = SpotsTestSupport.nextStarted(tips);
         assertTrue(started.getBooleanExtra("is_edit_tip", false));

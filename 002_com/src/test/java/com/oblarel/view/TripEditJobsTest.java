@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -79,6 +80,10 @@ public class TripEditJobsTest {
         assertEquals(20, add.requestCode);
         AMapTripAddWayPointActivity wayPoint = TripTestSupport.open(add.intent);
         TripTestSupport.waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0);
+        // The form shows under the map: photo, text, place, date and the save button.
+        for (int id : new int[] {R.id.iv_photo, R.id.rl_title, R.id.rl_poi, R.id.ll_location, R.id.btn_save}) {
+            assertTrue(wayPoint.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         wayPoint.findViewById(R.id.rl_title).performClick();
         ShadowActivity.IntentForResult text = shadowOf(wayPoint).getNextStartedActivityForResult();

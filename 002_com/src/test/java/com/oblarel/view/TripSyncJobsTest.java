@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.FrameLayout;
 
 import apiserver.ApiServer;
 
@@ -12,6 +20,8 @@ import com.oblarel.net.bean.NetPoi;
 import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.map.MapUtil;
+import com.oblarel.service.SyncService;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 
 import java.io.File;
@@ -91,5 +101,25 @@ public class TripSyncJobsTest {
         Track resumed = tripCenter.getTracks().get(0);
         assertTrue(new File(resumed.photo).length() > 0);
         assertEquals(trip.id, resumed.tripId);
+    }
+
+    /** The upload's notification shows its progress and opens the trip editor of the map in use, here Google's. */
+    @Test
+    public void theUploadsNotificationOpensTheGoogleMapEditor() throws Exception {
+        MapUtil.googleMapAvailable = true;
+        MapUtil.setGoogleMapMode(true);
+        try {
+            TripTestSupport.createTrip("Lake day");
+            Application app = RuntimeEnvironment.getApplication();
+            app.startService(new Intent(app, SyncService.class).setAction("action_sync"));
+            TripTestSupport.SERVICES.run();
+            Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
+            shown.contentView.apply(app, new FrameLayout(app));
+            TripEditActivity editor = TripTestSupport.open(shadowOf(shown.contentIntent).getSavedIntent());
+            assertTrue(DeviceHost.texts(editor.getWindow().getDecorView()).contains("Lake day"));
+            TripTestSupport.waitFor("the upload", () -> tripCenter.getUnsyncedCount() == 0);
+        } finally {
+            MapUtil.fallbackToAutoNavi();
+        }
     }
 }
