@@ -61,7 +61,8 @@ public final class SpotRoutes implements Routes {
         // A story (TripNew) by trip_id, for the trip display.
         router.get("/v2/new_trip/", r -> Reply.ok(story(r, storyOf(r, r.longParam("trip_id", -1)))));
 
-        // SpotCommentList: counts, comments and the users who liked, of a spot (type 8) or a story.
+        // SpotCommentList: counts, comments and the users who liked, of a spot (type 8) or a story
+        // (with the story as target, which LifeStoriesCommentsActivity reads).
         router.get("/v2/new_trip/recommendation_and_comment/", r -> {
             String target = target(r);
             long id = r.longParam("id", -1);
@@ -70,6 +71,9 @@ public final class SpotRoutes implements Routes {
             data.put("recommendation_count", likers(r.store, target, id).size());
             data.put("comments", commentList(r, target, id));
             data.put("recommendations", likerList(r, target, id));
+            if ("trip".equals(target)) {
+                data.put("target", story(r, storyOf(r, id)));
+            }
             return Reply.ok(data);
         });
 

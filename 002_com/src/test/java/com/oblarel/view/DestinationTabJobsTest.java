@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.oblarel.R;
@@ -115,7 +117,8 @@ public class DestinationTabJobsTest {
                 main.runOneTask();
             }
         }
-        notifications.getAllNotifications().get(0).contentView.apply(route, new FrameLayout(route));
+        View shown = notifications.getAllNotifications().get(0).contentView.apply(route, new FrameLayout(route));
+        assertTrue(((TextView) shown.findViewById(R.id.tvSyncing)).getText().toString().contains("中轴线漫步"));
         SpotsTestSupport.waitFor("the map", () -> new OffLineDBManager(route).getMap(601).status == 1);
     }
 

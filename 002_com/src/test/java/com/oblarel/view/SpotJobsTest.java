@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import org.junit.After;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it.
+ * text, likes and comments; liking and unliking it. A story commented on from its comments page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -61,5 +62,16 @@ public class SpotJobsTest {
         SpotsTestSupport.waitFor("the like", () -> likes(301) == 3);
         like.performClick();
         SpotsTestSupport.waitFor("the unlike", () -> likes(301) == 2);
+    }
+
+    @Test
+    public void aStoryIsCommentedOnFromItsCommentsPage() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LifeStoriesCommentsActivity.start(home, "41", "", "杭州两日慢行", false, 0, 1024);
+        final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(home));
+        ((EditText) comments.findViewById(com.oblarel.R.id.comment_edit)).setText("秋天再去一次");
+        comments.findViewById(com.oblarel.R.id.comment_submit).performClick();
+        SpotsTestSupport.waitFor("the comment", () -> SpotsTestSupport.allText(comments).contains("秋天再去一次"));
+        assertEquals(1, server.store().comments.count(c -> "trip".equals(c.getString("target")) && c.getLongValue("target_id") == 41));
     }
 }

@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import apiserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblarel.R;
 import com.oblarel.net.bean.NetPoi;
 import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
@@ -114,7 +116,8 @@ public class TripSyncJobsTest {
             app.startService(new Intent(app, SyncService.class).setAction("action_sync"));
             TripTestSupport.SERVICES.run();
             Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
-            shown.contentView.apply(app, new FrameLayout(app));
+            ProgressBar progress = (ProgressBar) shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.progressBar);
+            assertEquals(1, progress.getMax());
             TripEditActivity editor = TripTestSupport.open(shadowOf(shown.contentIntent).getSavedIntent());
             assertTrue(DeviceHost.texts(editor.getWindow().getDecorView()).contains("Lake day"));
             TripTestSupport.waitFor("the upload", () -> tripCenter.getUnsyncedCount() == 0);
