@@ -71,7 +71,9 @@ public class SpotJobsTest {
         final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(home));
         ((EditText) comments.findViewById(com.oblarel.R.id.comment_edit)).setText("秋天再去一次");
         comments.findViewById(com.oblarel.R.id.comment_submit).performClick();
-        SpotsTestSupport.waitFor("the comment", () -> SpotsTestSupport.allText(comments).contains("秋天再去一次"));
-        assertEquals(1, server.store().comments.count(c -> "trip".equals(c.getString("target")) && c.getLongValue("target_id") == 41));
+        SpotsTestSupport.waitFor("the comment", () -> server.store().comments.count(c -> "trip".equals(c.getString("target"))
+                && c.getLongValue("target_id") == 41 && "秋天再去一次".equals(c.getString("text"))) == 1);
+        android.view.View list = comments.findViewById(com.oblarel.R.id.rv_story_comments_list);
+        SpotsTestSupport.waitFor("the comment in the list", () -> String.join("", SpotsTestSupport.texts(list)).contains("秋天再去一次"));
     }
 }
