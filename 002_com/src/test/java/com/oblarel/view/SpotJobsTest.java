@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.app.Activity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.oblarel.R;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it; its long picture.
+ * text, likes and comments; liking and unliking it; its long picture. A story commented on from its comments page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -93,5 +94,18 @@ public class SpotJobsTest {
         assertTrue(card, card.contains("APR,08"));
         assertTrue(card, card.contains("http://img.oblarel.example/photo/30101.jpg"));
         assertEquals("http://web.oblarel.com/spot/301/", DeviceHost.qrCodeIn(card));
+    }
+
+    @Test
+    public void aStoryIsCommentedOnFromItsCommentsPage() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LifeStoriesCommentsActivity.start(home, "41", "", "杭州两日慢行", false, 0, 1024);
+        final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(home));
+        ((EditText) comments.findViewById(com.oblarel.R.id.comment_edit)).setText("秋天再去一次");
+        comments.findViewById(com.oblarel.R.id.comment_submit).performClick();
+        SpotsTestSupport.waitFor("the comment", () -> server.store().comments.count(c -> "trip".equals(c.getString("target"))
+                && c.getLongValue("target_id") == 41 && "秋天再去一次".equals(c.getString("text"))) == 1);
+        android.view.View list = comments.findViewById(com.oblarel.R.id.rv_story_comments_list);
+        SpotsTestSupport.waitFor("the comment in the list", () -> String.join("", SpotsTestSupport.texts(list)).contains("秋天再去一次"));
     }
 }

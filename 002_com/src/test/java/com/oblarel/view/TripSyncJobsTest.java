@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import apiserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblarel.R;
 import com.oblarel.net.bean.NetPoi;
 import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.map.MapUtil;
+import com.oblarel.service.SyncService;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 
 import java.io.File;
@@ -91,5 +103,26 @@ public class TripSyncJobsTest {
         Track resumed = tripCenter.getTracks().get(0);
         assertTrue(new File(resumed.photo).length() > 0);
         assertEquals(trip.id, resumed.tripId);
+    }
+
+    /** The upload's notification shows its progress and opens the trip editor of the map in use, here Google's. */
+    @Test
+    public void theUploadsNotificationOpensTheGoogleMapEditor() throws Exception {
+        MapUtil.googleMapAvailable = true;
+        MapUtil.setGoogleMapMode(true);
+        try {
+            TripTestSupport.createTrip("Lake day");
+            Application app = RuntimeEnvironment.getApplication();
+            app.startService(new Intent(app, SyncService.class).setAction("action_sync"));
+            TripTestSupport.SERVICES.run();
+            Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
+            ProgressBar progress = (ProgressBar) shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.progressBar);
+            assertEquals(1, progress.getMax());
+            TripEditActivity editor = TripTestSupport.open(shadowOf(shown.contentIntent).getSavedIntent());
+            assertTrue(DeviceHost.texts(editor.getWindow().getDecorView()).contains("Lake day"));
+            TripTestSupport.waitFor("the upload", () -> tripCenter.getUnsyncedCount() == 0);
+        } finally {
+            MapUtil.fallbackToAutoNavi();
+        }
     }
 }
