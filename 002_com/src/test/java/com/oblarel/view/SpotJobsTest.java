@@ -1,7 +1,10 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageButton;
+
+import com.oblarel.bean.SpotList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,5 +64,14 @@ public class SpotJobsTest {
         SpotsTestSupport.waitFor("the like", () -> likes(301) == 3);
         like.performClick();
         SpotsTestSupport.waitFor("the unlike", () -> likes(301) == 2);
+    }
+
+    @Test
+    public void tappingTheSpotsVerifiedPlaceOpensIt() throws Exception {
+        SpotDisplaysDetailsActivity spot = openSpot("301", "下次带相机去");
+        SpotsTestSupport.clickTagged(spot.getWindow().getDecorView(), tag -> tag instanceof SpotList.NetPoi);
+        Intent poi = SpotsTestSupport.nextStarted(spot);
+        assertEquals(DestinationPoiDetailActivity.class.getName(), poi.getComponent().getClassName());
+        assertEquals("3001", poi.getStringExtra("id"));
     }
 }

@@ -332,6 +332,16 @@ public class SpotDetailAdapter extends BaseAdapter {
                     tvPoiContent.setText(poiText);
                 }
                 tvPoiContent.setTextColor(context.getResources().getColor(R.color.color_5c5c5c));
+                tvPoiContent.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    @Instrumented
+                    public void onClick(View view) {
+                        VdsAgent.onClick(this, view);
+                        if (callback != null && view.getTag() != null) {
+                            callback.onClickPoi((SpotList.NetPoi) view.getTag());
+                        }
+                    }
+                });
             }else{
                 // With no place to show, the view count moves into the POI text slot and the
                 // separate count view is blanked.
