@@ -93,7 +93,7 @@ public final class StoryRoutes implements Routes {
             return Reply.ok(data);
         });
 
-        // The file of the photos named by target_list (a JSON array of photo ids).
+        // The file of the photos named by target_list (a JSON array of photo ids); the answer gives its url.
         router.post("/v2/new_trip/pic/", r -> {
             r.user();
             Request.Upload file = r.files.get("photo");
@@ -101,7 +101,7 @@ public final class StoryRoutes implements Routes {
                 return Reply.fail(1, "没有图片");
             }
             JSONArray ids = JSON.parseArray(r.require("target_list").trim());
-            int saved = 0;
+            JSONObject saved = new JSONObject(true);
             for (int i = 0; i < ids.size(); i++) {
                 long id = ids.getLongValue(i);
                 JSONObject photo = findPhoto(r.store, id);
@@ -112,10 +112,10 @@ public final class StoryRoutes implements Routes {
                     row.put("data", Base64.getEncoder().encodeToString(file.data));
                     r.store.table("photo_files").insert(row);
                     photo.put("photo", "http://" + r.host() + "/v2/new_trip/pic/" + id + "/");
-                    saved++;
+                    saved.put("url", photo.getString("photo"));
                 }
             }
-            return saved > 0 ? Reply.ok(null) : Reply.fail(1, "图片不属于任何故事");
+            return saved.isEmpty() ? Reply.fail(1, "图片不属于任何故事") : Reply.ok(saved);
         });
 
         router.get("/v2/new_trip/pic/{id}/", r -> {

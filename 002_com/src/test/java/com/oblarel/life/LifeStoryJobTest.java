@@ -188,6 +188,8 @@ public class LifeStoryJobTest {
         assertEquals(1, spot.getLongValue("user_id"));
         assertEquals(42, spot.getLongValue("trip_id"));
         assertEquals(2, spot.getJSONArray("photos").size());
+        // Then each photo's file: the story's photos show at their addresses on the server.
+        waitFor(() -> spot.getJSONArray("photos").stream().noneMatch(p -> ((JSONObject) p).getString("photo").isEmpty()));
     }
 
     @Test
