@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The me and login tests on DeviceHost: showing screens, logging in, waiting for answers. */
-final class MeTestSupport {
+public final class MeTestSupport {
 
     private MeTestSupport() {
     }
@@ -49,7 +49,7 @@ final class MeTestSupport {
     }
 
     /** Logs a seeded account in through the app's own login request and user center. */
-    static User login(String mobile, String password) throws Exception {
+    public static User login(String mobile, String password) throws Exception {
         final String[] body = new String[1];
         Context app = RuntimeEnvironment.getApplication();
         new NetUserManager(app).mobileLogin("86", mobile, password, new HttpTask.EventListener() {

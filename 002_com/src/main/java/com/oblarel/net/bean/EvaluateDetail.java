@@ -21,13 +21,13 @@ public class EvaluateDetail implements Parcelable {
             return userId;
         }
 
-        public int star;
+        public float star;
         public String commentPublic;
         public String commentPrivate;
         public String userName;
         public String avatar;
 
-        public int getStar() {
+        public float getStar() {
             return star;
         }
 
@@ -47,9 +47,9 @@ public class EvaluateDetail implements Parcelable {
             return avatar;
         }
     }
-    public int hunterCommentStar;
+    public float hunterCommentStar;
     public String type;
-    public int clientCommentStar;
+    public float clientCommentStar;
     public String clientCommentGlance;
     public String hunterCommentGlance;
     public Comment hunterComment;
@@ -57,7 +57,7 @@ public class EvaluateDetail implements Parcelable {
     public boolean clientCommented;
     public boolean hunterCommented;
 
-    public int getHunterCommentStar() {
+    public float getHunterCommentStar() {
         return hunterCommentStar;
     }
 
@@ -65,7 +65,7 @@ public class EvaluateDetail implements Parcelable {
         return type;
     }
 
-    public int getClientCommentStar() {
+    public float getClientCommentStar() {
         return clientCommentStar;
     }
 

@@ -1,6 +1,7 @@
 package com.oblarel.cityhunter.evaluate;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,7 +14,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
 import com.oblarel.cityhunter.CityHunterHunterFragmentActivity;
 import com.oblarel.cityhunter.HunterSession;
+import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.bean.NetCityHunterPendingOrder;
+import com.oblarel.view.MeTestSupport;
+import com.oblarel.view.customview.OblaRelRatingBar;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import static com.oblarel.cityhunter.HunterSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -122,5 +130,26 @@ public class HunterEvaluateTest {
         waitUntil(() -> true);
         assertNull(session.order(6006).get("hunter_comment"));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theGuestReadsBothEvaluationsOfAnOrderWithTheirStars() throws Exception {
+        session.order(6006).put("hunter_comment", "准时到达，一路都很配合");
+        session.order(6006).put("hunter_star", 4);
+        // The guest of the order (林小游) opens its evaluations from a link.
+        UserCenter.getInstance(session.app).logout();
+        MeTestSupport.login("13800138000", "oblarel2017");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oblarel://evaluate_detail?order_id=6006"));
+        final CityHunterEvaluateDetailActivity detail = Robolectric.buildActivity(CityHunterEvaluateDetailActivity.class, link).setup().get();
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("准时到达，一路都很配合"));
+        ListView rows = (ListView) detail.findViewById(R.id.lv_detail);
+        List<Float> stars = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View bar = rows.getChildAt(i).findViewById(R.id.ratingbar);
+            if (bar != null) {
+                stars.add(((OblaRelRatingBar) bar).getScore());
+            }
+        }
+        assertTrue(stars.toString(), stars.contains(4f) && stars.contains(5f));
     }
 }
