@@ -65,8 +65,6 @@ public class Track implements Parcelable {
     public int dayNumber;
     public int index;
     public NetPoi poi;
-    public boolean hasPhoto;
-    public boolean uploadPhoto;
     public boolean photoMade;
     public boolean showDate;
     public int dayIndex;

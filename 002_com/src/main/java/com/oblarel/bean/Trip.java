@@ -145,8 +145,6 @@ public class Trip implements Parcelable {
     public double startLongitude;
     public double endLatitude;
     public double endLongitude;
-    public boolean uploadPhotos;
-    public boolean sharePhotos;
     public boolean wifiOnly;
     public boolean sync;
     public boolean sinaBind;

@@ -1053,16 +1053,16 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 // The long track id is narrowed to int for the lookup.
                 Track track = currentTripCenter.getTrack((int) selectedTrackId);
                 if (track != null) {
-                    if (track.hasPhoto && track.uploadPhoto) {
+                    if (!TextUtils.isEmpty(track.photo) && track.needUpload) {
                         if (Utility.isNetworkAvailable(activity)) {
                             boolean isWifi = Utility.isWifi(activity);
                             if (currentTrip == null) {
                                 currentTrip = currentTripCenter.getCurrentTrip();
                             }
-                            // Prompts only for a photo marked to upload, and only while the
-                            // matching "remind me" flag is still set: 32 means no Wi-Fi, 31 means
-                            // no network.
-                            if (!isWifi && currentTrip.sharePhotos && shareNoWifi) {
+                            // Prompts only for a photo still to upload, and only while the
+                            // matching "remind me" flag is still set: 32 means no Wi-Fi for a
+                            // Wi-Fi-only trip, 31 means no network.
+                            if (!isWifi && currentTrip.syncOnlyWifi && shareNoWifi) {
                                 showPhotoShareTip(32);
                             }
                         } else {

@@ -1132,15 +1132,15 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                         Utility.setTripChanged(activity, true);
                     }
                     // The upload tip is only for a newly added track (pendingTrack null) that has
-                    // a photo marked for upload. Offline with shareNoNetwork shows tag 31. On a
-                    // non-Wi-Fi network with photo upload on and shareNoWifi shows tag 32.
-                    if (pendingTrack == null && track != null && track.hasPhoto && track.uploadPhoto) {
+                    // a photo still to upload. Offline with shareNoNetwork shows tag 31. On a
+                    // non-Wi-Fi network, a Wi-Fi-only trip with shareNoWifi shows tag 32.
+                    if (pendingTrack == null && track != null && !TextUtils.isEmpty(track.photo) && track.needUpload) {
                         if (Utility.isNetworkAvailable(activity)) {
                             boolean isWiFi = Utility.isWifi(activity);
                             if (currentTrip == null) {
                                 currentTrip = currentTripCenter.getCurrentTrip();
                             }
-                            if (!isWiFi && currentTrip.uploadPhotos && shareNoWifi) {
+                            if (!isWiFi && currentTrip.syncOnlyWifi && shareNoWifi) {
                                 showPhotoTipDialog(32);
                             }
                         } else {

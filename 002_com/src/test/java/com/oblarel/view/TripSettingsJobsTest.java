@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -22,6 +23,7 @@ import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.net.bean.NetPoi;
+import com.oblarel.service.MakePhotoService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +138,29 @@ public class TripSettingsJobsTest {
         assertNull(shadowOf(settings).getNextStartedActivityForResult());
         TripTestSupport.click(settings.findViewById(R.id.ib_save));
         assertTrue(tripCenter.getCurrentTrip().sinaBind);
+    }
+
+    /** A trip set to upload on Wi-Fi only: a photo added on mobile data (the phone's network) tells that it goes up on Wi-Fi. */
+    @Test
+    public void aWifiOnlyTripTellsOnMobileDataThatANewPhotoWaitsForWifi() throws Exception {
+        TripTestSupport.createTrip("Canal walk");
+        AMapTripEditActivity editor = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class));
+        menu(editor, 1);
+        TripSettingActivity settings = TripTestSupport.open(shadowOf(editor).getNextStartedActivityForResult().intent);
+        TripTestSupport.click(settings.syncButton);
+        TripTestSupport.click(settings.findViewById(R.id.ib_save));
+
+        NetPoi lock = new NetPoi();
+        lock.netId = 3012;
+        lock.name = "Canal lock";
+        lock.category = 11;
+        lock.lat = 39.9405;
+        lock.lng = 116.3902;
+        TripTestSupport.addPhotoWayPoint("Lock gate", lock);
+        TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.trip_prompt_text);
+        assertEquals(editor.getString(R.string.trip_share_wifi_tip), tip.getText().toString());
+        // The photo is made meanwhile; the editors take its broadcast before they close.
+        TripTestSupport.waitFor("the photo", () -> !TripTestSupport.SERVICES.isRunning(MakePhotoService.class));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

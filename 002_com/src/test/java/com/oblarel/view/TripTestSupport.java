@@ -91,7 +91,7 @@ final class TripTestSupport {
     /**
      * A way point with a photo added to the current trip the way the editor opened with an album
      * photo adds it: the way-point screen with that photo, saved with a text at the place (a way
-     * point without a place is not shown). Returns the editor.
+     * point without a place is not shown). Returns the editor, which has the screen's result.
      */
     static AMapTripEditActivity addPhotoWayPoint(String text, com.oblarel.net.bean.NetPoi place) throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/" + System.nanoTime() + ".jpg");
@@ -99,7 +99,8 @@ final class TripTestSupport {
         com.oblarel.gallery.Image image = new com.oblarel.gallery.Image();
         image.uri = android.net.Uri.fromFile(photo);
         AMapTripEditActivity editor = open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class).putExtra("image", image));
-        final AMapTripAddWayPointActivity wayPoint = open(shadowOf(editor).getNextStartedActivityForResult().intent);
+        Intent add = shadowOf(editor).getNextStartedActivityForResult().intent;
+        final AMapTripAddWayPointActivity wayPoint = open(add);
         waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0);
         wayPoint.titleText.setText(text);
         wayPoint.findViewById(com.oblarel.R.id.rl_poi).performClick();
@@ -107,6 +108,7 @@ final class TripTestSupport {
         shadowOf(wayPoint).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("net_poi", place));
         click(wayPoint.findViewById(com.oblarel.R.id.btn_save));
         waitFor("the way point", () -> wayPoint.isFinishing());
+        shadowOf(editor).receiveResult(add, shadowOf(wayPoint).getResultCode(), shadowOf(wayPoint).getResultIntent());
         return editor;
     }
 
