@@ -73,7 +73,7 @@ public final class DestinationRoutes implements Routes {
                 JSONObject o = new JSONObject(true);
                 for (String key : new String[]{"id", "name", "subtitle", "cover", "covered_places", "downloads_count",
                         "last_modified_summary", "last_modified_basic_info", "last_modified_points", "last_modified_map_file",
-                        "size_summary", "size_basic_info", "size_points", "size_map_file", "size"}) {
+                        "size_summary", "size_basic_info", "size_points", "size_map_file", "size", "date_from", "date_to", "track_count"}) {
                     o.put(key, m.get(key));
                 }
                 o.put("map_url", "http://" + r.host() + "/route_maps/" + m.getLongValue("id") + "/map/");

@@ -19,7 +19,7 @@ public class Database extends SQLiteOpenHelper {
 	 * Raising this number runs upgradeToVersion for every step above the stored version. Each step
 	 * number needs a matching branch there.
 	 */
-	private static final int DATABASE_VERSION = 13;
+	private static final int DATABASE_VERSION = 14;
 	private static final String DATABASE_NAME = "OblaRel";
 	
 	private Database(Context context) {
@@ -197,7 +197,10 @@ public class Database extends SQLiteOpenHelper {
 					+ "name TEXT,"
 					+ "route_map_summary TEXT,"
 					+ "download_process INTEGER,"
-					+ "route_map_poi TEXT)"
+					+ "route_map_poi TEXT,"
+					+ "dateFrom TEXT DEFAULT '',"
+					+ "dateTo TEXT DEFAULT '',"
+					+ "trackCount INTEGER DEFAULT 0)"
 					);
 
 			// IF NOT EXISTS matches the step 12 statement, so both paths yield the same table.
@@ -495,6 +498,11 @@ public class Database extends SQLiteOpenHelper {
 		}
 		if (version == 13) {
 			db.execSQL("ALTER TABLE users ADD isHunter INTEGER DEFAULT 0");
+		}
+		if (version == 14) {
+			db.execSQL("ALTER TABLE offlineMaps ADD dateFrom TEXT DEFAULT ''");
+			db.execSQL("ALTER TABLE offlineMaps ADD dateTo TEXT DEFAULT ''");
+			db.execSQL("ALTER TABLE offlineMaps ADD trackCount INTEGER DEFAULT 0");
 		}
 	}
 	

@@ -333,6 +333,9 @@ public class OffLineDBManager {
 		values.put("name",map.name);
 		values.put("netId",map.netId);
 		values.put("map_url",map.map_url);
+		values.put("dateFrom", map.dateFrom);
+		values.put("dateTo", map.dateTo);
+		values.put("trackCount", map.trackCount);
 		values.put("lastModified",System.currentTimeMillis());
 		return values;
 	}
@@ -384,6 +387,9 @@ public class OffLineDBManager {
 		map.last_modified_basic_info = cursor.getLong(cursor.getColumnIndex("last_modified_basic_info"));
 		map.last_modified_map_file = cursor.getLong(cursor.getColumnIndex("last_modified_map_file"));
 		map.last_modified_summary = cursor.getLong(cursor.getColumnIndex("last_modified_summary"));
+		map.dateFrom = cursor.getString(cursor.getColumnIndex("dateFrom"));
+		map.dateTo = cursor.getString(cursor.getColumnIndex("dateTo"));
+		map.trackCount = cursor.getInt(cursor.getColumnIndex("trackCount"));
 		return map;
 	}
 	public OffLineTrip cursorToTripWithTracks(Cursor cursor) {

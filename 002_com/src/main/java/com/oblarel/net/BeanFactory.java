@@ -4230,6 +4230,9 @@ public class BeanFactory {
             netRouteMap.name = object.optString("name");
             netRouteMap.subTitle = object.optString("subtitle");
             netRouteMap.covered_places = object.optString("covered_places");
+            netRouteMap.dateFrom = object.optString("date_from");
+            netRouteMap.dateTo = object.optString("date_to");
+            netRouteMap.trackCount = object.optInt("track_count");
         } catch (JSONException e) {
             e.printStackTrace();
         }

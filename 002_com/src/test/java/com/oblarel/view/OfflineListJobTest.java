@@ -19,6 +19,8 @@ import com.oblarel.bean.OffLineTrip;
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.net.bean.NetRouteMap;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +116,22 @@ public class OfflineListJobTest {
         shown = SpotsTestSupport.allText(offline);
         assertFalse(shown.contains(TRIP));
         assertTrue(shown.contains(MAP));
+    }
+
+    @Test
+    public void aRouteMapDownloadedFromItsDestinationIsListedWithItsDatesAndCount() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final DestinationOfflineMapFragment maps = SpotsTestSupport.open(new Intent(app, DestinationOfflineMapFragment.class)
+                .putExtra("type", "3").putExtra("id", "2002"));
+        SpotsTestSupport.waitFor("the route maps", () -> SpotsTestSupport.allText(maps).contains(MAP));
+        ((ListView) maps.findViewById(R.id.offline_map_listview)).performItemClick(null, 1, 0);
+        final RecommendDestinationActivity route = SpotsTestSupport.open(SpotsTestSupport.nextStarted(maps));
+        SpotsTestSupport.waitFor("the route's summary", () -> SpotsTestSupport.allText(route).contains("永定门、故宫、钟鼓楼"));
+        route.findViewById(R.id.llSpot).performClick();
+
+        maps.findViewById(R.id.manage_offline_map_btn).performClick();
+        ShowOffLineActivity offline = SpotsTestSupport.open(SpotsTestSupport.nextStarted(maps));
+        List<String> row = SpotsTestSupport.texts(row(offline.offlineList, MAP));
+        assertTrue(row.toString(), row.contains("2017.05.27 至 2017.05.28") && row.contains("18"));
     }
 }

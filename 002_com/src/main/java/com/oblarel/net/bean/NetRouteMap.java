@@ -65,6 +65,9 @@ public class NetRouteMap implements Parcelable {
         this.route_map_poi = in.readString();
         this.status = in.readInt();
         this.downloadProcess = in.readLong();
+        this.dateFrom = in.readString();
+        this.dateTo = in.readString();
+        this.trackCount = in.readInt();
     }
     @Override
     public int describeContents() {
@@ -92,6 +95,9 @@ public class NetRouteMap implements Parcelable {
         dest.writeString(route_map_poi);
         dest.writeInt(status);
         dest.writeLong(downloadProcess);
+        dest.writeString(dateFrom);
+        dest.writeString(dateTo);
+        dest.writeInt(trackCount);
     }
 
     public static final Parcelable.Creator<NetRouteMap> CREATOR = new Parcelable.Creator<NetRouteMap>() {
