@@ -1199,6 +1199,8 @@ public class OblaRelActivity extends ActivityGroup {
                         unreadMessageCount = 1;
                     else
                         unreadMessageCount = netUnreadStatusAndMessage.newMessagesCount;
+                } else if (msg.arg2 == 2) {
+                    refreshUserState();
                 }
             }  else if (msg.arg1 == resumableRequestCode) {
                 if (msg.arg2 == 1) {

@@ -117,8 +117,13 @@ public class StartJobsTest {
         user.isUsing = true;
         UserCenter.getInstance(RuntimeEnvironment.getApplication()).login(user);
 
-        startToTabHost();
+        OblaRelActivity host = startToTabHost();
         DeviceHost.waitFor(() -> !UserCenter.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+        DeviceHost.run(200);
+
+        // Me asks for a login at once.
+        host.findViewById(R.id.rlMe).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
