@@ -61,6 +61,11 @@ public class TouchImageView extends ImageView {
         fitImage();
     }
 
+    /** Back to the initial zoom: the whole image fitted into the view, as when it was set. */
+    public void reset() {
+        fitImage();
+    }
+
     private void fitImage() {
         Drawable drawable = getDrawable();
         scale = 1f;
