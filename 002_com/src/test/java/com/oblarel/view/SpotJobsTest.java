@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.ImageButton;
 
 import com.oblarel.R;
 import com.oblarel.life.LifeLongPictureFragment;
+import com.oblarel.bean.SpotList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +109,14 @@ public class SpotJobsTest {
                 && c.getLongValue("target_id") == 41 && "秋天再去一次".equals(c.getString("text"))) == 1);
         android.view.View list = comments.findViewById(com.oblarel.R.id.rv_story_comments_list);
         SpotsTestSupport.waitFor("the comment in the list", () -> String.join("", SpotsTestSupport.texts(list)).contains("秋天再去一次"));
+    }
+
+    @Test
+    public void tappingTheSpotsVerifiedPlaceOpensIt() throws Exception {
+        SpotDisplaysDetailsActivity spot = openSpot("301", "下次带相机去");
+        SpotsTestSupport.clickTagged(spot.getWindow().getDecorView(), tag -> tag instanceof SpotList.NetPoi);
+        Intent poi = SpotsTestSupport.nextStarted(spot);
+        assertEquals(DestinationPoiDetailActivity.class.getName(), poi.getComponent().getClassName());
+        assertEquals("3001", poi.getStringExtra("id"));
     }
 }
