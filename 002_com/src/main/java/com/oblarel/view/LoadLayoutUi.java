@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,11 +42,6 @@ public class LoadLayoutUi implements ILoadLayoutUi {
             emptyTextView = (TextView) emptyView.findViewById(builder.emptyTextId);
         } else {
             LinearLayout layout = centeredColumn(context);
-            if (builder.emptyImageId != 0) {
-                ImageView image = new ImageView(context);
-                image.setImageResource(builder.emptyImageId);
-                layout.addView(image);
-            }
             emptyTextView = new TextView(context);
             emptyTextView.setText(builder.emptyTextId != 0 ? builder.emptyTextId : R.string.loading_no_data);
             layout.addView(emptyTextView);
@@ -210,7 +204,6 @@ public class LoadLayoutUi implements ILoadLayoutUi {
         private final ViewGroup container;
         private final View contentView;
         private int emptyLayoutId;
-        private int emptyImageId;
         private int emptyTextId;
         private int reloadLayoutId;
         private int reloadTextId;
@@ -230,13 +223,6 @@ public class LoadLayoutUi implements ILoadLayoutUi {
         /** An empty view from a layout; textId is its TextView for the empty text. */
         public Builder setEmptyLayout(int layoutId, int textId) {
             this.emptyLayoutId = layoutId;
-            this.emptyTextId = textId;
-            return this;
-        }
-
-        /** The default empty view with this image and this text (string resource). */
-        public Builder setCustomEmpty(int imageId, int textId) {
-            this.emptyImageId = imageId;
             this.emptyTextId = textId;
             return this;
         }

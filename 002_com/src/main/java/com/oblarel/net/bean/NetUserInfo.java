@@ -87,7 +87,6 @@ public class NetUserInfo {
     public UserInfoComments hunterComments;
     public UserInfoComments clientComments;
     public UserInfoHunterProducts userInfoHunterProducts;
-    public List<NetPassport> passports;
     public int locationCount;
     public int tripCount;
     public int followingCount;
@@ -155,37 +154,5 @@ public class NetUserInfo {
 
     public void setSettlement(Settlement settlement) {
         this.settlement = settlement;
-    }
-
-    public int getGoodcommentRata() {
-        return goodcommentRata;
-    }
-
-    public int getReceiveRate() {
-        return receiveRate;
-    }
-
-    public int getReplyRate() {
-        return replyRate;
-    }
-
-    public int getTotal_count() {
-        return total_count;
-    }
-
-    public boolean isHasMoreTrip() {
-        return hasMoreTrip;
-    }
-
-    public UserInfoHunterProducts getUserInfoHunterProducts() {
-        return userInfoHunterProducts;
-    }
-
-    public String getPointsUrl() {
-        return pointsUrl;
-    }
-
-    public String getExpUrl() {
-        return expUrl;
     }
 }

@@ -50,10 +50,6 @@ public class LoadAnimationView extends LinearLayout {
         spinner.setVisibility(INVISIBLE);
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     public void toggleAnimation() {
         if (animating) {
             stopLoading();
