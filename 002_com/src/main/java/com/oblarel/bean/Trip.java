@@ -133,7 +133,6 @@ public class Trip implements Parcelable {
     public String country;
     public String province;
     public String city;
-    public String coverPath;
     public boolean pendingEnd;
     public long endTime;
     public String cover = "";
@@ -147,19 +146,12 @@ public class Trip implements Parcelable {
     public double endLongitude;
     public boolean uploadPhotos;
     public boolean sharePhotos;
-    public boolean wifiOnly;
-    public boolean sync;
     public boolean sinaBind;
     public boolean tencentBind;
     public int userId;
     public int status;
-    public boolean settingsChanged;
-    public boolean needsUpdate;
     public int uploadStatus;
-    public long tripId;
     public double startMarsLatitude;
     public double startMarsLongitude;
     public String coverPhoto;
-    public boolean finished;
-    public long lastModified;
 }

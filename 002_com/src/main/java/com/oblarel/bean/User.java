@@ -134,10 +134,8 @@ public class User {
     public int snsType;
     public boolean isBindTencent;
     public String avatar;
-    public String token;
     public String avatarUrl;
     public String avatarLarger;
     public String name;
     public String smallAvatarUrl;
-    public String phone;
 }

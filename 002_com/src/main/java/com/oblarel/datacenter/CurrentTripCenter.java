@@ -564,30 +564,16 @@ public class CurrentTripCenter {
     }
 
     /**
-     * The current trip's flights and hotels, all or only those still to be uploaded.
+     * The current trip's flights and hotels still to be uploaded.
      */
-    public List<Flight> getFlights() {
-        Trip trip = getCurrentTrip();
-        return trip == null ? new ArrayList<Flight>() : journeyDB.getFlights(trip.id, false);
-    }
-
     public List<Flight> getNeedUploadFlights() {
         Trip trip = getCurrentTrip();
         return trip == null ? new ArrayList<Flight>() : journeyDB.getFlights(trip.id, true);
     }
 
-    public List<Hotel> getHotels() {
-        Trip trip = getCurrentTrip();
-        return trip == null ? new ArrayList<Hotel>() : journeyDB.getHotels(trip.id, false);
-    }
-
     public List<Hotel> getNeedUploadHotels() {
         Trip trip = getCurrentTrip();
         return trip == null ? new ArrayList<Hotel>() : journeyDB.getHotels(trip.id, true);
-    }
-
-    public boolean deleteFlight(Flight flight) {
-        return journeyDB.deleteFlight(flight) == 1;
     }
 
     public boolean deleteHotel(Hotel hotel) {

@@ -345,14 +345,6 @@ public class AMapLocationUtility {
         return value instanceof Integer ? (Integer) value / 1E6 : value instanceof Double ? (Double) value : 0D;
     }
 
-    /** The point of a location intent, null without one. */
-    public static GeoPoint getGeoPoint(Intent intent) {
-        if (intent == null || !intent.hasExtra("Latitude") || !intent.hasExtra("Longitude")) {
-            return null;
-        }
-        return new GeoPoint(intent.getIntExtra("Latitude", 0), intent.getIntExtra("Longitude", 0));
-    }
-
     /** The map (mars) point of a GPS point. */
     public static GeoPoint toMars(GeoPoint point, Context context) {
         double[] mars = correctCoordinates(point.getLongitudeE6() / 1E6, point.getLatitudeE6() / 1E6, context);

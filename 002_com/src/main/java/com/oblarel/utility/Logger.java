@@ -36,8 +36,6 @@ public class Logger {
 
     public static void debugWithTag(String tag, Object msg) { write(Log.DEBUG, tag, msg); }
 
-    public static void log(Object msg) { write(Log.DEBUG, TAG, msg); }
-
     public static void log(String tag, Object msg) { write(Log.DEBUG, tag, msg); }
 
     public static void a(String tag, Object msg) { write(Log.DEBUG, tag, msg); }

@@ -19,11 +19,6 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     private ViewPager viewPager;
 
-    public CircleIndicator(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -33,7 +33,6 @@ import com.oblarel.view.customview.LoadAnimationView;
 public class LiveTelecastFragment extends Fragment {
     /** The tag keys of the row views, as the adapter sets them. */
     private static final int TAG_ID = 2131492874;
-    private static final int TAG_VALUE = 2131492879;
     private static final int TAG_FLAG = 2131492880;
     private static final int TAG_SLOT = 2131492875;
 

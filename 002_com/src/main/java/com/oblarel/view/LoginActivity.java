@@ -42,7 +42,6 @@ public class LoginActivity extends BaseCompatActivity implements View.OnClickLis
 
     private static final int phoneLoginRequestCode = 1;
     private static final int sinaLoginRequestCode = 3;
-    private static final int qqLoginRequestCode = 4;
 
     final String tokenSeparator = "|";
     String qqToken;

@@ -133,7 +133,7 @@ public class TripEditJobsTest {
         hotel.priceEdit.setText("480");
         hotel.checkOutDate.add(java.util.Calendar.DAY_OF_MONTH, 2);
         TripTestSupport.click(hotel.saveButton);
-        List<Hotel> hotels = tripCenter.getHotels();
+        List<Hotel> hotels = tripCenter.getNeedUploadHotels();
         assertEquals(1, hotels.size());
         assertEquals("Courtyard Inn", hotels.get(0).name);
         assertEquals(480.0, hotels.get(0).fee, 0.001);
@@ -146,7 +146,7 @@ public class TripEditJobsTest {
         ((EditText) flight.findViewById(R.id.flight_departure_city)).setText("Shanghai");
         ((EditText) flight.findViewById(R.id.flight_arrival_city)).setText("Beijing");
         flight.findViewById(R.id.flight_save).performClick();
-        List<Flight> flights = tripCenter.getFlights();
+        List<Flight> flights = tripCenter.getNeedUploadFlights();
         assertEquals(1, flights.size());
         assertEquals("CA1234", flights.get(0).flightNumber);
         assertEquals("Beijing", flights.get(0).userArrivalCity);

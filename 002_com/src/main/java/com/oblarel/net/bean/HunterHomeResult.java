@@ -4,8 +4,6 @@ package com.oblarel.net.bean;
  * The hunter home answer, {"status", "message", "data"}.
  */
 public class HunterHomeResult {
-    public int status;
-    public String message;
     public HunterHomeData data;
 
     public HunterHomeData getData() {

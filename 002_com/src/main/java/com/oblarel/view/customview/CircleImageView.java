@@ -22,11 +22,6 @@ public class CircleImageView extends ImageView {
     private Bitmap bitmap;
     private int borderWidth;
 
-    public CircleImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -19,10 +19,6 @@ public class EllipsizingTextView extends TextView {
     private boolean stale;
     private boolean programmaticChange;
 
-    public EllipsizingTextView(Context context) {
-        super(context);
-    }
-
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ public class MaxLineListView extends ListView {
     private int maxLine;
     private int lineHeightDp;
 
-    public MaxLineListView(Context context) {
-        super(context);
-    }
-
     public MaxLineListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

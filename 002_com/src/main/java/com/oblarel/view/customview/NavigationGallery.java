@@ -20,11 +20,6 @@ public class NavigationGallery extends Gallery implements AdapterView.OnItemSele
     private TextView textView;
     private OnItemSelectedListener selectedListener;
 
-    public NavigationGallery(Context context) {
-        super(context);
-        super.setOnItemSelectedListener(this);
-    }
-
     public NavigationGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnItemSelectedListener(this);

@@ -16,11 +16,6 @@ import com.oblarel.bean.CountryCode;
 public class PinnedListView extends ListView implements AbsListView.OnScrollListener, TipScrollBar.OnLetterTouchListener {
     private TextView coverTextView;
 
-    public PinnedListView(Context context) {
-        super(context);
-        setOnScrollListener(this);
-    }
-
     public PinnedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnScrollListener(this);

@@ -24,11 +24,6 @@ public class PinnedSectionListView extends ListView implements AbsListView.OnScr
     private RelativeLayout titleView;
     private OnScrollListener scrollListener;
 
-    public PinnedSectionListView(Context context) {
-        super(context);
-        super.setOnScrollListener(this);
-    }
-
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(this);

@@ -20,10 +20,6 @@ public class RecyclerViewPager extends RecyclerView {
     private OnPageChangedListener onPageChangedListener;
     private int currentPage;
 
-    public RecyclerViewPager(Context context) {
-        this(context, null);
-    }
-
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         snapHelper.attachToRecyclerView(this);

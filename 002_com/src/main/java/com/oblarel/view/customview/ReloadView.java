@@ -20,11 +20,6 @@ public class ReloadView extends LinearLayout {
 
     private OnReloadListener onReloadListener;
 
-    public ReloadView(Context context) {
-        super(context);
-        init();
-    }
-
     public ReloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

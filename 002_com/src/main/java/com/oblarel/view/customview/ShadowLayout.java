@@ -16,10 +16,6 @@ public class ShadowLayout extends FrameLayout {
     private final RectF rect = new RectF();
     private final float radius;
 
-    public ShadowLayout(Context context) {
-        this(context, null);
-    }
-
     public ShadowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

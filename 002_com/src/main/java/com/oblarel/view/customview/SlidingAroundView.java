@@ -23,10 +23,6 @@ public class SlidingAroundView extends FrameLayout {
     private float downY;
     private boolean dragging;
 
-    public SlidingAroundView(Context context) {
-        this(context, null);
-    }
-
     public SlidingAroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class SoftInputLayout extends LinearLayout {
 
-    public SoftInputLayout(Context context) {
-        super(context);
-    }
-
     public SoftInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,11 +28,6 @@ public class SwitchButton extends LinearLayout {
     private Status status = Status.OPENED;
     private OnItemClickListener onItemClickListener;
 
-    public SwitchButton(Context context) {
-        super(context);
-        init();
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

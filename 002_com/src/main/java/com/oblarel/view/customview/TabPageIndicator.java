@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class TabPageIndicator extends ExploreTabPageIndicator {
 
-    public TabPageIndicator(Context context) {
-        super(context);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

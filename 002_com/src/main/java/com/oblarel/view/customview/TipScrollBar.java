@@ -24,10 +24,6 @@ public class TipScrollBar extends View {
     private OnLetterTouchListener letterTouchListener;
     private int touchedIndex = -1;
 
-    public TipScrollBar(Context context) {
-        this(context, null);
-    }
-
     public TipScrollBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

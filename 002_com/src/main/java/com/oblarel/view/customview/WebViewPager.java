@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class WebViewPager extends ViewPager {
 
-    public WebViewPager(Context context) {
-        super(context);
-    }
-
     public WebViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

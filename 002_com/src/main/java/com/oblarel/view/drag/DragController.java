@@ -39,10 +39,6 @@ public class DragController {
         this.dropTarget = dropTarget;
     }
 
-    public boolean isDragging() {
-        return dragging;
-    }
-
     /**
      * Starts dragging v: its picture follows the finger while layer, the cell it came from, is
      * hidden; badge (a view inside v that the caller has shown) is hidden again when the drag ends.

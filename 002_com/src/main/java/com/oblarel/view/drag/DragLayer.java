@@ -15,10 +15,6 @@ public class DragLayer extends FrameLayout {
     private DragController dragController;
     private boolean isDraging;
 
-    public DragLayer(Context context) {
-        super(context);
-    }
-
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -41,11 +41,6 @@ public class CalendarView extends ListView {
     private OnCalendarClickListener calendarClickListener;
     private final MonthAdapter adapter = new MonthAdapter();
 
-    public CalendarView(Context context) {
-        super(context);
-        setAdapter(adapter);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdapter(adapter);
