@@ -22,10 +22,6 @@ public class MapView extends View {
 
     private Components components;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -73,14 +69,6 @@ public class MapView extends View {
 
     public void setFocusPoint(MapPos pos) {
         renderer().setMapFocusPoint(pos.x, pos.y);
-    }
-
-    public void setZoom(float zoom) {
-        renderer().setZoom(zoom);
-    }
-
-    public float getZoom() {
-        return renderer().getZoom();
     }
 
     public void setBoundingBox(Bounds bounds, boolean integerZoom) {

@@ -41,10 +41,6 @@ public class SwipeLayout extends FrameLayout {
     private float downY;
     private float downOffset;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

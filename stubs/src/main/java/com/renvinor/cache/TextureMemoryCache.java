@@ -1,5 +1,5 @@
 /* Stand-in for the map engine's texture cache (com.renvinor core, a renderer's; outside code). With no GL here it
- * keeps the bitmaps and gives each one a number in place of a texture id; 0 means absent. */
+ * gives each added bitmap a number in place of a texture id; 0 means absent. */
 package com.renvinor.cache;
 
 import android.graphics.Bitmap;
@@ -8,12 +8,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TextureMemoryCache {
-    private final Map<Long, Bitmap> bitmaps = new HashMap<Long, Bitmap>();
     private final Map<Long, Integer> ids = new HashMap<Long, Integer>();
     private int nextId = 1;
 
     public synchronized void add(long tileId, Bitmap bitmap) {
-        bitmaps.put(tileId, bitmap);
         if (!ids.containsKey(tileId)) {
             ids.put(tileId, nextId++);
         }
@@ -26,9 +24,5 @@ public class TextureMemoryCache {
 
     public synchronized int peek(long tileId) {
         return get(tileId);
-    }
-
-    public synchronized Bitmap getBitmap(long tileId) {
-        return bitmaps.get(tileId);
     }
 }

@@ -18,10 +18,6 @@ public class Bounds {
         return maxX - minX;
     }
 
-    public double getHeight() {
-        return maxY - minY;
-    }
-
     public MapPos getCenter() {
         return new MapPos((minX + maxX) / 2, (minY + maxY) / 2);
     }

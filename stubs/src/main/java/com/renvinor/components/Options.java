@@ -97,7 +97,4 @@ public class Options {
         this.mapListener = mapListener;
     }
 
-    public MapListener getMapListener() {
-        return mapListener;
-    }
 }

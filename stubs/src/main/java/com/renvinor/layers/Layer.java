@@ -29,12 +29,4 @@ public abstract class Layer {
     public boolean isVisible() {
         return visible;
     }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        Components c = components;
-        if (c != null) {
-            c.mapRenderers.getMapRenderer().requestRenderView();
-        }
-    }
 }

@@ -12,10 +12,6 @@ public class Log {
         android.util.Log.d(TAG, message);
     }
 
-    public static void info(String message) {
-        android.util.Log.i(TAG, message);
-    }
-
     public static void error(String message) {
         android.util.Log.e(TAG, message);
     }

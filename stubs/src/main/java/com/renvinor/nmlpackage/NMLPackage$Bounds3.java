@@ -32,14 +32,6 @@ public final class NMLPackage$Bounds3 extends GeneratedMessageLite {
         return defaultInstance;
     }
 
-    public static NMLPackage$Bounds3 parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
-        return newBuilder().mergeFrom(data).buildParsed();
-    }
-
-    public static NMLPackage$Bounds3 parseFrom(java.io.InputStream in) throws IOException {
-        return newBuilder().mergeFrom(in).buildParsed();
-    }
-
     public boolean isInitialized() {
         return true;
     }

@@ -24,14 +24,6 @@ public final class NMLPackage$ColorOrTexture extends GeneratedMessageLite {
         return defaultInstance;
     }
 
-    public static NMLPackage$ColorOrTexture parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
-        return newBuilder().mergeFrom(data).buildParsed();
-    }
-
-    public static NMLPackage$ColorOrTexture parseFrom(java.io.InputStream in) throws IOException {
-        return newBuilder().mergeFrom(in).buildParsed();
-    }
-
     public boolean isInitialized() {
         return true;
     }

@@ -16,20 +16,12 @@ public final class NMLPackage$ModelLODTree extends GeneratedMessageLite {
 
     }
 
-    public static NMLPackage$ModelLODTree getDefaultInstance() {
-        return defaultInstance;
-    }
-
     public NMLPackage$ModelLODTree getDefaultInstanceForType() {
         return defaultInstance;
     }
 
     public static NMLPackage$ModelLODTree parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
         return newBuilder().mergeFrom(data).buildParsed();
-    }
-
-    public static NMLPackage$ModelLODTree parseFrom(java.io.InputStream in) throws IOException {
-        return newBuilder().mergeFrom(in).buildParsed();
     }
 
     public boolean isInitialized() {

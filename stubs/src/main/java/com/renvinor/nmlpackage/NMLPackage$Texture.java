@@ -20,16 +20,8 @@ public final class NMLPackage$Texture extends GeneratedMessageLite implements NM
 
     }
 
-    public static NMLPackage$Texture getDefaultInstance() {
-        return defaultInstance;
-    }
-
     public NMLPackage$Texture getDefaultInstanceForType() {
         return defaultInstance;
-    }
-
-    public static NMLPackage$Texture parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
-        return newBuilder().mergeFrom(data).buildParsed();
     }
 
     public static NMLPackage$Texture parseFrom(java.io.InputStream in) throws IOException {

@@ -43,10 +43,6 @@ public abstract class RasterLayer extends Layer {
         return tileIdOffset;
     }
 
-    public int getMinZoom() {
-        return minZoom;
-    }
-
     public int getMaxZoom() {
         return maxZoom;
     }
@@ -63,7 +59,4 @@ public abstract class RasterLayer extends Layer {
         this.drawData = drawData;
     }
 
-    public List getDrawData() {
-        return drawData;
-    }
 }

@@ -25,7 +25,6 @@ public class MapRenderer {
     private float rotation;
     private float tilt = 90;
     private float aspectRatio = 1;
-    private volatile int renderRequests;
     private volatile boolean cameraLocked;
 
     public MapRenderer(Components components) {
@@ -37,17 +36,11 @@ public class MapRenderer {
         return animationQueue;
     }
 
-    /** Asks for a new frame; the stand-in only counts the requests. */
+    /** Asks for a new frame; the stand-in draws none. */
     public void requestRenderView() {
-        renderRequests++;
     }
 
     public void requestRender() {
-        renderRequests++;
-    }
-
-    public int getRenderRequests() {
-        return renderRequests;
     }
 
     /** A layer was added, removed or made the base; a vector layer works out its elements in view again. */
@@ -102,10 +95,6 @@ public class MapRenderer {
     public synchronized void setTilt(float tilt) {
         this.tilt = components.constraints.getTiltRange().clamp(tilt);
         requestRenderView();
-    }
-
-    public void setAspectRatio(float aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
     public float getAspectRatio() {

@@ -64,16 +64,6 @@ public class MarkerStyle extends BillBoardStyle {
             return this;
         }
 
-        public Builder setColor(int color) {
-            this.color = color;
-            return this;
-        }
-
-        public Builder setAllowOverlap(boolean allowOverlap) {
-            this.allowOverlap = allowOverlap;
-            return this;
-        }
-
         public MarkerStyle build() {
             return new MarkerStyle(this);
         }

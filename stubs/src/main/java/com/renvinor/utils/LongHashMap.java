@@ -31,7 +31,4 @@ public class LongHashMap {
         return map.values();
     }
 
-    public int size() {
-        return map.size();
-    }
 }

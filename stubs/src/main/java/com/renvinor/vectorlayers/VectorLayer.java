@@ -44,10 +44,6 @@ public abstract class VectorLayer extends Layer {
         addAll(Collections.singletonList(element));
     }
 
-    public void remove(VectorElement element) {
-        removeAll(Collections.singletonList(element));
-    }
-
     public void addAll(Collection elements) {
         for (Iterator it = elements.iterator(); it.hasNext();) {
             VectorElement element = (VectorElement) it.next();
