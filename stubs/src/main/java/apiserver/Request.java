@@ -62,10 +62,6 @@ public final class Request {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
-    public byte[] body() {
-        return body;
-    }
-
     /** A path parameter, form field or query parameter, in that order; null when absent. */
     public String param(String name) {
         String v = pathParams.get(name);
