@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in: how stored users look in answers, shared by the families.
  * Stored user rows hold id, name, mobile, country_num, country_code, password, avatar_s/m/l,
- * gender, birthday, user_desc, email, location_name, resident_city_id, is_hunter, profession,
+ * gender ("male"/"female", answered as the app's "1"/"2"), birthday, user_desc, email, location_name, resident_city_id, is_hunter, profession,
  * level; the password never leaves the store.
  */
 package apiserver;
@@ -39,7 +39,8 @@ public final class Views {
         o.put("user_name", text(user, "name"));
         o.put("mobile", text(user, "mobile"));
         o.put("email", text(user, "email"));
-        o.put("gender", text(user, "gender"));
+        String gender = text(user, "gender");
+        o.put("gender", "male".equals(gender) ? "1" : "female".equals(gender) ? "2" : gender);
         o.put("birthday", text(user, "birthday"));
         o.put("user_desc", text(user, "user_desc"));
         o.put("profession", text(user, "profession"));

@@ -393,8 +393,6 @@ public final class AccountRoutes implements Routes {
         long id = user.getLongValue("id");
         JSONObject info = Views.userInfo(r.store, user, r.viewer());
         info.put("relationship", relationship(r, r.viewerId(), id));
-        String gender = Views.text(user, "gender");
-        info.put("gender", "male".equals(gender) ? "1" : "female".equals(gender) ? "2" : gender);
         info.put("points", String.valueOf(user.getIntValue("level") * 100));
         JSONObject title = new JSONObject();
         title.put("verified", String.valueOf(user.getBooleanValue("is_hunter")));

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMConversation;
@@ -18,6 +19,8 @@ import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.oblarel.CrashApplication;
 import com.oblarel.R;
 import com.oblarel.im.message.BTIMLocationMessage;
+import com.oblarel.net.Constant;
+import com.oblarel.view.AccountSettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +145,25 @@ public class ChatTest {
         ActivityController<OblaRelChatActivity> again = openChat(0);
         ImTestSupport.await("the history", () -> list(again).getAdapter().getItemCount() == 5);
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void feedbackOpensTheServiceUsersChatAndSends() throws Exception {
+        Activity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        settings.findViewById(R.id.tvFeedback).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        final ActivityController<OblaRelChatActivity> chat = Robolectric.buildActivity(OblaRelChatActivity.class, intent).setup();
+        // The menu shows once the service user's profile has come.
+        ImTestSupport.await("the service user", () -> chat.get().findViewById(R.id.iv_menu).getVisibility() == View.VISIBLE
+                && list(chat).getAdapter() != null);
+        assertEquals("客服助手", ((TextView) chat.get().findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) chat.get().findViewById(R.id.edtInput)).setText("行程同步不了");
+        tap(chat.get(), R.id.iv_send);
+        final String conversationId = AVImClientManager.getInstance().getConversationId();
+        assertTrue(InProcessRealtime.members(conversationId).contains(String.valueOf(Constant.ID_CUSTOEMER)));
+        ImTestSupport.await("the message kept", () -> !InProcessRealtime.history(conversationId, 20, null).isEmpty());
+        assertEquals("行程同步不了", ((AVIMTextMessage) InProcessRealtime.history(conversationId, 20, null).get(0)).getText());
+        chat.pause().stop().destroy();
     }
 
     @Test

@@ -68,6 +68,7 @@ public class AccountJobTest {
 
         click(settings, R.id.tvAccountSetting);
         final PersonInfoActivity profile = open(settings, PersonInfoActivity.class);
+        assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex_show)).getText().toString());
         click(profile, R.id.rl_sign);
         ((EditText) profile.findViewById(R.id.et_sign)).setText("慢慢走，慢慢看");
         click(profile, R.id.btnOKSign);
