@@ -61,11 +61,20 @@ public final class SpotRoutes implements Routes {
         // A story (TripNew) by trip_id, for the trip display.
         router.get("/v2/new_trip/", r -> Reply.ok(story(r, storyOf(r, r.longParam("trip_id", -1)))));
 
-        // SpotCommentList: counts, comments and the users who liked, of a spot (type 8) or a story.
+        // SpotCommentList: counts, comments and the users who liked, of a spot (type 8) or a story;
+        // LifeStoriesCommentsActivity reads the story's name, owner and the viewer's like from "target".
         router.get("/v2/new_trip/recommendation_and_comment/", r -> {
             String target = target(r);
             long id = r.longParam("id", -1);
             JSONObject data = new JSONObject(true);
+            JSONObject on = "spot".equals(target) ? r.store.spots.get(id) : r.store.trips.get(id);
+            if (on != null) {
+                JSONObject about = new JSONObject(true);
+                about.put("name", Views.text(on, "name"));
+                about.put("is_liked", likedBy(r.store, target, id, r.viewerId()));
+                about.put("user", user(r.store, on.getLongValue("user_id")));
+                data.put("target", about);
+            }
             data.put("comment_count", comments(r.store, target, id).size());
             data.put("recommendation_count", likers(r.store, target, id).size());
             data.put("comments", commentList(r, target, id));

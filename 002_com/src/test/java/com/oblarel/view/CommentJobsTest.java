@@ -1,28 +1,38 @@
 package com.oblarel.view;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
+import com.oblarel.net.okhttp.OkHttpClientManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import apiserver.ApiServer;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Commenting on a spot (SpotDisplaysDetailsActivity) and on a trip's photo (CommentsActivity, from
- * the photo's comment button): the comment is sent and shown; an empty one is not sent.
+ * the photo's comment button): the comment is sent and shown; an empty one is not sent. A story's
+ * comment page (LifeStoriesCommentsActivity) opens with its comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
     private ApiServer server;
+    private OkHttpClient plainClient;
 
     @Before
     public void setUp() throws Exception {
@@ -32,7 +42,21 @@ public class CommentJobsTest {
 
     @After
     public void tearDown() {
+        if (plainClient != null) {
+            ReflectionHelpers.setField(OkHttpClientManager.getInstance(), "client", plainClient);
+        }
         SpotsTestSupport.stop(server);
+    }
+
+    /** The paths of the requests the app sends from now on, seen at its one OkHttpClient. */
+    private List<String> sentPaths() {
+        final List<String> paths = new CopyOnWriteArrayList<>();
+        plainClient = OkHttpClientManager.getInstance().getClient();
+        ReflectionHelpers.setField(OkHttpClientManager.getInstance(), "client", plainClient.newBuilder().addInterceptor(chain -> {
+            paths.add(chain.request().url().encodedPath());
+            return chain.proceed(chain.request());
+        }).build());
+        return paths;
     }
 
     private JSONObject comment(String text) {
@@ -43,12 +67,12 @@ public class CommentJobsTest {
     public void aSpotCommentIsSentAndShownAndAnEmptyOneIsNot() throws Exception {
         final SpotDisplaysDetailsActivity spot = SpotJobsTest.openSpot("302", "早起是值得的");
         EditText input = (EditText) spot.findViewById(R.id.comment_edit);
-        int before = server.store().comments.size();
+        List<String> sent = sentPaths();
 
         input.setText("   ");
         spot.findViewById(R.id.comment_submit).performClick();
         SpotsTestSupport.settle();
-        assertEquals(before, server.store().comments.size());
+        assertFalse(sent.contains("/v2/new_trip/comment/"));
 
         input.setText("胡同里的早点摊还在吗");
         spot.findViewById(R.id.comment_submit).performClick();
@@ -65,15 +89,24 @@ public class CommentJobsTest {
         final CommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(photos));
         SpotsTestSupport.waitFor("the comments", () -> SpotsTestSupport.allText(comments).contains("这家豆汁儿好喝吗"));
 
+        List<String> sent = sentPaths();
         ((EditText) comments.findViewById(R.id.tvComment)).setText("   ");
         comments.findViewById(R.id.btnSend).performClick();
         SpotsTestSupport.settle();
-        assertEquals(null, comment("   "));
+        assertFalse(sent.contains("/comments/add/"));
 
         ((EditText) comments.findViewById(R.id.tvComment)).setText("豆汁儿要配焦圈");
         comments.findViewById(R.id.btnSend).performClick();
         SpotsTestSupport.waitFor("the comment", () -> SpotsTestSupport.allText(comments).contains("豆汁儿要配焦圈"));
         SpotsTestSupport.waitFor("the comment stored", () -> comment("豆汁儿要配焦圈") != null);
         assertEquals(91011, comment("豆汁儿要配焦圈").getLongValue("target_id"));
+    }
+
+    @Test
+    public void aStorysCommentPageOpensWithItsComments() throws Exception {
+        Activity story = DeviceHost.show(Activity.class, null);
+        LifeStoriesCommentsActivity.start(story, "41", "", "杭州两日慢行", false, 1, 1024);
+        final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(story));
+        SpotsTestSupport.waitFor("the comments", () -> SpotsTestSupport.allText(comments).contains("两天走完西湖也不赶"));
     }
 }
