@@ -210,9 +210,11 @@ public final class Request {
             System.arraycopy(body, dataStart, data, 0, data.length);
             String name = headerAttribute(headers, "name");
             String fileName = headerAttribute(headers, "filename");
+            String type = partType(headers);
             if (name != null) {
-                if (fileName != null) {
-                    files.put(name, new Upload(fileName, partType(headers), data));
+                // A part is a file when it names one, or when its body's type is not text.
+                if (fileName != null || type != null && !type.toLowerCase().startsWith("text/")) {
+                    files.put(name, new Upload(fileName, type == null ? "application/octet-stream" : type, data));
                 } else if (!form.containsKey(name)) {
                     form.put(name, new String(data, StandardCharsets.UTF_8));
                 }
@@ -249,7 +251,7 @@ public final class Request {
                 return line.substring(13).trim();
             }
         }
-        return "application/octet-stream";
+        return null;
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -576,7 +576,7 @@ public final class AccountRoutes implements Routes {
     }
 
     /** Keeps an uploaded file in the media table; its address names the row. */
-    private static String upload(Request r, String field) {
+    static String upload(Request r, String field) {
         Request.Upload file = r.files.get(field);
         if (file == null) {
             throw new ApiError(400, 40000, "missing file " + field);

@@ -525,14 +525,7 @@ public final class HunterRoutes implements Routes {
         });
         router.post("/hunter/product/{product_id}/photo/", r -> {
             long productId = ownProduct(r).getLongValue("id");
-            Request.Upload file = r.files.get("photo");
-            String photo;
-            if (file != null) {
-                photo = "http://img.oblarel.example/upload/" + productId + "_" + r.store.randomDigits(8)
-                        + "_" + (file.fileName == null ? "photo.jpg" : file.fileName);
-            } else {
-                photo = r.require("photo");
-            }
+            String photo = r.files.containsKey("photo") ? AccountRoutes.upload(r, "photo") : r.require("photo");
             JSONObject o = new JSONObject(true);
             o.put("photo", addPhoto(r.store, productId, photo).getString("photo"));
             return Reply.ok(o);

@@ -29,13 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.oblarel.cityhunter.HunterSession.shown;
 import static com.oblarel.cityhunter.HunterSession.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -156,6 +159,11 @@ public class HunterProductPhotosTest {
         shown(screen, R.id.ls_grid_check).performClick();
         shown(screen, R.id.ll_complete).performClick();
         waitUntil(() -> grid.isShown() && grid.getChildCount() == 3 && serverPhotos().size() == 3);
+        // The posted file is kept as the server's media; the photo's address names it.
+        String added = serverPhotos().get(2);
+        assertTrue(added, added.matches("http://.*/media/\\d+/"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), session.server.store().table("media")
+                .get(Long.parseLong(added.replaceAll(".*/media/(\\d+)/", "$1"))).getBytes("data"));
 
         // Edit mode: the first photo is dragged onto the second, the added one deleted; leaving
         // edit mode saves the list.
