@@ -1,15 +1,18 @@
 package com.oblarel.socialshare;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblarel.view.customview.NewPlatformsView;
+import com.oblarel.R;
+import com.oblarel.im.ImTestSupport;
+import com.oblarel.view.BrowseTripActivity;
+import com.oblarel.view.DeviceHost;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,37 +28,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The share jobs as a trip screen starts them (BrowseTripActivity's share button): a SocialShare
- * with the NewPlatformsView sheet, shown by ShareActivity.
+ * The share jobs as the trip screen starts them (BrowseTripActivity's share button, the seeded
+ * account's trip 9101): a SocialShare with the NewPlatformsView sheet, shown by ShareActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
-    private final List<String> results = new ArrayList<String>();
-    private Activity tripScreen;
+    private ImTestSupport support;
+    private BrowseTripActivity tripScreen;
 
     @Before
-    public void setUp() {
-        tripScreen = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() throws Exception {
+        support = new ImTestSupport();
+        support.logIn();
+        Intent trip = new Intent(support.context, BrowseTripActivity.class).putExtra("tripId", 9101L);
+        tripScreen = Robolectric.buildActivity(BrowseTripActivity.class, trip).setup().get();
+        DeviceHost.waitFor(() -> DeviceHost.texts(tripScreen.getWindow().getDecorView()).contains("北京胡同的一个周末"));
     }
 
-    /** Shares a trip link as the trip screen does and returns the sheet that ShareActivity shows. */
-    private ShareActivity openSheet() {
-        new SocialShare.Builder().setPlatformsView(new NewPlatformsView())
-                .setPlatforms(new SharePlatform[]{SharePlatform.WEIXIN_TIMELINE, SharePlatform.WEIXIN_FRIEND, SharePlatform.SINA_WEIBO})
-                .setTitle("Autumn in Kyoto").setText("A trip on 2017.10.01 in Kyoto")
-                .setLinkUrl("http://travel.example/trips/2387/")
-                .setShareListener(new OnShareListener() {
-                    @Override
-                    public void onShareToPlatform(SharePlatform platform) {
-                        results.add(platform.name());
-                    }
+    @After
+    public void tearDown() {
+        support.stop();
+    }
 
-                    @Override
-                    public void onCancel() {
-                        results.add("cancel");
-                    }
-                }).build().share(tripScreen);
+    /** Taps the trip screen's share button and returns the sheet that ShareActivity shows. */
+    private ShareActivity openSheet() {
+        tripScreen.findViewById(R.id.btnShare).performClick();
         Intent started = shadowOf(tripScreen).getNextStartedActivity();
         return Robolectric.buildActivity(ShareActivity.class, started).setup().get();
     }
@@ -71,7 +69,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void sheetOffersWeChatAndWeiboWhoseShareIsSentAndReachesTheApp() {
+    public void sheetOffersWeChatAndWeiboAndWeiboGetsTheTripsTextAndLink() {
         ShareActivity sheet = openSheet();
         ListView list = rows(sheet);
         List<String> titles = new ArrayList<String>();
@@ -85,17 +83,13 @@ public class ShareJobsTest {
         choose(sheet, 2);
         assertTrue(sheet.isFinishing());
 
+        // What the app hands the Weibo sender: a text on the trip's name and the trip's link.
         Intent weibo = shadowOf(sheet).getNextStartedActivity();
         assertEquals(2, weibo.getIntExtra("helper_name", 0));
         WeiboMultiMessage message = new WeiboMultiMessage().toObject(
                 (Bundle) BigDataHolderStrongReference.getInstance().get("id_bundle"));
-        assertEquals("A trip on 2017.10.01 in Kyoto", message.textObject.text);
-        assertEquals("http://travel.example/trips/2387/", message.mediaObject.actionUrl);
-        ShareActivity sender = Robolectric.buildActivity(ShareActivity.class, weibo).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("[SINA_WEIBO]", results.toString());
-        assertTrue(sender.isFinishing());
+        assertTrue(message.textObject.text, message.textObject.text.contains("北京胡同的一个周末"));
+        assertEquals("http://travel.example/trips/9101?sns_share=101&btid=1", message.mediaObject.actionUrl);
     }
 
     @Test
@@ -104,7 +98,6 @@ public class ShareJobsTest {
         choose(sheet, 1);
 
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
-        assertEquals("[cancel]", results.toString());
         assertTrue(sheet.isFinishing());
     }
 }

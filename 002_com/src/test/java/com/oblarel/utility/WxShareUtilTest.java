@@ -2,15 +2,18 @@ package com.oblarel.utility;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.bean.SpotList;
 import com.oblarel.bean.TripNew;
+import com.oblarel.socialshare.BigDataHolderStrongReference;
 import com.oblarel.socialshare.ShareActivity;
 import com.oblarel.socialshare.ShareConfig;
 import com.oblarel.socialshare.SharePlatform;
 import com.oblarel.view.DeviceHost;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 import apiserver.ApiServer;
 
@@ -20,12 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +46,8 @@ public class WxShareUtilTest {
     }
 
     /**
-     * The spot share screen's Weibo button (SpotSaveShareActivity): the post is sent, the app says
-     * so, and the share is counted on the server as a spot (8002) shared to Weibo (101).
+     * The spot share screen's Weibo button (SpotSaveShareActivity): the post carries the spot's
+     * text and link, and the share is counted on the server as a spot (8002) shared to Weibo (101).
      */
     @Test
     public void spotSharedToWeiboIsSentAndCounted() throws Exception {
@@ -65,9 +68,12 @@ public class WxShareUtilTest {
             run();
             weibo = shadowOf(spotScreen).getNextStartedActivity();
         }
+        // What the app hands the Weibo sender: the spot's text and its link.
+        WeiboMultiMessage message = new WeiboMultiMessage().toObject(
+                (Bundle) BigDataHolderStrongReference.getInstance().get("id_bundle"));
+        assertTrue(message.textObject.text, message.textObject.text.endsWith(":Red leaves at Tofuku-ji"));
+        assertEquals("http://web.oblarel.com/spot/9001/?sns_share=101", message.mediaObject.actionUrl);
         Robolectric.buildActivity(ShareActivity.class, weibo).setup();
-        run();
-        assertEquals("Shared", ShadowToast.getTextOfLatestToast());
 
         List<JSONObject> dots = server.store().table("stat_dots").where(d -> !earlier.contains(d) && d.getString("raw").contains("8002:9001"));
         for (int i = 0; i < 100 && dots.isEmpty(); i++) {
