@@ -7,10 +7,25 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -27,9 +42,15 @@ import com.oblarel.location.LocationCenter;
 import com.oblarel.sharepreferences.HotSearchPreference;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -47,8 +68,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the phone gives the app under Robolectric (test scope): the API server stand-in as the
- * app's server, mounted storage with free space, and an activity thread that starts a tab host's
- * activities as a device does (Robolectric's own TabHost shadow fakes the tabs; the shadows below
+ * app's server, mounted storage with free space, a media store over the photos in it, and an
+ * activity thread that starts a tab host's activities as a device does (Robolectric's own TabHost shadow fakes the tabs; the shadows below
  * let the platform TabHost run). Tests and the runner list {@link #SHADOWS} in their @Config.
  */
 public final class DeviceHost {
@@ -67,6 +88,216 @@ public final class DeviceHost {
         @Implementation
         protected String getSdkSandboxPackageName() {
             return "com.android.sdksandbox";
+        }
+    }
+
+    /**
+     * The phone's media store (authority "media"), as the platform and the app call it: the files
+     * in the device's shared storage (and the files scanned by path) as rows of the media store's
+     * columns, taken in again before each query (size, type, and for photos the date taken,
+     * orientation, place and bucket from the file and its EXIF). Photos are
+     * content://media/external/images/media/{id}, other files content://media/external/file/{id}.
+     * MediaStore.scanFile (the "scan_file" call) enters a file and answers its uri; an item's file
+     * opens for reading and writing. Tests that show thumbnails stub them (ShadowMediaStore).
+     */
+    public static class MediaProvider extends ContentProvider {
+        private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT,"
+                + " title TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
+                + " datetaken INTEGER, orientation INTEGER, latitude REAL, longitude REAL, width INTEGER, height INTEGER,"
+                + " bucket_id TEXT, bucket_display_name TEXT";
+
+        private final Set<File> scanned = new LinkedHashSet<File>();
+        private SQLiteDatabase store;
+
+        @Override
+        public boolean onCreate() {
+            store = SQLiteDatabase.create(null);
+            store.execSQL("CREATE TABLE files (" + COLUMNS + ")");
+            return true;
+        }
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            takeIn();
+            if (isItem(uri)) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
+            if (uri.getPathSegments().contains("images")) {
+                selection = DatabaseUtils.concatenateWhere(selection, "media_type = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)});
+            }
+            SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+            builder.setTables("files");
+            return builder.query(store, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public synchronized Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if (MediaStore.SCAN_FILE_CALL.equals(method)) {
+                File file = new File(arg);
+                scanned.add(file);
+                if (file.isFile()) {
+                    takeIn(file);
+                    out.putParcelable(Intent.EXTRA_STREAM, itemUri(file));
+                }
+            }
+            return out;
+        }
+
+        @Override
+        public synchronized String getType(Uri uri) {
+            File file = isItem(uri) ? fileOf(uri) : null;
+            return file == null ? "vnd.android.cursor.dir/image" : typeOf(file);
+        }
+
+        @Override
+        public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = isItem(uri) ? fileOf(uri) : null;
+            if (file == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        /** Makes no thumbnails (ContentResolver.loadThumbnail): Robolectric's image decoder can't decode one. */
+        @Override
+        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+            if (opts != null && opts.containsKey(ContentResolver.EXTRA_SIZE)) {
+                throw new FileNotFoundException("no thumbnail of " + uri);
+            }
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        private static boolean isItem(Uri uri) {
+            return uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
+        }
+
+        private Uri itemUri(File file) {
+            Cursor row = store.rawQuery("SELECT _id, media_type FROM files WHERE _data = ?", new String[]{file.getPath()});
+            try {
+                row.moveToFirst();
+                return ContentUris.withAppendedId(row.getInt(1) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                        ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external"), row.getLong(0));
+            } finally {
+                row.close();
+            }
+        }
+
+        private File fileOf(Uri uri) {
+            Cursor row = store.rawQuery("SELECT _data FROM files WHERE _id = ?", new String[]{uri.getLastPathSegment()});
+            try {
+                return row.moveToFirst() ? new File(row.getString(0)) : null;
+            } finally {
+                row.close();
+            }
+        }
+
+        /** Takes in the files now in shared storage and the scanned ones; the rows of files gone go. */
+        private void takeIn() {
+            List<File> files = new ArrayList<File>(scanned);
+            // Robolectric keeps the public folders (DCIM...) apart from the storage directory.
+            collect(Environment.getExternalStorageDirectory(), files);
+            collect(Environment.getExternalStoragePublicDirectory(""), files);
+            List<String> gone = new ArrayList<String>();
+            Cursor rows = store.rawQuery("SELECT _data FROM files", null);
+            while (rows.moveToNext()) {
+                if (!new File(rows.getString(0)).isFile()) {
+                    gone.add(rows.getString(0));
+                }
+            }
+            rows.close();
+            for (String path : gone) {
+                store.delete("files", "_data = ?", new String[]{path});
+            }
+            for (File file : files) {
+                takeIn(file);
+            }
+        }
+
+        private static void collect(File dir, List<File> files) {
+            File[] children = dir.listFiles();
+            for (File child : children == null ? new File[0] : children) {
+                if (child.isDirectory()) {
+                    collect(child, files);
+                } else {
+                    files.add(child);
+                }
+            }
+        }
+
+        private static String typeOf(File file) {
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            return type == null ? "application/octet-stream" : type;
+        }
+
+        /** The file's row as the media scanner makes it. */
+        private void takeIn(File file) {
+            ContentValues row = new ContentValues();
+            row.put("_display_name", file.getName());
+            row.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
+            row.put("mime_type", typeOf(file));
+            row.put("_size", file.length());
+            row.put("date_added", file.lastModified() / 1000);
+            row.put("date_modified", file.lastModified() / 1000);
+            if (!typeOf(file).startsWith("image/")) {
+                row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+                keep(file, row);
+                return;
+            }
+            row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            row.put("datetaken", file.lastModified());
+            row.put("orientation", 0);
+            row.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
+            row.put("bucket_display_name", file.getParentFile().getName());
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            row.put("width", Math.max(bounds.outWidth, 0));
+            row.put("height", Math.max(bounds.outHeight, 0));
+            try {
+                ExifInterface exif = new ExifInterface(file);
+                if (exif.getDateTimeOriginal() > 0) {
+                    row.put("datetaken", exif.getDateTimeOriginal());
+                }
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                row.put("orientation", orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
+                float[] place = new float[2];
+                if (exif.getLatLong(place)) {
+                    row.put("latitude", place[0]);
+                    row.put("longitude", place[1]);
+                }
+            } catch (IOException e) {
+                // an empty or unreadable file has no EXIF
+            }
+            keep(file, row);
+        }
+
+        /** Updates the file's row, or adds it with a new id. */
+        private void keep(File file, ContentValues row) {
+            if (store.update("files", row, "_data = ?", new String[]{file.getPath()}) == 0) {
+                row.put("_data", file.getPath());
+                store.insert("files", null, row);
+            }
         }
     }
 
@@ -107,6 +338,7 @@ public final class DeviceHost {
         app.getSharedPreferences("api_server", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", app.getBaseContext());
         return server;
     }

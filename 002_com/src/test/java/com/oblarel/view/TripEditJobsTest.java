@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.net.bean.NetPoi;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -55,6 +57,42 @@ public class TripEditJobsTest {
     @After
     public void tearDown() {
         TripTestSupport.stop(server);
+    }
+
+    @Test
+    public void theAddButtonTakesAPhotoWithTheCameraForANewWayPoint() throws Exception {
+        TripTestSupport.createTrip("Lake walk");
+        AMapTripEditActivity editor = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class));
+        TripTestSupport.click(editor.findViewById(R.id.trip_add_way_point));
+        AMapTripAddWayPointActivity wayPoint = TripTestSupport.open(shadowOf(editor).getNextStartedActivityForResult().intent);
+
+        // The camera gets the media store's item for the screen's camera file, and writes the photo there.
+        ShadowActivity.IntentForResult camera = shadowOf(wayPoint).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        TripTestSupport.writePhoto(shot);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            out.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+        }
+        shadowOf(wayPoint).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TripTestSupport.waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0);
+
+        wayPoint.titleText.setText("Morning mist on the lake");
+        TripTestSupport.gpsFix(30.2431, 120.1500);
+        TripTestSupport.click(wayPoint.findViewById(R.id.btn_save));
+        TripTestSupport.waitFor("the way point", () -> wayPoint.isFinishing());
+        Track track = tripCenter.getTrack((int) shadowOf(wayPoint).getResultIntent().getLongExtra("track_id", -1));
+        assertEquals("Morning mist on the lake", track.notes);
+        assertEquals(0, track.sourceType);
+        assertTrue(new File(track.photoSource).length() > 0);
+        TripTestSupport.waitFor("the photo made", () -> tripCenter.getTrack(track.id).dataReady && new File(track.photo).length() > 0);
+        // The editor hears that the photo is made; the way point goes up with it.
+        TripTestSupport.waitFor("the editor told", () -> editor.photoReadyReceiver == null);
+        TripTestSupport.sync(editor);
+        JSONObject onServer = server.store().table("waypoints").first(w -> "Morning mist on the lake".equals(w.getString("text")));
+        assertTrue(onServer.getString("photo").endsWith("/photo/"));
     }
 
     @Test

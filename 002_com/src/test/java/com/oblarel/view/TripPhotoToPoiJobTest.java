@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +25,10 @@ import com.oblarel.R;
 import com.oblarel.bean.Track;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.gallery.Image;
+import com.oblarel.gallery.ImageList;
+import com.oblarel.gallery.ImageManager;
 import com.oblarel.net.bean.NetPoi;
+import com.oblarel.utility.PathUtility;
 
 import java.io.File;
 import java.time.Duration;
@@ -88,21 +91,26 @@ public class TripPhotoToPoiJobTest {
         CurrentTripCenter tripCenter = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
         int wayPoints = tripCenter.getTracks().size();
 
-        // Three album photos of the trip.
+        // Three photos of the trip in the camera's album, as the media store lists them.
         Bitmap albumThumbnail = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
         ShadowMediaStore.setStubBitmapForThumbnails(albumThumbnail);
+        for (int i = 1; i <= 3; i++) {
+            TripTestSupport.writePhoto(new File(PathUtility.getCameraDir(), "album" + i + ".jpg"));
+        }
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Map<String, String> buckets = ImageManager.getBucketIds(resolver, ImageManager.INCLUDE_IMAGES);
+        String cameraBucket = null;
+        for (Map.Entry<String, String> bucket : buckets.entrySet()) {
+            cameraBucket = "Camera".equals(bucket.getValue()) ? bucket.getKey() : cameraBucket;
+        }
+        ImageList camera = ImageManager.makeImageList(resolver, ImageManager.DataLocation.ALL, ImageManager.INCLUDE_IMAGES,
+                ImageManager.SORT_ASCENDING, cameraBucket);
+        assertEquals(3, camera.getCount());
         ArrayList<Image> album = new ArrayList<Image>();
         ArrayList<String> sources = new ArrayList<String>();
-        for (int i = 1; i <= 3; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/album" + i + ".jpg");
-            TripTestSupport.writePhoto(file);
-            Image image = new Image();
-            image.id = i;
-            image.path = file.getPath();
-            image.uri = Uri.fromFile(file);
-            image.dateTaken = System.currentTimeMillis();
-            album.add(image);
-            sources.add(image.uri.toString());
+        for (int i = 0; i < 3; i++) {
+            album.add(camera.getImageAt(i));
+            sources.add(camera.getImageAt(i).uri.toString());
         }
         // The phone is used by finger, so it is in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -149,6 +157,16 @@ public class TripPhotoToPoiJobTest {
         assertEquals(first.photoSource, tripCenter.getTracksByPoi(first.poi_id).get(0).photoSource);
         assertTrue(bySource.get(sources.get(1)).poi_id <= 0);
         assertNull(bySource.get(sources.get(1)).netPoi);
+        // The editor has each photo made from its album item.
+        TripTestSupport.waitFor("the photos made", () -> {
+            for (String source : sources) {
+                if (!tripCenter.getTrack(bySource.get(source).id).dataReady) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertTrue(new File(dragged.photo).length() > 0);
     }
 
     private static int indexOf(LinearLayout places, String name) {
