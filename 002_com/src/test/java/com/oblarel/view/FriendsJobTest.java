@@ -63,6 +63,6 @@ public class FriendsJobTest {
         final AddFriendsByRecommendActivity recommended = MeTestSupport.show(AddFriendsByRecommendActivity.class, null).get();
         waitFor(() -> shows(recommended.getWindow().getDecorView(), "苏晴"));
         click(recommended, R.id.ivAllFollowed);
-        waitFor(() -> server.store().follows.count(f -> f.getLongValue("user_id") == 1) == 6);
+        waitFor(() -> server.store().follows.count(f -> f.getLongValue("user_id") == 1) == 7);
     }
 }
