@@ -69,8 +69,8 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void sheetOffersWeChatAndWeiboAndWeiboGetsTheTripsTextAndLink() {
-        ShareActivity sheet = openSheet();
+    public void sheetOffersWeChatAndWeiboAndWeiboGetsTheTripsTextAndLink() throws Exception {
+        final ShareActivity sheet = openSheet();
         ListView list = rows(sheet);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -83,9 +83,10 @@ public class ShareJobsTest {
         choose(sheet, 2);
         assertTrue(sheet.isFinishing());
 
-        // What the app hands the Weibo sender: a text on the trip's name and the trip's link.
-        Intent weibo = shadowOf(sheet).getNextStartedActivity();
-        assertEquals(2, weibo.getIntExtra("helper_name", 0));
+        // What the app hands the Weibo sender, once the trip's cover is loaded: a text on the trip's name and the trip's link.
+        final Intent[] weibo = new Intent[1];
+        DeviceHost.waitFor(() -> (weibo[0] = shadowOf(sheet).getNextStartedActivity()) != null);
+        assertEquals(2, weibo[0].getIntExtra("helper_name", 0));
         WeiboMultiMessage message = new WeiboMultiMessage().toObject(
                 (Bundle) BigDataHolderStrongReference.getInstance().get("id_bundle"));
         assertTrue(message.textObject.text, message.textObject.text.contains("北京胡同的一个周末"));
