@@ -10,14 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +23,7 @@ import com.oblarel.R;
 import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.service.UploadSpotService;
+import com.oblarel.utility.PathUtility;
 import com.oblarel.view.DeviceHost;
 import com.oblarel.view.SpotDisplaysDetailsActivity;
 
@@ -36,8 +31,6 @@ import apiserver.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,70 +46,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class LifeStoryJobTest {
     private ApiServer server;
 
-    /** The device's photos: two taken on one day in the camera folder. */
-    public static class Photos extends ContentProvider {
-        static String dir;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int id = 2; id >= 1; id--) {
-                List<Object> row = new ArrayList<>();
-                for (String column : projection) {
-                    switch (column) {
-                        case MediaStore.Images.Media._ID: row.add(id); break;
-                        case MediaStore.Images.Media.DATA: row.add(dir + "/photo" + id + ".jpg"); break;
-                        case MediaStore.Images.Media.DATE_TAKEN: row.add(1512100000000L + id * 60000L); break;
-                        case MediaStore.Images.Media.BUCKET_ID: row.add("camera"); break;
-                        case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row.add("Camera"); break;
-                        case MediaStore.Images.Media.WIDTH: case MediaStore.Images.Media.HEIGHT: row.add(8); break;
-                        default: row.add(0);
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = DeviceHost.start();
         Application app = RuntimeEnvironment.getApplication();
-        File dir = app.getExternalFilesDir("photos");
-        dir.mkdirs();
+        // The device's photos: two in the camera folder.
         for (int id = 1; id <= 2; id++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + id + ".jpg"))) {
+            try (FileOutputStream out = new FileOutputStream(new File(PathUtility.getCameraDir(), "photo" + id + ".jpg"))) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        Photos.dir = dir.getPath();
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
 
         JSONObject account = server.store().users.get(1);
         User user = new User();

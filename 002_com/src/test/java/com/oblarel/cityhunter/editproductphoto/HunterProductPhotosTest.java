@@ -1,13 +1,7 @@
 package com.oblarel.cityhunter.editproductphoto;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +10,7 @@ import android.webkit.WebView;
 import com.oblarel.R;
 import com.oblarel.cityhunter.HunterSession;
 import com.oblarel.life.LifeStoryActivity;
+import com.oblarel.utility.PathUtility;
 import com.oblarel.view.WebViewActivity;
 import com.oblarel.view.WebViewFragment;
 
@@ -48,59 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HunterProductPhotosTest {
     private HunterSession session;
-    private static File photo;
-
-    /** The device's media store holding one photo. */
-    public static class DevicePhotos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case MediaStore.Images.Media._ID: row[i] = 1L; break;
-                    case MediaStore.Images.Media.DATA: row[i] = photo.getPath(); break;
-                    case MediaStore.Images.Media.DATE_TAKEN: row[i] = System.currentTimeMillis(); break;
-                    case MediaStore.Images.Media.BUCKET_ID: row[i] = "camera"; break;
-                    case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = "Camera"; break;
-                    case MediaStore.Images.Media.WIDTH: case MediaStore.Images.Media.HEIGHT: row[i] = 24; break;
-                    default: row[i] = 0; break;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private File photo;
 
     @Before
     public void setUp() throws Exception {
         session = new HunterSession();
-        photo = new File(session.app.getFilesDir(), "hutong.png");
+        // The device's one photo, in the camera folder.
+        photo = new File(PathUtility.getCameraDir(), "hutong.png");
         InputStream in = session.app.getResources().openRawResource(R.drawable.hunter_star_off);
         FileOutputStream out = new FileOutputStream(photo);
         byte[] buffer = new byte[4096];
@@ -109,7 +58,6 @@ public class HunterProductPhotosTest {
         }
         out.close();
         in.close();
-        Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
     }
 
     @After
