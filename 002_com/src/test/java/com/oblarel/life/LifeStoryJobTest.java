@@ -65,7 +65,10 @@ public class LifeStoryJobTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             ExifInterface exif = new ExifInterface(photo.getPath());
-            exif.setLatLong(30.259, 120.151);
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "30/1,15/1,324/10");
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "120/1,9/1,36/10");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
             exif.saveAttributes();
         }
 
