@@ -624,9 +624,13 @@ public class SyncService extends Service {
 							idDbManager.insertNetId(trip.id, netId, 0);
 							notifyUploadEnd(trip.id, 0, true, "");
 
-							// The trip now has a server id, so a second pass uploads flights,
-							// hotels, tracks and paths under it.
-							new Thread(new SyncRunable(SyncService.this)).start();
+							// The trip now has a server id, so a second pass uploads the flights,
+							// hotels, tracks and paths this sync counted under it. With none
+							// counted the sync ends here, and what was added since is left to the
+							// next sync rather than sent by both.
+							if (uploadedCount + 1 < pendingCount) {
+								new Thread(new SyncRunable(SyncService.this)).start();
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import apiserver.ApiServer;
 
 import com.oblarel.datacenter.CurrentTripCenter;
+import com.oblarel.service.MakePhotoService;
+import com.oblarel.service.SyncService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +45,33 @@ final class TripTestSupport {
         return DeviceHost.start();
     }
 
-    /** Ends the screens and services the test started, and the server. */
+    /**
+     * Ends the screens and services the test started, their threads, and the server. A sync pass
+     * still waiting for a way point's photo would send it in a later test (the sync flag is static,
+     * the app the one started last): the trip is ended, so the pass ends where it finds its track
+     * gone, and the threads of the sync and photo services are waited for.
+     */
     static void stop(ApiServer server) {
         DeviceHost.close();
         SERVICES.stopAll();
+        CurrentTripCenter trips = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
+        if (trips.getCurrentTrip() != null) {
+            trips.finishTrip();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(SyncService.class.getName())
+                        || frame.getClassName().startsWith(MakePhotoService.class.getName())) {
+                    try {
+                        thread.join(Math.max(1, end - System.currentTimeMillis()));
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    break;
+                }
+            }
+        }
         server.stop();
     }
 
