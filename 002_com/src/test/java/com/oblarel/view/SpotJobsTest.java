@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it; its long picture. A story commented on from its comments page.
+ * text, likes and comments; liking and unliking it; its long picture; its story's route (days and spots). A story
+ * commented on from its comments page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -96,6 +97,23 @@ public class SpotJobsTest {
         assertTrue(card, card.contains("APR,08"));
         assertTrue(card, card.contains("http://img.oblarel.example/photo/30101.jpg"));
         assertEquals("http://web.oblarel.com/spot/301/", DeviceHost.qrCodeIn(card));
+    }
+
+    @Test
+    public void theSpotsStoryListsItsDaysAndSpotsOnItsRoute() throws Exception {
+        SpotDisplaysDetailsActivity spot = openSpot("301", "下次带相机去");
+        android.widget.ListView list = (android.widget.ListView) spot.findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            android.view.View trip = list.getAdapter().getView(i, null, list).findViewById(R.id.ll_trip);
+            if (trip != null) {
+                trip.performClick();
+            }
+        }
+        final SpotDisplaysFragmentActivity story = SpotsTestSupport.open(SpotsTestSupport.nextStarted(spot));
+        SpotsTestSupport.waitFor("the story", () -> story.findViewById(R.id.display_line) != null);
+        story.findViewById(R.id.display_line).performClick();
+        String route = String.join("\n", SpotsTestSupport.texts(story.findViewById(R.id.rl_catelog)));
+        assertTrue(route, route.contains("2017.04.08") && route.contains("西湖断桥") && route.contains("灵隐寺"));
     }
 
     @Test
