@@ -123,6 +123,11 @@ public class RestJobsTest {
         View newest = ((ViewGroup) photoList).getChildAt(1).findViewById(R.id.rl_item_left);
         assertEquals("上野的居酒屋", ((NetTrack) newest.getTag()).text);
         assertTrue(newest.getWidth() > 0);
+        // A tap opens the photo's comments with the time it was taken.
+        newest.performClick();
+        Intent comments = shadowOf(photos).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("11.12 20:33", comments.getStringExtra("time"));
     }
 
     @Test
