@@ -21,12 +21,10 @@ public final class Request {
 
     /** A file part of a multipart body. */
     public static final class Upload {
-        public final String fileName;
         public final String contentType;
         public final byte[] data;
 
-        Upload(String fileName, String contentType, byte[] data) {
-            this.fileName = fileName;
+        Upload(String contentType, byte[] data) {
             this.contentType = contentType;
             this.data = data;
         }
@@ -210,7 +208,7 @@ public final class Request {
             if (name != null) {
                 // A part is a file when it names one, or when its body's type is not text.
                 if (fileName != null || type != null && !type.toLowerCase().startsWith("text/")) {
-                    files.put(name, new Upload(fileName, type == null ? "application/octet-stream" : type, data));
+                    files.put(name, new Upload(type == null ? "application/octet-stream" : type, data));
                 } else if (!form.containsKey(name)) {
                     form.put(name, new String(data, StandardCharsets.UTF_8));
                 }

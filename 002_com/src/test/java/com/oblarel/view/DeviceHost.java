@@ -412,10 +412,7 @@ public final class DeviceHost {
         return texts;
     }
 
-    /**
-     * The next start of a service of that type. Starts of other services are passed over: a sync thread of an earlier
-     * test may still ask for its photos to be made.
-     */
+    /** The next start of a service of that type; starts of other services before it are passed over. */
     public static Intent nextStartedService(Class<?> type) {
         Intent intent;
         do {
