@@ -185,6 +185,7 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
                                                     @Override
                                                     public void onResponse(Call<NetCityHunterBase<NetHunterProductPhoto>> call, Response<NetCityHunterBase<NetHunterProductPhoto>> response) {
                                                         if (response != null && response.isSuccessful() && response.body() != null && response.body().status == 0) {
+                                                            image.setmDataPath(response.body().data.getPhoto());
                                                             // Only a confirmed registration lets the loop take
                                                             // the next image. After the last one the loop stops.
                                                             if (!pending.isEmpty()) {
@@ -212,6 +213,7 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
                                                     @Override
                                                     public void onResponse(Call<NetCityHunterBase<NetHunterProductPhoto>> call, Response<NetCityHunterBase<NetHunterProductPhoto>> response) {
                                                         if (response != null && response.isSuccessful() && response.body() != null && response.body().status == 0) {
+                                                            image.setmDataPath(response.body().data.getPhoto());
                                                             // As after a storage upload: the next image may go, or the loop ends.
                                                             if (!pending.isEmpty()) {
                                                                 canUpload = true;

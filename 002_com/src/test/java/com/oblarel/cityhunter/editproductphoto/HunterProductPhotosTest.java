@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.oblarel.cityhunter.HunterSession.shown;
@@ -113,17 +114,16 @@ public class HunterProductPhotosTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), session.server.store().table("media")
                 .get(Long.parseLong(added.replaceAll(".*/media/(\\d+)/", "$1"))).getBytes("data"));
 
-        // Edit mode: the first photo is dragged onto the second, the added one deleted; leaving
-        // edit mode saves the list.
+        // Edit mode: the first photo is dragged onto the second, which then leads and is deleted;
+        // leaving edit mode saves the list, the added photo under its media address.
         editor.findViewById(R.id.ib_edit_photo).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(grid, grid.getChildAt(0), grid.getChildAt(1));
-        grid.getChildAt(2).findViewById(R.id.ib_delete).performClick();
+        grid.getChildAt(0).findViewById(R.id.ib_delete).performClick();
         waitUntil(() -> grid.getChildCount() == 2);
         editor.findViewById(R.id.ib_edit_photo).performClick();
         waitUntil(() -> serverPhotos().size() == 2);
-        assertEquals("http://img.oblarel.example/product/101_2.jpg", serverPhotos().get(0));
-        assertEquals("http://img.oblarel.example/product/101_1.jpg", serverPhotos().get(1));
+        assertEquals(Arrays.asList("http://img.oblarel.example/product/101_1.jpg", added), serverPhotos());
     }
 }
 
