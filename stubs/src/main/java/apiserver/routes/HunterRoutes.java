@@ -710,7 +710,7 @@ public final class HunterRoutes implements Routes {
         return data;
     }
 
-    /** The order's product as the evaluation share page reads it (HunterProduct), with its hunter and the guest's stars. */
+    /** The order's product as the evaluation share page reads it (HunterProduct), with its score, its hunter and the guest's stars. */
     private static JSONObject evaluatedProduct(Store store, JSONObject order) {
         JSONObject product = store.products.get(order.getLongValue("product_id"));
         JSONObject hunter = store.users.get(order.getLongValue("hunter_id"));
@@ -724,6 +724,7 @@ public final class HunterRoutes implements Routes {
         p.put("product_url", "http://web.travel.example/hunter/product/" + order.getLongValue("product_id") + "/");
         p.put("price", product == null ? "" : Views.text(product, "price"));
         p.put("star", order.getIntValue("client_star"));
+        p.put("score", product == null ? 0 : product.getDoubleValue("score"));
         p.put("user", user);
         return p;
     }

@@ -2,7 +2,9 @@ package com.oblarel.cityhunter.evaluate;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.oblarel.view.DeviceHost;
 import com.oblarel.view.MeTestSupport;
 import com.oblarel.view.customview.OblaRelRatingBar;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,6 +160,44 @@ public class HunterEvaluateTest {
         assertTrue(html, html.contains("清晨胡同摄影漫步"));
         assertTrue(html, html.contains("http://img.oblarel.example/product/101.jpg"));
         assertEquals("http://web.travel.example/hunter/product/101/", DeviceHost.qrCodeIn(html));
+    }
+
+    @Test
+    public void aGuestsEvaluationIsSharedAsAPictureWithTheProductsScore() throws Exception {
+        // The guest of order 6006 (林小游) has not evaluated it yet.
+        session.order(6006).remove("client_comment");
+        session.order(6006).put("status", 30);
+        UserCenter.getInstance(session.app).logout();
+        MeTestSupport.login("13800138000", "oblarel2017");
+        Intent intent = new Intent(session.app, CityHunterEvaluateContentActivity.class)
+                .putExtra("key_order_id", 6006L).putExtra("key_type", "client");
+        final CityHunterEvaluateContentActivity form = Robolectric.buildActivity(CityHunterEvaluateContentActivity.class, intent).setup().get();
+        final View page = form.getWindow().getDecorView();
+        waitUntil(() -> texts(page).contains("京味小吃一日游"));
+        ((EditText) form.findViewById(R.id.et_content)).setText("护国寺的小吃一家比一家地道");
+        form.findViewById(R.id.rl_forward).performClick();
+        form.findViewById(R.id.rl_forward).performClick();
+        // Pages 2 to 4 hold the scores; the forward button turns on from each.
+        final ViewPager pager = (ViewPager) form.findViewById(R.id.vp_evaluate);
+        for (final String item : new String[] {"服务态度", "专业程度", "描述相符"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View title = shown(page, v -> v instanceof TextView && item.equals(((TextView) v).getText().toString()));
+            rateHigh(((View) title.getParent()).findViewById(R.id.ratingbar));
+            form.findViewById(R.id.rl_forward).performClick();
+        }
+        waitUntil(() -> pager.getCurrentItem() == 5);
+        form.findViewById(R.id.ib_submit).performClick();
+        waitUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+
+        final CityHunterEvaluateShareActivity share = Robolectric.buildActivity(CityHunterEvaluateShareActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        final WebView picture = (WebView) share.findViewById(R.id.wv_city_hunter_evaluate);
+        waitUntil(() -> shadowOf(picture).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(picture).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("护国寺的小吃一家比一家地道"));
+        // After the stars, the product's score as HunterProduct keeps it (a whole number).
+        int score = (int) session.server.store().products.get(103).getDoubleValue("score");
+        assertTrue(html, score > 0 && html.contains(" " + score + "</div>"));
     }
 
     @Test
