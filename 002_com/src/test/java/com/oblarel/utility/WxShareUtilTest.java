@@ -50,7 +50,7 @@ public class WxShareUtilTest {
      * text and link, and the share is counted on the server as a spot (8002) shared to Weibo (101).
      */
     @Test
-    public void spotSharedToWeiboIsSentAndCounted() throws Exception {
+    public void spotSharedToWeiboCarriesItsTextAndLinkAndIsCounted() throws Exception {
         ShareConfig.initialized = false;
         Activity spotScreen = Robolectric.buildActivity(Activity.class).setup().get();
         TripNew trip = new TripNew();

@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,11 +23,13 @@ import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Commenting on a spot (SpotDisplaysDetailsActivity) and on a trip's photo (CommentsActivity, from
  * the photo's comment button): the comment is sent and shown; an empty one is not sent. A story's
- * comment page (LifeStoriesCommentsActivity) opens with its comments.
+ * comment page (LifeStoriesCommentsActivity) lists its comments, and a comment written there is
+ * sent for the story and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
@@ -77,6 +80,7 @@ public class CommentJobsTest {
         input.setText("胡同里的早点摊还在吗");
         spot.findViewById(R.id.comment_submit).performClick();
         SpotsTestSupport.waitFor("the comment", () -> comment("胡同里的早点摊还在吗") != null);
+        assertTrue(sent.contains("/v2/new_trip/comment/"));
         assertEquals("spot", comment("胡同里的早点摊还在吗").getString("target"));
         assertEquals(302, comment("胡同里的早点摊还在吗").getLongValue("target_id"));
         SpotsTestSupport.waitFor("the comment shown", () -> SpotsTestSupport.allText(spot).contains("胡同里的早点摊还在吗"));
@@ -99,14 +103,23 @@ public class CommentJobsTest {
         comments.findViewById(R.id.btnSend).performClick();
         SpotsTestSupport.waitFor("the comment", () -> SpotsTestSupport.allText(comments).contains("豆汁儿要配焦圈"));
         SpotsTestSupport.waitFor("the comment stored", () -> comment("豆汁儿要配焦圈") != null);
+        assertTrue(sent.contains("/comments/add/"));
         assertEquals(91011, comment("豆汁儿要配焦圈").getLongValue("target_id"));
     }
 
     @Test
-    public void aStorysCommentPageOpensWithItsComments() throws Exception {
+    public void aStorysCommentPageListsItsCommentsAndANewOneIsSentAndShown() throws Exception {
         Activity story = DeviceHost.show(Activity.class, null);
         LifeStoriesCommentsActivity.start(story, "41", "", "杭州两日慢行", false, 1, 1024);
         final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(story));
-        SpotsTestSupport.waitFor("the comments", () -> SpotsTestSupport.allText(comments).contains("两天走完西湖也不赶"));
+        final View list = comments.findViewById(R.id.rv_story_comments_list);
+        SpotsTestSupport.waitFor("the comments", () -> String.join("\n", SpotsTestSupport.texts(list)).contains("两天走完西湖也不赶"));
+
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("秋天再去一次");
+        comments.findViewById(R.id.comment_submit).performClick();
+        SpotsTestSupport.waitFor("the comment", () -> comment("秋天再去一次") != null);
+        assertEquals("trip", comment("秋天再去一次").getString("target"));
+        assertEquals(41, comment("秋天再去一次").getLongValue("target_id"));
+        SpotsTestSupport.waitFor("the comment in the list", () -> String.join("\n", SpotsTestSupport.texts(list)).contains("秋天再去一次"));
     }
 }

@@ -17,13 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A trip's photos full screen: a photo of BrowseTripActivity opens BrowseModeActivity at it, the
- * pager pages through the trip's photos with their texts, and a photo is liked.
+ * A trip's photos full screen: a photo of BrowseTripActivity opens BrowseModeActivity at it, drawn
+ * with its day, time, place and buttons; the pager pages through the trip's photos with their texts,
+ * and a photo is liked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
@@ -58,7 +65,16 @@ public class PhotoJobsTest {
     public void photosPageFullScreenAndOneIsLiked() throws Exception {
         BrowseModeActivity photos = openPhoto(91011L);
         View screen = photos.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        screen.draw(canvas);
+        // Drawn over the photo: its day and page, time and place, and the like, comment and share buttons.
+        List<String> drawnTexts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            drawnTexts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        assertTrue(drawnTexts.toString(), drawnTexts.containsAll(Arrays.asList("1 (1/4)", "2017.06.03 08:10", "北京")));
+        String drawn = shadowOf(canvas).getDescription();
+        assertTrue(drawn, drawn.contains("btn_browse_mode_like") && drawn.contains("received_comment") && drawn.contains("actionbar_btn_me_share"));
         ViewPager pager = (ViewPager) photos.findViewById(R.id.vp_image_pager);
         TextView text = (TextView) photos.findViewById(R.id.tvText);
         assertEquals("护国寺小吃的豆汁儿和焦圈", text.getText().toString());

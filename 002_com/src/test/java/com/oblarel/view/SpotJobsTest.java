@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.oblarel.R;
@@ -27,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it; its long picture; its story's route (days and spots). A story
- * commented on from its comments page.
+ * text, likes and comments; liking and unliking it; its long picture; its story's route (days and spots).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -114,19 +112,6 @@ public class SpotJobsTest {
         story.findViewById(R.id.display_line).performClick();
         String route = String.join("\n", SpotsTestSupport.texts(story.findViewById(R.id.rl_catelog)));
         assertTrue(route, route.contains("2017.04.08") && route.contains("西湖断桥") && route.contains("灵隐寺"));
-    }
-
-    @Test
-    public void aStoryIsCommentedOnFromItsCommentsPage() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        LifeStoriesCommentsActivity.start(home, "41", "", "杭州两日慢行", false, 0, 1024);
-        final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(home));
-        ((EditText) comments.findViewById(com.oblarel.R.id.comment_edit)).setText("秋天再去一次");
-        comments.findViewById(com.oblarel.R.id.comment_submit).performClick();
-        SpotsTestSupport.waitFor("the comment", () -> server.store().comments.count(c -> "trip".equals(c.getString("target"))
-                && c.getLongValue("target_id") == 41 && "秋天再去一次".equals(c.getString("text"))) == 1);
-        android.view.View list = comments.findViewById(com.oblarel.R.id.rv_story_comments_list);
-        SpotsTestSupport.waitFor("the comment in the list", () -> String.join("", SpotsTestSupport.texts(list)).contains("秋天再去一次"));
     }
 
     @Test
