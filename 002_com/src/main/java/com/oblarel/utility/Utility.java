@@ -1792,7 +1792,7 @@ public class Utility {
         return joinWithBullet(parts.toArray(new String[parts.size()]));
     }
 
-    // Trip recorder and editor (issue 11).
+    // Dates and times, the trip-changed flag, and opening the photo, web page and share screens.
 
     /** The date as yyyy.MM.dd. */
     public static String formatDate(long dateMillis) {

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, jobs 2 and 3: publishing a life story, and keeping an unfinished one in the draft box (and deleting it there). */
+/** Publishing a life story, and keeping an unfinished one in the draft box (and deleting it there). */
 @RunWith(RobolectricTestRunner.class)
 public class LifeStoryJobTest {
     private ApiServer server;

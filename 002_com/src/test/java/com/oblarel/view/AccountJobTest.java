@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: account settings: edit the profile and signature, bind a phone, change the password, push settings, about, log out. */
+/** Account settings: edit the profile and signature, bind a phone, change the password, push settings, about, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

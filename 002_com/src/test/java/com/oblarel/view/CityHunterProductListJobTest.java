@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14: the city-hunter product list filters and sorts. */
+/** The city-hunter product list filters and sorts. */
 @RunWith(RobolectricTestRunner.class)
 public class CityHunterProductListJobTest {
     private ApiServer server;

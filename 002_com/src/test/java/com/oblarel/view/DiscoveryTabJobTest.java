@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 9, job 1: the discovery tab's wish lists, one wish's products, and adding a product to a new or an existing wish. */
+/** The discovery tab's wish lists, one wish's products, and adding a product to a new or an existing wish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class DiscoveryTabJobTest {

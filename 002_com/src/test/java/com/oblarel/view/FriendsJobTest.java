@@ -20,7 +20,7 @@ import static com.oblarel.view.MeTestSupport.click;
 import static com.oblarel.view.MeTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: find friends: search users by name, and follow the recommended users. */
+/** Finding friends: users searched by name, and the recommended users followed. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9, job 4: the explore screen's live page lists the newest way points in runs and pages on. */
+/** The explore screen's live page lists the newest way points in runs and pages on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFeedJobTest {
     private ApiServer server;

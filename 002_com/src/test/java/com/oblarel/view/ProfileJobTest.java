@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the own profile with its trips, reviews received and written, followers and followings;
+ * The own profile with its trips, reviews received and written, followers and followings;
  * another user's profile from a search result, with follow and unfollow.
  */
 @RunWith(RobolectricTestRunner.class)

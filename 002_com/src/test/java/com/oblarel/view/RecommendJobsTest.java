@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The recommend tab (issue 5) from the app's start: the home of the located city, pull to refresh,
+ * The recommend tab from the app's start: the home of the located city, pull to refresh,
  * the city picker, "more" products, search and a product's page, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign up with a phone number and an SMS code, then complete the profile (name, gender, avatar). */
+/** Signing up with a phone number and an SMS code, then completing the profile (name, gender, avatar). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start of the phone app (issue 3): splash, first-run guide, tab host and its own jobs. */
+/** The start of the phone app: splash, first-run guide, tab host and its own jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class StartJobsTest {

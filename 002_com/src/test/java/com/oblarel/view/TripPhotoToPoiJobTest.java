@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaStore;
 
-/** Sorting album photos onto the trip's places by dragging them (issue 11, job 2: photos to a place). */
+/** Sorting album photos onto the trip's places by dragging them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripPhotoToPoiJobTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Recording a trip (issue 11, job 1), from the trip editor the recorder starts in. */
+/** Recording a trip, from the trip editor the recorder starts in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripRecordJobsTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The trip's settings (issue 11, job 4): privacy, sharing to Sina Weibo, and deleting the trip. */
+/** The trip's settings: privacy, sharing to Sina Weibo, and deleting the trip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripSettingsJobsTest {

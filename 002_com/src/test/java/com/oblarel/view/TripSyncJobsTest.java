@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Syncing the trip being recorded (issue 11, job 3): its upload with photos, and resuming its photos after a restart. */
+/** Syncing the trip being recorded: its upload with photos, and resuming its photos after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripSyncJobsTest {

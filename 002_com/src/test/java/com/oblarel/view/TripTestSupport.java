@@ -126,7 +126,7 @@ final class TripTestSupport {
         AMapTripEditActivity editor = open(new Intent(RuntimeEnvironment.getApplication(), AMapTripEditActivity.class).putExtra("image", image));
         Intent add = shadowOf(editor).getNextStartedActivityForResult().intent;
         final AMapTripAddWayPointActivity wayPoint = open(add);
-        // The save button waits until the photo task has ended (canSubmit), not only until it names the photo.
+        // The save button does nothing while the photo task runs: it is pressed once the task has named the photo and ended (canSubmit).
         waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0 && wayPoint.canSubmit);
         wayPoint.titleText.setText(text);
         wayPoint.findViewById(com.oblarel.R.id.rl_poi).performClick();

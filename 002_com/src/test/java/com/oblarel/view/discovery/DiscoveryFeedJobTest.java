@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 4: the discovery feed and the activity videos list their items and page on. */
+/** The discovery feed and the activity videos list their items and page on. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedJobTest {
     private ApiServer server;
