@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.oblarel.R;
 import com.oblarel.im.message.BTIMLocationMessage;
 import com.oblarel.net.Constant;
 import com.oblarel.view.AccountSettingActivity;
+import com.oblarel.view.MessageFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,7 +165,23 @@ public class ChatTest {
         assertTrue(InProcessRealtime.members(conversationId).contains(String.valueOf(Constant.ID_CUSTOEMER)));
         ImTestSupport.await("the message kept", () -> !InProcessRealtime.history(conversationId, 20, null).isEmpty());
         assertEquals("行程同步不了", ((AVIMTextMessage) InProcessRealtime.history(conversationId, 20, null).get(0)).getText());
+        AVIMTextMessage reply = new AVIMTextMessage();
+        reply.setText("请先退出再登录一次");
+        ImTestSupport.send(ImTestSupport.conversationWith(ImTestSupport.openClient(Constant.ID_CUSTOEMER), ImTestSupport.ME), reply);
+        ImTestSupport.await("the reply shown", () -> list(chat).getAdapter().getItemCount() == 2);
         chat.pause().stop().destroy();
+
+        // Opened again, the chat with the service account (an id past an int) loads its history,
+        // and the message tab keeps the conversation.
+        settings.findViewById(R.id.tvFeedback).performClick();
+        ActivityController<OblaRelChatActivity> again = Robolectric.buildActivity(OblaRelChatActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        ImTestSupport.await("the history", () -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == 2);
+        again.pause().stop().destroy();
+        ActivityController<MessageFragmentActivity> tab = Robolectric.buildActivity(MessageFragmentActivity.class).setup();
+        ListView chats = (ListView) tab.get().findViewById(R.id.lvConversations);
+        ImTestSupport.await("the service chat listed", () -> chats.getAdapter().getCount() == 1);
+        tab.pause().stop().destroy();
     }
 
     @Test

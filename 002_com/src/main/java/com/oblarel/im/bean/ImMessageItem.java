@@ -13,12 +13,12 @@ public class ImMessageItem {
     @JSONField(name = "ask_timestamp")
     private long ask_timestamp;
     @JSONField(name = "from_peer")
-    private int from_peer;
+    private long from_peer;
     /**
      * This has no initializer, so it stays null when the key is absent.
      */
     @JSONField(name = "to_peers")
-    private int[] to_peers;
+    private long[] to_peers;
     @JSONField(name = "lctype")
     private int lctype;
     @JSONField(name = "content")
@@ -62,19 +62,19 @@ public class ImMessageItem {
         this.ask_timestamp = ask_timestamp;
     }
 
-    public int getFrom_peer() {
+    public long getFrom_peer() {
         return from_peer;
     }
 
-    public void setFrom_peer(int from_peer) {
+    public void setFrom_peer(long from_peer) {
         this.from_peer = from_peer;
     }
 
-    public int[] getTo_peers() {
+    public long[] getTo_peers() {
         return to_peers;
     }
 
-    public void setTo_peers(int[] to_peers) {
+    public void setTo_peers(long[] to_peers) {
         this.to_peers = to_peers;
     }
 
