@@ -829,8 +829,18 @@ public class ShowOffLineActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A finished download only triggers a redraw. Item statuses are not reloaded from the
-            // database here.
+            // The finished item (type 0 trip, 1 map, by id) takes the status, and a trip its track
+            // count, that the download service stored in the database; then the list redraws.
+            long id = intent.getLongExtra("id", -1);
+            int type = intent.getIntExtra("type", -1);
+            OffLine offLine = adapter.findOffLine(id, type);
+            if (offLine != null && type == 1) {
+                offLine.routeMap.status = dbManager.getMap(id).status;
+            } else if (offLine != null && type == 0) {
+                OffLineTrip storedTrip = dbManager.getTrip(id);
+                offLine.trip.status = storedTrip.status;
+                offLine.trip.trackCount = storedTrip.trackCount;
+            }
             adapter.notifyDataSetChanged();
         }
 

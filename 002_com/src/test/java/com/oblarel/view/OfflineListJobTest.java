@@ -18,6 +18,8 @@ import com.oblarel.R;
 import com.oblarel.bean.OffLineTrip;
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.net.bean.NetRouteMap;
+import com.oblarel.service.DownService;
+import com.oblarel.service.DownTripService;
 
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The offline list, opened as the destination's offline maps open it: the downloaded trip and
- * route map from the offline tables, the map that the server changed since marked for update,
- * and the trip deleted through edit, its row's delete button, the menu and the confirmation.
+ * route map from the offline tables, both changed on the server since, marked for update and
+ * updated, and the trip deleted through edit, its row's delete button, the menu and the confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineListJobTest {
@@ -79,7 +82,7 @@ public class OfflineListJobTest {
         trip.cover = "http://img.oblarel.example/trip/9101.jpg";
         trip.trackCount = 26;
         trip.status = 1;
-        trip.lastModified = System.currentTimeMillis();
+        trip.lastModified = 1000;
         trip.savedTime = System.currentTimeMillis() - 1000;
         trip.wayPoints = "{}";
         assertEquals(1, db.saveOffLineTrip(trip));
@@ -96,9 +99,20 @@ public class OfflineListJobTest {
         assertTrue(shown, shown.indexOf(MAP) >= 0 && shown.indexOf(MAP) < shown.indexOf(TRIP));
         assertTrue(shown.contains("26"));
 
-        SpotsTestSupport.waitFor("the map's update mark", () -> db.getMap(601).status == 3);
+        SpotsTestSupport.waitFor("the update marks", () -> db.getMap(601).status == 3 && db.getTrip(9101).status == 3);
         assertTrue(SpotsTestSupport.texts(row(offline.offlineList, MAP)).contains("需要更新"));
-        assertTrue("the trip is as new as the server's", SpotsTestSupport.texts(row(offline.offlineList, TRIP)).contains("已离线"));
+        assertTrue(SpotsTestSupport.texts(row(offline.offlineList, TRIP)).contains("需要更新"));
+
+        // Each row's update downloads it again; once done it reads offline, the trip with its new count.
+        row(offline.offlineList, MAP).findViewById(R.id.ibtn_download).performClick();
+        Robolectric.buildService(DownService.class, DeviceHost.nextStartedService(DownService.class)).create().startCommand(0, 1);
+        row(offline.offlineList, TRIP).findViewById(R.id.ibtn_download).performClick();
+        final Intent[] tripDownload = new Intent[1];
+        SpotsTestSupport.waitFor("the trip's download", () -> (tripDownload[0] = DeviceHost.nextStartedService(DownTripService.class)) != null);
+        Robolectric.buildService(DownTripService.class, tripDownload[0]).create().startCommand(0, 1);
+        SpotsTestSupport.waitFor("the rows updated", () -> SpotsTestSupport.texts(row(offline.offlineList, MAP)).contains("已离线")
+                && SpotsTestSupport.texts(row(offline.offlineList, TRIP)).contains("已离线"));
+        assertTrue(SpotsTestSupport.texts(row(offline.offlineList, TRIP)).contains(String.valueOf(db.getTrip(9101).trackCount)));
 
         offline.findViewById(R.id.ibtn_edit).performClick();
         row(offline.offlineList, TRIP).findViewById(R.id.chk_delete_offine_trip).performClick();
