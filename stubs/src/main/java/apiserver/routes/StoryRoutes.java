@@ -7,10 +7,11 @@
  *
  * Stories are the spot family's trips (version 2: user_id, name, cover, date in ms, description,
  * privacy, and "default" for the user's default story) and spots (user_id, trip_id, text,
- * date_tour, lat, lng, cover_image, photos [{id, photo, text, lat, lng, taken}], and type with
- * target_id for a story about an event). A photo saved with a story waits for its file: "photo"
- * is empty until the upload names its id. Uploaded files are kept in the table photo_files
- * (id = the photo's id, bytes in base64) and served at /v2/new_trip/pic/{id}/.
+ * date_tour, lat, lng, place_id (the poi_id sent), cover_image, photos [{id, photo, text, lat,
+ * lng, taken}], and type with target_id for a story about an event). A photo saved with a
+ * story waits for its file: "photo" is empty until the upload names its id. Uploaded files are
+ * kept in the table photo_files (id = the photo's id, bytes in base64) and served at
+ * /v2/new_trip/pic/{id}/.
  */
 package apiserver.routes;
 
@@ -134,17 +135,22 @@ public final class StoryRoutes implements Routes {
             places.sort((a, b) -> Double.compare(PlaceRoutes.km(a, at), PlaceRoutes.km(b, at)));
             JSONArray nearby = new JSONArray();
             for (JSONObject place : places.subList(0, Math.min(20, places.size()))) {
-                JSONObject poi = new JSONObject(true);
-                poi.put("id", place.getLongValue("id"));
-                poi.put("name", Views.text(place, "name"));
-                poi.put("address", Views.text(place, "address"));
-                poi.put("category", place.getIntValue("category"));
-                poi.put("type", 5);
-                poi.put("verified", true);
-                nearby.add(poi);
+                nearby.add(poi(place));
+            }
+            // The places of the viewer's own spots, newest spot first, each once.
+            long viewer = r.viewerId();
+            List<JSONObject> spots = r.store.spots.where(s -> s.getLongValue("user_id") == viewer);
+            spots.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
+            Set<Long> seen = new HashSet<>();
+            JSONArray recent = new JSONArray();
+            for (JSONObject spot : spots) {
+                JSONObject place = r.store.table("places").get(spot.getLongValue("place_id"));
+                if (place != null && seen.add(place.getLongValue("id"))) {
+                    recent.add(poi(place));
+                }
             }
             JSONObject data = new JSONObject(true);
-            data.put("recent_pois", new JSONArray());
+            data.put("recent_pois", recent);
             data.put("nearby_pois", nearby);
             return Reply.ok(data);
         });
@@ -213,6 +219,9 @@ public final class StoryRoutes implements Routes {
         spot.put("date_tour", Views.text(in, "date_tour"));
         putPlace(spot, in.getString("lat"), in.getString("lng"), in.getBooleanValue("is_hiding_location"),
                 Views.text(in, "location_alias"));
+        if (in.getLongValue("poi_id") > 0) {
+            spot.put("place_id", in.getLongValue("poi_id"));
+        }
         if (in.containsKey("type") && in.containsKey("target_id")) {
             spot.put("type", Views.text(in, "type"));
             spot.put("target_id", in.getLongValue("target_id"));
@@ -268,6 +277,18 @@ public final class StoryRoutes implements Routes {
             result.add(photo);
         }
         return result;
+    }
+
+    /** A point of interest as PoiModel reads it. */
+    private static JSONObject poi(JSONObject place) {
+        JSONObject poi = new JSONObject(true);
+        poi.put("id", place.getLongValue("id"));
+        poi.put("name", Views.text(place, "name"));
+        poi.put("address", Views.text(place, "address"));
+        poi.put("category", place.getIntValue("category"));
+        poi.put("type", 5);
+        poi.put("verified", place.getBooleanValue("verified"));
+        return poi;
     }
 
     private static void putPlace(JSONObject spot, String lat, String lng, boolean hidden, String alias) {

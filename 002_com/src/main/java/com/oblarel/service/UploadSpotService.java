@@ -16,6 +16,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.oblarel.CrashApplication;
 import com.oblarel.R;
 import com.oblarel.bean.ISpotPreviewItem;
 import com.oblarel.bean.SpotPreviewDescription;
@@ -27,7 +28,9 @@ import com.oblarel.bean.UploadSpotParams;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTripManager;
 import com.oblarel.net.bean.NetTrip;
+import com.oblarel.net.okhttp.OkHttpClientManager;
 import com.oblarel.sharepreferences.SpotOfflineCachePreference;
+import com.oblarel.sharepreferences.TokenTrayPreferences;
 import com.oblarel.utility.ISODateUtils;
 import com.oblarel.utility.ImageUtility;
 import com.oblarel.utility.LocalCache;
@@ -39,11 +42,21 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.tendcloud.tenddata.TCAgent;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -403,8 +416,111 @@ public class UploadSpotService extends Service {
     }
 
     private int uploadPhotoFile(File file, String key) {
-        // The key is the photo ids, sent as the target_list field with the file.
-        return ImageUtility.uploadPhoto(file, getApplicationContext(), key) == null ? -1 : 0;
+        // A fresh random boundary per request keeps the delimiter from matching bytes in the
+        // photo.
+        String BOUNDARY = UUID.randomUUID().toString();
+        int result = -1;
+        HttpURLConnection conn = null;
+        try {
+            URL url = OkHttpClientManager.toApiServer(okhttp3.HttpUrl.parse("https://api.spotshare.example/v2/new_trip/pic/")).url();
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(10000);
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Charset", "utf-8");
+            conn.setRequestProperty("connection", "keep-alive");
+            conn.setRequestProperty("Content-Type", "multipart/form-data;"
+                    + "boundary=" + BOUNDARY);
+
+            conn.setRequestProperty("Authorization",
+                    new TokenTrayPreferences(CrashApplication.getInstance()).getString(TokenTrayPreferences.userTokenKey, ""));
+
+            if (file != null) {
+                OutputStream os = conn.getOutputStream();
+                DataOutputStream dos = new DataOutputStream(os);
+                StringBuffer sb = new StringBuffer();
+                sb.append("--").append(BOUNDARY).append("\r\n");
+                sb.append("Content-Disposition: form-data; "
+                        + "name=\"photo\"; "
+                        + "filename=\""
+                        + file.getName() + "\"" + "\r\n");
+                sb.append("Content-Type: application/octet-stream ; charset="
+                        + "utf-8" + "\r\n");
+                sb.append("\r\n");
+                dos.write(sb.toString().getBytes());
+
+                InputStream is = new FileInputStream(file);
+                byte[] bytes = new byte[1024];
+                int len = 0;
+                while ((len = is.read(bytes)) != -1) {
+                    dos.write(bytes, 0, len);
+                }
+
+                is.close();
+                dos.write("\r\n".getBytes());
+
+                StringBuffer sbKey = new StringBuffer();
+                sbKey.append("--").append(BOUNDARY).append("\r\n");
+                sbKey.append("Content-Disposition: form-data; name=\"target_list\"" + "\r\n");
+                // The key value here is the photo id, sent as the target_list field after the file
+                // part.
+                sbKey.append("\r\n").append(key + "\r\n");
+                sbKey.append("\r\n");
+                dos.write(sbKey.toString().getBytes());
+
+                // The closing delimiter has the trailing "--" that ends the multipart body.
+                byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
+                dos.write(end_data);
+                dos.flush();
+                int res = conn.getResponseCode();
+                if (res == 200) {
+                    InputStream in = conn.getInputStream();
+                    String responseResult = readStream(in);
+                    if (!TextUtils.isEmpty(responseResult)) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseResult);
+                            int status = jsonObject.optInt("status");
+                            // 0 is returned only for HTTP 200 with a JSON status of 0. Every other
+                            // outcome, including exceptions, returns -1, which onImageUploaded
+                            // treats as a failure.
+                            return status == 0 ? status : -1;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    private String readStream(InputStream in) {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] bytes = new byte[1024];
+        int length = 0;
+        try {
+            while ((length = in.read(bytes)) != -1) {
+                bos.write(bytes, 0, length);
+            }
+
+            // Decodes with the platform default charset. On a read error an empty string is
+            // returned, which the caller treats as a failed upload.
+            String a = new String(bos.toByteArray());
+            return a;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return "";
     }
 
     /**

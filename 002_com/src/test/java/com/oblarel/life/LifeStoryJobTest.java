@@ -9,6 +9,7 @@ import static com.oblarel.view.DeviceHost.texts;
 import static com.oblarel.view.DeviceHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
 import com.oblarel.bean.User;
 import com.oblarel.datacenter.UserCenter;
+import com.oblarel.net.bean.NetPoi;
 import com.oblarel.service.UploadSpotService;
 import com.oblarel.utility.LocalCache;
 import com.oblarel.utility.PathUtility;
@@ -49,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, jobs 2 and 3: publishing a life story, and keeping an unfinished one in the draft box (and deleting it there). */
+/** Publishing a life story (its photos, collection and place), and keeping an unfinished one in the draft box (and deleting it there). */
 @RunWith(RobolectricTestRunner.class)
 public class LifeStoryJobTest {
     private ApiServer server;
@@ -103,6 +105,47 @@ public class LifeStoryJobTest {
         return story;
     }
 
+    /** Saves the story from its preview: the upload service sends it to the server, where its spot is given back. */
+    private JSONObject publish(LifeStoryActivity story, String words) throws Exception {
+        Intent previewIntent = shadowOf(story).getNextStartedActivity();
+        while (previewIntent != null && !SpotDisplaysDetailsActivity.class.getName().equals(previewIntent.getComponent().getClassName())) {
+            previewIntent = shadowOf(story).getNextStartedActivity();
+        }
+        assertNotNull(previewIntent);
+        SpotDisplaysDetailsActivity preview = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class, previewIntent).setup().get();
+        run(300);
+        preview.findViewById(R.id.btn_save).performClick();
+        Intent upload = DeviceHost.nextStartedService(UploadSpotService.class);
+        assertNotNull(upload);
+        Robolectric.buildService(UploadSpotService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> server.store().spots.first(s -> words.equals(s.getString("text"))) != null);
+        return server.store().spots.first(s -> words.equals(s.getString("text")));
+    }
+
+    /** Opens the place picker from the story's place row, once the places near its photos are listed. */
+    private PoiSelectActivity openPlaces(LifeStoryActivity story) throws Exception {
+        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
+        rows.scrollToPosition(3);
+        run(200);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_story_location).performClick();
+        PoiSelectActivity places = Robolectric.buildActivity(PoiSelectActivity.class,
+                shadowOf(story).peekNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> row(places, "西湖断桥") != null);
+        return places;
+    }
+
+    /** The picker's row, as its list makes it, that shows the text; null when none does. */
+    private static View row(PoiSelectActivity places, String text) {
+        ListView list = (ListView) places.findViewById(R.id.poi_list_normal);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aStoryOfPickedPhotosGoesIntoAChosenCollectionAndShowsOnTheServer() throws Exception {
         LifeStoryActivity story = pickPhotosAndWrite("北京的第一场雪");
@@ -126,19 +169,7 @@ public class LifeStoryJobTest {
 
         // Preview, then save: the upload service sends the story to the server.
         story.findViewById(R.id.iv_life_story_title_right).performClick();
-        Intent previewIntent = shadowOf(story).getNextStartedActivity();
-        while (previewIntent != null && !SpotDisplaysDetailsActivity.class.getName().equals(previewIntent.getComponent().getClassName())) {
-            previewIntent = shadowOf(story).getNextStartedActivity();
-        }
-        assertNotNull(previewIntent);
-        SpotDisplaysDetailsActivity preview = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class, previewIntent).setup().get();
-        run(300);
-        preview.findViewById(R.id.btn_save).performClick();
-        Intent upload = DeviceHost.nextStartedService(UploadSpotService.class);
-        assertNotNull(upload);
-        Robolectric.buildService(UploadSpotService.class, upload).create().startCommand(0, 1);
-        waitFor(() -> server.store().spots.first(s -> "北京的第一场雪".equals(s.getString("text"))) != null);
-        JSONObject spot = server.store().spots.first(s -> "北京的第一场雪".equals(s.getString("text")));
+        JSONObject spot = publish(story, "北京的第一场雪");
         assertEquals(1, spot.getLongValue("user_id"));
         assertEquals(42, spot.getLongValue("trip_id"));
         assertEquals(2, spot.getJSONArray("photos").size());
@@ -210,27 +241,46 @@ public class LifeStoryJobTest {
     }
 
     @Test
-    public void theStorysPlaceIsPickedFromThePlacesNearItsPhotos() throws Exception {
+    public void theStorysPlaceIsPickedFromThePlacesNearItsPhotosAndShowsWithThePublishedStory() throws Exception {
         LifeStoryActivity story = pickPhotosAndWrite("断桥边的傍晚");
-        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
-        rows.scrollToPosition(3);
-        run(200);
-        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_story_location).performClick();
-        Intent pick = shadowOf(story).peekNextStartedActivityForResult().intent;
-        PoiSelectActivity places = Robolectric.buildActivity(PoiSelectActivity.class, pick).setup().get();
-        ListView list = (ListView) places.findViewById(R.id.poi_list_normal);
-        waitFor(() -> texts(list).contains("西湖断桥"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains("西湖断桥")) {
-                row.performClick();
-            }
-        }
+        PoiSelectActivity places = openPlaces(story);
+        row(places, "西湖断桥").performClick();
         places.findViewById(R.id.poi_save).performClick();
         assertTrue(places.isFinishing());
-        shadowOf(story).receiveResult(pick, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        shadowOf(story).receiveResult(shadowOf(story).getNextStartedActivityForResult().intent,
+                shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         run(200);
+        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
         TextView place = (TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_story_location);
         assertEquals("西湖断桥", place.getText().toString());
+
+        // Published in the default collection, the story's spot opens with the place picked.
+        story.findViewById(R.id.iv_life_story_title_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(100);
+        JSONObject spot = publish(story, "断桥边的傍晚");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SpotDisplaysDetailsActivity.launchWithSpot(home, spot.getString("id"), "home");
+        SpotDisplaysDetailsActivity shown = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(shown.getWindow().getDecorView()).contains("西湖断桥"));
+    }
+
+    @Test
+    public void thePlacePickerListsTheUsersRecentPlacesAndReturnsAnUnverifiedPlaceAsUnverified() throws Exception {
+        server.store().table("places").get(3001).put("verified", false);
+        PoiSelectActivity places = openPlaces(pickPhotosAndWrite("湖边"));
+        // Under the recent header, the places of the user's own spots, newest spot first.
+        ListView list = (ListView) places.findViewById(R.id.poi_list_normal);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Recent places"));
+        assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("故宫"));
+        assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("谷中银座"));
+        assertTrue(texts(list.getAdapter().getView(4, null, list)).contains("南锣鼓巷"));
+
+        row(places, "西湖断桥").performClick();
+        places.findViewById(R.id.poi_save).performClick();
+        NetPoi picked = shadowOf(places).getResultIntent().getParcelableExtra(PoiSelectActivity.EXTRA_LOCATION_INFO);
+        assertEquals("西湖断桥", picked.name);
+        assertFalse(picked.verified);
     }
 }
