@@ -60,7 +60,6 @@ public class Track implements Parcelable {
     public int mode;
     public int tripStatus;
     public boolean uploaded;
-    public boolean needSync;
     public double mileage;
     public int privacy;
     public boolean sinaBind;

@@ -268,7 +268,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					try {
 						JSONObject object = new JSONObject(values);
 						long netId = object.getLong("id");
-						track.needSync = false;
+						track.needUpload = false;
 						track.netId = netId;
 						track.mileage = object.optDouble("mileage_added");
 						tripCenter.saveTrack(track);
@@ -282,11 +282,11 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				}
 			} else if (requestCode == 25) {
 				message.arg1 = requestCode;
-				// A failed update leaves the local track with needSync still true, as submit saved
+				// A failed update leaves the local track with needUpload still true, as submit saved
 				// it.
 				if (statusCode == 200) {
 					message.arg2 = 1;
-					track.needSync = false;
+					track.needUpload = false;
 					tripCenter.saveTrack(track);
 				} else {
 					message.arg2 = 0;
@@ -1740,7 +1740,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				track.privacy = privacy;
 				nextPrivacy = 2;
 			}
-			track.needSync = true;
+			track.needUpload = true;
 			track.syncAction = 1;
 			track.exif = exifJson;
 			long result;

@@ -162,5 +162,22 @@ public class TripSettingsJobsTest {
         // The photo is made meanwhile; the editors take its broadcast before they close.
         TripTestSupport.waitFor("the photo", () -> !TripTestSupport.SERVICES.isRunning(MakePhotoService.class));
         shadowOf(Looper.getMainLooper()).idle();
+
+        // Google's editor, opened with an album photo, tells the same in its own words.
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/gate.jpg");
+        TripTestSupport.writePhoto(photo);
+        com.oblarel.gallery.Image image = new com.oblarel.gallery.Image();
+        image.uri = android.net.Uri.fromFile(photo);
+        TripEditActivity google = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), TripEditActivity.class).putExtra("image", image));
+        Intent add = shadowOf(google).getNextStartedActivityForResult().intent;
+        TripAddWayPointActivity wayPoint = TripTestSupport.open(add);
+        TripTestSupport.waitFor("the photo preview", () -> wayPoint.photoPath.length() > 0 && wayPoint.canSubmit);
+        TripTestSupport.click(wayPoint.findViewById(R.id.trip_submit));
+        TripTestSupport.waitFor("the way point", () -> wayPoint.isFinishing());
+        shadowOf(google).receiveResult(add, shadowOf(wayPoint).getResultCode(), shadowOf(wayPoint).getResultIntent());
+        TextView googleTip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip);
+        assertEquals("Photos wait for Wi-Fi to upload. The trip settings can let them upload over mobile data.", googleTip.getText().toString());
+        TripTestSupport.waitFor("the photo", () -> !TripTestSupport.SERVICES.isRunning(MakePhotoService.class));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
