@@ -46,6 +46,7 @@ public class DestinationJobsTest {
         final SpotActivity destination = SpotsTestSupport.open(push);
         SpotsTestSupport.waitFor("the overview", () -> SpotsTestSupport.allText(destination).contains("灵隐寺"));
         assertTrue(SpotsTestSupport.allText(destination).contains("杭州"));
+        assertEquals("6", ((android.widget.TextView) destination.findViewById(R.id.tvPhotosCount)).getText().toString());
 
         SpotsTestSupport.clickTagged(destination.getWindow().getDecorView(),
                 tag -> tag instanceof NetSpotTools && "2".equals(((NetSpotTools) tag).type));

@@ -28,7 +28,7 @@ public class NetDestinationOverview {
     public boolean hasIntroduction;
     public boolean hasOfflineMap;
     public boolean hasExperience;
-    public double photo_count;
+    public long photo_count;
     public String handlingtype;
     public NetDestination.SkipObj city;
     public NetDestination.SkipObj province;
