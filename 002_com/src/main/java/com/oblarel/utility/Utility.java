@@ -1064,7 +1064,7 @@ public class Utility {
      */
     public static String getMonthAbbrUpper(int month) {
         final String monthName[] = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN",
-                "JUL", "AGU", "SEP", "OCT", "NOV", "DEC"};
+                "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
         // month is 1-based (1 is January). Values outside 1 to 12 throw
         // ArrayIndexOutOfBoundsException.
         return monthName[month - 1];

@@ -85,6 +85,7 @@ public class SpotJobsTest {
 
     @Test
     public void theSpotsLongPictureShowsItsTextPlaceAuthorAndCode() throws Exception {
+        server.store().spots.get(301).put("date_tour", "2017-08-08T09:20:00+08:00");
         SpotDisplaysDetailsActivity spot = openSpot("301", "下次带相机去");
         spot.findViewById(R.id.btnShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_create_picture).performClick();
@@ -94,7 +95,7 @@ public class SpotJobsTest {
         assertTrue(card, card.contains("雨后的断桥，人比平时少很多"));
         assertTrue(card, card.contains("西湖断桥"));
         assertTrue(card, card.contains("李想"));
-        assertTrue(card, card.contains("APR,08"));
+        assertTrue(card, card.contains("AUG,08"));
         assertTrue(card, card.contains("http://img.oblarel.example/photo/30101.jpg"));
         assertEquals("http://web.oblarel.com/spot/301/", DeviceHost.qrCodeIn(card));
     }
