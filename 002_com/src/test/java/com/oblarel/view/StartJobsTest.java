@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start of the phone app (issue 3): splash, first-run guide, tab host and its own jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +66,13 @@ public class StartJobsTest {
         assertTrue(splash.isFinishing());
         VideoGuideActivity guide = DeviceHost.next(splash, VideoGuideActivity.class);
 
+        // The guide plays its shipped video (the player takes any file it opens).
+        ShadowMediaPlayer.setMediaInfoProvider(video -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SurfaceView surface = (SurfaceView) guide.findViewById(R.id.sfv_guide_video);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(guide, "mediaPlayer")).isPlaying());
         guide.findViewById(R.id.tv_immediately_experience).performClick();
 
         OblaRelActivity host = DeviceHost.next(guide, OblaRelActivity.class);
