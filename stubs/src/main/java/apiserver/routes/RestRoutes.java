@@ -21,7 +21,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class RestRoutes implements Routes {
 
@@ -176,7 +178,7 @@ public final class RestRoutes implements Routes {
         return o;
     }
 
-    /** A trip as parseTrip reads it (NetTrip); times in seconds. */
+    /** A trip as parseTrip reads it (NetTrip); times in seconds; its places are those of its way points, once each. */
     private static JSONObject trip(Store store, JSONObject t) {
         long id = t.getLongValue("id");
         JSONObject o = new JSONObject(true);
@@ -190,6 +192,15 @@ public final class RestRoutes implements Routes {
         o.put("waypoints", store.table("waypoints").count(w -> w.getLongValue("trip_id") == id));
         o.put("day_count", t.getIntValue("day_count"));
         o.put("date_complete", t.getLongValue("date") / 1000.0);
+        o.put("view_count", String.valueOf(t.getIntValue("view_count")));
+        Set<String> places = new LinkedHashSet<>();
+        for (JSONObject w : store.table("waypoints").where(w -> w.getLongValue("trip_id") == id)) {
+            JSONObject place = store.table("places").get(w.getLongValue("place_id"));
+            if (place != null) {
+                places.add(Views.text(place, "name"));
+            }
+        }
+        o.put("popular_place_str", String.join(" · ", places));
         JSONObject user = store.users.get(t.getLongValue("user_id"));
         if (user != null) {
             o.put("user", Views.userBrief(user));

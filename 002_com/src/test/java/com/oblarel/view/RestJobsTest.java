@@ -116,6 +116,9 @@ public class RestJobsTest {
         FeaturedHotTripListActivity trips = Robolectric.buildActivity(FeaturedHotTripListActivity.class).setup().get();
         final View tripList = trips.findViewById(R.id.lv_trips);
         waitFor(() -> shows(tripList, "十年胡同光影"));
+        // A row shows the trip's views and the places of its way points.
+        assertTrue(shows(tripList, "2048 views"));
+        assertTrue(shows(tripList, "南锣鼓巷 · 故宫 · 四季民福烤鸭"));
         FeaturedPhotosListActivity photos = Robolectric.buildActivity(FeaturedPhotosListActivity.class).setup().get();
         final View photoList = photos.findViewById(R.id.lv_photo_highlightlist);
         waitFor(() -> ((ViewGroup) photoList).getChildCount() > 2);
