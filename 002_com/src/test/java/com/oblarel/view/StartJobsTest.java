@@ -92,13 +92,7 @@ public class StartJobsTest {
     @Test
     public void signedInUserSwitchesBetweenTheTabs() throws Exception {
         JSONObject account = server.store().users.get(1);
-        User user = new User();
-        user.netId = account.getLongValue("id");
-        user.account = account.getString("mobile");
-        user.userName = account.getString("name");
-        user.cookie = server.store().issueToken(account).getString("access_token");
-        user.isUsing = true;
-        UserCenter.getInstance(RuntimeEnvironment.getApplication()).login(user);
+        signIn(account, server.store().issueToken(account).getString("access_token"));
 
         OblaRelActivity host = startToTabHost();
         TabHost tabHost = (TabHost) host.findViewById(R.id.tabhost);
@@ -115,13 +109,7 @@ public class StartJobsTest {
 
     @Test
     public void aSignedInUserWhoseTokenTheServerRefusesIsLoggedOut() throws Exception {
-        JSONObject account = server.store().users.get(1);
-        User user = new User();
-        user.netId = account.getLongValue("id");
-        user.account = account.getString("mobile");
-        user.cookie = "a-token-the-server-never-issued";
-        user.isUsing = true;
-        UserCenter.getInstance(RuntimeEnvironment.getApplication()).login(user);
+        signIn(server.store().users.get(1), "a-token-the-server-never-issued");
 
         OblaRelActivity host = startToTabHost();
         DeviceHost.waitFor(() -> !UserCenter.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
@@ -167,5 +155,16 @@ public class StartJobsTest {
 
         host.onBackPressed();
         assertTrue(host.isFinishing());
+    }
+
+    /** Signs the seeded account in on the phone with the given token. */
+    private static void signIn(JSONObject account, String token) {
+        User user = new User();
+        user.netId = account.getLongValue("id");
+        user.account = account.getString("mobile");
+        user.userName = account.getString("name");
+        user.cookie = token;
+        user.isUsing = true;
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).login(user);
     }
 }
