@@ -865,6 +865,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         if (currentTrip != null && !currentTrip.name.equals(title)) {
             currentTrip.name = title;
             currentTrip.modified = true;
+            currentTrip.needUpload = true;
             // Edit mode pushes the change to the server with request code 21. Otherwise the sync
             // service uploads it.
             if (currentTripCenter.updateTrip(currentTrip)) {

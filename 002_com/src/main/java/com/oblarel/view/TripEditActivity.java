@@ -915,6 +915,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
             if (currentTrip != null && !currentTrip.name.equals(newTripName)) {
                 currentTrip.name = newTripName;
                 currentTrip.modified = true;
+                currentTrip.needUpload = true;
                 // 编辑已有游记时直接提交到服务器，否则启动同步服务
                 if (currentTripCenter.updateTrip(currentTrip)) {
                     if (isEditTrip) {

@@ -164,6 +164,11 @@ public class TripEditJobsTest {
         assertEquals(uploaded.photo, tripCenter.getCurrentTrip().cover);
         JSONObject onServer = server.store().trips.first(t -> "Old town walk".equals(t.getString("name")));
         assertEquals(uploaded.netTrackId, onServer.getLongValue("cover_waypoint"));
+        // Renamed from the title once on the server: the sync sends the new name.
+        TripTestSupport.click(editor.titleView);
+        editor.titleEdit.setText("Old town evening walk");
+        editor.titleEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TripTestSupport.waitFor("the new name on the server", () -> "Old town evening walk".equals(onServer.getString("name")));
 
         // A hotel at a place, for two nights.
         Intent hotelIntent = new Intent(RuntimeEnvironment.getApplication(), TripAddHotelActivity.class);
