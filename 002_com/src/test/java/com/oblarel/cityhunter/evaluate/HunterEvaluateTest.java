@@ -22,6 +22,7 @@ import com.oblarel.net.bean.NetCityHunterPendingOrder;
 import com.oblarel.view.DeviceHost;
 import com.oblarel.view.MeTestSupport;
 import com.oblarel.view.customview.OblaRelRatingBar;
+import com.oblarel.view.customview.PieGraphView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,15 +178,20 @@ public class HunterEvaluateTest {
         ((EditText) form.findViewById(R.id.et_content)).setText("护国寺的小吃一家比一家地道");
         form.findViewById(R.id.rl_forward).performClick();
         form.findViewById(R.id.rl_forward).performClick();
-        // Pages 2 to 4 hold the scores; the forward button turns on from each.
+        // Pages 2 to 4 hold the scores, empty at first; each rating turns to the next page by itself.
         final ViewPager pager = (ViewPager) form.findViewById(R.id.vp_evaluate);
+        int next = 3;
         for (final String item : new String[] {"服务态度", "专业程度", "描述相符"}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             View title = shown(page, v -> v instanceof TextView && item.equals(((TextView) v).getText().toString()));
             rateHigh(((View) title.getParent()).findViewById(R.id.ratingbar));
-            form.findViewById(R.id.rl_forward).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(item, next++, pager.getCurrentItem());
+            // The progress counts the text and the ratings given, not the two still untouched.
+            if (next == 4) {
+                assertEquals(40, ((PieGraphView) form.findViewById(R.id.piegraph)).getProgress());
+            }
         }
-        waitUntil(() -> pager.getCurrentItem() == 5);
         form.findViewById(R.id.ib_submit).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
 
