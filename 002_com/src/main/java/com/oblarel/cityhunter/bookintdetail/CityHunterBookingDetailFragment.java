@@ -1004,6 +1004,7 @@ import java.util.regex.Pattern;
                     dialogMessage.setText("当前选择时间不能与原体验时间一致哦");
                     validationButton.setVisibility(View.VISIBLE);
                 } else {
+                    sameDateSelected = false;
                     modifyButton.setVisibility(View.VISIBLE);
                     validationButton.setVisibility(View.VISIBLE);
                 }

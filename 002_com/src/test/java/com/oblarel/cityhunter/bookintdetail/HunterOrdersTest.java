@@ -1,10 +1,13 @@
 package com.oblarel.cityhunter.bookintdetail;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.cityhunter.HunterSession;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.oblarel.cityhunter.HunterSession.tap;
 import static com.oblarel.cityhunter.HunterSession.waitUntil;
@@ -24,8 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The hunter's orders: accepting a booking, answering a reschedule, confirming completion, and
- * rejecting with a reason; each change lands on the API server.
+ * The hunter's orders: accepting a booking, answering a reschedule, confirming completion,
+ * changing the travel date, and rejecting with a reason; each change lands on the API server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HunterOrdersTest {
@@ -72,6 +76,34 @@ public class HunterOrdersTest {
         dialogButton(R.id.tvConfirm).performClick();
         waitUntil(() -> session.order(6003).getIntValue("status") == 30);
         assertEquals("to_comment", session.order(6003).getString("state"));
+    }
+
+    private static void pickDate(int year, int month, int day) throws Exception {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void aTravelDateChangeAfterPickingTheSameDateReachesTheServer() throws Exception {
+        BookingDetailActivity booking = openOrder(6004);
+        shown(booking, R.id.tvProductDateValue).performClick();
+        waitUntil(() -> dialogButton(R.id.tvChangeDate).isShown());
+        dialogButton(R.id.tvChangeDate).performClick();
+        pickDate(2027, 3, 20);
+        assertEquals("当前选择时间不能与原体验时间一致哦", ((TextView) dialogButton(R.id.tvDialogContent)).getText().toString());
+        dialogButton(R.id.tvValidation).performClick();
+
+        shown(booking, R.id.tvProductDateValue).performClick();
+        waitUntil(() -> dialogButton(R.id.tvChangeDate).isShown());
+        dialogButton(R.id.tvChangeDate).performClick();
+        pickDate(2027, 3, 22);
+        dialogButton(R.id.tvValidation).performClick();
+        waitUntil(() -> dialogButton(R.id.tvComplete).isShown());
+        assertEquals("2027-03-22", session.order(6004).getString("travel_date"));
+        assertEquals("活动时间已更改，请及时告知李想新的活动日期。预祝您活动顺利！",
+                ((TextView) dialogButton(R.id.tvDialogContent)).getText().toString());
     }
 
     @Test
