@@ -172,6 +172,9 @@ public final class StoryRoutes implements Routes {
             }
             putPlace(spot, r.param("lat", null), r.param("lng", null), "1".equals(r.param("is_hiding_location", "0")),
                     r.param("location_alias", ""));
+            if (r.longParam("poi_id", 0) > 0) {
+                spot.put("place_id", r.longParam("poi_id", 0));
+            }
             JSONObject photoMap = new JSONObject(true);
             spot.put("photos", photos(r.store, spot, JSON.parseArray(r.param("detail_list", "[]")), photoMap));
             JSONObject data = new JSONObject(true);

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Publishing a life story (its photos, collection and place), and keeping an unfinished one in the draft box (and deleting it there). */
+/** Publishing a life story (its photos, collection and place), re-editing one's own spot from its page, and keeping an unfinished one in the draft box (and deleting it there). */
 @RunWith(RobolectricTestRunner.class)
 public class LifeStoryJobTest {
     private ApiServer server;
@@ -282,5 +282,53 @@ public class LifeStoryJobTest {
         NetPoi picked = shadowOf(places).getResultIntent().getParcelableExtra(PoiSelectActivity.EXTRA_LOCATION_INFO);
         assertEquals("西湖断桥", picked.name);
         assertFalse(picked.verified);
+    }
+
+    @Test
+    public void reEditingOnesOwnSpotFromItsPageKeepsTheNewTextPhotoAndPlace() throws Exception {
+        // The user's own spot 307 at 故宫, one photo: its page's edit button opens the spot editor.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SpotDisplaysDetailsActivity.launchWithSpot(home, "307", "home");
+        SpotDisplaysDetailsActivity page = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        View edit = page.findViewById(R.id.comment_edit_spot);
+        waitFor(() -> edit.getVisibility() == View.VISIBLE);
+        edit.performClick();
+        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        LifeStoryActivity story = Robolectric.buildActivity(LifeStoryActivity.class, open).setup().get();
+        RecyclerView rows = (RecyclerView) story.findViewById(R.id.rv_life_story_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+
+        // New words, a device photo added after the old one (taken by the West Lake: the place picker then
+        // looks near two points), and 南锣鼓巷 for the place.
+        ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_spot_editor_input)).setText("改走了胡同");
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_add_new_story_image).performClick();
+        run(300);
+        RecyclerView grid = (RecyclerView) story.findViewById(R.id.life_select_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ls_grid_check).performClick();
+        story.findViewById(R.id.life_select_complete).performClick();
+        run(300);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        PoiSelectActivity places = openPlaces(story);
+        row(places, "南锣鼓巷").performClick();
+        places.findViewById(R.id.poi_save).performClick();
+        shadowOf(story).receiveResult(shadowOf(story).getNextStartedActivityForResult().intent,
+                shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        run(200);
+
+        story.findViewById(R.id.tv_life_editor_save).performClick();
+        waitFor(story::isFinishing);
+        JSONObject spot = server.store().spots.get(307);
+        assertEquals("改走了胡同", spot.getString("text"));
+        assertEquals(2, spot.getJSONArray("photos").size());
+        assertEquals(30701, spot.getJSONArray("photos").getJSONObject(0).getLongValue("id"));
+        assertEquals(3011, spot.getLongValue("place_id"));
+
+        // Opened again, the spot's page shows the new place.
+        SpotDisplaysDetailsActivity.launchWithSpot(home, "307", "home");
+        SpotDisplaysDetailsActivity shown = Robolectric.buildActivity(SpotDisplaysDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(shown.getWindow().getDecorView()).contains("南锣鼓巷"));
     }
 }

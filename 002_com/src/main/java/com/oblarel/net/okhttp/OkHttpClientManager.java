@@ -62,7 +62,8 @@ public class OkHttpClientManager {
     /**
      * The API hosts (the *.example hosts and oblarel.com) all stand for the API server set for this
      * machine: the preference "url" in the file "api_server" when set, else the string resource
-     * api_server_url. Scheme, host and port change; path and query stay.
+     * api_server_url. Scheme, host and port change; path and query stay, in the form java.net.URI
+     * takes (a JSON query value's braces percent-encoded), as the JDK server behind it refuses others.
      */
     public static HttpUrl toApiServer(HttpUrl url) {
         if (!url.host().endsWith(".example") && !url.host().endsWith("oblarel.com")) {
@@ -71,7 +72,7 @@ public class OkHttpClientManager {
         Context context = CrashApplication.getInstance();
         HttpUrl server = HttpUrl.parse(context.getSharedPreferences("api_server", Context.MODE_PRIVATE)
                 .getString("url", context.getString(R.string.api_server_url)));
-        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return HttpUrl.get(url.uri()).newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
     }
 
     public OkHttpClient getOkHttpClient() {
