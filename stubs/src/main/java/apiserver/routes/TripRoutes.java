@@ -304,11 +304,15 @@ public final class TripRoutes implements Routes {
         return o;
     }
 
+    /** The airport as parseFlight reads it; null (left out) where the server doesn't know it. */
     private static JSONObject airport(Store store, long id) {
         JSONObject a = store.table("airports").get(id);
+        if (a == null) {
+            return null;
+        }
         JSONObject o = new JSONObject(true);
-        o.put("city_name", a == null ? "" : Views.text(a, "city_name"));
-        o.put("iata", a == null ? "" : Views.text(a, "iata"));
+        o.put("city_name", Views.text(a, "city_name"));
+        o.put("iata", Views.text(a, "iata"));
         return o;
     }
 

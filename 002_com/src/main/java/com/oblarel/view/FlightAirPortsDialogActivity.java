@@ -195,7 +195,7 @@ public class FlightAirPortsDialogActivity extends BaseActivity {
         progressLayout.setVisibility(RelativeLayout.VISIBLE);
         // 13 is the request code echoed back to onReturnValues and matched in the handler. Change
         // all three places together.
-        journeyManager.getFlightInfo(flight.code, String.valueOf(flight.departureCode), String.valueOf(flight.arrivalCode), 13, listener);
+        journeyManager.getFlightInfo(flight.netId, String.valueOf(flight.departureCode), String.valueOf(flight.arrivalCode), 13, listener);
     }
 
     private void hideProgress() {

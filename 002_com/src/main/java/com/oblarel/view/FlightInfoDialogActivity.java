@@ -172,7 +172,7 @@ public class FlightInfoDialogActivity extends BaseActivity {
         progressLayout.setVisibility(RelativeLayout.VISIBLE);
         // The typed cities go where the airport picker sends airport codes. 13 must match the code
         // checked in onReturnValues and the handler.
-        journeyManager.getFlightInfo(flight.code, flight.departureCity, flight.arrivalCity, 13, listener);
+        journeyManager.getFlightInfo(flight.netId, flight.departureCity, flight.arrivalCity, 13, listener);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.List;
 
 /**
- * Lists flights with their number, date, route or cabin details. The context must be a
+ * Lists flights with their number, date, route or the cities the user gave. The context must be a
  * JourneyLineActivity, or the constructor throws ClassCastException.
  */
 public class JouneryFlightAdapter extends BaseAdapter {
@@ -164,14 +164,14 @@ public class JouneryFlightAdapter extends BaseAdapter {
             holder.departureCityView.setText(flight.departureIata);
             holder.grayFlightIcon.setVisibility(View.VISIBLE);
         } else {
-            // The prompt to complete details appears only in editable mode with both cabin class
-            // and aircraft model empty. Both must be non-null here.
-            if (flight.cabinClass.isEmpty() && flight.aircraftModel.isEmpty() && editable == true) {
+            // The prompt to complete details appears only in editable mode while the user has
+            // given neither city (parseFlight reads them as "" when missing).
+            if (flight.userDepartureCity.isEmpty() && flight.userArrivalCity.isEmpty() && editable == true) {
                 holder.complementInfoView.setVisibility(View.VISIBLE);
                 holder.grayFlightIcon.setVisibility(View.GONE);
             } else {
-                holder.arrivalIataView.setText(flight.cabinClass);
-                holder.departureIataView.setText(flight.aircraftModel);
+                holder.arrivalIataView.setText(flight.userDepartureCity);
+                holder.departureIataView.setText(flight.userArrivalCity);
                 holder.grayFlightIcon.setVisibility(View.VISIBLE);
                 holder.complementInfoView.setVisibility(View.GONE);
             }

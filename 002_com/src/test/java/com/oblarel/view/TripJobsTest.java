@@ -1,7 +1,9 @@
 package com.oblarel.view;
 
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps2d.MapView;
 import com.oblarel.R;
 
@@ -15,12 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A trip as a push opens it (MainActivity starts BrowseTripActivity with "tripId"): its days and
  * places (a place line joins province and city with a comma), its route on the map and its
- * schedule with the flight.
+ * schedule with the flights, where the owner gives the cities of one whose airport is unknown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -58,11 +62,26 @@ public class TripJobsTest {
         final MapView mapView = (MapView) map.findViewById(R.id.map);
         SpotsTestSupport.waitFor("the route", () -> mapView.getMap().getMapScreenMarkers().size() >= 5);
 
+        // A second flight lands at an airport the server doesn't know: the owner completes its cities.
+        JSONObject flight = server.store().table("flights").insert(new JSONObject().fluentPut("trip_id", 9101)
+                .fluentPut("day", 1).fluentPut("flight", "MU5101").fluentPut("departure_local", "2017-06-02 23:30:00")
+                .fluentPut("departure_airport", 802).fluentPut("arrival_airport", 899));
         trip.findViewById(R.id.rlJournal).performClick();
         final JourneyLineActivity schedule = SpotsTestSupport.open(SpotsTestSupport.nextStarted(trip));
         SpotsTestSupport.waitFor("the schedule", () -> SpotsTestSupport.allText(schedule).contains("HGH"));
         String days = SpotsTestSupport.allText(schedule);
         assertTrue(days, days.replace("\n", "").contains("CA1703"));
         assertTrue(days, days.contains("北京"));
+        SpotsTestSupport.clickTagged(schedule.getWindow().getDecorView(), tag -> "1info".equals(tag));
+        Intent infoIntent = SpotsTestSupport.nextStarted(schedule);
+        FlightInfoDialogActivity info = SpotsTestSupport.open(infoIntent);
+        ((EditText) info.findViewById(R.id.etDepartureCity)).setText("北京");
+        ((EditText) info.findViewById(R.id.etArrivalCity)).setText("上海");
+        info.findViewById(R.id.btn_flight_info_confirm).performClick();
+        SpotsTestSupport.waitFor("the flight's cities", info::isFinishing);
+        assertEquals("上海", flight.getString("arrival_city"));
+        shadowOf(schedule).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
+        SpotsTestSupport.waitFor("the flight's cities", () -> SpotsTestSupport.allText(schedule).contains("上海"));
+        assertFalse(SpotsTestSupport.allText(schedule).contains("Add flight details"));
     }
 }
