@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+
 import static com.oblarel.cityhunter.HunterSession.tap;
 import static com.oblarel.cityhunter.HunterSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -78,30 +80,32 @@ public class HunterOrdersTest {
         assertEquals("to_comment", session.order(6003).getString("state"));
     }
 
-    private static void pickDate(int year, int month, int day) throws Exception {
+    private static void pickDate(LocalDate date) throws Exception {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
     }
 
     @Test
     public void aTravelDateChangeAfterPickingTheSameDateReachesTheServer() throws Exception {
+        LocalDate travelDate = LocalDate.now().plusDays(90);
+        session.order(6004).put("travel_date", travelDate.toString());
         BookingDetailActivity booking = openOrder(6004);
         shown(booking, R.id.tvProductDateValue).performClick();
         waitUntil(() -> dialogButton(R.id.tvChangeDate).isShown());
         dialogButton(R.id.tvChangeDate).performClick();
-        pickDate(2027, 3, 20);
+        pickDate(travelDate);
         assertEquals("当前选择时间不能与原体验时间一致哦", ((TextView) dialogButton(R.id.tvDialogContent)).getText().toString());
         dialogButton(R.id.tvValidation).performClick();
 
         shown(booking, R.id.tvProductDateValue).performClick();
         waitUntil(() -> dialogButton(R.id.tvChangeDate).isShown());
         dialogButton(R.id.tvChangeDate).performClick();
-        pickDate(2027, 3, 22);
+        pickDate(travelDate.plusDays(2));
         dialogButton(R.id.tvValidation).performClick();
         waitUntil(() -> dialogButton(R.id.tvComplete).isShown());
-        assertEquals("2027-03-22", session.order(6004).getString("travel_date"));
+        assertEquals(travelDate.plusDays(2).toString(), session.order(6004).getString("travel_date"));
         assertEquals("活动时间已更改，请及时告知李想新的活动日期。预祝您活动顺利！",
                 ((TextView) dialogButton(R.id.tvDialogContent)).getText().toString());
     }
