@@ -135,6 +135,7 @@ public class SAOblarelConsumerImpl extends SAAgent {
 			// Dispatch on api_id; ids without a case are ignored.
 			switch (request.apiId) {
 			case Constant.API_CHECK_STATUS:	{
+				if (request.json == null) break;
 				int status = BeanFactory.getStatus(request.json);
 				mOblarelReceiver.onCheckStatus(status);
 				break;
