@@ -289,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * 关闭连接
 	 */
 	private void closeConnection() {
-		if(mIsBound) {
+		if(mIsBound && mBackendService != null) {
 			mBackendService.closeConnection();
 		}
 	}
