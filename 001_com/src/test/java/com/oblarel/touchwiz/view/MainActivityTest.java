@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The watch app from its start, with the real consumer service bound and the stand-in phone on the other side. */
@@ -125,6 +126,17 @@ public class MainActivityTest {
         click(R.id.tvRecordTrack);
         click(R.id.btnWalkMode);
         assertEquals(1, phone.trackMode);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void addsPushedMileageWhereTheDecimalMarkIsAComma() {
+        phone.startTrip("Hafen", 1200);
+        start();
+        assertEquals("1,2", text(R.id.tvMileageCount));
+        phone.pushMileage(300);
+        idle();
+        assertEquals("1,5", text(R.id.tvMileageCount));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.oblarel.touchwiz.backend.API;
 import com.oblarel.touchwiz.util.Logger;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * Trip recorder screen. Mileage values are in meters and are shown in km with one decimal, or as
@@ -82,7 +83,7 @@ public class RecordTrackFragment extends Fragment {
 				// 记录行程
 				if(currentMode == 0) {
 					// GPS 正常
-					if(trip.gpsEnable) {
+					if(trip != null && trip.gpsEnable) {
 						// 显示模式选择
 						llRecordTrackMode.setVisibility(View.VISIBLE);
 					// GPS关闭或者故障
@@ -134,6 +135,8 @@ public class RecordTrackFragment extends Fragment {
 			if(tvMileageCount != null) {
 				setMileageCount();
 			}
+			// 设置记录模式
+			updataMode(trip.mode);
 		}
 	}
 	
@@ -183,7 +186,7 @@ public class RecordTrackFragment extends Fragment {
 			// The total is read back from the label in km. It carries only the shown 0.1 km
 			// precision and is turned back into meters. For example, "1.2" plus 300 m gives 1500
 			// m, which shows "1.5".
-			double currentMileage = Double.parseDouble(tvMileageCount.getText().toString());
+			double currentMileage = new DecimalFormat("0.0").parse(tvMileageCount.getText().toString(), new ParsePosition(0)).doubleValue();
 			double newMileage = currentMileage * 1000 + mileage;
 			setMileageCount(newMileage);
 			Logger.e("currentMileage = " + currentMileage + "; newMileage = " + newMileage);
