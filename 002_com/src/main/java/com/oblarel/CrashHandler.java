@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         final String bugMessage = formatStackTrace(ex);
 
-        final SimpleDateFormat dfFileName = new SimpleDateFormat("yyyy年MM月dd日_HH:mm:ss");
+        final SimpleDateFormat dfFileName = new SimpleDateFormat("yyyy年MM月dd日_HH-mm-ss");
         // The name carries time to the second, so crashes in the same second go to the same file.
         final String mFileName = "Crash_" + dfFileName.format(new Date()) + ".txt";
 
