@@ -215,7 +215,7 @@ public class OfflineRoute {
         try {
             // Only abs_path, status and userIds are overwritten. If this fails, the unmodified raw
             // JSON is returned.
-            JSONObject routeObj = new JSONObject(rawJson);
+            JSONObject routeObj = rawJson == null ? new JSONObject() : new JSONObject(rawJson);
             routeObj.put("abs_path", absPath);
             routeObj.put("status", status);
             routeObj.put("userIds", userIds);
@@ -232,10 +232,10 @@ public class OfflineRoute {
         // ignored.
         if (object instanceof OfflineRoute) {
             OfflineRoute route = (OfflineRoute) object;
-            if (route.getType().equals(routeType)
-                    && route.getImageUrl().equals(imageUrl)
-                    && route.getTitle().equals(title)
-                    && route.getDescription().equals(description)) {
+            if (TextUtils.equals(route.getType(), routeType)
+                    && TextUtils.equals(route.getImageUrl(), imageUrl)
+                    && TextUtils.equals(route.getTitle(), title)
+                    && TextUtils.equals(route.getDescription(), description)) {
                 return true;
             }
         }
