@@ -46,9 +46,8 @@ public class PhotoPoi implements Parcelable {
     public PhotoPoi(Parcel in) {
         this.poi = in.readParcelable(NetPoi.class.getClassLoader());
         Parcelable[] parcelabes = in.readParcelableArray(Image.class.getClassLoader());
-        // Arrays.asList returns a fixed-size list. Adding to or removing from images after
-        // unparceling throws UnsupportedOperationException, unlike the ArrayList made by the
-        // no-arg constructor.
-        this.images = Arrays.asList(Arrays.asList(parcelabes).toArray(new Image[parcelabes.length]));
+        // Copied into an ArrayList so images can be added or removed after unparceling, like the
+        // ArrayList made by the no-arg constructor.
+        this.images = new ArrayList<Image>(Arrays.asList(Arrays.asList(parcelabes).toArray(new Image[parcelabes.length])));
     }
 }
