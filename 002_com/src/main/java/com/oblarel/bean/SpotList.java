@@ -119,7 +119,7 @@ public class SpotList implements Serializable {
                     secondary = region.getString("secondary");
                 }
                 // 当约没有POI的信息时，poiInfo为空，poi为null。
-                String poiInfo = jsonObject.optString("poi");
+                String poiInfo = jsonObject.isNull("poi") ? null : jsonObject.optString("poi");
                 poi = parsePoi(poiInfo);
                 is_hiding_location = jsonObject.optBoolean("is_hiding_location");
                 location_alias = jsonObject.optString("location_alias");
