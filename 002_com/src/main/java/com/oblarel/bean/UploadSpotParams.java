@@ -92,7 +92,13 @@ public class UploadSpotParams implements Serializable {
 
     @Override
     public int hashCode() {
-        return mQiNiuKey.hashCode();
+        int h = 0;
+        for (int i = 0; i < mQiNiuKey.length(); ) {
+            int cp = mQiNiuKey.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
 
