@@ -18,6 +18,7 @@ public class BlurTask extends AsyncTask<Void, Void, BitmapDrawable> {
 
     private BlurFactor factor;
     private Callback callback;
+    private BitmapDrawable blurred;
 
     // 调用blur，并回调
     public static void blurAsync(View view, BlurFactor factor, Callback callback) {
@@ -34,14 +35,20 @@ public class BlurTask extends AsyncTask<Void, Void, BitmapDrawable> {
     }
 
     @Override
-    protected BitmapDrawable doInBackground(Void... params) {
+    protected void onPreExecute() {
+        super.onPreExecute();
         Context context = contextRef.get();
         View view = viewRef.get();
         // If either was collected, null is returned and the callback receives null.
+        // The view is read on the UI thread, where its drawing state is stable.
         if (context != null && view != null) {
-            return new BitmapDrawable(resources, Blur.blur(view, factor));
+            blurred = new BitmapDrawable(resources, Blur.blur(view, factor));
         }
-        return null;
+    }
+
+    @Override
+    protected BitmapDrawable doInBackground(Void... params) {
+        return blurred;
     }
 
     @Override
