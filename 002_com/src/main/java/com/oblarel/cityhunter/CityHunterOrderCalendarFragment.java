@@ -43,6 +43,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @Instrumented
 public class CityHunterOrderCalendarFragment extends Fragment {
@@ -91,6 +92,7 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                     msg.obj = BeanFactory.parseOrderCalendarResponse(values);
                 } else {
                     msg.arg2 = 0;
+                    msg.arg1 = -1;
                 }
             } else if (4 == flag) {
                 if (200 == status) {
@@ -161,7 +163,9 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                             // nearestDate and dateIndexMap were just rebuilt by
                             // convertOrdersToItems, so this lookup uses the current product's
                             // positions.
-                            layoutManager.scrollToPositionWithOffset(dateIndexMap.get(nearestDate), 0);
+                            if (dateIndexMap.containsKey(nearestDate)){
+                                layoutManager.scrollToPositionWithOffset(dateIndexMap.get(nearestDate), 0);
+                            }
                         }
                     }else {
                         Utility.showToastMessage(getActivity().getApplicationContext(),
@@ -241,7 +245,7 @@ public class CityHunterOrderCalendarFragment extends Fragment {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (dateOrderCountList != null){
+                if (dateOrderCountList != null && (selectedDate != null || !TextUtils.isEmpty(nearestDate))){
                     String[] date=new String[3];
                     if (!TextUtils.isEmpty(nearestDate)) {
                         date =nearestDate.split("-");}
@@ -264,7 +268,9 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                             if(date[2].length()==1){
                                 date[2]="0"+date[2];
                             }
-                            layoutManager.scrollToPositionWithOffset(dateIndexMap.get(date[0]+"-"+date[1]+"-"+date[2]), 0);
+                            if (dateIndexMap.containsKey(date[0]+"-"+date[1]+"-"+date[2])){
+                                layoutManager.scrollToPositionWithOffset(dateIndexMap.get(date[0]+"-"+date[1]+"-"+date[2]), 0);
+                            }
                             selectedDate=new CalendarDay(year, monthOfYear, dayOfMonth);
                         }
                     }, year, month - 1, day, dateOrderCountList);
@@ -307,9 +313,12 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                             // groupHeaderPosition valid because the header comes before it.
                             if (status.code == 11 || status.code == 16){
                                 groupHeaderItem.setData(((Integer)groupHeaderItem.getData()) - ((NetCityhunterOrderCalendar.OrderInfo) items.get(selectedPosition).getData()).travel_people);
+                                int removedCount = 1;
                                 if (((Integer)groupHeaderItem.getData()) <= 0){
                                     items.remove(selectedPosition);
                                     items.remove(groupHeaderPosition);
+                                    dateIndexMap.remove(travelDate.substring(0, 10));
+                                    removedCount = 2;
                                 } else {
                                     // When the removed order directly follows the header, the next
                                     // item takes over showing the date.
@@ -317,6 +326,11 @@ public class CityHunterOrderCalendarFragment extends Fragment {
                                         items.get(selectedPosition + 1).setShowDate(true);
                                     }
                                     items.remove(selectedPosition);
+                                }
+                                for (Map.Entry<String, Integer> entry : dateIndexMap.entrySet()){
+                                    if (entry.getValue() > groupHeaderPosition){
+                                        entry.setValue(entry.getValue() - removedCount);
+                                    }
                                 }
                                 orderListAdapter.notifyDataSetChanged();
                             } else {
@@ -434,6 +448,7 @@ public class CityHunterOrderCalendarFragment extends Fragment {
         // nearestDate becomes the first group date whose travel time is less than 86,400,000 ms
         // (24 × 60 × 60 × 1000) before now. If no group qualifies, the last order's date is used.
         nearestDate = "";
+        dateIndexMap.clear();
         List<CalendarItem> converted = new ArrayList<>();
         int sum = 0;//当前日期的出行人数总和
         int groupHeaderPosition = 0;
@@ -524,7 +539,7 @@ public class CityHunterOrderCalendarFragment extends Fragment {
             converted.get(groupHeaderPosition).hasConfirmed = hasConfirm;
             converted.get(groupHeaderPosition).confirmDate = confirmDate;
         }
-        if (TextUtils.isEmpty(nearestDate)){
+        if (TextUtils.isEmpty(nearestDate) && orders.size() > 0){
             nearestDate = orders.get(orders.size() - 1).travel_date.substring(0, 10);
         }
         return converted;
