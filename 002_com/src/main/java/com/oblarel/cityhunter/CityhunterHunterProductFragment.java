@@ -62,7 +62,7 @@ public class CityhunterHunterProductFragment extends Fragment {
                 R.layout.fragment_hunter_product, null);
 
         recyclerView = (RecyclerView) root.findViewById(R.id.rv_products);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         loadingView = (LoadAnimationView) root.findViewById(R.id.lav);
         emptyStub = (ViewStub) root.findViewById(R.id.vs_empty);
