@@ -51,12 +51,19 @@ public class BookingDetailActivity extends BaseCompatActivity implements CityHun
                 i.putExtra("url", url);
                 startActivity(i);
                 finish();
+                return;
             } else if ("1".equals(uri.getQueryParameter("role"))) {
-                // The link's order_id must be a decimal int. A non-numeric or missing value makes
-                // parseInt throw NumberFormatException, and the value is widened to long.
-                orderId = Integer.parseInt(uri.getQueryParameter("order_id"));
+                // The link's order_id must be a decimal long. A non-numeric or missing value
+                // finishes the activity.
+                try {
+                    orderId = Long.parseLong(uri.getQueryParameter("order_id"));
+                } catch (NumberFormatException e) {
+                    finish();
+                    return;
+                }
             } else {
                 finish();
+                return;
             }
         } else {
             // Without the extra, the order id is -1.
