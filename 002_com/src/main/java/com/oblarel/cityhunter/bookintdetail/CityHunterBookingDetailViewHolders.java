@@ -389,13 +389,13 @@ public class CityHunterBookingDetailViewHolders {
                 productNewDateValue.setVisibility(View.VISIBLE);
                 productNewDateValue.setText(getOrderInfoData().rescheduleDev.date_applied);
                 productDateValue.setText(getOrderInfoData().rescheduleDev.date_old);
-                // Paint.setFlags replaces all paint flags rather than adding one. The else branch
-                // sets them back to 0 so a recycled holder does not keep the strike-through.
-                productDateValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Only the strike-through flag is added, keeping the other paint flags. The else
+                // branch clears it so a recycled holder does not keep the strike-through.
+                productDateValue.setPaintFlags(productDateValue.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 productNewDateKey.setVisibility(View.GONE);
                 productNewDateValue.setVisibility(View.GONE);
-                productDateValue.getPaint().setFlags(0);
+                productDateValue.setPaintFlags(productDateValue.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
@@ -621,6 +621,7 @@ public class CityHunterBookingDetailViewHolders {
             // With more than four items, each card is numbered from 1 (index 1 shows the people
             // label followed by " 2"). Otherwise the single card is restyled: no split line, card
             // background, a fixed 160dp height, and 16/20/16/0dp padding.
+            rootView.findViewById(R.id.ivIcon).setVisibility(View.VISIBLE);
             if (itemTypeManager.getCount() > 4) {
                 experienceNo.setText(getString(R.string.tv_cityunter_experience_people) + " " + (index + 1));
                 // 条目类型为1且证件为身份证时，隐藏图标
