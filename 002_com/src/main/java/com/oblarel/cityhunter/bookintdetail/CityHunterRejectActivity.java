@@ -81,6 +81,9 @@ public class CityHunterRejectActivity extends BaseCompatActivity implements View
             rejectEditText.removeTextChangedListener(textWatcher);
             // check the size of text
             while (getTextLength(s.toString()) > 200) {
+                if (editStart <= 0) {
+                    editStart = editEnd = s.length();
+                }
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;
@@ -251,7 +254,9 @@ public class CityHunterRejectActivity extends BaseCompatActivity implements View
 
             @Override
             public void onFailure(Call<NetCityHunterBase<NetCityHunterOrderInfo>> call, Throwable t) {
-
+                loadingView.stopLoading();
+                loadingView.setVisibility(View.GONE);
+                ToastUtils.showToast(CityHunterRejectActivity.this, "拒绝预约失败!");
             }
         });
     }
