@@ -55,8 +55,10 @@ public class RejectReasonAdapter extends RecyclerView.Adapter {
         holder.reasonText.setText(reason.getName());
         // The tag carries the row's reason so the listener can pass it to onItemClick.
         holder.precedenceRadio.setTag(reason);
-        // The listener is replaced before setChecked below, so a recycled view reports this row's
-        // position and not the one it was bound to earlier.
+        // The old listener is cleared before setChecked, so binding does not report a check; the new
+        // listener is attached afterwards, so a recycled view reports this row's position.
+        holder.precedenceRadio.setOnCheckedChangeListener(null);
+        holder.precedenceRadio.setChecked(selectedPosition == position);
         holder.precedenceRadio.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             @Instrumented
@@ -73,7 +75,6 @@ public class RejectReasonAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        holder.precedenceRadio.setChecked(selectedPosition == position);
 
     }
 
