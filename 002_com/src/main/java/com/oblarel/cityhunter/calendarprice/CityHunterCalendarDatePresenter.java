@@ -27,8 +27,8 @@ public class CityHunterCalendarDatePresenter {
     }
 
     /**
-     * Loading is hidden and the list shown only when the call succeeds, has a body and that body's
-     * status is 0.
+     * Loading is hidden on every outcome; the list is shown only when the call succeeds, has a body
+     * and that body's status is 0.
      */
     public void getPriceDates(long productId) {
         mView.showLoading(true);
@@ -40,12 +40,20 @@ public class CityHunterCalendarDatePresenter {
                                 && response.body().status == 0) {
                             mView.showLoading(false);
                             mView.showDateList(response.body().data);
+                        } else {
+                            if (response != null && response.body() != null) {
+                                mView.toastMsg(response.body().message);
+                            } else {
+                                mView.showNetworkError();
+                            }
+                            mView.showLoading(false);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<NetCityHunterBase<NetCityHunterPriceDateList>> call, Throwable t) {
-
+                        mView.showNetworkError();
+                        mView.showLoading(false);
                     }
                 });
     }
@@ -96,9 +104,12 @@ public class CityHunterCalendarDatePresenter {
 
                         @Override
                         public void onFailure(Call<NetCityHunterBase<NetPostReturn>> call, Throwable t) {
-
+                            mView.showNetworkError();
+                            mView.showLoading(false);
                         }
                     });
+        } else {
+            mView.showLoading(false);
         }
     }
 }
