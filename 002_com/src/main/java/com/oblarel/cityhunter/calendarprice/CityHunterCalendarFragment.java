@@ -371,6 +371,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
             dateInt[i] = Integer.parseInt(cloneDates[i]);   //字符转int，帮助进行排序
         }
         Arrays.sort(dateInt);
+        selectedPriceLabels = null;
 
         if (dateInt.length == 0) {
             selectedDateView.setText("");
@@ -386,7 +387,7 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
             date.start = dates[0];
             date.end = dates[0];
             selectedDates.add(date);
-        }else if (dateInt.length > 1 && (dateInt[dateInt.length-1] - dateInt[0]) == (dateInt.length -1)) {
+        }else if (dateInt.length > 1 && isContiguous(dates)) {
             selectedDates.clear();
             if (datePriceLabels != null && !datePriceLabels.isEmpty()) {
                 selectedPriceLabels = (ArrayList<NetCityHunterCalendarPriceLable>) datePriceLabels.get(dates[0]);
@@ -507,6 +508,23 @@ public class CityHunterCalendarFragment extends Fragment implements View.OnClick
             e.printStackTrace();
         }
         return dateList;
+    }
+
+    private static boolean isContiguous(String[] dates) {
+        SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(simple.parse(dates[0]));
+            for (int i = 1; i < dates.length; i++) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                if (!calendar.getTime().equals(simple.parse(dates[i]))) {
+                    return false;
+                }
+            }
+        } catch (ParseException e) {
+            return false;
+        }
+        return true;
     }
 
     private List<String> toDateStrings(List<CalendarTime> calendarTimes) {
