@@ -132,7 +132,7 @@ public class CityHunterCalendarPriceActivity extends BaseCompatActivity implemen
             if (charSequence.toString().length() > 0) {
                 // 如果是编辑绑定区间的费用，并且费用未修改，不做保存操作
                 if (isFrontActivity && priceLabelList != null && priceLabelList.size() > 0
-                        && priceLabelList.get(0).price == Double.parseDouble(charSequence.toString())) {
+                        && priceLabelList.get(0).price == parsePriceOrNaN(charSequence.toString())) {
                     confirmButton.setEnabled(false);
                 }
 
@@ -167,6 +167,14 @@ public class CityHunterCalendarPriceActivity extends BaseCompatActivity implemen
         return strResult;
     }
 
+    private static double parsePriceOrNaN(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
     @Override
     @Instrumented
     public void onClick(View view) {
@@ -178,11 +186,18 @@ public class CityHunterCalendarPriceActivity extends BaseCompatActivity implemen
                 break;
             // OK
             case R.id.ivConfirm:
-                // Blank input only shows a toast. Otherwise the result is set to OK before the
-                // save request is sent.
+                // Blank or unparseable input only shows a toast. Otherwise the result is set to OK
+                // before the save request is sent.
                 if (VdsAgent.trackEditTextSilent(priceEditText).toString().length() > 0) {
+                    double price;
+                    try {
+                        price = Double.parseDouble(VdsAgent.trackEditTextSilent(priceEditText).toString());
+                    } catch (NumberFormatException e) {
+                        toastMsg(getString(R.string.tv_cityhunter_toast_price_cant_blank));
+                        break;
+                    }
                     setResult(Activity.RESULT_OK, new Intent());
-                    presenter.savePrice(productId, dateList, Double.parseDouble(VdsAgent.trackEditTextSilent(priceEditText).toString()));
+                    presenter.savePrice(productId, dateList, price);
 
                 } else {
                     toastMsg(getString(R.string.tv_cityhunter_toast_price_cant_blank));

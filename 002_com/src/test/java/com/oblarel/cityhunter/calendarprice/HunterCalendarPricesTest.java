@@ -35,6 +35,7 @@ import java.util.Calendar;
 
 import static com.oblarel.cityhunter.HunterSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,21 @@ public class HunterCalendarPricesTest {
         confirmDialog();
         waitUntil(() -> labels.getChildCount() == 2);
         assertNull(session.server.store().table("price_labels").first(l -> "儿童".equals(l.getString("name"))));
+    }
+
+    @Test
+    public void aPriceOfOnlyADecimalPointIsRefusedAndTheScreenStays() throws Exception {
+        ArrayList<NetCityHunterCalendarDates> dates = new ArrayList<>();
+        NetCityHunterCalendarDates day = new NetCityHunterCalendarDates();
+        day.start = day.end = LocalDate.now().plusDays(30).toString();
+        dates.add(day);
+        CityHunterCalendarPriceActivity priceScreen = Robolectric.buildActivity(CityHunterCalendarPriceActivity.class,
+                new Intent(session.app, CityHunterCalendarPriceActivity.class).putExtra("product_id", 101L)
+                        .putExtra("date_list", dates)).setup().get();
+        ((EditText) priceScreen.findViewById(R.id.etTypePrice)).setText(".");
+        priceScreen.findViewById(R.id.ivConfirm).performClick();
+        assertEquals(priceScreen.getString(R.string.tv_cityhunter_toast_price_cant_blank), ShadowToast.getTextOfLatestToast());
+        assertFalse(priceScreen.isFinishing());
     }
 
     @Test
