@@ -653,7 +653,11 @@ public class CityHunterCalendarTypeActivity extends BaseCompatActivity implement
                     // text containing it is display formatting and is not parsed. Empty text
                     // stores -1, which means "no price" and renders as an empty field.
                     if (!s.toString().contains("元")) {
-                        label.price = s.toString().length() > 0 ? Double.parseDouble(s.toString()) : -1;
+                        try {
+                            label.price = s.toString().length() > 0 ? Double.parseDouble(s.toString()) : -1;
+                        } catch (NumberFormatException e) {
+                            label.price = -1;
+                        }
                     }
 
                     boolean shouldSelected = false;
