@@ -24,9 +24,13 @@ public class CheckInActivity extends BaseCompatActivity {
         productId = getIntent().getLongExtra("product_id", 0);
         travelDate = getIntent().getStringExtra("travel_date");
 
-        checkInFragment = CheckInFragment.newInstance(productId, travelDate);
+        if (savedInstanceState == null) {
+            checkInFragment = CheckInFragment.newInstance(productId, travelDate);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, checkInFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, checkInFragment).commit();
+        } else {
+            checkInFragment = (CheckInFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
     }
 
     @Override
