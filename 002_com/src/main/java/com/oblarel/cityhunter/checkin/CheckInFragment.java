@@ -68,8 +68,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
      */
     private String checkedIds;
     /**
-     * Sum of travel_people over checked orders, shown in the title. It starts at 0 and changes per
-     * tap or through toggleCheckAll.
+     * Sum of travel_people over checked orders, shown in the title. It starts at 0, is recomputed
+     * when orders load, and changes per tap or through toggleCheckAll.
      */
     private int arrivedCount;
     private TextView titleText;
@@ -170,6 +170,11 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
             if (response.status == 0) {
                 orders.clear();
                 orders.addAll(response.data.orders);
+                arrivedCount = 0;
+                for (int i = 0; i < orders.size(); i++) {
+                    arrivedCount += orders.get(i).is_checkin ? orders.get(i).travel_people : 0;
+                }
+                titleText.setText(getString(R.string.tv_cityhunter_already_arrived, new Object[]{arrivedCount}));
                 adapter.notifyDataSetChanged();
             } else {
                 // The activity can be gone by the time the response arrives; in that case the
