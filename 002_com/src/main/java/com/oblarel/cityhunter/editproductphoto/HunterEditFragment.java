@@ -62,12 +62,14 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
     private long productId;
     private HunterProductPhotoApi photoApi;
     /**
-     * canUpload limits the upload thread to one image in flight. It is cleared when an image is
-     * taken and set again only after the server confirms that image while more remain.
+     * Each upload thread keeps its own canUpload, which limits that thread to one image in flight.
+     * It is cleared when an image is taken and set again only after the server confirms that image
+     * while more remain.
      */
     volatile boolean canUpload = true;
     /**
-     * Turned off once the last pending image is confirmed, which ends the upload thread.
+     * Turned off in onDestroy, which ends every upload thread. Each thread also keeps its own
+     * keepUploading, turned off once its last pending image is confirmed.
      */
     volatile boolean keepUploading = true;
 
@@ -98,14 +100,16 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
         ui = new HunterEditUi(getActivity(), rootView, this);
         if (images != null && !images.isEmpty()) {
             ui.setData(images);
-            // A path not starting with "http" is treated as a local file. One such path is enough
-            // to send the whole list, remote entries included, and fromSelectUi true keeps images
-            // from being appended to itself.
+            // A path not starting with "http" is treated as a local file. Only local entries are
+            // sent, and fromSelectUi true keeps them from being appended to images.
+            List<Image> localImages = new ArrayList<>();
             for (int i = 0; i < images.size(); i++) {
                 if (!images.get(i).getPath().startsWith("http")) {
-                    uploadImages(images, true);
-                    break;
+                    localImages.add(images.get(i));
                 }
+            }
+            if (!localImages.isEmpty()) {
+                uploadImages(localImages, true);
             }
         }
     }
@@ -146,11 +150,15 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
         final List<Image> pending = new ArrayList<>();
         pending.addAll(list);
         new Thread() {
+            // Per-batch flags, so overlapping batches keep separate state.
+            volatile boolean canUpload = true;
+            volatile boolean keepUploading = true;
+
             @Override
             public void run() {
                 super.run();
                 // uploads one image at a time, waiting until the previous one is confirmed
-                while (keepUploading) {
+                while (keepUploading && HunterEditFragment.this.keepUploading) {
                     if (pending.isEmpty() || !canUpload) continue;
                     // Cleared before dequeuing so the next loop pass cannot start a second upload
                     // while this one's callbacks are pending.
@@ -315,6 +323,12 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
     public void onResume() {
         super.onResume();
         VdsAgent.onFragmentResume(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        keepUploading = false;
+        super.onDestroy();
     }
 
     @Override
