@@ -87,7 +87,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         }
         notifyItemMoved(fromPosition, toPosition);
         int changVisibleRangStart = fromPosition > toPosition ? toPosition : fromPosition;
-        int count = Math.abs(fromPosition + toPosition);
+        int count = Math.abs(fromPosition - toPosition) + 1;
         notifyItemRangeChanged(changVisibleRangStart, count);
         return true;
     }
@@ -132,11 +132,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // Uses the position captured at bind time, then rebinds every item from there to
+                // Uses the holder's current adapter position, then rebinds every item from there to
                 // the end.
-                images.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, images.size());
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION)
+                    return;
+                images.remove(current);
+                notifyItemRemoved(current);
+                notifyItemRangeChanged(current, images.size());
             }
         });
 
