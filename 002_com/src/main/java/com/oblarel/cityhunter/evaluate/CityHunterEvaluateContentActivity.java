@@ -77,9 +77,13 @@ public class CityHunterEvaluateContentActivity extends BaseCompatActivity implem
         Uri appLinkData = appLinkIntent.getData();
         if (Intent.ACTION_VIEW.equals(appLinkAction)) {
             if (appLinkData != null) {
-                // Long.valueOf throws NumberFormatException when order_id is absent or not
-                // numeric.
-                evaluateOrderId = Long.valueOf(appLinkData.getQueryParameter("order_id"));
+                // An absent or non-numeric order_id closes the screen.
+                try {
+                    evaluateOrderId = Long.valueOf(appLinkData.getQueryParameter("order_id"));
+                } catch (NumberFormatException e) {
+                    evaluateOrderId = -1;
+                    finish();
+                }
             }
         } else if (appLinkIntent.getExtras() != null) {
             evaluateOrderId = appLinkIntent.getLongExtra("key_order_id", -1);
@@ -163,6 +167,7 @@ public class CityHunterEvaluateContentActivity extends BaseCompatActivity implem
                         orderType = base.data.getIdentity();
 
                         if (orderType.equals("hunter")) {
+                            setTheme(R.style.HunterAppTheme_NoActionBar);
                             setContentView(R.layout.activity_cityhunter_hunter_evaluate);
                             ui = new EvaluateHunterUi(this, this);
                         } else {
@@ -262,6 +267,8 @@ public class CityHunterEvaluateContentActivity extends BaseCompatActivity implem
     public void exit() {
         if (ui != null) {
             ui.showExitDialog(this);
+        } else {
+            finish();
         }
     }
 
