@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.oblarel.R;
 import com.oblarel.cityhunter.CityHunterHunterFragmentActivity;
@@ -75,8 +76,12 @@ public class CityHunterEvaluateDetailActivity extends FragmentActivity implement
         Uri appLinkData = appLinkIntent.getData();
         if (Intent.ACTION_VIEW.equals(appLinkAction)) {
             if (appLinkData != null) {
-                // Throws when order_id is missing or not numeric. An id of 0 skips the fetch.
-                orderId = Long.valueOf(appLinkData.getQueryParameter("order_id"));
+                // A missing or non-numeric order_id leaves the id at 0. An id of 0 skips the fetch.
+                try {
+                    orderId = Long.valueOf(appLinkData.getQueryParameter("order_id"));
+                } catch (NumberFormatException e) {
+                    orderId = 0;
+                }
                 if (orderId!=0)
                     fetchDetail(orderId);
             }
@@ -318,11 +323,14 @@ public class CityHunterEvaluateDetailActivity extends FragmentActivity implement
     }
 
     /**
-     * Errors are ignored, so loading stays visible.
+     * Errors hide loading and show the message, if any.
      */
     @Override
     public void onError(int code, String msg, int reqId) {
-
+        if (detailUi != null)
+            detailUi.hideLoading();
+        if (!TextUtils.isEmpty(msg))
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
 }
