@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.oblarel.R;
 import com.oblarel.net.bean.EvaluateStatus;
@@ -108,6 +109,10 @@ public class CityHunterEvaluateScoreActivity extends FragmentActivity implements
 
 	@Override
 	public void onError(int errorCode, String message, int requestCode) {
+		ui.hideLoading();
+		if (!TextUtils.isEmpty(message)) {
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
