@@ -534,6 +534,11 @@ public class CityHunterEvaluateShareActivity extends BaseActivity implements Vie
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                         if (bitmap != null) {
                             bitmap.recycle();
@@ -581,8 +586,9 @@ public class CityHunterEvaluateShareActivity extends BaseActivity implements Vie
         // Lines are joined without line breaks. If reading fails, whatever was read so far is
         // returned, which may be "".
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open(assetFileName);
+            in = getResources().getAssets().open(assetFileName);
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String line = "";
@@ -591,6 +597,14 @@ public class CityHunterEvaluateShareActivity extends BaseActivity implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
