@@ -142,7 +142,8 @@ public class EvaluateFragment extends BaseFragment implements IEvaluateDetailMod
 
     @Override
     public void onError(int errorCode, String message, int requestCode) {
-
+        loading = false;
+        showRefreshing(false);
     }
 
     public class EvaluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
