@@ -312,12 +312,13 @@ public class EvaluateHunterUi implements View.OnClickListener, IEvaluateUi {
 
     @Override
     public void dismissDialogs() {
-        // Because of the else-if, once exitDialog exists clientDialog is not looked at here.
+        // Each dialog is checked on its own, so any that is showing gets dismissed.
         if (exitDialog != null) {
             if (exitDialog.isShowing()) {
                 exitDialog.dismiss();
             }
-        } else if (clientDialog != null) {
+        }
+        if (clientDialog != null) {
             if (clientDialog.isShowing()) {
                 clientDialog.dismiss();
             }
