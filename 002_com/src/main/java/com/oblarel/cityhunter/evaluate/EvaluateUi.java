@@ -120,8 +120,8 @@ public class EvaluateUi implements View.OnClickListener, IEvaluateUi {
 
     /**
      * Forward and submit share one action: submit when progress is 100, otherwise move one page
-     * on. Both need bindData to have run with non-null data first, because calculateProgress reads
-     * the inflated pages.
+     * on. Both do nothing until bindData has run with non-null data, because calculateProgress
+     * reads the inflated pages.
      */
     @Override
     @Instrumented
@@ -134,6 +134,9 @@ public class EvaluateUi implements View.OnClickListener, IEvaluateUi {
                 break;
             case R.id.rl_forward:
             case R.id.ib_submit:
+                if (evaluateData == null) {
+                    break;
+                }
                 if (calculateProgress(viewPager.getCurrentItem()) == 100) {
                     // Copies the three bar scores, cast to int, into the first three entries of
                     // the list bound in bindData before it is submitted.
@@ -395,8 +398,7 @@ public class EvaluateUi implements View.OnClickListener, IEvaluateUi {
     }
 
     /**
-     * Once exitDialog has been created, only it is looked at here. promptDialog is dismissed only
-     * while no exit dialog exists.
+     * Dismisses whichever of the two dialogs exists and is showing.
      */
     @Override
     public void dismissDialogs() {
@@ -404,10 +406,9 @@ public class EvaluateUi implements View.OnClickListener, IEvaluateUi {
             if (exitDialog.isShowing()) {
                 exitDialog.dismiss();
             }
-        } else {
-            if (promptDialog != null && promptDialog.isShowing()) {
-                promptDialog.dismiss();
-            }
+        }
+        if (promptDialog != null && promptDialog.isShowing()) {
+            promptDialog.dismiss();
         }
     }
 
