@@ -26,7 +26,9 @@ public class HuntersProductActivity extends FragmentActivity {
 
         // The fragment extends the platform Fragment, not the support one, so it has to be added
         // through getFragmentManager().
-        getFragmentManager().beginTransaction().add(R.id.container, new HuntersProductFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, new HuntersProductFragment()).commit();
+        }
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
