@@ -74,7 +74,7 @@ public class CityhunterHunterPendingFragment extends Fragment{
         TCAgent.onEvent(getActivity(), getString(R.string.talking_data_cityhunter_hunter_pending_tab), getString(R.string.talking_data_cityhunter_hunter_booking_confirm_booking_default));
         tabLayout = (TabLayout) view.findViewById(R.id.tablayoutPending);
         viewPager = (ViewPager) view.findViewById(R.id.vpPending);
-        pagerAdapter = new PendingOrderAdapter(getFragmentManager());
+        pagerAdapter = new PendingOrderAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // setupWithViewPager must run first because it creates one tab per adapter page. The loop
@@ -160,13 +160,12 @@ public class CityhunterHunterPendingFragment extends Fragment{
                 switch (position) {
                     case 0:
                         TCAgent.onEvent(getActivity(), getString(R.string.talking_data_cityhunter_hunter_pending_tab), getString(R.string.talking_data_cityhunter_hunter_booking_confirm_booking));
+                        ConfirmBookingFragment fragment0 = (ConfirmBookingFragment) pagerAdapter.getCachedFragment(0);
                         if (bookingOrderCount > bookingReadCount) {
-                            ConfirmBookingFragment fragment = (ConfirmBookingFragment) pagerAdapter.getCachedFragment(0);
-                            fragment.presenter.loadList();
-                            // The pending reschedule count reaches page 0 only on this reload
-                            // path.
-                            fragment.setRescheduleCount(rescheduleCount);
+                            fragment0.presenter.loadList();
                         }
+                        // The pending reschedule count reaches page 0 on every selection.
+                        fragment0.setRescheduleCount(rescheduleCount);
                         break;
                     case 1:
                     TCAgent.onEvent(getActivity(), getString(R.string.talking_data_cityhunter_hunter_pending_tab), getString(R.string.talking_data_cityhunter_hunter_booking_confirm_complete));
