@@ -2,6 +2,7 @@ package com.oblarel.cityhunter;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.oblarel.R;
@@ -64,5 +65,13 @@ public class HunterModeTest {
 
         home.findViewById(R.id.rbHunterCenter).performClick();
         waitUntil(() -> texts(home.getWindow().getDecorView()).contains("陈默"));
+    }
+
+    @Test
+    public void thePendingBadgeCountsTheBookingsWithoutTheRescheduleRow() throws Exception {
+        final CityHunterHunterFragmentActivity home = Robolectric.buildActivity(CityHunterHunterFragmentActivity.class).setup().get();
+        waitUntil(() -> texts(home.getWindow().getDecorView()).contains("清晨胡同摄影漫步"));
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tablayoutPending);
+        assertEquals("2", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tvOrderCount)).getText().toString());
     }
 }

@@ -74,10 +74,10 @@ public class ConfirmBookingFragment extends Fragment implements IConfirmBookingV
                     adapter.notifyDataSetChanged();
                     // The item count includes the header row. With the header and no orders the
                     // count is 1, so the empty view stays hidden. The count passed to the listener
-                    // includes the header too.
+                    // excludes the header.
                     if (adapter.getItemCount() == 0) emptyView.setVisibility(View.VISIBLE);
                     if (interactionListener != null) {
-                        interactionListener.setConfirmBookingOrderListCount(adapter.getItemCount());
+                        interactionListener.setConfirmBookingOrderListCount(orders.size());
                         NetOrderStatus status = data.getParcelableExtra("key_order_status");
                         if (status != null) {
                             // Code 10 reports a confirmation, and 30 or 31 a closure. Other codes
@@ -168,7 +168,7 @@ public class ConfirmBookingFragment extends Fragment implements IConfirmBookingV
             orders = orderList.items;
             adapter.notifyDataSetChanged();
             if (interactionListener != null) {
-                interactionListener.setConfirmBookingOrderListCount(adapter.getItemCount());
+                interactionListener.setConfirmBookingOrderListCount(orders != null ? orders.size() : 0);
             }
             if (adapter.getItemCount() <= 0) {
                 emptyView.setVisibility(View.VISIBLE);
