@@ -112,6 +112,9 @@ public class ConfirmCompleteFragment extends Fragment implements IConfirmComplet
             }
         });
 
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         subscriptions = new CompositeSubscription();
     }
 
@@ -252,7 +255,8 @@ public class ConfirmCompleteFragment extends Fragment implements IConfirmComplet
         getActivity().startActivity(intent);
 
         // After opening the detail screen, this listens on the bus for a ConfirmEvent. The
-        // subscription is kept in subscriptions and ended in onDestroy.
+        // subscription is kept in subscriptions and ended in onDestroy. Any earlier one is ended first.
+        subscriptions.clear();
         subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
