@@ -16,8 +16,11 @@ public class ConfirmRescheduleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirm_reschedule_activity);
-        fragment = new ConfirmRescheduleFragment();
-        getFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
+        fragment = (ConfirmRescheduleFragment) getFragmentManager().findFragmentById(R.id.content_layout);
+        if (fragment == null) {
+            fragment = new ConfirmRescheduleFragment();
+            getFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
+        }
     }
 
     @OnClick(R.id.btnBack)
