@@ -1,6 +1,7 @@
 package com.oblarel.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -19,7 +20,7 @@ public class Database extends SQLiteOpenHelper {
 	 * Raising this number runs upgradeToVersion for every step above the stored version. Each step
 	 * number needs a matching branch there.
 	 */
-	private static final int DATABASE_VERSION = 14;
+	private static final int DATABASE_VERSION = 15;
 	private static final String DATABASE_NAME = "OblaRel";
 	
 	private Database(Context context) {
@@ -503,6 +504,14 @@ public class Database extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE offlineMaps ADD dateFrom TEXT DEFAULT ''");
 			db.execSQL("ALTER TABLE offlineMaps ADD dateTo TEXT DEFAULT ''");
 			db.execSQL("ALTER TABLE offlineMaps ADD trackCount INTEGER DEFAULT 0");
+		}
+		if (version == 15) {
+			// Installs created at version 14 already have the column from onCreate.
+			Cursor c = db.rawQuery("SELECT * FROM users LIMIT 0", null);
+			boolean hasColumn = c.getColumnIndex("isBindWechat") >= 0;
+			c.close();
+			if (!hasColumn)
+				db.execSQL("ALTER TABLE users ADD isBindWechat INTEGER DEFAULT 0");
 		}
 	}
 	
