@@ -107,11 +107,19 @@ public class MarsDatabase extends SQLiteOpenHelper {
 			// Part 100 is written before part 101 into one file. The order builds the single
 			// database file and must not change.
 			OutputStream myOutput = new FileOutputStream(path);
-			// 复制文件
-			copyAsset(context, myOutput, 100);
-			// 复制文件
-			copyAsset(context, myOutput, 101);
-			myOutput.close();
+			try {
+				try {
+					// 复制文件
+					copyAsset(context, myOutput, 100);
+					// 复制文件
+					copyAsset(context, myOutput, 101);
+				} finally {
+					myOutput.close();
+				}
+			} catch (IOException e) {
+				new File(path).delete();
+				throw e;
+			}
 		}
 	}
 
@@ -128,15 +136,18 @@ public class MarsDatabase extends SQLiteOpenHelper {
 	private static void copyAsset(Context context, OutputStream myOutput,
 			int num) throws IOException {
 		InputStream myInput = context.getAssets().open("Mars.db." + num); // 打开复制文件
-		byte[] buffer = new byte[1024];
-		int length;
-		// 复制
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			// 复制
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// 关闭文件流
+			myInput.close();
 		}
-		myOutput.flush();
-		// 关闭文件流
-		myInput.close();
 	}
 
 	/***
