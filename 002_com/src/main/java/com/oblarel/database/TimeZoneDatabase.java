@@ -20,7 +20,7 @@ public class TimeZoneDatabase extends SQLiteOpenHelper{
 	public static final String databasePath = PathUtility.getDbDir().getPath()+"/TimeZone";
 
 	protected TimeZoneDatabase() {
-		super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+		super((Context) null, (String) null, 1, new SQLiteDatabase.OpenParams.Builder().build());
 	}
 
 	@Override
@@ -35,9 +35,11 @@ public class TimeZoneDatabase extends SQLiteOpenHelper{
 	public static void copyBigDataBase(Context context) throws IOException{
 		String outFileName = databasePath;
 		OutputStream fout = new FileOutputStream(outFileName);
+		try {
 		
 		AssetManager assetManager = context.getAssets();
 		InputStream fin = assetManager.open("TimeZone");
+		try {
 		
 		byte[] buffer = new byte[1024];
 		int length = 0;
@@ -45,8 +47,12 @@ public class TimeZoneDatabase extends SQLiteOpenHelper{
 			fout.write(buffer, 0, length);
 		}
 		fout.flush();
+		} finally {
 		fin.close();
+		}
+		} finally {
 		fout.close();
+		}
 	}
 
 	@Override
