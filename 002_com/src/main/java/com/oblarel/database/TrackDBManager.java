@@ -521,6 +521,9 @@ public class TrackDBManager {
         int timeCloseIndex = pCursor.getColumnIndex("time_closed");
 		int timeOpenIndex = pCursor.getColumnIndex("time_open");
         int currencyIndex = pCursor.getColumnIndex("currency");
+        int tripIdIndex = pCursor.getColumnIndex("tripId");
+        int descriptionIndex = pCursor.getColumnIndex("description");
+        int feeIndex = pCursor.getColumnIndex("fee");
 
         int verifiedValue = pCursor.getInt(verified);
         String nameValue = pCursor.getString(name);
@@ -554,6 +557,9 @@ public class TrackDBManager {
         p.country = countryValue;
         p.time_open = timeOpenValue;
         p.time_closed = timeCloseValue;
+        p.tripId = pCursor.getInt(tripIdIndex);
+        p.description = pCursor.getString(descriptionIndex);
+        p.fee = pCursor.getString(feeIndex);
 		return p;
 	}
 
