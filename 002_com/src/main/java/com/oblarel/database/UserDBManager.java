@@ -177,6 +177,7 @@ public class UserDBManager {
 				params, null, null, null);
 
 		if (c != null) {
+			try {
 			while (c.moveToNext()) {
 				int id = c.getInt(c.getColumnIndex("_id"));
 				String accountname = c.getString(c
@@ -225,7 +226,9 @@ public class UserDBManager {
 				user.isBindQq = bindQq != 0 ? true : false;
 				break;
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 		}
 
 		return user;
