@@ -245,9 +245,9 @@ public class CurrentTripCenter {
         int rowCount = journeyDB.updateFlight(flight);
         if (rowCount == 1) {
             Trip trip = loadCurrentTrip();
-            Logger.e("trip.startTime = " + trip.startTime);
+            Logger.e("trip.startTime = " + (trip != null ? trip.startTime : "none"));
             Logger.e("Flight.time = " + flight.departureTime);
-            if (trip.startTime > flight.departureTime) {
+            if (trip != null && trip.startTime > flight.departureTime) {
                 trip.startTime = flight.departureTime;
                 updateTrip(trip);
             }
@@ -265,7 +265,7 @@ public class CurrentTripCenter {
         
         if (rowCount == 1) {
             Trip trip = loadLatestTrip();
-            if (trip.startTime > flight.departureTime) {
+            if (trip != null && trip.startTime > flight.departureTime) {
                 trip.startTime = flight.departureTime;
                 updateTrip(trip);
             }
