@@ -75,9 +75,12 @@ public class ImageStorage {
                         if (lock != null) {
                             file.createNewFile();
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(result);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(result);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             lock.release();
                         }
                     } catch (FileNotFoundException e) {
@@ -178,7 +181,9 @@ public class ImageStorage {
                     leastIndex = i;
                 }
             }
-            images.remove(leastIndex);
+            if (leastIndex >= 0) {
+                images.remove(leastIndex);
+            }
         }
 
         Image storedImage = new Image();
@@ -212,9 +217,6 @@ public class ImageStorage {
             task.mode = mode;
             task.callback = callback;
             task.requestCodes.add(requestCode);
-            // Registered under the counter before branching, so downloadListener can find it by
-            // the code passed to download.
-            loadTasksByCode.put(requestCounter, task);
 
             final File file = new File(offlineDir, Utility.urlToFileName(url));
             Logger.e("download image file = " + file.getPath() + "; exists = " + file.exists() + "; length = " + file.length());
@@ -252,6 +254,15 @@ public class ImageStorage {
                             } catch (IOException e) {
                                 Logger.d("debug", "download image file io error!!!");
                                 e.printStackTrace();
+                                for (int i = 0; i < task.requestCodes.size(); i++) {
+                                    task.callback.onImageLoaded(null, task.requestCodes.get(i));
+                                }
+                            } finally {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -264,6 +275,9 @@ public class ImageStorage {
                 if (file.exists()) {
                     file.delete();
                 }
+                // Registered under the counter for downloads only, so downloadListener can find it
+                // by the code passed to download.
+                loadTasksByCode.put(requestCounter, task);
                 httpCenter.download(url, downloadListener, requestCounter);
                 // Only downloads are indexed by URL, so disk loads are invisible to isDownloading
                 // and attachRequest.
