@@ -158,6 +158,7 @@ public class UserCenter {
         Logger.e("LoginUser  return = " + bresult);
 
         if (bresult) {
+            currentUser = null;
             User loginUser = getUser();
             Logger.e("Loggin user is " + loginUser);
             currentUser = loginUser;
