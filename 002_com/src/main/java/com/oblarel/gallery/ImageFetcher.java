@@ -27,7 +27,7 @@ public class ImageFetcher {
     private boolean pauseWork;
     private final Object pauseLock = new Object();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private ExecutorService executor = Executors.newFixedThreadPool(2);
 
     public ImageFetcher(Context context, int imageSize) {
         this.resolver = context.getContentResolver();
@@ -73,6 +73,10 @@ public class ImageFetcher {
             view.setImageResource(loadingImageId);
         } else {
             view.setImageDrawable(null);
+        }
+        // closeCache runs at onStop in PhotoManagerActivity, and its onStart loads again.
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(2);
         }
         executor.execute(new Runnable() {
             @Override
@@ -154,6 +158,7 @@ public class ImageFetcher {
     }
 
     public void closeCache() {
+        executor.shutdownNow();
         if (imageCache != null) {
             imageCache.clear();
         }
