@@ -404,7 +404,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
                 ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 // 网络可用 && 未打开过会话
-                if (info != null && info.isAvailable() && !messagesLoaded) {
+                if (info != null && info.isAvailable() && !messagesLoaded && user != null) {
                     presenter.open(userId, convId, user.id, user.name, user.avatarNorm, productId);
                 }
             }
