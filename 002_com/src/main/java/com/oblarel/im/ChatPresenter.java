@@ -366,7 +366,11 @@ public class ChatPresenter extends Presenter {
                                         null, map, false, true, new AVIMConversationCreatedCallback() {
                                             @Override
                                             public void done(AVIMConversation avimConversation, AVIMException e) {
-                                                subscriber.onNext(avimConversation);
+                                                if (e == null) {
+                                                    subscriber.onNext(avimConversation);
+                                                } else {
+                                                    subscriber.onError(e);
+                                                }
                                             }
                                         });
                             }
@@ -434,11 +438,14 @@ public class ChatPresenter extends Presenter {
     }
 
     /**
-     * Resends the event's message without checking its conversation id. The view refreshes whether
-     * or not the send failed.
+     * Resends the event's message only when it belongs to this conversation. The view refreshes
+     * whether or not the send failed.
      */
     public void onEvent(RetryMessageEvent event) {
         if (conversation == null || event == null) {
+            return;
+        }
+        if (!conversation.getConversationId().equals(event.message.getConversationId())) {
             return;
         }
         conversation.sendMessage(event.message, 17, new AVIMConversationCallback() {

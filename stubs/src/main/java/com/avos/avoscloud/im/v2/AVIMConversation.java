@@ -30,6 +30,7 @@ public class AVIMConversation {
      */
     public void sendMessage(final AVIMMessage message, int messageFlag, final AVIMConversationCallback callback) {
         message.setFrom(client.getClientId());
+        message.setConversationId(conversationId);
         message.setTimestamp(System.currentTimeMillis());
         message.setMessageStatus(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending);
         InProcessRealtime.post(new Runnable() {

@@ -9,6 +9,7 @@ public abstract class AVIMMessage {
 
     private String from;
     private String messageId;
+    private String conversationId;
     private long timestamp;
     private long receiptTimestamp;
     private AVIMMessageStatus status = AVIMMessageStatus.AVIMMessageStatusNone;
@@ -19,6 +20,14 @@ public abstract class AVIMMessage {
 
     public void setFrom(String from) {
         this.from = from;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 
     public String getMessageId() {

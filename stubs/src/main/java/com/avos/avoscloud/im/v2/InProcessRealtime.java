@@ -207,6 +207,7 @@ public final class InProcessRealtime {
             copy.readContent(new JSONObject(message.getContent()));
             copy.setFrom(message.getFrom());
             copy.setMessageId(message.getMessageId());
+            copy.setConversationId(message.getConversationId());
             copy.setTimestamp(message.getTimestamp());
             copy.setReceiptTimestamp(message.getReceiptTimestamp());
             copy.setMessageStatus(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent);
