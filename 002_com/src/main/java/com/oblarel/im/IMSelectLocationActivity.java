@@ -29,6 +29,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.oblarel.R;
 import com.oblarel.location.LocationCenter;
@@ -65,6 +66,7 @@ public class IMSelectLocationActivity extends BaseActivity {
 
     private AMap aMap;
     private Bitmap markerBitmap;
+    private Marker locationMarker;
     Location location;
     LocationCenter locationCenter;
 
@@ -163,7 +165,8 @@ public class IMSelectLocationActivity extends BaseActivity {
         boolean searchActionTriggered = actionId == EditorInfo.IME_ACTION_SEARCH;
         // A search runs on either the IME search action or an Enter key event. keyEvent is null
         // when the callback comes from an IME action rather than a key.
-        boolean enterDown = keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+        boolean enterDown = keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && keyEvent.getAction() == KeyEvent.ACTION_DOWN;
 
         if (searchActionTriggered || enterDown) {
             CharSequence searchTerm = et_location.getText();
@@ -249,7 +252,7 @@ public class IMSelectLocationActivity extends BaseActivity {
                 latLng = AMapLocationUtility.convertToGps(location.getLatitude(), location.getLongitude());
             }
 
-            if (aMap != null) {
+            if (aMap != null && latLng != null) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
             }
         }
@@ -299,8 +302,14 @@ public class IMSelectLocationActivity extends BaseActivity {
     private void addLocationMarker() {
         // show location on the map
         location = locationCenter.getLocation();
+        if (location == null) {
+            return;
+        }
         LatLng latLng = AMapLocationUtility.convertToGps(location.getLatitude(),location.getLongitude());
-        aMap.addMarker(new MarkerOptions().position(latLng)
+        if (locationMarker != null) {
+            locationMarker.remove();
+        }
+        locationMarker = aMap.addMarker(new MarkerOptions().position(latLng)
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }

@@ -150,6 +150,18 @@ public class ChatTest {
     }
 
     @Test
+    public void thePlacePickerOpensBeforeAnyFixAndSendsTheMapCentre() throws Exception {
+        ActivityController<OblaRelChatActivity> chat = openChat(0);
+        tap(chat.get(), R.id.iv_chat_tool_location);
+        Intent place = shadowOf(chat.get()).peekNextStartedActivityForResult().intent;
+        IMSelectLocationActivity picker = Robolectric.buildActivity(IMSelectLocationActivity.class, place).setup().get();
+        picker.findViewById(R.id.tv_send_location).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(shadowOf(picker).getResultIntent().hasExtra("Latitude"));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void feedbackOpensTheServiceUsersChatAndSends() throws Exception {
         Activity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         settings.findViewById(R.id.tvFeedback).performClick();
