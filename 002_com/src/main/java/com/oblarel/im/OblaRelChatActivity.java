@@ -131,6 +131,12 @@ public class OblaRelChatActivity extends AppCompatActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		FragmentManager fm = getFragmentManager();
+		fm.executePendingTransactions();
+		Fragment oldChat = fm.findFragmentById(R.id.fragment_chat);
+		if (oldChat != null) {
+			fm.beginTransaction().remove(oldChat).commit();
+		}
 		// A null bundle makes setupPage read the new intent and add a fresh ChatFragment.
 		setupPage(null, intent);
 	}
