@@ -83,7 +83,7 @@ public class ChatItemImageHolder extends ChatItemHolder {
                     FrescoManager.loadFile(uri).progressive(true).resize(imageWidth, imageHeight).autoRotate(true).into(imageView);
                 }
                 // The bar shows while sending, or when the "progress" attribute is -1.
-                if (imageMessage.getMessageStatus() == AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending || (int) imageMessage.getAttrs().get("progress") == -1) {
+                if (imageMessage.getMessageStatus() == AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending || Integer.valueOf(-1).equals(imageMessage.getAttrs().get("progress"))) {
                     progressBar.setVisibility(View.VISIBLE);
                     Integer progress = (Integer) imageMessage.getAttrs().get("progress");
                     if (progress != null) {
@@ -95,6 +95,9 @@ public class ChatItemImageHolder extends ChatItemHolder {
                     progressBar.setVisibility(View.GONE);
                 }
             } else {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 if (!TextUtils.isEmpty(imageMessage.getAVFile().getUrl())) {
                     imageUrl = imageMessage.getAVFile().getUrl();
                     if (imageView.getTag() == null || !imageView.getTag().equals(imageUrl)) {
