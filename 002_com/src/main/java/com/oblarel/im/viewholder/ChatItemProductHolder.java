@@ -44,7 +44,7 @@ public class ChatItemProductHolder extends ChatItemHolder {
 		AVIMMessage message = (AVIMMessage) data;
 		if (message instanceof BTIMProductMessage) {
 			final Map<String, Object> attrs = ((BTIMProductMessage) message).getAttrs();
-			// With null attributes nothing is bound and no click listener is set on this bind.
+			// With null attributes the title, image and click listener are cleared on this bind.
 			if (attrs != null) {
 				// A missing or non-String value becomes "", so setText and loadUrl never receive
 				// null.
@@ -80,6 +80,10 @@ public class ChatItemProductHolder extends ChatItemHolder {
 						}
 					}
 				});
+			} else {
+				titleView.setText("");
+				FrescoManager.loadUrl("").into(imageView);
+				itemView.setOnClickListener(null);
 			}
 		}
 	}
@@ -91,6 +95,14 @@ public class ChatItemProductHolder extends ChatItemHolder {
 	 */
 	private static boolean isVoyageUrl(String url) {
 		Uri uri = Uri.parse(url.contains("://") ? url : "http://" + url);
+		String scheme = uri.getScheme();
+		if (scheme == null) {
+			return false;
+		}
+		scheme = scheme.toLowerCase(Locale.US);
+		if (!scheme.equals("http") && !scheme.equals("https")) {
+			return false;
+		}
 		String host = uri.getHost();
 		if (host == null) {
 			return false;
