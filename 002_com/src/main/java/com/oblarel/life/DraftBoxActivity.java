@@ -193,10 +193,12 @@ public class DraftBoxActivity extends BaseActivity implements View.OnClickListen
                     draftBox.setNetTrip(parseNetTrip(jsonArray));
                     ArrayList<ISpotPreviewItem> items = parseSpotPreviewItems(jsonArray);
                     draftBox.setSpot(items);
-                    // The first parsed item is read as the description, so a draft file is
-                    // expected to start with a type 1 entry.
-                    SpotPreviewDescription previewDescription = (SpotPreviewDescription) items.get(0);
-                    draftBox.setDescription(previewDescription.getDescription());
+                    // The first parsed item is read as the description only when it is a type 1
+                    // entry.
+                    if (!items.isEmpty() && items.get(0) instanceof SpotPreviewDescription) {
+                        SpotPreviewDescription previewDescription = (SpotPreviewDescription) items.get(0);
+                        draftBox.setDescription(previewDescription.getDescription());
+                    }
 
                     // The cover is the first image item; a draft without images never has setCover
                     // or setHaveImage called.
