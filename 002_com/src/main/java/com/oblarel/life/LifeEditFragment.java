@@ -549,7 +549,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
             // New images go right after the row whose add button was tapped, as recorded by
             // onStoryClick.
             spotItems.addAll(currentPosition + 1, previewImages);
-            adapter.notifyItemInserted(currentPosition + 1);
+            adapter.notifyItemRangeInserted(currentPosition + 1, previewImages.size());
             adapter.notifyItemRangeChanged(currentPosition, previewImages.size() + 1);
         }
     }
