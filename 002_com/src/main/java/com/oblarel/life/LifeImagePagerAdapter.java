@@ -50,12 +50,11 @@ public class LifeImagePagerAdapter extends BasePagerAdapter {
         final PhotoDraweeView photoView = (PhotoDraweeView) (convertView == null ? new PhotoDraweeView(context) : convertView);
         Image image = getImage(position);
 
-        // Without a known image size no request is built, and the view is returned without a new
-        // controller.
+        // Without a known image size the decode is bounded by 70% of the screen on both sides.
+        int targetWidth = (int) (0.7f * screenWidth);
+        int targetHeight = (int) (0.7f * screenHeight);
         if (image.getWidth() > 0 && image.getHeight() > 0) {
             float imageRatio = image.getWidth() * 1.0f / image.getHeight();
-            int targetWidth;
-            int targetHeight;
 
             // An image wider than the screen ratio caps its width and derives the height:
             // 4000x2000 on 1080x1920 gives 756x378. A taller one caps its height: 1000x3000 gives
@@ -67,23 +66,23 @@ public class LifeImagePagerAdapter extends BasePagerAdapter {
                 targetHeight = (int) Math.min(image.getHeight(), 0.7f * screenHeight);
                 targetWidth = (int) (targetHeight * imageRatio);
             }
-            ImageRequest request = LocalImageRequestBuilder.of(ImageManager.toFileUri(image.getPath())).setResizeOptions(new ResizeOptions(targetWidth, targetHeight)).setThumbnailPreviewsEnabled(true).build();
-
-            PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
-            draweeControllerBuilder.setImageRequest(request);
-            draweeControllerBuilder.setOldController(photoView.getController());
-            draweeControllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
-                @Override
-                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                    super.onFinalImageSet(id, imageInfo, animatable);
-                    if (imageInfo == null) {
-                        return;
-                    }
-                    photoView.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
-                }
-            });
-            photoView.setController(draweeControllerBuilder.build());
         }
+        ImageRequest request = LocalImageRequestBuilder.of(ImageManager.toFileUri(image.getPath())).setResizeOptions(new ResizeOptions(targetWidth, targetHeight)).setThumbnailPreviewsEnabled(true).build();
+
+        PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
+        draweeControllerBuilder.setImageRequest(request);
+        draweeControllerBuilder.setOldController(photoView.getController());
+        draweeControllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
+            @Override
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
+                if (imageInfo == null) {
+                    return;
+                }
+                photoView.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
+            }
+        });
+        photoView.setController(draweeControllerBuilder.build());
         // The id equals the position so the fragment can find the current page with
         // findViewById(position).
         photoView.setId(position);
