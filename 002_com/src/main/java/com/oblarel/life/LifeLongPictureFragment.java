@@ -367,7 +367,7 @@ public class LifeLongPictureFragment extends Fragment {
                         .replace("oblarel_story_text", desc)
                         .replace("oblarel_trip_cover", !TextUtils.isEmpty(coverUrl) ? TextUtils.htmlEncode(coverUrl) :
                                 "file:///android_asset/trip_default_cover.png")
-                        .replaceAll("oblarel_user_name", user == null ? "" : TextUtils.htmlEncode(user.name))
+                        .replace("oblarel_user_name", user == null ? "" : TextUtils.htmlEncode(user.name))
                         .replace("tripname", TextUtils.htmlEncode(TextUtils.isEmpty(tripName) ? getString(R.string.my_oblarel_story) : tripName))
                         .replace("oblarel_poi", TextUtils.htmlEncode(poiname))
                         .replace("<qrCode>", qr)
@@ -656,17 +656,26 @@ public class LifeLongPictureFragment extends Fragment {
         // so every template must still work as one line. On any exception the text read so far is
         // returned, which may be "".
         String fileContent = "";
+        BufferedReader bufReader = null;
 
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources()
                     .getAssets().open(name));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 fileContent += line;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fileContent;
     }
