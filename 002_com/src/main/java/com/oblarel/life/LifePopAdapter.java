@@ -100,8 +100,8 @@ public class LifePopAdapter extends BaseAdapter {
         ImageView checkView = ViewHolder.get(view, R.id.life_pop_check);
 
         LifeSelectModel.Item item = data.get(position);
-        if (item == null || item.cover == null) {
-            System.out.println("error");
+        if (item == null) {
+            return view;
         }
 
         // Both branches use the same match rule; only the selected drawable and title colour
@@ -138,7 +138,11 @@ public class LifePopAdapter extends BaseAdapter {
             }
         }
 
-        imageFetcher.loadImage(item.cover.getId(), photoView, item.cover.getPath());
+        if (item.cover != null) {
+            imageFetcher.loadImage(item.cover.getId(), photoView, item.cover.getPath());
+        } else {
+            photoView.setImageDrawable(null);
+        }
         titleView.setText(item.name);
         // Concatenating with an empty string makes a String, so setText shows the number. Passing
         // an int directly would pick the resource-id overload.
