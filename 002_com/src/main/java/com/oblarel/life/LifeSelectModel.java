@@ -121,8 +121,10 @@ public class LifeSelectModel implements ILifeSelectModel{
     private void loadAllImages(ArrayList<Item> queue) {
         final ImageList allImages = queryImageList(1, null,
                 context.getContentResolver());
-        if (cancelled)
+        if (cancelled) {
+            allImages.getCursor().close();
             return;
+        }
 
         // Item type 0 with a null bucket id stands for all images; its cover is the first image.
         if (!allImages.isEmpty()) {
@@ -151,6 +153,7 @@ public class LifeSelectModel implements ILifeSelectModel{
                     if (callback != null && context != null) {
                         callback.onResultImageList(allImages);
                     }
+                    allImages.getCursor().close();
                 }
             });
         }
@@ -160,6 +163,7 @@ public class LifeSelectModel implements ILifeSelectModel{
         final ImageList albums = queryImageList(1,
                 ImageManager.BUCKET_NAME, context.getContentResolver());
         if (cancelled) {
+            albums.getCursor().close();
             return;
         }
         if (!albums.isEmpty()) {
@@ -203,6 +207,7 @@ public class LifeSelectModel implements ILifeSelectModel{
             final ImageList bucket = queryImageList(1,
                     bucketId, context.getContentResolver());
             if (cancelled) {
+                bucket.getCursor().close();
                 return;
             }
 
@@ -250,7 +255,9 @@ public class LifeSelectModel implements ILifeSelectModel{
                                      ContentResolver cr) {
         ImageList list = ImageManager.makeImageList(cr, ImageManager.DataLocation.ALL,
                 mediaTypes, 1, bucketId);
-        imageLists.add(list);
+        synchronized (imageLists) {
+            imageLists.add(list);
+        }
         return list;
     }
 
@@ -291,11 +298,13 @@ public class LifeSelectModel implements ILifeSelectModel{
     public ImageList getAlbumImages(@NonNull String albumId) {
         // An empty or null id matches the first list with an empty bucket id; otherwise the first
         // list with an equal bucket id. Returns null when none matches.
-        for(ImageList imageList : imageLists){
-            if(TextUtils.isEmpty(albumId) && TextUtils.isEmpty(imageList.getBucketId()))
-                return imageList;
-            if(!TextUtils.isEmpty(albumId) && albumId.equals(imageList.getBucketId()))
-                return imageList;
+        synchronized (imageLists) {
+            for(ImageList imageList : imageLists){
+                if(TextUtils.isEmpty(albumId) && TextUtils.isEmpty(imageList.getBucketId()))
+                    return imageList;
+                if(!TextUtils.isEmpty(albumId) && albumId.equals(imageList.getBucketId()))
+                    return imageList;
+            }
         }
         return null;
     }
