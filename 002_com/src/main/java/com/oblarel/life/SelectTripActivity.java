@@ -15,7 +15,9 @@ public class SelectTripActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_trip);
-        addTripFragment();
+        if (savedInstanceState == null) {
+            addTripFragment();
+        }
         Utility.setStatusBarColor(this);
     }
 
