@@ -33,6 +33,7 @@ public abstract class ILocationCenter {
             // Request code 10 lets the activity recognise its return from the settings screen.
             activity.startActivityForResult(intent, 10);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
