@@ -144,9 +144,9 @@ public class AMapOverlayMarkLocation extends Overlay{
     	float left;
     	if(offsetX != 0) {
     		float xOffset = iconWidth * offsetX;
-    		left = locationPoint.x - xOffset + iconWidth / 2;
+    		left = locationPoint.x - xOffset;
     	} else {
-    		left = locationPoint.x + iconWidth / 2;
+    		left = locationPoint.x;
     	}
     	float top;
     	if(offsetY != 0) {
@@ -157,7 +157,7 @@ public class AMapOverlayMarkLocation extends Overlay{
     	}
 
         // A tap counts when point.x lies in (left, left + iconWidth) and point.y lies in (top, top
-        // + iconHeight). For example, x 100, width 40 and no offset accept x from 120 to 160.
+        // + iconHeight). For example, x 100, width 40 and no offset accept x from 100 to 140.
         if(left > point.x - iconWidth  && left < point.x && 
         		top < point.y && point.y < top + iconHeight){
     		// Moves this overlay to the end of the overlay list.
