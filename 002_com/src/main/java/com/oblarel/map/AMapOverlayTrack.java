@@ -160,11 +160,10 @@ public class AMapOverlayTrack extends Overlay {
                 continue;
             }
             
-            // The final segment is drawn from its own start point, not from lastIndex, and it ends
-            // the loop.
+            // The final segment is drawn from lastIndex to the last track, and it ends the loop.
             if(i == end - 1) {
                 Point pointFirst = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
-                        trackFirst, type), null);
+                        tracks.get(lastIndex), type), null);
                 Point pointSecond = projection.toPixels(AMapLocationUtility.trackToGeoPoint(
                         trackSecond, type), null);
                 visibleIndexes.add(i + 1);
