@@ -146,9 +146,9 @@ public class OverlayMarkLocation extends Overlay{
     	float left;
     	if(offsetX != 0) {
     		float xOffset = iconWidth * offsetX;
-    		left = locationPoint.x - xOffset + iconWidth / 2;
+    		left = locationPoint.x - xOffset;
     	} else {
-    		left = locationPoint.x + iconWidth / 2;
+    		left = locationPoint.x;
     	}
     	float top;
     	if(offsetY != 0) {
