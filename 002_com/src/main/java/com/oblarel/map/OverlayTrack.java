@@ -70,7 +70,8 @@ public class OverlayTrack extends Overlay {
             int longitudeSpan = (mapView.getLongitudeSpan() / 2);
 
             // 如果地图位置没有发生变化，只需重绘上次被绘制的线段即可
-            if (latitudeSpan == lastLatitudeSpan
+            if (lastMapCenter != null
+                    && latitudeSpan == lastLatitudeSpan
                     && longitudeSpan == lastLongitudeSpan
                     && (centerGeoPoint.getLatitudeE6() == lastMapCenter
                     .getLatitudeE6())
@@ -158,11 +159,11 @@ public class OverlayTrack extends Overlay {
                             || (minLongitude <= longitude2
                             && maxLongitude >= longitude1)) {
 
-                        // The final segment is drawn from track1 whenever it is visible, whatever
-                        // accuracy holds.
+                        // The final segment is drawn from lastStart whenever it is visible,
+                        // whatever accuracy holds.
                         if (index == cnt - 1) {
                             Point p1 = projection.toPixels(LocationUtility.trackToGeoPoint(
-                                    track1, country), null);
+                                    tracks.get(lastStart), country), null);
                             Point p2 = projection.toPixels(LocationUtility.trackToGeoPoint(
                                     track2, country), null);
                             drawnSegmentIndexes.add(index + 1);
@@ -209,6 +210,7 @@ public class OverlayTrack extends Overlay {
      */
     public void updataLocations(List<Track> tracks) {
         this.tracks = tracks;
+        lastMapCenter = null;
     }
 
     /**
@@ -216,6 +218,7 @@ public class OverlayTrack extends Overlay {
      */
     public void setTracks(List<Track> trackList, boolean isFromDb) {
         this.tracks = trackList;
+        lastMapCenter = null;
         if (isFromDb && trackList != null) {
             int size = trackList.size();
             for (int i = 0; i < size; i++) {
