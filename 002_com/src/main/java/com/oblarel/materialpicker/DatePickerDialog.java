@@ -77,6 +77,7 @@ public class DatePickerDialog extends DialogFragment implements DatePickerContro
                         onDayOfMonthSelected(year, month, day);
                     }
                 });
+        selected.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
         return new AlertDialog.Builder(getActivity())
                 .setView(datePicker)
                 .setNegativeButton(android.R.string.cancel, null)
