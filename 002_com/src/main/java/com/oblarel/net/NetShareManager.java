@@ -58,6 +58,7 @@ public class NetShareManager {
 	
 	public void shareNewPassport(String text, String code, String shareTo, String userId, int pushId, final HttpTask.EventListener event) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("text", text));
 		nvps.add(new BasicNameValuePair("code", code));
 		nvps.add(new BasicNameValuePair("share_to", shareTo));
 		nvps.add(new BasicNameValuePair("auth_user_id", userId));
