@@ -3,6 +3,7 @@ package com.oblarel.net.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
@@ -35,19 +36,17 @@ public class NetCityhunterOrderCalendar implements Parcelable {
      */
     protected NetCityhunterOrderCalendar(Parcel in) {
         date_order_count_list = in.createTypedArrayList(OrderCalendar.CREATOR);
-        // readList fills the list it is given, so the list is created just before each read.
-        product_list = new ArrayList<>();
-        in.readList(product_list, List.class.getClassLoader());
-        order_info_list = new ArrayList<>();
-        in.readList(order_info_list, List.class.getClassLoader());
+        // The two plain lists cross the parcel as their JSON text.
+        product_list = JSON.parseArray(in.readString(), Products.class);
+        order_info_list = JSON.parseArray(in.readString(), OrderInfo.class);
     }
 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(date_order_count_list);
-        dest.writeList(product_list);
-        dest.writeList(order_info_list);
+        dest.writeString(JSON.toJSONString(product_list));
+        dest.writeString(JSON.toJSONString(order_info_list));
     }
 
     @Override
