@@ -262,10 +262,12 @@ public class NetMessage {
             }
         }
         if (intentTarget == TYPE_ONE_SPOT) {
+            intentTarget = -1;
             // Only the first spot in the list is used.
             if (mSpotLists != null && mSpotLists.size() > 0) {
                 SpotList spotListsBean = mSpotLists.get(0);
                 if (!TextUtils.isEmpty(spotListsBean.getSpotId())) {
+                    intentTarget = TYPE_ONE_SPOT;
                     intent.setClass(context, SpotDisplaysDetailsActivity.class);
                     intent.putExtra("param4", spotListsBean.getSpotId());
                 }
@@ -275,6 +277,8 @@ public class NetMessage {
             if (netTrip != null && !TextUtils.isEmpty(String.valueOf(netTrip.id))) {
                 intent.setClass(context, SpotDisplaysFragmentActivity.class);
                 intent.putExtra("key_new_Trip_id", String.valueOf(netTrip.id));
+            } else {
+                intentTarget = -1;
             }
         }
         // -1 means no destination, which covers unknown codes, an empty URL and read private
