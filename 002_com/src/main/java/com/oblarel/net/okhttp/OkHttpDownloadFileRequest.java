@@ -59,8 +59,13 @@ public class OkHttpDownloadFileRequest extends OkHttpGetRequest {
                 InputStream inputStream = response.body().byteStream();
                 // The stream goes to the listener before it is closed, so the listener must read
                 // it fully inside this call.
-                eventListenerV2.onReturnStream(inputStream, progressId, response.code());
-                inputStream.close();
+                try {
+                    if (eventListenerV2 != null) {
+                        eventListenerV2.onReturnStream(inputStream, progressId, response.code());
+                    }
+                } finally {
+                    inputStream.close();
+                }
             }
         });
     }
@@ -95,7 +100,8 @@ public class OkHttpDownloadFileRequest extends OkHttpGetRequest {
                 //带上Range重新请求，返回一个新的response
                 Request newRequest = request.newBuilder().
                         header("Range", "bytes=" + offset + "-").build();
-                // The ranged response replaces the first one, which is not closed here.
+                // The ranged response replaces the first one, which is closed here.
+                proceed.close();
                 return chain.proceed(newRequest);
             }
             return proceed;
