@@ -58,20 +58,24 @@ public class OkHttpDownloadImageRequest extends OkHttpGetRequest {
                     if (eventListener instanceof HttpTask.ProgressListener) {
                         progressListener = (HttpTask.ProgressListener) eventListener;
                     }
-                    while ((len = inputStream.read(buf)) != -1) {
-                        byteArrayBuffer.append(buf, 0, len);
-                        sum += len;
-                        if (total > 0) {
-                            // Percentage of bytes read, e.g. 512 of 2048 gives 25.
-                            progress = (int) ((double) sum / total * 100.0);
-                            if (progressListener != null) {
-                                progressListener.onProgress(progress, progressId);
+                    try {
+                        while ((len = inputStream.read(buf)) != -1) {
+                            byteArrayBuffer.append(buf, 0, len);
+                            sum += len;
+                            if (total > 0) {
+                                // Percentage of bytes read, e.g. 512 of 2048 gives 25.
+                                progress = (int) ((double) sum / total * 100.0);
+                                if (progressListener != null) {
+                                    progressListener.onProgress(progress, progressId);
+                                }
                             }
                         }
+                        // The whole image is passed in one call after the stream ends.
+                        eventListener.onReturnBytes(byteArrayBuffer.toByteArray(), progressId, response.code());
+                    } finally {
+                        inputStream.close();
+                        response.body().close();
                     }
-                    // The whole image is passed in one call after the stream ends.
-                    eventListener.onReturnBytes(byteArrayBuffer.toByteArray(), progressId, response.code());
-                    inputStream.close();
                 }
             }
         });
