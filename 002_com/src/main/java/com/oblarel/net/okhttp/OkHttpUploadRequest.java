@@ -43,7 +43,7 @@ public class OkHttpUploadRequest extends OkHttpPostRequest {
 
 	@Override
 	protected void resolveBodyType(){
-		if (fileParams==null && files==null && fileParams==null){
+		if (formParams2==null && files==null && fileParams==null){
 			throw new IllegalArgumentException("params and files can't both null in upload request ." );
 		}
 	}
@@ -82,7 +82,8 @@ public class OkHttpUploadRequest extends OkHttpPostRequest {
 	 * application/octet-stream is used.
 	 */
 	private MediaType getMediaType(String fileName) {
-		MediaType mediaType=MediaType.parse(URLConnection.getFileNameMap().getContentTypeFor(fileName));
+		String contentType=URLConnection.getFileNameMap().getContentTypeFor(fileName);
+		MediaType mediaType=contentType==null?null:MediaType.parse(contentType);
 		if (mediaType==null){
 			return defaultMediaType;
 		}
