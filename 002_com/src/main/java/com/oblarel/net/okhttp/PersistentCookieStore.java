@@ -65,7 +65,7 @@ public class PersistentCookieStore implements CookieStore {
         if (!cookie.hasExpired()) {
             // Cookies are filed under the request host, not under the cookie's domain attribute.
             if (!cookies.containsKey(uri.getHost())) {
-                cookies.put(uri.getHost(), new ConcurrentHashMap<String, HttpCookie>());
+                cookies.putIfAbsent(uri.getHost(), new ConcurrentHashMap<String, HttpCookie>());
             }
             if (cookies.get(uri.getHost()) != null && mapKey != null) {
                 cookies.get(uri.getHost()).put(mapKey, cookie);
@@ -82,7 +82,11 @@ public class PersistentCookieStore implements CookieStore {
         if (cookies.get(uri.getHost()) != null) {
             prefsWriter.putString(uri.getHost(), TextUtils.join(",", cookies.get(uri.getHost()).keySet()));
         }
-        prefsWriter.putString("cookie_" + mapKey, encodeCookie(new SerializableHttpCookie(cookie)));
+        if (cookie.hasExpired()) {
+            prefsWriter.remove("cookie_" + mapKey);
+        } else {
+            prefsWriter.putString("cookie_" + mapKey, encodeCookie(new SerializableHttpCookie(cookie)));
+        }
         // commit writes synchronously on the calling thread.
         prefsWriter.commit();
     }
