@@ -69,7 +69,11 @@ public class ProgressRequestBody extends RequestBody {
 			bytesWritten += byteCount;
 			// Running total as a percentage, e.g. 512 of 2048 bytes gives 25. It is recomputed on
 			// every write.
-			int progress= (int) ((float)(bytesWritten*100)/contentLength());
+			long length=contentLength();
+			if (length<=0){
+				return;
+			}
+			int progress= (int) ((float)(bytesWritten*100)/length);
 			if (progressListener!=null){
 				progressListener.onProgress(progress,requestId);
 			}
