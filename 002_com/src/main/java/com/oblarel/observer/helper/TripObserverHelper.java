@@ -125,7 +125,7 @@ public class TripObserverHelper {
 
                 if (status == 0) {
                     this.status = TripObserverHelper.Status.SUCCESS;
-                    JSONObject dataObject = jsonObject.optJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     oldTripCount = dataObject.optInt("old_trip_count");
                     // A missing or non-array trip_list still yields SUCCESS with an empty list.
                     JSONArray tripListJson = dataObject.optJSONArray("trip_list");
