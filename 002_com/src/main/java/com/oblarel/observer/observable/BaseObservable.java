@@ -48,7 +48,7 @@ public abstract class BaseObservable<T> {
                 // Looping over a copy lets an observer register or remove itself during its
                 // callback without disturbing the loop.
                 Observer[] array;
-                synchronized (this) {
+                synchronized (BaseObservable.this) {
                     array = new Observer[observers.size()];
                     observers.toArray(array);
                 }
