@@ -31,7 +31,13 @@ public class MBTilesMapLayer extends RasterLayer {
         super(projection, minZoom, maxZoom, id, path);
         dbHelper = new MBTilesDbHelper(path);
         // The file may hold fewer levels than asked for; zooming past its last level would show no map.
-        int fileMaxZoom = dbHelper.getMaxZoom();
+        int fileMaxZoom;
+        try {
+            fileMaxZoom = dbHelper.getMaxZoom();
+        } catch (RuntimeException e) {
+            dbHelper.database.close();
+            throw new IOException("Not an MBTiles file: " + path, e);
+        }
         if (fileMaxZoom >= 0) {
             this.maxZoom = Math.min(maxZoom, fileMaxZoom);
         }
