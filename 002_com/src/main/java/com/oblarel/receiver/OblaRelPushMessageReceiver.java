@@ -33,6 +33,7 @@ public class OblaRelPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onBind(Context context, int errorCode, String appId, String userId, String channelId, String requestId) {
         if (errorCode == errorCodeSuccess) {
+            this.context = context.getApplicationContext();
             OblaRelPushMessageReceiver.saveUserId(userId, context);
             OblaRelPushMessageReceiver.saveChannelId(channelId, context);
             NetUtilityManager netUtilityManager = new NetUtilityManager(context);
@@ -102,6 +103,7 @@ public class OblaRelPushMessageReceiver extends PushMessageReceiver {
 
             Intent intent = new Intent();
             intent.setAction("com.breadtravel.receiver.MESSAGE");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("notificaionId", netMessage.msgId);
             intent.putExtra("tripId", netMessage.tripId);
             intent.putExtra("userId", netMessage.userId);
@@ -210,7 +212,7 @@ public class OblaRelPushMessageReceiver extends PushMessageReceiver {
         @Override
         public void onReturnValues(String values, int requestType,
                                    int returnCode) {
-            if ((requestType == requestTypeUser)
+            if ((requestType == requestTypeChannel)
                     && (returnCode == 200)
                     && (context != null)) {
                 OblaRelPushMessageReceiver.saveAccessToken(BeanFactory.parseAccessToken(values), context);
