@@ -11,6 +11,7 @@ import com.oblarel.net.bean.NetTrack;
 import com.oblarel.net.bean.NetUser;
 import com.oblarel.utility.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,8 @@ public class AppCommService extends Service {
         public String getValue(String key) throws RemoteException {
             // Whatever object is stored comes back as its toString text, so lists and users stored
             // under a key return only that text.
-            return dataMap.get(key).toString();
+            Object value = dataMap.get(key);
+            return value == null ? null : value.toString();
         }
 
         @Override
@@ -89,7 +91,7 @@ public class AppCommService extends Service {
         super.onCreate();
         // The map is created here, and the system runs onCreate before onBind, so the binder never
         // sees it unset.
-        dataMap = new HashMap<String, Object>();
+        dataMap = Collections.synchronizedMap(new HashMap<String, Object>());
     }
 
     @Override
