@@ -313,6 +313,16 @@ public class DownTripService extends Service {
         listener.taskId = task.taskId;
         listener.urls = task.urls;
         int size = task.urls.size();
+        if (size == 0) {
+            removeTaskAndNotify(task.taskId);
+            TripTask nextTask = getTask(0);
+            if (nextTask != null) {
+                downloadTask(nextTask);
+            } else {
+                finishService();
+            }
+            return;
+        }
         // Same rule as in onStartCommand: for example, finishedCount 8 with 4 URLs gives a target
         // of 12.
         listener.targetCount = finishedCount + size;
@@ -371,9 +381,10 @@ public class DownTripService extends Service {
                         temp.delete();
                         Logger.e("file is exists");
                     }
+                    FileOutputStream fos = null;
                     try {
                         temp.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(temp);
+                        fos = new FileOutputStream(temp);
                         fos.write(data);
                         fos.flush();
                         fos.close();
@@ -384,6 +395,14 @@ public class DownTripService extends Service {
                         // already downloaded.
                         temp.delete();
                         e.printStackTrace();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
