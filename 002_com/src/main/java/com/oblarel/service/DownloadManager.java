@@ -51,7 +51,9 @@ public class DownloadManager extends Thread {
             DownloadTask task = queue.take();
             // The task is recorded as active before it starts, so the two-slot limit in take
             // already counts it.
-            activeTasks.add(task);
+            synchronized (this) {
+                activeTasks.add(task);
+            }
             task.start();
         }
     }
@@ -75,6 +77,9 @@ public class DownloadManager extends Thread {
 
     private void enqueue(DownloadTask task) {
         queue.offer(task);
+        if (downloadTasks == null) {
+            downloadTasks = new ArrayList<DownloadTask>();
+        }
         downloadTasks.add(task);
         // The worker thread is started on the first enqueue.
         if (!this.isAlive()) {
@@ -213,7 +218,7 @@ public class DownloadManager extends Thread {
     }
 
     /**
-     * A plain LinkedList with no locking of its own.
+     * A LinkedList guarded by this queue's own lock.
      */
     private class TaskQueue {
         private Queue<DownloadTask> tasks;
@@ -222,7 +227,7 @@ public class DownloadManager extends Thread {
             tasks = new LinkedList<DownloadTask>();
         }
 
-        public void offer(DownloadTask task) {
+        public synchronized void offer(DownloadTask task) {
             tasks.offer(task);
         }
 
@@ -231,7 +236,10 @@ public class DownloadManager extends Thread {
                 // While two tasks are active the queue is not read. It is polled once a second, so
                 // a freed slot is filled within about a second.
                 if (activeTasks.size() < 2) {
-                    DownloadTask task = tasks.poll();
+                    DownloadTask task;
+                    synchronized (this) {
+                        task = tasks.poll();
+                    }
                     if (task != null) {
                         return task;
                     }
@@ -244,7 +252,7 @@ public class DownloadManager extends Thread {
             }
         }
 
-        public DownloadTask getTask(int index) {
+        public synchronized DownloadTask getTask(int index) {
             if (index >= size()) {
                 return null;
             }
@@ -252,11 +260,11 @@ public class DownloadManager extends Thread {
             return ((LinkedList<DownloadTask>) tasks).get(index);
         }
 
-        public int size() {
+        public synchronized int size() {
             return tasks.size();
         }
 
-        public boolean remove(DownloadTask task) {
+        public synchronized boolean remove(DownloadTask task) {
             return tasks.remove(task);
         }
     }
