@@ -51,7 +51,7 @@ public class DownloadTask {
 
     private final int typeSummary = 10002;
     private final int typePoi = 10003;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private List<String> imageUrls = new ArrayList<String>();
     private DownloadTaskListener listener;
@@ -131,6 +131,9 @@ public class DownloadTask {
         if (map_url != null) {
             //check if the local file is already complete, otherwise resume from its current length
             File tmpFile = new File(cacheDir, Utility.md5(map_url));
+            if (remoteRouteMap != null && map_url.equals(routeMap.map_url) && tmpFile.exists()) {
+                tmpFile.delete();
+            }
             // The file is keyed by the md5 of its URL. A file already at full size counts as done.
             // Otherwise its current length is credited and the request resumes from that offset.
             if (tmpFile.exists() && tmpFile.length() >= routeMap.size_map_file) {
@@ -283,7 +286,11 @@ public class DownloadTask {
                                 } else {
                                     checkComplete();
                                 }
+                            } else {
+                                checkComplete();
                             }
+                        } else {
+                            checkComplete();
                         }
                         break;
                     case typePoi:
@@ -337,8 +344,11 @@ public class DownloadTask {
 
         @Override
         public void onReturnBytes(byte[] data, int responseCode, int respStatus) {
-            // Non-200 replies are ignored without counting toward completion.
+            // Non-200 replies are skipped; the last index still counts toward completion.
             if (respStatus != 200) {
+                if (responseCode == imageUrls.size() - 1) {
+                    checkComplete();
+                }
                 return;
             }
             if (data != null) {
@@ -352,9 +362,12 @@ public class DownloadTask {
                     tmpFile.createNewFile();
                     FileOutputStream fos;
                     fos = new FileOutputStream(tmpFile);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(data);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     //callback
                     updateProcess(200000L);
                 } catch (FileNotFoundException e) {
@@ -423,6 +436,9 @@ public class DownloadTask {
         @Override
         public void onReturnBytes(byte[] data, int responseCode, int respStatus) {
             if (respStatus != 200) {
+                if (responseCode == poiUrls.size() - 1) {
+                    checkComplete();
+                }
                 return;
             }
             if (data != null) {
@@ -436,9 +452,12 @@ public class DownloadTask {
                     tmpFile.createNewFile();
                     FileOutputStream fos;
                     fos = new FileOutputStream(tmpFile);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(data);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     //callback
                     updateProcess(20000L);
                 } catch (FileNotFoundException e) {
@@ -479,7 +498,9 @@ public class DownloadTask {
                     downloadFile.write(buffer, 0, handledLen);
                     updateProcess(handledLen);
                 }
-                checkComplete();
+                if (cancelled == false) {
+                    checkComplete();
+                }
                 // After an update moved the map to a new URL, the file named after the old URL is
                 // removed.
                 if (remoteRouteMap != null && !routeMap.map_url.equals(mapUrl)) {
@@ -490,14 +511,27 @@ public class DownloadTask {
                 }
 
             } catch (Exception e) {
-                // read errors end the download silently
+                // A read error pauses the download through DownService, as the user's pause does, so
+                // its progress is saved and the map can be started again.
+                if (cancelled == false) {
+                    Intent intent = new Intent(context, DownService.class);
+                    intent.setAction("com.oblarel.service.down_pause");
+                    intent.putExtra("id", netId);
+                    context.startService(intent);
+                }
             } finally {
                 try {
-                    downloadFile.close();
+                    if (downloadFile != null) {
+                        downloadFile.close();
+                    }
                 } catch (IOException e) {
                 }
                 try {
-                    bis.close();
+                    if (bis != null) {
+                        bis.close();
+                    } else if (is != null) {
+                        is.close();
+                    }
                 } catch (IOException e) {
                 }
             }

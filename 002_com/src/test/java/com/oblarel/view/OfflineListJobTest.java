@@ -20,7 +20,13 @@ import com.oblarel.database.OffLineDBManager;
 import com.oblarel.net.bean.NetRouteMap;
 import com.oblarel.service.DownService;
 import com.oblarel.service.DownTripService;
+import com.oblarel.utility.PathUtility;
+import com.oblarel.utility.Utility;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -130,6 +136,31 @@ public class OfflineListJobTest {
         shown = SpotsTestSupport.allText(offline);
         assertFalse(shown.contains(TRIP));
         assertTrue(shown.contains(MAP));
+    }
+
+    @Test
+    public void anUpdateReplacesTheMapFileKeptUnderTheSameUrl() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OffLineDBManager db = new OffLineDBManager(app);
+        NetRouteMap map = new NetRouteMap();
+        map.netId = 601;
+        map.name = MAP;
+        map.status = 1;
+        map.map_url = server.baseUrl() + "/route_maps/601/map/";
+        map.size_map_file = 20480;
+        map.last_modified_summary = map.last_modified_basic_info = map.last_modified_points = map.last_modified_map_file = 1000;
+        assertTrue(db.insertRouteMap(map) > 0);
+        // The old map, as large as the new one and under the same URL.
+        File file = PathUtility.getOfflineFile(601, Utility.md5(map.map_url));
+        Files.write(file.toPath(), new byte[20480]);
+
+        final ShowOffLineActivity offline = DeviceHost.show(ShowOffLineActivity.class, new Intent(app, ShowOffLineActivity.class));
+        SpotsTestSupport.waitFor("the update marks", () -> db.getMap(601).status == 3);
+        row(offline.offlineList, MAP).findViewById(R.id.ibtn_download).performClick();
+        Robolectric.buildService(DownService.class, DeviceHost.nextStartedService(DownService.class)).create().startCommand(0, 1);
+        SpotsTestSupport.waitFor("the row updated", () -> SpotsTestSupport.texts(row(offline.offlineList, MAP)).contains("已离线"));
+        byte[] served = Base64.getDecoder().decode(server.store().table("route_maps").get(601).getString("map_data"));
+        assertTrue(Arrays.equals(served, Files.readAllBytes(file.toPath())));
     }
 
     @Test
