@@ -32,6 +32,15 @@ public interface IService extends IInterface{
 			return this;
 		}
 		
+		public static IService asInterface(IBinder obj) {
+			if(obj == null)
+				return null;
+			IInterface iin = obj.queryLocalInterface("com.oblarel.service.IService");
+			if(iin instanceof IService)
+				return (IService) iin;
+			return new Proxy(obj);
+		}
+		
 		@Override
 		public boolean onTransact(int code, Parcel reply, Parcel data, int flags)
 				throws RemoteException {
@@ -115,6 +124,10 @@ public interface IService extends IInterface{
 		private static class Proxy implements IService {
 			
 			private IBinder remote;
+			
+			Proxy(IBinder remote) {
+				this.remote = remote;
+			}
 			
 			@Override
 			public IBinder asBinder() {
