@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class MakePhotoService extends Service {
 	 * Set before a worker thread is started, so a start command that arrives while one is running
 	 * only appends to the queue.
 	 */
-	private boolean processing;
+	private volatile boolean processing;
 
 	private final int maxWidth = 1600;
 
@@ -73,9 +74,9 @@ public class MakePhotoService extends Service {
 		// latest trip; these tasks carry the track's coordinates.
 		this.tripCenter = CurrentTripCenter.getInstance(
 				getApplicationContext());
-		this.pendingPaths = new HashMap<String, Boolean>();
+		this.pendingPaths = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
-		this.tasks = new ArrayList<Task>();
+		this.tasks = Collections.synchronizedList(new ArrayList<Task>());
 
 		List<Track> tracks = tripCenter.getUnreadyTracks();
 		tracks.addAll(tripCenter.getUnreadyTracksOfLatestTrip());
@@ -126,11 +127,13 @@ public class MakePhotoService extends Service {
 						task.sourceType = sourceType;
 						task.targetPath = targetPath;
 
-						tasks.add(task);
-						pendingPaths.put(task.targetPath, true);
-						if (!processing) {
-							processing = true;
-							new MakePhotos().start();
+						synchronized (this) {
+							tasks.add(task);
+							pendingPaths.put(task.targetPath, true);
+							if (!processing) {
+								processing = true;
+								new MakePhotos().start();
+							}
 						}
 					}
 				}
@@ -147,7 +150,16 @@ public class MakePhotoService extends Service {
 	 */
 	private class MakePhotos extends Thread {
 		public void run() {
-			while (tasks.size() > 0) {
+			while (true) {
+				synchronized (MakePhotoService.this) {
+					// Checked under the lock that onStartCommand holds, so a task queued from here
+					// on finds the flag cleared and starts a new thread.
+					if (tasks.size() == 0) {
+						MakePhotoService.this.stopSelf();
+						processing = false;
+						return;
+					}
+				}
 				Logger.e("tasks size = " + tasks.size());
 				Task task = tasks.get(0);
 				long start = System.currentTimeMillis();
@@ -377,15 +389,19 @@ public class MakePhotoService extends Service {
 				Logger.e("rotated h = " + rotatedBitmap.getHeight() + "; w = "
 						+ rotatedBitmap.getWidth());
 				File f = new File(task.targetPath);
+				FileOutputStream fos = null;
+				FileOutputStream fos2 = null;
+				boolean saved = false;
 
 				try {
-					FileOutputStream fos = new FileOutputStream(f);
+					fos = new FileOutputStream(f);
 					long saveStart = System.currentTimeMillis();
 					// The target file is always written. The album copy below is written only for
 					// file sources.
 					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 					fos.flush();
 					fos.close();
+					saved = true;
 
 					if (task.sourceType == 0) {
 						File file = PathUtility.getAlbumFile(f.getName());
@@ -393,7 +409,7 @@ public class MakePhotoService extends Service {
 						// Writes the album copy only when no file with that name exists, so an
 						// existing album file is never overwritten.
 						if (file.createNewFile()) {
-							FileOutputStream fos2 = new FileOutputStream(file);
+							fos2 = new FileOutputStream(file);
 							rotatedBitmap.compress(Bitmap.CompressFormat.JPEG,
 									85, fos2);
 							fos2.flush();
@@ -413,7 +429,7 @@ public class MakePhotoService extends Service {
 							}
 
 							if (task.latitude != 2000
-									&& task.longitude != task.longitude) {
+									&& task.longitude != 2000) {
 								destExif.setAttribute(
 										ExifInterface.TAG_GPS_LATITUDE,
 										Utility.toGpsCoordinate(task.latitude));
@@ -449,6 +465,9 @@ public class MakePhotoService extends Service {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeStream(fos);
+					closeStream(fos2);
 				}
 
 				// Both bitmaps are released before the next task, because each decode can be up to
@@ -457,7 +476,9 @@ public class MakePhotoService extends Service {
 				rotatedBitmap.recycle();
 				System.gc();
 
-				tripCenter.updateTrackState(task.targetPath, true);
+				if (saved) {
+					tripCenter.updateTrackState(task.targetPath, true);
+				}
 
 				Logger.e("task.targetPath = " + task.targetPath);
 				Logger.e("pro bitmap = " + (System.currentTimeMillis() - start));
@@ -467,7 +488,9 @@ public class MakePhotoService extends Service {
 
 				// Sent after the path has left pendingPaths, so a receiver that queues the same
 				// path again is accepted.
-				this.sendBroadcast(task);
+				if (saved) {
+					this.sendBroadcast(task);
+				}
 
 			}
 
@@ -481,6 +504,16 @@ public class MakePhotoService extends Service {
 			intent.setAction("makePhotoEnd");
 			intent.putExtra("targetPath", task.targetPath);
 			MakePhotoService.this.sendBroadcast(intent);
+		}
+
+		private void closeStream(FileOutputStream stream) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
