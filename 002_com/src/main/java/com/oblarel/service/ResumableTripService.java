@@ -52,24 +52,36 @@ public class ResumableTripService extends IntentService {
 					file.delete();
 					Logger.e("file is exists");
 				}
+				FileOutputStream photoStream = null;
 				try {
 					file.createNewFile();
-					FileOutputStream outputStream = new FileOutputStream(file);
-					outputStream.write(value);
-					outputStream.flush();
-					outputStream.close();
+					photoStream = new FileOutputStream(file);
+					photoStream.write(value);
+					photoStream.flush();
+					photoStream.close();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					file.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+					file.delete();
+				} finally {
+					if (photoStream != null) {
+						try {
+							photoStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
                 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+				if (bitmap != null) {
 				tracks.get(what).photo = file.getPath();
 				Logger.e("ResumableTripService file: "+file.getPath());
 				tracks.get(what).sourceType = localSourceType;
@@ -91,11 +103,22 @@ public class ResumableTripService extends IntentService {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} 
+				}
 
-				handler.post(new Runnable() {
+				postCompleted();
 
-					@Override
-					public void run() {
+			} else {
+				postCompleted();
+			}
+
+		}
+		
+		private void postCompleted() {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					synchronized (ResumableTripService.this) {
 						completedCount++;
 						if(completedCount == ResumableTripService.this.totalCount){
 							tripCenter.deleteTracks(tracks);
@@ -106,20 +129,11 @@ public class ResumableTripService extends IntentService {
 							int value = completedCount * 98 / ResumableTripService.this.totalCount + 2;
 							sendProgressBroadcast(tripId, value);
 						}
-				
 					}
-				});
-
-			} else {
-				completedCount++;
-				if(completedCount == ResumableTripService.this.totalCount){
-					downloading = false;
-					stopSelf();
 				}
-			}
-
+			});
 		}
-		
+
 		@Override
 		public void onStart(int what) {
 			
@@ -185,6 +199,7 @@ public class ResumableTripService extends IntentService {
 						String url = photoUrls.get(i);
 						final File file = new File(photoDir, Utility.md5(url) + imageExtension);
 						if (file.exists()) {
+							synchronized (ResumableTripService.this) {
 							completedCount++;
 		
 							BitmapFactory.Options options = new BitmapFactory.Options();
@@ -228,6 +243,7 @@ public class ResumableTripService extends IntentService {
 								// progress is reported in the range 2..100
 								int value = completedCount * 98 / totalCount + 2;
 								sendProgressBroadcast(tripId, value);
+							}
 							}
 						} else {
 							httpCenter.downloadBytes(url, listener, i);
