@@ -370,7 +370,7 @@ public class SyncService extends Service {
 	 * Static so that isSyncing can be read without a service instance. It is cleared by
 	 * action_stop and by the last counted reply.
 	 */
-	static boolean syncing;
+	static volatile boolean syncing;
 	private Thread syncThread;
 
 	@Override
@@ -520,7 +520,7 @@ public class SyncService extends Service {
 		intent.setPackage(this.getPackageName());
 		intent.putExtra("type", type);
 		intent.putExtra("id", itemId);
-		this.addSyncingTask(itemId, 2);
+		this.addSyncingTask(itemId, type);
 		this.sendBroadcast(intent);
 	}
 
