@@ -41,7 +41,7 @@ public class UpdateService extends Service {
     private long totalBytes;
 	private boolean cancelled = false;	
 	
-	private int status;
+	private volatile int status;
 
 	private final Handler handler = new Handler();
 	
@@ -70,7 +70,8 @@ public class UpdateService extends Service {
 		if (networkInfo == null || !networkInfo.isConnected()) {
 			Utility.showToast(this, R.string.toast_error_network);
 			stopSelf();
-		} else {	
+		} else if (status != UpdateStatus.STATUS_CONNECTING
+			&& status != UpdateStatus.STATUS_DOWNLOADING) {	
 			showNotification();
 			startDownload();		
 		}
@@ -78,6 +79,7 @@ public class UpdateService extends Service {
 	}
 	
 	protected void startDownload() {
+		status = UpdateStatus.STATUS_CONNECTING;
 		Thread thread = new Thread() {
 	           public void run() {
 	        	   downloadApk();
@@ -151,9 +153,10 @@ public class UpdateService extends Service {
 	}
 
 	private void downloadApk() {
+		HttpURLConnection conn = null;
 		try {
 			URL url = OkHttpClientManager.toApiServer(okhttp3.HttpUrl.parse(downloadUrl)).url();
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
 			
@@ -178,10 +181,13 @@ public class UpdateService extends Service {
 			} else {
 				postStatus(UpdateStatus.STATUS_ERROR, 0, 0);
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			postStatus(UpdateStatus.STATUS_NETWORK_ERROR, 0, 0);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -222,7 +228,9 @@ public class UpdateService extends Service {
             }
         } finally {
             try {
-                outStream.close();
+                if (outStream != null) {
+                    outStream.close();
+                }
 				is.close();
     		} catch (IOException e) {
 				e.printStackTrace();
