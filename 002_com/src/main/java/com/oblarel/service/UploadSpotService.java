@@ -359,7 +359,7 @@ public class UploadSpotService extends Service {
         totalImageCount = 0;
         uploadTime = 0;
 
-        if (keyToPathMap != null) {
+        if (keyToPathMap != null && previewItems != null && !previewItems.isEmpty()) {
             keyToPathMap.clear();
         }
         if (pendingParams != null) {
@@ -453,13 +453,15 @@ public class UploadSpotService extends Service {
                 dos.write(sb.toString().getBytes());
 
                 InputStream is = new FileInputStream(file);
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-
-                is.close();
                 dos.write("\r\n".getBytes());
 
                 StringBuffer sbKey = new StringBuffer();
@@ -498,6 +500,10 @@ public class UploadSpotService extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -637,7 +643,7 @@ public class UploadSpotService extends Service {
      */
     private void saveSpots() {
         String coverImage = "";
-        if (previewItems != null) {
+        if (previewItems != null && !previewItems.isEmpty()) {
             imagePaths.clear();
             keyToPathMap.clear();
             for (int j = 0; j < previewItems.size(); j++) {
@@ -1012,9 +1018,9 @@ public class UploadSpotService extends Service {
      */
     private void restartDataUpload() {
         setStatus(UploadStatus.UPLOADDATA);
+        resetState();
         // The new round id makes results still arriving from the previous round be ignored.
         uploadTime = (int) System.currentTimeMillis();
-        resetState();
         uploadParams.clear();
         saveSpots();
     }
@@ -1079,7 +1085,7 @@ public class UploadSpotService extends Service {
                         // entry of uploadParams. Completion in onImageUploaded fires at zero, so
                         // both lists must have the same size.
                         remainingTasks = uploads.size();
-                        for (UploadSpotParams params : uploadParams) {
+                        for (UploadSpotParams params : new ArrayList<UploadSpotParams>(uploadParams)) {
                             status = UploadStatus.UPLOADIMAGE;
                             params.setToken(token);
                             // The status field is set without being written to preferences.
@@ -1244,7 +1250,7 @@ public class UploadSpotService extends Service {
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         String topPackage = null;
         String topActivity = "";
-        if (tasks != null) {
+        if (tasks != null && !tasks.isEmpty()) {
             topPackage = tasks.get(0).topActivity.getPackageName();
             topActivity = tasks.get(0).topActivity.getClassName();
         }
