@@ -19,9 +19,10 @@ public class SceneStoreComparator implements Comparator<Object> {
     public int compareBySaveTime (SceneStore sceneStore1, SceneStore sceneStore2) {
         if (sceneStore1.getSaveTime() < sceneStore2.getSaveTime()) {
             return 1;
-        } else {
+        } else if (sceneStore1.getSaveTime() > sceneStore2.getSaveTime()) {
             return -1;
         }
+        return 0;
     }
 
 }
