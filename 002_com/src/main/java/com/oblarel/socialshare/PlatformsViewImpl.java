@@ -106,6 +106,7 @@ public class PlatformsViewImpl implements PlatformsView {
         contentLayout.setPadding(padding15, 0, padding15, 0);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundColor(whiteColor);
+        contentLayout.setClickable(true);
         rootLayout.addView(contentLayout, params);
 
         // titleView
