@@ -60,7 +60,9 @@ public enum SharePlatform {
      * that fails.
      */
     public Platform createPlatform(){
-
+            if (mPlatform == null) {
+                return null;
+            }
             try {
                 return mPlatform.newInstance();
             } catch (InstantiationException e) {
