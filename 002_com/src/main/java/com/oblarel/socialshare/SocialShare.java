@@ -258,12 +258,21 @@ public class SocialShare {
         if (file.exists()) {
 
             boolean success;
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (success) {
                 return true;
@@ -367,7 +376,7 @@ public class SocialShare {
             if (platforms.contains(SharePlatform.CUSTOM)) {
                 if (platforms.indexOf(SharePlatform.CUSTOM) != position) {
                     platforms.remove(SharePlatform.CUSTOM);
-                    platforms.add(position, SharePlatform.CUSTOM);
+                    platforms.add(Math.min(position, platforms.size()), SharePlatform.CUSTOM);
                 }
             }else{
                 platforms.add(position, SharePlatform.CUSTOM);
