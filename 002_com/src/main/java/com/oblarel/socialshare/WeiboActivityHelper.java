@@ -62,6 +62,7 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
         // IWeiboHandler.Response, so it must implement that interface.
         if (savedInstanceState != null) {
             shareApi.handleWeiboResponse(intent, (IWeiboHandler.Response) activity);
+            return;
         }
         readRequest(intent);
         // Without intent extras there is no request to send, so the activity finishes at once.
@@ -200,6 +201,9 @@ public class WeiboActivityHelper extends ShareAcitivtyHelper {
 
     @Override
     public void destroy() {
+        if (activity != null && activity.isFinishing()) {
+            listener = null;
+        }
         super.destroy();
     }
 }
