@@ -18,7 +18,7 @@ public class StatService {
     /**
      * Created lazily on first use. Every later call returns the same instance.
      */
-    private static StatService instance;
+    private static volatile StatService instance;
     public static StatService getInstance() {
         if (instance == null) {
             synchronized (StatService.class) {
