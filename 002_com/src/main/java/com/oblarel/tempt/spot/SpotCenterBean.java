@@ -59,6 +59,17 @@ public class SpotCenterBean implements Parcelable{
 		dest.writeDouble(longitude);
 	}
 	
+	public static final Parcelable.Creator<SpotCenterBean> CREATOR = new Parcelable.Creator<SpotCenterBean>() {
+		@Override
+		public SpotCenterBean createFromParcel(Parcel source) {
+			return new SpotCenterBean(source);
+		}
+		@Override
+		public SpotCenterBean[] newArray(int size) {
+			return new SpotCenterBean[size];
+		}
+	};
+	
 	/**
 	 * Carries no file descriptors, so no special content flags are set.
 	 */
