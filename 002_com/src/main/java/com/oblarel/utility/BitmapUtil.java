@@ -215,6 +215,9 @@ public class BitmapUtil {
                     originalBitmap.getWidth(),
                     originalBitmap.getHeight(),
                     true);
+            if (scaleBitmap == originalBitmap) {
+                scaleBitmap = originalBitmap.copy(originalBitmap.getConfig(), false);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,8 +240,9 @@ public class BitmapUtil {
      */
     public static Bitmap getProperBitmap(Bitmap bitmap) {
         float scale = Math.min(1f, 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+        Bitmap result = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        return result == bitmap ? bitmap.copy(bitmap.getConfig(), false) : result;
     }
 
     public static Bitmap compress(Bitmap bitmap) {
