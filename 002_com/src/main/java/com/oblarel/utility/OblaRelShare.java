@@ -116,7 +116,7 @@ public class OblaRelShare {
 
     public void shareWebpageToWxSession(String title, String description,
                                         String webpageUrl, Bitmap thumb) {
-        shareWebpageToWx(1, title, description, webpageUrl,
+        shareWebpageToWx(SendMessageToWX.Req.WXSceneSession, title, description, webpageUrl,
                 thumb);
     }
 
