@@ -22,9 +22,12 @@ public class StorageUtil {
         try {
             if (!photo.exists()) {
                 FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(data);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception excep) {
             excep.printStackTrace();
