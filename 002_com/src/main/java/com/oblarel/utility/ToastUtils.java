@@ -21,16 +21,23 @@ public class ToastUtils {
 
     public static void showToast(Context context, int resId) {
         setToastMessageRes(context, resId);
-        VdsAgent.showToast(toast);
+        if(toast != null) {
+            VdsAgent.showToast(toast);
+        }
     }
 
     public static void showToast(Context context, String content) {
         setToastMessage(context, content);
-        VdsAgent.showToast(toast);
+        if(toast != null) {
+            VdsAgent.showToast(toast);
+        }
     }
 
     public static void showLongToast(Context context, String content) {
         setToastMessage(context, content);
+        if(toast == null) {
+            return;
+        }
         // The duration stays on the shared toast, so later showToast calls keep the longer
         // duration.
         toast.setDuration(1);
@@ -52,6 +59,10 @@ public class ToastUtils {
     private static void setToastMessage(Context context, String content) {
         if(toast == null && context != null) {
             toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+        }
+
+        if(toast == null) {
+            return;
         }
 
         toast.setText(content);
