@@ -31,9 +31,11 @@ public class UrlUtils {
         // Every param= up to the next & is rewritten, e.g. "a?p=1&q=2" with p, 9 gives
         // "a?p=9&q=2". If param appears without "=", the URL comes back unchanged.
         if (url.contains(param)) {
-            String pattern = "(" + Pattern.quote(param) + "=[^&]*)";
-            String replacement = param + "=" + value;
-            return url.replaceAll(pattern, Matcher.quoteReplacement(replacement));
+            String pattern = "(?<=[?&])(" + Pattern.quote(param) + "=[^&]*)";
+            if (Pattern.compile(pattern).matcher(url).find() || !url.contains(param + "=")) {
+                String replacement = param + "=" + value;
+                return url.replaceAll(pattern, Matcher.quoteReplacement(replacement));
+            }
         }
 
         return appendParam(url, param, value);
