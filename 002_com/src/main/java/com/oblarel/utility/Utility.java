@@ -184,7 +184,7 @@ public class Utility {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     public static String formatShortDateTime(long dateMillis) {
@@ -200,7 +200,7 @@ public class Utility {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     /**
@@ -218,7 +218,7 @@ public class Utility {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     public static String formatDotDate(long date) {
@@ -370,7 +370,7 @@ public class Utility {
             }
         }
 
-        address += city;
+        if (city != null) address += city;
         // Only the last character is compared with comma, so a trailing separator is stripped only
         // when R.string.comma is a single character. This matters when city is empty.
         if (!address.isEmpty() && address.substring(address.length() - 1, address.length()).equals(comma)) {
@@ -1078,7 +1078,7 @@ public class Utility {
      */
     public static String getMonthAbbr(int month) {
         final String monthName[] = {"Jan", "Feb", "Mar", "Apr", "May", "Jun",
-                "Jul", "Agu", "Sep", "Oct", "Nov", "Dec"};
+                "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         // month is 1-based, as in getMonthAbbrUpper.
         return monthName[month - 1];
     }
