@@ -203,7 +203,9 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 }
                 // Drawing goes through the handler so it runs in the handler's message loop rather
                 // than inside the listener.
-                handler.sendEmptyMessage(msgLoadTracks);
+                if (tracks != null) {
+                    handler.sendEmptyMessage(msgLoadTracks);
+                }
             }
         }
 
@@ -481,6 +483,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else if (playIndex == 0) {
                 titleView.setText(getString(R.string.trip_is_begin, getTripName()));
+            } else {
+                titleView.setText("");
             }
         } else {
             badgeView.setVisibility(View.VISIBLE);
@@ -513,6 +517,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public boolean onMarkerClick(Marker arg0) {
+        if (selectedMarkerOverlay != null && selectedMarker != null
+                && arg0.getId().equals(selectedMarkerOverlay.getId())) {
+            arg0 = selectedMarker;
+        }
         stopPlayback();
         clearSelection();
         onMarkerSelected(arg0);
@@ -627,8 +635,8 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
             intent.putExtra("trackId", ((Track) selectedMarkerOverlay.getObject()).netTrackId);
         }
         intent.putExtra("tripId", tripId);
-        overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
         startActivity(intent);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
     }
 
     @Override
@@ -645,6 +653,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.btnPrevious:
+                // Guards the lower end so playIndex never goes below the first marker.
+                if (playIndex <= 0) {
+                    return;
+                }
                 logMessage("click previous");
                 clearSelection();
                 playIndex--;
@@ -831,10 +843,10 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
         segmentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Longitude follows latitude linearly. Example: from (30, 120) to (31, 122),
-                // latitude 30.5 gives a fraction of 0.5 and longitude 121.
+                // Longitude follows the animated fraction linearly. Example: from (30, 120) to
+                // (31, 122), latitude 30.5 gives a fraction of 0.5 and longitude 121.
                 double progress = (double) (Float) animation.getAnimatedValue();
-                double latDelta = Math.abs((progress - from.latitude) / deltaLat);
+                double latDelta = animation.getAnimatedFraction();
                 double lngDelta = latDelta * deltaLng;
                 marker.setPosition(new LatLng(progress, from.longitude + lngDelta));
             }

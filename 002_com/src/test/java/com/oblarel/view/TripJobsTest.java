@@ -61,6 +61,9 @@ public class TripJobsTest {
         AMapActivity map = SpotsTestSupport.open(mapIntent);
         final MapView mapView = (MapView) map.findViewById(R.id.map);
         SpotsTestSupport.waitFor("the route", () -> mapView.getMap().getMapScreenMarkers().size() >= 5);
+        // Previous before any step: the map stays on the first way point.
+        map.findViewById(R.id.btnPrevious).performClick();
+        assertFalse(map.isFinishing());
 
         // A second flight lands at an airport the server doesn't know: the owner completes its cities.
         JSONObject flight = server.store().table("flights").insert(new JSONObject().fluentPut("trip_id", 9101)
