@@ -163,8 +163,13 @@ public class AMapAddPoiActivity extends BaseActivity {
         if (latitude != 2000.0 && longitude != 2000.0) {
             locationLayout.setVisibility(View.GONE);
             pinView.setVisibility(View.VISIBLE);
-            wgsLocation = new LatLng(latitude, longitude);
-            gcjLocation = AMapLocationUtility.convertLatLng(wgsLocation);
+            if (netPoi != null) {
+                gcjLocation = new LatLng(latitude, longitude);
+                wgsLocation = GCJ2WGS.gcjToWgs(latitude, longitude);
+            } else {
+                wgsLocation = new LatLng(latitude, longitude);
+                gcjLocation = AMapLocationUtility.convertLatLng(wgsLocation);
+            }
             updateMapCamera();
         } else {
             // This is the fallback view at zoom 3, used whenever no location is known. Line 328
