@@ -347,9 +347,14 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		bindListeners();
 		loadingDialog.showLoading();
 		if (mode == 11) {
-			// Mode 11 skips the network: the listener is called directly with status 200 and no
+			// Mode 11 skips the network: the listener is called after layout with status 200 and no
 			// body. The handler messages it sends are processed only after onCreate returns.
-			requestListener.onReturnValues(null, loadTracksCode, 200);
+			mapView.post(new Runnable() {
+				@Override
+				public void run() {
+					requestListener.onReturnValues(null, loadTracksCode, 200);
+				}
+			});
 		} else {
 			trackManager.getTrackPoints(tripId, loadTracksCode, requestListener);
 		}
@@ -364,6 +369,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		super.onPause();
 		// Stops playback; the running chain ends at the next animation end or scheduled step.
 		playing = false;
+		playButton.setBackgroundResource(R.drawable.btn_play);
 	}
 
 	@Override
@@ -406,7 +412,9 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 		footnoteImage = (ImageView) avatarLayout.findViewById(R.id.ivFootnote);
 		mapView.setDrawingCacheEnabled(true);
 		mapView.setSatellite(false);
-		centerPoint = new GeoPoint(36031332, 103798828);
+		if (initLat == 0 && initLng == 0) {
+			centerPoint = new GeoPoint(36031332, 103798828);
+		}
 
 		mapController.setZoom(zoomLevel);
 		mapController.setCenter(centerPoint);
@@ -909,8 +917,8 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 			intent.setClass(activity, BrowseTripActivity.class);
 			intent.putExtra("trackId", (long) trackOverlay.getTrack(playStep).id);
 			intent.putExtra("tripId", tripId);
-			overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
 			startActivity(intent);
+			overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
 			TCAgent.onEvent(AMapPlayTripActivity.this, getString(R.string.talking_data_browse_trip), getString(R.string.talking_data_from_play));
 		}
 	};
