@@ -106,6 +106,7 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
     private Bitmap placeholderBitmap;
     private LatLng currentLatLng;
     private Context context;
+    private boolean destroyed;
 
     //HttpTask state code
     private final int errorCode = -1;
@@ -122,6 +123,8 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (destroyed)
+                return;
             // This only shows the toast. The second message hides the loader.
             if (msg.arg1 == errorCode)
                 Utility.showToast(AMapSpotMapActivity.this, R.string.toast_error_network);
@@ -433,6 +436,8 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
      * placeLocation comes from the intent in mode 1, or from a successful server reply otherwise.
      */
     private void openGoogleMapsWeb() {
+        if (placeLocation == null)
+            return;
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + placeLocation.latitude + "," + placeLocation.longitude));
         startActivity(intent);
@@ -459,7 +464,7 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
                 case 1:
                     if (placeLocation != null && placeLocation.latitude != 0.00 && placeLocation.longitude != 0.00) {
                         Uri uri = Uri.parse("androidamap://viewMap?sourceApplication=appname" +
-                                "&poiname=" + placeName + "&lat=" + placeLocation.latitude +
+                                "&poiname=" + Uri.encode(placeName) + "&lat=" + placeLocation.latitude +
                                 "&lon=" + placeLocation.longitude + "&dev=0");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(0);
@@ -487,6 +492,8 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
                     }
                     break;
                 case 3:
+                    if (placeLocation == null)
+                        break;
                     Intent i = null;
                     try {
                         // This is the same driving route as case 2, opened as a web page with a
@@ -590,6 +597,8 @@ public class AMapSpotMapActivity extends BaseActivity implements AMap.InfoWindow
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         // The reference to the shared LocationCenter is dropped once the activity is destroyed.
         locationCenter = null;
