@@ -242,12 +242,17 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
                     track.poi_id = rowId;
                 }
             }
-            // In edit mode the track is inserted and added to trackList on this background thread.
-            // Otherwise saveTrack runs here, and the list add is posted to the handler.
+            // In edit mode the track is inserted on this background thread. Otherwise saveTrack
+            // runs here. In both modes the list add is posted to the handler.
             if (this.activity.isEditTrip) {
                 rowId = this.activity.currentTripCenter.insertTrack(track);
                 track.id = (int) rowId;
-                this.activity.trackList.add(track);
+                this.activity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.trackList.add(track);
+                    }
+                });
             } else {
                 // index is zero-based, so the first image shows "1/" followed by photoCount.
                 publishProgress(new String[] { index + 1 + "/" + this.activity.photoCount });
