@@ -134,6 +134,8 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
             if (Category.getPoiIcons().containsKey(track.netPoi.category)) {
                 int iconResId = (Integer) Category.getPoiIcons().get(track.netPoi.category);
                 holder.categoryIcon.setBackgroundResource(iconResId);
+            } else {
+                holder.categoryIcon.setBackgroundResource(0);
             }
         } else {
             holder.titleText.setMaxLines(3);
@@ -176,6 +178,8 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
                     FrescoManager.loadFile(file.getAbsolutePath())
                             .resize(thumbnailSize, thumbnailSize)
                             .into(holder.photoView);
+                } else {
+                    holder.photoView.setVisibility(View.GONE);
                 }
             }
         } else {
