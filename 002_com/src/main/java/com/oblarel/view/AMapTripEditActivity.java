@@ -277,6 +277,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             headerLocationLayout.setVisibility(View.GONE);
             coverEditIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
+            loadPreferences();
             currentTrip = currentTripCenter.getEditTrip();
             if (currentTrip != null) {
                 // A trip opened from browsing with preloaded netWayPoints is filled by
@@ -679,9 +680,8 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 }
             }
         }
-        // This reloads tripMode from preferences, so the mode icon below always shows the saved
-        // mode, not a value set in memory since the last save.
-        loadPreferences();
+        // The mode icon below shows tripMode as held in memory; preferences are loaded when the
+        // screen is created.
         if (!isEditTrip) {
             modeIcon.setVisibility(View.VISIBLE);
             if (tripMode == 0) {
@@ -1014,11 +1014,12 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 45 && resultCode == RESULT_OK) {
             newCover = data.getStringExtra("cover");
+            String oldCover = currentTrip.cover;
             currentTrip.cover = newCover;
             newCoverPath = newCover;
             loadLocalCover(currentTrip.cover, coverView);
             lastCoverPath = currentTrip.cover;
-            if (!TextUtils.isEmpty(newCover) && !newCover.equals(currentTrip.cover)) {
+            if (!TextUtils.isEmpty(newCover) && !newCover.equals(oldCover)) {
                 NetTripManager manager = new NetTripManager(activity);
                 currentTrip.cover = newCover;
                 manager.updateTrip(currentTrip, 21, netListener);
@@ -1241,11 +1242,11 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             if (null != trackTemp) {
                 trackNotify = trackTemp.dataReady;
                 Logger.error("sync track  = " + track.toString());
-                // The give-up check only runs when the track can still be read back from
-                // currentTripCenter.
-                if (read_time > 15) {
-                    break;
-                }
+            }
+            // The give-up check runs whether or not the track can still be read back from
+            // currentTripCenter.
+            if (read_time > 15) {
+                break;
             }
         }
         // 2000 is the "no location" value for latitude and longitude, so the address lookup only
