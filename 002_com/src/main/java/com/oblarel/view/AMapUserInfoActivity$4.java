@@ -156,9 +156,12 @@ class AMapUserInfoActivity$4 implements HttpTask.EventListener
                 if (this.activity.mode == 0)
                 {
                     User user = this.activity.userCenter.getUser();
-                    user.avatarUrl = avatar.avatarNorm;
-                    user.smallAvatarUrl = avatar.avatarSmall;
-                    this.activity.userCenter.saveUser(user);
+                    if (user != null)
+                    {
+                        user.avatarUrl = avatar.avatarNorm;
+                        user.smallAvatarUrl = avatar.avatarSmall;
+                        this.activity.userCenter.saveUser(user);
+                    }
                 }
             }
             else
