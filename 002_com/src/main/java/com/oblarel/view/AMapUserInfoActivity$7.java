@@ -37,8 +37,10 @@ class AMapUserInfoActivity$7 implements Runnable {
         int angle = 0;
         // With no cursor the angle stays 0 and the image is saved unrotated.
         if (cursor != null) {
-            cursor.moveToNext();
-            angle = cursor.getInt(cursor.getColumnIndex("orientation"));
+            int column = cursor.getColumnIndex("orientation");
+            if (cursor.moveToNext() && column >= 0) {
+                angle = cursor.getInt(column);
+            }
             cursor.close();
         }
         Matrix matrix = new Matrix();
@@ -73,12 +75,14 @@ class AMapUserInfoActivity$7 implements Runnable {
             // result.
             Bitmap rotatedBitmap = Bitmap.createBitmap(destBitmap, 0, 0, destBitmap.getWidth(), destBitmap.getHeight(), matrix, true);
             File file = new File(this.activity.getCoverImageUri().getPath());
+            boolean saved = false;
             try {
                 FileOutputStream output = new FileOutputStream(file);
                 long startTime = System.currentTimeMillis();
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
+                boolean compressed = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
                 Logger.debug("saveBitmap time is = " + (System.currentTimeMillis() - startTime));
                 output.close();
+                saved = compressed;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -87,9 +91,10 @@ class AMapUserInfoActivity$7 implements Runnable {
             destBitmap.recycle();
             rotatedBitmap.recycle();
             System.gc();
-            // The upload is called whether or not the write succeeded; write errors are only
-            // printed.
-            this.activity.netUserManager.uploadUserCover(this.activity.getCoverImageUri().getPath(), this.activity.netEventListener, 30);
+            // The upload is called only when the write succeeded; write errors are printed.
+            if (saved) {
+                this.activity.netUserManager.uploadUserCover(this.activity.getCoverImageUri().getPath(), this.activity.netEventListener, 30);
+            }
         }
     }
 }
