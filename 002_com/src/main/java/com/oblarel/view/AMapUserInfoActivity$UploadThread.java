@@ -34,17 +34,22 @@ class AMapUserInfoActivity$UploadThread extends Thread {
         options.inSampleSize = ImageUtility.calculateSampleSize(imageSize[1], imageSize[0], 1280, 720);
         Logger.debug("SampleSizeLevel = " + options.inSampleSize);
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return;
+        }
         Matrix m = new Matrix();
         m.postRotate((float) ImageUtility.readRotationDegree(path));
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         // This overwrites the file that was just decoded, so the original pixels are replaced.
         File f = new File(path);
+        boolean saved = false;
         try {
             FileOutputStream fos = new FileOutputStream(f);
             long startTime = System.currentTimeMillis();
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             Logger.debug("saveBitmap time is = " + (System.currentTimeMillis() - startTime));
             fos.close();
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -53,7 +58,10 @@ class AMapUserInfoActivity$UploadThread extends Thread {
         bitmap.recycle();
         rotatedBitmap.recycle();
         System.gc();
-        // The upload runs even if writing threw; write errors are only printed.
+        // The upload runs only if writing completed; write errors are printed.
+        if (!saved) {
+            return;
+        }
         this.activity.netUserManager.uploadCoverImage(this.activity.getCoverImageUri().getPath(), this.activity.netEventListener, 30);
     }
 }
