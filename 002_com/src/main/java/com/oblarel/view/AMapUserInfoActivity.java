@@ -281,7 +281,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     intent.putExtra("userId", userId);
                     intent.putExtra("title", nameText.getText());
                     switch (v.getId()) {
-                        case R.id.userFollowingLayout:
+                        case R.id.userFollowLayout:
                             intent.putExtra("blockable", true);
                             intent.putExtra("mode", FriendListActivity.TYPE_FOLLOWINGS);
                             break;
@@ -331,7 +331,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                         userInfo = BeanFactory.parseUserInfoData(json);
 
                         // 如果用户信息为空
-                        if (TextUtils.isEmpty(userInfo.name) || TextUtils.isEmpty(userInfo.avatarNorm)) {
+                        if (userInfo == null || TextUtils.isEmpty(userInfo.name) || TextUtils.isEmpty(userInfo.avatarNorm)) {
                             OblaRelAlertDialog dialog = new OblaRelAlertDialog(getParent() != null ? getParent() : mapActivity);
                             dialog.setMessage(getString(R.string.null_user_hint));
                             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.check_user_info), new DialogInterface.OnClickListener() {
@@ -547,14 +547,14 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == requestCodeCamera) {
                 Thread uploadThread = new UploadThread();
                 uploadThread.start();
                 avatarChanged = true;
                 showProgressDialog();
                 coverImage.setImageResource(R.drawable.loading_circle_big);
             }
-            if (requestCode == 1) {
+            if (requestCode == requestCodeGetContent) {
                 avatarChanged = true;
                 showProgressDialog();
                 coverImage.setImageResource(R.drawable.loading_circle_big);
@@ -588,6 +588,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                                 boolean ret = newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                                 Logger.b("getimage = " + ret);
                                 application.setChangedAvatar(newBitmap);
+                                fileOutputStream.close();
                             }
 
                             // The upload starts only when the file exists. A failure to decode the
@@ -706,9 +707,10 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     prefsEditor.apply();
                 }
                 public boolean shouldOpenDrag() {
-                    // This cast requires the host to be a OblaRelActivity whenever the drag
-                    // guide is active.
-                    return ((OblaRelActivity) AMapUserInfoActivity.this.getParent()).isAMapTabCreate();
+                    // When hosted, this cast requires the host to be a OblaRelActivity whenever
+                    // the drag guide is active.
+                    Activity parent = AMapUserInfoActivity.this.getParent();
+                    return parent == null || ((OblaRelActivity) parent).isAMapTabCreate();
                 }
             });
         }
@@ -1083,13 +1085,17 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             followButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    followPopDialog.show();
+                    if (followPopDialog != null) {
+                        followPopDialog.show();
+                    }
                 }
             });
 
             moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    moreOptionsDialog.show();
+                    if (moreOptionsDialog != null) {
+                        moreOptionsDialog.show();
+                    }
                 }
             });
 
@@ -1191,9 +1197,9 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 public void onClick(View v) {
 
 
-                    // This also reads userInfo without a null check and needs the id-0 response
-                    // first.
-                    if (!TextUtils.isEmpty(userInfo.name)) {
+                    // This also reads userInfo and needs the id-0 response first; until then it
+                    // shows the hint.
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.name)) {
                         Intent intent = new Intent();
                         intent.setClass(mapActivity, PrivateMessageActivity.class);
                         intent.putExtra("user_id", userInfo.id);
@@ -1228,7 +1234,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
             editImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(userInfo.name)
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.name)
                             && !TextUtils.isEmpty(userInfo.avatarNorm)) {
                         Intent intent = new Intent();
                         intent.putExtra("user_name", userInfo.name);
@@ -1401,6 +1407,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 if (fileOutputStream != null) {
                     boolean ret = newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                     Logger.b("getimage = " + ret);
+                    fileOutputStream.close();
                 }
 
                 if (file.exists()) {
