@@ -341,6 +341,7 @@ public class AddFriendsActivity extends BaseCompatActivity {
                     msg.arg2 = codeOk;
                 } else {
                     msg.arg2 = codeFail;
+                    msg.obj = Utility.parseErrorMessage(values);
                 }
             }
             handler.sendMessage(msg);
