@@ -104,6 +104,7 @@ public class AddFriendsByRecommendActivity extends BaseCompatActivity {
                     }
                     // The ids go as one JSON array string, for example [12,34].
                     JSONArray jsonArray = new JSONArray(userIds);
+                    final boolean requestedFollow = isFollowingAll;
                     Observable<Void> observable;
                     if (isFollowingAll) {
                         observable = userApi.followUsers(jsonArray.toString());
@@ -119,13 +120,13 @@ public class AddFriendsByRecommendActivity extends BaseCompatActivity {
                                     // Skips the UI update once the activity is closing, since the
                                     // callback can arrive after the user has left.
                                     if (isFinishing()) return;
-                                    boolean willStatus = isFollowingAll;
-                                    ((RecommendFragment) fragment).updateAllFollowStatus(isFollowingAll);
+                                    boolean willStatus = requestedFollow;
+                                    ((RecommendFragment) fragment).updateAllFollowStatus(willStatus);
                                     // After following all, the button offers cancel; after
                                     // unfollowing, it offers follow again.
-                                    ivAllFollowed.setBackgroundResource(isFollowingAll ?
+                                    ivAllFollowed.setBackgroundResource(willStatus ?
                                             R.drawable.btn_cancel_all : R.drawable.btn_all_follow);
-                                    isFollowingAll = !isFollowingAll;
+                                    isFollowingAll = !willStatus;
                                 }
 
                                 @Override
