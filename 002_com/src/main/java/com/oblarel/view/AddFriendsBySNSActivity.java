@@ -439,6 +439,8 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
             if (msg.arg1 == resultError) {// 无网络
                 Utility.showToast((Context) activity, R.string.toast_error_network);
                 loadLayoutUi.showError();
+                hideProgress();
+                loadingMore = false;
             } else if (msg.arg1 == resultSuccess) {// 初始化
                 if (msg.arg2 == 1) {
                     // Only the initial or reload result is kept as friendUsers. Clearing the
@@ -491,6 +493,7 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
                 } else {
                     if (msg.obj != null)
                         Utility.showToastMessage(getApplicationContext(), msg.obj.toString());
+                    friendListView.stopLoadMore();
                 }
                 loadingMore = false;
             } else if (msg.arg1 >= followOffset && msg.arg1 < unfollowOffset) {
@@ -580,8 +583,9 @@ public class AddFriendsBySNSActivity extends BaseCompatActivity implements ILoad
     @Override
     public void reload() {
         loadLayoutUi.showLoading(false);
-        // Retries with the current keyword and cursor under the initial-load id, so the reply
+        // Retries the first page of the full list under the initial-load id, so the reply
         // replaces the list.
-        userManager.requestSnsFriends(false, searchKeyword, nextStartOpenId, pageSize, httpListener, initialOffset);
+        searchKeyword = null;
+        userManager.requestSnsFriends(false, null, null, pageSize, httpListener, initialOffset);
     }
 }
