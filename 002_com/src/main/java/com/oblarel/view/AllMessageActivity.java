@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,11 @@ public class AllMessageActivity extends BaseActivity {
 						listView.setPullLoadEnable(false);
 					}
 
-					adapter.messages.addAll(netMessages.messages);
+					if (adapter.messages == null) {
+						adapter.messages = netMessages.messages;
+					} else {
+						adapter.messages.addAll(netMessages.messages);
+					}
 					adapter.notifyDataSetChanged();
 				}
 
@@ -127,10 +132,16 @@ public class AllMessageActivity extends BaseActivity {
 			if (msg.arg1 == MSG_AVATAR) {
 				// If the row was recycled for another position, its tag no longer matches and the
 				// bitmap is dropped, so no row shows another user's avatar.
-				ImageView iconView = (ImageView) listView.findViewWithTag(adapter.AVATAR_TAG_PREFIX + msg.arg2);
-				if(null != iconView){
-					iconView.setImageBitmap((Bitmap) msg.obj);
-				}				
+				String url = adapter.messages.get(msg.arg2).fromUser.avatarNorm;
+				for (int i = 0; i < adapter.messages.size(); i++) {
+					if (!TextUtils.equals(url, adapter.messages.get(i).fromUser.avatarNorm)) {
+						continue;
+					}
+					ImageView iconView = (ImageView) listView.findViewWithTag(adapter.AVATAR_TAG_PREFIX + i);
+					if(null != iconView){
+						iconView.setImageBitmap((Bitmap) msg.obj);
+					}
+				}
 			}
 		}
 	};
@@ -157,8 +168,8 @@ public class AllMessageActivity extends BaseActivity {
 			message.arg1 = requestId;
 			if (requestId == MSG_REFRESH || requestId == MSG_LOAD_MORE) {
 				if (result == HttpStatus.SC_OK) {
-					message.arg2 = 1;
 					NetMessages netMessages = BeanFactory.parseMessages(object, 0);
+					message.arg2 = netMessages != null ? 1 : 0;
 					message.obj = netMessages;
 				} else {
 					message.arg2 = 0;
