@@ -171,9 +171,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // An index at or past the trailer is moved to just before it, so the trailer stays
             // last.
             if (index >= datas.size() - 1 && (hasMore || hasCustomLast()))// -1 for more item
-                datas.add(datas.size() - 1, item);
-            else
-                datas.add(index, item);
+                index = datas.size() - 1;
+            datas.add(index, item);
             notifyItemInserted(index);
         }
     }
@@ -184,9 +183,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 datas = new ArrayList<>();
             }
             if (index >= datas.size() - 1 && (hasMore || hasCustomLast()))// -1 for more item
-                datas.addAll(index, items);
-            else
                 datas.addAll(datas.size() - 1, items);
+            else
+                datas.addAll(index, items);
             notifyDataSetChanged();
         }
     }
@@ -220,7 +219,12 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     public void clear() {
         synchronized (mLock) {
             if (datas != null) {
+                // A custom trailer that was there is put back, so it stays last.
+                boolean hadTrailer = !datas.isEmpty();
                 datas.clear();
+                hasMore = false;
+                if (hadTrailer && hasCustomLast())
+                    datas.add(customType);
                 notifyDataSetChanged();
             }
         }
