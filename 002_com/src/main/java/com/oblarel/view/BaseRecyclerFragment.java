@@ -233,6 +233,8 @@ public abstract class BaseRecyclerFragment extends RxFragment
                         Utility.showToastMessage(getActivity(), wrapData.getMessage());
                     else
                         Utility.showToast(getActivity(), R.string.http_error_netfailed);
+                    refreshLayout.setRefreshing(false);
+                    isRequesting = false;
                     return;
                 } else if (finalTemp != null) {
                     layoutUi.hideError();
@@ -403,11 +405,11 @@ public abstract class BaseRecyclerFragment extends RxFragment
 
 
     /**
-     * Does nothing before the first request. Otherwise restores the initial start and marks the
-     * request as init, so results replace the list.
+     * Does nothing before the first request or while a request is in flight. Otherwise restores
+     * the initial start and marks the request as init, so results replace the list.
      */
     private void reloadFromStart() {
-        if (request == null)
+        if (request == null || isRequesting)
             return;
         request.setNextStart(nextStart);
         request.setInit(true);
