@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -56,7 +57,11 @@ public class BoutiqueTravelToolAppActivity extends BaseActivity {
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent); 
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; stay on the current page.
+                    }
                     result = true;
                 } else {
                 	// The list page URL and empty URLs fall through to the default handling, which
