@@ -420,7 +420,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                     return;
                 }
 
-                if (adapter == null) {
+                if (adapter == null || v.getTag(adapter.tagFirstKey) == null) {
                     return;
                 }
 
@@ -725,6 +725,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                     contentText.setVisibility(View.VISIBLE);
                 }
             } else {
+                contentText.setText("");
                 
                 contentText.setVisibility(View.GONE);
             }
@@ -903,12 +904,12 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
     }
 
     /**
-     * This resets all three to visible whatever the page holds. The model line is hidden because
-     * it only belongs to the hidden-controls mode.
+     * This makes the bar and time visible, and the text only when the current page has some. The
+     * model line is hidden because it only belongs to the hidden-controls mode.
      */
     private void showControls(boolean animate) {
         tabBar.setVisibility(View.VISIBLE);
-        contentText.setVisibility(View.VISIBLE);
+        contentText.setVisibility(TextUtils.isEmpty(contentText.getText()) ? View.GONE : View.VISIBLE);
         timeView.setVisibility(View.VISIBLE);
         if (animate) {
             tabBar.startAnimation(showTopAnimation);
@@ -974,6 +975,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
             playTask.cancel();
             playTask = null;
         }
+        contentLayout.clearAnimation();
         showControls(false);
         playButton.setImageResource(R.drawable.btn_browse_mode_play);
         isPlaying = false;
@@ -1016,9 +1018,9 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                         if (track.photo != null && !track.photo.isEmpty()) {
                             track.day = day.day;
                             tracks.add(track);
-                        }
-                        if (track.id == trackId) {
-                            currentIndex = tracks.size() - 1;
+                            if (track.id == trackId) {
+                                currentIndex = tracks.size() - 1;
+                            }
                         }
                     }
                 }
@@ -1135,7 +1137,7 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
             // This runs on the Timer thread, so page changes and stopping are posted to the
             // handler instead of touching views here.
             final int next = pager.getCurrentItem() + 1;
-            final int count = adapter.getCount();
+            final int count = adapter != null ? adapter.getCount() : 0;
             Logger.debug("debug", "setCurrentItem = " + next + "; count = " + count);
             // At the last page autoplay stops with the end toast rather than wrapping around.
             if (next < count) {
@@ -1200,13 +1202,16 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                         try {
                             if (tempFile.createNewFile()) {
                                 FileOutputStream out = new FileOutputStream(tempFile);
-                                if (bmp != null && !bmp.isRecycled()) {
-                                    // JPEG quality 100 keeps as much detail as the format allows.
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                try {
+                                    if (bmp != null && !bmp.isRecycled()) {
+                                        // JPEG quality 100 keeps as much detail as the format allows.
+                                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    }
+
+                                    out.flush();
+                                } finally {
+                                    out.close();
                                 }
-                                
-                                out.flush();
-                                out.close();
                             }
                             String albumPath = tempFile.getAbsolutePath();
                             if (!TextUtils.isEmpty(albumPath)) {
@@ -1215,6 +1220,8 @@ public class BrowseModeActivity extends BaseActivity implements View.OnLongClick
                                 Utility.showToastByLength(activity, getString(R.string.tv_save_photo_path,albumPath), Toast.LENGTH_LONG);
                             }
                         } catch (IOException e) {
+                            Logger.error("save photo failed: " + e);
+                            Utility.showToastByLength(activity, getString(R.string.tv_save_failed), Toast.LENGTH_LONG);
                         }
                     }
                 });
