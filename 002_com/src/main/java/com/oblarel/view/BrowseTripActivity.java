@@ -276,7 +276,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
         super.onStop();
         DecimalFormat decimalFormat = new DecimalFormat("0.0000");
         if (Utility.isNetworkConnected(activity)){
-            if (tracksAdapter.waypoints!=null) {
+            if (tracksAdapter.waypoints!=null && tracksAdapter.getCount() > 1) {
                 Statistic statistic = new Statistic().addEntry(System.currentTimeMillis(), "1", "1002", String.valueOf(tripId));
                 // Average reach through the trip: furthest rendered row over the last row index.
                 // For example, furthest row 9 of 11 tracks gives 9 / 10, sent as "0.9000".
@@ -294,9 +294,10 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
         unregisterReceiver(ongoingReceiver);
         System.gc();
         SharedPreferences preferences = getSharedPreferences("application", MODE_PRIVATE);
-        // This is a list position, so the header counts as 0 and with N tracks the value ranges
-        // 0..N. A value of N is pulled back to N-1 so getTrack receives an existing index.
-        int position = tracksList.getFirstVisiblePosition();
+        // The list position less the header row, so with N tracks the value ranges 0..N-1 and
+        // the header counts as the first track. A value of N is pulled back to N-1 so getTrack
+        // receives an existing index.
+        int position = Math.max(tracksList.getFirstVisiblePosition() - 1, 0);
         if (tracksAdapter.waypoints != null && position == tracksAdapter.getCount()) {
             position -= 1;
         }
@@ -613,7 +614,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             }
         });
 
-        findViewById(R.id.ivPlay).setOnClickListener(new OnClickListener() {
+        playView.setOnClickListener(new OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View arg0) {
@@ -1825,7 +1826,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 if (netTrack.isHeader) {
                     String dateStr = netTrack.localTime.split(" ")[0];
                     String[] date = dateStr.split("-");
-                    String label = getString(R.string.browse_date_begin, date[1], date[2], netTrack.day);
+                    String label = getString(R.string.browse_date_begin, netTrack.day, date[1], date[2]);
                     // The label position is in list coordinates, hence +1 for the header.
                     int dayPosition = i + 1;
                     // lastDayIndex only lets labels be added at growing positions, so a repeated
