@@ -508,7 +508,7 @@ public class ChoosePoiActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            if (msg.arg1 == 21) {
+            if (msg.arg1 == 21 || (msg.arg1 == errorCode && msg.what == 21)) {
                 if (msg.arg2 == 1) {
                     // Incremented before appending, so the next request asks for the following
                     // page.
@@ -567,6 +567,7 @@ public class ChoosePoiActivity extends BaseActivity {
             // except 200 yields arg2 = 0, and the list is left unchanged.
             if (code == 0) {
                 resultMessage.arg1 = errorCode;
+                resultMessage.what = mode;
             } else {
                 if (mode == 22) {
                     resultMessage.arg1 = mode;
@@ -587,7 +588,9 @@ public class ChoosePoiActivity extends BaseActivity {
                     if (code == 200) {
                         resultMessage.arg2 = 1;
 
-                        NetPois pois = BeanFactory.parsePoiList(result);
+                        NetPois pois = (mode == 21 && requestMode != 20)
+                                ? BeanFactory.parsePoiListExcluding(result, tripPois)
+                                : BeanFactory.parsePoiList(result);
 
                         resultMessage.obj = pois;
                     } else {
