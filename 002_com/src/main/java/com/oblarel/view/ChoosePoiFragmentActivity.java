@@ -98,12 +98,12 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
                 } else if ( tripCenter.loadLatestTrip() != null) {//添加记录,没有轨迹是没有此步操作的
                     useTripLocation();
                 }
-                // The resolved position is written back under the same keys as doubles in degrees,
-                // replacing the scaled integers. The intent later handed to each page therefore
-                // carries it, and if every fallback finds nothing both stay 0.
-                intent.putExtra("Latitude", latitude);
-                intent.putExtra("Longitude", longitude);
             }
+            // The supplied or resolved position is written back under the same keys as doubles in
+            // degrees, replacing the scaled integers. The intent later handed to each page
+            // therefore carries it, and if every fallback finds nothing both stay 0.
+            intent.putExtra("Latitude", latitude);
+            intent.putExtra("Longitude", longitude);
         }
     }
 
