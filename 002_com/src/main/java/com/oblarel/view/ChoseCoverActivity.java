@@ -176,7 +176,7 @@ public class ChoseCoverActivity extends BaseActivity {
                 else {
                     // The local trip is saved first; if updateTrip returns false, no request is
                     // sent and no dialog is shown.
-                    if (tripCenter.updateTrip(trip)) {
+                    if (tripCenter.updateTrip(trip) && coverAdapter.getCount() > 0) {
                         Track track = coverAdapter.getTrack(selectedIndex);
                         showProgress();
                         // cover carries the chosen track photo path back to the caller on success.
