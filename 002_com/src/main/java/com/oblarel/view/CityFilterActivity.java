@@ -221,6 +221,7 @@ public class CityFilterActivity extends BaseCompatActivity implements CityFilter
                 switchContainer.setVisibility(View.VISIBLE);
                 locationContainer.setVisibility(View.VISIBLE);
                 searchEdit.setText("");
+                searchHash = 0;
                 netMsgView.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {

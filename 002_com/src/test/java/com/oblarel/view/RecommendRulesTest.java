@@ -161,6 +161,19 @@ public class RecommendRulesTest {
     }
 
     @Test
+    public void aCitySearchClosedBeforeItsReplyLeavesTheCountryList() throws Exception {
+        CityHunterMetaCityData none = JSON.parseObject("{\"hot_city_list\":[],\"all_city_list\":[]}", CityHunterMetaCityData.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityFilterActivity.class)
+                .putExtra("meta_datas_home", none).putExtra("meta_datas_oversea", none);
+        CityFilterActivity picker = DeviceHost.show(CityFilterActivity.class, intent);
+
+        ((EditText) picker.findViewById(R.id.etSearch)).setText("东");
+        picker.findViewById(R.id.ivCloseSearch).performClick();
+        DeviceHost.run(2000);
+        assertNull(text(picker.findViewById(R.id.content_frame), "东京"));
+    }
+
+    @Test
     public void searchHistoryKeepsTenWordsNewestFirstAndAnEmptyQueryDoesNothing() throws Exception {
         CityHunterSearchActivity search = openSearch("北京");
         search(search, "");
