@@ -371,9 +371,9 @@ public class CityFilterFragment extends Fragment {
                 vh.collipse.setVisibility(View.GONE);
                 vh.flowLayout.setVisibility(View.GONE);
 
-                // A row without sub-cities selects itself on tap; a row with sub-cities expands
-                // instead.
-                if (data.subCities == null || data.subCities.isEmpty()) {
+                // A row without sub-cities, or any row in home-city mode, selects itself on tap;
+                // otherwise a row with sub-cities expands instead.
+                if (data.subCities == null || data.subCities.isEmpty() || isHomeCity) {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
