@@ -645,6 +645,19 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationTimer != null) {
+            locationTimer.cancel();
+            locationTimer = null;
+        }
+        if (isLocating) {
+            unregisterLocationReceiver();
+            isLocating = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean isPopupShowing() {
         return popupPage.isShowing();
     }
@@ -701,16 +714,20 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
     }
 
     /**
-     * This can run twice: once from the receiver path and once from the timeout, because the timer
-     * is cancelled only on a successful fix. The receiver is unregistered only while isLocating is
-     * true, so the second call does not unregister again. locatedCity is left non-null with an
-     * empty name.
+     * This can run twice, for example from the city lookup and from a timeout message already
+     * queued. The timer is cancelled here as well as on a successful fix. The receiver is
+     * unregistered only while isLocating is true, so the second call does not unregister again.
+     * locatedCity is left non-null with an empty name.
      */
     private void onLocateFailed() {
         if ("全部城市".equals(cityInfo.getName())) {
             refreshData();
         }
         locationCenter.stopLocation();
+        if (locationTimer != null) {
+            locationTimer.cancel();
+            locationTimer = null;
+        }
         if (isLocating) {
             unregisterLocationReceiver();
             isLocating = false;
@@ -844,7 +861,7 @@ public class CityHunterFragmentActivity extends BaseCompatActivity implements Fr
                     productFragment.setMenuColors(
                             !TextUtils.isEmpty(selectedTagIds),
                             !TextUtils.isEmpty(selectedDates),
-                            sortId != 1);
+                            sortId != null && sortId != 1);
                 }
             }
             refreshData();
