@@ -104,6 +104,9 @@ public class CityHunterHomeFragment extends Fragment implements CityHunterHomeUi
 
         // Created after ui so the handler can use it. Like events update the list in place; login
         // or logout reloads it with a forced refresh. Released in onDestroy.
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
