@@ -144,7 +144,7 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
             if (hasStatus) {
                 NetCityHunterBase<NetCityHunterProducts> netProducts = JSON.parseObject(responseString, new TypeReference<NetCityHunterBase<NetCityHunterProducts>>() {
                 });
-                if (netProducts.getData() != null) {
+                if (netProducts != null && netProducts.getData() != null) {
                     // For example, next_start 20 gives "20" and 0 gives "-1". When data is null,
                     // the previous value is kept.
                     nextStart2 = netProducts.getData().next_start == 0 ? "-1" : String.valueOf(netProducts.getData().next_start);
@@ -169,7 +169,7 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
         List<BaseRecyclerAdapter.IItemDataType> items = new ArrayList<>();
         if (status) {
             NetCityHunterBase<NetCityHunterProducts> productLists = (NetCityHunterBase<NetCityHunterProducts>) obj;
-            if (productLists.getData() != null) {
+            if (productLists != null && productLists.getData() != null) {
                 NetCityHunterProducts data = productLists.getData();
                 if (data.product_list == null || data.product_list.isEmpty()) {
                     return items;
@@ -180,7 +180,7 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
             }
         } else {
             NetCityHunterProducts data = (NetCityHunterProducts) obj;
-            if (data.product_list == null || data.product_list.isEmpty()) {
+            if (data == null || data.product_list == null || data.product_list.isEmpty()) {
                 return items;
             }
             for (int i = 0; i < data.product_list.size(); i++) {
