@@ -40,9 +40,11 @@ public class CityHunterMoreProductActivity extends BaseCompatActivity implements
         backButton.setOnClickListener(this);
         // A missing result_status counts as true, so callers that omit it get the enveloped
         // response format.
-        CityHunterHomeMoreProductFragment fragment = CityHunterHomeMoreProductFragment.newInstance(getIntent().getStringExtra("product_url"),
-                getIntent().getBooleanExtra("result_status", true), getIntent().getStringExtra("bts"));
-        getFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
+        if (savedInstanceState == null) {
+            CityHunterHomeMoreProductFragment fragment = CityHunterHomeMoreProductFragment.newInstance(getIntent().getStringExtra("product_url"),
+                    getIntent().getBooleanExtra("result_status", true), getIntent().getStringExtra("bts"));
+            getFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
+        }
     }
 
     @Override
