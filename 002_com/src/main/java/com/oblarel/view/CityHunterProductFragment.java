@@ -244,7 +244,8 @@ public class CityHunterProductFragment extends BaseRecyclerFragment implements I
                 final SearchResult searchResult = JSON.parseObject(data, SearchResult.class);
                 // Filter data is refreshed only for the first page and only when the host reports
                 // pending popup changes. Later pages therefore never replace it.
-                if (getRequest().isInit() && callback.hasPendingPopupChanges()) {
+                if (searchResult != null && searchResult.getData() != null
+                        && getRequest().isInit() && callback.hasPendingPopupChanges()) {
 
                     // The host update is posted to the UI thread, so parse is not relied on to run
                     // there.
