@@ -65,16 +65,26 @@ public class CityHunterSearchActivity extends BaseActivity implements CityHunter
         searchHistory = new ArrayList<>();
         fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        searchResultFragment = SearchResultFragment.newInstance();
+        searchResultFragment = (SearchResultFragment) fragmentManager.findFragmentByTag("result");
+        if (searchResultFragment == null) {
+            searchResultFragment = SearchResultFragment.newInstance();
+        }
         searchResultFragment.setCallback(this);
-        hotFragment = SearchHotFragment.newInstance(cityName);
+        hotFragment = (SearchHotFragment) fragmentManager.findFragmentByTag("hot");
+        boolean hotRestored = hotFragment != null;
+        if (!hotRestored) {
+            hotFragment = SearchHotFragment.newInstance(cityName);
+        }
         hotFragment.setFragmentCallback(this);
         // Only the hot fragment is added here; the results fragment is added on the first
         // switchFragment.
-        transaction.add(R.id.fragment_container, hotFragment).commit();
+        if (!hotRestored) {
+            transaction.add(R.id.fragment_container, hotFragment, "hot").commit();
+        }
 
         // switchFragment compares against this, so it must always name the visible fragment.
-        currentFragment = hotFragment;
+        currentFragment = (searchResultFragment.isAdded() && !searchResultFragment.isHidden())
+                ? searchResultFragment : hotFragment;
 
         searchUi = CityHunterSearchUi.create(this, this);
         searchUi.setBts(bts);
@@ -91,7 +101,7 @@ public class CityHunterSearchActivity extends BaseActivity implements CityHunter
             if (!to.isAdded()) {
                 // 先隐藏当前Fragment，再添加Fragment
                 transaction.hide(from)
-                        .add(R.id.fragment_container, to)
+                        .add(R.id.fragment_container, to, to == searchResultFragment ? "result" : "hot")
                         .commit();
             } else {
                 // 先隐藏当前Fragment，再显示目标Fragment
