@@ -139,6 +139,7 @@ public class CityPoiAdapter extends BaseAdapter {
                 holder.arrowView.setBackgroundResource(R.drawable.btn_arrow_down);
             }
         } else {
+            holder.poiListView.setVisibility(View.GONE);
             holder.shadowView.setVisibility(View.GONE);
             holder.arrowView.setVisibility(View.GONE);
             holder.cityArrowView.setVisibility(View.VISIBLE);
