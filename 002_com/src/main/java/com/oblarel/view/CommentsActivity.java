@@ -395,6 +395,7 @@ public class CommentsActivity extends BaseCompatActivity {
                         ToastUtils.showToast(activity, "该游记设置了仅自己可见，不能分享哦");
                         return;
                     }
+                    shareUserId = userCenter.getNetId();
                     new SocialShare.Builder()
                             .setPlatformsView(new NewPlatformsView())
                             .setPlatforms(new SharePlatform[]{SharePlatform.WEIXIN_TIMELINE,
@@ -604,6 +605,7 @@ public class CommentsActivity extends BaseCompatActivity {
                                         || currentUser.id == commentsAdapter.commentData.comments
                                         .get(deleteIndex).user.id) {
                                     commentPopDialog.show();
+                                    return true;
                                 }
                             }
                         }
@@ -1368,6 +1370,8 @@ public class CommentsActivity extends BaseCompatActivity {
             likeAvatarLayout.addView(layout, maxLikeAvatars - 1);
 
             String avatarUrl = commentsAdapter.commentData.likeUsers.get(maxLikeAvatars - 1).avatarNorm;
+            avatarView.setTag(maxLikeAvatars - 1);
+            avatarView.setTag(tagFirstId, avatarUrl);
             if (!TextUtils.isEmpty(avatarUrl)) {
                 FrescoManager.load(avatarUrl).into(avatarView);
             }
