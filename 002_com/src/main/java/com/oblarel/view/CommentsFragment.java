@@ -119,6 +119,8 @@ public class CommentsFragment extends BaseListFragment {
             commentHolder.ratingBar.setCurrentStarToMiddle(item.getStar());
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 FrescoManager.loadImage(item.getImageUrl()).placeholder(R.drawable.avatar).into(commentHolder.headerImage);
+            } else {
+                commentHolder.headerImage.setImageResource(R.drawable.avatar);
             }
             commentHolder.commentTimeView.setText(item.getTime());
             commentHolder.headerImage.setOnClickListener(new View.OnClickListener() {
@@ -134,6 +136,8 @@ public class CommentsFragment extends BaseListFragment {
                 String productTitle = ((CommentItemFromHunter)item).getProductTitle();
                 if (!TextUtils.isEmpty(productTitle)) {
                     commentHolder.productTitleView.setText(productTitle);
+                } else {
+                    commentHolder.productTitleView.setText("");
                 }
             }
         }
