@@ -97,6 +97,9 @@ public class CountryActivity extends BaseActivity {
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
+                if (countries == null) {
+                    return;
+                }
                 // List positions count header views; subtract them to index the data lists.
                 position -= listView.getHeaderViewsCount();
                 CountryCode code = null;
@@ -129,6 +132,9 @@ public class CountryActivity extends BaseActivity {
                     emptyLayout.setVisibility(View.GONE);
                     filteredCountries.clear();
                     adapter.updateAndnotifyDataSetChanged(countries);
+                    if (countries.size() > 0) {
+                        coverTextView.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     filteredCountries.clear();
                     for (CountryCode code : countries) {
