@@ -140,6 +140,8 @@ class DestationListFragment$DestationAdpter extends BaseExpandableListAdapter {
             if (groupPosition == getGroupCount() - 1) {
                 // Only the last row of the last group gets double bottom padding.
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), this.childPaddingBottom * 2);
+            } else {
+                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), this.childPaddingBottom);
             }
         } else {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), this.childPaddingBottom);
