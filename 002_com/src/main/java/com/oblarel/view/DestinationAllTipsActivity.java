@@ -63,6 +63,8 @@ public class DestinationAllTipsActivity extends Activity {
 
     private int selectedIndex = -1;
 
+    private boolean likeInFlight = false;
+
     private long pendingTipId = -1;
 
     private String nextStart = "0";
@@ -86,6 +88,7 @@ public class DestinationAllTipsActivity extends Activity {
         // adapter holds this same list object, so clearing it empties the adapter's data too.
         nextStart = "0";
         tips.clear();
+        adapter.notifyDataSetChanged();
         loadTips();
         super.onResume();
     }
@@ -248,6 +251,7 @@ public class DestinationAllTipsActivity extends Activity {
 
         public void handleMessage(Message msg) {
             if (msg.arg1 == -1) {
+                likeInFlight = false;
                 Utility.showToast(getApplicationContext(), R.string.toast_error_network);
             }
             else if(msg.arg1 == 1){
@@ -256,6 +260,7 @@ public class DestinationAllTipsActivity extends Activity {
                     parseTips(jsonStr);
                 }
             }else if(msg.arg1 == 3){
+                likeInFlight = false;
                 if (msg.arg2 == 1) {
                     updateLikeState();
                 }
@@ -585,11 +590,15 @@ public class DestinationAllTipsActivity extends Activity {
             if(userCenter.getUserId() == -1){
                 openLogin();
             }else {
+                if(likeInFlight){
+                    return;
+                }
                 DestinationPoiDetailActivity.Tip tip = (DestinationPoiDetailActivity.Tip)v.getTag();
                 // The index is remembered for updateLikeState, which flips the local state when
                 // the response for task id 3 comes back. The request follows the current state, so
                 // a liked tip gets an unlike.
                 selectedIndex = (Integer) v.getTag(R.id.tag_second);
+                likeInFlight = true;
                 if(tip.liked){
                     tipsManager.unlikeTip(tip.id,3,requestListener);
                 }else{
