@@ -338,7 +338,8 @@ public class DestinationOfflineMapFragment extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             long mapId = (Long)v.getTag(adapter.idTagKey);
-            NetRouteMap map = dbManager.getMap(mapId);
+            NetRouteMap map = adapter.findMapById(mapId);
+            if (map == null) return;
             // 4: paused, 3: outdated -> start downloading (2)
             if (map.status == 4 || map.status == 3){
                 map.status = 2;
