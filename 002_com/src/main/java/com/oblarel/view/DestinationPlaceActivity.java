@@ -155,7 +155,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
 
         // Keeps the title and the popup's highlighted row in step with the sortType chosen in
         // readIntentExtras.
-        if(type.equals("5")){
+        if("5".equals(type)){
             titleText.setText(getString(R.string.btn_sort_distance));
             setSortIndex(1);
         }else{
@@ -193,7 +193,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
                     vto.removeGlobalOnLayoutListener(this);
                 }
 
-                if(type != null){
+                if(placeType != null){
                     // setCurrentTab(0) does not animate, because currentTab is still 0, but it
                     // moves the pager to the first page before a placeType match moves it on.
                     setCurrentTab(0);
@@ -376,8 +376,10 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
      */
     private void setSortType(String sortType) {
         this.sortType = sortType;
-        fragments.get(pager.getCurrentItem()).updateLocation(this.sortType, latitude, longitude);
-        pagerAdapter.notifyDataSetChanged();
+        if (fragments != null) {
+            fragments.get(pager.getCurrentItem()).updateLocation(this.sortType, latitude, longitude);
+            pagerAdapter.notifyDataSetChanged();
+        }
     }
 
     public void openSpotMap()
