@@ -513,11 +513,12 @@ public class DestinationPlaceListFragment extends BaseFragment {
                     nearByHolder.covers[i].setTag(index);
                     nearByHolder.rowLayouts[i].setTag(site);
                     nearByHolder.shades[i].setTag("shade" + index);
-                    if (i < visible) {
+                    if (i < visible && site != null) {
                         if (site != null) {
                             String url = site.coverSmall;
                             Logger.debug("debug", "url = " + url);
                             if (url != null && !url.isEmpty()) {
+                                nearByHolder.shades[i].setVisibility(View.VISIBLE);
                                 FrescoManager.loadUrl(url).placeholder(defaultImageRes)
                                         .resize(nearByHolder.covers[i].getLayoutParams().width, nearByHolder.covers[i].getLayoutParams().height)
                                         .into(nearByHolder.covers[i]);
@@ -625,6 +626,9 @@ public class DestinationPlaceListFragment extends BaseFragment {
                         int distance = (int) (site.distance * 1000);
                         placeHolder.distanceText.setText("距我 " + distance + getString(R.string.tv_m));
                     }
+                } else {
+                    placeHolder.distanceText.setVisibility(View.GONE);
+                    placeHolder.splitLine.setVisibility(View.GONE);
                 }
             } else {
                 // A copy of the current params is made, then the been-count text is pinned to the
