@@ -198,24 +198,29 @@ public class DestinationPoiDetailActivity extends Activity {
                     // Parse and bind run only on HTTP 200. The loading view is hidden on either
                     // outcome.
                     parseDetailJson((String) msg.obj);
-                    bindPoiData(poiData);
+                    if (poiData.trips != null) {
+                        bindPoiData(poiData);
+                    }
                 }
                 loadingView.stopLoading();
                 loadingView.setVisibility(View.GONE);
             } else if (msg.arg1 == 5) {
                 if (msg.arg2 == 1) {
                     Utility.showToastMessage(DestinationPoiDetailActivity.this,getString(R.string.toast_remove_to_like_success,poiData.name));
+                    poiData.wishedToGo = false;
+                } else {
+                    collectionButton.setImageResource(R.drawable.im_poi_details_like_normal_success);
                 }
-                // wishedToGo is flipped no matter what arg2 is. The icon was already switched in
-                // the collection click handler before the request went out.
-                poiData.wishedToGo = false;
+                // wishedToGo changes only on success. The icon was already switched in the
+                // collection click handler before the request went out, so a failure restores it.
             } else if (msg.arg1 == 6) {
                 if (msg.arg2 == 1) {
                     Utility.showToastMessage(DestinationPoiDetailActivity.this,getString(R.string.toast_add_to_like_success,poiData.name));
+                    poiData.wishedToGo = true;
+                } else {
+                    collectionButton.setImageResource(R.drawable.im_poi_details_like_normal_n);
                 }
-                // Set to true even when the add request failed (arg2 0). Only the toast depends on
-                // success.
-                poiData.wishedToGo = true;
+                // Set to true only when the add request succeeded; a failure restores the icon.
             }else if(msg.arg1==7){
                 // Reset for both success and failure so the next photo tap can start playback
                 // again.
@@ -1262,7 +1267,7 @@ public class DestinationPoiDetailActivity extends Activity {
     }
 
     private void addTips(LinearLayout tripsAndTipstotalContentLayout) {
-        if (poiData.tips.size() > 0) {
+        if (poiData.tips != null && poiData.tips.size() > 0) {
             List<Tip> tipsList = poiData.tips;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1750,6 +1755,7 @@ public class DestinationPoiDetailActivity extends Activity {
                     View salePriceTwoView = View.inflate(activity, R.layout.destination_poi_details_activity_footview_sales_content_item, null);
                     LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, height, 1.0f);
+                    salePriceTwoView.setLayoutParams(lp1);
                     layoutTwoView.addView(salePriceTwoView);
                     salePriceTwoView.setVisibility(View.INVISIBLE);
                 }
