@@ -412,8 +412,8 @@ public class DisplaySpotSmallAdapter extends BaseAdapter {
         iamgeView.getLayoutParams().width = (int)imageWidth;
         iamgeView.getLayoutParams().height = (int)imageHeight;
 
-        // A local photo is loaded only if its file still exists. Otherwise nothing new is loaded
-        // into the view.
+        // A local photo is loaded only if its file still exists. Otherwise the default image is
+        // loaded into the view.
         if (displayImage.getSpotDetail().isLocalImage()) {
             SpotDetail spotDetail = displayImage.getSpotDetail();
             File file = new File(spotDetail.getPhoto());
@@ -421,6 +421,8 @@ public class DisplaySpotSmallAdapter extends BaseAdapter {
                 FrescoManager.fromFile(spotDetail.getPhoto())
                         .resize((int) imageWidth, (int) imageHeight).setLocalFile(true).into(iamgeView);
 
+            } else {
+                FrescoManager.fromResource(R.drawable.ic_default_img).resize(defaultImageSize, defaultImageSize).into(iamgeView);
             }
         } else {
             if (!TextUtils.isEmpty(displayImage.getUrl())) {
