@@ -157,12 +157,11 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
     }
 
     /**
-     * childPosition indexes lives directly here, with no +1 offset as in getChildView, so child 0
-     * returns the live the group view shows.
+     * childPosition is offset by 1 as in getChildView, since the group view shows the first live.
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return getLive(groupPosition, childPosition);
+        return getLive(groupPosition, childPosition + 1);
     }
 
     // A group's id is the number of lives in all groups before it.
@@ -627,9 +626,12 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
         } else {
             double photoRadio = ((double) live.photoHeight) / ((double) live.photoWidth);
             int photoWidth = this.screenWidth - (this.childHolder.photoLayout.getPaddingLeft() + this.childHolder.photoLayout.getPaddingRight());
-            // Unlike the group view, there is no zero-height fallback here: photoHeight 0 gives a
-            // height of 0, and 0/0 gives NaN, which also casts to 0.
-            this.childHolder.photoLayout.getLayoutParams().height = (int) (((double) photoWidth) * photoRadio);
+            // As in the group view, a zero photoHeight falls back to a fixed dimension.
+            if (live.photoHeight == 0) {
+                this.childHolder.photoLayout.getLayoutParams().height = this.fragment.i().getDimensionPixelSize(2131361885);
+            } else {
+                this.childHolder.photoLayout.getLayoutParams().height = (int) (((double) photoWidth) * photoRadio);
+            }
             this.childHolder.photoLayout.setVisibility(0);
             if (this.fragment.photoLoader.hasBitmap(live.photo)) {
                 this.childHolder.photoProgress.setVisibility(8);

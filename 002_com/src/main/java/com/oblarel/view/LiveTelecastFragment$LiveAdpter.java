@@ -65,7 +65,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return this.getLive(groupPosition, childPosition);
+        return this.getLive(groupPosition, childPosition+1);
     }
 
     /**

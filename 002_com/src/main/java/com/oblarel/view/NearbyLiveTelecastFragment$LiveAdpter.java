@@ -177,7 +177,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
   @Override
   public Object getChild(int groupPosition, int childPosition)
   {
-    return getLive(groupPosition, childPosition);
+    return getLive(groupPosition, 1 + childPosition);
   }
 
   @Override
