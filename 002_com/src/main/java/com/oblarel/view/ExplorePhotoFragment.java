@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class ExplorePhotoFragment extends BaseFragmentActivity {
 		backButton = (ImageButton) this.findViewById(R.id.btnBack);
 
 		titleView = (TextView)findViewById(R.id.tvTitle);
-        titleView.setText(name + getString(R.string.btn_photo).replace("null", ""));
+        titleView.setText((name == null ? "" : name) + getString(R.string.btn_photo).replace("null", ""));
 
 		listView = (DropDownNoHeaderListView) findViewById(R.id.lvTrips);
 		loadAnimationView = ((LoadAnimationView)findViewById(R.id.loadAnimationView));
@@ -319,7 +320,7 @@ public class ExplorePhotoFragment extends BaseFragmentActivity {
 		@Override
         public int getCount() {
 			int count = 0;
-			if (photos != null) {
+			if (photos != null && photos.netTracks != null) {
 				// Number of rows is ceil(photos / 3), so 7 photos make 3 rows.
 				count = (int) Math.ceil(photos.netTracks.size() / 3.0f);
 			}
@@ -407,6 +408,7 @@ public class ExplorePhotoFragment extends BaseFragmentActivity {
 				holder.imageViews[i].setTag(position * 3 + i);
 				if (i < size) {
 					track = getTrack(position, i);
+					holder.imageViews[i].setVisibility(View.INVISIBLE);
 					if(track != null) {
 						imgUrl = track.photoSmall;
 						
@@ -415,6 +417,8 @@ public class ExplorePhotoFragment extends BaseFragmentActivity {
 							FrescoManager.load(imgUrl)
 								.resize(holder.imageViews[i].getLayoutParams().width, holder.imageViews[i].getLayoutParams().height)
 								.into(holder.imageViews[i]);
+						} else {
+							holder.imageViews[i].setImageURI((Uri) null);
 						}
 
 						holder.imageViews[i].setVisibility(View.VISIBLE);
