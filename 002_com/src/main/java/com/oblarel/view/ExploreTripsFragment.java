@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -276,7 +277,7 @@ public class ExploreTripsFragment extends BaseFragmentActivity {
                         tripList.setVisibility(View.VISIBLE);
                         noContentView.setVisibility(View.GONE);
                     }
-                    nextStart = netTrips.nextStart;
+                    nextStart = netTrips != null ? netTrips.nextStart : 0;
                     // A nextStart of 0 means there is no further page, so pull-to-load is turned
                     // off.
                     if (nextStart == 0) {
@@ -284,7 +285,7 @@ public class ExploreTripsFragment extends BaseFragmentActivity {
                     } else {
                         tripList.setPullLoadEnable(true);
                     }
-                    tripsAdapter.trips = netTrips.netTrips;
+                    tripsAdapter.trips = netTripList;
                     tripsAdapter.notifyDataSetChanged();
                 } else if (null != msg.obj) {
                     Utility.showToastMessage(activity, msg.obj.toString());
@@ -304,7 +305,11 @@ public class ExploreTripsFragment extends BaseFragmentActivity {
                     }
                     // Load-more appends to the current list rather than replacing it, and the next
                     // request starts at the new nextStart.
-                    tripsAdapter.trips.addAll(netTrips.netTrips);
+                    if (tripsAdapter.trips == null) {
+                        tripsAdapter.trips = netTrips.netTrips;
+                    } else {
+                        tripsAdapter.trips.addAll(netTrips.netTrips);
+                    }
                     tripsAdapter.notifyDataSetChanged();
                 } else if (null != msg.obj) {
                     Utility.showToastMessage(activity, msg.obj.toString());
@@ -475,6 +480,8 @@ public class ExploreTripsFragment extends BaseFragmentActivity {
                 holder.tracksCountText.setText(getString(R.string.tv_trip_track_count, netTrip.wayPoint));
             } else if (2 == netTrip.getVersion()) {
                 holder.tracksCountText.setText(getString(R.string.tv_spot_count, netTrip.getSpot_count()));
+            } else {
+                holder.tracksCountText.setText("");
             }
             // Empty view and comment counts are shown as 0.
             holder.viewCountText.setText(getString(R.string.view, TextUtils.isEmpty(netTrip.getViewCount()) ? "0" : netTrip.getViewCount()));
@@ -490,6 +497,8 @@ public class ExploreTripsFragment extends BaseFragmentActivity {
                 FrescoManager.loadUrl(netTrip.coverImage640)
                         .resize(coverWidth, coverHeight)
                         .into(holder.coverImage);
+            } else {
+                holder.coverImage.setImageURI((Uri) null);
             }
 
             return convertView;
