@@ -238,7 +238,7 @@ public class FeaturedHotTripListActivity extends BaseFragmentActivity
                     }
                     tripListView.setPullLoadEnable(true);
 
-                    adapter.trips = tripList.netTrips;
+                    adapter.trips = trips;
                     adapter.notifyDataSetChanged();
                 }
                 else if (msg.obj != null)
@@ -283,7 +283,12 @@ public class FeaturedHotTripListActivity extends BaseFragmentActivity
                     {
                         trips = tripList.netTrips;
                     }
-                    adapter.trips.addAll(trips);
+                    if (trips != null)
+                    {
+                        if (adapter.trips == null)
+                            adapter.trips = new ArrayList<NetTrip>();
+                        adapter.trips.addAll(trips);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 else if (msg.obj != null)
