@@ -187,6 +187,7 @@ public class FeaturedPhotosListActivity$PhotosListAdapter extends BaseAdapter
             // view when the bitmap arrives.
             holder.images[j].setTag(position * 2 + j);
             holder.itemLayouts[j].setTag(track);
+            holder.itemLayouts[j].setVisibility(j < itemEnd ? View.VISIBLE : View.INVISIBLE);
             if (j < itemEnd)
             {
                 if (track != null)
