@@ -127,6 +127,9 @@ public class FlightAdapter extends BaseAdapter{
                 }
                 else
                 {
+                    holder.departureIcon.setVisibility(View.GONE);
+                    holder.departureView.setVisibility(View.GONE);
+                    holder.arrivalView.setVisibility(View.GONE);
                     holder.infoButton.setVisibility(View.VISIBLE);
                     holder.infoButton.setText(" / " + context.getString(R.string.input_flight_info));
                 }
@@ -140,16 +143,23 @@ public class FlightAdapter extends BaseAdapter{
                 holder.arrivalView.setVisibility(View.VISIBLE);
                 holder.departureView.setText(flight.departure);
                 holder.arrivalView.setText(" / " + flight.arrival);
+                holder.infoButton.setVisibility(View.GONE);
                 
                 if (flight.editable == true)
                 {
                     holder.editButton.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    holder.editButton.setVisibility(View.GONE);
                 }
             }
         }
         else
         {
             holder.departureIcon.setVisibility(View.GONE);
+            holder.infoButton.setVisibility(View.GONE);
+            holder.editButton.setVisibility(View.GONE);
             holder.departureView.setVisibility(View.GONE);
             holder.arrivalView.setVisibility(View.GONE);
         }
