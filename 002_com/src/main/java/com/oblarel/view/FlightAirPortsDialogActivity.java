@@ -88,8 +88,8 @@ public class FlightAirPortsDialogActivity extends BaseActivity {
         }
         // split drops trailing empty strings, so the final ";" adds no row. airports and
         // pairIndexes stay the same length and aligned by position.
-        final String[] airports = pairs.toString().split(";");
-        pairIndexes = indexes.toString().split(";");
+        final String[] airports = pairs.length() == 0 ? new String[0] : pairs.toString().split(";");
+        pairIndexes = indexes.length() == 0 ? new String[0] : indexes.toString().split(";");
         airportsList.setAdapter(new ArrayAdapter<String>(this, R.layout.flight_airports_list_item, airports));
 
     }
