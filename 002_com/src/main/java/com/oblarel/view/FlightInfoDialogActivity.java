@@ -131,6 +131,7 @@ public class FlightInfoDialogActivity extends BaseActivity {
                     msg.arg2 = 1;
                 } else {
                     msg.arg2 = 0;
+                    msg.obj = Utility.parsePrompt(response);
                 }
             }
             handler.sendMessage(msg);
