@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -96,7 +97,7 @@ public class FriendListFragment extends BaseRecyclerFragment {
         } else if (list_type == FriendListActivity.TYPE_FOLLOWINGS) { // follow
             url = String.format("http://api.travel.example/users/%s/followings/?count=%s", userId, pageSize);
         } else if (list_type == FriendListActivity.TYPE_SEARCH) {
-            url = String.format("http://api.travel.example/users/search/?q=%s&count=%s", callback.getSearchKeyword(), pageSize);
+            url = String.format("http://api.travel.example/users/search/?q=%s&count=%s", Uri.encode(callback.getSearchKeyword()), pageSize);
         }
 
         return url;
@@ -254,7 +255,7 @@ public class FriendListFragment extends BaseRecyclerFragment {
         // offset.
         offset = 0;
         nextPage = "-1";
-        requestData(RecyclerRequest.Builder.createWithParser(String.format("http://api.travel.example/users/search/?q=%s&count=%s", keyword, pageSize), new FriendListParser()).setNextStartKey2("start").setNextStart2("0").build());
+        requestData(RecyclerRequest.Builder.createWithParser(String.format("http://api.travel.example/users/search/?q=%s&count=%s", Uri.encode(keyword), pageSize), new FriendListParser()).setNextStartKey2("start").setNextStart2("0").build());
     }
 
     @Override
