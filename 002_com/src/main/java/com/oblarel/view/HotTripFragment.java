@@ -198,7 +198,7 @@ public class HotTripFragment extends BaseFragmentActivity {
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                NetAd ad = galleryAdapter.ads.get(position);
+                NetAd ad = galleryAdapter.ads.get(galleryAdapter.getRealPosition(position));
                 try {
                     URL url = new URL(ad.htmlUrl);
                     if (url.getPath().contains("/trips")) {
@@ -330,12 +330,10 @@ public class HotTripFragment extends BaseFragmentActivity {
     }
 
     /**
-     * 位置为空时加载首页精选数据
+     * 加载首页精选数据
      */
     private void loadFeatured() {
-        if (location == null) {
-            tripManager.getHomeIndex(0, 0, 0, featuredRequestCode, tripListener);
-        }
+        tripManager.getHomeIndex(0, 0, 0, featuredRequestCode, tripListener);
     }
 
     private HttpTask.EventListener tripListener = new HttpTask.EventListener() {
@@ -1624,6 +1622,8 @@ public class HotTripFragment extends BaseFragmentActivity {
                     getString(R.string.talking_data_from_hot));
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e2) {
+            adToWebView(url);
         }
     }
 

@@ -1,15 +1,22 @@
 package com.oblarel.view;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.R;
+import com.oblarel.location.LocationCenter;
 import com.oblarel.net.bean.NetTrack;
 
 import org.junit.After;
@@ -18,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -109,6 +117,28 @@ public class RestJobsTest {
         final HotTripFragment featured = Robolectric.buildActivity(HotTripFragment.class).setup().get();
         final View list = featured.findViewById(R.id.lvHotTrip);
         waitFor(() -> shows(list, "东京下町"));
+    }
+
+    @Test
+    public void featuredFeedLoadsWhereTheDeviceIsKnownAndABannerTapOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9042);
+        here.setLongitude(116.4074);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LocationCenter.getInstance(app).startLocating();
+        waitFor(() -> LocationCenter.getInstance(app).getLocation() != null);
+
+        final HotTripFragment featured = Robolectric.buildActivity(HotTripFragment.class).setup().get();
+        waitFor(() -> shows(featured.findViewById(R.id.lvHotTrip), "东京下町"));
+        // The looping gallery starts far into its range; its first banner opens its own page.
+        AdapterView<?> banners = (AdapterView<?>) featured.findViewById(R.id.themesGallery);
+        banners.performItemClick(banners.getSelectedView(), banners.getSelectedItemPosition(), 0);
+        Intent next = shadowOf(featured).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://web.shop.example/m/club/join_city_hunter/", next.getStringExtra("url"));
     }
 
     @Test
