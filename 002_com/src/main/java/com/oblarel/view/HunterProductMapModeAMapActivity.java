@@ -37,12 +37,14 @@ import com.oblarel.view.customview.CircleImageView;
 import com.oblarel.view.support.AMapBitmapUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -93,6 +95,8 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
 
     private ArrayList<TempProduct> tempProducts;
 
+    private Subscription avatarSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,6 +146,9 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (avatarSubscription != null) {
+            avatarSubscription.unsubscribe();
+        }
         mapView.onDestroy();
     }
 
@@ -259,7 +266,10 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
         logDebug("tempProducts size = " + tempProductList.size());
 
         // avatars are downloaded off the main thread, markers are added on the main thread
-        Observable.from(products)
+        if (avatarSubscription != null) {
+            avatarSubscription.unsubscribe();
+        }
+        avatarSubscription = Observable.from(products)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<NetCityHunterProduct, TempProduct>() {
                     // Runs off the main thread. A failed download, or a malformed URL (also an
@@ -269,7 +279,12 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
                         Bitmap bitmap = null;
                         try {
                             URL url = new URL(product.getUser().avatar_l);
-                            bitmap = BitmapFactory.decodeStream(url.openStream());
+                            InputStream in = url.openStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             logDebug("io exception");
@@ -320,9 +335,11 @@ public class HunterProductMapModeAMapActivity extends BaseActivity implements AM
      * marker holds its product through setObject so clicks can map back to it.
      */
     private Marker createMarker(TempProduct product) {
-        Bitmap circleBitmap = BitmapUtil.toCircle(product.bitmap);
-
-        Bitmap bitmap = Bitmap.createScaledBitmap(circleBitmap, 120, 120, true);
+        Bitmap bitmap = null;
+        if (product.bitmap != null) {
+            Bitmap circleBitmap = BitmapUtil.toCircle(product.bitmap);
+            bitmap = Bitmap.createScaledBitmap(circleBitmap, 120, 120, true);
+        }
         Bitmap markerBitmap = createAvatarBitmap(bitmap);
         MarkerOptions options = new MarkerOptions();
         LatLng latLng = productLatLng(product.product);
