@@ -204,6 +204,9 @@ public class HunterProductMapModeFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (reloadAnimator != null) {
+            reloadAnimator.cancel();
+        }
         presenter.destroy();
     }
 
