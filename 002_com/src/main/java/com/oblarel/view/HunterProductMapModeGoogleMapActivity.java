@@ -368,8 +368,8 @@ public class HunterProductMapModeGoogleMapActivity extends GoogleMapBaseActivity
         locationOverlay.setCoordinates(location.getLatitude(), location.getLongitude(), marsLoc[1], marsLoc[0]);
         userPoint = new GeoPoint((int) (marsLoc[1] * 1E6), (int) (marsLoc[0] * 1E6));
         locationOverlay.setAccuracy(location.getAccuracy());
-        if (userPoint.getLatitudeE6() == 2000.0
-                && userPoint.getLongitudeE6() == 2000.0)
+        if (userPoint.getLatitudeE6() != 2000.0
+                || userPoint.getLongitudeE6() != 2000.0)
         {
             if (first)
             {
