@@ -217,9 +217,10 @@ public class ImageGalleryActivity extends BaseActivity {
     private void loadImages() {
         ImageList allImages = queryImages(1, bucketId, getContentResolver());
         final int count = allImages.getCount();
+        final List<Image> loaded = new ArrayList<Image>();
         for (int i = 0; i < count; i++) {
             Image image = allImages.getImageAt(i);
-            adapter.images.add(image);
+            loaded.add(image);
         }
         // The handler was created on the UI thread with this activity, so refresh and
         // notifyDataSetChanged run there.
@@ -227,10 +228,11 @@ public class ImageGalleryActivity extends BaseActivity {
 
             @Override
             public void run() {
+                adapter.images.addAll(loaded);
                 adapter.refresh();
             }
         });
-        // All images are read into the adapter before the cursor is closed.
+        // All images are read into the list before the cursor is closed.
         allImages.getCursor().close();
     }
 
@@ -333,9 +335,9 @@ public class ImageGalleryActivity extends BaseActivity {
                 convertView.setPadding(paddingLeft, thumbnailSpacing,
                         paddingRight, paddingBottom);
             }
-            else if (images.size() - position < numColumns - 1) {// the last row
-                // For example, with 10 images and 3 columns only position 9 meets 10 - p < 2 and
-                // gets bottom spacing.
+            else if (numColumns > 0 && position >= (images.size() - 1) / numColumns * numColumns) {// the last row
+                // For example, with 10 images and 3 columns only position 9 gets bottom spacing;
+                // with 9 images positions 6 to 8 do.
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight,
                         thumbnailSpacing);
             }
