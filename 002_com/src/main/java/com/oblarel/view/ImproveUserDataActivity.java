@@ -251,7 +251,7 @@ public class ImproveUserDataActivity extends BaseCompatActivity implements View.
         Intent intent = getIntent();
 
         tripId = intent.getLongExtra("tripId", 0);
-        trackId = intent.getLongExtra("tripId", 0);
+        trackId = intent.getLongExtra("trackId", 0);
         coupons = intent.getStringExtra("coupons");
 
     }
@@ -475,7 +475,8 @@ public class ImproveUserDataActivity extends BaseCompatActivity implements View.
 
     /**
      * Created on the thread that builds the activity, so view updates from network replies run
-     * there. arg1 holds the request code, or networkErrorCode, and arg2 holds success or fail.
+     * there. arg1 holds the request code, or networkErrorCode, and arg2 holds success or fail, or
+     * the request code after a network error.
      */
     private Handler handler = new Handler() {
         @Override
@@ -485,6 +486,9 @@ public class ImproveUserDataActivity extends BaseCompatActivity implements View.
             // Any reply, including a network error, closes the progress dialog.
             dismissProgress();
             if (msg.arg1 == networkErrorCode) {
+                if (msg.arg2 == genderRequestCode) {
+                    user.gender = "";
+                }
                 Utility.showToast(ImproveUserDataActivity.this,
                         R.string.toast_error_network);
             } else if (msg.arg1 == genderRequestCode) {
@@ -504,6 +508,8 @@ public class ImproveUserDataActivity extends BaseCompatActivity implements View.
                                 femaleView.setSelected(true);
                                 maleView.setSelected(false);
                             }
+                        } else {
+                            user.gender = "";
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -576,9 +582,8 @@ public class ImproveUserDataActivity extends BaseCompatActivity implements View.
             Message message = new Message();
             if (httpStatusCode == 0) {
                 message.arg1 = networkErrorCode;
+                message.arg2 = i;
                 handler.sendMessage(message);
-
-                user.gender = "";
             } else {
                 message.arg1 = i;
 
