@@ -128,6 +128,7 @@ public class JouneryFlightAdapter extends BaseAdapter {
         // At most 6 characters are shown, one inflated item each. For example, a 7-character
         // number shows only its first 6. flightNumber must not be null.
         flightNumberLength = flightNumberLength > 6 ? 6 : flightNumberLength;
+        holder.flightNumberLayout.removeAllViews();
         for (int i = 0; i < flightNumberLength; i++) {
             RelativeLayout flightNumberItem = (RelativeLayout) LayoutInflater
                     .from(context).inflate(R.layout.flight_count_item, null);
@@ -163,6 +164,7 @@ public class JouneryFlightAdapter extends BaseAdapter {
             holder.departureIataView.setText(flight.arrivalIata);
             holder.departureCityView.setText(flight.departureIata);
             holder.grayFlightIcon.setVisibility(View.VISIBLE);
+            holder.complementInfoView.setVisibility(View.GONE);
         } else {
             // The prompt to complete details appears only in editable mode while the user has
             // given neither city (parseFlight reads them as "" when missing).
