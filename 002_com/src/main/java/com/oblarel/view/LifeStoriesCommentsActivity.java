@@ -589,11 +589,12 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                                 startLogin();
                                 return;
                             }
-                            deleteComment(spotComment.getId());
+                            deleteComment(comments.getComments().get(selectedPosition).getId());
                         }
                     })
                     .create();
-        } else if(!alertDialog.isShowing()){
+        }
+        if(!alertDialog.isShowing()){
             Utility.showDialogWithOblaRelStyle(alertDialog);
         }
     }
@@ -650,6 +651,10 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                     break;
                 case 2:
                     Utility.showToast(getApplicationContext(), R.string.comment_success);
+                    if (commentsAdapter == null) {
+                        commentEdit.setText("");
+                        break;
+                    }
                     SpotCommentBean newCommnet = new SpotCommentBean();
                     // The content is rebuilt from the prefix and the input before they are cleared
                     // below. Clearing the text first would make the watcher empty replyPrefix and
@@ -668,9 +673,9 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                         // New comments go first, matching the scroll to position 0 below.
                         commentsAdapter.getCommentList().getComments().add(0, newCommnet);
                     }
-                    // The count follows the local list size, which is the value onBackPressed
+                    // The total count grows by one, and it is the value onBackPressed
                     // subtracts from.
-                    commentsAdapter.getCommentList().setCommentCount(commentsAdapter.getCommentList().getComments().size());
+                    commentsAdapter.getCommentList().setCommentCount(commentsAdapter.getCommentList().getCommentCount() + 1);
                     commentsAdapter.notifyDataSetChanged();
                     commentsList.scrollToPosition(0);//评论成功后，滚动到第一个评论位置
                     // The watcher reacts to the empty text by disabling submit and clearing the
@@ -686,6 +691,7 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                     List<SpotComment> spotLikes = commentsAdapter.getCommentList().getSpotLikes();
                     if (spotLikes == null) {
                         spotLikes = new ArrayList<SpotComment>();
+                        commentsAdapter.getCommentList().setSpotLikes(spotLikes);
                     }
                     SpotComment spotComment = new SpotComment();
                     spotComment.setAvatarUrl(userCenter.toNetUser().avatarNorm);
@@ -719,7 +725,7 @@ public class LifeStoriesCommentsActivity extends BaseCompatActivity implements V
                     // the list between the long click and this message shifts which comment is
                     // removed.
                     comments.remove(selectedPosition);
-                    commentsAdapter.getCommentList().setCommentCount(comments.size());
+                    commentsAdapter.getCommentList().setCommentCount(commentsAdapter.getCommentList().getCommentCount() - 1);
                     commentsAdapter.notifyDataSetChanged();
                     break;
                 case 6:

@@ -1,6 +1,9 @@
 package com.oblarel.view;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -29,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * Commenting on a spot (SpotDisplaysDetailsActivity) and on a trip's photo (CommentsActivity, from
  * the photo's comment button): the comment is sent and shown; an empty one is not sent. A story's
  * comment page (LifeStoriesCommentsActivity) lists its comments, and a comment written there is
- * sent for the story and listed.
+ * sent for the story and listed; one's own comment there is deleted by a long click and confirming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
@@ -121,5 +125,47 @@ public class CommentJobsTest {
         assertEquals("trip", comment("秋天再去一次").getString("target"));
         assertEquals(41, comment("秋天再去一次").getLongValue("target_id"));
         SpotsTestSupport.waitFor("the comment in the list", () -> String.join("\n", SpotsTestSupport.texts(list)).contains("秋天再去一次"));
+    }
+
+    /** Long-clicks the row of the comment list that shows the text. */
+    private static void longClickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SpotsTestSupport.texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+                list.getChildAt(i).performLongClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void ownStoryCommentIsDeletedByALongClickAndConfirming() throws Exception {
+        for (String text : new String[]{"早上的雾很好看", "片儿川要趁热吃"}) {
+            JSONObject row = new JSONObject();
+            row.put("target", "trip");
+            row.put("target_id", 41);
+            row.put("user_id", 1);
+            row.put("text", text);
+            row.put("date", 1491800000);
+            server.store().comments.insert(row);
+        }
+        Activity story = DeviceHost.show(Activity.class, null);
+        LifeStoriesCommentsActivity.start(story, "41", "", "杭州两日慢行", false, 3, 1024);
+        final LifeStoriesCommentsActivity comments = SpotsTestSupport.open(SpotsTestSupport.nextStarted(story));
+        final RecyclerView list = (RecyclerView) comments.findViewById(R.id.rv_story_comments_list);
+        SpotsTestSupport.waitFor("the comments", () -> String.join("\n", SpotsTestSupport.texts(list)).contains("片儿川要趁热吃"));
+
+        // The first long click asks at once; cancelling and choosing another comment deletes that one.
+        longClickRow(list, "早上的雾很好看");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        longClickRow(list, "片儿川要趁热吃");
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SpotsTestSupport.waitFor("the comment deleted", () -> comment("片儿川要趁热吃") == null);
+        SpotsTestSupport.waitFor("the comment gone from the list", () -> !String.join("\n", SpotsTestSupport.texts(list)).contains("片儿川要趁热吃"));
+        assertTrue(comment("早上的雾很好看") != null);
+        assertTrue(String.join("\n", SpotsTestSupport.texts(list)).contains("早上的雾很好看"));
     }
 }
