@@ -44,7 +44,9 @@ class LikePhotosListFragment$4 extends Handler {
                     }
 
                     fragment.adapter.notifyDataSetChanged();
-                    fragment.listView.setVisibility(View.VISIBLE);
+                    if(fragment.adapter.netLikesPhotos.netTracks.size() != 0) {
+                        fragment.listView.setVisibility(View.VISIBLE);
+                    }
                 }
             } else if(msg.arg1 == 3) {
                 if(msg.arg2 == 1) {
