@@ -109,6 +109,7 @@ public class LikePhotosListFragment extends BaseFragment {
                 if (newLikesPhotos != null) {
                     lastModified = newLikesPhotos.last_modified;
                     adapter.netLikesPhotos.netTracks = newLikesPhotos.netTracks;
+                    adapter.notifyDataSetChanged();
                     int location = data.getIntExtra("to_location", -1);
                     // three photos per row
                     listView.setSelection(location / 3 + 1);
