@@ -31,6 +31,11 @@ public class LikedThemesFragment extends BaseFragment {
     public void onCreate(Bundle args) {
         super.onCreate(args);
         activity = getActivity();
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            url = arguments.getString("url");
+            userId = arguments.getLong("userId");
+        }
         created = true;
     }
 
@@ -94,6 +99,10 @@ public class LikedThemesFragment extends BaseFragment {
         } else if (type == 3) {
             fragment.url = String.format("http://web.example/u/%s/bookmarks/products/", userId);
         }
+        Bundle bundle = new Bundle();
+        bundle.putLong("userId", userId);
+        bundle.putString("url", fragment.url);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }
