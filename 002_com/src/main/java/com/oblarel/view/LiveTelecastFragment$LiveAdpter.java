@@ -764,7 +764,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
             double liveSize = ((double)live.photoHeight) / ((double)live.photoWidth);
             int width = this.screenWidth-this.childHolder.coverLayout.getPaddingLeft()-this.childHolder.coverLayout.getPaddingRight();
-            this.childHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
+            if(live.photoHeight == 0) {
+                this.childHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
+            }
+            else {
+                this.childHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
+            }
             this.childHolder.coverLayout.setVisibility(0);
             if(this.fragment.at.hasImage(live.photo)) {
                 this.childHolder.progressBar.setVisibility(8);
