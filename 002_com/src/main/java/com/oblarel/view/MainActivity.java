@@ -401,6 +401,9 @@ public class MainActivity extends BaseCompatActivity
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     openNextScreen();
                     finish();
                 }

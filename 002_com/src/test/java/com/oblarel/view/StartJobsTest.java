@@ -80,6 +80,24 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aTapOnTheSplashOpensItsInAppLinkWithNoTabHostOverIt() throws Exception {
+        VideoGuidePreference.getInstance(RuntimeEnvironment.getApplication()).setPlayStatus(true);
+        // The launch splash an earlier start kept, whose link opens a screen of the app.
+        RuntimeEnvironment.getApplication().getSharedPreferences("application", 0).edit()
+                .putString("splash_screen_url", "http://img.oblarel.example/splash/summer_1280x720.jpg")
+                .putInt("splash_screen_time", 2000)
+                .putString("splash_screent_goto_url", "oblarel://main/ch_product_list").commit();
+        MainActivity splash = DeviceHost.show(MainActivity.class, null);
+        DeviceHost.run(1600);
+        splash.findViewById(R.id.splashScreen).performClick();
+        DeviceHost.run(2500);
+
+        // The link is the last screen started, and the only one.
+        assertEquals("oblarel://main/ch_product_list", shadowOf(splash).getNextStartedActivity().getDataString());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void laterStartOpensTheTabHostOnTheRecommendTab() throws Exception {
         OblaRelActivity host = startToTabHost();
         TabHost tabHost = (TabHost) host.findViewById(R.id.tabhost);
