@@ -295,6 +295,8 @@ public class MessagesFragment extends BaseSwitchListFragment {
             vh.ratingBar.setCurrentStarToMiddle(item.getStar());
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 FrescoManager.load(item.getImageUrl()).placeholder(R.drawable.avatar).into(vh.headerImage);
+            } else {
+                vh.headerImage.setImageResource(R.drawable.avatar);
             }
             vh.commentTimeView.setText(item.getTime());
             final String productTitle = item.getProductTitle();
@@ -317,6 +319,9 @@ public class MessagesFragment extends BaseSwitchListFragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                vh.productTitleView.setText("");
+                vh.productTitleView.setOnClickListener(null);
             }
 
 
@@ -427,6 +432,8 @@ public class MessagesFragment extends BaseSwitchListFragment {
             String productTitle = item.getProductTitle();
             if (!TextUtils.isEmpty(productTitle)) {
                 vh.productTitleView.setText(productTitle);
+            } else {
+                vh.productTitleView.setText("");
             }
             // Rows whose user id is not positive get no new click listeners in this bind.
             if (item.getUserId() > 0) {
@@ -435,6 +442,7 @@ public class MessagesFragment extends BaseSwitchListFragment {
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
+                        selectedPosition = sendedComments.indexOf(item);
                         CityHunterEvaluateDetailActivity.startDetail(getActivity(), item.getOrderId(), "client", false);
                     }
                 });
@@ -463,6 +471,10 @@ public class MessagesFragment extends BaseSwitchListFragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                vh.itemView.setOnClickListener(null);
+                vh.headerImage.setOnClickListener(null);
+                vh.productTitleView.setOnClickListener(null);
             }
         }
 
