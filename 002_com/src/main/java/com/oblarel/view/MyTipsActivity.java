@@ -334,6 +334,7 @@ public class MyTipsActivity extends Activity {
         // reload.
         nextStart = "0";
         tips.clear();
+        adapter.notifyDataSetChanged();
         loadTips();
     }
 
