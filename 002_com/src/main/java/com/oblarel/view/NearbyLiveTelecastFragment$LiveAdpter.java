@@ -709,7 +709,10 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     {
       double ratio = (double)live.photoHeight / live.photoWidth;
       int photoWidth = this.screenWidth - this.childHolder.photoLayout.getPaddingLeft() - this.childHolder.photoLayout.getPaddingRight();
-      this.childHolder.photoLayout.getLayoutParams().height = ((int)(ratio * photoWidth));
+      if ((live.photoHeight == 0) || (live.photoWidth == 0))
+        this.childHolder.photoLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
+      else
+        this.childHolder.photoLayout.getLayoutParams().height = ((int)(ratio * photoWidth));
       this.childHolder.photoLayout.setVisibility(0);
       if (this.fragment.photoLoader.isCached(live.photo))
       {
