@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -514,6 +515,8 @@ public class NotificationActivity extends BaseActivity {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 FrescoManager.load(avatarUrl).setCircle(true)
                         .into(holder.avatarView);
+            } else {
+                holder.avatarView.setImageURI((Uri) null);
             }
 
             if (message.netComment == null) {
@@ -561,6 +564,7 @@ public class NotificationActivity extends BaseActivity {
                 break;
             case 7:
                 hideAllLayouts();
+                convertView.setTag(tagFirstKey, null);
                 break;
             case 22:
                 hideAllLayouts();
@@ -732,6 +736,8 @@ public class NotificationActivity extends BaseActivity {
             case 6:
             case 12:
             case 16:
+                hideAllLayouts();
+                convertView.setTag(tagFirstKey, null);
                 break;
             default:
                 hideAllLayouts();
