@@ -75,6 +75,12 @@ public class NotificationAndPrivateMessageActivity extends ActivityGroup {
         localActivityManager.dispatchPause(isFinishing());
         super.onPause();    
     }
+
+    @Override
+    protected void onDestroy() {
+        localActivityManager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
     
     private void initViews() {
     	titleView = (TextView) findViewById(R.id.tvTitle);
