@@ -368,6 +368,13 @@ public class OblaRelActivity extends ActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         active = false;
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
+        if (resumeInProgress) {
+            unregisterReceiver(resumableEndReceiver);
+            resumeInProgress = false;
+        }
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(pushUpdateReceiver);
         }
@@ -1132,16 +1139,27 @@ public class OblaRelActivity extends ActivityGroup {
                     if (file.exists()) {
                         file.delete();
                     }
+                    FileOutputStream stream = null;
                     try {
                         file.createNewFile();
-                        FileOutputStream stream = new FileOutputStream(file);
+                        stream = new FileOutputStream(file);
                         stream.write(values);
                         stream.flush();
                         stream.close();
+                        stream = null;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            file.delete();
+                        }
                     }
                 }
             }
