@@ -203,6 +203,10 @@ public class OfflineMapActivity extends BaseActivity {
         // circleScale, markerScale, displayMetrics and markerBackground, all of which initViews
         // sets.
         initViews();
+        if (baseLayer == null) {
+            finish();
+            return;
+        }
 
         // 线路上的兴趣点载入到地图之上
         loadingDialog.show();
@@ -307,7 +311,9 @@ public class OfflineMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(downEndReceiver);
+        if (baseLayer != null) {
+            unregisterReceiver(downEndReceiver);
+        }
     }
 
     private void initViews() {
