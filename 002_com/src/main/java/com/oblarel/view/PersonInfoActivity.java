@@ -806,10 +806,10 @@ public class PersonInfoActivity extends BaseCompatActivity {
             @Override
             public void onClick(View v) {
                 String sign = signEdit.getText().toString();
-                user.userDesc = sign;
                 if (TextUtils.isEmpty(sign)) {
                     Utility.showToastMessage(activity, "个性签名不能为空");
                 } else {
+                    user.userDesc = sign;
                     showProgress();
                     updateUserField("user_desc", sign);
                 }
@@ -852,10 +852,10 @@ public class PersonInfoActivity extends BaseCompatActivity {
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            int remainingLen = maxLength - dest.length();
+            int remainingLen = maxLength - (dest.length() - (dend - dstart));
             // The toast is skipped while the activity is finishing, so no toast is raised from a
             // closing screen.
-            if (remainingLen < end && !isFinishing()) {
+            if (remainingLen < end - start && !isFinishing()) {
                 ToastUtils.showToast(PersonInfoActivity.this, "个人介绍不能超过 " + maxLength + " 个字");
             }
             // Room left after the replaced range is removed. For example, with max 300, dest 298
@@ -886,7 +886,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
     private void showSignEditor() {
         slideInView(signEditLayout);
         signEdit.setText(user.userDesc);
-        signEdit.setSelection(user.userDesc.length());
+        signEdit.setSelection(signEdit.getText().length());
         Utility.getFocus(signEdit);
     }
 
