@@ -205,7 +205,13 @@ public class PhotoManagerActivity extends BaseActivity {
     private void checkStorage() {
 		String storageDirectory = Environment.getExternalStorageDirectory().toString();
 
-		StatFs stat = new StatFs(storageDirectory);
+		StatFs stat;
+		try {
+			stat = new StatFs(storageDirectory);
+		} catch (IllegalArgumentException e) {
+			// Storage is unmounted or unreadable, so there is nothing to measure.
+			return;
+		}
 		// Both factors are widened to long before multiplying, to avoid int overflow. For example,
 		// 1000 blocks × 4096 bytes = 4,096,000, which is above the 2,097,152-byte (2 MiB)
 		// threshold.
