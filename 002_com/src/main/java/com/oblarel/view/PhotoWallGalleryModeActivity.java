@@ -194,10 +194,12 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
         }
 
         // setPhotos ran before the adapter was attached, so the saved position is applied again
-        // here. Zero is already the pager's default.
+        // here. Zero is already the pager's default, so its page-select callback is run directly.
         pager.setAdapter(adapter);
         if (currentPosition != 0) {
             pager.setCurrentItem(currentPosition);
+        } else if (adapter.getCount() > 0) {
+            pageChangeListener.onPageSelected(0);
         }
         // Checking right away means opening near the end of the list already starts the next page
         // load.
@@ -224,6 +226,7 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                 netTrack.recommendations = data.getIntExtra("likeCount", netTrack.recommendations);
                 netTrack.recommended = data.getBooleanExtra("liked", netTrack.recommended);
                 refreshTrackStats(netTrack);
+                likeLayout.setTag(adapter.tagThirdId, netTrack.recommended);
             }
         }
     }
@@ -638,8 +641,8 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                                 likeCountView.setText("" + item.recommendations);
                             }
                             likeCountView.setCompoundDrawablesWithIntrinsicBounds(likedIcon, null, null, null);
+                            likeLayout.setTag(adapter.tagThirdId, item.recommended);
                         }
-                        likeLayout.setTag(adapter.tagThirdId, item.recommended);
                     }
                 }
                 likeInProgress = false;
@@ -657,8 +660,8 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                                 likeCountView.setText("" + item.recommendations);
                             }
                             likeCountView.setCompoundDrawablesWithIntrinsicBounds(likeIcon, null, null, null);
+                            likeLayout.setTag(adapter.tagThirdId, item.recommended);
                         }
-                        likeLayout.setTag(adapter.tagThirdId, item.recommended);
                     }
                 }
                 likeInProgress = false;
