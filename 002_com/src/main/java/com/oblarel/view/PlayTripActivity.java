@@ -136,7 +136,12 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			// Mode 11 skips the network and feeds the listener requestCode 1 and code 200
 			// directly. The tracks are then read from CurrentTripCenter instead of the null values
 			// string.
-			httpListener.onReturnValues(null, 1, 200);
+			mapView.post(new Runnable() {
+				@Override
+				public void run() {
+					httpListener.onReturnValues(null, 1, 200);
+				}
+			});
 		} else {
 			trackManager.getTrackPoints(tripId, 1, httpListener);
 		}
@@ -205,7 +210,9 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 		mapView.setDrawingCacheEnabled(true);
 		mapView.setSatellite(false);
 
-		startPoint = new GeoPoint(36031332, 103798828);
+		if (startLat == 0 && startLng == 0) {
+			startPoint = new GeoPoint(36031332, 103798828);
+		}
 		mapController.setZoom(zoomLevel);
 		mapController.setCenter(startPoint);
 		playing = false;
@@ -278,6 +285,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				if (Math.abs(lastClick - System.currentTimeMillis()) > 1000) {
+					lastClick = System.currentTimeMillis();
 					playing = false;
 					btnPlay.setBackgroundResource(R.drawable.btn_play);
 
@@ -311,6 +319,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				if (Math.abs(lastClick - System.currentTimeMillis()) > 1000) {
+					lastClick = System.currentTimeMillis();
 					playing = false;
 					btnPlay.setBackgroundResource(R.drawable.btn_play);
 
@@ -658,7 +667,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 				if (playStep < trackOverlay.getLocationCount()) {
 					Track current = trackOverlay.getTrackAt(playStep);
 					Track next = trackOverlay.getTrackAt(playStep + 1);
-					currentPoint = LocationUtility.trackToGeoPoint(next, 1);
+					currentPoint = LocationUtility.trackToGeoPoint(next, mapView.isSatellite() ? 0 : 1);
 
 					// 是否有相同位置的点
 					if (current.marsLatitude == next.marsLatitude && current.marsLongitude == next.marsLongitude) {
@@ -728,14 +737,20 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 	 */
 	private void scheduleStep(int delay) {
 		if (playing) {
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
-					playNextStep();
+					timer.cancel();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							playNextStep();
+						}
+					});
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, delay);
 		}
 	}
