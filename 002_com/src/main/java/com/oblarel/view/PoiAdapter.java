@@ -87,6 +87,7 @@ public class PoiAdapter extends BaseAdapter {
         if (Category.getPoiIcons().containsKey(poi.category)) {
             VectorUtil.setVectorImage(holder.categoryIcon, Category.getPoiIcons().get(poi.category));
         }
+        else holder.categoryIcon.setImageResource(R.drawable.icon_maplocation);
         // The fee and currency are shown only for category 10, and only when the fee is non-empty.
         if (poi.category == 10 && !TextUtils.isEmpty(poi.fee)) {
             holder.feeView.setVisibility(View.VISIBLE);
