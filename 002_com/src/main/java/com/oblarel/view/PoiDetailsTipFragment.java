@@ -184,12 +184,14 @@ public class PoiDetailsTipFragment extends BaseFragment {
                                 hideLoading();
                                 // resultCode 0 is treated as a network failure: a toast is shown
                                 // and the load-more footer is stopped. Codes other than 0 and 200
-                                // only hide the loading animation.
+                                // hide the loading animation and stop the load-more footer.
                                 if (resultCode == 0) {
                                     Utility.showToast((Context) getActivity(), R.string.toast_error_network);
                                     listView.stopLoadMore();
                                 } else if (resultCode == 200) {
                                     parseTips(result);
+                                } else {
+                                    listView.stopLoadMore();
                                 }
                             }
                         });
@@ -217,15 +219,16 @@ public class PoiDetailsTipFragment extends BaseFragment {
                 List<Tip> tips = new ArrayList<Tip>();
                 for (int i = 0; i < tipArray.length(); i++) {
                     JSONObject itemObject = tipArray.optJSONObject(i);
-                    // Each tip is expected to carry a "user" object, because its fields are read
-                    // without a null check.
+                    // The user fields are read only when the tip carries a "user" object.
                     JSONObject userObject = itemObject.optJSONObject("user");
                     Tip tip = new Tip();
-                    tip.avatarLarge = userObject.optString("avatar_l");
-                    tip.avatarMedium = userObject.optString("avatar_m");
-                    tip.avatarSmall = userObject.optString("avatar_s");
-                    tip.userName = userObject.optString("name");
-                    tip.userId = userObject.optLong("id");
+                    if (userObject != null) {
+                        tip.avatarLarge = userObject.optString("avatar_l");
+                        tip.avatarMedium = userObject.optString("avatar_m");
+                        tip.avatarSmall = userObject.optString("avatar_s");
+                        tip.userName = userObject.optString("name");
+                        tip.userId = userObject.optLong("id");
+                    }
                     tip.content = itemObject.optString("content");
                     tip.datetime = itemObject.optString("datetime");
                     tip.liked = itemObject.optBoolean("liked");
@@ -282,9 +285,10 @@ public class PoiDetailsTipFragment extends BaseFragment {
                 String nextStart = dataObject.optString("next_start");
                 hideLoading();
                 adapter.setItems(tips);
-                // A JSON null next_start comes back from optString as the text "null". That ends
-                // paging. Any other value becomes the cursor for the next request.
-                if ("null".equals(nextStart)) {
+                // A JSON null next_start comes back from optString as the text "null", and a
+                // missing one as an empty string. Both end paging. Any other value becomes the
+                // cursor for the next request.
+                if ("null".equals(nextStart) || TextUtils.isEmpty(nextStart)) {
                     listView.setPullLoadEnable(false);
                 } else {
                     listView.setPullLoadEnable(true);
@@ -380,6 +384,8 @@ public class PoiDetailsTipFragment extends BaseFragment {
                 } else {
                     holderView.dateView.setText(tip.datetime);
                 }
+            } else {
+                holderView.dateView.setText("");
             }
             holderView.avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -393,6 +399,8 @@ public class PoiDetailsTipFragment extends BaseFragment {
             // The avatar is loaded as a circle, and only when a large avatar URL is present.
             if (!TextUtils.isEmpty(tip.avatarLarge)) {
                 FrescoManager.load(tip.avatarLarge).asCircle(true).into(holderView.avatarView);
+            } else {
+                holderView.avatarView.setController(null);
             }
             holderView.contentView.setTag(tip);
             holderView.contentView.setOnClickListener(new View.OnClickListener() {
