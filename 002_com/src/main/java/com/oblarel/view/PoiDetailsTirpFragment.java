@@ -110,8 +110,13 @@ public class PoiDetailsTirpFragment extends BaseFragment {
         tripListView.setXListViewListener(listViewListener);
         tripListView.setAdapter(adapter);
         loadAnimationView = (LoadAnimationView) fragment.findViewById(R.id.loadanimation);
-        // The first page is requested when the view is built, without setting the loading flag.
-        loadTrips();
+        // The next page is requested when the view is built, unless the last one is already
+        // loaded, without setting the loading flag.
+        if (nextStart != null) {
+            loadTrips();
+        } else {
+            hideLoadAnimation();
+        }
         return fragment;
     }
 
@@ -143,14 +148,14 @@ public class PoiDetailsTirpFragment extends BaseFragment {
                 if (getActivity() == null || !isAdded()) {
                     return ;
                 }
-                // Cleared on the callback thread before the post, so another load may begin before
-                // this page reaches the list.
-                loading = false;
                 // Posted to the handler made in onCreate so views are changed on the thread that
                 // created it.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Cleared only once this page is handled, so another load begins after
+                        // nextStart is updated.
+                        loading = false;
                         hideLoadAnimation();
                         // Code 0 is treated as a network failure. Other codes besides 200 hide the
                         // animation and are otherwise ignored.
@@ -215,6 +220,7 @@ public class PoiDetailsTirpFragment extends BaseFragment {
                     adapter.setItems(tripList);
                     if ("null".equals(next)) {
                         tripListView.setPullLoadEnable(false);
+                        nextStart = null;
                     } else {
                         tripListView.setPullLoadEnable(true);
                         nextStart = next;
@@ -324,6 +330,8 @@ public class PoiDetailsTirpFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(trip.getDatetime())) {
                 holderView.dateView.setText(trip.getDatetime());
+            } else {
+                holderView.dateView.setText("");
             }
             // Listeners are replaced on every bind so they capture this row's trip and not the one
             // the recycled view last showed.
@@ -353,6 +361,8 @@ public class PoiDetailsTirpFragment extends BaseFragment {
                         .resize(avatarSize, avatarSize)
                         .setCircle(true)
                         .into(holderView.avatarView);
+            } else {
+                holderView.avatarView.setController(null);
             }
             bindPhotos(holderView.photoLayout, trip);
             return convertView;
@@ -572,6 +582,13 @@ public class PoiDetailsTirpFragment extends BaseFragment {
                             }
                         });
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoadAnimation();
+                        }
+                    });
                 }
             }
 
