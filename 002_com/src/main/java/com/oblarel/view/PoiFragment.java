@@ -360,6 +360,10 @@ public class PoiFragment extends BaseFragment {
             }
             // -1 comes from status 0 in eventListener, meaning no HTTP response.
             if (msg.arg1 == -1) {
+                if (loading) {
+                    loading = false;
+                    listView.stopLoadMore();
+                }
                 showToast(R.string.toast_error_network);
             } else {
                 if (!hasMore && requestType == 20 && keyword != null && !keyword.isEmpty() && !PoiFragment.this.isDetached()) {
@@ -398,7 +402,11 @@ public class PoiFragment extends BaseFragment {
                     msg.arg1 = requestCode;
                     if (statusCode == HttpURLConnection.HTTP_OK) {
                         msg.arg2 = 1;
-                        msg.obj = BeanFactory.parsePoiList(returnValues);
+                        if (requestCode == 21 && requestType == 22) {
+                            msg.obj = BeanFactory.parsePoiListExcluding(returnValues, tripPois);
+                        } else {
+                            msg.obj = BeanFactory.parsePoiList(returnValues);
+                        }
                     } else {
                         msg.arg2 = 0;
                     }
