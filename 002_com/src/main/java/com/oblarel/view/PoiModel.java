@@ -148,7 +148,7 @@ public class PoiModel implements IPoiModel {
     }
 
     /**
-     * onError codes: 1 means no response, 2 means the body is not JSON, and 3 means the server
+     * onError codes: 1 means no response or a non-200 HTTP status, 2 means the body is not JSON, and 3 means the server
      * returned a non-zero status with its message.
      */
     class PoiHttpEventListener implements HttpTask.EventListener {
@@ -188,7 +188,7 @@ public class PoiModel implements IPoiModel {
                 });
             } else if (statusCode == HttpURLConnection.HTTP_OK) {
                 // requestCode selects the parser. 0 yields a PoiSelectList and 1 yields NetPois.
-                // Other codes, and any non-200 status other than 0, produce no callback.
+                // Other codes produce no callback.
                 switch (requestCode) {
                     case 0:
                         try {
@@ -242,6 +242,13 @@ public class PoiModel implements IPoiModel {
                     default:
                         break;
                 }
+            } else {
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        callback.onError(1,
+                                "", requestCode);
+                    }
+                });
             }
 
         }
