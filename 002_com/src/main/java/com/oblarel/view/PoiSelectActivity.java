@@ -65,6 +65,7 @@ public class PoiSelectActivity extends BaseCompatActivity
     private boolean searching = false;
     private int pageIndex = 0;
     private String searchKeyword;
+    private int searchGeneration = 0;
 
     /**
      * The longitude string is passed on as EXTRA_RECENT_LOCATIONS and read back as poiLocation.
@@ -287,6 +288,7 @@ public class PoiSelectActivity extends BaseCompatActivity
     public void onSearchClick(String searchText) {
         // A new search resets paging, so onDataLoaded replaces the results instead of appending.
         pageIndex = 0;
+        searchGeneration++;
         searchKeyword = searchText;
         // latLngMap always has at least one entry after initFromIntent, so next() does not throw.
         double lat = latLngMap.keySet().iterator().next();
@@ -297,7 +299,29 @@ public class PoiSelectActivity extends BaseCompatActivity
         // true.
         searching = true;
         mode = LAUNCH_FOR_SEARCH;
-        poiModel.searchPois(searchText, 0, lat, lng, 0, PAGE_SIZE, this, REQUEST_INDEPENDENT_SEARCH_POI);
+        poiModel.searchPois(searchText, 0, lat, lng, 0, PAGE_SIZE, searchCallback(), REQUEST_INDEPENDENT_SEARCH_POI);
+    }
+
+    /**
+     * Returns a callback that passes on responses only while no newer search has been started.
+     */
+    private IPoiModel.PoiModelCallback<Object> searchCallback() {
+        final int generation = searchGeneration;
+        return new IPoiModel.PoiModelCallback<Object>() {
+            @Override
+            public void onSuccess(Object data, int requestType) {
+                if (generation == searchGeneration) {
+                    PoiSelectActivity.this.onSuccess(data, requestType);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg, int requestType) {
+                if (generation == searchGeneration) {
+                    PoiSelectActivity.this.onError(errorCode, errorMsg, requestType);
+                }
+            }
+        };
     }
 
     @Override
@@ -357,6 +381,9 @@ public class PoiSelectActivity extends BaseCompatActivity
 
     @Override
     public void onError(int errorCode, String errorMsg, int requestType) {
+        if (requestType == REQUEST_INDEPENDENT_SEARCH_POI) {
+            searching = false;
+        }
         // UI changes are skipped once finishing, but the error is always logged.
         if (!isFinishing()) {
             poiUi.showNormalPoiLayout(false);
@@ -373,7 +400,7 @@ public class PoiSelectActivity extends BaseCompatActivity
             searching = true;
             // This is the search list's load-more handler; the searching guard prevents requesting
             // the same page twice.
-            poiModel.searchPois(searchKeyword, 0, lat, lng, pageIndex * PAGE_SIZE, PAGE_SIZE, this, REQUEST_INDEPENDENT_SEARCH_POI);
+            poiModel.searchPois(searchKeyword, 0, lat, lng, pageIndex * PAGE_SIZE, PAGE_SIZE, searchCallback(), REQUEST_INDEPENDENT_SEARCH_POI);
         }
     }
 
