@@ -113,7 +113,8 @@ public class PoiUi implements View.OnClickListener, IPoiUi {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME_NULL covers the hardware enter key. Empty text is ignored, and false lets
                 // the editor's default handling continue.
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                     Editable searchText = searchEdit.getText();
                     if (TextUtils.isEmpty(searchText)) {
                         return false;
