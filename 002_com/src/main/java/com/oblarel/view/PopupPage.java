@@ -312,6 +312,7 @@ public class PopupPage {
      * Its result is only logged.
      */
     public void setSelectedTags(ArrayList<NetCityHunterInfo> selectedTags) {
+        this.selectedTags.removeAll(selectedTags);
         this.selectedTags.addAll(selectedTags);
         boolean isChanged = this.selectedTags.retainAll(selectedTags);
         Log.d("tags", "retainAll = " + isChanged);
