@@ -20,6 +20,7 @@ import com.oblarel.utility.Utility;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,8 +64,9 @@ public class PreviewCoverFragment extends Fragment {
         poiListLayout = (LinearLayout) view.findViewById(R.id.layout_preview_cover_poilist);
         List<String> locations = spotDay.getLocations();
         if (locations != null && !locations.isEmpty()) {
-            // Reverses the list in place, then keeps the first three. Example: [A,B,C,D,E] becomes
+            // Reverses a copy of the list, then keeps the first three. Example: [A,B,C,D,E] becomes
             // [E,D,C,B,A], then [E,D,C].
+            locations = new ArrayList<String>(locations);
             Collections.reverse(locations);
             if (locations.size() > 3) {
                 locations = locations.subList(0, 3);
