@@ -183,9 +183,13 @@ public class PreviewLongPictureActivity extends Fragment implements View.OnClick
                     if(previewItems != null) {
                         for (ISpotPreviewItem item : previewItems) {
                             if (item instanceof SpotPreviewImage) {
+                                pendingCount++;
+                            }
+                        }
+                        for (ISpotPreviewItem item : previewItems) {
+                            if (item instanceof SpotPreviewImage) {
                                 SpotPreviewImage spi = (SpotPreviewImage) item;
                                 compressExecutor.submit(new CompressTask(spi));
-                                pendingCount++;
                             }
                         }
                     }
@@ -217,6 +221,9 @@ public class PreviewLongPictureActivity extends Fragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (compressExecutor != null) {
+            compressExecutor.shutdown();
+        }
         if (this.menuControlReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity())
                     .unregisterReceiver(menuControlReceiver);
@@ -503,22 +510,25 @@ public class PreviewLongPictureActivity extends Fragment implements View.OnClick
 
         public String compressImage() throws Exception {
             // The image is bounded to 1600 by 1600 and written to the track photo directory.
-            String path = ImageUtility.compressImage(item.getSurcePath(), PathUtility.getTrackPhotoDirThree(),
-                    getActivity(), 1600, 1600);
-            item.setTargetPath(path);
-            // The decrement runs on pool threads, so it is done under a class-wide lock.
-            synchronized (PreviewLongPictureActivity.class) {
-                pendingCount --;
-            }
-            // If compression throws, execution never reaches this point. The count stays above
-            // zero, and the exception is kept in the Future, which is never read.
-            if(pendingCount == 0) {
-                if (TextUtils.isEmpty(spotUrl)) {
-                    // This message is processed on the looper of the thread that created the
-                    // fragment, not on the pool thread.
-                    handler.sendEmptyMessage(1);
-                } else {
-                    handler.sendEmptyMessage(0);
+            try {
+                String path = ImageUtility.compressImage(item.getSurcePath(), PathUtility.getTrackPhotoDirThree(),
+                        getActivity(), 1600, 1600);
+                item.setTargetPath(path);
+            } finally {
+                // The decrement runs on pool threads, so it is done under a class-wide lock.
+                int left;
+                synchronized (PreviewLongPictureActivity.class) {
+                    left = --pendingCount;
+                }
+                // This runs even if compression throws, so the count still reaches zero.
+                if(left == 0) {
+                    if (TextUtils.isEmpty(spotUrl)) {
+                        // This message is processed on the looper of the thread that created the
+                        // fragment, not on the pool thread.
+                        handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             }
             return null;
@@ -578,6 +588,9 @@ public class PreviewLongPictureActivity extends Fragment implements View.OnClick
                 }
             } else if (msg.what == 1) {
                 ready = true;
+                if (!TextUtils.isEmpty(spotUrl)) {
+                    sendEmptyMessage(0);
+                }
             }
         }
     };
