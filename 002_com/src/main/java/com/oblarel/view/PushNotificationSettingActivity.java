@@ -105,6 +105,7 @@ public class PushNotificationSettingActivity extends BaseActivity {
             /*网络异常*/
             if (msg.arg1 == codeNoNetwork) {
                 Utility.showToast((Context) activity, R.string.toast_no_network);
+                progressDialog.dismiss();
             }
             // arg2 is 1 only for a 200 reply with a parsed setting. Any other status just
             // dismisses the dialog and leaves the content hidden.
