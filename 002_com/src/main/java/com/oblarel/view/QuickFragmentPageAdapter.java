@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.support.v13.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -32,6 +33,12 @@ public class QuickFragmentPageAdapter<T extends Fragment> extends FragmentPagerA
 
     protected QuickFragmentPageAdapter(){
         super(null);
+    }
+
+    public QuickFragmentPageAdapter(FragmentManager fm, List<T> fragments, String[] titles){
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
 }
