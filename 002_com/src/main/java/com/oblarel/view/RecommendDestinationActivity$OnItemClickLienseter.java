@@ -29,7 +29,7 @@ public class RecommendDestinationActivity$OnItemClickLienseter implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		NetDestinationV2.Image image = (NetDestinationV2.Image) this.images.get(position);
+		NetDestinationV2.Image image = (NetDestinationV2.Image) this.images.get(position % this.images.size());
 		TCAgent.onEvent(this.activity.hostActivity, this.activity
 				.getString(R.string.tc_event_click_recommend), this.activity
 				.getString(R.string.tc_label_recommend_image));

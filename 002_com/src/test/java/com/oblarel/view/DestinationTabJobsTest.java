@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -80,6 +81,17 @@ public class DestinationTabJobsTest {
         Intent place = SpotsTestSupport.nextStarted(page);
         assertEquals(SpotActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("2002", place.getStringExtra("id"));
+    }
+
+    @Test
+    public void aTapOnALoopedGalleryImageOpensThatImagesPlace() throws Exception {
+        Intent open = intent(RecommendDestinationActivity.class).putExtra("type", "3").putExtra("id", "2002")
+                .putExtra("name", "北京");
+        final RecommendDestinationActivity page = SpotsTestSupport.open(open);
+        SpotsTestSupport.waitFor("the page", () -> SpotsTestSupport.allText(page).contains("从故宫走到胡同"));
+        // The gallery of two images loops, so position 2 shows the first image again.
+        ((AdapterView<?>) page.findViewById(R.id.ng_gallery)).performItemClick(null, 2, 0);
+        assertEquals("3012", SpotsTestSupport.nextStarted(page).getStringExtra("id"));
     }
 
     @Test
