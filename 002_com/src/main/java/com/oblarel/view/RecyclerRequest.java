@@ -88,7 +88,7 @@ public class RecyclerRequest {
         private String url;
         /** 标志本次请求的tag */
         private String tag;
-        private RequestType requestType;
+        private RequestType requestType = RequestType.METHOD_GET;
 
         private Map<String, String> params = new HashMap<>();;
         //头
@@ -156,6 +156,11 @@ public class RecyclerRequest {
 
         public Builder setNextStartKey2(String nextStartKey) {
             this.nextStartKey = nextStartKey;
+            return this;
+        }
+
+        public Builder setRequestType(RequestType requestType) {
+            this.requestType = requestType;
             return this;
         }
 
