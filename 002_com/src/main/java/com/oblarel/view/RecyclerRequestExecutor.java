@@ -45,7 +45,7 @@ public class RecyclerRequestExecutor implements RecyclerRequest.RequestCallback 
                 for (NameValuePair nameValuePair : originRequest.getNameValuePairs()) {
                     // Pairs whose value is null or empty are left out.
                     if (!TextUtils.isEmpty(nameValuePair.getValue())) {
-                        urlBuilder.addEncodedQueryParameter(nameValuePair.getName(), nameValuePair.getValue());
+                        urlBuilder.addQueryParameter(nameValuePair.getName(), nameValuePair.getValue());
                     }
                 }
             }
