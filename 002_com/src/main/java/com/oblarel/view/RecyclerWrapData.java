@@ -28,6 +28,10 @@ public class RecyclerWrapData {
         this.message = message;
     }
 
+    public RecyclerData getRecyclerData() {
+        return recyclerData;
+    }
+
     public void setRecyclerData(RecyclerData recyclerData) {
         this.recyclerData = recyclerData;
     }
