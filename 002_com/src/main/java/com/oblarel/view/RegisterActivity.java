@@ -107,6 +107,9 @@ public class RegisterActivity extends BaseActivity {
                     }
                     break;
                 case typeFetchUser:
+                    if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+                        progressDialog.dismiss();
+                    }
                     if (msg.arg2 == 1) {
                         User user = userCenter.toUser((NetUserInfo) msg.obj);
                         // Navigation and closing the screen happen only when user.cookie is non-empty
