@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -72,8 +73,23 @@ public class SalePriceActivity extends BaseFragmentActivity {
         settings.setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
             
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                new AlertDialog.Builder(SalePriceActivity.this)
+                        .setMessage(origin)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -83,8 +99,14 @@ public class SalePriceActivity extends BaseFragmentActivity {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
 					startActivity(intent);
-				} else {
+				} else if ("trips.example".equals(Uri.parse(url).getHost())) {
 					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (android.content.ActivityNotFoundException e) {
+						Logger.b("debug", "no handler for url = " + url);
+					}
 				}
 				return true;
 			}
