@@ -145,7 +145,7 @@ public class SampleFragment extends BaseRecyclerFragment {
                         ImageManager.loadWithPlaceholder(
                                 hottripHolder.coverView,
                                 R.drawable.ic_default_img,
-                                Uri.parse(netTrip.coverImage));
+                                netTrip.coverImage != null ? Uri.parse(netTrip.coverImage) : Uri.EMPTY);
                         // The listener is replaced on every bind and captures this row's final
                         // netTrip, so a recycled view reports the trip it currently shows.
                         hottripHolder.coverView.setOnClickListener(new View.OnClickListener() {
