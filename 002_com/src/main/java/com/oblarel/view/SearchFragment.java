@@ -294,10 +294,11 @@ public class SearchFragment extends BaseRecyclerFragment {
                     // Every row in the section copies the section's more flag; only the last row
                     // uses it.
                     itemRelatedProduct.more = productSearchResult.isMore();
-                    // A one-item section is marked first only, never last, because of the else.
+                    // A one-item section is marked both first and last.
                     if (i == 0) {
                         itemRelatedProduct.first = true;
-                    } else if (i == (termList.size() - 1)) {
+                    }
+                    if (i == (termList.size() - 1)) {
                         itemRelatedProduct.last = true;
                     }
                     itemTypes.add(itemRelatedProduct);
@@ -313,7 +314,8 @@ public class SearchFragment extends BaseRecyclerFragment {
                     itemRelatedFans.more = fansSearchResult.isMore();
                     if (i == 0) {
                         itemRelatedFans.first = true;
-                    } else if (i == (terminengList.size() - 1)) {
+                    }
+                    if (i == (terminengList.size() - 1)) {
                         itemRelatedFans.last = true;
                     }
                     itemTypes.add(itemRelatedFans);
