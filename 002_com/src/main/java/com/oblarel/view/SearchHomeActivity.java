@@ -35,6 +35,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.ArrayList;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
     private CityHunterApi cityHunterApi;
     private int screenWidth;
     private String bts;
+    private Subscription searchHomeSubscription;
 
     /**
      * Launches this screen with the city and bts values, which are later passed unchanged to the
@@ -140,7 +142,7 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
         }
 
         loadLayoutUi.showLoading(false);
-        cityHunterApi.getSearchHome(cityName)
+        searchHomeSubscription = cityHunterApi.getSearchHome(cityName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<NetCityHunterBase<SearchHomeResult>>() {
@@ -225,6 +227,14 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
     @Override
     public void reload() {
         loadSearchHome(cityName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchHomeSubscription != null && !searchHomeSubscription.isUnsubscribed()) {
+            searchHomeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -375,9 +385,9 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
                     });
 
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder1.themeText.getLayoutParams();
-                    // Integer division comes first. A 1080px screen gives 1080 / 360 * 80 = 240px,
-                    // but a 1000px screen gives 2 * 80 = 160px rather than about 222px.
-                    params.height = DisplayUtils.getScreenWidth(SearchHomeActivity.this) / 360 * 80;
+                    // Multiplication comes first. A 1080px screen gives 1080 * 80 / 360 = 240px,
+                    // and a 1000px screen gives about 222px.
+                    params.height = DisplayUtils.getScreenWidth(SearchHomeActivity.this) * 80 / 360;
 
                     // Position 1 is the first theme, in the left column right after the title. It
                     // gets a 2dp right margin and the other theme gets a 2dp left margin, leaving

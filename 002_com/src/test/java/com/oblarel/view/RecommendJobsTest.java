@@ -246,6 +246,20 @@ public class RecommendJobsTest {
     }
 
     @Test
+    public void searchHomeThemeTilesScaleWithTheScreenWidth() throws Exception {
+        openHome();
+        waitFor("Beijing", () -> "北京".equals(city()));
+        home.findViewById(R.id.search).performClick();
+        SearchHomeActivity searchHome = DeviceHost.next(home, SearchHomeActivity.class);
+        RecyclerView grid = (RecyclerView) searchHome.findViewById(R.id.recycler_view);
+        waitFor("a theme", () -> grid.findViewHolderForAdapterPosition(1) != null && grid.getAdapter().getItemViewType(1) == 0);
+        // 80 / 360 of the screen width, so a 320px screen gives 71px rather than none.
+        int width = searchHome.getWindowManager().getDefaultDisplay().getWidth();
+        View theme = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_theme);
+        assertEquals(width * 80 / 360, theme.getLayoutParams().height);
+    }
+
+    @Test
     public void aProductOpensItsPage() throws Exception {
         openHome();
         waitFor("Beijing", () -> "北京".equals(city()) && products("文化体验") != null);
