@@ -160,6 +160,7 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
      * loadHotSearchData.
      */
     private void addHotWordViews(List<String> words) {
+        flowLayout.removeAllViews();
         if (words == null || words.isEmpty()) {
             hotSearchTitle.setVisibility(View.GONE);
             flowLayout.setVisibility(View.GONE);
@@ -178,7 +179,9 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
                 flowLayout.addView(textView);
             }
         }
-        listView.addHeaderView(headerView);
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(headerView);
+        }
     }
 
     @Override
@@ -264,9 +267,10 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
         Observable.zip(history, tags, new Func2<String, HotSearchTagResult, String>() {
             @Override
             public String call(String json, HotSearchTagResult result) {
-                // History is appended to historyWords rather than replacing it. An empty string
+                // History replaces the contents of historyWords. An empty string
                 // adds nothing and does not notify the callback.
                 if (!TextUtils.isEmpty(json)) {
+                    historyWords.clear();
                     historyWords.addAll(JSON.parseArray(json, String.class));
                     if (callback != null) {
                         callback.onHistoryWords(historyWords);
@@ -276,7 +280,9 @@ public class SearchHotFragment extends Fragment implements ILoadLayoutController
                 if (result != null) {
                     List<String> hotWordList = result.getHot_word_list();
                     List<String> tagList = result.getTag_list();
+                    hotWords.clear();
                     hotWords.addAll(hotWordList);
+                    SearchHotFragment.this.tags.clear();
                     SearchHotFragment.this.tags.addAll(tagList);
                     // Hot words are shuffled, so their order changes on every load.
                     Collections.shuffle(hotWords);
