@@ -128,9 +128,11 @@ public class SearchProductFragment extends BaseRecyclerFragment {
             SearchProductViewHolder productViewHolder = (SearchProductViewHolder) holder;
             final ProductItem item = (ProductItem) datas.get(position);
             productViewHolder.nameView.setText(item.product.getTitle());
-            // If the image URL is empty, no image load is started.
+            // If the image URL is empty, no image load is started and the previous image is cleared.
             if (!TextUtils.isEmpty(item.product.getTitle_page())) {
                 FrescoManager.loadUrl(item.product.getTitle_page()).into(productViewHolder.imageView);
+            } else {
+                productViewHolder.imageView.setController(null);
             }
             productViewHolder.priceView.setText(item.product.price);
 
