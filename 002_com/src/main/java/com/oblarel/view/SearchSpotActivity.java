@@ -331,6 +331,9 @@ public class SearchSpotActivity extends BaseActivity{
 					lvSearchSpot.setVisibility(View.VISIBLE);
 					// Jumps back to the first data row for a fresh result set.
 					lvSearchSpot.setSelectionAfterHeaderView();
+				} else {
+					lvSearchSpot.setVisibility(View.VISIBLE);
+					tvNoSpotInfo.setVisibility(searchAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				}
 	            // Runs for both success and failure of the spot request, so loading never stays
 	            // on.
