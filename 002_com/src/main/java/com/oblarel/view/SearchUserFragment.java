@@ -44,8 +44,8 @@ public class SearchUserFragment extends BaseRecyclerFragment{
 
     /**
      * No "key_word" is stored, so the keyword stays null. The callback lives only in the field,
-     * not in the arguments, so an instance rebuilt from its arguments has no callback and queries
-     * with the null keyword.
+     * not in the arguments, so an instance rebuilt from its arguments takes its activity as
+     * callback in onAttach.
      */
     public static SearchUserFragment newInstanceWithCallback(SearchFragment.SearchFragmentCallback callback) {
         SearchUserFragment travelPostFragment = new SearchUserFragment();
@@ -78,9 +78,10 @@ public class SearchUserFragment extends BaseRecyclerFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The activity replaces the callback only when one was already set. A keyword-built
-        // fragment keeps a null callback even if its activity implements the interface.
-        if (callback != null && activity instanceof SearchFragment.SearchFragmentCallback) {
+        // The activity replaces the callback when one was set or when no keyword was given. A
+        // keyword-built fragment keeps a null callback even if its activity implements the interface.
+        if ((callback != null || !getArguments().containsKey("key_word"))
+                && activity instanceof SearchFragment.SearchFragmentCallback) {
             this.callback = (SearchFragment.SearchFragmentCallback) activity;
         }
     }
