@@ -171,6 +171,7 @@ public class SendtoHunterActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("sendOk",true);
 					setResult(RESULT_OK,intent);
+					etMessage.setText("");
 					// finish is queued behind the result so it runs after setResult.
 					btnSend.post(new Runnable() {
 				        @Override
