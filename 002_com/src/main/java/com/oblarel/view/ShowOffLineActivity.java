@@ -257,7 +257,7 @@ public class ShowOffLineActivity extends BaseActivity {
         editButton = (ImageButton) findViewById(R.id.ibtn_edit);
         imageStorage = new ImageStorage(this);
         imageStorage.setMaxCount(maxImageCount);
-        userCenter = UserCenter.getInstance(activity);
+        userCenter = UserCenter.getInstance(this);
 
         adapter = new ShowTripsAdapter();
         offlineList.setAdapter(adapter);
@@ -748,6 +748,7 @@ public class ShowOffLineActivity extends BaseActivity {
             }
 
             viewHolder.deleteCheckBox.setTag(position);
+            viewHolder.deleteCheckBox.setOnCheckedChangeListener(null);
             // A row is drawn checked only when it is the single selected position.
             viewHolder.deleteCheckBox.setChecked(selectedPosition == position);
 
@@ -808,9 +809,11 @@ public class ShowOffLineActivity extends BaseActivity {
 
             int width = imageView.getLayoutParams().width;
             int height = imageView.getLayoutParams().height;
+            int coverTag = String.valueOf(uri).hashCode();
+            imageView.setTag(coverTag);
 
             try {
-                Bitmap cover = imageStorage.getBitmapAsynRE(uri, imageLoadCallback, imageView.getId(), width, height);
+                Bitmap cover = imageStorage.getBitmapAsynRE(uri, imageLoadCallback, coverTag, width, height);
                 // A null result means the image is loading in the background. A placeholder is
                 // shown until imageLoadCallback delivers it through handler.
                 if(cover == null){
