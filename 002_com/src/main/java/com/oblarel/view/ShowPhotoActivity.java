@@ -313,6 +313,13 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						if (copied == null || copied.isRecycled()) {
+							Message failMsg = new Message();
+							failMsg.arg1 = 3;
+							failMsg.arg2 = 0;
+							messageHandler.sendMessage(failMsg);
+							return;
+						}
 						File dir = PathUtility.getAlbumDir();
 						// The file name is the MD5 of the url plus ".jpg", so saving the same
 						// photo again replaces the earlier file.
@@ -325,8 +332,8 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 							if (to.createNewFile()) {
 								FileOutputStream fileOutputStream = new FileOutputStream(to);
 								if (copied != null && !copied.isRecycled()) {
-									// JPEG at quality 100; if the copy is null or recycled, an
-									// empty file is left.
+									// JPEG at quality 100; a null or recycled copy is reported
+									// as a failure before the file is created.
 									copied.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 								}
 								fileOutputStream.flush();
@@ -344,6 +351,10 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnLongClickL
 							}
 						} catch (IOException e) {
 							Log.i("test", "IOException");
+							Message msg = new Message();
+							msg.arg1 = 3;
+							msg.arg2 = 0;
+							messageHandler.sendMessage(msg);
 						}
 					}
 				}).start();
