@@ -112,6 +112,7 @@ public class SoldoutProductActivity extends Activity {
                 viewHolder.addressView.setVisibility(View.GONE);
             } else {
                 addressShown = true;
+                viewHolder.addressView.setVisibility(View.VISIBLE);
                 viewHolder.addressView.setText(address);
             }
             if (item.getProduct().getLike_count() > 0) {
