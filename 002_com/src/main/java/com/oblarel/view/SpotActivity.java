@@ -446,6 +446,10 @@ public class SpotActivity extends BaseFragmentActivity {
 	 */
 	private void finishWithResult() {
 
+		if (overview != null) {
+			wishToGoCount = overview.wishToGoCount;
+			wished = overview.wishedToGo;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("wishToGoCount", wishToGoCount);
 		intent.putExtra("wished", wished);
