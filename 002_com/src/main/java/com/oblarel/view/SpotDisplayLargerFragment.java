@@ -334,7 +334,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
             ((TextView) headerContent.findViewById(R.id.tv_comment_count)).setText(String.valueOf(trip.getCommentsCount()));
             NetUser netUser = UserCenter.getInstance(context).toNetUser();
             if (netUser != null) {
-                if (netUser.id == (trip.getUser().id)) {
+                if (trip.getUser() != null && netUser.id == (trip.getUser().id)) {
                     editButton.setVisibility(View.VISIBLE);
                 } else {
                     editButton.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                 listView2.setIvCoverFromUrl(coverImageUrl);
             }
 
-            String userTypeIconUrl = trip.getUser().avatarNorm;
+            String userTypeIconUrl = trip.getUser() != null ? trip.getUser().avatarNorm : null;
             if (!TextUtils.isEmpty(userTypeIconUrl)) {
                 FrescoManager.fromUrl(userTypeIconUrl).into(typeIconView);
             }
