@@ -464,7 +464,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                 }
             }
 
-            String avatarNorm = trip.getUser().avatarNorm;
+            String avatarNorm = null != trip.getUser() ? trip.getUser().avatarNorm : null;
             if (!TextUtils.isEmpty(avatarNorm)) {
                 FrescoManager.loadUrl(avatarNorm).into(avatarView);
             }
@@ -779,11 +779,13 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                     // empty trip finishes instead.
                     if (null != listener) {
                         if (adapter != null && adapter.getCount() > 0) {
-                            int firstVisiblePostion = listView.pointToPosition(0, 10);
-                            // pointToPosition returns a negative value when no row is under the
-                            // point, so it falls back to the first item.
+                            int firstVisiblePostion = listView.pointToPosition(0, 10) - listView.getHeaderViewsCount();
+                            // A negative value means no row or a header is under the point, so it
+                            // falls back to the first item. A footer falls back to the last item.
                             if (firstVisiblePostion < 0) {
                                 firstVisiblePostion = 0;
+                            } else if (firstVisiblePostion >= adapter.getCount()) {
+                                firstVisiblePostion = adapter.getCount() - 1;
                             }
                             SpotList spotList = ((BaseDisplayItem) adapter.getItem(firstVisiblePostion)).getData();
                             listener.onFragmentSmall(spotList);
