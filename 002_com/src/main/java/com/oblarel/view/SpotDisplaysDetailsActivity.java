@@ -699,6 +699,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                         List<SpotComment> commentList = spotCommentList.getSpotLikes();
                         if (spotCommentList.getSpotLikes() == null) {
                             commentList = new ArrayList<SpotComment>();
+                            spotCommentList.setSpotLikes(commentList);
                         }
 
                         SpotComment spotComment = new SpotComment();
@@ -775,6 +776,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
                         List<SpotCommentBean> commentList = spotCommentList.getComments();
                         if (spotCommentList.getComments() == null) {
                             commentList = new ArrayList<SpotCommentBean>();
+                            spotCommentList.setComments(commentList);
                         }
 
                         SpotCommentBean spotComment = new SpotCommentBean();
