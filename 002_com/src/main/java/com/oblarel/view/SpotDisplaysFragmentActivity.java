@@ -113,7 +113,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
             // decides the view.
             if (spotDisplayMode == 0) {
 
-                if (smallFragment.isEditing()) {
+                if (smallFragment != null && smallFragment.isEditing()) {
                     requestNewTrip(104);
                 } else {
                     requestNewTrip(103);
@@ -176,12 +176,11 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
         presenter = new SpotDisplaysFragmentActivityPresenter(this, this);
         context = this;
 
-        // sharedPreferences is assigned only here, so its later reads in the receiver and in
-        // onActivityResult expect the activity not to have been opened from a link. A link that
-        // set the mode keeps that mode instead of the stored one.
+        // sharedPreferences is assigned only here, for its later reads in the receiver and in
+        // onActivityResult. A link that set the mode keeps that mode instead of the stored one.
+        sharedPreferences = getSharedPreferences(
+                "application", Context.MODE_PRIVATE);
         if (!openedFromLink) {
-            sharedPreferences = getSharedPreferences(
-                    "application", Context.MODE_PRIVATE);
             spotDisplayMode = sharedPreferences.getInt(
                     "spot_display", 0);
         }
@@ -939,6 +938,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
         // that spot. If no spot matches, no fragment is shown.
         if (!TextUtils.isEmpty(jumpSpotId)) {
             jumpLargerFragment(jumpSpotId);
+            jumpSpotId = null;
         } else if (loadMode == 103) {
             if (spotDisplayMode == 0) {
                 showSmallFragmentMode(true,spotList);
@@ -1123,8 +1123,8 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         int status = jsonObject.optInt("status");
-                        // Only status 0 continues. Other statuses and JSON parse errors leave the
-                        // cover on screen unchanged, with no message.
+                        // Only status 0 continues. Other statuses and JSON parse errors reload the
+                        // saved trip in edit mode.
                         if (status == 0) {
                             // A locally picked file still has to be uploaded, using the photo_map
                             // entry stored under its upload key. A cover chosen from the stories
@@ -1147,9 +1147,12 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
                             } else {
                                 requestNewTrip(104);
                             }
+                        } else {
+                            requestNewTrip(104);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        requestNewTrip(104);
                     }
                 }
             }

@@ -2,6 +2,8 @@ package com.oblarel.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
@@ -26,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A spot as the home's spot row opens it (SpotDisplaysDetailsActivity.launchWithSpot): its photos,
- * text, likes and comments; liking and unliking it; its long picture; its story's route (days and spots).
+ * text, likes and comments; liking and unliking it; its long picture; its story's route (days and spots);
+ * a story opened from a link reloading when an edit asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotJobsTest {
@@ -122,5 +126,16 @@ public class SpotJobsTest {
         Intent poi = SpotsTestSupport.nextStarted(spot);
         assertEquals(DestinationPoiDetailActivity.class.getName(), poi.getComponent().getClassName());
         assertEquals("3001", poi.getStringExtra("id"));
+    }
+
+    @Test
+    public void aStoryOpenedFromALinkReloadsWhenAnEditAsksForIt() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oblarel://story?tripid=41&mode=small"))
+                .setClass(RuntimeEnvironment.getApplication(), SpotDisplaysFragmentActivity.class);
+        final SpotDisplaysFragmentActivity story = SpotsTestSupport.open(link);
+        SpotsTestSupport.waitFor("the story", () -> SpotsTestSupport.allText(story).contains("雨后的断桥，人比平时少很多"));
+        LocalBroadcastManager.getInstance(story).sendBroadcast(new Intent("com.oblarel.broadcast.action.refresh_display"));
+        SpotsTestSupport.settle();
+        SpotsTestSupport.waitFor("the story again", () -> SpotsTestSupport.allText(story).contains("雨后的断桥，人比平时少很多"));
     }
 }
