@@ -186,14 +186,14 @@ public class SpotEditorAddCover extends BaseCompatActivity implements View.OnCli
                         int status = jsonObject.optInt("status");
                         if (status == 0) {
                             JSONObject dataObject = jsonObject.optJSONObject("data");
-                            JSONArray dayList = dataObject.optJSONArray("day_list");
-                            for (int i = 0; i < dayList.length(); i++) {
+                            JSONArray dayList = dataObject == null ? null : dataObject.optJSONArray("day_list");
+                            for (int i = 0; dayList != null && i < dayList.length(); i++) {
                                 JSONObject day = dayList.optJSONObject(i);
                                 JSONArray spotList = day.optJSONArray("spot_list");
-                                for (int j = 0; j < spotList.length(); j++) {
+                                for (int j = 0; spotList != null && j < spotList.length(); j++) {
                                     JSONObject spot = spotList.optJSONObject(j);
                                     JSONArray detailList = spot.optJSONArray("detail_list");
-                                    for (int k = 0; k < detailList.length(); k++) {
+                                    for (int k = 0; detailList != null && k < detailList.length(); k++) {
                                         JSONObject detail = detailList.optJSONObject(k);
                                         SpotPreviewImage imageItem = new SpotPreviewImage();
                                         imageItem.setRemoteUrl(detail.optString("photo_s"));
