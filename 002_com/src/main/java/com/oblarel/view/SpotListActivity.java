@@ -37,9 +37,9 @@ public class SpotListActivity extends AppCompatActivity implements View.OnClickL
         final FragmentManager fm = getFragmentManager();
         // A non-empty "url" makes the fragment load from that address together with "bts".
         // Otherwise it uses its default source.
-        if (!TextUtils.isEmpty(url)) {
+        if (savedInstanceState == null && !TextUtils.isEmpty(url)) {
             fm.beginTransaction().add(R.id.spot_list, SpotNewListFragment.newInstanceWithUrl(url, bts)).commitAllowingStateLoss();
-        } else {
+        } else if (savedInstanceState == null) {
             fm.beginTransaction().add(R.id.spot_list, SpotNewListFragment.newInstance()).commitAllowingStateLoss();
         }
     }
