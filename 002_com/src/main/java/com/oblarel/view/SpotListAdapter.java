@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,25 +47,23 @@ public class SpotListAdapter extends BaseRecyclerAdapter {
         ViewHolder viewHolder = (ViewHolder) holder;
 
         bindSpot(items.getSpot(), viewHolder);
-        // Only rows after the first get a 12dp left margin and 20dp left, 30dp top and 20dp right
-        // padding. Row 0 keeps the values from the layout file.
-        if (position != 0) {
-            int space = DisplayUtils.dpToPx(context, 12);
-            // 非首项设置左边距与内边距
-            ((ViewGroup.MarginLayoutParams)
-                    viewHolder.rowLayout
-                            .getLayoutParams()).leftMargin = position != 0 ? space : 0;
-            int lp = DisplayUtils
-                    .dpToPx(context, 20);
-            int topP = position != 0 ? DisplayUtils
-                    .dpToPx(context, 30) : DisplayUtils
-                    .dpToPx(context, 18);
-            viewHolder.rowLayout.setPadding(lp, topP, DisplayUtils
-                    .dpToPx(context, 20), 0);
-            // Changing the existing LayoutParams in place has no effect until another layout pass
-            // runs.
-            viewHolder.itemView.requestLayout();
-        }
+        // Rows after the first get a 12dp left margin and 20dp left, 30dp top and 20dp right
+        // padding. Row 0 is set back to the layout file's values, as its holder may be recycled.
+        int space = DisplayUtils.dpToPx(context, 12);
+        // 非首项设置左边距与内边距
+        ((ViewGroup.MarginLayoutParams)
+                viewHolder.rowLayout
+                        .getLayoutParams()).leftMargin = position != 0 ? space : 0;
+        int lp = DisplayUtils
+                .dpToPx(context, 20);
+        int topP = position != 0 ? DisplayUtils
+                .dpToPx(context, 30) : DisplayUtils
+                .dpToPx(context, 18);
+        viewHolder.rowLayout.setPadding(lp, topP, DisplayUtils
+                .dpToPx(context, 20), 0);
+        // Changing the existing LayoutParams in place has no effect until another layout pass
+        // runs.
+        viewHolder.itemView.requestLayout();
 
     }
 
@@ -93,6 +92,8 @@ public class SpotListAdapter extends BaseRecyclerAdapter {
             if (!TextUtils.isEmpty(avatarNorm)) {
                 FrescoManager.load(avatarNorm)
                         .into(holder.avatarImage);
+            } else {
+                holder.avatarImage.setImageURI((Uri) null);
             }
             // Each listener captures this bind's spot, so rebinding a holder replaces them.
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
