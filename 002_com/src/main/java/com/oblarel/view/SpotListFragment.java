@@ -231,6 +231,7 @@ public class SpotListFragment extends BaseFragment {
                 NetSites nearbyPlaces = (NetSites) msg.obj;
                 if (nearbyPlaces == null)
                     return;
+                hasMore = nearbyPlaces.hasMore;
                 if (isAdded() && listView != null) {
                     listView.setPullLoadEnable(nearbyPlaces.hasMore);
                     listView.stopLoadMore();
@@ -382,7 +383,7 @@ public class SpotListFragment extends BaseFragment {
             placeHolder.distanceText.setTag(tagKey, position);
             // Distance is in km. Values of 1 or more show as whole km, e.g. 3.6 gives "4". Values
             // below 1 are cut to whole metres, e.g. 0.4567 gives 456. A distance of 0 or less
-            // leaves these views unchanged.
+            // hides these views.
             if (place.distance > 0) {
                 placeHolder.splitLine.setVisibility(View.VISIBLE);
                 placeHolder.splitLine.setText("/");
@@ -398,6 +399,9 @@ public class SpotListFragment extends BaseFragment {
                     int distance_m = (int) (place.distance * 1000);
                     placeHolder.distanceText.setText("距我 " + distance_m + getString(R.string.tv_m));
                 }
+            } else {
+                placeHolder.splitLine.setVisibility(View.GONE);
+                placeHolder.distanceText.setVisibility(View.GONE);
             }
 
             placeHolder.beenCountText.setTag(tagKey, position);
