@@ -110,9 +110,9 @@ public class SpotListModel implements ISpotListModel {
         @Override
         public void onReturnValues(final String result, final int id, int statusCode) {
             if (this.model.context != null) {
-                // Status code 0 means no HTTP response was received; this is reported as error
-                // code 1 with an empty message.
-                if (statusCode == 0) {
+                // Status code 0 means no HTTP response was received; this and any other non-200
+                // status are reported as error code 1 with an empty message.
+                if (statusCode != 200) {
                     this.model.handler.post(new Runnable() {
                         @Override
                         public void run() {
