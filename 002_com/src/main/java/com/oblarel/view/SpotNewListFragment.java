@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -209,17 +210,19 @@ public class SpotNewListFragment extends BaseRecyclerFragment implements ISpotLi
                 SpotNewListFragment.this.startCursor = "-1";
             } else if (dataList.getSpots().size() == 0) {
                 // An empty page resets the cursor to "0". If items are already shown, the footer
-                // is switched to NONE on the UI thread. getActivity must be non-null at this
-                // point.
+                // is switched to NONE on the UI thread, unless the fragment is detached.
                 SpotNewListFragment.this.startCursor = "0";
-                SpotNewListFragment.this.getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (SpotNewListFragment.this.adapter.getItemCount() > 0) {
-                            SpotNewListFragment.this.adapter.setDataState(BaseRecyclerAdapter.LastItemState.NONE);
+                Activity activity = SpotNewListFragment.this.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (SpotNewListFragment.this.adapter.getItemCount() > 0) {
+                                SpotNewListFragment.this.adapter.setDataState(BaseRecyclerAdapter.LastItemState.NONE);
+                            }
                         }
-                    }
-                });
+                    });
+                }
             } else if (!SpotNewListFragment.this.getRequest().isInit()) {
                 SpotNewListFragment.this.startCursor = String.valueOf(Integer.valueOf(SpotNewListFragment.this.startCursor).intValue() + dataList.getSpots().size());
             } else {
