@@ -289,12 +289,18 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
         }
 
         @Override
-        public void onUploadFinished(String shareUrl, String targetUrl,
-                String targetTitle) throws RemoteException {
-            SpotSaveShareActivity.this.shareUrl = shareUrl;
-            SpotSaveShareActivity.this.targetUrl = targetUrl;
-            SpotSaveShareActivity.this.targetTitle = targetTitle;
-            showLongPicture();
+        public void onUploadFinished(final String shareUrl, final String targetUrl,
+                final String targetTitle) throws RemoteException {
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    SpotSaveShareActivity.this.shareUrl = shareUrl;
+                    SpotSaveShareActivity.this.targetUrl = targetUrl;
+                    SpotSaveShareActivity.this.targetTitle = targetTitle;
+                    showLongPicture();
+                }
+            });
         }
 
         @Override
@@ -332,12 +338,18 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
         }
 
         @Override
-        public void onProgress(int successCount, int total) throws RemoteException {
-        	if(hasNetwork()){
-        		uploadedCount=successCount;
-        		totalCount=total;
-        		isShareUrlMissing();
-        	}        	
+        public void onProgress(final int successCount, final int total) throws RemoteException {
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    if(hasNetwork()){
+                        uploadedCount=successCount;
+                        totalCount=total;
+                        updateUploadProgress();
+                    }
+                }
+            });
         }
     };
 
@@ -698,9 +710,9 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
     @Override
     protected Dialog onCreateDialog(int id, final Bundle args) {
         // Activity caches each dialog by id and calls onCreateDialog only once per id. The retry
-        // buttons call removeDialog so the next show builds a fresh dialog. The give-up buttons
-        // only dismiss, so a later showDialog with the same id reuses the existing dialog and its
-        // message.
+        // buttons and the id 2 give-up button call removeDialog so the next show builds a fresh
+        // dialog. The other give-up buttons only dismiss, so a later showDialog with the same id
+        // reuses the existing dialog and its message.
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.OblaRelAlerDialogStyle)
                 .setTitle(R.string.tv_prompt)
                 .setCancelable(false).create();
@@ -728,7 +740,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
                             @Instrumented
                             public void onClick(DialogInterface dialog, int which) {
                                 VdsAgent.onClick(this, dialog, which);
-                                dialog.dismiss();
+                                removeDialog(2);
                             }
                         });
                 break;
@@ -907,13 +919,13 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 			return;
 		}
 
-		// trip.getName() is called here without the null check used above.
+		// The trip name is left empty here when no trip is present.
 		case 33: {
 			String sinaUrl = UrlUtils.appendParam(url, "sns_share", "101");
 			builder.setText(
 					String.format(
 							getString(R.string.save_spot_share_sina_title),
-							spotCount, trip.getName()))
+							spotCount, trip != null ? trip.getName() : ""))
 					.setLinkUrl(sinaUrl)
 					.setDefaultPlatform(SharePlatform.SINA_WEIBO)
 					.setShareListener(new OnShareListener() {
