@@ -43,7 +43,7 @@ class SpotShareContentCallback implements SocialShare.CustomContentCallback {
                     }
                     spotText = ":" + spotText;
                 }
-                title = text + spotText;
+                title = text + (spotText == null ? "" : spotText);
                 urlString = list.getShareUrl();
             }
         } else {
