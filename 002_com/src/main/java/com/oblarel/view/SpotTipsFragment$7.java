@@ -24,6 +24,7 @@ class SpotTipsFragment$7 implements View.OnClickListener {
 	            int index = ((Integer)view.getTag(fragment.tipsAdapter.tagKey)).intValue();
 	            NetTip tip = fragment.tipsAdapter.tips.get(index);
 	            if(tip.mNetUser.id != fragment.userCenter.getUserId()) { // 本人的tip点赞无效
+	                fragment.likeInProgress = true;
 	                if(!tip.liked) {
 	                    tip.liked = true;
 	                    tip.likedCount++;
