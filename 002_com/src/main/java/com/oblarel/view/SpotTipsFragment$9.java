@@ -50,7 +50,7 @@ class SpotTipsFragment$9 extends Handler {
 	                    fragment.emptyView.setVisibility(View.VISIBLE);
 	                    fragment.listView.setVisibility(View.GONE);
 	                }
-	                fragment.nextStart = fragment.tipsData.next_start;
+	                fragment.nextStart = fragment.tipsData != null ? fragment.tipsData.next_start : 0;
 	                if(fragment.nextStart == 0) {
 	                    fragment.listView.setPullLoadEnable(false);
 	                } else {
@@ -65,8 +65,13 @@ class SpotTipsFragment$9 extends Handler {
 	                // selects row 5.
 	                int tipPosition = fragment.tipsAdapter.indexOfTipById(fragment.arguments.getLong("tips_position", 0L));
 	                fragment.listView.setSelection(tipPosition + fragment.listView.getHeaderViewsCount());
-	            } else if(message.obj != null) {  // 加载tips失败，给予提示
-	                Utility.showToastMessage(fragment.activity, message.obj.toString());
+	            } else {  // 加载tips失败，给予提示
+	                if(message.obj != null) {
+	                    Utility.showToastMessage(fragment.activity, message.obj.toString());
+	                }
+	                fragment.loadingView.stopAnimation();
+	                fragment.loadingView.setVisibility(View.GONE);
+	                fragment.hideProgress();
 	            }
 	        } else if(message.arg1 == 2) {
 	            // The avatar is found by its "avatar" + position tag. It is null once that row is
@@ -81,7 +86,7 @@ class SpotTipsFragment$9 extends Handler {
 	        } else if(message.arg1 == 3) {  // 载入更多tips
 	            if(message.arg2 == 1) {
 	                NetTips moreTips = (NetTips)message.obj;
-	                fragment.nextStart = moreTips.next_start;
+	                fragment.nextStart = moreTips != null ? moreTips.next_start : 0;
 	                if(fragment.nextStart == 0) {
 	                    fragment.listView.setPullLoadEnable(false);
 	                } else {
@@ -89,7 +94,9 @@ class SpotTipsFragment$9 extends Handler {
 	                }
 	                // A new page is appended to the current list. loadingMore is cleared even on
 	                // failure so a later pull can retry.
-	                fragment.tipsAdapter.tips.addAll(moreTips.netTips);
+	                if(moreTips != null && moreTips.netTips != null) {
+	                    fragment.tipsAdapter.tips.addAll(moreTips.netTips);
+	                }
 	                fragment.tipsAdapter.notifyDataSetChanged();
 	            } else if(message.obj != null) {
 	                Utility.showToastMessage(fragment.activity, message.obj.toString());
