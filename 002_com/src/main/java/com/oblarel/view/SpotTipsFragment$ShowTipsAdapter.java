@@ -133,6 +133,7 @@ class SpotTipsFragment$ShowTipsAdapter extends BaseAdapter {
 	        // and the callback gets the position back to find the row. A cached bitmap is rounded
 	        // on every bind.
 	        if(!owner.imageStorage.hasImage(tip.mNetUser.avatarNorm)) {
+	            holder.avatarImage.setImageDrawable(null);
 	            if(!owner.imageStorage.isDownloading(tip.mNetUser.avatarNorm)) {
 	                owner.imageStorage.loadImage(tip.mNetUser.avatarNorm, 0, 0, 0, owner.avatarLoadCallback, position);
 	            }
