@@ -128,21 +128,25 @@ public class SuggestionActivity extends BaseCompatActivity implements View.OnCli
             ToastUtils.showToast(getApplication(), getString(R.string.feedback_content_empty));
             return;
         }
-        // The dialog stays up until onCompleted or onError hides it.
+        // The dialog stays up until onCompleted or onError dismisses it.
         final LoadAnimationDialog dialog = new LoadAnimationDialog(this);
         dialog.show();
         // The Observer touches views and toasts, so AndroidSchedulers.mainThread() is given to the
         // chain.
         ApiService.create(UserApi.class).sendFeedback(content, contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<FeedbackResult>() {
+            private boolean failed;
+
             @Override
             public void onCompleted() {
-                dialog.hide();
-                SuggestionActivity.this.finish();
+                dialog.dismiss();
+                if (!failed) {
+                    SuggestionActivity.this.finish();
+                }
             }
 
             @Override
             public void onError(Throwable e) {
-                dialog.hide();
+                dialog.dismiss();
                 ToastUtils.showToast(SuggestionActivity.this.getApplication(), SuggestionActivity.this.getString(R.string.suggestion_failed));
             }
 
@@ -153,6 +157,7 @@ public class SuggestionActivity extends BaseCompatActivity implements View.OnCli
                     SuggestionActivity.this.finish();
                     return;
                 }
+                failed = true;
                 ToastUtils.showToast(SuggestionActivity.this.getApplication(), SuggestionActivity.this.getString(R.string.suggestion_failed));
             }
         });
