@@ -332,10 +332,10 @@ public class TravelAchievementsActivity extends BaseActivity {
         for(int index=0;index<points.size(); index++) {
             ImageView imageView = new ImageView(this.activityContext);
             // Place the marker on the world map by longitude/latitude
-            float x = mapWidth / 360 * (180 + (float) points.get(index).lon) - Utility.dipToPx(this.activityContext, 20F) / 2 - 5;
+            float x = mapWidth / 360F * (180 + (float) points.get(index).lon) - Utility.dipToPx(this.activityContext, 20F) / 2 - 5;
             // Latitude 90..-90 maps top to bottom. Subtracting 15dp lifts the marker so its lower
             // edge sits on the point.
-            float y = mapHeight / 180 * (90 - (float) points.get(index).lat) - Utility.dipToPx(this.activityContext, 15F);
+            float y = mapHeight / 180F * (90 - (float) points.get(index).lat) - Utility.dipToPx(this.activityContext, 15F);
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = (int) x;
             params.topMargin = (int) y;
