@@ -440,7 +440,11 @@ public class TripAddHotelActivity extends BaseActivity {
                     if (!costString.isEmpty()) {
                         // An empty price field leaves j at whatever the new Hotel holds. The
                         // watcher keeps the text within 8 characters.
-                        editedHotel.fee = Double.parseDouble(costString);
+                        try {
+                            editedHotel.fee = Double.parseDouble(costString);
+                        } catch (NumberFormatException e) {
+                            Logger.e("invalid price = " + costString);
+                        }
                     }
                     editedHotel.needUpload = true;
                     
@@ -490,6 +494,14 @@ public class TripAddHotelActivity extends BaseActivity {
                                 
                                 if (editTrip) {
                                     tripCenter.updateHotel(existingHotel);
+                                    
+                                    if (!progressDialog.isShowing()) {
+                                        progressDialog.show();
+                                        // The code 25 reply marks originalHotel as uploaded.
+                                        originalHotel = existingHotel;
+                                        journeyManager.updateHotel(existingHotel.netId, existingHotel, 
+                                                25, netListener);
+                                    }
                                 } else {
                                     // 更新Hotel信息
                                     tripCenter.updateHotel(existingHotel);
@@ -896,8 +908,10 @@ public class TripAddHotelActivity extends BaseActivity {
         
         // Coordinates are passed as integer microdegrees, truncated toward zero. For example,
         // 39.9087 becomes 39908700.
-        i.putExtra("Latitude", (int)(selectedPoi.lat * 1e6));
-        i.putExtra("Longitude", (int)(selectedPoi.lng * 1e6));
+        if (selectedPoi != null) {
+            i.putExtra("Latitude", (int)(selectedPoi.lat * 1e6));
+            i.putExtra("Longitude", (int)(selectedPoi.lng * 1e6));
+        }
         i.putExtra("isEditTrip", editTrip);
         
         startActivityForResult(i, 1);
@@ -1007,6 +1021,7 @@ public class TripAddHotelActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.arg1 == -1) {
                 dismissProgress();
+                syncButton.setEnabled(true);
                 Utility.showToast(hostActivity, R.string.operate_failed);
             } else if (msg.arg1 == 20 
                     || msg.arg1 == 21) {

@@ -96,6 +96,23 @@ public class TripEditJobsTest {
         assertTrue(onServer.getString("photo").endsWith("/photo/"));
     }
 
+    /** A hotel whose price is only a decimal point is kept without a fee, not a crash. */
+    @Test
+    public void aHotelPricedWithOnlyAPointIsSavedWithoutAFee() throws Exception {
+        TripTestSupport.createTrip("Lake weekend");
+        TripAddHotelActivity hotel = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), TripAddHotelActivity.class));
+        NetPoi inn = new NetPoi();
+        inn.netId = 4022;
+        inn.name = "Lakeside Inn";
+        inn.category = 10;
+        hotel.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("net_poi", inn));
+        hotel.priceEdit.setText(".");
+        TripTestSupport.click(hotel.saveButton);
+        List<Hotel> hotels = tripCenter.getNeedUploadHotels();
+        assertEquals(1, hotels.size());
+        assertEquals(0.0, hotels.get(0).fee, 0.001);
+    }
+
     @Test
     public void titleWayPointWithPhotoAtAPlaceHotelFlightAndDeletingAPlace() throws Exception {
         Trip trip = TripTestSupport.createTrip("Old town");
