@@ -560,7 +560,10 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             mapController.setCenter(offsetGeoPoint);
             mapController.setZoom(zoomLevel);
         }
-        overlays.add(poiOverlay);
+        if (poiOverlay != null)
+        {
+            overlays.add(poiOverlay);
+        }
         mapView.invalidate();
     }
 
@@ -2015,6 +2018,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         }
                         lastInsetId = activity.track.id;
                         Logger.e("updata track is succed");
+                        isSaved = 1;
                     }
                 }
             }

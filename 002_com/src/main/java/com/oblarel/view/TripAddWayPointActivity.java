@@ -789,11 +789,15 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			}
 		} else {
 			noLocationLayout.setVisibility(View.GONE);
-			poiOverlay.setCoordinates(marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06);
+			if (poiOverlay != null) {
+				poiOverlay.setCoordinates(marsGeo.getLatitudeE6() / 1E06, marsGeo.getLongitudeE6() / 1E06, currentGeo.getLatitudeE6() / 1E06, currentGeo.getLongitudeE6() / 1E06);
+			}
 			mapController.setCenter(marsGeo);
 			mapController.setZoom(zoomLevel);
 		}
-		overlays.add(poiOverlay);
+		if (poiOverlay != null) {
+			overlays.add(poiOverlay);
+		}
 		mapView.invalidate();
 	}
 
@@ -1535,7 +1539,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						time = dateText.getText().toString() + " " + timeText.getText().toString();
 					} else if (dateTime != null && !dateTime.isEmpty() || !TextUtils.isEmpty(fileDate)) {
 						// exif time looks like "yyyy:MM:dd HH:mm:ss"
-						String[] parts = (dateTime == null ? fileDate : dateTime).split(" ");
+						String[] parts = (TextUtils.isEmpty(dateTime) ? fileDate : dateTime).split(" ");
 						// Example: the time "12:34:56" is cut at its last colon to "12:34", and
 						// the date "yyyy:MM:dd" becomes "yyyy.MM.dd", matching the "yyyy.MM.dd
 						// HH:mm" form used elsewhere.
@@ -1770,7 +1774,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				}
 				result = track.id;
 				Logger.e("updata track is succed");
-				success = false;
+				success = true;
 			}
 			Logger.e("add track photo = " + track.photo);
 			Logger.e("track.sync = " + track.sync);
@@ -1813,10 +1817,9 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 							e.printStackTrace();
 						}
 						Track savedTrack = tripCenter.getTrack(track.id);
-						if (savedTrack == null) {
-							continue;
+						if (savedTrack != null) {
+							photoReady = savedTrack.photoReady;
 						}
-						photoReady = savedTrack.photoReady;
 						Logger.e("sync track  = " + track.toString());
 						if (readTimes <= 15) {
 							continue;
