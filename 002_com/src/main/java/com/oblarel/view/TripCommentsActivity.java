@@ -286,6 +286,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 				// the hint are all reset.
 				commentListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 				replyUserId = -1;
+				replyType = 0;
 				commentInput.setText("");
 				commentInput.setHint(R.string.et_hint_add_comment);
 			}
@@ -385,6 +386,8 @@ public class TripCommentsActivity extends BaseCompatActivity {
 		// After every send the reply target is cleared, so the next message is plain unless a row
 		// is tapped again.
 		replyUserId = -1;
+		replyType = 0;
+		replyWaypointId = 0;
 	}
 	
 	private void requestComments() {
@@ -502,7 +505,10 @@ public class TripCommentsActivity extends BaseCompatActivity {
 				if (!TextUtils.isEmpty(wayPointThumbUrl)) {
 					holder.commentView.setPadding(0, 0, rightMargin, TripCommentsActivity.this.commentInput.getPaddingBottom());					
 					holder.waypointView.setVisibility(View.VISIBLE);	
-				}								
+				} else {
+					holder.commentView.setPadding(0, 0, 0, TripCommentsActivity.this.commentInput.getPaddingBottom());
+					holder.waypointView.setVisibility(View.GONE);
+				}
 			} else {
 				holder.commentView.setPadding(0, 0, 0, TripCommentsActivity.this.commentInput.getPaddingBottom());					
 				holder.waypointView.setVisibility(View.GONE);				
