@@ -130,7 +130,7 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        options.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = false;
         Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(this.activity.getContentResolver(), image.id,
                 MediaStore.Images.Thumbnails.MINI_KIND, options);
         Matrix matrix = new Matrix();

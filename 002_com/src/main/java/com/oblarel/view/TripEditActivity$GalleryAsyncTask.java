@@ -127,7 +127,7 @@ class TripEditActivity$GalleryAsyncTask extends
         dbfo.inPreferredConfig = Bitmap.Config.RGB_565;
         dbfo.inPurgeable = true;
         dbfo.inInputShareable = true;
-        dbfo.inJustDecodeBounds = true;
+        dbfo.inJustDecodeBounds = false;
 
         final Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), image.id,
                 MediaStore.Images.Thumbnails.MINI_KIND, dbfo);
@@ -154,7 +154,11 @@ class TripEditActivity$GalleryAsyncTask extends
             try {
                 if (bigImageFile.createNewFile()) {
                     final FileOutputStream fos = new FileOutputStream(bigImageFile);
-                    targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    try {
+                        targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
