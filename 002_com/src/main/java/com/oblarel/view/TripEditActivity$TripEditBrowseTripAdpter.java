@@ -123,10 +123,11 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
             holder.nameText.setMaxLines(1);
             holder.poiLayout.setVisibility(View.VISIBLE);
             holder.poiNameText.setText(track.netPoi.name);
-            // An unmapped category leaves the icon background unchanged, so a recycled row keeps
-            // its earlier icon.
+            // An unmapped category clears the icon background.
             if (Category.getPoiIcons().containsKey(track.netPoi.category)) {
                 holder.categoryIcon.setBackgroundResource(Category.getPoiIcons().get(track.netPoi.category));
+            } else {
+                holder.categoryIcon.setBackgroundResource(0);
             }
         } else {
             holder.nameText.setMaxLines(3);
@@ -157,7 +158,7 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
                 holder.photoView.setTag(imageTypeTagKey, false);
                 File imageFile;
                 // In edit mode photoPath is used as a file path; otherwise it is resolved per
-                // trip. A missing file sets no image, so the view keeps whatever it showed before.
+                // trip. A missing file clears the view's image.
                 if (activity.isEditTrip) {
                     imageFile = new File(track.photo);
                 } else {
@@ -165,6 +166,8 @@ class TripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implements P
                 }
                 if (imageFile.exists()) {
                     FrescoManager.fromFile(imageFile.getAbsolutePath()).resize(thumbnailSize, thumbnailSize).into(holder.photoView);
+                } else {
+                    holder.photoView.setController(null);
                 }
             }
         } else {
