@@ -1272,7 +1272,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
 
     /**
      * In edit mode the edit trip is always cleared. RESULT_OK is returned when data changed, or
-     * with a "cover" extra when a new cover differs from the trip's cover.
+     * with a "cover" extra when a new cover differs from the cover the trip opened with.
      */
     final void exitActivity() {
         if (isEditTrip) {
@@ -1281,7 +1281,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 setResult(Activity.RESULT_OK, new Intent());
             } else {
                 if (!TextUtils.isEmpty(newCover)) {
-                    if (!newCover.equals(currentTrip.cover)) {
+                    if (!newCover.equals(coverUrl)) {
                         Intent intent = new Intent();
                         intent.putExtra("cover", newCover);
                         setResult(Activity.RESULT_OK, intent);

@@ -1068,11 +1068,12 @@ public class TripEditActivity extends GoogleMapBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 45 && resultCode == RESULT_OK) {
             newCoverPath = data.getStringExtra("cover");
+            String oldCover = currentTrip.cover;
             currentTrip.cover = newCoverPath;
             pendingCoverPath = newCoverPath;
             loadLocalCover(currentTrip.cover, coverView);
             coverPath = currentTrip.cover;
-            if (!TextUtils.isEmpty(newCoverPath) && !newCoverPath.equals(currentTrip.cover)) {
+            if (!TextUtils.isEmpty(newCoverPath) && !newCoverPath.equals(oldCover)) {
                 NetTripManager manager = new NetTripManager(activity);
                 currentTrip.cover = newCoverPath;
                 manager.updateTrip(currentTrip, 21, netListener);
@@ -1272,8 +1273,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     /**
      * Blocks the calling thread with Thread.sleep, about 2 s per round, so it must run off the
      * main thread. The resubmission to MakePhotoService happens on round 5, about 10 s in. The
-     * give-up check only runs after the track has been reloaded from CurrentTripCenter, and it
-     * stops the wait after the 16th sleep, roughly 32 s.
+     * give-up check stops the wait after the 16th sleep, roughly 32 s.
      */
     public void syncTrackToNet(Track track, int trackCount) {
         // 等待照片生成：第 5 次仍未生成时重新提交生成任务，超过 15 次则放弃上传
@@ -1307,10 +1307,10 @@ public class TripEditActivity extends GoogleMapBaseActivity {
             if (newTrack != null) {
                 success = newTrack.photoMade;
                 Logger.e("sync track  = " + track.toString());
-                if (count > 15) {
-                    upload = false;
-                    break;
-                }
+            }
+            if (count > 15) {
+                upload = false;
+                break;
             }
         }
 
@@ -1356,7 +1356,7 @@ public class TripEditActivity extends GoogleMapBaseActivity {
                 System.out.println("TripEdit back");
                 setResult(RESULT_OK, new Intent());
             } else {
-                if (!TextUtils.isEmpty(newCoverPath) && !newCoverPath.equals(currentTrip.cover)) {
+                if (!TextUtils.isEmpty(newCoverPath) && !newCoverPath.equals(coverUrl)) {
                     Intent intent = new Intent();
                     intent.putExtra("cover", newCoverPath);
                     setResult(RESULT_OK, intent);
