@@ -188,6 +188,7 @@ public class TripListActivity extends BaseActivity implements View.OnClickListen
                         if (!trips.isEmpty()) {
                             // The first trip becomes both the selection and the current trip in
                             // UploadManagerSpot.
+                            selectedTrips.clear();
                             selectedTrips.add(trips.get(0));
                             failLayout.setVisibility(View.GONE);
                             adapter = new TripListAdapter(TripListActivity.this, trips, TripListActivity.this, selectedTrips);
@@ -205,6 +206,7 @@ public class TripListActivity extends BaseActivity implements View.OnClickListen
                                 // The current time keeps dateAdded non-zero, so the check in
                                 // initViews does not take this default trip for an unset one.
                                 netTrip.dateAdded = System.currentTimeMillis();
+                                selectedTrips.clear();
                                 selectedTrips.add(netTrip);
                                 trips.add(netTrip);
                                 failLayout.setVisibility(View.GONE);
