@@ -263,6 +263,7 @@ public class TripSettingActivity extends BaseActivity
             if (this.originalPrivacy != this.trip.privacy)
             {
                 // the result is delivered through the event listener
+                this.progressDialog.show();
                 this.tripManager.updateTripPrivacy(String.valueOf(this.trip.netId), String.valueOf(this.trip.privacy), 21, this.eventListener);
                 // Returns without finishing. The handler closes the screen only after request 21
                 // reports HTTP 200.
