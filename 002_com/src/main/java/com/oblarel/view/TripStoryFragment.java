@@ -302,9 +302,9 @@ public class TripStoryFragment extends BaseRecyclerFragment {
                 UserItemList userItem = listItem.userItem;
                 userItem.setName(tripName);
                 userItem.setCoverUrl(coverUrl);
-                // The stored view count must be a decimal string here. The bind step shows an
-                // empty value as 0, but here an empty value throws.
-                userItem.setViewCount(String.valueOf(Integer.parseInt(listItem.userItem.getViewCount()) + 1));
+                // The stored view count must be a decimal string here. Like the bind step, an
+                // empty value is taken as 0.
+                userItem.setViewCount(String.valueOf(Integer.parseInt(TextUtils.isEmpty(listItem.userItem.getViewCount()) ? "0" : listItem.userItem.getViewCount()) + 1));
                 userItem.setCommentCount(String.valueOf(commentCount));
                 userItem.setSpot_count(String.valueOf(spotCount));
                 // The bind step adds recommendations to the like count, so they are zeroed to
@@ -317,7 +317,7 @@ public class TripStoryFragment extends BaseRecyclerFragment {
             int position = data.getExtras().getInt("key_position");
             if (adapter.getListDatas() != null && !adapter.getListDatas().isEmpty()) {
                 listItem = (NetUserListItem) adapter.getListDatas().get(position);
-                listItem.userItem.setViewCount(String.valueOf(Integer.parseInt(listItem.userItem.getViewCount()) + 1));
+                listItem.userItem.setViewCount(String.valueOf(Integer.parseInt(TextUtils.isEmpty(listItem.userItem.getViewCount()) ? "0" : listItem.userItem.getViewCount()) + 1));
                 adapter.notifyItemChanged(position);
             }
         }
