@@ -168,10 +168,14 @@ public class UpdateSignatureActivity extends BaseCompatActivity implements View.
                                     intent.putExtra("update_sign", user.userDesc);
                                     setResult(RESULT_OK, intent);
                                     finish();
+                                } else if (!TextUtils.isEmpty(result.optString("prompt"))) {
+                                    Utility.showToastMessage(UpdateSignatureActivity.this, result.optString("prompt"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (!TextUtils.isEmpty((String) msg.obj)) {
+                            Utility.showToastMessage(UpdateSignatureActivity.this, (String) msg.obj);
                         }
                         break;
                 }
@@ -250,7 +254,7 @@ public class UpdateSignatureActivity extends BaseCompatActivity implements View.
                 // Returning an empty string rejects the whole insertion.
                 return "";
             }else if (keep >= end - start) {
-                if(maxLength - dest.length() < end && !isFinishing()){
+                if(keep < end - start && !isFinishing()){
                     ToastUtils.showToast(UpdateSignatureActivity.this, "个人介绍不能超过 300 个字");
                 }
                 // Returning null accepts the source unchanged.
