@@ -83,6 +83,10 @@ public class UploadTipsDialogActivity extends BaseCompatActivity {
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
                     VdsAgent.onClick(this, dialog, which);
+                    if(uploadService == null){
+                        showRetryDialog();
+                        return;
+                    }
                     if(Utility.isNetworkConnected(getApplicationContext())){
                         try {
 
@@ -119,7 +123,9 @@ public class UploadTipsDialogActivity extends BaseCompatActivity {
                     spotOfflineCachePreference.setSpotImageSuccessTotal(0);
                     spotOfflineCachePreference.setSpotImageTotal(0);
                     try {
-                        uploadService.cancelUpload();
+                        if(uploadService != null){
+                            uploadService.cancelUpload();
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
