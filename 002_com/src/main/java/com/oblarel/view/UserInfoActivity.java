@@ -199,6 +199,9 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoUiControl
     private ModelDataCallback<Object> dataCallback = new ModelDataCallback<Object>() {
         @Override
         public void onDataReceived(int requestCode, String result, int returnCode, int type) {
+            if (mineUi != null) {
+                mineUi.hideProgress();
+            }
             Utility.showToastMessage(UserInfoActivity.this,
                     TextUtils.isEmpty(result) ? getString(R.string.toast_error_network) : result);
         }
