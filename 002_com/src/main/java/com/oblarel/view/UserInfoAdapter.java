@@ -175,7 +175,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 viewHolder.nameText.setText(otherHeaderItem.getUserName());
 
-                if (!TextUtils.isEmpty(otherHeaderItem.getLevel())) {
+                if (!TextUtils.isEmpty(otherHeaderItem.getUserDes())) {
                     viewHolder.desText.setText(otherHeaderItem.getUserDes());
                     viewHolder.desText.setVisibility(View.VISIBLE);
                 } else {
@@ -563,6 +563,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     hasPlace = false;
                 } else {
                     viewHolder.addressView.setText(place);
+                    viewHolder.addressView.setVisibility(View.VISIBLE);
                     hasPlace = true;
                 }
                 // Likes are shown only when above zero, and prefixed with a spaced bullet when an
