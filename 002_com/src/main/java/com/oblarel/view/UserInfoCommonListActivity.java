@@ -105,7 +105,9 @@ public class UserInfoCommonListActivity extends BaseCompatActivity implements Vi
             default:
                 break;
         }
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.commit();
+        }
     }
 
     @Override
