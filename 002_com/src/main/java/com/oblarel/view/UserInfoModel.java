@@ -62,7 +62,7 @@ public class UserInfoModel {
                             if (displayUserId == userCenter.getNetId()) {
                                 updateCachedUser(userInfo);
                             }
-                            if (controller.isLoggedIn()) {
+                            if (controller.isLoggedIn() && displayUserId == userCenter.getNetId()) {
                                 saveUserInfoJson(value);
                             }
                             userInfoCallback.onDataLoaded(userInfo, type, false);
@@ -289,7 +289,7 @@ public class UserInfoModel {
 
     private void saveUserInfoJson(String json) {
         // commit() writes synchronously. The single "json" key holds only the most recent profile
-        // response, whichever user it was for.
+        // response for the logged-in user's own profile.
         preferences.edit().putString("json", json).commit();
     }
 
