@@ -92,12 +92,12 @@ public class VerificationLoginActivity extends Fragment implements View.OnClickL
                     if (user != null && !user.cookie.isEmpty()) {
                         userCenter.login(user);
                         onLoginSuccess(user);
+                        Intent intent = new Intent("com.oblarel.view.HotTripFragment.LoginAndLogOutBroadCasetReceiver");
+                        intent.putExtra("isLogin", true);
+                        getActivity().sendBroadcast(intent);
                     } else {
                         Utility.showToast(getActivity(), R.string.toast_login_failed);
                     }
-                    Intent intent = new Intent("com.oblarel.view.HotTripFragment.LoginAndLogOutBroadCasetReceiver");
-                    intent.putExtra("isLogin", true);
-                    getActivity().sendBroadcast(intent);
                 } else {
                     User user = userCenter.toUser(info);
                     if (user != null && !user.cookie.isEmpty()) {
@@ -337,8 +337,9 @@ public class VerificationLoginActivity extends Fragment implements View.OnClickL
                             handler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
-                        // A parse error only logs. The dialog is already closed by message 5.
+                        // A parse error logs and sends message 1. The dialog is already closed by message 5.
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 } else {
                     Message msg = Message.obtain();
