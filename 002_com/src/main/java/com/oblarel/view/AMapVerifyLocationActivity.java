@@ -371,8 +371,9 @@ public class AMapVerifyLocationActivity extends BaseActivity {
         // Example: "  New York City " becomes "New+York+City".
         String address = charSequence.toString().trim().replace(" ", "+");
 
-        // The first call only arms the flag; geocoding starts from the second search on
-        if (!hasSearched) {
+        // With a search name from the intent, the first call only arms the flag; other searches
+        // are geocoded
+        if (!hasSearched && !TextUtils.isEmpty(searchName)) {
             hasSearched = true;
         } else {
             new GeocoderTask().execute(address);

@@ -89,6 +89,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
     private EditText searchInput;
     private String searchName;
     private boolean hasSearched;
+    private boolean locationPointIsMars;
 
     private ImageView clearSearchIcon;
 
@@ -385,8 +386,8 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
     }
 
     /**
-     * The first non-empty search only sets hasSearched. Geocoding runs from the second non-empty
-     * search onward. Empty or null text does nothing at all.
+     * When a preset search_name was passed, the first non-empty search only sets hasSearched.
+     * Otherwise every non-empty search is geocoded. Empty or null text does nothing at all.
      */
     public void performSearch() {
         CharSequence keyword = searchInput.getText();
@@ -397,7 +398,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
             // "new+york".
             String keywordStr = keyword.toString().trim().replace(" ", "+");
             Logger.e("keyword:" + keywordStr);
-            if (!hasSearched) {
+            if (!hasSearched && !TextUtils.isEmpty(searchName)) {
                 hasSearched = true;
             } else {
                 new GeocoderTask().execute(keywordStr);
@@ -447,6 +448,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
             } else {
                 locationPoint = new GeoPoint((int) (result[1] * 1E6), (int) (result[0] * 1E6));
             }
+            locationPointIsMars = !mapView.isSatellite();
             locationMarker.setAccuracy(mLocation.getAccuracy());
             // The map is centred on the device only when no coordinates were passed in and this is
             // the first fix. Later fixes move the marker without moving the map.
@@ -461,9 +463,9 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
 
 	private void returnLocationResult() {
 		GeoPoint geoPoint = locationPoint;
-		// In street mode locationPoint holds converted coordinates, so they are converted back
-		// before being returned.
-		if (!mapView.isSatellite()) {
+		// When locationPoint holds converted coordinates, they are converted back before being
+		// returned.
+		if (locationPointIsMars) {
             double[] result = LocationUtility.toEarth(geoPoint.getLongitudeE6() / 1E6, geoPoint.getLatitudeE6() / 1E6, getApplicationContext());
             geoPoint = new GeoPoint((int) (result[1] * 1E6), (int) (result[0] * 1E6));
         }
