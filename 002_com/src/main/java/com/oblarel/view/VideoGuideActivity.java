@@ -72,7 +72,11 @@ public class VideoGuideActivity extends BaseActivity implements SurfaceHolder.Ca
 
             mediaPlayer.reset();
             AssetFileDescriptor videoDescriptor = getAssets().openFd("hunter_video_guide.mp4");
-            mediaPlayer.setDataSource(videoDescriptor.getFileDescriptor(), videoDescriptor.getStartOffset(), videoDescriptor.getLength());
+            try {
+                mediaPlayer.setDataSource(videoDescriptor.getFileDescriptor(), videoDescriptor.getStartOffset(), videoDescriptor.getLength());
+            } finally {
+                videoDescriptor.close();
+            }
 
 
             // prepare blocks until the asset is ready. Any failure here is only logged.
