@@ -287,7 +287,9 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
 
         super.onDestroy();
         if (cachedUrls != null) {
-            cachedUrls.clear();
+            synchronized (cachedUrls) {
+                cachedUrls.clear();
+            }
         }
         if (webView != null) {
             webView.getSettings().setBuiltInZoomControls(true);
@@ -474,8 +476,10 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
             return;
         }
 
-        cachedUrls.clear();
-        cachedUrls.add(currentUrl);
+        synchronized (cachedUrls) {
+            cachedUrls.clear();
+            cachedUrls.add(currentUrl);
+        }
         baseUrl = currentUrl;
         File dir = PathUtility.getOffRouteDir(Utility.md5(baseUrl));
         offlineRoutePath = dir.getAbsolutePath();
@@ -684,7 +688,9 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
 
                 }
 
-                cachedUrls.add(url);
+                synchronized (cachedUrls) {
+                    cachedUrls.add(url);
+                }
                 if (Utility.isNetworkConnected(activity)) {
 
                 } else {
@@ -718,9 +724,29 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
         OblarelWebChromeClient chromeClient = new OblarelWebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                    GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                    final GeolocationPermissions.Callback callback) {
+                Utility.showDialogWithOblaRelStyle(new AlertDialog.Builder(getActivity(), R.style.OblaRelAlerDialogStyle)
+                        .setTitle(origin)
+                        .setMessage("是否允许该网页获取您的位置？")
+                        .setCancelable(false)
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            @Instrumented
+                            public void onClick(DialogInterface dialog, int which) {
+                                VdsAgent.onClick(this, dialog, which);
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            @Instrumented
+                            public void onClick(DialogInterface dialog, int which) {
+                                VdsAgent.onClick(this, dialog, which);
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .create());
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -1643,20 +1669,16 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
                                 OfflineRoute route = OfflineRoute.loadRoute(activity, userPath);
                                 if (route == null) {
                                     downloadLayout.setVisibility(View.VISIBLE);
-                                    if (cachedUrls.size() > 0) {
-                                        cachedUrls.remove(0);
-                                    }
+                                    removeFirstCachedUrl();
                                 } else {
                                     if (!route.hasUserId(activity, UserCenter.getDefaultInstance().getNetId())) {
                                         downloadLayout.setVisibility(View.VISIBLE);
-                                        if (cachedUrls.size() > 0) {
-                                            cachedUrls.remove(0);
-                                        }
+                                        removeFirstCachedUrl();
                                     }
                                 }
 
                                 if (file.length() > 0) {
-                                    cachedUrls.remove(0);
+                                    removeFirstCachedUrl();
                                 }
 
                                 if (!OfflineRouteDownServie.idle) {
@@ -1733,7 +1755,7 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
             Logger.debug("debug", "setTitleListView");
             if (!TextUtils.isEmpty(title) && !title.equalsIgnoreCase("Undefined")) {
                 List<NetWebListObject> list = BeanFactory.parseWebList(title);
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     Message message = new Message();
                     message.arg1 = clubListRequestCode;
                     message.obj = list;
@@ -2348,6 +2370,7 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
         @JavascriptInterface
         public void startLifeStoryEditActivity(long productType, long lifeStoryId) {
             LifeStoryActivity.launchWithProductType(activity, String.valueOf(productType), String.valueOf(lifeStoryId));
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_refresh_webview");
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,intentFilter);
@@ -2460,6 +2483,7 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
         @JavascriptInterface
         public void startProductChoosePhotoActivity(long productId, int totalCount) {
             LifeStoryActivity.launchWithProduct(activity, 1, totalCount, productId);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_refresh_webview");
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,intentFilter);
@@ -2594,16 +2618,28 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
         }
     }
 
+    private void removeFirstCachedUrl() {
+        synchronized (cachedUrls) {
+            if (cachedUrls.size() > 0) {
+                cachedUrls.remove(0);
+            }
+        }
+    }
+
     /**
      * 取 URL 查询参数中第一个包含 miniprogram 的参数值
      */
     private String extractMiniProgramPath(String url) {
         String split[] = url.split("\\?");
+        if (split.length < 2) {
+            return "";
+        }
         String paramsText = split[1];
         String params[] = paramsText.split("&");
         for (String param : params) {
             if (param.toLowerCase().contains("miniprogram")) {
-                return param.split("=")[1];
+                String pair[] = param.split("=");
+                return pair.length > 1 ? pair[1] : "";
             }
         }
 
