@@ -140,7 +140,11 @@ public class WishPlaceFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-
+        Bundle args = getArguments();
+        if (args != null) {
+            type = args.getInt("type");
+            userId = args.getLong("userId");
+        }
     }
 
     @Override
@@ -218,8 +222,10 @@ public class WishPlaceFragment extends BaseFragment {
     public static WishPlaceFragment newInstance(int type, long userId) {
         WishPlaceFragment f = new WishPlaceFragment();
 
-        f.type = type;
-        f.userId = userId;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putLong("userId", userId);
+        f.setArguments(args);
 
         return f;
     }
