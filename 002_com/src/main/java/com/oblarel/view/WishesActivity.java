@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -361,9 +362,11 @@ public class WishesActivity extends BaseActivity {
       holder.wishesCountText.setText(getString(R.string.tv_wishes_count_previous, netSite.wishToGoCount));
       
       String url = netSite.coverSmall;
-      // A null or empty URL skips loading.
+      // A null or empty URL clears the image.
       if (!TextUtils.isEmpty(url)) {
             FrescoManager.load(url).placeholder(R.drawable.ic_default_img).into(holder.coverImage);
+      } else {
+            holder.coverImage.setImageURI((Uri) null);
       }
       // type must be a numeric string, or Integer.valueOf throws. Only 1 to 4 have icons.
       switch (Integer.valueOf(netSite.type)) {
