@@ -92,6 +92,8 @@ public class DestinationPlaceTypeAdapter extends BaseAdapter {
         if (item.type.equals("7") && TextUtils.isEmpty(item.url) || item.type.equals("4") && TextUtils.isEmpty(item.url) ||
                 item.type.equals("1") && TextUtils.isEmpty(item.url) || item.type.equals("5") && TextUtils.isEmpty(item.url)) {
             holder.iconView.setEnabled(false);
+        } else {
+            holder.iconView.setEnabled(true);
         }
         if (clickListener != null) {
             // The item is stored in the tag so the one shared click listener can tell which tool
