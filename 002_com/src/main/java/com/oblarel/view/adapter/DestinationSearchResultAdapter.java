@@ -180,7 +180,7 @@ public class DestinationSearchResultAdapter extends RecyclerView.Adapter {
                             destinationSearchResultProduct.rightCommentInfoView.setVisibility(View.VISIBLE);
                             // Shows the star alone, the score alone, or both joined. For example,
                             // star "4.5" and score "9.0" give "4.5 / 9.0".
-                            StringBuilder commentStringBuilder = new StringBuilder(rightProduct.getStar());
+                            StringBuilder commentStringBuilder = new StringBuilder(TextUtils.isEmpty(rightProduct.getStar()) ? "" : rightProduct.getStar());
                             if (TextUtils.isEmpty(commentStringBuilder)) {
                                 commentStringBuilder.append(rightProduct.getCommentScore());
                             } else if (! TextUtils.isEmpty(rightProduct.getCommentScore())) {
@@ -218,7 +218,7 @@ public class DestinationSearchResultAdapter extends RecyclerView.Adapter {
                     } else {
                         destinationSearchResultProduct.leftTitleView.setMaxLines(1);
                         destinationSearchResultProduct.leftCommentInfoView.setVisibility(View.VISIBLE);
-                        StringBuilder commentStringBuilder = new StringBuilder(leftProduct.getStar());
+                        StringBuilder commentStringBuilder = new StringBuilder(TextUtils.isEmpty(leftProduct.getStar()) ? "" : leftProduct.getStar());
                         if (TextUtils.isEmpty(commentStringBuilder)) {
                             commentStringBuilder.append(leftProduct.getCommentScore());
                         } else if (! TextUtils.isEmpty(leftProduct.getCommentScore())) {
