@@ -232,12 +232,14 @@ public class EvaluateDetailAdapter extends BaseAdapter implements View.OnClickLi
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case TYPE_RATE:
-                if (convertView == null) {
+                {
                     // Rate items must carry a Float, or this unboxing cast throws.
                     float rate = (Float) items.get(position).getData();
                     String type = items.get(position).getIdentity();
                     String reverse = items.get(position).getReverse();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.cityhunter_rating_item, parent, false);
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(context).inflate(R.layout.cityhunter_rating_item, parent, false);
+                    }
                     TextView title = (TextView) ViewHolder.get(convertView, R.id.tv_evaluate_title);
                     // The "client" identity shows the hunter's feeling title, and any other
                     // identity the client's. A non-empty reverse replaces either.
@@ -256,10 +258,12 @@ public class EvaluateDetailAdapter extends BaseAdapter implements View.OnClickLi
                 }
                 break;
             case TYPE_GLANCE:
-                if (convertView == null) {
+                {
                     String glance = (String) items.get(position).getData();
                     String type = items.get(position).getIdentity();
-                    convertView = LayoutInflater.from(context).inflate(R.layout.cityhunter_evaluate_blur_item, parent, false);
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(context).inflate(R.layout.cityhunter_evaluate_blur_item, parent, false);
+                    }
                     TextView tvGlance = (TextView) ViewHolder.get(convertView, R.id.tv_glance);
                     Button btnEvaluate = (Button) ViewHolder.get(convertView, R.id.btn_evaluate);
                     // The button names the other party: a "client" viewer evaluates the hunter.
@@ -275,12 +279,14 @@ public class EvaluateDetailAdapter extends BaseAdapter implements View.OnClickLi
                 }
                 break;
             case TYPE_COMMENT:
-                if (convertView == null) {
+                {
                     EvaluateDetail.Comment comment = (EvaluateDetail.Comment) items.get(position).getData();
                     if (comment != null) {
                         String type = items.get(position).getIdentity();
                         String reverse = items.get(position).getReverse();
-                        convertView = LayoutInflater.from(context).inflate(R.layout.cityhunter_evaluate_all_content_item, parent, false);
+                        if (convertView == null) {
+                            convertView = LayoutInflater.from(context).inflate(R.layout.cityhunter_evaluate_all_content_item, parent, false);
+                        }
                         TextView titlePublic = (TextView) ViewHolder.get(convertView, R.id.tv_public_feel);
                         TextView titlePrivate = (TextView) ViewHolder.get(convertView, R.id.tv_private_feel);
                         TextView comPublic = (TextView) ViewHolder.get(convertView, R.id.tv_public_content);
@@ -310,11 +316,17 @@ public class EvaluateDetailAdapter extends BaseAdapter implements View.OnClickLi
                         if (TextUtils.isEmpty(comment.getCommentPublic())) {
                             titlePublic.setVisibility(View.GONE);
                             comPublic.setVisibility(View.GONE);
+                        } else {
+                            titlePublic.setVisibility(View.VISIBLE);
+                            comPublic.setVisibility(View.VISIBLE);
                         }
 
                         if (TextUtils.isEmpty(comment.getCommentPrivate())) {
                             titlePrivate.setVisibility(View.GONE);
                             comPrivate.setVisibility(View.GONE);
+                        } else {
+                            titlePrivate.setVisibility(View.VISIBLE);
+                            comPrivate.setVisibility(View.VISIBLE);
                         }
                     }
                 }
