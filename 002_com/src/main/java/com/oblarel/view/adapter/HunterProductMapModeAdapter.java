@@ -28,10 +28,9 @@ import java.util.List;
 public class HunterProductMapModeAdapter extends RecyclerView.Adapter {
     private List<NetCityHunterProduct> products;
     /**
-     * Static, so setting the listener on any instance replaces it for every instance and every
-     * holder.
+     * Held per adapter; holders created by this adapter read it at click time.
      */
-    private static OnItemClickListener itemClickListener;
+    private OnItemClickListener itemClickListener;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -56,7 +55,7 @@ public class HunterProductMapModeAdapter extends RecyclerView.Adapter {
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
-        HunterProductMapModeAdapter.itemClickListener = itemClickListener;
+        this.itemClickListener = itemClickListener;
     }
 
     public interface OnItemClickListener {
@@ -64,7 +63,9 @@ public class HunterProductMapModeAdapter extends RecyclerView.Adapter {
     }
 
     public ViewHolder createProductViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(parent.getContext(), parent, R.layout.hunterproduct_mapmode_product_item);
+        ViewHolder holder = new ViewHolder(parent.getContext(), parent, R.layout.hunterproduct_mapmode_product_item);
+        holder.adapter = this;
+        return holder;
     }
 
     public void bindProductViewHolder(ViewHolder viewHolder, int position) {
@@ -104,6 +105,7 @@ public class HunterProductMapModeAdapter extends RecyclerView.Adapter {
         protected LinearLayout mLinearLayoutOldPrice;
 
         private Context context;
+        private HunterProductMapModeAdapter adapter;
 
         public ViewHolder(Context context, ViewGroup root, int resId) {
             super(LayoutInflater.from(context).inflate(resId, root, false));
@@ -114,10 +116,10 @@ public class HunterProductMapModeAdapter extends RecyclerView.Adapter {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    if (itemClickListener != null) {
+                    if (adapter != null && adapter.itemClickListener != null) {
                         // The position is read at click time, so it follows items moved since
                         // binding.
-                        itemClickListener.onItemClick(itemView, getLayoutPosition());
+                        adapter.itemClickListener.onItemClick(itemView, getLayoutPosition());
                     }
                 }
             });
@@ -136,7 +138,7 @@ public class HunterProductMapModeAdapter extends RecyclerView.Adapter {
                 mLinearLayoutOldPrice.setVisibility(View.VISIBLE);
                 mTextViewPrice.setText(product.getDiscount_price());
                 mTextViewOldPrice.setText(product.getPrice());
-                mTextViewOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTextViewOldPrice.getPaint().setFlags(mTextViewOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
