@@ -118,6 +118,7 @@ public class LifeEditorAdapter extends RecyclerView.Adapter {
             case 1:
                 final LifeEditorDescriptionHolder descriptionHolder = (LifeEditorDescriptionHolder) holder;
                 final SpotPreviewDescription description = (SpotPreviewDescription) items.get(position);
+                descriptionHolder.inputView.removeTextChangedListener((TextWordChangeListener) descriptionHolder.inputView.getTag());
                 descriptionHolder.inputView.setText(description.getDescription());
                 if (TextUtils.isEmpty(description.getDescription())) {
                     descriptionHolder.hideWaveLine(context);
