@@ -404,9 +404,11 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
                 case 1:
                     final SearchHomeItemTag tag = (SearchHomeItemTag) items.get(position);
                     SecondPartHolder holder2 = (SecondPartHolder) holder;
-                    // A missing tag or an empty cover skips the image load.
+                    // A missing tag or an empty cover skips the image load and clears the previous one.
                     if (tag.getProductTag() != null && !TextUtils.isEmpty(tag.getProductTag().getCover())) {
                         FrescoManager.load(tag.getProductTag().getCover()).into(holder2.coverImage);
+                    } else {
+                        holder2.coverImage.setController(null);
                     }
                     // The tile side is a third of the screen width less 40dp and 8dp. At 1080px,
                     // with 40dp = 120px and 8dp = 24px, that gives (1080 - 144) / 3 = 312px. The

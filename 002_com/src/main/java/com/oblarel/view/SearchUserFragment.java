@@ -179,6 +179,8 @@ public class SearchUserFragment extends BaseRecyclerFragment{
             friendHolder.iconView.setVisibility(user.is_hunter() ? View.VISIBLE : View.GONE);
             if (!TextUtils.isEmpty(user.getAvatar_m())) {
                 FrescoManager.load(user.getAvatar_m()).into(friendHolder.avatarView);
+            } else {
+                friendHolder.avatarView.setController(null);
             }
             friendHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

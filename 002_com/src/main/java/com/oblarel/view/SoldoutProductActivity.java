@@ -167,9 +167,12 @@ public class SoldoutProductActivity extends Activity {
                 }
             });
 
-            // The cover image is requested only when a title page URL is present.
+            // The cover image is requested only when a title page URL is present; otherwise the
+            // previous one is cleared.
             if (!TextUtils.isEmpty(item.getProduct().getTitle_page()))
                 FrescoManager.fromUrl(item.getProduct().getTitle_page()).placeholder(R.drawable.img_create_trip_default_cover).into(viewHolder.coverImage);
+            else
+                viewHolder.coverImage.setController(null);
             // Items that cannot be sold show the sold-out label with grey prices. Both branches
             // set the colors because holders are reused.
             if (!item.getProduct().isCan_sell()) {

@@ -168,6 +168,8 @@ public class DestinationSearchResultAdapter extends RecyclerView.Adapter {
                         destinationSearchResultProduct.rightImage.setLayoutParams(rightImageViewParams);
                         if (! TextUtils.isEmpty(rightProduct.getCoverImageUrl())) {
                             FrescoManager.load(rightProduct.getCoverImageUrl()).resize(gridWidth, squareImageHeight).into(destinationSearchResultProduct.rightImage);
+                        } else {
+                            destinationSearchResultProduct.rightImage.setController(null);
                         }
                         destinationSearchResultProduct.rightTitleView.setText(rightProduct.getTitle());
                         // With neither star nor score, the title may use two lines and the comment
@@ -210,6 +212,8 @@ public class DestinationSearchResultAdapter extends RecyclerView.Adapter {
                     destinationSearchResultProduct.leftImage.setLayoutParams(leftImageViewParams);
                     if (! TextUtils.isEmpty(leftProduct.getCoverImageUrl())) {
                         FrescoManager.load(leftProduct.getCoverImageUrl()).resize(gridWidth, squareImageHeight).into(destinationSearchResultProduct.leftImage);
+                    } else {
+                        destinationSearchResultProduct.leftImage.setController(null);
                     }
                     destinationSearchResultProduct.leftTitleView.setText(leftProduct.getTitle());
                     if (TextUtils.isEmpty(leftProduct.getStar()) && TextUtils.isEmpty(leftProduct.getCommentScore())) {

@@ -316,6 +316,8 @@ public class SearchAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(netTrip.coverImage640)) {
                 ImageManager.loadResized(holder.cover, ImageManager.toUri(netTrip.coverImage640),
                         contentWidth, imageHeight, false);
+            } else {
+                holder.cover.setController(null);
             }
         } else if (type == 3) {
             UserViewHolder holder = null;
@@ -355,6 +357,8 @@ public class SearchAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(user.avatarNorm)) {
                 ImageManager.loadResized(holder.avatar, ImageManager.toUri(user.avatarNorm), avatarSize,
                         avatarSize, false);
+            } else {
+                holder.avatar.setController(null);
             }
             holder.avatarName.setText(user.name);
 
