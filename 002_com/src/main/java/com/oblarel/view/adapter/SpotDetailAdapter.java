@@ -371,6 +371,7 @@ public class SpotDetailAdapter extends BaseAdapter {
                 tvSpotText.setVisibility(View.VISIBLE);
 
                 if (TextUtils.isEmpty(spotDetail.getPhoto())) {
+                    ivSpotImage.setOnLongClickListener(null);
                     // With no photo, a square placeholder is drawn at full content width.
                     ivSpotImage.getLayoutParams().height = (int) contentWidth;
                     ivSpotImage.getLayoutParams().width = (int) contentWidth;
@@ -621,12 +622,13 @@ public class SpotDetailAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(spotCommentbean.getTime())) {
                     // getTime must hold a decimal long; otherwise Long.valueOf throws
-                    // NumberFormatException. An empty time leaves the previous text on a recycled
-                    // view.
+                    // NumberFormatException. An empty time clears the text.
                     commentCreatetime.setText(Utility.formatRelativeTime(context, Long.valueOf(spotCommentbean.getTime())));
+                } else {
+                    commentCreatetime.setText("");
                 }
-                // The name and content are put into HTML unescaped, with the content in grey.
-                commentName.setText(Html.fromHtml(spotCommentbean.getNetUser().name + ":" + "  " + "<font color='#5C5C5C'> " + spotCommentbean.getContent() + "</font>"));
+                // The name and content are HTML-escaped and put into HTML, with the content in grey.
+                commentName.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(spotCommentbean.getNetUser().name)) + ":" + "  " + "<font color='#5C5C5C'> " + TextUtils.htmlEncode(String.valueOf(spotCommentbean.getContent())) + "</font>"));
                 final long id = spotCommentbean.getNetUser().id;
                 final String name = spotCommentbean.getNetUser().name;
                 commentAvatar.setOnClickListener(new View.OnClickListener() {

@@ -162,10 +162,10 @@ public class StoryCommentsAdapter extends RecyclerView.Adapter {
                                     uri, avatarSize,
                                     avatarSize, false);
                 }
-                // The user name, a colon and then the comment content in grey, all parsed as HTML
-                // by Html.fromHtml.
-                contentHolder.nameView.setText(Html.fromHtml(commentBean.getNetUser().name
-                        + ":" + "  <font color='#5C5C5C'> " + commentBean.getContent()
+                // The user name, a colon and then the comment content in grey, both HTML-escaped
+                // before Html.fromHtml.
+                contentHolder.nameView.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(commentBean.getNetUser().name))
+                        + ":" + "  <font color='#5C5C5C'> " + TextUtils.htmlEncode(String.valueOf(commentBean.getContent()))
                         + "</font>"));
                 // The time must be a numeric string, because Long.valueOf throws on anything else.
                 // When it is empty, the time text is not set during this bind.
