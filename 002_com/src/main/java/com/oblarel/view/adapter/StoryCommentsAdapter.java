@@ -168,12 +168,14 @@ public class StoryCommentsAdapter extends RecyclerView.Adapter {
                         + ":" + "  <font color='#5C5C5C'> " + TextUtils.htmlEncode(String.valueOf(commentBean.getContent()))
                         + "</font>"));
                 // The time must be a numeric string, because Long.valueOf throws on anything else.
-                // When it is empty, the time text is not set during this bind.
+                // When it is empty, the time text is cleared during this bind.
                 if (!TextUtils.isEmpty(commentBean.getTime())) {
                     contentHolder.timeView.setText(Utility.formatRelativeTime(
                             context,
                             Long.valueOf(commentBean.getTime())
                                     .longValue()));
+                } else {
+                    contentHolder.timeView.setText("");
                 }
                 // Copied into finals so the click listener keeps this row's user even after the
                 // holder is rebound.
