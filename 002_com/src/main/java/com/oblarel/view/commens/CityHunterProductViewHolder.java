@@ -64,6 +64,9 @@ public class CityHunterProductViewHolder extends RecyclerView.ViewHolder {
 
     public FlowLayout tagsLayout;
 
+    // Only the latest tap while logged out waits for login; an earlier waiting one is dropped.
+    private static CompositeSubscription pendingLoginSubscription;
+
     public CityHunterProductViewHolder(View itemView) {
         super(itemView);
         avatarView = (SimpleDraweeView) itemView.findViewById(R.id.ivAvatar);
@@ -172,6 +175,8 @@ public class CityHunterProductViewHolder extends RecyclerView.ViewHolder {
 
         if (!TextUtils.isEmpty(product.title_page)) {
             FrescoManager.load(product.title_page).into(holder.productCoverView);
+        } else {
+            holder.productCoverView.setImageURI((Uri) null);
         }
         if(!TextUtils.isEmpty(product.is_new)){
             holder.tagView.setVisibility(View.VISIBLE);
@@ -232,7 +237,11 @@ public class CityHunterProductViewHolder extends RecyclerView.ViewHolder {
                     toggleLike(product, holder, prefixed);
                 } else {
                     LoginActivity.launcLogin(context);
+                    if (null != pendingLoginSubscription) {
+                        pendingLoginSubscription.unsubscribe();
+                    }
                     final CompositeSubscription subscription = new CompositeSubscription();
+                    pendingLoginSubscription = subscription;
                     subscription.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
