@@ -97,7 +97,7 @@ public class SearchActiveViewHolder extends RecyclerView.ViewHolder {
 
         // Strikethrough is always set on the paint. Visibility below decides whether the original
         // price is seen.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // A discount takes priority over the "New" label. Without one, the original price is
         // cleared.
         if (!TextUtils.isEmpty(product.getDiscount_price())) {
