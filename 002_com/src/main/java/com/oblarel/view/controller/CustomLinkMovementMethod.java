@@ -21,7 +21,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
 	private static CustomLinkMovementMethod instance = new CustomLinkMovementMethod();
     /**
      * Static and shared by every widget using the single instance. Each getInstanceWithContext
-     * call replaces it, so activities start from the most recently supplied context.
+     * call replaces it with the application context; activities start from the widget's context.
      */
     private static Context context;
     private long lastDownTime = 0;
@@ -59,10 +59,10 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
 				String url = link[0].getURL(); 
 				if(url.startsWith("https") || url.startsWith("http")) { 
                     Intent intent = new Intent();
-					intent.setClass(context, WebViewActivity.class);
+					intent.setClass(widget.getContext(), WebViewActivity.class);
 					intent.putExtra("isLoadJS", true);
 					intent.putExtra("url", url);
-					context.startActivity(intent);
+					widget.getContext().startActivity(intent);
 					return true; 
 				} 
 			} 
@@ -71,7 +71,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
 	}
 	
 	public static MovementMethod getInstanceWithContext(Context __context) {
-        context = __context;
+        context = __context.getApplicationContext();
 		return instance;
 	}
 }
