@@ -14,6 +14,7 @@ import com.oblarel.utility.Utility;
  */
 class DragViewTouchListener implements View.OnTouchListener {
     DragView dragView;
+    private float headerDyRemainder;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -34,8 +35,10 @@ class DragViewTouchListener implements View.OnTouchListener {
                 dragView.lastRawY = y;
                 dragView.slidingStarted = false;
                 dragView.foldOnRelease = false;
+                headerDyRemainder = 0;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Logger.b("debug", "---- tallyY = " + dragView.totalDy + "; fold == " + dragView.folded);
                 dragView.dropView.dispatchTouchEvent(event);
@@ -103,7 +106,10 @@ class DragViewTouchListener implements View.OnTouchListener {
                             // At height == headerUnfoldHeight the factor is 0.25, so a -8 px move
                             // shrinks it by 2 px. It never goes below headerUnfoldHeight -
                             // headerThreshold.
-                            slidingParams.height += (int) ((defDy) * (0.25f - (1 - dragView.headerUnfoldHeight / (float) slidingParams.height)));
+                            float scaledDy = (defDy) * (0.25f - (1 - dragView.headerUnfoldHeight / (float) slidingParams.height)) + headerDyRemainder;
+                            int stepDy = (int) scaledDy;
+                            headerDyRemainder = scaledDy - stepDy;
+                            slidingParams.height += stepDy;
                             if (slidingParams.height < dragView.headerUnfoldHeight - dragView.headerThreshold) {
                                 slidingParams.height = dragView.headerUnfoldHeight - dragView.headerThreshold;
                                 if (dragView.guideAnimationListener != null) {
