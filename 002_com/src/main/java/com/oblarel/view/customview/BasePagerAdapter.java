@@ -19,7 +19,7 @@ public class BasePagerAdapter extends PagerAdapter {
      * position check.
      */
     protected int currentPosition = -1;
-    protected final List<String> items = null;
+    protected List<String> items;
 
     public interface OnItemChangeListener {
         void onItemChange(int position);
@@ -58,7 +58,7 @@ public class BasePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
