@@ -23,6 +23,8 @@ public class CircleGifDraweeView extends SimpleDraweeView {
     private Path differencePath;
     private int size;
     private int lastSize;
+    private int lastWidth;
+    private int lastHeight;
     private boolean vUser;
     private Uri currentUri;
     public CircleGifDraweeView(Context context) {
@@ -63,9 +65,11 @@ public class CircleGifDraweeView extends SimpleDraweeView {
         int width = getWidth();
         int height = getHeight();
         size = Math.min(width, height);
-        // The paths are rebuilt only when the shorter side changes.
-        if (size != lastSize) {
+        // The paths are rebuilt only when the view size changes.
+        if (size != lastSize || width != lastWidth || height != lastHeight) {
             lastSize = size;
+            lastWidth = width;
+            lastHeight = height;
             clipPath.reset();
             // The diameter is the shorter side and the circle is centred: 200x100 gives centre
             // (100,50) and radius 50.
