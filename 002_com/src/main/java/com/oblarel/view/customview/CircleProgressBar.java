@@ -111,6 +111,11 @@ public class CircleProgressBar extends View {
     private int paddingLeft;
     private int paddingRight;
 
+    /**
+     * The padding sizes given through the setters, before the surplus of a non-square view is added.
+     */
+    private int basePaddingTop, basePaddingBottom, basePaddingLeft, basePaddingRight;
+
     private int barColor;
     private int circleColor;
     private int rimColor;
@@ -161,27 +166,27 @@ public class CircleProgressBar extends View {
         int widthDelta = width - smallestDimen;
         int heightDelta = height - smallestDimen;
 
-        // getPadding*() are overridden below to return these fields, so this reads the values from
-        // the last computation or the setters, not the View's own padding.
-        paddingTop = getPaddingTop() + heightDelta / 2;
-        paddingBottom = getPaddingBottom() + heightDelta / 2;
-        paddingLeft = getPaddingLeft() + widthDelta / 2;
-        paddingRight = getPaddingRight() + widthDelta / 2;
+        // The base values come from the setters, not the View's own padding, so the surplus of an
+        // earlier size is not added again.
+        paddingTop = basePaddingTop + heightDelta / 2;
+        paddingBottom = basePaddingBottom + heightDelta / 2;
+        paddingLeft = basePaddingLeft + widthDelta / 2;
+        paddingRight = basePaddingRight + widthDelta / 2;
 
-        // The right and bottom edges come from layout params, so these need fixed pixel sizes;
-        // MATCH_PARENT and WRAP_CONTENT are negative constants.
+        // The right and bottom edges come from the view size passed to onSizeChanged.
         outerRect = new RectF(paddingLeft, paddingTop,
-                getLayoutParams().width - paddingRight,
-                getLayoutParams().height - paddingBottom);
+                width - paddingRight,
+                height - paddingBottom);
 
         // The arc path is inset by barWidth on each side; the stroke is centred on that path.
         innerRect = new RectF(paddingLeft + barWidth, paddingTop + barWidth,
-                getLayoutParams().width - paddingRight - barWidth,
-                getLayoutParams().height - paddingBottom - barWidth);
+                width - paddingRight - barWidth,
+                height - paddingBottom - barWidth);
 
-        // With width 200, paddingRight 0 and barWidth 10, innerRadius is 95 and circleRadius is
+        // With a 200x200 view, no padding and barWidth 10, innerRadius is 95 and circleRadius is
         // 86.
-        innerRadius = (getLayoutParams().width - paddingRight - barWidth) / 2;
+        innerRadius = (Math.min(width - paddingLeft - paddingRight,
+                height - paddingTop - paddingBottom) - barWidth) / 2;
         circleRadius = innerRadius - barWidth + 1;
     }
 
@@ -310,8 +315,8 @@ public class CircleProgressBar extends View {
     }
 
     /**
-     * Overrides View's getter: every caller, including computeBounds, sees this field rather than
-     * padding set through setPadding or XML.
+     * Overrides View's getter: every caller sees this field rather than padding set through
+     * setPadding or XML.
      */
     @Override
     public int getPaddingTop() {
@@ -319,7 +324,7 @@ public class CircleProgressBar extends View {
     }
 
     public void setPaddingTop(int paddingTop) {
-        this.paddingTop = paddingTop;
+        this.paddingTop = this.basePaddingTop = paddingTop;
     }
 
     @Override
@@ -328,7 +333,7 @@ public class CircleProgressBar extends View {
     }
 
     public void setPaddingBottom(int paddingBottom) {
-        this.paddingBottom = paddingBottom;
+        this.paddingBottom = this.basePaddingBottom = paddingBottom;
     }
 
     @Override
@@ -337,7 +342,7 @@ public class CircleProgressBar extends View {
     }
 
     public void setPaddingLeft(int paddingLeft) {
-        this.paddingLeft = paddingLeft;
+        this.paddingLeft = this.basePaddingLeft = paddingLeft;
     }
 
     @Override
@@ -346,7 +351,7 @@ public class CircleProgressBar extends View {
     }
 
     public void setPaddingRight(int paddingRight) {
-        this.paddingRight = paddingRight;
+        this.paddingRight = this.basePaddingRight = paddingRight;
     }
 
     /**
