@@ -1,6 +1,8 @@
 package com.oblarel.view.customview;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class CustomViewPager extends ViewPager {
@@ -24,5 +26,13 @@ public class CustomViewPager extends ViewPager {
 
 	protected CustomViewPager() {
 		super(null);
+	}
+
+	public CustomViewPager(Context context) {
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
