@@ -14,8 +14,8 @@ import android.widget.TextView;
 public class EllipsizingTextView extends TextView {
     private static final String ELLIPSIS = "…";
 
-    private CharSequence fullText = "";
-    private int maxLines = -1;
+    private CharSequence fullText;
+    private int maxLines;
     private boolean stale;
     private boolean programmaticChange;
 

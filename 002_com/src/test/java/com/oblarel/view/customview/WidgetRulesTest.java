@@ -2,6 +2,8 @@ package com.oblarel.view.customview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The rule of the tag lists' flow layout.
+ * The rules of the tag lists' flow layout and of the ellipsizing text of the list rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -39,5 +43,21 @@ public class WidgetRulesTest {
         assertEquals(20, flow.getChildAt(2).getTop());
         assertEquals(0, flow.getChildAt(2).getLeft());
         assertEquals(40, flow.getMeasuredHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ellipsizingTextViewEndsTextCutByMaxLinesFromLayout() {
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the destination row's description: maxLines comes from the layout only.
+        EllipsizingTextView text = new EllipsizingTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.maxLines, "1").build());
+        text.setLayoutParams(new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT));
+        text.setText("one two three four five six seven eight nine ten eleven twelve thirteen");
+        text.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 100, text.getMeasuredHeight());
+        text.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertTrue(text.getText().toString(), text.getText().toString().endsWith("…"));
     }
 }
