@@ -127,7 +127,7 @@ public class ExploreTabPageIndicator extends LinearLayout implements PageIndicat
             addTab(i, iconResId);
         }
 
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         setCurrentItem(selectedIndex);
