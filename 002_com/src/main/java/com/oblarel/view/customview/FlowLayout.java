@@ -108,7 +108,7 @@ public class FlowLayout extends ViewGroup {
         // Room left for children after padding. Child measure specs and line breaking both use
         // this value.
         final int availableWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        final int availableHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        final int availableHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop();
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -224,11 +224,11 @@ public class FlowLayout extends ViewGroup {
         }
 
         if (orientation == HORIZONTAL) {
-            width += getPaddingRight();
-            height += getPaddingBottom();
+            width += getPaddingRight() + getPaddingLeft();
+            height += getPaddingBottom() + getPaddingTop();
         } else {
-            width += getPaddingBottom();
-            height += getPaddingRight();
+            width += getPaddingBottom() + getPaddingTop();
+            height += getPaddingRight() + getPaddingLeft();
         }
 
         // For vertical orientation the axes are swapped back before resolving against the specs.
@@ -244,7 +244,7 @@ public class FlowLayout extends ViewGroup {
      */
     private void measureCentered(int widthMeasureSpec, int heightMeasureSpec) {
         final int availableWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        final int availableHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        final int availableHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop();
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int availableSize, actualMode;
@@ -358,7 +358,7 @@ public class FlowLayout extends ViewGroup {
 
         if (orientation == HORIZONTAL) {
             width += getPaddingRight();
-            height += getPaddingBottom();
+            height += getPaddingBottom() + getPaddingTop();
         } else {
             width += getPaddingBottom();
             height += getPaddingRight();
@@ -375,6 +375,7 @@ public class FlowLayout extends ViewGroup {
         int previousLine = -1;
         int previousLineLeft = 0;
         int previousLineTop = 0;
+        int previousLineHeight = 0;
         int left;
         int top;
 
@@ -408,32 +409,35 @@ public class FlowLayout extends ViewGroup {
                 if (orientation == HORIZONTAL) {
                     previousLineLeft = (getMeasuredWidth() - lineWidths.get(previousLine)) / 2;
                     if (previousLine == 0) {
-                        previousLineTop = 0;
+                        previousLineTop = getPaddingTop();
                     } else {
-                        // The next line is moved down by the height of its first child plus the
-                        // layout-level spacing. Per-child spacing overrides are not used in this
-                        // pass.
-                        previousLineTop += lp.childHeight + this.verticalSpacing;
+                        // The next line is moved down by the height of the tallest child of the
+                        // line above plus the layout-level spacing. Per-child spacing overrides
+                        // are not used in this pass.
+                        previousLineTop += previousLineHeight + this.verticalSpacing;
                     }
                 } else {
                     previousLineTop = (getMeasuredHeight() - lineWidths.get(previousLine)) / 2;
                     if (previousLine == 0) {
                         previousLineLeft = 0;
                     } else {
-                        previousLineLeft += lp.childWidth + this.horizontalSpacing;
+                        previousLineLeft += previousLineHeight + this.horizontalSpacing;
                     }
                 }
+                previousLineHeight = 0;
             }
 
             if (orientation == HORIZONTAL) {
                 left = previousLineLeft;
                 top = previousLineTop;
+                previousLineHeight = Math.max(previousLineHeight, lp.childHeight);
                 // Advance along the line by this child's recorded width plus the layout-level
                 // spacing.
                 previousLineLeft += lp.childWidth + this.horizontalSpacing;
             } else {
                 left = previousLineLeft;
                 top = previousLineTop;
+                previousLineHeight = Math.max(previousLineHeight, child.getMeasuredWidth());
                 previousLineTop += lp.childHeight + this.verticalSpacing;
             }
 

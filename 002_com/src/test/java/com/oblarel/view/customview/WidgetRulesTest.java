@@ -46,6 +46,27 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void flowLayoutHoldsItsTopAndLeftPaddingInWrappedSize() {
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowLayout flow = new FlowLayout(context);
+        // As the product row's tags: padding left, right and top, none at the bottom.
+        flow.setPadding(12, 4, 12, 0);
+        View tag = new View(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                setMeasuredDimension(40, 20);
+            }
+        };
+        flow.addView(tag, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        flow.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertEquals(4, tag.getTop());
+        assertEquals(24, flow.getMeasuredHeight());
+        assertEquals(64, flow.getMeasuredWidth());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ellipsizingTextViewEndsTextCutByMaxLinesFromLayout() {
         Context context = Robolectric.buildActivity(Activity.class).setup().get();
