@@ -2,6 +2,8 @@ package com.oblarel.view.customview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -97,7 +99,7 @@ public class HomeSplashDialog {
         // Decodes at the displayed size rather than the source size.
         FrescoManager.fromUrl(imageUrl).resize(imageWidth, imageHeight).into(splashImage);
 
-        splashImage.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 show();
