@@ -57,6 +57,7 @@ public class ImageTextView extends LinearLayout {
         // empty.
         startImage.setImageDrawable(leftDrawable);
         endImage.setImageDrawable(rightDrawable);
+        textView.setText(text);
 
         this.addView(view);
         this.setGravity(Gravity.CENTER);
