@@ -43,7 +43,7 @@ public class InnerListview extends ListView {
 			if (curY - lastTouchY > 0) {
 
 				if (firstVisiblePosition == 0
-						&& getChildAt(0).getTop() >= 0) { 
+						&& (getChildCount() == 0 || getChildAt(0).getTop() >= 0)) { 
 					return false;
 				}
 
@@ -52,7 +52,7 @@ public class InnerListview extends ListView {
 				// Dragging up (or no net movement) with the last item's bottom inside the list
 				// means the end is reached.
 				if (lastVisiblePosition == getAdapter().getCount() - 1
-						&& getChildAt(getChildCount() - 1).getBottom() <= getBottom()) { 
+						&& (getChildCount() == 0 || getChildAt(getChildCount() - 1).getBottom() <= getHeight())) { 
 
 					return false;
 				}
