@@ -76,8 +76,8 @@ public class OblaRelRatingBar extends LinearLayout {
     }
 
     public float getScore() {
-        // setCurrentStar and touches can push the score above starCount, so the getter caps it.
-        return score > starCount ? starCount : score;
+        // setCurrentStar and touches can push the score outside 0..starCount, so the getter clamps it.
+        return score > starCount ? starCount : (score < 0 ? 0 : score);
     }
 
     public void setCurrentStar(float score) {
