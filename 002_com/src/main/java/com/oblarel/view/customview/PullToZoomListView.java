@@ -374,9 +374,9 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
                 activePointerId = event.getPointerId(0);
 
                 maxZoom = screenHeight / this.headerHeight;
-                // Both operands are ints, so this is a whole ratio: a bottom of 1200 over 810
-                // gives 1.
-                this.currentZoom = headerContainer.getBottom() / this.headerHeight;
+                // The float cast keeps the fraction: a bottom of 1200 over 810 gives about
+                // 1.48.
+                this.currentZoom = (float) headerContainer.getBottom() / this.headerHeight;
                 this.lastTouchPoint.x = x;
                 this.lastTouchPoint.y = y;
                 lastTouchY = event.getY();
@@ -441,6 +441,7 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
                     // Consuming the move keeps ListView from scrolling while the header stretches.
                     return true;
                 }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (upOrDownClickListener != null) {
                     upOrDownClickListener.onTouchRelease();
@@ -528,9 +529,9 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
             if (!isFinished) {
                 // Only a header stretched above its base height is animated.
                 if (startScale > 1.0f) {
-                    // Progress uses the same thread clock as startAnimation. It is not clamped,
+                    // Progress uses the same uptime clock as startAnimation. It is not clamped,
                     // but from 1 on the scale is no longer above 1 and the loop stops.
-                    float f = ((float) SystemClock.currentThreadTimeMillis() - (float) startTime)
+                    float f = ((float) SystemClock.uptimeMillis() - (float) startTime)
                             / duration;
                     // For example, startScale 1.5 at half time gives 1.5 - 0.5 * 0.96875, about
                     // 1.016.
@@ -552,7 +553,7 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         }
 
         public void startAnimation(long paramLong) {
-            startTime = SystemClock.currentThreadTimeMillis();
+            startTime = SystemClock.uptimeMillis();
             duration = paramLong;
             // The float cast avoids integer division: a bottom of 1215 over 810 gives 1.5.
             startScale = ((float) headerContainer.getBottom() / headerHeight);
