@@ -70,6 +70,7 @@ public class SwitchButtonView extends CheckBox {
     private ViewParent parentView;
     private float maxDistance;
     private boolean animating = true;
+    private AutoSwitchAnimation currentAnimation;
     private final float designWidth = 750.0F;
 
     public SwitchButtonView(Context context) {
@@ -209,6 +210,7 @@ public class SwitchButtonView extends CheckBox {
             case MotionEvent.ACTION_DOWN: {
                 // Stops a scrolling parent from taking over the drag.
                 disallowParentIntercept();
+                cancelAnimation();
                 downX = eventX;
                 downY = eventY;
                 // A drag starts from the resting end of the current state, not from a
@@ -274,6 +276,7 @@ public class SwitchButtonView extends CheckBox {
     }
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.save();
         float mLeft;
         // In track mode the thumb is drawn 5 px inward and clamped between 5 and thumbMaxX - 5.
         mLeft = 5;
@@ -369,7 +372,7 @@ public class SwitchButtonView extends CheckBox {
         @Override
         public void run() {
             // After cancelAnimation, the frame already requested runs once more and stops here.
-            if (!animating) {
+            if (!animating || this != currentAnimation) {
                 return;
             }
             // Advances by a fixed 16 ms step per frame, whatever time actually passed.
@@ -394,8 +397,8 @@ public class SwitchButtonView extends CheckBox {
         speed = toChecked ? -maxDistance : maxDistance;
         // Starts from the current position, so a released drag continues from the finger's spot.
         animPosition = position;
-        AutoSwitchAnimation animationRunnable = new AutoSwitchAnimation();
-        animationRunnable.run();
+        currentAnimation = new AutoSwitchAnimation();
+        currentAnimation.run();
     }
     private void cancelAnimation() {
         animating = false;

@@ -17,7 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules of the tag lists' flow layout and of the ellipsizing text of the list rows.
+ * The rules of the tag lists' flow layout and of the ellipsizing text of the list rows, and the switch of the city picker
+ * drawn on a real canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -64,6 +65,18 @@ public class WidgetRulesTest {
         assertEquals(4, tag.getTop());
         assertEquals(24, flow.getMeasuredHeight());
         assertEquals(64, flow.getMeasuredWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchButtonDrawsOnARealCanvas() {
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
+        SwitchButtonView switchButton = new SwitchButtonView(context, SwitchButtonView.MODE_HOME, false);
+        switchButton.measure(0, 0);
+        switchButton.layout(0, 0, switchButton.getMeasuredWidth(), switchButton.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(switchButton.getWidth(), switchButton.getHeight(), Bitmap.Config.ARGB_8888));
+        switchButton.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
     }
 
     @Test
