@@ -58,7 +58,7 @@ public class TipsStarLinearLayout extends LinearLayout {
 
     /** The rating in whole stars; a half star counts as a whole one. */
     public int getCount() {
-        return (int) Math.ceil(rating);
+        return (int) Math.round(rating);
     }
 
     private void showStars(double rating) {
