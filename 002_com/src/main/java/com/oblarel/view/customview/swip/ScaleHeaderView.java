@@ -70,7 +70,9 @@ public class ScaleHeaderView extends View {
         // The pivot is the bottom centre: scale 0.5 draws a half-size image resting on the bottom
         // edge. Scale starts at 0, so nothing shows until progress is set.
         canvas.scale(scale, scale, measuredWidth / 2, measuredHeight);
-        canvas.drawBitmap(scaledBitmap, 0, 0, null);
+        if (scaledBitmap != null) {
+            canvas.drawBitmap(scaledBitmap, 0, 0, null);
+        }
     }
 
 
