@@ -95,6 +95,7 @@ public class ChooseEventFragment extends BaseFragment {
                 .subscribe(res -> onLoadFailed(res.message)));
         subscriptions.add(viewModel.statusWrapper.errorSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(e -> onLoadFailed(null)));
+        events.clear();
         load(0);
     }
 
