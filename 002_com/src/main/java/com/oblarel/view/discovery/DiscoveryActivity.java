@@ -38,9 +38,13 @@ public class DiscoveryActivity extends BaseActivity{
         // Called after setContentView and before the title is set.
         Utility.hideStatusUnderSDK21(this);
         tvTitle.setText(titleStr);
-        // The fragment is added once per onCreate into content_layout.
-        discoveryFragment = DiscoveryFragment.newInstance();
-        getFragmentManager().beginTransaction().add(R.id.content_layout, discoveryFragment).commit();
+        // The fragment is added into content_layout on first creation; after recreation the restored one is reused.
+        if (savedInstanceState == null) {
+            discoveryFragment = DiscoveryFragment.newInstance();
+            getFragmentManager().beginTransaction().add(R.id.content_layout, discoveryFragment).commit();
+        } else {
+            discoveryFragment = (DiscoveryFragment) getFragmentManager().findFragmentById(R.id.content_layout);
+        }
         toolBarParams = (AppBarLayout.LayoutParams) toolBar.getLayoutParams();
 
     }
