@@ -96,15 +96,16 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                     items = o;
                 });
                 // 增加视频头
-                if (base.data.videos != null && base.data.videos.size() > 0) {
-                    // Each page that carries videos replaces the whole list rather than appending
-                    // to it.
+                if (firstPage && base.data.videos != null && base.data.videos.size() > 1) {
+                    // A first page that carries videos replaces the whole list rather than
+                    // appending to it.
                     videos.clear();
                     videos.addAll(base.data.videos);
                     // The header goes first so it sits at adapter position 0, which the gallery
                     // click handler redraws with notifyItemChanged(0).
                     items.add(0, new VideoItemType());
                 }
+                firstPage = false;
             }
             // When the response yields no data, the list from the previous call is returned.
             // Before any successful parse this is null.
@@ -704,6 +705,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                 .addParams(params)
                 .setNextStartKey2("start")
                 .build();
+        firstPage = true;
         requestData(request);
         setEnable(true);
     }
@@ -725,6 +727,10 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
      * Next page cursor written by DataParser. "-1" means the server sent none.
      */
     String nextStart = "-1";
+    /**
+     * True while the next page to parse is the first one, the only page that may add the header.
+     */
+    boolean firstPage = true;
 
     @Override
     protected String parseNextStart(RecyclerRequest request, String response) {
@@ -742,6 +748,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
         request.getParams().put("lng", String.valueOf(longitude));
         // Sends the header gallery back to its first card after the reload.
         selectedVideoPosition = -1;
+        firstPage = true;
         super.onRefresh();
     }
 
@@ -796,7 +803,7 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
      */
     int selectedVideoPosition = -1;
     /**
-     * Replaced by DataParser whenever a page carries videos. It is read by the header binding and
+     * Replaced by DataParser whenever a first page carries videos. It is read by the header binding and
      * by gallery clicks.
      */
     public ArrayList<NetVideoLive> videos = new ArrayList<>();

@@ -74,6 +74,18 @@ public class DiscoveryFeedJobTest {
         waitFor(() -> list.getAdapter().getItemCount() == 4 && texts(list).contains("故宫角楼日落拍摄"));
     }
 
+    @Test
+    public void aFirstPageWithASingleVideoListsItsFeedsWithoutTheVideoRow() throws Exception {
+        long kept = server.store().table("videos").all().get(0).getLongValue("id");
+        server.store().table("videos").deleteWhere(v -> v.getLongValue("id") != kept);
+        DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        RecyclerView feed = (RecyclerView) discovery.findViewById(R.id.recycler_view);
+        // The video row needs two videos: the newest five feeds, then the loading row.
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 6);
+        run(200);
+        assertTrue(texts(feed).contains("夕阳阶梯上的猫"));
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
