@@ -136,10 +136,10 @@ public class RecommendFragment extends BaseRecyclerFragment {
         super.onActivityCreated(savedInstanceState);
 
         String url = "http://api.journal.example/accounts/recommended_users/";
-        UrlUtils.appendParam(url, "count", "20");
+        url = UrlUtils.appendParam(url, "count", "20");
         // Pages are keyed by "start_user_id". Its value comes from next_start_openid in
         // DataParser.
-        RecyclerRequest request = RecyclerRequest.Builder.createWithRecyclerParser("http://api.journal.example/accounts/recommended_users/", new DataParser())
+        RecyclerRequest request = RecyclerRequest.Builder.createWithRecyclerParser(url, new DataParser())
                 .setNextStartKey2("start_user_id")
                 .build();
 
