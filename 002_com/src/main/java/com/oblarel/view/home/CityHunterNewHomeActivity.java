@@ -26,6 +26,10 @@ public class CityHunterNewHomeActivity extends BaseActivity {
     }
 
     private void addHomeFragment() {
+        homeFragment = (CityHunterNewHomeFragment) getFragmentManager().findFragmentByTag("home");
+        if (homeFragment != null) {
+            return;
+        }
         homeFragment = CityHunterNewHomeFragment.newInstance();
         // Added once in onCreate under the tag "home" in R.id.container.
         getFragmentManager().beginTransaction().add(R.id.container, homeFragment, "home").commit();
