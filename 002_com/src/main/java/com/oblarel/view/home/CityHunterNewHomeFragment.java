@@ -618,6 +618,8 @@ public class CityHunterNewHomeFragment extends BaseFragment implements CityHunte
             public void onError(Throwable e) {
                 logStep("request data onError");
                 e.printStackTrace();
+                ui.stopRefresh();
+                ui.showLoading(false);
                 showErrorState();
             }
 
