@@ -2,6 +2,7 @@ package com.oblarel.view.home;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,6 +39,7 @@ public class ProductHolder extends RecyclerView.ViewHolder {
     public SimpleDraweeView productImage;
     public View rootView;
     public ImageView soldOutIcon, likeIcon;
+    private CompositeSubscription loginSubscription;
 
     public ProductHolder(View itemView) {
         super(itemView);
@@ -76,6 +78,8 @@ public class ProductHolder extends RecyclerView.ViewHolder {
                         .processor(FrescoManager.grayProcessor)
                         .into(holder.productImage);
             }
+        } else {
+            holder.productImage.setImageURI((Uri) null);
         }
         holder.likeIcon.setSelected(product.isWishProduct);
         holder.likeIcon.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +98,11 @@ public class ProductHolder extends RecyclerView.ViewHolder {
                     toggleWish(context, product, holder);
                 } else {
                     LoginActivity.launcLogin(context);
+                    if (holder.loginSubscription != null) {
+                        holder.loginSubscription.unsubscribe();
+                    }
                     final CompositeSubscription subscription = new CompositeSubscription();
+                    holder.loginSubscription = subscription;
                     subscription.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
