@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -105,6 +106,8 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
     private String selectedSortValue;
 
     private Handler handler;
+
+    private Subscription tagsSubscription;
 
     View maskView = null;
     private ViewGroup loadContainer;
@@ -376,7 +379,10 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
     private void loadTags() {
         loadLayout.showLoading(true);
         loadContainer.setBackgroundResource(R.color.white);
-        cityHunterApi.getSelectData(cityName, module)
+        if (tagsSubscription != null) {
+            tagsSubscription.unsubscribe();
+        }
+        tagsSubscription = cityHunterApi.getSelectData(cityName, module)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<NetCityHunterBase<ProductTagsSorts>>() {
@@ -466,6 +472,14 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
 
     private void reapplyFilter() {
         loadTags();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tagsSubscription != null) {
+            tagsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initApi() {
@@ -558,7 +572,7 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
             for (int i = 0; i < tagsContainer.getChildCount(); i++) {
                 View childView = tagsContainer.getChildAt(i);
                 ProductTag productTag = (ProductTag) childView.getTag();
-                if (id.endsWith(productTag.getId())) {
+                if (id.equals(productTag.getId())) {
                     childView.setSelected(true);
                     if (switchPage) {
                         viewPager.setCurrentItem(i);
@@ -644,6 +658,9 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
      * Returns the first selected sort value, or "" if no item is selected.
      */
     public String getSelectedSortId() {
+        if (sortData == null) {
+            return "";
+        }
         for (SortItem item : sortData.getItems()) {
             if (item.is_selected()) {
                 return item.getValue();
