@@ -181,6 +181,19 @@ public class RecommendJobsTest {
     }
 
     @Test
+    public void refreshWithFewerHotCitiesRedrawsTheirRow() throws Exception {
+        openHome();
+        waitFor("Beijing", () -> "北京".equals(city()) && text(row(1), "上海") != null);
+        server.store().cities.get(2).put("hot", false);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) home.findViewById(R.id.base_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitFor("Shanghai left out", () -> text(row(1), "上海") == null && text(row(1), "成都") != null);
+        RecyclerView cities = (RecyclerView) row(1).findViewById(R.id.recycler_view);
+        cities.scrollToPosition(cities.getAdapter().getItemCount() - 1);
+        waitFor("the last hot city", () -> text(row(1), "曼谷") != null);
+    }
+
+    @Test
     public void pickingAnOverseasCityReloadsTheHomeForIt() throws Exception {
         openHome();
         waitFor("Beijing", () -> "北京".equals(city()));

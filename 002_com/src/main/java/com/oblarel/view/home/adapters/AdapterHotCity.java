@@ -36,11 +36,11 @@ public class AdapterHotCity extends RecyclerView.Adapter {
     }
 
     /**
-     * The element must be non-null. Only the first element passed is kept; later calls replace
-     * only the cities list.
+     * The element must be non-null. Each call replaces both the stored element and the cities
+     * list.
      */
     public void setData(ElementHotCity hotCityElement) {
-        if (this.hotCityElement == null) {
+        if (this.hotCityElement != hotCityElement) {
             this.hotCityElement = hotCityElement;
         }
         cities.clear();
