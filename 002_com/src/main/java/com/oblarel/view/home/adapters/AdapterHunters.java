@@ -40,6 +40,7 @@ public class AdapterHunters extends RecyclerView.Adapter {
     private Context context;
     private CityHunterNewHomeUiController uiController;
     private ElementHunter hunterElement;
+    private CompositeSubscription loginSubscription;
 
     public AdapterHunters(Context context, CityHunterNewHomeUiController uiController) {
         this.context = context;
@@ -115,7 +116,11 @@ public class AdapterHunters extends RecyclerView.Adapter {
                 } else {
                     LoginActivity.launcLogin(context);
                     // toggle the follow state once the user has logged in
+                    if (loginSubscription != null) {
+                        loginSubscription.unsubscribe();
+                    }
                     final CompositeSubscription subscription = new CompositeSubscription();
+                    loginSubscription = subscription;
                     // item and hunter are captured at click time, so the toggle after login
                     // targets this item and this holder object.
                     subscription.add(RxBus.getInstance().toObservable()
