@@ -81,7 +81,9 @@ public final class AdapterSpots extends RecyclerView.Adapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                uiController.onItemLiked(item.getUser().getId(), spotElement.getTitle(), position + 1);
+                if (item.getUser() != null) {
+                    uiController.onItemLiked(item.getUser().getId(), spotElement.getTitle(), position + 1);
+                }
             }
         });
 
