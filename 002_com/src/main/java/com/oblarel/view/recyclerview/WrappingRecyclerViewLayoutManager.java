@@ -36,7 +36,7 @@ public class WrappingRecyclerViewLayoutManager extends LinearLayoutManager {
         // stay 0.
         for (int i=0;i<getItemCount();i++){
             //逐个测量子项
-            measureChild(recycler,i,View.MeasureSpec.makeMeasureSpec(i,View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(i,View.MeasureSpec.UNSPECIFIED),childSizes);
+            measureChild(recycler,i,View.MeasureSpec.makeMeasureSpec(widthSize,View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(heightSize,View.MeasureSpec.UNSPECIFIED),childSizes);
             if (getOrientation() == LinearLayoutManager.HORIZONTAL){
                 width = width+childSizes[0];
                 if (i == 0){
