@@ -147,12 +147,17 @@ public class ChooseWishActivity extends BaseActivity implements IRecycleViewItem
                     }
                 }
             }else if(requestTag == 1101){
+                // Added only for HTTP 200 with body status 0.
+                boolean added = false;
                 if (resultCode == 200){
-                    handler.sendEmptyMessage(1);
-                }else {
-                    // Code 2 has no UI reaction.
-                    handler.sendEmptyMessage(2);
+                    try {
+                        added = new JSONObject(resultMsg).optInt("status") == 0;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
+                // Code 2 has no UI reaction.
+                handler.sendEmptyMessage(added ? 1 : 2);
 
             }else if (requestTag == 1102){
                 if (resultCode == 200){

@@ -126,27 +126,36 @@ public class CreateWishActivity extends BaseActivity implements View.OnClickList
                     try {
                         JSONObject sourceJson = new JSONObject(result);
                         int status = sourceJson.optInt("status");
-                        // Only a successful create starts the add step. A failed create sends no
-                        // message, so the button stays unclickable until the name text changes.
+                        // Only a successful create starts the add step. A failed create sends
+                        // MSG_CREATE_FAILED, which makes the button clickable again.
                         if (status == 0) {
                             JSONObject json = sourceJson.optJSONObject("data");
                             wishId = json.optLong("id");
                             // The new wish id from the reply is the target for the product. Its
                             // reply comes back here as REQUEST_ADD_PRODUCT.
                             wishManager.addProductToWish(productId, wishId, REQUEST_ADD_PRODUCT, eventListener);
+                        } else {
+                            handler.sendEmptyMessage(MSG_CREATE_FAILED);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_CREATE_FAILED);
                     }
 
-                }
-            } else if (requestCode == REQUEST_ADD_PRODUCT) {
-                // The add result is judged by HTTP status alone. The body is not read.
-                if (statusCode == 200) {
-                    handler.sendEmptyMessage(MSG_CREATE_SUCCESS);
                 } else {
                     handler.sendEmptyMessage(MSG_CREATE_FAILED);
                 }
+            } else if (requestCode == REQUEST_ADD_PRODUCT) {
+                // The add succeeds only for HTTP 200 with body status 0.
+                boolean added = false;
+                if (statusCode == 200) {
+                    try {
+                        added = new JSONObject(result).optInt("status") == 0;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                handler.sendEmptyMessage(added ? MSG_CREATE_SUCCESS : MSG_CREATE_FAILED);
             }
         }
 
