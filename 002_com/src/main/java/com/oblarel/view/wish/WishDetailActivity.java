@@ -287,8 +287,9 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void productsId(List<Long> productIds) {
-		// A null list is ignored. Repeated calls append, so duplicate ids are kept.
+		// A null list is ignored. Each call replaces the ids with the fragment's current list.
 		if (productIds != null) {
+			this.productIds.clear();
 			this.productIds.addAll(productIds);
 		}
 	}

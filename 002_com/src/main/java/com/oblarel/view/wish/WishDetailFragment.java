@@ -132,8 +132,8 @@ public class WishDetailFragment extends BaseRecyclerFragment {
                 e.printStackTrace();
             }
 
-            // The callback gets the same list instance every time. Ids from every parse, including
-            // reloads, are appended to it.
+            // The callback gets the same list instance every time. Ids from every parse since the
+            // last reload are appended to it.
             if(callback != null){
                 callback.productsId(productIds);
             }
@@ -156,6 +156,9 @@ public class WishDetailFragment extends BaseRecyclerFragment {
     }
 
     public void showError() {
+        if (productIds != null) {
+            productIds.clear();
+        }
         RecyclerRequest request = RecyclerRequest.Builder
                 .createWithParser(String.format("http://api.travel.example/hunter/products/wish/%s/products/", String.valueOf(wishId)), new DataParser())
                 .build();
@@ -163,6 +166,9 @@ public class WishDetailFragment extends BaseRecyclerFragment {
     }
 
     private void subscribeEvents() {
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
