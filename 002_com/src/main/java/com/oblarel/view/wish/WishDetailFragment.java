@@ -110,7 +110,7 @@ public class WishDetailFragment extends BaseRecyclerFragment {
         public List<BaseRecyclerAdapter.IItemDataType> parseItems(String json) {
             List<BaseRecyclerAdapter.IItemDataType> items = new ArrayList<>();
             try {
-                JSONObject dataObj = new JSONObject(json).optJSONObject("data");
+                JSONObject dataObj = new JSONObject(json).getJSONObject("data");
                 // optString returns "" rather than null when a key is missing.
                 shareUrl = dataObj.optString("share_url");
                 wishTitle = dataObj.optString("title");

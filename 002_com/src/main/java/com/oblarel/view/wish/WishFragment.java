@@ -122,6 +122,9 @@ public class WishFragment extends BaseRecyclerFragment {
     }
 
     private void subscribeEvents() {
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
@@ -154,12 +157,12 @@ public class WishFragment extends BaseRecyclerFragment {
                 WishListItem wishItem = (WishListItem) item;
                 if (wishItem.wish.getId() == wishId) {
                     wishItem.wish.setProductCount(count);
-                    if (count <= 2) {
+                    if (count <= 2 && wishItem.wish.getCovers() != null) {
                         // Trimming covers to count keeps getType in step with the new count. For
                         // example, a wish with 3 covers dropping to 2 products keeps 2 covers, so
                         // getType returns 0 and the row switches to the single-cover layout.
                         // subList returns a view backed by the original list.
-                        wishItem.wish.setCovers(wishItem.wish.getCovers().subList(0, count));
+                        wishItem.wish.setCovers(wishItem.wish.getCovers().subList(0, Math.min(count, wishItem.wish.getCovers().size())));
                     }
                     adapter4.notifyDataSetChanged();
                     return;
@@ -355,7 +358,7 @@ public class WishFragment extends BaseRecyclerFragment {
             String startName = "-1";
             try {
                 JSONObject dataObj = new JSONObject(data);
-                JSONObject body = dataObj.optJSONObject("data");
+                JSONObject body = dataObj.getJSONObject("data");
                 JSONArray wishArray = body.optJSONArray("wish_list");
                 // A missing or empty wish_list yields no items, so the empty state shows.
                 if (wishArray == null || wishArray.length() <= 0) {

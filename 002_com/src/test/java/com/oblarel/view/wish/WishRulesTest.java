@@ -37,4 +37,11 @@ public class WishRulesTest {
         RecyclerData data = new WishFragment().new WishDataParser().parseRecycler("{\"status\":0,\"data\":{}}");
         assertEquals(0, data.getData().size());
     }
+
+    @Test
+    public void aFailedAnswerWithoutDataGivesAnEmptyList() {
+        RecyclerData data = new WishFragment().new WishDataParser()
+                .parseRecycler("{\"status\":1,\"message\":\"请先登录\",\"data\":null}");
+        assertEquals(0, data.getData().size());
+    }
 }
