@@ -82,6 +82,7 @@ public class PersistentCacheDbHelper {
 					updateStatement.bindLong(1, System.currentTimeMillis());
 					updateStatement.bindLong(2, tileId);
 					updateStatement.execute();
+					updateStatement.close();
 					compressed = cursor.getBlob(0);
 					break;
 				}
@@ -100,6 +101,7 @@ public class PersistentCacheDbHelper {
 			SQLiteStatement statement = database.compileStatement("DELETE FROM persistent_cache WHERE tileId = ?");
 			statement.bindLong(1, tileId);
 			statement.execute();
+			statement.close();
 		}
 	}
 
