@@ -65,9 +65,11 @@ public class Layers {
 	 *            a layer to remove.
 	 */
 	public void removeLayer(Layer layer) {
+		boolean keep;
 		lock.lock();
 		try {
 			layers.remove(layer);
+			keep = baseLayer == layer || layers.contains(layer);
 			invalidateLists();
 		} finally {
 			lock.unlock();
@@ -75,10 +77,8 @@ public class Layers {
 
 		// A layer keeps its components if it is still the base layer, or if it was added more than
 		// once, since remove drops only the first copy.
-		if (baseLayer != layer) {
-			if (!layers.contains(layer)) {
-				layer.setComponents(null);
-			}
+		if (!keep) {
+			layer.setComponents(null);
 		}
 		components.mapRenderers.getMapRenderer().requestRenderView();
 	}
@@ -103,9 +103,11 @@ public class Layers {
 			layer.setComponents(components);
 		}
 		Layer oldBase = null;
+		boolean oldBaseInList = false;
 		lock.lock();
 		try {
 			oldBase = baseLayer;
+			oldBaseInList = oldBase != null && layers.contains(oldBase);
 			baseLayer = layer;
 			invalidateLists();
 		} finally {
@@ -113,8 +115,8 @@ public class Layers {
 		}
 
 		// The old base keeps its components when it is also in the regular list.
-		if (oldBase != null && baseLayer != oldBase) {
-			if (!layers.contains(oldBase)) {
+		if (oldBase != null && layer != oldBase) {
+			if (!oldBaseInList) {
 				oldBase.setComponents(null);
 			}
 		}
