@@ -46,10 +46,10 @@ public class AnimationQueue {
 			if (type == existing.type) {
 				// The new animation already starts from the renderer's current value, so a running
 				// animation of this type is replaced, not chained. The duration is clamped to
-				// 1..2×duration msec. When start equals end, the speed is 0 and the clamps yield 1
-				// msec or 2×duration.
+				// 1..2×duration msec. When start equals end, the speed is 0, 0/0 casts to 0 and the
+				// clamp yields 1 msec.
 				float speed = (animation.endValue - animation.startValue) / duration;
-				int durationNew = Math.max(1, Math.min(duration * 2, (int) ((value - animation.startValue) / speed)));
+				int durationNew = Math.max(1, Math.min(duration * 2, (int) ((animation.endValue - animation.startValue) / speed)));
 
 				animation = new Animation(this, type, durationNew, value);
 				// Only the replacement is updated from now on.
