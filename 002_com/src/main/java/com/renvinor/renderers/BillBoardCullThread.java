@@ -101,6 +101,10 @@ public class BillBoardCullThread extends Thread {
 			// If no cull is requested - will sleep until a cull is requested or thread is stopped
 			if (delay != 0) {
 				synchronized (this) {
+					// A request or shutdown since the check above means the state must be read again.
+					if (stopped || nextCullTime != delay) {
+						continue;
+					}
 					if (delay == Long.MAX_VALUE) {
 						// wait(0) waits until notified, that is, until a request or shutdown.
 						delay = 0;
