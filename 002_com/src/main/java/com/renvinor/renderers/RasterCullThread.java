@@ -131,7 +131,10 @@ public class RasterCullThread extends Thread
                     long sleepTime = (wakeTime == Long.MAX_VALUE) ? 0 : wakeTime - t;
                     try
                     {
-                        wait(sleepTime);
+                        if (this.wakeTime == wakeTime && !terminated)
+                        {
+                            wait(sleepTime);
+                        }
                     }
                     catch (InterruptedException e)
                     {
