@@ -55,6 +55,8 @@ public class CancelableThreadPool {
 	 */
 	public CancelableThreadPool(int poolSize) {
 		this.poolSize = poolSize;
+		// A worker is counted as active, from its start, except while it waits for work.
+		activeWorkers = poolSize;
 		for (int i = 0; i < poolSize; i++) {
 			WorkerThread worker = new WorkerThread(this);
 			// Minimum priority lets pool work give way to other threads.
@@ -257,19 +259,24 @@ public class CancelableThreadPool {
 						} catch (InterruptedException e) {
 							break;
 						}
-					}
-					if (pool.activeWorkers == 0) {
-						if ((statusHandler = pool.statusHandler) != null) {
-							statusHandler.onBusy();
+						if (pool.activeWorkers == 0) {
+							if ((statusHandler = pool.statusHandler) != null) {
+								statusHandler.onBusy();
+							}
 						}
+						pool.activeWorkers++;
 					}
-					pool.activeWorkers++;
 				}
 				Runnable task;
 				// takeNext() takes the lock for each task, so other threads can add or cancel
 				// tasks while a task runs.
 				while ((task = pool.takeNext()) != null) {
-					task.run();
+					try {
+						task.run();
+					} catch (RuntimeException e) {
+						// Report the failure and keep this worker serving the pool.
+						getUncaughtExceptionHandler().uncaughtException(this, e);
+					}
 					if (pool.retireWorker(this)) {
 						return;
 					}

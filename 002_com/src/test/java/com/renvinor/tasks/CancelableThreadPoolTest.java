@@ -79,4 +79,18 @@ public class CancelableThreadPoolTest {
         assertEquals(Collections.singletonList("kept"), ran);
         assertEquals(Collections.singletonList("cancelable"), cancelled);
     }
+
+    @Test
+    public void aFailingTaskLeavesTheWorkerServing() throws InterruptedException {
+        CancelableThreadPool pool = new CancelableThreadPool(1);
+        pool.execute(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("task failed");
+            }
+        });
+        CountDownLatch done = new CountDownLatch(1);
+        pool.execute(task("next", true, done));
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
 }
