@@ -154,6 +154,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
                     if (!childrenMap.containsKey(node.parentNode)) {
                         childrenMap.put(node.parentNode, new ArrayList<ModelLODTreeNode>());
                     }
+                    if (childrenMap.get(node.parentNode).contains(node)) {
+                        break;
+                    }
                     childrenMap.get(node.parentNode).add(node);
                     node = node.parentNode;
                 }
@@ -346,8 +349,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
 
 
         Envelope dataExtent = null;
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
+            con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
             if (!isNmlResponse(con)) {
                 return null;
             }
@@ -370,6 +374,10 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
             dataExtent = new Envelope(x0, x1, y0, y1);
         } catch (IOException e) {
             Log.error("NMLModelOnlineLayer: Failed to fetch data extent! " + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return dataExtent;
@@ -394,8 +402,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
 
         Log.d("NMLModelOnlineLayer: url " + urlBuilder.build().toString());
 
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
+            con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
             if (!isNmlResponse(con)) {
                 return mapTiles;
             }
@@ -423,6 +432,10 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
             }
         } catch (IOException e) {
             Log.error("NMLModelOnlineLayer: Failed to fetch map tile! " + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return mapTiles;
@@ -558,8 +571,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
         Log.d("NMLModelOnlineLayer: fetchModelLODTree url " + urlBuilder.build().toString());
 
         byte[] compressedModelLODTree;
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
+            con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
             if (!isNmlResponse(con)) {
                 return;
             }
@@ -577,6 +591,10 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
             }
         } catch (IOException e) {
             Log.error("NMLModelOnlineLayer: Failed to download LOD tree! " + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Called whether or not the download succeeded.
         updateVisibleElements();
@@ -629,8 +647,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
 
         Log.d("NMLModelOnlineLayer: fetchMeshes url " + urlBuilder.build().toString());
 
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
+            con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
             if (!isNmlResponse(con)) {
                 return;
             }
@@ -655,7 +674,12 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
             }
         } catch (IOException e) {
             Log.error("NMLModelOnlineLayer: Failed to download meshes! " + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
+        updateVisibleElements();
     }
 
     final synchronized void cancelMeshDownload(LongArrayList meshIds) {
@@ -703,8 +727,9 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
 
         Log.d("NMLModelOnlineLayer: fetchTextures url " + urlBuilder.build().toString());
 
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
+            con = (HttpURLConnection) new URL(urlBuilder.build().toString()).openConnection();
             if (!isNmlResponse(con)) {
                 return;
             }
@@ -726,6 +751,10 @@ public class NMLModelOnlineLayer extends NMLModelDbLayer {
             }
         } catch (IOException e) {
             Log.error("NMLModelOnlineLayer: Failed to download textures! " + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         updateVisibleElements();
     }
