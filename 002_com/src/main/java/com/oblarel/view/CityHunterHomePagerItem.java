@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.oblarel.R;
 import com.oblarel.net.bean.HunterHomeTag;
 import com.oblarel.utility.Utility;
@@ -42,7 +44,7 @@ public class CityHunterHomePagerItem {
 			tagView.setGravity(Gravity.CENTER);
 			tagView.setText(tags.get(i).getName());
 			tagView.setTextColor(context.getResources().getColor(R.color.color_5c5c5c));
-			CityHunterHomePagerItem$1 click = new CityHunterHomePagerItem$1();
+			TagViewClickListener click = new TagViewClickListener();
 			click.owner = this;
 			click.tags = tags;
 			click.position = i;
@@ -61,6 +63,25 @@ public class CityHunterHomePagerItem {
 	 */
 	final void handleTagClick(String tagId, String tagName) {
 		listener.onTagSelected(tagId, tagName);
+	}
+
+	/**
+	 * Click handler for one tag. It reads the tag at position when clicked, and the elements must be
+	 * HunterHomeTag.
+	 */
+	static class TagViewClickListener
+		implements View.OnClickListener {
+
+		CityHunterHomePagerItem owner;
+		List tags;
+		int position;
+
+		@Override
+		@Instrumented
+		public void onClick(View v) {
+			VdsAgent.onClick(this, v);
+			owner.handleTagClick(((HunterHomeTag)tags.get(position)).getId(), ((HunterHomeTag)tags.get(position)).getName());
+		}
 	}
 
 }
