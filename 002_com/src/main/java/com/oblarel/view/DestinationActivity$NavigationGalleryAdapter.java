@@ -1,7 +1,9 @@
 package com.oblarel.view;
 
 import com.oblarel.R;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,8 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 	public String imageTagPrefix = "iv";
 	public String progressTagPrefix = "pb";
 
-	Handler handler = new DestinationActivity$NavigationGalleryAdapter$1(this);
-	private ImageStorage.LoadImageCallback loadCallback = new DestinationActivity$NavigationGalleryAdapter$2(
+	Handler handler = new ImageLoadHandler(this);
+	private ImageStorage.LoadImageCallback loadCallback = new ImageLoadCallback(
 			this);
 
 	public DestinationActivity$NavigationGalleryAdapter(final DestinationActivity activity,
@@ -138,6 +140,81 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * Runs image load callbacks on the UI thread. arg1 2 is progress and arg1 1 is a finished image.
+	 * arg2 is the view id built in getView.
+	 */
+	static class ImageLoadHandler extends Handler {
+		final DestinationActivity$NavigationGalleryAdapter adapter;
+
+		ImageLoadHandler(
+				final DestinationActivity$NavigationGalleryAdapter adapter) {
+			
+			this.adapter = adapter;
+		}
+
+		public void handleMessage(final Message msg) {
+			// Views are looked up by tag rather than held, since recycled cells get new tags. If no
+			// view matches, the image is no longer shown and the update is dropped.
+			if (msg.arg1 == 2) {
+				final ProgressBar progressBar = (ProgressBar) this.adapter.gallery
+						.findViewWithTag(this.adapter.progressTagPrefix
+								+ msg.arg2);
+				if (progressBar != null) {
+					progressBar.setProgress(((Integer) msg.obj).intValue());
+				}
+			}
+			if (msg.arg1 == 1) {
+				final ImageView imageView = (ImageView) this.adapter.gallery
+						.findViewWithTag(this.adapter.imageTagPrefix + msg.arg2);
+				final ProgressBar progressBar = (ProgressBar) this.adapter.gallery
+						.findViewWithTag(this.adapter.progressTagPrefix
+								+ msg.arg2);
+				if (imageView != null) {
+					final Bitmap bitmap = (Bitmap) msg.obj;
+					// A null bitmap keeps the placeholder but still hides the progress bar.
+					if (bitmap != null) {
+						imageView.setImageBitmap(bitmap);
+					}
+				}
+
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
+				}
+			}
+		};
+	}
+
+	/**
+	 * Image loader callbacks. They only post to adapter.handler, so views are touched only in its
+	 * handleMessage. imageId is the viewId given when the load was requested.
+	 */
+	static class ImageLoadCallback implements
+			ImageStorage.LoadImageCallback {
+		final DestinationActivity$NavigationGalleryAdapter adapter;
+
+		ImageLoadCallback(
+				final DestinationActivity$NavigationGalleryAdapter adapter) {	
+			this.adapter = adapter;
+		}
+
+		public void onProgress(final int progress, final int imageId) {
+			final Message msg = new Message();
+			msg.arg1 = 2;
+			msg.arg2 = imageId;
+			msg.obj = Integer.valueOf(progress);
+			this.adapter.handler.sendMessage(msg);
+		}
+
+		public void onImageLoaded(final Bitmap bitmap, final int imageId) {
+			final Message msg = new Message();
+			msg.arg1 = 1;
+			msg.arg2 = imageId;
+			msg.obj = bitmap;
+			this.adapter.handler.sendMessage(msg);
+		}
 	}
 
 }
