@@ -2,11 +2,13 @@ package com.oblarel.view;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -21,15 +23,19 @@ import android.widget.TextView;
 import com.oblarel.R;
 import com.oblarel.database.OffLineDBManager;
 import com.oblarel.datacenter.UserCenter;
+import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetDestinationManager;
 import com.oblarel.net.bean.NetRecommendDestination;
 import com.oblarel.net.bean.NetRouteMap;
+import com.oblarel.service.DownService;
+import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
 import com.oblarel.view.customview.CircleProgressBar;
 import com.oblarel.view.customview.LoadAnimationView;
 import com.oblarel.view.customview.NavigationGallery;
+import com.tendcloud.tenddata.TCAgent;
 
 import java.text.DecimalFormat;
 
@@ -82,13 +88,13 @@ public class RecommendDestinationActivity extends BaseActivity {
 
     long totalSize, currentSize;
 
-    Handler handler = new RecommendDestinationActivity$1(this);
+    Handler handler = new RequestResultHandler(this);
 
     Activity hostActivity;
 
-    private HttpTask.EventListener listener = new RecommendDestinationActivity$2(this);
+    private HttpTask.EventListener listener = new RequestListener(this);
 
-    private BroadcastReceiver downloadReceiver = new RecommendDestinationActivity$3(this);
+    private BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,9 +248,9 @@ public class RecommendDestinationActivity extends BaseActivity {
     }
 
     private void bindClickListeners() {
-        backButton.setOnClickListener(new RecommendDestinationActivity$4(this));
-        shareButton.setOnClickListener(new RecommendDestinationActivity$5(this));
-        spotLayout.setOnClickListener(new RecommendDestinationActivity$6(this));
+        backButton.setOnClickListener(new BackButtonClickListener(this));
+        shareButton.setOnClickListener(new ShareButtonClickListener(this));
+        spotLayout.setOnClickListener(new SpotLayoutClickListener(this));
     }
 
     /**
@@ -295,6 +301,302 @@ public class RecommendDestinationActivity extends BaseActivity {
                 intent.putExtra("type", 12);
                 startActivity(intent);
                 sharedPreferences.edit().putBoolean("quickRegister", false).commit();
+            }
+        }
+    }
+
+    /**
+     * Runs request results on the thread that created the activity. arg1 is the request code or -1 for
+     * failure; arg2 == 1 means obj holds the parsed bean.
+     */
+    static class RequestResultHandler extends Handler {
+        final RecommendDestinationActivity activity;
+
+        RequestResultHandler(RecommendDestinationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            if (message.arg1 == -1)
+                Utility.showToast(this.activity.getApplicationContext(), R.string.network_error);
+            // After a failure the listener still sends a second message with the request code, so the
+            // loading view is stopped either way.
+            if ((message.arg1 == 0) || (message.arg1 == 3)) {
+                if (message.arg2 == 1) {
+                    NetRecommendDestination destination = (NetRecommendDestination) message.obj;
+                    if (destination != null) {
+                        // Online types take the name from the response. Offline types keep the name
+                        // from the intent.
+                        if ((!this.activity.type.equals("offline_map")) && (!this.activity.type.equals("offline"))) {
+                            if (destination.skipObj != null) {
+                                this.activity.name = destination.skipObj.name;
+                                this.activity.statusText.setText(this.activity.getString(R.string.recommend_destination_go_to, this.activity.name));
+                            }
+                            this.activity.titleView.setText(destination.title);
+                        } else {
+                            this.activity.titleView.setText(this.activity.name);
+                        }
+                        this.activity.spotLayout.setVisibility(View.VISIBLE);
+                        if ((destination.items != null) && (destination.items.size() > 0)) {
+                            // The first item is moved into the header gallery and removed, so it is
+                            // not also shown as a list row.
+                            if ((!this.activity.type.equals("offline_map")) && (!this.activity.type.equals("offline"))) {
+                                this.activity.addHeaderGallery((NetRecommendDestination.Item) destination.items.get(0));
+                                destination.items.remove(0);
+                            }
+                            this.activity.adapter.data = destination;
+                            this.activity.listView.setAdapter(this.activity.adapter);
+                        }
+                    }
+                }
+                this.activity.loadingView.stopLoading();
+                this.activity.loadingView.setVisibility(View.GONE);
+                this.activity.listView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Turns HTTP results into handler messages so the UI is updated by the handler.
+     */
+    static class RequestListener implements HttpTask.EventListener {
+        final RecommendDestinationActivity activity;
+
+        RequestListener(RecommendDestinationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReturnBytes(byte[] values, int requestCode, int returnCode) {
+        }
+
+        @Override
+        public void onReturnValues(String values, int requestCode, int returnCode) {
+            Logger.debug("debug", "requestCode = " + requestCode + "; returnCode = " + returnCode + "; values = " + values);
+            Message message = new Message();
+            if (returnCode != 200) {
+                message.arg1 = -1;
+                this.activity.handler.sendMessage(message);
+                // The first message is already queued, so a new one is needed for the request code.
+                message = new Message();
+            }
+            message.arg1 = requestCode;
+            if ((requestCode == 0) && (returnCode == 200)) {
+                message.arg2 = 1;
+                message.obj = BeanFactory.parseRecommendDestination(values);
+            }
+            if ((requestCode == 3) && (returnCode == 200)) {
+                message.arg2 = 1;
+                message.obj = BeanFactory.parseRecommendDestination(values);
+                // Keeps the raw JSON on routeMap so it is stored with the map when the download row is
+                // inserted.
+                this.activity.routeMap.route_map_summary = values;
+            }
+            this.activity.handler.sendMessage(message);
+        }
+
+        @Override
+        public void onStart(int requestCode) {
+        }
+    }
+
+    /**
+     * Updates the download bar from service broadcasts that belong to this map.
+     */
+    static class DownloadReceiver extends BroadcastReceiver {
+        final RecommendDestinationActivity activity;
+
+        DownloadReceiver(RecommendDestinationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
+                if (action != null) {
+                    // A missing id extra gives -1, which is expected never to equal a real mapId.
+                    long downloadId = intent.getLongExtra("id", -1);
+                    if ((this.activity.routeMap != null) && (downloadId == this.activity.routeMap.netId))
+                        if ("com.oblarel.service.down_end".equals(action)) {
+                            // State 1 also makes later down_update broadcasts be ignored, so the
+                            // finished display is not overwritten.
+                            this.activity.downloadState = 1;
+                            this.activity.downloadBar.setVisibility(View.VISIBLE);
+
+                            this.activity.downloadIcon.setImageResource(2130838560);
+                            this.activity.statusText.setText(this.activity
+                                    .getString(R.string.recommend_destination_download_finished));
+                            // Finished is drawn as the full 360.
+                            this.activity.progressBar
+                                    .setProgress((int) (360 * this.activity.totalSize / this.activity.totalSize));
+
+                            this.activity.handler.postDelayed(
+                                    new DownloadFinishedRunnable(this), 500L);
+                        } else if (("com.oblarel.service.down_update".equals(action))
+                                && (this.activity.downloadState != 1)) {
+                            // A missing current_size extra gives -1.
+                            this.activity.currentSize = intent.getLongExtra("current_size",
+                                    -1L);
+                            this.activity.downloadBar.setVisibility(View.VISIBLE);
+                            this.activity.statusText.setText(this.activity.formatSize(this.activity.currentSize) + "/"
+                                    + (TextUtils.isEmpty(this.activity.getSizeLabel()) ? Utility.formatFileSize(this.activity.totalSize)
+                                            : this.activity.getSizeLabel()));
+
+                            this.activity.progressBar
+                                    .setProgress((int) (360 * this.activity.currentSize / this.activity.totalSize));
+                        }
+                }
+            }
+        }
+
+        /**
+         * Runs 500 ms after a download ends. It hides the progress bar and shows the finished text.
+         */
+        static class DownloadFinishedRunnable implements Runnable {
+            final DownloadReceiver receiver;
+
+            DownloadFinishedRunnable(DownloadReceiver receiver) {
+                this.receiver = receiver;
+            }
+
+            @Override
+            public void run() {
+                this.receiver.activity.downloadBar.setVisibility(View.GONE);
+
+                this.receiver.activity.downloadIcon.setVisibility(View.GONE);
+                this.receiver.activity.statusText.setText(this.receiver.activity
+                        .getString(R.string.destination_downloaded_text));
+            }
+        }
+    }
+
+    /**
+     * Back button: closes the screen with the exit animation, then may offer quick registration.
+     */
+    static class BackButtonClickListener implements View.OnClickListener {
+        final RecommendDestinationActivity activity;
+
+        BackButtonClickListener(RecommendDestinationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.activity.finish();
+            this.activity.overridePendingTransition(0, 2130968605);
+            this.activity.showQuickRegisterDialog();
+        }
+    }
+
+    /**
+     * Share button; passes the stored host activity to Utility.share.
+     */
+    static class ShareButtonClickListener implements View.OnClickListener {
+        final RecommendDestinationActivity activity;
+
+        ShareButtonClickListener(RecommendDestinationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Utility.share(this.activity.hostActivity);
+        }
+    }
+
+    /**
+     * Spot bar tap. In offline modes it drives download state 0 → 2 (start), 2 → 4 (pause), 4 → 2
+     * (resume), and opens the map for 1 or 3. Otherwise it opens a detail screen.
+     */
+    static class SpotLayoutClickListener implements View.OnClickListener {
+        final RecommendDestinationActivity activity;
+
+        SpotLayoutClickListener(RecommendDestinationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if ((this.activity.type.equals("offline_map")) || (this.activity.type.equals("offline"))) {
+                if (this.activity.downloadState == 0) {
+                    this.activity.routeMap.status = 2;
+                    // A new download is recorded with 400000 bytes already counted, matching
+                    // currentSize below.
+                    this.activity.routeMap.downloadProcess = 400000L;
+                    // The service is started only if the row insert returned a positive id.
+                    if (this.activity.offlineDbManager.insertRouteMap(this.activity.routeMap) > 0L) {
+                        this.activity.downloadBar.setVisibility(View.VISIBLE);
+                        this.activity.downloadIcon.setImageResource(2130838558);
+                        this.activity.downloadState = 2;
+                        this.activity.currentSize = 400000L;
+                        this.activity.statusText
+                                .setText(this.activity.formatSize(this.activity.currentSize)
+                                        + "/"
+                                        + (TextUtils.isEmpty(this.activity.getSizeLabel()) ? Utility
+                                                .formatFileSize(this.activity.totalSize) : this.activity.getSizeLabel()));
+
+                        this.activity.progressBar
+                                .setProgress((int) (360 * this.activity.currentSize / this.activity.totalSize));
+
+                        Intent intent = new Intent();
+                        intent.setClass(this.activity.hostActivity, DownService.class);
+                        intent.setAction("com.oblarel.service.down_start");
+                        intent.putExtra("id", this.activity.routeMap.netId);
+                        this.activity.startService(intent);
+                    }
+                } else if (this.activity.downloadState == 2) {
+                    this.activity.downloadIcon.setImageResource(2130838559);
+                    // The pause request goes to the service. The local state flips at once, without
+                    // waiting for a broadcast.
+                    this.activity.downloadState = 4;
+
+                    Intent intent = new Intent();
+                    intent.setClass(this.activity.hostActivity, DownService.class);
+                    intent.setAction("com.oblarel.service.down_pause");
+                    intent.putExtra("id", this.activity.routeMap.netId);
+                    this.activity.startService(intent);
+
+                    Utility.showToast(this.activity.hostActivity, R.string.download_pause_button);
+                } else if (this.activity.downloadState == 4) {
+                    this.activity.downloadIcon.setImageResource(2130838558);
+                    this.activity.downloadState = 2;
+                    Intent intent = new Intent();
+                    intent.setClass(this.activity.hostActivity, DownService.class);
+                    intent.setAction("com.oblarel.service.down_start");
+                    intent.putExtra("id", this.activity.routeMap.netId);
+                    this.activity.startService(intent);
+                } else if ((this.activity.downloadState == 1)
+                        || (this.activity.downloadState == 3)) {
+                    Intent intent = new Intent();
+                    intent.setClass(this.activity.hostActivity, OfflineMapActivity.class);
+                    intent.putExtra("offlineMapId", this.activity.routeMap.netId);
+                    intent.putExtra("title", this.activity.routeMap.name);
+                    this.activity.startActivity(intent);
+                }
+            } else {
+                // Type "5" opens the POI detail screen with id and type as strings. Other types open
+                // SpotActivity with the name too.
+                if (this.activity.type.equals("5")) {
+                    Intent intent = new Intent();
+                    intent.setClass(this.activity.hostActivity, DestinationPoiDetailActivity.class);
+                    intent.putExtra("id", this.activity.id + "");
+                    intent.putExtra("type", this.activity.type + "");
+                    this.activity.startActivity(intent);
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(this.activity.hostActivity, SpotActivity.class);
+                    intent.putExtra("id", this.activity.id);
+                    intent.putExtra("type", this.activity.type);
+                    intent.putExtra("name", this.activity.name);
+                    this.activity.startActivity(intent);
+                }
+                // Logs two events through TCAgent after either navigation.
+                TCAgent.onEvent(this.activity.hostActivity, this.activity.getString(R.string.tc_event_click_place),
+                        this.activity.getString(R.string.tc_label_place_from_recommend));
+                TCAgent.onEvent(this.activity.hostActivity, this.activity.getString(R.string.tc_event_click_recommend),
+                        this.activity.getString(R.string.tc_label_recommend_spot_bar));
             }
         }
     }
