@@ -1,6 +1,8 @@
 package com.oblarel.view;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,10 +44,10 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 		this.imageTagPrefix = "iv";
 		this.progressTagPrefix = "pb";
 
-		this.uiHandler = new RecommendDestinationActivity$NavigationGalleryAdapter$1(
+		this.uiHandler = new UiHandler(
 				this);
 
-		this.loadCallback = new RecommendDestinationActivity$NavigationGalleryAdapter$2(
+		this.loadCallback = new ImageLoadCallback(
 				this);
 
 		this.gallery = galleryView;
@@ -142,5 +144,77 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 			}
 		}
 		return convertView;
+	}
+
+	/**
+	 * Applies image-load results to gallery cells. arg1 2 is progress and arg1 1 is a finished bitmap;
+	 * arg2 is the cell tag.
+	 */
+	static class UiHandler extends Handler {
+		final RecommendDestinationActivity$NavigationGalleryAdapter adapter;
+
+		UiHandler(RecommendDestinationActivity$NavigationGalleryAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			ProgressBar progressBar;
+
+			if (message.arg1 == 2) {
+				// Cells are found by tag, so a recycled cell now showing another image is not matched.
+				// A null result means no visible cell has that tag.
+				progressBar = (ProgressBar) this.adapter.gallery
+						.findViewWithTag(this.adapter.progressTagPrefix + message.arg2);
+				if (progressBar != null)
+					progressBar.setProgress(((Integer) message.obj).intValue());
+			}
+			if (message.arg1 == 1) {
+				ImageView imageView = (ImageView) this.adapter.gallery
+						.findViewWithTag(this.adapter.imageTagPrefix + message.arg2);
+				progressBar = (ProgressBar) this.adapter.gallery
+						.findViewWithTag(this.adapter.progressTagPrefix + message.arg2);
+				if (imageView != null) {
+					Bitmap bitmap = (Bitmap) message.obj;
+					// A null bitmap leaves the placeholder, but the progress bar is still hidden.
+					if (bitmap != null)
+						imageView.setImageBitmap(bitmap);
+				}
+				if (progressBar != null)
+					progressBar.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Loader callback. It forwards everything to uiHandler so views are only touched on the handler's
+	 * thread.
+	 */
+	static class ImageLoadCallback implements ImageStorage.LoadImageCallback {
+		final RecommendDestinationActivity$NavigationGalleryAdapter adapter;
+
+		ImageLoadCallback(RecommendDestinationActivity$NavigationGalleryAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onProgress(int progress, int tag) {
+			Message message = new Message();
+			message.arg1 = 2;
+			// Tag is the groupIndex*1000+position value given to loadImage.
+			message.arg2 = tag;
+			message.obj = Integer.valueOf(progress);
+			this.adapter.uiHandler.sendMessage(message);
+		}
+
+		@Override
+		public void onImageLoaded(Bitmap bitmap, int tag) {
+			Message message = new Message();
+			message.arg1 = 1;
+			message.arg2 = tag;
+			message.obj = bitmap;
+			this.adapter.uiHandler.sendMessage(message);
+			Logger.debug("debug", "message = " + tag);
+		}
 	}
 }
