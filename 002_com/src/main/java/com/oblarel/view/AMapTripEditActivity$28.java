@@ -1,7 +1,10 @@
 package com.oblarel.view;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
 
+import com.oblarel.database.NetIdDBManager;
 import com.oblarel.net.NetTripManager;
 
 class AMapTripEditActivity$28 implements DialogInterface.OnClickListener {
@@ -20,8 +23,49 @@ class AMapTripEditActivity$28 implements DialogInterface.OnClickListener {
          (new NetTripManager(this.activity.getApplicationContext())).deleteTrip(this.activity.tripId, 12, this.activity.netListener);
       } else if(!this.activity.progressDialog.isShowing()) {
          this.activity.progressDialog.show();
-         (new Thread(new AMapTripEditActivity$28$1(this))).start();
+         (new Thread(new DeleteTripTask(this))).start();
       }
 
+   }
+
+   /**
+    * Runs on a worker thread, so the local result goes back through messageHandler.
+    */
+   static class DeleteTripTask implements Runnable {
+      final AMapTripEditActivity$28 activity;
+
+      DeleteTripTask(AMapTripEditActivity$28 listener) {
+         this.activity = listener;
+      }
+
+      @Override
+      public void run() {
+         // Broadcasts action_stop first when a sync is running, before the trip is removed.
+         if(this.activity.activity.isSyncing) {
+            Intent intent = new Intent();
+            intent.setAction("action_stop");
+            this.activity.activity.sendBroadcast(intent);
+         }
+
+         NetTripManager tripManager = new NetTripManager(this.activity.activity.getApplicationContext());
+         // getCurrentTrip() must be non-null when this runs.
+         long netId = (new NetIdDBManager(this.activity.activity.getApplicationContext())).getNetId(this.activity.activity.currentTripCenter.getCurrentTrip().id, 0);
+         // a trip that was never uploaded is only removed locally
+         if(netId == -1L) {
+            Message message = new Message();
+            message.arg1 = 11;
+            // arg2 takes one of two message resources, depending on whether clearCurrentTrip
+            // succeeded.
+            if(this.activity.activity.currentTripCenter.clearCurrentTrip()) {
+               message.arg2 = 2131166105;
+            } else {
+               message.arg2 = 2131166103;
+            }
+
+            this.activity.activity.messageHandler.sendMessage(message);
+         } else {
+            tripManager.deleteTrip(netId, 12, this.activity.activity.netListener);
+         }
+      }
    }
 }
