@@ -220,8 +220,8 @@ class AMapUserInfoActivity$3 extends Handler {
 				View localView = LayoutInflater.from(activity.mapActivity).inflate(R.layout.pendingdialog, null);
 				ImageView localImageView1 = (ImageView) localView.findViewById(R.id.accept_imageview);
 				ImageView localImageView2 = (ImageView) localView.findViewById(R.id.cancle_imageview);
-				localImageView1.setOnClickListener(new AMapUserInfoActivity$3$1(this, localAlertDialog));
-				localImageView2.setOnClickListener(new AMapUserInfoActivity$3$2(this, localAlertDialog));
+				localImageView1.setOnClickListener(new AcceptClickListener(this, localAlertDialog));
+				localImageView2.setOnClickListener(new CancelClickListener(this, localAlertDialog));
 				// The dialog sits at the top of the window (gravity 48 is Gravity.TOP), offset
 				// down by pendingIndex.
 				WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
@@ -398,6 +398,44 @@ class AMapUserInfoActivity$3 extends Handler {
 			} else {
 				activity.levelImage.setImageBitmap((Bitmap) paramMessage.obj);
 			}
+		}
+	}
+
+	/**
+	 * Accept button of the pending dialog.
+	 */
+	static class AcceptClickListener implements View.OnClickListener {
+		final AMapUserInfoActivity$3 handler;
+		private final AlertDialog dialog;
+
+		AcceptClickListener(AMapUserInfoActivity$3 handler, AlertDialog dialog) {
+			this.handler = handler;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View paramView) {
+			// Progress is shown before request 11 is sent; the handler's arg1 11 branch dismisses it.
+			handler.activity.showProgressDialog();
+			handler.activity.netUserManager.addToBlacklist(handler.activity.userId,	handler.activity.netEventListener, 11);
+			dialog.cancel();
+		}
+	}
+
+	/**
+	 * Cancel button of the pending dialog. It only closes the dialog and sends no request.
+	 */
+	static class CancelClickListener implements View.OnClickListener {
+		final AMapUserInfoActivity$3 handler;
+		private final AlertDialog dialog;
+
+		CancelClickListener(AMapUserInfoActivity$3 handler, AlertDialog dialog) {
+			this.handler = handler;
+			this.dialog = dialog;
+		}
+		@Override
+		public void onClick(View paramView) {
+			dialog.cancel();
 		}
 	}
 }
