@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import com.oblarel.R;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,11 +45,28 @@ class AMapUserInfoActivity$35 implements AdapterView.OnItemClickListener
                 OblaRelAlertDialog alertDialog = new OblaRelAlertDialog(this.activity.mapActivity);
                 alertDialog.setTitle(R.string.alert_title_notice);
                 alertDialog.setMessage(this.activity.getString(R.string.share_no_trips));
-                alertDialog.setButton(-2, this.activity.getString(R.string.ok), new AMapUserInfoActivity$35$1(this));
+                alertDialog.setButton(-2, this.activity.getString(R.string.ok), new NoTripsAlertOkListener(this));
                 alertDialog.show();
             }
         }
         // The options dialog is dismissed on every path, even when user info is still null.
         this.activity.moreOptionsDialog.dismiss();
+    }
+
+    static class NoTripsAlertOkListener implements DialogInterface.OnClickListener
+    {
+        final AMapUserInfoActivity$35 outer;
+
+        NoTripsAlertOkListener(AMapUserInfoActivity$35 outer)
+        {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            // The only button on the no-trips alert just closes the dialog.
+            dialog.cancel();
+        }
     }
 }
