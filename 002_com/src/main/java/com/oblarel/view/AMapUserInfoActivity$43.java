@@ -4,6 +4,7 @@ import com.oblarel.R;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.oblarel.view.customview.PopDialog;
 
@@ -47,9 +48,32 @@ class AMapUserInfoActivity$43 implements View.OnClickListener
                 {
                     this.activity.followPopDialog = new PopDialog(this.activity.mapActivity, null, items);
                 }
-                this.activity.followPopDialog.setOnItemClick(new AMapUserInfoActivity$43$1(this));
+                this.activity.followPopDialog.setOnItemClick(new FollowItemClickListener(this));
                 this.activity.followPopDialog.show();
             }
+        }
+    }
+
+    static class FollowItemClickListener implements AdapterView.OnItemClickListener
+    {
+        final AMapUserInfoActivity$43 outer;
+
+        FollowItemClickListener(AMapUserInfoActivity$43 outer)
+        {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            this.outer.activity.followPopDialog.dismiss();
+            this.outer.activity.showProgressDialog();
+            // The single item toggles. Status 0 sends a follow with reply code 18; any other status
+            // sends an unfollow with code 17.
+            if (this.outer.activity.userInfo.followStatus == 0)
+                this.outer.activity.netUserManager.getFollowings(this.outer.activity.userId, this.outer.activity.netEventListener, 18);
+            else
+                this.outer.activity.netUserManager.unfollow(this.outer.activity.userId, this.outer.activity.netEventListener, 17);
         }
     }
 }
