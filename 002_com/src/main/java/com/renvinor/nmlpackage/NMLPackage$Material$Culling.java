@@ -13,7 +13,7 @@ public enum NMLPackage$Material$Culling implements Internal.EnumLite {
     public static final int BACK_VALUE = 3;
     public static final int FRONT_VALUE = 2;
     public static final int NONE_VALUE = 1;
-    private static Internal.EnumLiteMap internalValueMap = new NMLPackage$Material$Culling$1();
+    private static Internal.EnumLiteMap internalValueMap = new InternalValueMap();
     private final int value;
 
     public final int getNumber() {
@@ -45,5 +45,18 @@ public enum NMLPackage$Material$Culling implements Internal.EnumLite {
      */
     private NMLPackage$Material$Culling(int index, int value) {
         this.value = value;
+    }
+
+    /**
+     * Resolves a Culling constant from its wire number; unknown numbers give null.
+     */
+    static final class InternalValueMap implements Internal.EnumLiteMap {
+        public Internal.EnumLite findValueByNumber(int number) {
+            return findCullingByNumber(number);
+        }
+
+        public NMLPackage$Material$Culling findCullingByNumber(int number) {
+            return NMLPackage$Material$Culling.valueOf(number);
+        }
     }
 }
