@@ -11,7 +11,7 @@ public enum NMLPackage$Material$Type implements Internal.EnumLite {
     
     public static final int CONSTANT_VALUE = 1;
     public static final int LAMBERT_VALUE = 2;
-    private static Internal.EnumLiteMap internalValueMap = new NMLPackage$Material$Type$1();
+    private static Internal.EnumLiteMap internalValueMap = new InternalValueMap();
     private final int value;
 
     public final int getNumber() {
@@ -41,5 +41,18 @@ public enum NMLPackage$Material$Type implements Internal.EnumLite {
      */
     private NMLPackage$Material$Type(int index, int value) {
         this.value = value;
+    }
+
+    /**
+     * Resolves a Type constant from its wire number; other numbers give null.
+     */
+    static final class InternalValueMap implements Internal.EnumLiteMap {
+        public Internal.EnumLite findValueByNumber(int number) {
+            return findTypeByNumber(number);
+        }
+
+        public NMLPackage$Material$Type findTypeByNumber(int number) {
+            return NMLPackage$Material$Type.valueOf(number);
+        }
     }
 }
