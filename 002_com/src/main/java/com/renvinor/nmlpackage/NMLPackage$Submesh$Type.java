@@ -21,7 +21,7 @@ public enum NMLPackage$Submesh$Type implements Internal.EnumLite {
    public static final int TRIANGLES_VALUE = 4;
    public static final int TRIANGLE_STRIPS_VALUE = 5;
    public static final int TRIANGLE_FANS_VALUE = 6;
-   private static Internal.EnumLiteMap internalValueMap = new NMLPackage$Submesh$Type$1();
+   private static Internal.EnumLiteMap internalValueMap = new InternalValueMap();
    private final int value;
 
 
@@ -59,5 +59,19 @@ public enum NMLPackage$Submesh$Type implements Internal.EnumLite {
    private NMLPackage$Submesh$Type(int index, int value) {
       // Only the wire number is kept. The index argument matches the ordinal.
       this.value = value;
+   }
+
+   /**
+    * Maps wire numbers to Type values. An unknown number yields null, not an exception.
+    */
+   static final class InternalValueMap implements Internal.EnumLiteMap {
+
+      public NMLPackage$Submesh$Type lookupType(int id) {
+         return NMLPackage$Submesh$Type.valueOf(id);
+      }
+
+      public Internal.EnumLite findValueByNumber(int ordinal) {
+         return this.lookupType(ordinal);
+      }
    }
 }
