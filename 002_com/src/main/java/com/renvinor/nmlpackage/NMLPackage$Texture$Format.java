@@ -17,7 +17,7 @@ public enum NMLPackage$Texture$Format implements Internal.EnumLite {
    public static final int RGB8_VALUE = 2;
    public static final int RGBA8_VALUE = 3;
    public static final int ETC1_RGB8_VALUE = 4;
-   private static Internal.EnumLiteMap internalValueMap = new NMLPackage$Texture$Format$1();
+   private static Internal.EnumLiteMap internalValueMap = new InternalValueMap();
    private final int value;
 
 
@@ -49,5 +49,19 @@ public enum NMLPackage$Texture$Format implements Internal.EnumLite {
 
    private NMLPackage$Texture$Format(int index, int value) {
       this.value = value;
+   }
+
+   /**
+    * Maps wire numbers to Format values. An unknown number yields null, not an exception.
+    */
+   static final class InternalValueMap implements Internal.EnumLiteMap {
+
+      public NMLPackage$Texture$Format lookupFormat(int id) {
+         return NMLPackage$Texture$Format.valueOf(id);
+      }
+
+      public Internal.EnumLite findValueByNumber(int ordinal) {
+         return this.lookupFormat(ordinal);
+      }
    }
 }
