@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -12,12 +15,18 @@ import com.oblarel.R;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.datacenter.UserCenter;
+import com.oblarel.net.BeanFactory;
 import com.oblarel.net.HttpTask;
 import com.oblarel.net.NetTripManager;
 import com.oblarel.net.bean.NetWayPoints;
+import com.oblarel.observer.observable.TripSettingObservable;
+import com.oblarel.utility.Utility;
 import com.oblarel.view.base.BaseActivity;
 import com.oblarel.view.controller.SNSBind;
 import com.oblarel.view.customview.ProgressDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for a trip's privacy, sync and sharing options. Mode 1 edits the current trip locally,
@@ -28,7 +37,7 @@ public class TripSettingActivity extends BaseActivity
 
     Activity activity;
     ImageButton friendsButton;
-    Handler handler = new TripSettingActivity$6(this);
+    Handler handler = new UiHandler(this);
     ImageButton privateButton;
     /**
      * Written by save() and read there again. Being static, it is shared by all instances and
@@ -56,7 +65,7 @@ public class TripSettingActivity extends BaseActivity
     ImageButton syncButton;
     private ImageView tencentIcon;
     Trip trip;
-    private HttpTask.EventListener eventListener = new TripSettingActivity$7(this);
+    private HttpTask.EventListener eventListener = new HttpEventListener(this);
     NetWayPoints wayPoints;
     RelativeLayout shareOptions;
     private RelativeLayout modeOptions;
@@ -209,11 +218,11 @@ public class TripSettingActivity extends BaseActivity
 
     public void setListeners()
     {
-        this.publicButton.setOnClickListener(new TripSettingActivity$1(this));
-        this.friendsButton.setOnClickListener(new TripSettingActivity$2(this));
-        this.privateButton.setOnClickListener(new TripSettingActivity$3(this));
-        this.saveButton.setOnClickListener(new TripSettingActivity$4(this));
-        this.syncButton.setOnClickListener(new TripSettingActivity$5(this));
+        this.publicButton.setOnClickListener(new PublicClickListener(this));
+        this.friendsButton.setOnClickListener(new FriendsClickListener(this));
+        this.privateButton.setOnClickListener(new PrivateClickListener(this));
+        this.saveButton.setOnClickListener(new SaveClickListener(this));
+        this.syncButton.setOnClickListener(new SyncClickListener(this));
     }
 
     /**
@@ -287,6 +296,212 @@ public class TripSettingActivity extends BaseActivity
         }
         // Only the mode 1 and new-trip branches reach this line.
         this.activity.finish();
+    }
+
+    /**
+     * Public button handler. The three privacy buttons act as one group, so the other two are cleared
+     * and share options shown.
+     */
+    static class PublicClickListener implements View.OnClickListener {
+        final TripSettingActivity activity;
+
+        PublicClickListener(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.privateButton.setSelected(false);
+            this.activity.publicButton.setSelected(true);
+            this.activity.friendsButton.setSelected(false);
+            this.activity.shareOptions.setVisibility(0);
+        }
+    }
+
+    /**
+     * Friends button handler. It selects friends only and keeps share options visible.
+     */
+    static class FriendsClickListener implements View.OnClickListener {
+        final TripSettingActivity activity;
+
+        FriendsClickListener(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.privateButton.setSelected(false);
+            this.activity.publicButton.setSelected(false);
+            this.activity.friendsButton.setSelected(true);
+            this.activity.shareOptions.setVisibility(0);
+        }
+    }
+
+    /**
+     * Private button handler. It hides share options as INVISIBLE (4), so their layout space remains.
+     */
+    static class PrivateClickListener implements View.OnClickListener {
+        final TripSettingActivity activity;
+
+        PrivateClickListener(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.privateButton.setSelected(true);
+            this.activity.publicButton.setSelected(false);
+            this.activity.friendsButton.setSelected(false);
+            this.activity.shareOptions.setVisibility(4);
+        }
+    }
+
+    /**
+     * Save button handler. It runs the same save() as the back key.
+     */
+    static class SaveClickListener implements View.OnClickListener {
+        final TripSettingActivity activity;
+
+        SaveClickListener(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.save();
+        }
+    }
+
+    /**
+     * Sync button handler. It flips the button's state and mirrors it on the trip at once.
+     */
+    static class SyncClickListener implements View.OnClickListener {
+        final TripSettingActivity activity;
+
+        SyncClickListener(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.syncButton.setSelected(!this.activity.syncButton.isSelected());
+            // save() copies sync from the button again, so the button state is what gets stored.
+            if (this.activity.trip != null)
+                this.activity.trip.syncOnlyWifi = this.activity.syncButton.isSelected();
+        }
+    }
+
+    /**
+     * Handles messages from the event listener. arg1 -1 shows an error toast. arg1 21 is the privacy
+     * update, where arg2 1 means HTTP 200. Other arg1 values are ignored.
+     */
+    static class UiHandler extends Handler {
+        final TripSettingActivity activity;
+
+        UiHandler(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message message)
+        {
+            if (message.arg1 == -1)
+            {
+                this.activity.dismissProgress();
+                Utility.showToast(this.activity.activity, 2131166111);
+            }
+            else if (message.arg1 == 21)
+            {
+                this.activity.dismissProgress();
+                // On success, the trip goes back as RESULT_OK and the screen closes. On failure, a
+                // toast is shown and the screen stays open.
+                if (message.arg2 == 1)
+                {
+                    Intent intent = new Intent();
+                    intent.putExtra("current_trip", this.activity.trip);
+                    this.activity.setResult(-1, intent);
+                    this.activity.finish();
+                    Utility.showToast(this.activity.activity, 2131166159);
+                }
+                else
+                {
+                    Utility.showToast(this.activity.activity, 2131166158);
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns HTTP results into Messages for the activity's handler, which does the UI work.
+     */
+    static class HttpEventListener implements HttpTask.EventListener {
+        final TripSettingActivity activity;
+
+        HttpEventListener(TripSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReturnBytes(byte[] bytes, int requestCode, int statusCode)
+        {
+        }
+
+        @Override
+        public void onReturnValues(String value, int requestCode, int statusCode)
+        {
+            // Runs for every request code, before statusCode is checked. A missing privacy key reads
+            // as 0, so it publishes true.
+            if (!TextUtils.isEmpty(value))
+            {
+                try
+                {
+                    int privacy = new JSONObject(value).optInt("privacy");
+                    // privacy 2 is the private setting
+                    TripSettingObservable.getInstance().setData(privacy != 2);
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            Message message = new Message();
+            // Status 0 maps to arg1 -1, the handler's error toast, whatever the request.
+            if (statusCode == 0)
+            {
+                message.arg1 = -1;
+            }
+            else if (requestCode == 21)
+            {
+                message.arg1 = requestCode;
+                // Any status other than 200 counts as failure.
+                if (statusCode == 200)
+                    message.arg2 = 1;
+                else
+                    message.arg2 = 0;
+            }
+            else if (requestCode == 1000)
+            {
+                // Waypoints are parsed only on HTTP 200. The handler has no branch for 1000.
+                message.arg1 = requestCode;
+                if (statusCode == 200)
+                {
+                    this.activity.wayPoints = BeanFactory.parseWayPoints(value);
+                    message.obj = this.activity.wayPoints;
+                }
+            }
+            // For other request codes, arg1 stays 0, which the handler ignores.
+            this.activity.handler.sendMessage(message);
+        }
+
+        @Override
+        public void onStart(int requestCode)
+        {
+        }
     }
 
 }
