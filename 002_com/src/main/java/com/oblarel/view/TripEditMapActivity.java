@@ -35,7 +35,7 @@ public class TripEditMapActivity extends GoogleMapBaseActivity {
     CurrentTripCenter trackManager;
     private View editButton;
     private OverlayMarkLocation locationMarker;
-    private BroadcastReceiver receiver = new TripEditMapActivity$9(this);
+    private BroadcastReceiver receiver = new LocationUpdateReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class TripEditMapActivity extends GoogleMapBaseActivity {
             mapView.getController().setCenter(center);
         }
         editButton = findViewById(R.id.trip_edit_map_edit);
-        editButton.setOnClickListener(new TripEditMapActivity$8(this));
+        editButton.setOnClickListener(new EditClickListener(this));
         findViewById(R.id.trip_edit_map_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class TripEditMapActivity extends GoogleMapBaseActivity {
                     track.id == selectedTrackId ? R.drawable.map_endpoint : R.drawable.map_pin));
             marker.setCoordinates(track.marsLatitude, track.marsLongitude, track.earthLatitude, track.earthLongitude);
             marker.setInfo(track.photo, track.notes, i);
-            marker.setOnClickListener(new TripEditMapActivity$7(this));
+            marker.setOnClickListener(new MarkerClickListener(this));
             mapView.getOverlays().add(marker);
             if (center && i == count - 1) {
                 mapView.getController().setCenter(LocationUtility.toGeoPoint(track.earthLatitude, track.earthLongitude));
@@ -137,6 +137,80 @@ public class TripEditMapActivity extends GoogleMapBaseActivity {
             locationMarker.setCoordinates(mars[1], mars[0], location.getLatitude(), location.getLongitude());
             locationMarker.setAccuracy(location.getAccuracy());
             mapView.invalidate();
+        }
+    }
+
+    /**
+     * Only the tapped index is used: the selected id is read from the track overlay, and the location,
+     * name and site id are ignored.
+     */
+    static class MarkerClickListener implements OverlayMarkLocation.OnClickListener {
+        final TripEditMapActivity activity;
+
+        MarkerClickListener(TripEditMapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLocationClick(GeoPoint location, String name, String siteId, int index) {
+            this.activity.selectedTrackId = this.activity.overlayTrack.getTrackAt(index).id;
+            TripEditMapActivity.updateSelectionState(this.activity, false);
+            this.activity.refreshViews(false);
+        }
+    }
+
+    static class EditClickListener implements View.OnClickListener {
+        final TripEditMapActivity activity;
+
+        EditClickListener(TripEditMapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Track track = this.activity.overlayTrack.getTrackAt(this.activity.overlayTrack.indexOfLocation(this.activity.selectedTrackId));
+            // Nothing opens without a selected track, and a track whose id is -1 is skipped too.
+            if (track != null && track.id != -1) {
+                Intent intent = new Intent();
+                intent.setClass(this.activity.context, TripAddWayPointActivity.class);
+                intent.putExtra("mode", 2);
+                intent.putExtra("id", track.id);
+                if (this.activity.isEditTrip) {
+                    intent.putExtra("isEditTrip", true);
+                }
+                this.activity.startActivityForResult(intent, 21);
+                // Set only after the edit screen is launched with request code 21, so it stays
+                // unchanged when nothing opens.
+                this.activity.editingTrack = track;
+            }
+        }
+    }
+
+    static class LocationUpdateReceiver extends BroadcastReceiver {
+        final TripEditMapActivity activity;
+
+        LocationUpdateReceiver(TripEditMapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // Broadcasts without an action are ignored.
+            if (action != null) {
+                if ("action_location_change".equals(action)) {
+                    this.activity.updateLocation();
+                } else if ("track_updata".equals(action)) {
+                    // A track update may arrive before the overlay exists, so create it here rather
+                    // than drop the update.
+                    if (this.activity.overlayTrack == null) {
+                        this.activity.overlayTrack = new OverlayTrack();
+                    }
+                    this.activity.overlayTrack.updataLocations(this.activity.trackManager.getLocationTracks());
+                    // Redraws the map so the new locations appear.
+                    this.activity.mapView.invalidate();
+                }
+            }
         }
     }
 }
