@@ -8,9 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.gallery.Image;
+import com.oblarel.view.drag.DragController;
 import com.oblarel.view.drag.DragLayer;
 
 import java.util.ArrayList;
@@ -88,8 +90,8 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
             this.holder.deleteButton = (ImageButton)view.findViewById(R.id.ib_delete);
             view.setTag(this.holder);
             this.holder.dragLayer.setDragController(this.activity.dragController);
-            this.holder.container.setOnLongClickListener(new TripPhotoToPoiActivity$PhotosAdapter$1(this));
-            this.holder.container.setOnClickListener(new TripPhotoToPoiActivity$PhotosAdapter$2(this));
+            this.holder.container.setOnLongClickListener(new DragLongClickListener(this));
+            this.holder.container.setOnClickListener(new SelectionClickListener(this));
         }
         else
         {
@@ -113,5 +115,67 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
         else
             this.holder.deleteButton.setVisibility(8);
         return view;
+    }
+
+    /**
+     * Long-click handler for a photo cell. It starts dragging that photo and shows how many photos the
+     * drag carries.
+     */
+    static class DragLongClickListener implements View.OnLongClickListener {
+        final TripPhotoToPoiActivity$PhotosAdapter adapter;
+
+        DragLongClickListener(TripPhotoToPoiActivity$PhotosAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public boolean onLongClick(View view)
+        {
+            boolean handled = false;
+            // Only acts in touch mode. Otherwise it returns false, so the long click is not consumed.
+            if (view.isInTouchMode())
+            {
+                this.adapter.activity.dragContainer.setIsDraging(true);
+                TextView countText = (TextView)view.findViewById(R.id.tv_count);
+                countText.setVisibility(0);
+                // The container's tag is the adapter position, set again on every bind in getView.
+                int position = (Integer)view.getTag();
+                this.adapter.activity.draggedImage = (Image)this.adapter.activity.images.get(position);
+                // Counts only selected photos, because deselection deletes the key instead of storing
+                // false.
+                int size = this.adapter.activity.photosAdapter.selectedPositions.size();
+                // the dragged photo is counted as well when it is not selected yet
+                countText.setText("" + (!this.adapter.activity.photosAdapter.selectedPositions.get(position) ? size + 1 : size));
+                Integer tag = position;
+                this.adapter.activity.dragController.startDrag(view, countText, this.adapter.holder.dragLayer, tag, DragController.DRAG_ACTION_DEFAULT);
+                handled = true;
+            }
+            return handled;
+        }
+    }
+
+    /**
+     * Click handler that toggles the clicked photo's selection.
+     */
+    static class SelectionClickListener implements View.OnClickListener {
+        final TripPhotoToPoiActivity$PhotosAdapter adapter;
+
+        SelectionClickListener(TripPhotoToPoiActivity$PhotosAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            int position = (Integer)view.getTag();
+            // Deselecting deletes the key rather than putting false. This keeps
+            // selectedPositions.size() equal to the number of selected photos, which the drag badge
+            // relies on.
+            if (!this.adapter.activity.photosAdapter.selectedPositions.get(position))
+                this.adapter.activity.photosAdapter.selectedPositions.put(position, true);
+            else
+                this.adapter.activity.photosAdapter.selectedPositions.delete(position);
+            this.adapter.activity.photosAdapter.notifyDataSetChanged();
+        }
     }
 }
