@@ -1,10 +1,13 @@
 package com.oblarel.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -29,7 +32,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void setProgressDialog(boolean flag)
     {
-        fragment.e.post(new VacationFragment$MyJavascriptInterface$1(this, flag));
+        fragment.e.post(new ShowProgressRunnable(this, flag));
     }
 
     @JavascriptInterface
@@ -38,9 +41,9 @@ public class VacationFragment$MyJavascriptInterface
         OblaRelAlertDialog breadtripalertdialog = new OblaRelAlertDialog(fragment.g);
         breadtripalertdialog.setTitle(s);
         breadtripalertdialog.setMessage(s1);
-        breadtripalertdialog.setButton(-2, s2, new VacationFragment$MyJavascriptInterface$2(this, s5));
-        breadtripalertdialog.setButton(-1, s3, new VacationFragment$MyJavascriptInterface$3(this, s4, s5));
-        fragment.e.post(new VacationFragment$MyJavascriptInterface$4(this, breadtripalertdialog));
+        breadtripalertdialog.setButton(-2, s2, new CancelClickListener(this, s5));
+        breadtripalertdialog.setButton(-1, s3, new ConfirmClickListener(this, s4, s5));
+        fragment.e.post(new ShowDialogRunnable(this, breadtripalertdialog));
     }
 
     @JavascriptInterface
@@ -423,6 +426,93 @@ public class VacationFragment$MyJavascriptInterface
             }
         }
         Toast.makeText(fragment.g, Html.fromHtml("\u5BA1\u6838\u6210\u529F\u540E\uFF0C<font color='#ffcb5b'>+15</font>\u79EF\u5206"), 0).show();
+    }
+
+    /**
+     * Shows or hides the page's loading indicator on the page's thread.
+     */
+    static class ShowProgressRunnable implements Runnable {
+        final VacationFragment$MyJavascriptInterface bridge;
+        final boolean show;
+
+        ShowProgressRunnable(VacationFragment$MyJavascriptInterface bridge, boolean show) {
+            this.bridge = bridge;
+            this.show = show;
+        }
+
+        @Override
+        public void run() {
+            bridge.fragment.showProgress(show);
+        }
+    }
+
+    /**
+     * The page's dialog turned down: the dialog closes and the page's callback hears false.
+     */
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+        final VacationFragment$MyJavascriptInterface bridge;
+        final String callbackUrl;
+
+        CancelClickListener(VacationFragment$MyJavascriptInterface bridge, String callbackUrl) {
+            this.bridge = bridge;
+            this.callbackUrl = callbackUrl;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            if (!TextUtils.isEmpty(callbackUrl)) {
+                bridge.fragment.e.loadUrl(String.format(callbackUrl, false));
+            }
+        }
+    }
+
+    /**
+     * The page's dialog confirmed: a web address it names opens, the dialog closes and the page's
+     * callback hears true.
+     */
+    static class ConfirmClickListener implements DialogInterface.OnClickListener {
+        final VacationFragment$MyJavascriptInterface bridge;
+        final String url;
+        final String callbackUrl;
+
+        ConfirmClickListener(VacationFragment$MyJavascriptInterface bridge, String url, String callbackUrl) {
+            this.bridge = bridge;
+            this.url = url;
+            this.callbackUrl = callbackUrl;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (!TextUtils.isEmpty(url)) {
+                String scheme = Uri.parse(url).getScheme();
+                if (scheme != null && !"oblarel".equals(scheme)) {
+                    Utility.openUrl(url, bridge.fragment.g.getApplicationContext());
+                }
+            }
+            dialog.cancel();
+            if (!TextUtils.isEmpty(callbackUrl)) {
+                bridge.fragment.e.loadUrl(String.format(callbackUrl, true));
+            }
+        }
+    }
+
+    /**
+     * Shows the page's dialog on the page's thread.
+     */
+    static class ShowDialogRunnable implements Runnable {
+        final VacationFragment$MyJavascriptInterface bridge;
+        final OblaRelAlertDialog dialog;
+
+        ShowDialogRunnable(VacationFragment$MyJavascriptInterface bridge, OblaRelAlertDialog dialog) {
+            this.bridge = bridge;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            dialog.show();
+        }
     }
 
 }
