@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.oblarel.R;
 import com.oblarel.net.bean.NetCityHunterInfo;
+import com.oblarel.utility.Logger;
 import com.oblarel.utility.Utility;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -200,7 +201,7 @@ public class PopupPage {
         this(ctx);
         this.contentView = contentView;
         this.callback = callback;
-        PopupPage$1 buildDatePage = new PopupPage$1();
+        DatePageBuilder buildDatePage = new DatePageBuilder();
         buildDatePage.popupPage = this;
         handler.post(buildDatePage);
     }
@@ -552,7 +553,7 @@ public class PopupPage {
         pendingTags = new ArrayList<>(selectedTags);
         TextView allView = (TextView) page.findViewById(R.id.pop_subject_all);
         allView.setSelected(pendingTags.isEmpty());
-        PopupPage$7 allClick = new PopupPage$7();
+        AllTagsClickListener allClick = new AllTagsClickListener();
         allClick.popupPage = this;
         allClick.allView = allView;
         allView.setOnClickListener(allClick);
@@ -568,7 +569,7 @@ public class PopupPage {
                     tagView.setSelected(true);
                 }
             }
-            PopupPage$8 tagClick = new PopupPage$8();
+            TagClickListener tagClick = new TagClickListener();
             tagClick.popupPage = this;
             tagClick.allView = allView;
             tagView.setOnClickListener(tagClick);
@@ -617,10 +618,100 @@ public class PopupPage {
     private void show(View page) {
         dismiss();
         popupWindow = new PopupWindow(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        PopupPage$4 onDismiss = new PopupPage$4();
+        DismissListener onDismiss = new DismissListener();
         onDismiss.popupPage = this;
         popupWindow.setOnDismissListener(onDismiss);
         popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
         animateContent(contentView, true);
+    }
+
+    /**
+     * Builds the date page when run. popupPage must be set before this runs.
+     */
+    static class DatePageBuilder implements Runnable {
+        PopupPage popupPage;
+        @Override
+        public void run() {
+
+            popupPage.initDatePage();
+        }
+    }
+
+    static class DismissListener implements PopupWindow.OnDismissListener{
+        PopupPage popupPage;
+
+                    /**
+                     * Drops any unsaved pending dates and tags, scales the content back, then notifies
+                     * the callback.
+                     */
+                    @Override
+                    public void onDismiss () {
+                        popupPage.pendingDates = null;
+                        popupPage.calendarView.clearSelection();
+                        popupPage.pendingTags = null;
+                        popupPage.animateContent(popupPage.contentView, false);
+                        popupPage.callback.onDismissed();
+                    }
+
+    }
+
+    static class AllTagsClickListener implements View.OnClickListener {
+       PopupPage popupPage;
+       TextView allView;
+
+        /**
+         * The "all" option clears every subject highlight and the pending tags. pendingTags must be
+         * non-null.
+         */
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            for (int i = 0; i < popupPage.subjectViews.length; i++)
+            {
+                popupPage.subjectViews[i].setSelected(false);
+            }
+            popupPage.pendingTags.clear();
+            allView.setSelected(true);
+        }
+    }
+
+    static class TagClickListener implements View.OnClickListener {
+
+       PopupPage popupPage;
+       TextView allView;
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            // The view's tag holds an Integer index into popupPage.tags. A missing tag fails on
+            // unboxing.
+            int tagIndex = (Integer) v.getTag();
+            if (!v.isSelected())
+            {
+                v.setSelected(true);
+                boolean success = popupPage.addPendingTag((NetCityHunterInfo) popupPage.tags.get(tagIndex));
+                Logger.a("pop", "add " + popupPage.tags.get(tagIndex).name + " , " + success);
+            }
+            else
+            {
+                // Unlike addPendingTag, this does not check for a null pendingTags.
+                boolean removed =  popupPage.pendingTags.remove(popupPage.tags.get(tagIndex));
+                Logger.a("pop", "remove " + popupPage.tags.get(tagIndex).name + " , " + removed);
+                v.setSelected(false);
+            }
+
+            // Any subject tap turns "all" off. If "all" was already off and nothing is pending after
+            // the tap, "all" comes back on.
+            if (allView.isSelected())
+            {
+                allView.setSelected(false);
+            }
+            else if (popupPage.pendingTags.isEmpty())
+            {
+                allView.setSelected(true);
+            }
+        }
     }
 }
