@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,8 @@ import com.oblarel.utility.Utility;
 import java.util.List;
 
 /**
- * Lists flights. Views carry position-encoded string tags that FlightAdapter$1, $2 and $3 parse
- * back into indexes.
+ * Lists flights. Views carry position-encoded string tags that ItemClickListener, EditClickListener and
+ * InfoClickListener parse back into indexes.
  */
 public class FlightAdapter extends BaseAdapter{
     /**
@@ -39,13 +40,13 @@ public class FlightAdapter extends BaseAdapter{
     int viewMode;
     
     // 点击弹出航班信息pop
-    private View.OnClickListener infoClickListener = new FlightAdapter$3(this);
+    private View.OnClickListener infoClickListener = new InfoClickListener(this);
 
     // 编辑机场信息
-    private View.OnClickListener editClickListener = new FlightAdapter$2(this);
+    private View.OnClickListener editClickListener = new EditClickListener(this);
     
     // 进入航班的录入界面
-    private View.OnClickListener itemClickListener = new FlightAdapter$1(this);
+    private View.OnClickListener itemClickListener = new ItemClickListener(this);
     
     /**
      * Keeps the given list itself rather than a copy.
@@ -86,7 +87,7 @@ public class FlightAdapter extends BaseAdapter{
             holder.editButton = (ImageView)view.findViewById(R.id.iv_edit);
             holder.infoButton = (TextView)view.findViewById(R.id.tv_info);
             // The holder is stored under a key because the plain tag holds "flight" plus the
-            // position, which FlightAdapter$1 parses.
+            // position, which ItemClickListener parses.
             view.setTag(R.id.ll_trip_element, holder);
             view.setOnClickListener(itemClickListener);
             holder.editButton.setOnClickListener(editClickListener);
@@ -182,5 +183,76 @@ public class FlightAdapter extends BaseAdapter{
         Flight flight = flights.get(index);
         intent.putExtra("flight", flight);
         context.startActivity(intent);
+    }
+
+    /**
+     * Row click. The row tag is "flight" plus the position.
+     */
+    static class ItemClickListener implements View.OnClickListener {
+        FlightAdapter adapter;
+        ItemClickListener(FlightAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public void onClick(View view) {
+            String tag = view.getTag().toString();
+            // "flight3" becomes 3.
+            int pos = Integer.valueOf(tag.replaceAll("flight", ""));
+            adapter.editFlight(pos);
+        }
+    }
+
+    /**
+     * Edit-button click. Opens the airport dialog for that flight.
+     */
+    static class EditClickListener implements View.OnClickListener {
+        FlightAdapter adapter;
+        EditClickListener(FlightAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public void onClick(View view) {
+            String tag = view.getTag().toString();
+            // "3edit" becomes 3.
+            int pos = Integer.valueOf(tag.replaceAll("edit", ""));
+            Intent intent = new Intent();
+            intent.setClass(adapter.context, FlightAirPortsDialogActivity.class);
+            // The cast selects the Parcelable overload of putExtra, so Flight must be Parcelable.
+            intent.putExtra("flight", (Parcelable) adapter.flights.get(pos));
+            // The mode extra is editMode in edit mode and viewMode otherwise.
+            if (adapter.editTrip == true) {
+                intent.putExtra("mode", adapter.editMode);
+            } else {
+                intent.putExtra("mode", adapter.viewMode);
+            }
+            adapter.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Info-button click. Opens the flight info dialog for that flight.
+     */
+    static class InfoClickListener implements View.OnClickListener {
+        FlightAdapter adapter;
+        InfoClickListener(FlightAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String tag0 = view.getTag().toString();
+            // "3info" becomes 3.
+            int pos = Integer.valueOf(tag0.replaceAll("info", ""));
+            Intent intent = new Intent();
+            intent.setClass(adapter.context, FlightInfoDialogActivity.class);
+            // The cast selects the Parcelable overload of putExtra, so Flight must be Parcelable.
+            intent.putExtra("flight", (Parcelable) adapter.flights.get(pos));
+            if (adapter.editTrip == true) {
+                intent.putExtra("mode", adapter.editMode);
+            } else {
+                intent.putExtra("mode", adapter.viewMode);
+            }
+            adapter.context.startActivity(intent);
+        }
     }
 }
