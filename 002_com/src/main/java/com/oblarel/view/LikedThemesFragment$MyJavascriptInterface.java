@@ -22,6 +22,18 @@ public class LikedThemesFragment$MyJavascriptInterface {
 
     @JavascriptInterface
     public void setProgressDialog(boolean flag) {
-        this.fragment.webView.post(new LikedThemesFragment$MyJavascriptInterface$1(this));
+        this.fragment.webView.post(new ProgressDialogRunnable(this));
+    }
+
+    static class ProgressDialogRunnable implements Runnable {
+
+        final LikedThemesFragment$MyJavascriptInterface javascriptInterface;
+
+        ProgressDialogRunnable(LikedThemesFragment$MyJavascriptInterface javascriptInterface) {
+            this.javascriptInterface = javascriptInterface;
+        }
+
+        @Override
+        public void run() {}
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.oblarel.R;
 import com.oblarel.utility.Utility;
@@ -81,7 +82,7 @@ public class LikedThemesFragment extends BaseFragment {
 
         webView.setBackgroundColor(Color.argb(255, 251, 247, 237));
         webView.setInitialScale(1);
-        webView.setWebViewClient(new LikedThemesFragment$1(this));
+        webView.setWebViewClient(new HideLoadingWebViewClient(this));
     }
 
     private void addJavascriptInterface() {
@@ -104,5 +105,21 @@ public class LikedThemesFragment extends BaseFragment {
         bundle.putString("url", fragment.url);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    static class HideLoadingWebViewClient extends WebViewClient {
+
+        final LikedThemesFragment fragment;
+
+        HideLoadingWebViewClient(LikedThemesFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            fragment.loadingView.stopAnimation();
+            fragment.loadingView.setVisibility(View.GONE);
+        }
     }
 }
