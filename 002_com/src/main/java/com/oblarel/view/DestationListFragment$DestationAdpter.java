@@ -100,10 +100,10 @@ class DestationListFragment$DestationAdpter extends BaseExpandableListAdapter {
             // The first group gets 1.3x the top padding (20 px becomes 26) and no divider (8 =
             // GONE). Other groups get the base padding and a visible divider (0).
             view.setPadding(view.getPaddingLeft(), (int) (((double) this.groupPaddingTop) * 1.3d), view.getPaddingRight(), view.getPaddingBottom());
-            this.groupHolder.divider.setVisibility(8);
+            this.groupHolder.divider.setVisibility(View.GONE);
         } else {
             view.setPadding(view.getPaddingLeft(), this.groupPaddingTop, view.getPaddingRight(), view.getPaddingBottom());
-            this.groupHolder.divider.setVisibility(0);
+            this.groupHolder.divider.setVisibility(View.VISIBLE);
         }
         // Every group is expanded as it is drawn, so none stays collapsed.
         this.fragment.listView.expandGroup(groupPosition);
@@ -158,9 +158,9 @@ class DestationListFragment$DestationAdpter extends BaseExpandableListAdapter {
                     this.childHolder.textViews[i].setText(item.name);
                     this.childHolder.textViews[i].setTag(item);
                 }
-                this.childHolder.textViews[i].setVisibility(0);
+                this.childHolder.textViews[i].setVisibility(View.VISIBLE);
             } else {
-                this.childHolder.textViews[i].setVisibility(4);
+                this.childHolder.textViews[i].setVisibility(View.INVISIBLE);
             }
         }
         return view;

@@ -313,18 +313,18 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
         // the last child's row then shows the button.
         if (cCount < 1 || this.fragment.listView.isGroupExpanded(groupPosition)) {
             if (cCount == 0) {
-                this.groupHolder.divider.setVisibility(4);
+                this.groupHolder.divider.setVisibility(View.INVISIBLE);
             } else {
-                this.groupHolder.divider.setVisibility(8);
+                this.groupHolder.divider.setVisibility(View.GONE);
             }
-            this.groupHolder.expandButton.setVisibility(8);
+            this.groupHolder.expandButton.setVisibility(View.GONE);
         } else {
-            this.groupHolder.expandButton.setVisibility(0);
+            this.groupHolder.expandButton.setVisibility(View.VISIBLE);
             // The group's button carries false under this key and the last child's carries true;
             // apart from that flag they differ only in their text.
             this.groupHolder.expandButton.setTag(2131492864, Boolean.valueOf(false));
             this.groupHolder.expandButton.setText(2131296643);
-            this.groupHolder.divider.setVisibility(4);
+            this.groupHolder.divider.setVisibility(View.INVISIBLE);
         }
         Logger.debug("debug", "----type = " + live.type);
         int i2;
@@ -332,8 +332,8 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
         // may last have shown a group of the other type. The else branch restores the defaults
         // that type 3 replaced.
         if (fivNet.type == 3) {
-            this.groupHolder.likeButton.setVisibility(8);
-            this.groupHolder.typeIcon.setVisibility(0);
+            this.groupHolder.likeButton.setVisibility(View.GONE);
+            this.groupHolder.typeIcon.setVisibility(View.VISIBLE);
             i2 = this.groupHolder.commentRows.length;
             for (int i = 0; i < i2; i++) {
                 this.groupHolder.commentRows[i].setTag(Integer.valueOf(id));
@@ -344,8 +344,8 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.commentButton.setTag(Integer.valueOf(id));
             this.groupHolder.commentButton.setOnClickListener(this.fragment.typeThreeCommentClickListener);
         } else {
-            this.groupHolder.typeIcon.setVisibility(8);
-            this.groupHolder.likeButton.setVisibility(0);
+            this.groupHolder.typeIcon.setVisibility(View.GONE);
+            this.groupHolder.likeButton.setVisibility(View.VISIBLE);
             i2 = this.groupHolder.commentRows.length;
             for (int i = 0; i < i2; i++) {
                 this.groupHolder.commentRows[i].setOnClickListener(this.fragment.commentClickListener);
@@ -368,22 +368,22 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             } else {
                 this.groupHolder.photoLayout.getLayoutParams().height = (int) (((double) photoWidth) * photoRadio);
             }
-            this.groupHolder.photoLayout.setVisibility(0);
+            this.groupHolder.photoLayout.setVisibility(View.VISIBLE);
             // A cached bitmap is shown at once. Otherwise a load starts only if none is already
             // running for this URL, and the placeholder and progress bar stand in until it
             // arrives. The id passed to load matches the "img"/"pb" tags set above.
             if (this.fragment.photoLoader.hasBitmap(live.photo)) {
-                this.groupHolder.photoProgress.setVisibility(8);
+                this.groupHolder.photoProgress.setVisibility(View.GONE);
                 this.groupHolder.photoImage.setImageBitmap(this.fragment.photoLoader.getBitmap(live.photo));
             } else {
                 if (!this.fragment.photoLoader.isLoading(live.photo)) {
                     this.fragment.photoLoader.load(live.photo, this.fragment.photoLoadListener, id);
                 }
                 this.groupHolder.photoImage.setImageResource(2131099727);
-                this.groupHolder.photoProgress.setVisibility(0);
+                this.groupHolder.photoProgress.setVisibility(View.VISIBLE);
             }
         } else {
-            this.groupHolder.photoLayout.setVisibility(8);
+            this.groupHolder.photoLayout.setVisibility(View.GONE);
         }
         // Same cache-or-load pattern for the avatar. The default avatar is drawn over whatever the
         // recycled view last showed.
@@ -397,9 +397,9 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
         }
         Logger.debug("live text = " + live.text);
         if (live.text == null || live.text.isEmpty()) {
-            this.groupHolder.contentLayout.setVisibility(8);
+            this.groupHolder.contentLayout.setVisibility(View.GONE);
         } else {
-            this.groupHolder.contentLayout.setVisibility(0);
+            this.groupHolder.contentLayout.setVisibility(View.VISIBLE);
             this.groupHolder.contentText.setText(live.text);
         }
         this.groupHolder.placeText.setTag(Integer.valueOf(id));
@@ -419,21 +419,21 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             comment = live.thirdPlace;
         }
         if (comment == null || comment.isEmpty()) {
-            this.groupHolder.placeText.setVisibility(8);
+            this.groupHolder.placeText.setVisibility(View.GONE);
         } else {
             // The place name is formatted into the string resource and then parsed as HTML.
             this.groupHolder.placeText.setText(Html.fromHtml(String.format(this.fragment.a(2131296877), new Object[]{comment})));
-            this.groupHolder.placeText.setVisibility(0);
+            this.groupHolder.placeText.setVisibility(View.VISIBLE);
         }
         this.groupHolder.userName.setText(live.user.name);
         // The follow button is always hidden here, while the time text and icon are always shown.
-        this.groupHolder.followButton.setVisibility(8);
-        this.groupHolder.timeText.setVisibility(0);
-        this.groupHolder.timeIcon.setVisibility(0);
+        this.groupHolder.followButton.setVisibility(View.GONE);
+        this.groupHolder.timeText.setVisibility(View.VISIBLE);
+        this.groupHolder.timeIcon.setVisibility(View.VISIBLE);
         // Rows are chosen by commentCount, but text is read from live.comments by index. So
         // comments must hold at least min(commentCount, 3) entries, or get() throws.
         if (live.commentCount == 0) {
-            this.groupHolder.commentsLayout.setVisibility(8);
+            this.groupHolder.commentsLayout.setVisibility(View.GONE);
         } else {
             int size = live.comments.size();
             Logger.debug("debug", "comments = " + live.commentCount + "; size = " + live.comments.size());
@@ -442,7 +442,7 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.commentRows[i2].setTag(Integer.valueOf(id));
                 this.groupHolder.commentRows[i2].setTag(2131492864, Long.valueOf(((NetTripComment) live.comments.get(i2)).id));
             }
-            this.groupHolder.commentRows[0].setVisibility(0);
+            this.groupHolder.commentRows[0].setVisibility(View.VISIBLE);
             NetTripComment comment1 = (NetTripComment) live.comments.get(0);
             this.groupHolder.commentTexts[0].setText(Utility.buildCommentText(this.fragment.context, comment1.user.name, comment1.content));
             // Comment avatars are keyed by the item id times 10000 plus the comment row.
@@ -460,8 +460,8 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             // Rows 1 and 2 are both shown here and filled from comments 1 and 2. With exactly two
             // comments only row 1 is shown; with one, both are hidden.
             if (live.commentCount > 2) {
-                this.groupHolder.commentRows[1].setVisibility(0);
-                this.groupHolder.commentRows[2].setVisibility(0);
+                this.groupHolder.commentRows[1].setVisibility(View.VISIBLE);
+                this.groupHolder.commentRows[2].setVisibility(View.VISIBLE);
                 comment1 = (NetTripComment) live.comments.get(1);
                 this.groupHolder.commentTexts[1].setText(Utility.buildCommentText(this.fragment.context, comment1.user.name, comment1.content));
                 nCIId = (id * 10000) + 1;
@@ -489,8 +489,8 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                     this.groupHolder.commentAvatars[2].setImageBitmap(this.defaultAvatar);
                 }
             } else if (live.commentCount == 2) {
-                this.groupHolder.commentRows[1].setVisibility(0);
-                this.groupHolder.commentRows[2].setVisibility(8);
+                this.groupHolder.commentRows[1].setVisibility(View.VISIBLE);
+                this.groupHolder.commentRows[2].setVisibility(View.GONE);
                 comment1 = (NetTripComment) live.comments.get(1);
                 this.groupHolder.commentTexts[1].setText(Utility.buildCommentText(this.fragment.context, comment1.user.name, comment1.content));
                 nCIId = (id * 10000) + 1;
@@ -505,16 +505,16 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                     this.groupHolder.commentAvatars[1].setImageBitmap(this.defaultAvatar);
                 }
             } else if (live.commentCount == 1) {
-                this.groupHolder.commentRows[1].setVisibility(8);
-                this.groupHolder.commentRows[2].setVisibility(8);
+                this.groupHolder.commentRows[1].setVisibility(View.GONE);
+                this.groupHolder.commentRows[2].setVisibility(View.GONE);
             }
-            this.groupHolder.commentsLayout.setVisibility(0);
+            this.groupHolder.commentsLayout.setVisibility(View.VISIBLE);
             // Only three rows fit, so a count above 3 shows the extra line with the full total.
             if (live.commentCount > 3) {
                 this.groupHolder.moreCommentsText.setText(this.fragment.a(2131296713, new Object[]{Integer.valueOf(live.commentCount)}));
-                this.groupHolder.moreCommentsLayout.setVisibility(0);
+                this.groupHolder.moreCommentsLayout.setVisibility(View.VISIBLE);
             } else {
-                this.groupHolder.moreCommentsLayout.setVisibility(8);
+                this.groupHolder.moreCommentsLayout.setVisibility(View.GONE);
             }
         }
         return gv;
@@ -570,12 +570,12 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             convertView.setOnClickListener(this.fragment.itemClickListener);
             this.childHolder.expandButton.setOnClickListener(this.fragment.expandClickListener);
             convertView.setTag(this.childHolder);
-            this.childHolder.userLayout.setVisibility(8);
+            this.childHolder.userLayout.setVisibility(View.GONE);
             // INVISIBLE keeps the avatar's space, so child content lines up with the group's
             // content.
-            this.childHolder.avatarImage.setVisibility(4);
-            this.childHolder.commentsLayout.setVisibility(8);
-            this.childHolder.typeIcon.setVisibility(8);
+            this.childHolder.avatarImage.setVisibility(View.INVISIBLE);
+            this.childHolder.commentsLayout.setVisibility(View.GONE);
+            this.childHolder.typeIcon.setVisibility(View.GONE);
         } else {
             this.childHolder = (ExploreLiveFragment$ViewHolder) convertView.getTag();
         }
@@ -613,16 +613,16 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
         // Only the last child shows the expand button, with the flag set to true; other children
         // hide it along with the divider.
         if (isLastChild) {
-            this.childHolder.expandButton.setVisibility(0);
+            this.childHolder.expandButton.setVisibility(View.VISIBLE);
             this.childHolder.expandButton.setTag(2131492864, Boolean.valueOf(true));
             this.childHolder.expandButton.setText(2131296644);
-            this.childHolder.divider.setVisibility(4);
+            this.childHolder.divider.setVisibility(View.INVISIBLE);
         } else {
-            this.childHolder.expandButton.setVisibility(8);
-            this.childHolder.divider.setVisibility(8);
+            this.childHolder.expandButton.setVisibility(View.GONE);
+            this.childHolder.divider.setVisibility(View.GONE);
         }
         if (live.photo == null || live.photo.isEmpty()) {
-            this.childHolder.photoLayout.setVisibility(8);
+            this.childHolder.photoLayout.setVisibility(View.GONE);
         } else {
             double photoRadio = ((double) live.photoHeight) / ((double) live.photoWidth);
             int photoWidth = this.screenWidth - (this.childHolder.photoLayout.getPaddingLeft() + this.childHolder.photoLayout.getPaddingRight());
@@ -632,22 +632,22 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             } else {
                 this.childHolder.photoLayout.getLayoutParams().height = (int) (((double) photoWidth) * photoRadio);
             }
-            this.childHolder.photoLayout.setVisibility(0);
+            this.childHolder.photoLayout.setVisibility(View.VISIBLE);
             if (this.fragment.photoLoader.hasBitmap(live.photo)) {
-                this.childHolder.photoProgress.setVisibility(8);
+                this.childHolder.photoProgress.setVisibility(View.GONE);
                 this.childHolder.photoImage.setImageBitmap(this.fragment.photoLoader.getBitmap(live.photo));
             } else {
                 if (!this.fragment.photoLoader.isLoading(live.photo)) {
                     this.fragment.photoLoader.load(live.photo, this.fragment.photoLoadListener, id);
                 }
                 this.childHolder.photoImage.setImageResource(2131099727);
-                this.childHolder.photoProgress.setVisibility(0);
+                this.childHolder.photoProgress.setVisibility(View.VISIBLE);
             }
         }
         if (live.text == null || live.text.isEmpty()) {
-            this.childHolder.contentLayout.setVisibility(8);
+            this.childHolder.contentLayout.setVisibility(View.GONE);
         } else {
-            this.childHolder.contentLayout.setVisibility(0);
+            this.childHolder.contentLayout.setVisibility(View.VISIBLE);
             this.childHolder.contentText.setText(live.text);
         }
         this.childHolder.timeText.setText(Utility.formatTime(this.fragment.context, live.time));
@@ -658,7 +658,7 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
             convertView.startAnimation(this.fadeInAnimation);
         }
         if (live.commentCount == 0) {
-            this.childHolder.commentsLayout.setVisibility(8);
+            this.childHolder.commentsLayout.setVisibility(View.GONE);
         } else {
             int size = live.comments.size();
             Logger.debug("debug", "comments = " + live.commentCount + "; size = " + live.comments.size());
@@ -666,7 +666,7 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.commentRows[i].setTag(Integer.valueOf(id));
                 this.childHolder.commentRows[i].setTag(2131492864, Long.valueOf(((NetTripComment) live.comments.get(i)).id));
             }
-            this.childHolder.commentRows[0].setVisibility(0);
+            this.childHolder.commentRows[0].setVisibility(View.VISIBLE);
             NetTripComment comment = (NetTripComment) live.comments.get(0);
             this.childHolder.commentTexts[0].setText(Utility.buildCommentText(this.fragment.context, comment.user.name, comment.content));
             // Comment avatar keys follow the same id * 10000 + row scheme as the group view, with
@@ -683,8 +683,8 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.commentAvatars[0].setImageBitmap(this.defaultAvatar);
             }
             if (live.commentCount > 2) {
-                this.childHolder.commentRows[1].setVisibility(0);
-                this.childHolder.commentRows[2].setVisibility(0);
+                this.childHolder.commentRows[1].setVisibility(View.VISIBLE);
+                this.childHolder.commentRows[2].setVisibility(View.VISIBLE);
                 comment = (NetTripComment) live.comments.get(1);
                 this.childHolder.commentTexts[1].setText(Utility.buildCommentText(this.fragment.context, comment.user.name, comment.content));
                 nCIId = (id * 10000) + 1;
@@ -712,8 +712,8 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                     this.childHolder.commentAvatars[2].setImageBitmap(this.defaultAvatar);
                 }
             } else if (live.commentCount == 2) {
-                this.childHolder.commentRows[1].setVisibility(0);
-                this.childHolder.commentRows[2].setVisibility(8);
+                this.childHolder.commentRows[1].setVisibility(View.VISIBLE);
+                this.childHolder.commentRows[2].setVisibility(View.GONE);
                 comment = (NetTripComment) live.comments.get(1);
                 this.childHolder.commentTexts[1].setText(Utility.buildCommentText(this.fragment.context, comment.user.name, comment.content));
                 nCIId = (id * 10000) + 1;
@@ -728,15 +728,15 @@ class ExploreLiveFragment$LiveAdpter extends BaseExpandableListAdapter {
                     this.childHolder.commentAvatars[1].setImageBitmap(this.defaultAvatar);
                 }
             } else if (live.commentCount == 1) {
-                this.childHolder.commentRows[1].setVisibility(8);
-                this.childHolder.commentRows[2].setVisibility(8);
+                this.childHolder.commentRows[1].setVisibility(View.GONE);
+                this.childHolder.commentRows[2].setVisibility(View.GONE);
             }
-            this.childHolder.commentsLayout.setVisibility(0);
+            this.childHolder.commentsLayout.setVisibility(View.VISIBLE);
             if (live.commentCount > 3) {
                 this.childHolder.moreCommentsText.setText(this.fragment.a(2131296713, new Object[]{Integer.valueOf(live.commentCount)}));
-                this.childHolder.moreCommentsLayout.setVisibility(0);
+                this.childHolder.moreCommentsLayout.setVisibility(View.VISIBLE);
             } else {
-                this.childHolder.moreCommentsLayout.setVisibility(8);
+                this.childHolder.moreCommentsLayout.setVisibility(View.GONE);
             }
         }
         return convertView;

@@ -345,28 +345,28 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // children shows statusText, tagged false. Children of an expanded group drop the divider
         // entirely, while a group with no children keeps the divider's space but hides it.
         if(childrenCount >= 1 && !this.fragment.listView.isGroupExpanded(groupPosition)) {
-            this.groupHolder.statusText.setVisibility(0);
+            this.groupHolder.statusText.setVisibility(View.VISIBLE);
             this.groupHolder.statusText.setTag(2131492874, false);
             this.groupHolder.statusText.setText(2131166463);
-            this.groupHolder.divider.setVisibility(4);
+            this.groupHolder.divider.setVisibility(View.INVISIBLE);
         }
         else {
             if(childrenCount == 0) {
-                this.groupHolder.divider.setVisibility(4);
+                this.groupHolder.divider.setVisibility(View.INVISIBLE);
             }
             else {
-                this.groupHolder.divider.setVisibility(8);
+                this.groupHolder.divider.setVisibility(View.GONE);
             }
 
-            this.groupHolder.statusText.setVisibility(8);
+            this.groupHolder.statusText.setVisibility(View.GONE);
         }
 
         Logger.b("debug", "----type = " + live.type);
         // Type 3 rows route the comment slots, the info block and the comment count to aR, hide
         // the recommendation count and show the share button.
         if(groupItem.type == 3) {
-            this.groupHolder.viewCountText.setVisibility(8);
-            this.groupHolder.shareButton.setVisibility(0);
+            this.groupHolder.viewCountText.setVisibility(View.GONE);
+            this.groupHolder.shareButton.setVisibility(View.VISIBLE);
             int size = this.groupHolder.imageLayouts.length;
             int i = 0;
             while(i < size) {
@@ -383,8 +383,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         else {
             // The listeners are restored to aQ on every bind, because a recycled view may last
             // have shown a type 3 row that switched them to aR.
-            this.groupHolder.shareButton.setVisibility(8);
-            this.groupHolder.viewCountText.setVisibility(0);
+            this.groupHolder.shareButton.setVisibility(View.GONE);
+            this.groupHolder.viewCountText.setVisibility(View.VISIBLE);
             int size = this.groupHolder.imageLayouts.length;
             int i = 0;
             while(i < size) {
@@ -414,12 +414,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
             }
 
-            this.groupHolder.coverLayout.setVisibility(0);
+            this.groupHolder.coverLayout.setVisibility(View.VISIBLE);
             // When at.a(photo) is false, a placeholder and a visible progress bar are shown.
             // at.a(photo, aK, id) is called only when at.b(photo) is also false, and it passes the
             // same flat id used in the "img" and "pb" tags.
             if(this.fragment.at.hasImage(live.photo)) {
-                this.groupHolder.progressBar.setVisibility(8);
+                this.groupHolder.progressBar.setVisibility(View.GONE);
                 this.groupHolder.coverImage.setImageBitmap(this.fragment.at.getImage(live.photo));
             }
             else {
@@ -428,11 +428,11 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 }
 
                 this.groupHolder.coverImage.setImageResource(2131427431);
-                this.groupHolder.progressBar.setVisibility(0);
+                this.groupHolder.progressBar.setVisibility(View.VISIBLE);
             }
         }
         else {
-            this.groupHolder.coverLayout.setVisibility(8);
+            this.groupHolder.coverLayout.setVisibility(View.GONE);
         }
 
         // This follows the same pattern for the author avatar, using the "avatar" tag and the aL
@@ -450,11 +450,11 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
         Logger.e("live text = " + live.text);
         if(live.text != null && !live.text.isEmpty()) {
-            this.groupHolder.leftPanel.setVisibility(0);
+            this.groupHolder.leftPanel.setVisibility(View.VISIBLE);
             this.groupHolder.contentText.setText(live.text);
         }
         else {
-            this.groupHolder.leftPanel.setVisibility(8);
+            this.groupHolder.leftPanel.setVisibility(View.GONE);
         }
 
         this.groupHolder.titleText.setTag(id);
@@ -485,10 +485,10 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             }
 
             this.groupHolder.titleText.setText(Html.fromHtml(poi));
-            this.groupHolder.titleText.setVisibility(0);
+            this.groupHolder.titleText.setVisibility(View.VISIBLE);
         }
         else {
-            this.groupHolder.titleText.setVisibility(8);
+            this.groupHolder.titleText.setVisibility(View.GONE);
         }
 
         this.groupHolder.timeText.setText(live.user.name);
@@ -499,22 +499,22 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // different background.
         if(user.relationship == 2 || user.relationship == 4) {
             if(user.showBtnFollow) {
-                this.groupHolder.followButton.setVisibility(0);
-                this.groupHolder.commentCountText.setVisibility(8);
-                this.groupHolder.avatarImage.setVisibility(8);
+                this.groupHolder.followButton.setVisibility(View.VISIBLE);
+                this.groupHolder.commentCountText.setVisibility(View.GONE);
+                this.groupHolder.avatarImage.setVisibility(View.GONE);
             }
             else {
-                this.groupHolder.followButton.setVisibility(8);
-                this.groupHolder.commentCountText.setVisibility(0);
-                this.groupHolder.avatarImage.setVisibility(0);
+                this.groupHolder.followButton.setVisibility(View.GONE);
+                this.groupHolder.commentCountText.setVisibility(View.VISIBLE);
+                this.groupHolder.avatarImage.setVisibility(View.VISIBLE);
             }
     
             this.groupHolder.followButton.setBackgroundResource(2130837808);
         }
         else {
-            this.groupHolder.followButton.setVisibility(0);
-            this.groupHolder.commentCountText.setVisibility(8);
-            this.groupHolder.avatarImage.setVisibility(8);
+            this.groupHolder.followButton.setVisibility(View.VISIBLE);
+            this.groupHolder.commentCountText.setVisibility(View.GONE);
+            this.groupHolder.avatarImage.setVisibility(View.GONE);
             this.groupHolder.followButton.setBackgroundResource(2130837797);
         }
     
@@ -522,7 +522,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // must hold at least min(comments, 3) entries, because slot 0 is always read and slots 1
         // and 2 are read by count.
         if(live.comments == 0) {
-            this.groupHolder.infoLayout.setVisibility(8);
+            this.groupHolder.infoLayout.setVisibility(View.GONE);
         }
         else {
             int comments = ((int)live.comments);
@@ -539,7 +539,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
     
             // Slots 1 and 2 are shown or hidden explicitly in every branch, so a recycled row
             // never keeps slots from a live with more comments.
-            this.groupHolder.imageLayouts[0].setVisibility(0);
+            this.groupHolder.imageLayouts[0].setVisibility(View.VISIBLE);
             NetTripComment holder = live.netComment.get(0);
             CharSequence commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
             this.groupHolder.imageTexts[0].setText(commentText);
@@ -564,8 +564,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // Any count above 2 fills all three slots. Counts beyond three are summarised in the
             // footer instead.
             if(live.comments > 2) {
-                this.groupHolder.imageLayouts[1].setVisibility(0);
-                this.groupHolder.imageLayouts[2].setVisibility(0);
+                this.groupHolder.imageLayouts[1].setVisibility(View.VISIBLE);
+                this.groupHolder.imageLayouts[2].setVisibility(View.VISIBLE);
                 holder = live.netComment.get(1);
                 commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.groupHolder.imageTexts[1].setText(commentText);
@@ -601,8 +601,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 }
             }
             else if(live.comments == 2) {
-                this.groupHolder.imageLayouts[1].setVisibility(0);
-                this.groupHolder.imageLayouts[2].setVisibility(8);
+                this.groupHolder.imageLayouts[1].setVisibility(View.VISIBLE);
+                this.groupHolder.imageLayouts[2].setVisibility(View.GONE);
                 holder = live.netComment.get(1);
                 commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.groupHolder.imageTexts[1].setText(commentText);
@@ -621,21 +621,21 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 }
             }
             else if(live.comments == 1) {
-                this.groupHolder.imageLayouts[1].setVisibility(8);
-                this.groupHolder.imageLayouts[2].setVisibility(8);
+                this.groupHolder.imageLayouts[1].setVisibility(View.GONE);
+                this.groupHolder.imageLayouts[2].setVisibility(View.GONE);
             }
     
-            this.groupHolder.infoLayout.setVisibility(0);
+            this.groupHolder.infoLayout.setVisibility(View.VISIBLE);
             // The footer is shown only when there are more comments than the three slots can
             // display.
             if(live.comments > 3) {
                 this.groupHolder.footerText.setText(this.fragment.getString(2131166562, new Object[] {
                             Integer.valueOf(live.comments)
                         }));
-                this.groupHolder.rightPanel.setVisibility(0);
+                this.groupHolder.rightPanel.setVisibility(View.VISIBLE);
             }
             else {
-                this.groupHolder.rightPanel.setVisibility(8);
+                this.groupHolder.rightPanel.setVisibility(View.GONE);
             }
         }
 
@@ -700,10 +700,10 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             view.setTag(this.childHolder);
             // These are set only on inflation: child rows never show the action block or the share
             // button. The thumbnail is made invisible rather than gone, so it keeps its space.
-            this.childHolder.actionLayout.setVisibility(8);
-            this.childHolder.thumbImage.setVisibility(4);
-            this.childHolder.infoLayout.setVisibility(8);
-            this.childHolder.shareButton.setVisibility(8);
+            this.childHolder.actionLayout.setVisibility(View.GONE);
+            this.childHolder.thumbImage.setVisibility(View.INVISIBLE);
+            this.childHolder.infoLayout.setVisibility(View.GONE);
+            this.childHolder.shareButton.setVisibility(View.GONE);
         }
         else {
             this.childHolder = (LiveTelecastFragment$ViewHolder) view.getTag();
@@ -748,14 +748,14 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // Only the last child shows statusText, and it is tagged true, where a collapsed group row
         // is tagged false.
         if(isLastChild) {
-            this.childHolder.statusText.setVisibility(0);
+            this.childHolder.statusText.setVisibility(View.VISIBLE);
             this.childHolder.statusText.setTag(2131492874, true);
             this.childHolder.statusText.setText(2131166462);
-            this.childHolder.divider.setVisibility(4);
+            this.childHolder.divider.setVisibility(View.INVISIBLE);
         }
         else {
-            this.childHolder.statusText.setVisibility(8);
-            this.childHolder.divider.setVisibility(8);
+            this.childHolder.statusText.setVisibility(View.GONE);
+            this.childHolder.divider.setVisibility(View.GONE);
         }
 
         // The cover height uses the same ratio as the group row. Child rows never switch their
@@ -770,9 +770,9 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             else {
                 this.childHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
             }
-            this.childHolder.coverLayout.setVisibility(0);
+            this.childHolder.coverLayout.setVisibility(View.VISIBLE);
             if(this.fragment.at.hasImage(live.photo)) {
-                this.childHolder.progressBar.setVisibility(8);
+                this.childHolder.progressBar.setVisibility(View.GONE);
                 this.childHolder.coverImage.setImageBitmap(this.fragment.at.getImage(live.photo));
             }
             else {
@@ -781,19 +781,19 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 }
 
                 this.childHolder.coverImage.setImageResource(2131427431);
-                this.childHolder.progressBar.setVisibility(0);
+                this.childHolder.progressBar.setVisibility(View.VISIBLE);
             }
         }
         else {
-            this.childHolder.coverLayout.setVisibility(8);
+            this.childHolder.coverLayout.setVisibility(View.GONE);
         }
 
         if(live.text != null && !live.text.isEmpty()) {
-            this.childHolder.leftPanel.setVisibility(0);
+            this.childHolder.leftPanel.setVisibility(View.VISIBLE);
             this.childHolder.contentText.setText(live.text);
         }
         else {
-            this.childHolder.leftPanel.setVisibility(8);
+            this.childHolder.leftPanel.setVisibility(View.GONE);
         }
 
         this.childHolder.commentCountText.setText(Utility.formatDate(this.fragment.activity, live.date_added));
@@ -804,7 +804,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
         // Comment slots follow the same rules as the group row, keyed by this child's flat id.
         if(live.comments == 0) {
-            this.childHolder.infoLayout.setVisibility(8);
+            this.childHolder.infoLayout.setVisibility(View.GONE);
         }
         else {
             int comments = ((int)live.comments);
@@ -817,7 +817,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 ++j;
             }
 
-            this.childHolder.imageLayouts[0].setVisibility(0);
+            this.childHolder.imageLayouts[0].setVisibility(View.VISIBLE);
             NetTripComment holder = live.netComment.get(0);
             CharSequence commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
             this.childHolder.imageTexts[0].setText(commentText);
@@ -836,8 +836,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             }
 
             if(live.comments > 2) {
-                this.childHolder.imageLayouts[1].setVisibility(0);
-                this.childHolder.imageLayouts[2].setVisibility(0);
+                this.childHolder.imageLayouts[1].setVisibility(View.VISIBLE);
+                this.childHolder.imageLayouts[2].setVisibility(View.VISIBLE);
                 holder = live.netComment.get(1);
                 commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.childHolder.imageTexts[1].setText(commentText);
@@ -873,8 +873,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 }
             }
             else if(live.comments == 2) {
-                this.childHolder.imageLayouts[1].setVisibility(0);
-                this.childHolder.imageLayouts[2].setVisibility(8);
+                this.childHolder.imageLayouts[1].setVisibility(View.VISIBLE);
+                this.childHolder.imageLayouts[2].setVisibility(View.GONE);
                 holder = live.netComment.get(1);
                 commentText = Utility.buildCommentText(this.fragment.activity, holder.user.name, holder.comment);
                 this.childHolder.imageTexts[1].setText(commentText);
@@ -893,19 +893,19 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 }
             }
             else if(live.comments == 1) {
-                this.childHolder.imageLayouts[1].setVisibility(8);
-                this.childHolder.imageLayouts[2].setVisibility(8);
+                this.childHolder.imageLayouts[1].setVisibility(View.GONE);
+                this.childHolder.imageLayouts[2].setVisibility(View.GONE);
             }
 
-            this.childHolder.infoLayout.setVisibility(0);
+            this.childHolder.infoLayout.setVisibility(View.VISIBLE);
             if(live.comments > 3) {
                 this.childHolder.footerText.setText(this.fragment.getString(2131166562, new Object[] {
                             Integer.valueOf(live.comments)
                         }));
-                this.childHolder.rightPanel.setVisibility(0);
+                this.childHolder.rightPanel.setVisibility(View.VISIBLE);
             }
             else {
-                this.childHolder.rightPanel.setVisibility(8);
+                this.childHolder.rightPanel.setVisibility(View.GONE);
             }
         }
 

@@ -325,26 +325,26 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     // the group is expanded.
     if ((childrenCount >= 1) && (!this.fragment.listView.isGroupExpanded(groupPosition)))
     {
-      this.groupHolder.expandButton.setVisibility(0);
+      this.groupHolder.expandButton.setVisibility(View.VISIBLE);
       this.groupHolder.expandButton.setTag(2131492874, Boolean.valueOf(false));
       this.groupHolder.expandButton.setText(2131166463);
-      this.groupHolder.divider.setVisibility(4);
+      this.groupHolder.divider.setVisibility(View.INVISIBLE);
     }
     else
     {
       if (childrenCount == 0)
-        this.groupHolder.divider.setVisibility(4);
+        this.groupHolder.divider.setVisibility(View.INVISIBLE);
       else
-        this.groupHolder.divider.setVisibility(8);
-      this.groupHolder.expandButton.setVisibility(8);
+        this.groupHolder.divider.setVisibility(View.GONE);
+      this.groupHolder.expandButton.setVisibility(View.GONE);
     }
     Logger.debug("debug", "----type = " + live.type);
     // Type 3 items send comment taps to groupCommentClickListener. The else branch must put
     // commentClickListener back, because a recycled row may still carry the group listener.
     if (item.type == 3)
     {
-      this.groupHolder.recommendButton.setVisibility(8);
-      this.groupHolder.typeIcon.setVisibility(0);
+      this.groupHolder.recommendButton.setVisibility(View.GONE);
+      this.groupHolder.typeIcon.setVisibility(View.VISIBLE);
       int length = this.groupHolder.commentItems.length;
       for (int index = 0; index < length; index++)
       {
@@ -358,8 +358,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     }
     else
     {
-      this.groupHolder.typeIcon.setVisibility(8);
-      this.groupHolder.recommendButton.setVisibility(0);
+      this.groupHolder.typeIcon.setVisibility(View.GONE);
+      this.groupHolder.recommendButton.setVisibility(View.VISIBLE);
       int length = this.groupHolder.commentItems.length;
       for (int index = 0; index < length; index++)
       {
@@ -386,10 +386,10 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       {
         this.groupHolder.photoLayout.getLayoutParams().height = ((int)(ratio * photoWidth));
       }
-      this.groupHolder.photoLayout.setVisibility(0);
+      this.groupHolder.photoLayout.setVisibility(View.VISIBLE);
       if (this.fragment.photoLoader.isCached(live.photo))
       {
-        this.groupHolder.photoProgress.setVisibility(8);
+        this.groupHolder.photoProgress.setVisibility(View.GONE);
         this.groupHolder.photoImage.setImageBitmap(this.fragment.photoLoader.getBitmap(live.photo));
       }
       else
@@ -400,12 +400,12 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         if (!this.fragment.photoLoader.isLoading(live.photo))
           this.fragment.photoLoader.load(live.photo, this.fragment.photoLoadHandler, id);
         this.groupHolder.photoImage.setImageResource(2131427431);
-        this.groupHolder.photoProgress.setVisibility(0);
+        this.groupHolder.photoProgress.setVisibility(View.VISIBLE);
       }
     }
     else
     {
-      this.groupHolder.photoLayout.setVisibility(8);
+      this.groupHolder.photoLayout.setVisibility(View.GONE);
     }
     if (this.fragment.avatarLoader.isCached(live.user.avatarNorm))
     {
@@ -420,12 +420,12 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     Logger.e("live text = " + live.text);
     if ((live.text != null) && (!live.text.isEmpty()))
     {
-      this.groupHolder.contentLayout.setVisibility(0);
+      this.groupHolder.contentLayout.setVisibility(View.VISIBLE);
       this.groupHolder.contentText.setText(live.text);
     }
     else
     {
-      this.groupHolder.contentLayout.setVisibility(8);
+      this.groupHolder.contentLayout.setVisibility(View.GONE);
     }
     this.groupHolder.locationText.setTag(Integer.valueOf(id));
     this.groupHolder.dateText.setText(Utility.formatDate(this.fragment.context, live.date_added));
@@ -444,11 +444,11 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     if ((locationName != null) && (!locationName.isEmpty()))
     {
       this.groupHolder.locationText.setText(Html.fromHtml(String.format(this.fragment.getString(2131165455), locationName)));
-      this.groupHolder.locationText.setVisibility(0);
+      this.groupHolder.locationText.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.groupHolder.locationText.setVisibility(8);
+      this.groupHolder.locationText.setVisibility(View.GONE);
     }
     this.groupHolder.userNameText.setText(live.user.name);
     NetUser user = live.user;
@@ -460,15 +460,15 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     {
       if (this.fragment.showFollowButton)
       {
-        this.groupHolder.followButton.setVisibility(0);
-        this.groupHolder.dateText.setVisibility(8);
-        this.groupHolder.dateIcon.setVisibility(8);
+        this.groupHolder.followButton.setVisibility(View.VISIBLE);
+        this.groupHolder.dateText.setVisibility(View.GONE);
+        this.groupHolder.dateIcon.setVisibility(View.GONE);
       }
       else
       {
-        this.groupHolder.followButton.setVisibility(8);
-        this.groupHolder.dateText.setVisibility(0);
-        this.groupHolder.dateIcon.setVisibility(0);
+        this.groupHolder.followButton.setVisibility(View.GONE);
+        this.groupHolder.dateText.setVisibility(View.VISIBLE);
+        this.groupHolder.dateIcon.setVisibility(View.VISIBLE);
       }
       this.groupHolder.followButton.setBackgroundResource(2130837797);
     }
@@ -476,15 +476,15 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     {
       if ((user.showBtnFollow) && (this.fragment.showFollowButton))
       {
-        this.groupHolder.followButton.setVisibility(0);
-        this.groupHolder.dateText.setVisibility(8);
-        this.groupHolder.dateIcon.setVisibility(8);
+        this.groupHolder.followButton.setVisibility(View.VISIBLE);
+        this.groupHolder.dateText.setVisibility(View.GONE);
+        this.groupHolder.dateIcon.setVisibility(View.GONE);
       }
       else
       {
-        this.groupHolder.followButton.setVisibility(8);
-        this.groupHolder.dateText.setVisibility(0);
-        this.groupHolder.dateIcon.setVisibility(0);
+        this.groupHolder.followButton.setVisibility(View.GONE);
+        this.groupHolder.dateText.setVisibility(View.VISIBLE);
+        this.groupHolder.dateIcon.setVisibility(View.VISIBLE);
       }
       this.groupHolder.followButton.setBackgroundResource(2130837808);
     }
@@ -492,7 +492,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     // Reading indexes 0 to 2 below requires netComment to hold at least min(comments, 3) entries.
     if (live.comments == 0)
     {
-      this.groupHolder.commentsLayout.setVisibility(8);
+      this.groupHolder.commentsLayout.setVisibility(View.GONE);
     }
     else
     {
@@ -505,7 +505,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.groupHolder.commentItems[index].setTag(Integer.valueOf(id));
         this.groupHolder.commentItems[index].setTag(2131492874, Long.valueOf(live.netComment.get(index).id));
       }
-      this.groupHolder.commentItems[0].setVisibility(0);
+      this.groupHolder.commentItems[0].setVisibility(View.VISIBLE);
       NetTripComment comment = live.netComment.get(0);
       CharSequence commentText = Utility.buildCommentText(this.fragment.context, comment.user.name, comment.comment);
       this.groupHolder.commentTexts[0].setText(commentText);
@@ -525,8 +525,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       }
       if (live.comments > 2)
       {
-        this.groupHolder.commentItems[1].setVisibility(0);
-        this.groupHolder.commentItems[2].setVisibility(0);
+        this.groupHolder.commentItems[1].setVisibility(View.VISIBLE);
+        this.groupHolder.commentItems[2].setVisibility(View.VISIBLE);
         NetTripComment secondComment = live.netComment.get(1);
         CharSequence secondText = Utility.buildCommentText(this.fragment.context, secondComment.user.name, secondComment.comment);
         this.groupHolder.commentTexts[1].setText(secondText);
@@ -562,8 +562,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       }
       else if (live.comments == 2)
       {
-        this.groupHolder.commentItems[1].setVisibility(0);
-        this.groupHolder.commentItems[2].setVisibility(8);
+        this.groupHolder.commentItems[1].setVisibility(View.VISIBLE);
+        this.groupHolder.commentItems[2].setVisibility(View.GONE);
         NetTripComment secondComment = live.netComment.get(1);
         CharSequence secondText = Utility.buildCommentText(this.fragment.context, secondComment.user.name, secondComment.comment);
         this.groupHolder.commentTexts[1].setText(secondText);
@@ -583,20 +583,20 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       }
       else if (live.comments == 1)
       {
-        this.groupHolder.commentItems[1].setVisibility(8);
-        this.groupHolder.commentItems[2].setVisibility(8);
+        this.groupHolder.commentItems[1].setVisibility(View.GONE);
+        this.groupHolder.commentItems[2].setVisibility(View.GONE);
       }
-      this.groupHolder.commentsLayout.setVisibility(0);
+      this.groupHolder.commentsLayout.setVisibility(View.VISIBLE);
       // At most three comments are drawn. Above three, the total count is shown in the
       // more-comments line.
       if (live.comments > 3)
       {
         this.groupHolder.moreCommentsText.setText(this.fragment.getString(2131166562, new Object[] { Integer.valueOf(live.comments) }));
-        this.groupHolder.moreCommentsLayout.setVisibility(0);
+        this.groupHolder.moreCommentsLayout.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.groupHolder.moreCommentsLayout.setVisibility(8);
+        this.groupHolder.moreCommentsLayout.setVisibility(View.GONE);
       }
     }
     return convertView;
@@ -655,10 +655,10 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       convertView.setTag(this.childHolder);
       // Child rows never rebind the user block, avatar or type icon, so hiding them once at
       // inflate holds for the view's life. The avatar is INVISIBLE, so it keeps its space.
-      this.childHolder.userLayout.setVisibility(8);
-      this.childHolder.avatarImage.setVisibility(4);
-      this.childHolder.commentsLayout.setVisibility(8);
-      this.childHolder.typeIcon.setVisibility(8);
+      this.childHolder.userLayout.setVisibility(View.GONE);
+      this.childHolder.avatarImage.setVisibility(View.INVISIBLE);
+      this.childHolder.commentsLayout.setVisibility(View.GONE);
+      this.childHolder.typeIcon.setVisibility(View.GONE);
     }
     else
     {
@@ -695,15 +695,15 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     // expand control.
     if (isLastChild)
     {
-      this.childHolder.expandButton.setVisibility(0);
+      this.childHolder.expandButton.setVisibility(View.VISIBLE);
       this.childHolder.expandButton.setTag(2131492874, Boolean.valueOf(true));
       this.childHolder.expandButton.setText(2131166462);
-      this.childHolder.divider.setVisibility(4);
+      this.childHolder.divider.setVisibility(View.INVISIBLE);
     }
     else
     {
-      this.childHolder.expandButton.setVisibility(8);
-      this.childHolder.divider.setVisibility(8);
+      this.childHolder.expandButton.setVisibility(View.GONE);
+      this.childHolder.divider.setVisibility(View.GONE);
     }
     if ((live.photo != null) && (!live.photo.isEmpty()))
     {
@@ -713,10 +713,10 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.childHolder.photoLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
       else
         this.childHolder.photoLayout.getLayoutParams().height = ((int)(ratio * photoWidth));
-      this.childHolder.photoLayout.setVisibility(0);
+      this.childHolder.photoLayout.setVisibility(View.VISIBLE);
       if (this.fragment.photoLoader.isCached(live.photo))
       {
-        this.childHolder.photoProgress.setVisibility(8);
+        this.childHolder.photoProgress.setVisibility(View.GONE);
         this.childHolder.photoImage.setImageBitmap(this.fragment.photoLoader.getBitmap(live.photo));
       }
       else
@@ -724,21 +724,21 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         if (!this.fragment.photoLoader.isLoading(live.photo))
           this.fragment.photoLoader.load(live.photo, this.fragment.photoLoadHandler, id);
         this.childHolder.photoImage.setImageResource(2131427431);
-        this.childHolder.photoProgress.setVisibility(0);
+        this.childHolder.photoProgress.setVisibility(View.VISIBLE);
       }
     }
     else
     {
-      this.childHolder.photoLayout.setVisibility(8);
+      this.childHolder.photoLayout.setVisibility(View.GONE);
     }
     if ((live.text != null) && (!live.text.isEmpty()))
     {
-      this.childHolder.contentLayout.setVisibility(0);
+      this.childHolder.contentLayout.setVisibility(View.VISIBLE);
       this.childHolder.contentText.setText(live.text);
     }
     else
     {
-      this.childHolder.contentLayout.setVisibility(8);
+      this.childHolder.contentLayout.setVisibility(View.GONE);
     }
     this.childHolder.dateText.setText(Utility.formatDate(this.fragment.context, live.date_added));
     // Children of group animGroupPosition play itemAnimation only while less than one animation
@@ -748,7 +748,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       convertView.startAnimation(this.itemAnimation);
     if (live.comments == 0)
     {
-      this.childHolder.commentsLayout.setVisibility(8);
+      this.childHolder.commentsLayout.setVisibility(View.GONE);
     }
     else
     {
@@ -759,7 +759,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.childHolder.commentItems[index].setTag(Integer.valueOf(id));
         this.childHolder.commentItems[index].setTag(2131492874, Long.valueOf(live.netComment.get(index).id));
       }
-      this.childHolder.commentItems[0].setVisibility(0);
+      this.childHolder.commentItems[0].setVisibility(View.VISIBLE);
       NetTripComment comment = live.netComment.get(0);
       CharSequence commentText = Utility.buildCommentText(this.fragment.context, comment.user.name, comment.comment);
       this.childHolder.commentTexts[0].setText(commentText);
@@ -778,8 +778,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       }
       if (live.comments > 2)
       {
-        this.childHolder.commentItems[1].setVisibility(0);
-        this.childHolder.commentItems[2].setVisibility(0);
+        this.childHolder.commentItems[1].setVisibility(View.VISIBLE);
+        this.childHolder.commentItems[2].setVisibility(View.VISIBLE);
         NetTripComment secondComment = live.netComment.get(1);
         CharSequence secondText = Utility.buildCommentText(this.fragment.context, secondComment.user.name, secondComment.comment);
         this.childHolder.commentTexts[1].setText(secondText);
@@ -815,8 +815,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       }
       else if (live.comments == 2)
       {
-        this.childHolder.commentItems[1].setVisibility(0);
-        this.childHolder.commentItems[2].setVisibility(8);
+        this.childHolder.commentItems[1].setVisibility(View.VISIBLE);
+        this.childHolder.commentItems[2].setVisibility(View.GONE);
         NetTripComment secondComment = live.netComment.get(1);
         CharSequence secondText = Utility.buildCommentText(this.fragment.context, secondComment.user.name, secondComment.comment);
         this.childHolder.commentTexts[1].setText(secondText);
@@ -836,18 +836,18 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       }
       else if (live.comments == 1)
       {
-        this.childHolder.commentItems[1].setVisibility(8);
-        this.childHolder.commentItems[2].setVisibility(8);
+        this.childHolder.commentItems[1].setVisibility(View.GONE);
+        this.childHolder.commentItems[2].setVisibility(View.GONE);
       }
-      this.childHolder.commentsLayout.setVisibility(0);
+      this.childHolder.commentsLayout.setVisibility(View.VISIBLE);
       if (live.comments > 3)
       {
         this.childHolder.moreCommentsText.setText(this.fragment.getString(2131166562, new Object[] { Integer.valueOf(live.comments) }));
-        this.childHolder.moreCommentsLayout.setVisibility(0);
+        this.childHolder.moreCommentsLayout.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.childHolder.moreCommentsLayout.setVisibility(8);
+        this.childHolder.moreCommentsLayout.setVisibility(View.GONE);
       }
     }
     return convertView;

@@ -23,21 +23,21 @@ public class SpotListUi implements View.OnClickListener, ISpotListUi {
         View view = this.titleView;
         if (view != null) {
             // 8 is View.GONE, which removes the title from layout; 0 below is View.VISIBLE.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
     public void showTitle() {
         View view = this.titleView;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void setSpotData(SpotList spotList) {
         // Only stops the loading animation; the list passed in is not read here.
-        this.loadAnimationView.setVisibility(8);
+        this.loadAnimationView.setVisibility(View.GONE);
         this.loadAnimationView.stopAnimation();
     }
 
@@ -65,7 +65,7 @@ public class SpotListUi implements View.OnClickListener, ISpotListUi {
         LinearLayout linearLayout = this.noDataIconView;
         if (linearLayout != null) {
             // hide=true gives GONE, false gives VISIBLE.
-            linearLayout.setVisibility(hide ? 8 : 0);
+            linearLayout.setVisibility(hide ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -84,9 +84,9 @@ public class SuggestionActivity extends BaseCompatActivity implements View.OnCli
                 // 4 is View.INVISIBLE, so the clear icon keeps its space when the contact is
                 // empty.
                 if (TextUtils.isEmpty(s.toString())) {
-                    SuggestionActivity.this.mClearInput.setVisibility(4);
+                    SuggestionActivity.this.mClearInput.setVisibility(View.INVISIBLE);
                 } else {
-                    SuggestionActivity.this.mClearInput.setVisibility(0);
+                    SuggestionActivity.this.mClearInput.setVisibility(View.VISIBLE);
                 }
             }
         });

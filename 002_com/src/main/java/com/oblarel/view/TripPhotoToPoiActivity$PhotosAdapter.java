@@ -97,7 +97,7 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
         {
             this.holder = (TripPhotoToPoiActivity$PhotosAdapter$ViewHolder)view.getTag();
         }
-        this.holder.dragLayer.setVisibility(0);
+        this.holder.dragLayer.setVisibility(View.VISIBLE);
         // Re-tagged on every bind because a recycled cell moves to a new position. Both click
         // listeners read this tag.
         this.holder.container.setTag(Integer.valueOf(position));
@@ -111,9 +111,9 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
         // The delete button is visible (0) only for selected photos. Unselected photos get GONE
         // (8).
         if (this.selectedPositions.get(position, false))
-            this.holder.deleteButton.setVisibility(0);
+            this.holder.deleteButton.setVisibility(View.VISIBLE);
         else
-            this.holder.deleteButton.setVisibility(8);
+            this.holder.deleteButton.setVisibility(View.GONE);
         return view;
     }
 

@@ -117,11 +117,11 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
         if (photoPoi.poi != null)
         {
             this.holder.title.setText(photoPoi.poi.name);
-            this.holder.title.setVisibility(0);
+            this.holder.title.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.holder.title.setVisibility(8);
+            this.holder.title.setVisibility(View.GONE);
         }
         // The thumbnail and count appear only when the poi exists and has at least one image. The
         // count is images.size(), for example "3" for three photos.
@@ -129,14 +129,14 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
         {
             // Uses the first image's thumbnail, which can be null and leaves the image empty.
             this.holder.image.setImageBitmap(photoPoi.images.get(0).thumbnail);
-            this.holder.countContainer.setVisibility(0);
+            this.holder.countContainer.setVisibility(View.VISIBLE);
             this.holder.countText.setText("" + photoPoi.images.size());
             this.holder.categoryIcon.setBackgroundResource(getCategoryIcon(photoPoi.poi));
         }
         else
         {
             this.holder.image.setImageBitmap(null);
-            this.holder.countContainer.setVisibility(8);
+            this.holder.countContainer.setVisibility(View.GONE);
         }
         // the last item gets the extra right padding of the activity
         if (position == getCount() - 1)

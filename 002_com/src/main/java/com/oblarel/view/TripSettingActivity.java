@@ -127,15 +127,15 @@ public class TripSettingActivity extends BaseActivity
             }
             // Share options are made invisible (4) for private trips, so their space is kept.
             if (this.privateButton.isSelected())
-                this.shareOptions.setVisibility(4);
+                this.shareOptions.setVisibility(View.INVISIBLE);
             else
-                this.shareOptions.setVisibility(0);
+                this.shareOptions.setVisibility(View.VISIBLE);
         }
         else if (this.mode == 2)
         {
             // In mode 2, share options start hidden and are shown again only for privacy 0 or 1.
-            this.shareOptions.setVisibility(4);
-            this.modeOptions.setVisibility(8);
+            this.shareOptions.setVisibility(View.INVISIBLE);
+            this.modeOptions.setVisibility(View.GONE);
             this.tripManager = new NetTripManager(getApplicationContext());
             // Without an editing trip, the intent's trip is used. It must then be non-null,
             // because its privacy is read next.
@@ -148,14 +148,14 @@ public class TripSettingActivity extends BaseActivity
                 this.friendsButton.setSelected(true);
                 this.publicButton.setSelected(false);
                 this.privateButton.setSelected(false);
-                this.shareOptions.setVisibility(0);
+                this.shareOptions.setVisibility(View.VISIBLE);
             }
             else if (this.initialPrivacy == 0)
             {
                 this.publicButton.setSelected(true);
                 this.friendsButton.setSelected(false);
                 this.privateButton.setSelected(false);
-                this.shareOptions.setVisibility(0);
+                this.shareOptions.setVisibility(View.VISIBLE);
             }
             else if (this.initialPrivacy == 2)
             {
