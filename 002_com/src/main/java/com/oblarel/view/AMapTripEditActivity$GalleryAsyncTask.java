@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.bean.PhotoPoi;
 import com.oblarel.bean.Track;
 import com.oblarel.exif.ExifInterfaceImpl;
@@ -65,7 +66,7 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
         if (this.activity.promptDialog == null) {
             this.activity.promptDialog = new AlertDialog.Builder(this.activity.activity).setCancelable(false).create();
             View view = LayoutInflater.from(this.activity.activity).inflate(2130903322, null);
-            this.activity.statusView = ((TextView) view.findViewById(2131494186));
+            this.activity.statusView = ((TextView) view.findViewById(R.id.trip_import_status));
             this.activity.statusView.setText(" " + 0 + "/" + this.activity.photoCount);
             // show() runs before setContentView(), so the inflated layout goes into a dialog that
             // has already been created.

@@ -36,6 +36,7 @@ import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapController;
 import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
+import com.oblarel.R;
 import com.oblarel.bean.PhotoPoi;
 import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
@@ -234,24 +235,24 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(2131493008);
-        listView = (PinnedSectionListView) findViewById(2131493417);
-        doneButton = (ImageButton) findViewById(2131493420);
-        locateButton = (ImageView) findViewById(2131493410);
-        zoomInButton = (ImageView) findViewById(2131493411);
-        headerContainer = (LinearLayout) findViewById(2131493409);
-        coverEditIcon = (ImageView) findViewById(2131493423);
-        zoomOutButton = (ImageView) findViewById(2131493412);
-        progressBar = (ControllableProgressBar) findViewById(2131493421);
-        bottomBar = (LinearLayout) findViewById(2131493422);
+        backButton = (ImageButton) findViewById(R.id.trip_back);
+        listView = (PinnedSectionListView) findViewById(R.id.trip_list);
+        doneButton = (ImageButton) findViewById(R.id.trip_done);
+        locateButton = (ImageView) findViewById(R.id.trip_locate);
+        zoomInButton = (ImageView) findViewById(R.id.trip_zoom_in);
+        headerContainer = (LinearLayout) findViewById(R.id.trip_header_container);
+        coverEditIcon = (ImageView) findViewById(R.id.trip_cover_edit);
+        zoomOutButton = (ImageView) findViewById(R.id.trip_zoom_out);
+        progressBar = (ControllableProgressBar) findViewById(R.id.trip_sync_progress);
+        bottomBar = (LinearLayout) findViewById(R.id.trip_bottom_bar);
 
-        endTripLayout = (RelativeLayout) findViewById(2131493424);
+        endTripLayout = (RelativeLayout) findViewById(R.id.trip_end_layout);
 
-        topLeftIcon = (ImageView) findViewById(2131493425);
-        topRightIcon = (ImageView) findViewById(2131493427);
-        endGuideLayout = (RelativeLayout) findViewById(2131493428);
-        addPhotoButton = (ImageView) findViewById(2131493429);
-        titleBar = (RelativeLayout) findViewById(2131493418);
+        topLeftIcon = (ImageView) findViewById(R.id.trip_add_way_point);
+        topRightIcon = (ImageView) findViewById(R.id.trip_close);
+        endGuideLayout = (RelativeLayout) findViewById(R.id.trip_end_guide);
+        addPhotoButton = (ImageView) findViewById(R.id.trip_add_photo);
+        titleBar = (RelativeLayout) findViewById(R.id.trip_title_bar);
         // The title bar starts fully transparent; listView is given it through setTitleView below.
         titleBar.getBackground().setAlpha(0);
         listView.setTitleView(titleBar);
@@ -406,20 +407,20 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     @SuppressLint("InflateParams")
     private void initHeader() {
         headerView = LayoutInflater.from(this).inflate(2130903109, null);
-        titleEditLayout = (RelativeLayout) headerView.findViewById(2131493433);
-        headerLocationLayout = (RelativeLayout) headerView.findViewById(2131493344);
+        titleEditLayout = (RelativeLayout) headerView.findViewById(R.id.trip_title_edit_layout);
+        headerLocationLayout = (RelativeLayout) headerView.findViewById(R.id.trip_locating_layout);
         headerLocationLayout.setVisibility(View.VISIBLE);
-        titleEdit = (EditText) headerView.findViewById(2131493434);
-        titleView = (TextView) headerView.findViewById(2131493371);
-        avatarView = (SimpleDraweeView) headerView.findViewById(2131493368);
-        dateView = (TextView) headerView.findViewById(2131493331);
-        mapView = (MapView) headerView.findViewById(2131493305);
+        titleEdit = (EditText) headerView.findViewById(R.id.trip_title_edit);
+        titleView = (TextView) headerView.findViewById(R.id.trip_title);
+        avatarView = (SimpleDraweeView) headerView.findViewById(R.id.trip_avatar);
+        dateView = (TextView) headerView.findViewById(R.id.trip_date);
+        mapView = (MapView) headerView.findViewById(R.id.trip_map);
         mapController = mapView.getController();
         mapView.setBuiltInZoomControls(false);
         overlays = mapView.getOverlays();
-        coverView = (SimpleDraweeView) headerView.findViewById(2131493431);
-        multiPhotoButton = (ImageButton) headerView.findViewById(2131493432);
-        modeIcon = (ImageView) headerView.findViewById(2131493435);
+        coverView = (SimpleDraweeView) headerView.findViewById(R.id.trip_cover);
+        multiPhotoButton = (ImageButton) headerView.findViewById(R.id.trip_more_photos);
+        modeIcon = (ImageView) headerView.findViewById(R.id.trip_mode);
         listView.setHeadView(headerView);
         if (avatarUrl != null) {
             FrescoManager.loadUrl(avatarUrl).into(avatarView);
@@ -1092,9 +1093,9 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         View promptView = LayoutInflater.from(activity).inflate(
                 2130903535, null);
         TextView promptText = (TextView) promptView
-                .findViewById(2131493335);
+                .findViewById(R.id.trip_prompt_text);
         Button sure = (Button) promptView
-                .findViewById(2131493120);
+                .findViewById(R.id.trip_submit);
         sure.setText(2131165254);
         if (uploadPhotoNo == 32) {
             promptText.setText(2131166504);
@@ -1102,7 +1103,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             promptText.setText(2131166494);
         }
         final CheckBox rememberSetting = (CheckBox) promptView
-                .findViewById(2131494817);
+                .findViewById(R.id.trip_remember);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.net.bean.NetGroupedFeeds;
 import com.oblarel.net.bean.NetLive;
 import com.oblarel.net.bean.NetTripComment;
@@ -81,17 +82,17 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // Several keys share one value: position, id, row, like and comment use one value; value,
         // count and extra use another; flag and kind use a third. Tagging a view with two keys of
         // equal value keeps only the last one written.
-        this.positionTagKey = 2131492874;
-        this.valueTagKey = 2131492879;
-        this.idTagKey = 2131492874;
-        this.countTagKey = 2131492879;
-        this.flagTagKey = 2131492880;
-        this.rowTagKey = 2131492874;
-        this.extraTagKey = 2131492879;
-        this.kindTagKey = 2131492880;
-        this.slotTagKey = 2131492875;
-        this.likeTagKey = 2131492874;
-        this.commentTagKey = 2131492874;
+        this.positionTagKey = R.id.trackmiddle_tag;
+        this.valueTagKey = R.id.live_value_tag;
+        this.idTagKey = R.id.trackmiddle_tag;
+        this.countTagKey = R.id.live_value_tag;
+        this.flagTagKey = R.id.readyimg_tag;
+        this.rowTagKey = R.id.trackmiddle_tag;
+        this.extraTagKey = R.id.live_value_tag;
+        this.kindTagKey = R.id.readyimg_tag;
+        this.slotTagKey = R.id.remoteflag_tag;
+        this.likeTagKey = R.id.trackmiddle_tag;
+        this.commentTagKey = R.id.trackmiddle_tag;
         this.imageTagPrefix = "img";
         this.progressTagPrefix = "pb";
         this.avatarTagPrefix = "avatar";
@@ -216,31 +217,31 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         if(view == null) {
             View itemView = this.fragment.getLayoutInflater(this.fragment.getArguments()).inflate(2130903346, null);
             this.groupHolder = new LiveTelecastFragment$ViewHolder();
-            this.groupHolder.timeText = ((TextView)itemView.findViewById(2131493370));
-            this.groupHolder.titleText = ((TextView)itemView.findViewById(2131493371));
-            this.groupHolder.contentText = ((EllipsizingTextView)itemView.findViewById(2131493470));
-            this.groupHolder.leftPanel = ((LinearLayout)itemView.findViewById(2131494226));
-            this.groupHolder.commentCountText = ((TextView)itemView.findViewById(2131493332));
-            this.groupHolder.avatarImage = ((ImageView)itemView.findViewById(2131493502));
-            this.groupHolder.likeCountText = ((TextView)itemView.findViewById(2131493472));
-            this.groupHolder.coverLayout = ((RelativeLayout)itemView.findViewById(2131493326));
-            this.groupHolder.coverImage = ((ImageView)itemView.findViewById(2131493327));
-            this.groupHolder.thumbImage = ((ImageView)itemView.findViewById(2131493368));
-            this.groupHolder.shareButton = ((ImageView)itemView.findViewById(2131493366));
-            this.groupHolder.viewCountText = ((TextView)itemView.findViewById(2131493499));
-            this.groupHolder.durationText = ((TextView)itemView.findViewById(2131493500));
-            this.groupHolder.progressBar = ((ProgressBar)itemView.findViewById(2131493482));
-            this.groupHolder.statusText = ((TextView)itemView.findViewById(2131494241));
-            this.groupHolder.infoLayout = ((LinearLayout)itemView.findViewById(2131494227));
-            this.groupHolder.footerText = ((TextView)itemView.findViewById(2131494238));
-            this.groupHolder.divider = ((View)itemView.findViewById(2131494240));
-            this.groupHolder.followButton = ((ImageView)itemView.findViewById(2131493450));
-            this.groupHolder.actionLayout = ((RelativeLayout)itemView.findViewById(2131494225));
-            this.groupHolder.rightPanel = ((LinearLayout)itemView.findViewById(2131494237));
+            this.groupHolder.timeText = ((TextView)itemView.findViewById(R.id.live_user_name));
+            this.groupHolder.titleText = ((TextView)itemView.findViewById(R.id.trip_title));
+            this.groupHolder.contentText = ((EllipsizingTextView)itemView.findViewById(R.id.live_text));
+            this.groupHolder.leftPanel = ((LinearLayout)itemView.findViewById(R.id.live_text_layout));
+            this.groupHolder.commentCountText = ((TextView)itemView.findViewById(R.id.trip_time));
+            this.groupHolder.avatarImage = ((ImageView)itemView.findViewById(R.id.live_user_avatar));
+            this.groupHolder.likeCountText = ((TextView)itemView.findViewById(R.id.live_like_count));
+            this.groupHolder.coverLayout = ((RelativeLayout)itemView.findViewById(R.id.trip_photo_layout));
+            this.groupHolder.coverImage = ((ImageView)itemView.findViewById(R.id.trip_photo));
+            this.groupHolder.thumbImage = ((ImageView)itemView.findViewById(R.id.trip_avatar));
+            this.groupHolder.shareButton = ((ImageView)itemView.findViewById(R.id.live_share));
+            this.groupHolder.viewCountText = ((TextView)itemView.findViewById(R.id.live_recommend_count));
+            this.groupHolder.durationText = ((TextView)itemView.findViewById(R.id.live_comment_count));
+            this.groupHolder.progressBar = ((ProgressBar)itemView.findViewById(R.id.live_photo_progress));
+            this.groupHolder.statusText = ((TextView)itemView.findViewById(R.id.live_expand));
+            this.groupHolder.infoLayout = ((LinearLayout)itemView.findViewById(R.id.live_comments_layout));
+            this.groupHolder.footerText = ((TextView)itemView.findViewById(R.id.live_more_comments));
+            this.groupHolder.divider = ((View)itemView.findViewById(R.id.live_divider));
+            this.groupHolder.followButton = ((ImageView)itemView.findViewById(R.id.live_follow));
+            this.groupHolder.actionLayout = ((RelativeLayout)itemView.findViewById(R.id.live_user_layout));
+            this.groupHolder.rightPanel = ((LinearLayout)itemView.findViewById(R.id.live_more_comments_layout));
             this.groupHolder.imageLayouts = new RelativeLayout[3];
-            this.groupHolder.imageLayouts[0] = ((RelativeLayout)itemView.findViewById(2131494228));
-            this.groupHolder.imageLayouts[1] = ((RelativeLayout)itemView.findViewById(2131494231));
-            this.groupHolder.imageLayouts[2] = ((RelativeLayout)itemView.findViewById(2131494234));
+            this.groupHolder.imageLayouts[0] = ((RelativeLayout)itemView.findViewById(R.id.live_comment1_layout));
+            this.groupHolder.imageLayouts[1] = ((RelativeLayout)itemView.findViewById(R.id.live_comment2_layout));
+            this.groupHolder.imageLayouts[2] = ((RelativeLayout)itemView.findViewById(R.id.live_comment3_layout));
             int groupPosition2 = 0;
             while(groupPosition2 < 3) {
                 this.groupHolder.imageLayouts[groupPosition2].setOnClickListener(this.fragment.aQ);
@@ -248,13 +249,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             }
 
             this.groupHolder.imageTexts = new TextView[3];
-            this.groupHolder.imageTexts[0] = ((TextView)itemView.findViewById(2131494230));
-            this.groupHolder.imageTexts[1] = ((TextView)itemView.findViewById(2131494233));
-            this.groupHolder.imageTexts[2] = ((TextView)itemView.findViewById(2131494236));
+            this.groupHolder.imageTexts[0] = ((TextView)itemView.findViewById(R.id.live_comment1_text));
+            this.groupHolder.imageTexts[1] = ((TextView)itemView.findViewById(R.id.live_comment2_text));
+            this.groupHolder.imageTexts[2] = ((TextView)itemView.findViewById(R.id.live_comment3_text));
             this.groupHolder.imageViews = new ImageView[3];
-            this.groupHolder.imageViews[0] = ((ImageView)itemView.findViewById(2131494229));
-            this.groupHolder.imageViews[1] = ((ImageView)itemView.findViewById(2131494232));
-            this.groupHolder.imageViews[2] = ((ImageView)itemView.findViewById(2131494235));
+            this.groupHolder.imageViews[0] = ((ImageView)itemView.findViewById(R.id.live_comment1_avatar));
+            this.groupHolder.imageViews[1] = ((ImageView)itemView.findViewById(R.id.live_comment2_avatar));
+            this.groupHolder.imageViews[2] = ((ImageView)itemView.findViewById(R.id.live_comment3_avatar));
             groupPosition2 = 0;
             while(groupPosition2 < 3) {
                 this.groupHolder.imageViews[groupPosition2].setOnClickListener(this.fragment.aU);
@@ -296,16 +297,16 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         Logger.b("debug", "groipPosition = " + groupPosition + ";id = " + id);
         // The row carries its flat id and its group type. The string tags below use the same id
         // with the "follow", "img", "avatar" and "pb" prefixes.
-        view.setTag(2131492874, ((int)id));
-        view.setTag(2131492880, groupItem.type);
+        view.setTag(R.id.trackmiddle_tag, ((int)id));
+        view.setTag(R.id.readyimg_tag, groupItem.type);
         this.groupHolder.followButton.setTag("follow" + id);
-        this.groupHolder.followButton.setTag(2131492874, id);
+        this.groupHolder.followButton.setTag(R.id.trackmiddle_tag, id);
         this.groupHolder.coverImage.setTag("img" + id);
         this.groupHolder.thumbImage.setTag("avatar" + id);
-        this.groupHolder.thumbImage.setTag(2131492874, live.user.id);
-        this.groupHolder.thumbImage.setTag(2131492879, live.user.name);
-        this.groupHolder.actionLayout.setTag(2131492874, live.user.id);
-        this.groupHolder.actionLayout.setTag(2131492879, live.user.name);
+        this.groupHolder.thumbImage.setTag(R.id.trackmiddle_tag, live.user.id);
+        this.groupHolder.thumbImage.setTag(R.id.live_value_tag, live.user.name);
+        this.groupHolder.actionLayout.setTag(R.id.trackmiddle_tag, live.user.id);
+        this.groupHolder.actionLayout.setTag(R.id.live_value_tag, live.user.name);
         this.groupHolder.progressBar.setTag("pb" + id);
         // The progress bar is reset because a recycled view may still hold progress from another
         // live.
@@ -333,10 +334,10 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.viewCountText.setBackgroundResource(2130837791);
         }
 
-        this.groupHolder.viewCountText.setTag(2131492879, live.recommendations);
-        this.groupHolder.viewCountText.setTag(2131492874, live.id);
-        this.groupHolder.viewCountText.setTag(2131492880, live.recommended);
-        this.groupHolder.viewCountText.setTag(2131492875, id);
+        this.groupHolder.viewCountText.setTag(R.id.live_value_tag, live.recommendations);
+        this.groupHolder.viewCountText.setTag(R.id.trackmiddle_tag, live.id);
+        this.groupHolder.viewCountText.setTag(R.id.readyimg_tag, live.recommended);
+        this.groupHolder.viewCountText.setTag(R.id.remoteflag_tag, id);
         this.groupHolder.infoLayout.setTag(id);
         this.groupHolder.durationText.setTag(id);
         this.groupHolder.statusText.setTag(groupPosition);
@@ -346,7 +347,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // entirely, while a group with no children keeps the divider's space but hides it.
         if(childrenCount >= 1 && !this.fragment.listView.isGroupExpanded(groupPosition)) {
             this.groupHolder.statusText.setVisibility(View.VISIBLE);
-            this.groupHolder.statusText.setTag(2131492874, false);
+            this.groupHolder.statusText.setTag(R.id.trackmiddle_tag, false);
             this.groupHolder.statusText.setText(2131166463);
             this.groupHolder.divider.setVisibility(View.INVISIBLE);
         }
@@ -533,7 +534,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // never more than netComment holds.
             while(i < 3 && i < size) {
                 this.groupHolder.imageLayouts[i].setTag(id);
-                this.groupHolder.imageLayouts[i].setTag(2131492874, live.netComment.get(i).id);
+                this.groupHolder.imageLayouts[i].setTag(R.id.trackmiddle_tag, live.netComment.get(i).id);
                 ++i;
             }
     
@@ -549,7 +550,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // slots 0 to 2 of different rows never share a value, because the slot index stays
             // under 10000. For id 12 the values are 120000, 120001 and 120002.
             this.groupHolder.imageViews[0].setTag("commentAvatar" + commentId);
-            this.groupHolder.imageViews[0].setTag(2131492874, holder.user);
+            this.groupHolder.imageViews[0].setTag(R.id.trackmiddle_tag, holder.user);
             if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                 this.groupHolder.imageViews[0].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
             }
@@ -571,7 +572,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.imageTexts[1].setText(commentText);
                 commentId = id*10000+1;
                 this.groupHolder.imageViews[1].setTag("commentAvatar" + commentId);
-                this.groupHolder.imageViews[1].setTag(2131492874, holder.user);
+                this.groupHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
                 if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                     this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
@@ -588,7 +589,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.imageTexts[2].setText(commentText);
                 commentId = id*10000+2;
                 this.groupHolder.imageViews[2].setTag("commentAvatar" + commentId);
-                this.groupHolder.imageViews[2].setTag(2131492874, holder.user);
+                this.groupHolder.imageViews[2].setTag(R.id.trackmiddle_tag, holder.user);
                 if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                     this.groupHolder.imageViews[2].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
@@ -608,7 +609,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.imageTexts[1].setText(commentText);
                 commentId  = id*10000+1;
                 this.groupHolder.imageViews[1].setTag("commentAvatar" + commentId);
-                this.groupHolder.imageViews[1].setTag(2131492874, holder.user);
+                this.groupHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
                 if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                     this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
@@ -650,28 +651,28 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         if(view == null) {
             view = LayoutInflater.from(this.fragment.activity).inflate(2130903346, null);
             this.childHolder = new LiveTelecastFragment$ViewHolder();
-            this.childHolder.titleText = ((TextView)view.findViewById(2131493371));
-            this.childHolder.thumbImage = ((ImageView)view.findViewById(2131493368));
-            this.childHolder.contentText = ((EllipsizingTextView)view.findViewById(2131493470));
-            this.childHolder.leftPanel = ((LinearLayout)view.findViewById(2131494226));
-            this.childHolder.commentCountText = ((TextView)view.findViewById(2131493332));
-            this.childHolder.likeCountText = ((TextView)view.findViewById(2131493472));
-            this.childHolder.coverLayout = ((RelativeLayout)view.findViewById(2131493326));
-            this.childHolder.coverImage = ((ImageView)view.findViewById(2131493327));
-            this.childHolder.viewCountText = ((TextView)view.findViewById(2131493499));
-            this.childHolder.durationText = ((TextView)view.findViewById(2131493500));
-            this.childHolder.progressBar = ((ProgressBar)view.findViewById(2131493482));
-            this.childHolder.statusText = ((TextView)view.findViewById(2131494241));
-            this.childHolder.actionLayout = ((RelativeLayout)view.findViewById(2131494225));
-            this.childHolder.divider = ((View)view.findViewById(2131494240));
-            this.childHolder.infoLayout = ((LinearLayout)view.findViewById(2131494227));
-            this.childHolder.footerText = ((TextView)view.findViewById(2131494238));
-            this.childHolder.shareButton = ((ImageView)view.findViewById(2131493366));
-            this.childHolder.rightPanel = ((LinearLayout)view.findViewById(2131494237));
+            this.childHolder.titleText = ((TextView)view.findViewById(R.id.trip_title));
+            this.childHolder.thumbImage = ((ImageView)view.findViewById(R.id.trip_avatar));
+            this.childHolder.contentText = ((EllipsizingTextView)view.findViewById(R.id.live_text));
+            this.childHolder.leftPanel = ((LinearLayout)view.findViewById(R.id.live_text_layout));
+            this.childHolder.commentCountText = ((TextView)view.findViewById(R.id.trip_time));
+            this.childHolder.likeCountText = ((TextView)view.findViewById(R.id.live_like_count));
+            this.childHolder.coverLayout = ((RelativeLayout)view.findViewById(R.id.trip_photo_layout));
+            this.childHolder.coverImage = ((ImageView)view.findViewById(R.id.trip_photo));
+            this.childHolder.viewCountText = ((TextView)view.findViewById(R.id.live_recommend_count));
+            this.childHolder.durationText = ((TextView)view.findViewById(R.id.live_comment_count));
+            this.childHolder.progressBar = ((ProgressBar)view.findViewById(R.id.live_photo_progress));
+            this.childHolder.statusText = ((TextView)view.findViewById(R.id.live_expand));
+            this.childHolder.actionLayout = ((RelativeLayout)view.findViewById(R.id.live_user_layout));
+            this.childHolder.divider = ((View)view.findViewById(R.id.live_divider));
+            this.childHolder.infoLayout = ((LinearLayout)view.findViewById(R.id.live_comments_layout));
+            this.childHolder.footerText = ((TextView)view.findViewById(R.id.live_more_comments));
+            this.childHolder.shareButton = ((ImageView)view.findViewById(R.id.live_share));
+            this.childHolder.rightPanel = ((LinearLayout)view.findViewById(R.id.live_more_comments_layout));
             this.childHolder.imageLayouts = new RelativeLayout[3];
-            this.childHolder.imageLayouts[0] = ((RelativeLayout)view.findViewById(2131494228));
-            this.childHolder.imageLayouts[1] = ((RelativeLayout)view.findViewById(2131494231));
-            this.childHolder.imageLayouts[2] = ((RelativeLayout)view.findViewById(2131494234));
+            this.childHolder.imageLayouts[0] = ((RelativeLayout)view.findViewById(R.id.live_comment1_layout));
+            this.childHolder.imageLayouts[1] = ((RelativeLayout)view.findViewById(R.id.live_comment2_layout));
+            this.childHolder.imageLayouts[2] = ((RelativeLayout)view.findViewById(R.id.live_comment3_layout));
             int i = 0;
             while(i < 3) {
                 this.childHolder.imageLayouts[i].setOnClickListener(this.fragment.aQ);
@@ -679,13 +680,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             }
 
             this.childHolder.imageTexts = new TextView[3];
-            this.childHolder.imageTexts[0] = ((TextView)view.findViewById(2131494230));
-            this.childHolder.imageTexts[1] = ((TextView)view.findViewById(2131494233));
-            this.childHolder.imageTexts[2] = ((TextView)view.findViewById(2131494236));
+            this.childHolder.imageTexts[0] = ((TextView)view.findViewById(R.id.live_comment1_text));
+            this.childHolder.imageTexts[1] = ((TextView)view.findViewById(R.id.live_comment2_text));
+            this.childHolder.imageTexts[2] = ((TextView)view.findViewById(R.id.live_comment3_text));
             this.childHolder.imageViews = new ImageView[3];
-            this.childHolder.imageViews[0] = ((ImageView)view.findViewById(2131494229));
-            this.childHolder.imageViews[1] = ((ImageView)view.findViewById(2131494232));
-            this.childHolder.imageViews[2] = ((ImageView)view.findViewById(2131494235));
+            this.childHolder.imageViews[0] = ((ImageView)view.findViewById(R.id.live_comment1_avatar));
+            this.childHolder.imageViews[1] = ((ImageView)view.findViewById(R.id.live_comment2_avatar));
+            this.childHolder.imageViews[2] = ((ImageView)view.findViewById(R.id.live_comment3_avatar));
             i = 0;
             while(i < 3) {
                 this.childHolder.imageViews[i].setOnClickListener(this.fragment.aU);
@@ -712,8 +713,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // Children start at the group's second live.
         int id = ((int)this.getChildId(groupPosition, childPosition+1));
         // The row carries its flat id and its group position.
-        view.setTag(2131492874, id);
-        view.setTag(2131492879, groupPosition);
+        view.setTag(R.id.trackmiddle_tag, id);
+        view.setTag(R.id.live_value_tag, groupPosition);
         NetLive live = this.getLive(groupPosition, childPosition+1);
         this.childHolder.coverImage.setTag("img" + id);
         this.childHolder.progressBar.setTag("pb" + id);
@@ -739,17 +740,17 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.viewCountText.setBackgroundResource(2130837791);
         }
 
-        this.childHolder.viewCountText.setTag(2131492879, live.recommendations);
-        this.childHolder.viewCountText.setTag(2131492874, live.id);
-        this.childHolder.viewCountText.setTag(2131492880, live.recommended);
-        this.childHolder.viewCountText.setTag(2131492875, id);
+        this.childHolder.viewCountText.setTag(R.id.live_value_tag, live.recommendations);
+        this.childHolder.viewCountText.setTag(R.id.trackmiddle_tag, live.id);
+        this.childHolder.viewCountText.setTag(R.id.readyimg_tag, live.recommended);
+        this.childHolder.viewCountText.setTag(R.id.remoteflag_tag, id);
         this.childHolder.durationText.setTag(id);
         this.childHolder.statusText.setTag(groupPosition);
         // Only the last child shows statusText, and it is tagged true, where a collapsed group row
         // is tagged false.
         if(isLastChild) {
             this.childHolder.statusText.setVisibility(View.VISIBLE);
-            this.childHolder.statusText.setTag(2131492874, true);
+            this.childHolder.statusText.setTag(R.id.trackmiddle_tag, true);
             this.childHolder.statusText.setText(2131166462);
             this.childHolder.divider.setVisibility(View.INVISIBLE);
         }
@@ -813,7 +814,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             int j = 0;
             while(j < 3 && j < size) {
                 this.childHolder.imageLayouts[j].setTag(id);
-                this.childHolder.imageLayouts[j].setTag(2131492874, live.netComment.get(j).id);
+                this.childHolder.imageLayouts[j].setTag(R.id.trackmiddle_tag, live.netComment.get(j).id);
                 ++j;
             }
 
@@ -823,7 +824,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.imageTexts[0].setText(commentText);
             int commentId = id*10000;
             this.childHolder.imageViews[0].setTag("commentAvatar" + commentId);
-            this.childHolder.imageViews[0].setTag(2131492874, holder.user);
+            this.childHolder.imageViews[0].setTag(R.id.trackmiddle_tag, holder.user);
             if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                 this.childHolder.imageViews[0].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
             }
@@ -843,7 +844,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.imageTexts[1].setText(commentText);
                 commentId = id*10000+1;
                 this.childHolder.imageViews[1].setTag("commentAvatar" + commentId);
-                this.childHolder.imageViews[1].setTag(2131492874, holder.user);
+                this.childHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
                 if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                     this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
@@ -860,7 +861,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.imageTexts[2].setText(commentText);
                 commentId = id*10000+2;
                 this.childHolder.imageViews[2].setTag("commentAvatar" + commentId);
-                this.childHolder.imageViews[2].setTag(2131492874, holder.user);
+                this.childHolder.imageViews[2].setTag(R.id.trackmiddle_tag, holder.user);
                 if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                     this.childHolder.imageViews[2].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }
@@ -880,7 +881,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.imageTexts[1].setText(commentText);
                 commentId  = id*10000+1;
                 this.childHolder.imageViews[1].setTag("commentAvatar" + commentId);
-                this.childHolder.imageViews[1].setTag(2131492874, holder.user);
+                this.childHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
                 if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
                     this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
                 }

@@ -40,9 +40,9 @@ import com.oblarel.view.customview.LoadAnimationView;
  */
 public class LiveTelecastFragment extends Fragment {
     /** The tag keys of the row views, as the adapter sets them. */
-    private static final int TAG_ID = 2131492874;
-    private static final int TAG_FLAG = 2131492880;
-    private static final int TAG_SLOT = 2131492875;
+    private static final int TAG_ID = R.id.trackmiddle_tag;
+    private static final int TAG_FLAG = R.id.readyimg_tag;
+    private static final int TAG_SLOT = R.id.remoteflag_tag;
 
     Activity activity;
     ResultHandler handler;

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.oblarel.R;
 import com.oblarel.bean.Category;
 import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
@@ -411,7 +412,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				}
 				if (track.poiId > 0L) {
 					netPoi = track.netPoi;
-					findViewById(2131493341).setVisibility(View.GONE);
+					findViewById(R.id.trip_choose_poi).setVisibility(View.GONE);
 					poiNameText.setText(track.netPoi.name);
 					currentPoiCategory(track.netPoi);
 				} else if (currentGeo == null) {
@@ -576,7 +577,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					mapController.setZoom(3);
 					mapController.animateTo(LocationUtility.toGeoPoint(36.031332, 103.798828));
 					netPoi = null;
-					findViewById(2131493341).setVisibility(View.VISIBLE);
+					findViewById(R.id.trip_choose_poi).setVisibility(View.VISIBLE);
 					if (mode == 2) {
 						// Zeroing poiId detaches the POI from the edited track.
 						track.poiId = 0L;
@@ -594,7 +595,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					netPoi = (NetPoi) data.getParcelableExtra("net_poi");
 					currentPoiCategory(netPoi);
 					Logger.e("writeToParcel NetPoi: " + netPoi.toString());
-					findViewById(2131493341).setVisibility(View.GONE);
+					findViewById(R.id.trip_choose_poi).setVisibility(View.GONE);
 					poiNameText.setText(netPoi.name);
 				}
 				break;
@@ -658,35 +659,35 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 	}
 
 	private void initViews() {
-		titleText = (TextView) findViewById(2131493009);
+		titleText = (TextView) findViewById(R.id.trip_screen_title);
 		titleText.setText(2131166175);
-		mapView = (MapView) findViewById(2131493305);
+		mapView = (MapView) findViewById(R.id.trip_map);
 		mapController = mapView.getController();
-		backButton = (ImageButton) findViewById(2131493008);
-		submitButton = (ImageButton) findViewById(2131493120);
+		backButton = (ImageButton) findViewById(R.id.trip_back);
+		submitButton = (ImageButton) findViewById(R.id.trip_submit);
 		submitButton.setVisibility(View.VISIBLE);
-		photoView = (SimpleDraweeView) findViewById(2131493327);
-		textEdit = (EditText) findViewById(2131493333);
-		contentText = (TextView) findViewById(2131493335);
-		contentHintIcon = (ImageView) findViewById(2131493336);
-		textLayout = (RelativeLayout) findViewById(2131493334);
-		markerIcon = (ImageView) findViewById(2131493306);
-		locationIcon = (ImageView) findViewById(2131493338);
-		privacyButton = (ImageView) findViewById(2131493350);
-		poiClearButton = (ImageView) findViewById(2131493340);
-		deleteButton = (ImageView) findViewById(2131493351);
-		locatingLayout = (RelativeLayout) findViewById(2131493344);
-		noLocationLayout = (RelativeLayout) findViewById(2131493346);
-		locationLayout = (LinearLayout) findViewById(2131493347);
-		dateText = (TextView) findViewById(2131493331);
-		timeText = (TextView) findViewById(2131493332);
-		dateLabel = (TextView) findViewById(2131493356);
-		timeLabel = (TextView) findViewById(2131493355);
-		photoProgress = (ProgressBar) findViewById(2131493329);
-		photoLayout = (RelativeLayout) findViewById(2131493326);
-		poiLayout = (RelativeLayout) findViewById(2131493337);
-		poiNameText = (TextView) findViewById(2131493339);
-		tipLayout = (RelativeLayout) findViewById(2131493352);
+		photoView = (SimpleDraweeView) findViewById(R.id.trip_photo);
+		textEdit = (EditText) findViewById(R.id.trip_text_edit);
+		contentText = (TextView) findViewById(R.id.trip_prompt_text);
+		contentHintIcon = (ImageView) findViewById(R.id.trip_text_hint_icon);
+		textLayout = (RelativeLayout) findViewById(R.id.trip_text_layout);
+		markerIcon = (ImageView) findViewById(R.id.trip_marker_icon);
+		locationIcon = (ImageView) findViewById(R.id.trip_location_icon);
+		privacyButton = (ImageView) findViewById(R.id.trip_privacy);
+		poiClearButton = (ImageView) findViewById(R.id.trip_poi_clear);
+		deleteButton = (ImageView) findViewById(R.id.trip_delete);
+		locatingLayout = (RelativeLayout) findViewById(R.id.trip_locating_layout);
+		noLocationLayout = (RelativeLayout) findViewById(R.id.trip_no_location_layout);
+		locationLayout = (LinearLayout) findViewById(R.id.trip_location_layout);
+		dateText = (TextView) findViewById(R.id.trip_date);
+		timeText = (TextView) findViewById(R.id.trip_time);
+		dateLabel = (TextView) findViewById(R.id.trip_date_label);
+		timeLabel = (TextView) findViewById(R.id.trip_time_label);
+		photoProgress = (ProgressBar) findViewById(R.id.trip_photo_progress);
+		photoLayout = (RelativeLayout) findViewById(R.id.trip_photo_layout);
+		poiLayout = (RelativeLayout) findViewById(R.id.trip_poi_layout);
+		poiNameText = (TextView) findViewById(R.id.trip_poi_name);
+		tipLayout = (RelativeLayout) findViewById(R.id.trip_tip_layout);
 		locationCenter = LocationCenter.getInstance(getApplicationContext());
 		overlays = mapView.getOverlays();
 		progressDialog = new ProgressDialog(this);
@@ -1236,7 +1237,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						noLocationLayout.setVisibility(View.VISIBLE);
 					}
 					netPoi = null;
-					findViewById(2131493341).setVisibility(View.VISIBLE);
+					findViewById(R.id.trip_choose_poi).setVisibility(View.VISIBLE);
 					if (mode == 2) {
 						track.poiId = 0L;
 					}

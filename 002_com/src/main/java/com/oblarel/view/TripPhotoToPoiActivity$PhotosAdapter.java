@@ -84,9 +84,9 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
         {
             view = LayoutInflater.from(this.activity.context).inflate(2130903546, null);
             this.holder = new TripPhotoToPoiActivity$PhotosAdapter$ViewHolder(this);
-            this.holder.image = (ImageView)view.findViewById(2131493327);
+            this.holder.image = (ImageView)view.findViewById(R.id.trip_photo);
             this.holder.dragLayer = (DragLayer)view.findViewById(R.id.dl_shadow_holder);
-            this.holder.container = (RelativeLayout)view.findViewById(2131493326);
+            this.holder.container = (RelativeLayout)view.findViewById(R.id.trip_photo_layout);
             this.holder.deleteButton = (ImageButton)view.findViewById(R.id.ib_delete);
             view.setTag(this.holder);
             this.holder.dragLayer.setDragController(this.activity.dragController);

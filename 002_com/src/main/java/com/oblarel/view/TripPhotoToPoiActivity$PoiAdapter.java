@@ -83,12 +83,12 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
         {
             view = LayoutInflater.from(this.activity.context).inflate(2130903548, null);
             this.holder = new TripPhotoToPoiActivity$PoiAdapter$ViewHolder(this);
-            this.holder.title = (TextView)view.findViewById(2131493339);
-            this.holder.image = (ImageView)view.findViewById(2131493327);
+            this.holder.title = (TextView)view.findViewById(R.id.trip_poi_name);
+            this.holder.image = (ImageView)view.findViewById(R.id.trip_photo);
             this.holder.countText = (TextView)view.findViewById(R.id.tv_count);
             this.holder.countContainer = (RelativeLayout)view.findViewById(R.id.rl_count_container);
-            this.holder.categoryBackground = (ImageView)view.findViewById(2131493338);
-            this.holder.categoryIcon = (ImageView)view.findViewById(2131494994);
+            this.holder.categoryBackground = (ImageView)view.findViewById(R.id.trip_location_icon);
+            this.holder.categoryIcon = (ImageView)view.findViewById(R.id.trip_poi_category);
             view.setTag(this.holder);
             // Base padding is captured from the first inflated cell. If the layout's top padding
             // is 0, it is read again on each inflation. Restoring the base padding on every bind

@@ -40,7 +40,7 @@ class WishAndBeenActivity$WishAndBeenAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.avatarTag = "avatar";
 		// Key for the user id stored on each row view.
-		this.userIdTagKey = 2131492874;
+		this.userIdTagKey = R.id.trackmiddle_tag;
 		
 		this.imageStorage = imageStorage;
 		this.loadCallback = loadCallback;
