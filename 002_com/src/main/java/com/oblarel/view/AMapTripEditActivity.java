@@ -626,7 +626,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             String tripName = preferences.getString("trip_name", "");
             titleView.setText(tripName);
             if (tripName.isEmpty()) {
-                titleView.setHint(2131166185);
+                titleView.setHint(R.string.trip_title_hint);
             }
             tripAdapter.tracks = new ArrayList<Track>();
             tripAdapter.notifyDataSetChanged();
@@ -796,14 +796,14 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 // Cached and reused. The third item is only added while exactly two items exist
                 // and a trip is present, which stops it from being added again on every call. An
                 // empty title removes it again through index 2.
-                menu = new String[]{getString(2131166188), getString(2131166179)};
+                menu = new String[]{getString(R.string.trip_menu_preview), getString(R.string.trip_menu_settings)};
                 emptyMenuDialog = new PopDialog(activity, null, menu);
                 emptyMenuDialog.setOnItemClick(new AMapTripEditActivity$23(this));
             }
             String title = titleView.getText().toString();
             if (!title.isEmpty()) {
                 if (emptyMenuDialog.getItemCount() == 2 && (null != currentTrip)) {
-                    emptyMenuDialog.addItem(getString(2131165244));
+                    emptyMenuDialog.addItem(getString(R.string.trip_menu_delete));
                 }
             }
             if (title.isEmpty()) {
@@ -813,8 +813,8 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         } else {
             if (tripMenuDialog == null) {
                 String[] menu;
-                menu = new String[]{getString(2131166188), getString(2131166179), getString(2131166178),
-                        getString(2131165244)};
+                menu = new String[]{getString(R.string.trip_menu_preview), getString(R.string.trip_menu_settings), getString(R.string.trip_menu_end),
+                        getString(R.string.trip_menu_delete)};
                 tripMenuDialog = new PopDialog(activity, null, menu);
                 tripMenuDialog.setOnItemClick(new AMapTripEditActivity$22(this));
             }
@@ -860,7 +860,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         // Titles shorter than 2 or longer than 50 characters only show a toast; the editor stays
         // open.
         if (title.length() < 2 || title.length() > 50) {
-            Utility.showToast(getApplicationContext(), 2131166156);
+            Utility.showToast(getApplicationContext(), R.string.trip_title_length);
             return;
         }
         if (currentTrip != null && !currentTrip.name.equals(title)) {
@@ -899,7 +899,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             }
         } else {
             titleView.setText("");
-            titleView.setHint(2131166185);
+            titleView.setHint(R.string.trip_title_hint);
             clearTripName();
         }
         editingTitle = false;
@@ -912,13 +912,13 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     final void showExitConfirm() {
         if (exitDialog == null) {
             exitDialog = new OblaRelAlertDialog(activity);
-            exitDialog.setTitle(2131166178);
+            exitDialog.setTitle(R.string.trip_menu_end);
             exitDialog.setIcon(0);
-            exitDialog.setMessage(getString(2131166397));
+            exitDialog.setMessage(getString(R.string.trip_end_message));
             exitDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                    getString(2131165232), new AMapTripEditActivity$25(this));
+                    getString(R.string.trip_dialog_cancel), new AMapTripEditActivity$25(this));
             exitDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                    getString(2131165240), new AMapTripEditActivity$26(this));
+                    getString(R.string.trip_dialog_ok), new AMapTripEditActivity$26(this));
         }
 
         if (!exitDialog.isShowing()) {
@@ -929,13 +929,13 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     final void showDeleteConfirm() {
         if (cancelDialog == null) {
             cancelDialog = new OblaRelAlertDialog(this);
-            cancelDialog.setMessage(getString(2131166396));
-            cancelDialog.setTitle(2131166409);
+            cancelDialog.setMessage(getString(R.string.trip_delete_message));
+            cancelDialog.setTitle(R.string.trip_delete_title);
             cancelDialog.setIcon(0);
             cancelDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                    getString(2131165232), new AMapTripEditActivity$27(this));
+                    getString(R.string.trip_dialog_cancel), new AMapTripEditActivity$27(this));
             cancelDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                    getString(2131165240), new AMapTripEditActivity$28(this));
+                    getString(R.string.trip_dialog_ok), new AMapTripEditActivity$28(this));
         }
 
         if (!cancelDialog.isShowing()) {
@@ -946,13 +946,13 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     final void showSaveConfirm() {
         if (saveDialog == null) {
             saveDialog = new OblaRelAlertDialog(activity);
-            saveDialog.setTitle(2131166545);
+            saveDialog.setTitle(R.string.trip_dialog_title);
             saveDialog.setIcon(0);
-            saveDialog.setMessage(getString(2131165359));
+            saveDialog.setMessage(getString(R.string.trip_end_save_message));
             saveDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                    getString(2131165232), new AMapTripEditActivity$29(this));
+                    getString(R.string.trip_dialog_cancel), new AMapTripEditActivity$29(this));
             saveDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                    getString(2131165240), new AMapTripEditActivity$30(this));
+                    getString(R.string.trip_dialog_ok), new AMapTripEditActivity$30(this));
         }
         if (!saveDialog.isShowing()) {
             saveDialog.show();
@@ -962,11 +962,11 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     final void showInfoDialog() {
         if (infoDialog == null) {
             infoDialog = new OblaRelAlertDialog(activity);
-            infoDialog.setTitle(2131166545);
+            infoDialog.setTitle(R.string.trip_dialog_title);
             infoDialog.setIcon(0);
-            infoDialog.setMessage(getString(2131165360));
+            infoDialog.setMessage(getString(R.string.trip_end_wifi_message));
             infoDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                    getString(2131165254), new AMapTripEditActivity$31(this));
+                    getString(R.string.trip_dialog_got_it), new AMapTripEditActivity$31(this));
         }
 
         if (!infoDialog.isShowing()) {
@@ -1096,11 +1096,11 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 .findViewById(R.id.trip_prompt_text);
         Button sure = (Button) promptView
                 .findViewById(R.id.trip_submit);
-        sure.setText(2131165254);
+        sure.setText(R.string.trip_dialog_got_it);
         if (uploadPhotoNo == 32) {
-            promptText.setText(2131166504);
+            promptText.setText(R.string.trip_share_wifi_tip);
         } else {
-            promptText.setText(2131166494);
+            promptText.setText(R.string.trip_share_offline_tip);
         }
         final CheckBox rememberSetting = (CheckBox) promptView
                 .findViewById(R.id.trip_remember);

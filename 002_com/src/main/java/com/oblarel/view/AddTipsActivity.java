@@ -133,12 +133,12 @@ public class AddTipsActivity extends BaseActivity {
         submitButton = (ImageButton) findViewById(R.id.imagebtn_submit);
         submitButton.setVisibility(View.VISIBLE);
         titleView = (TextView) findViewById(R.id.txt_title);
-        titleView.setText(2131166577);
+        titleView.setText(R.string.add_tips_title);
         deleteButton = (ImageButton) findViewById(R.id.imagebtn_delete);
         inputLayout = (RelativeLayout) findViewById(R.id.rlayout_progress);
 
         editText = (EditText) findViewById(R.id.edittext_tips_post);
-        editText.setHint(getString(2131165402, poiName));
+        editText.setHint(getString(R.string.add_tips_hint, poiName));
 
         tag4Button = (ImageButton) findViewById(R.id.btn_tag_aoposhai);
         tag5Button = (ImageButton) findViewById(R.id.btn_tag_kongtiao);
@@ -264,7 +264,7 @@ public class AddTipsActivity extends BaseActivity {
                 // The text is trimmed first, so input that is only whitespace counts as empty and
                 // nothing is sent.
                 if (inputContent.isEmpty()) {
-                    Utility.showToast(activity, 2131166152);
+                    Utility.showToast(activity, R.string.add_tips_empty);
                     submitButton.setEnabled(true);
                     return;
                 }
@@ -293,16 +293,16 @@ public class AddTipsActivity extends BaseActivity {
                 // from being shown twice.
                 if (alertDialog == null) {
                     alertDialog = new OblaRelAlertDialog(activity);
-                    alertDialog.setMessage(getString(2131166393));
-                    alertDialog.setTitle(getString(2131166545));
+                    alertDialog.setMessage(getString(R.string.add_tips_delete_message));
+                    alertDialog.setTitle(getString(R.string.trip_dialog_title));
                     alertDialog.setIcon(0);
-                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(2131165232), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             alertDialog.dismiss();
                         }
                     });
-                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(2131165240), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showProgress();
@@ -583,7 +583,7 @@ public class AddTipsActivity extends BaseActivity {
             submitButton.setEnabled(true);
             if (message.arg1 == -1) {
                 hideProgress();
-                Utility.showToast(activity, 2131166111);
+                Utility.showToast(activity, R.string.trip_server_error);
             } else if (message.arg1 == 1) {
                 hideProgress();
                 NetTip tip = (NetTip) message.obj;
@@ -624,7 +624,7 @@ public class AddTipsActivity extends BaseActivity {
                         setResult(Activity.RESULT_OK, intent);
                     }
 
-                    Utility.showToast(activity, 2131166151);
+                    Utility.showToast(activity, R.string.add_tips_saved);
                     finish();
                 } else {
                     if (message.obj != null) {

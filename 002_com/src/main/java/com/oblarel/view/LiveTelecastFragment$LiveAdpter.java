@@ -348,7 +348,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         if(childrenCount >= 1 && !this.fragment.listView.isGroupExpanded(groupPosition)) {
             this.groupHolder.statusText.setVisibility(View.VISIBLE);
             this.groupHolder.statusText.setTag(R.id.trackmiddle_tag, false);
-            this.groupHolder.statusText.setText(2131166463);
+            this.groupHolder.statusText.setText(R.string.live_expand);
             this.groupHolder.divider.setVisibility(View.INVISIBLE);
         }
         else {
@@ -480,9 +480,9 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // The place name is placed into a format resource and rendered through Html.fromHtml. Rows
         // whose group type is not 1 get an extra suffix resource appended.
         if(poi != null && !poi.isEmpty()) {
-            poi = String.format(this.fragment.getString(2131165455), poi);
+            poi = String.format(this.fragment.getString(R.string.live_place_format), poi);
             if(groupItem.type != 1) {
-                poi += this.fragment.getString(2131165454);
+                poi += this.fragment.getString(R.string.live_place_suffix);
             }
 
             this.groupHolder.titleText.setText(Html.fromHtml(poi));
@@ -630,7 +630,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // The footer is shown only when there are more comments than the three slots can
             // display.
             if(live.comments > 3) {
-                this.groupHolder.footerText.setText(this.fragment.getString(2131166562, new Object[] {
+                this.groupHolder.footerText.setText(this.fragment.getString(R.string.live_more_comments, new Object[] {
                             Integer.valueOf(live.comments)
                         }));
                 this.groupHolder.rightPanel.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         if(isLastChild) {
             this.childHolder.statusText.setVisibility(View.VISIBLE);
             this.childHolder.statusText.setTag(R.id.trackmiddle_tag, true);
-            this.childHolder.statusText.setText(2131166462);
+            this.childHolder.statusText.setText(R.string.live_collapse);
             this.childHolder.divider.setVisibility(View.INVISIBLE);
         }
         else {
@@ -900,7 +900,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
             this.childHolder.infoLayout.setVisibility(View.VISIBLE);
             if(live.comments > 3) {
-                this.childHolder.footerText.setText(this.fragment.getString(2131166562, new Object[] {
+                this.childHolder.footerText.setText(this.fragment.getString(R.string.live_more_comments, new Object[] {
                             Integer.valueOf(live.comments)
                         }));
                 this.childHolder.rightPanel.setVisibility(View.VISIBLE);

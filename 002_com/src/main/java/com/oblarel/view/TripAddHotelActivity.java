@@ -353,7 +353,7 @@ public class TripAddHotelActivity extends BaseActivity {
                                     netSyncDialog.dismiss();
                                 }
                             });
-                    netSyncDialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, getString(2131165240), 
+                    netSyncDialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok), 
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -833,7 +833,7 @@ public class TripAddHotelActivity extends BaseActivity {
                         
                     });
 
-            checkInConflictDialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, getString(2131165240), 
+            checkInConflictDialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok), 
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -877,7 +877,7 @@ public class TripAddHotelActivity extends BaseActivity {
                         
                     });
 
-            checkOutConflictDialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, getString(2131165240), 
+            checkOutConflictDialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok), 
                     new DialogInterface.OnClickListener() {
 
                         @Override

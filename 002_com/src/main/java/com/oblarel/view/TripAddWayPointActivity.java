@@ -196,7 +196,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			if (message.arg1 == -1) {
 				dismissProgressDialog();
 				submitButton.setEnabled(true);
-				Utility.showToast(activity, 2131166111);
+				Utility.showToast(activity, R.string.trip_server_error);
 			} else if (message.arg1 != 20 && message.arg1 != 21) {
 				if (message.arg1 == 24) {
 					dismissProgressDialog();
@@ -224,18 +224,18 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				} else if (message.arg1 == 26) {
 					submitButton.setEnabled(true);
 					dismissProgressDialog();
-					Utility.showToast(activity, 2131166136);
+					Utility.showToast(activity, R.string.trip_photo_not_ready);
 				}
 			} else {
 				dismissProgressDialog();
 				if (message.arg2 == 1) {
-					Utility.showToast(getApplicationContext(), 2131166104);
+					Utility.showToast(getApplicationContext(), R.string.trip_place_deleted);
 					Intent intent = new Intent();
 					// Result code 20 tells the caller the track is gone.
 					setResult(20, intent);
 					finish();
 				} else {
-					Utility.showToast(getApplicationContext(), 2131166103);
+					Utility.showToast(getApplicationContext(), R.string.trip_delete_failed);
 					deleteButton.setEnabled(true);
 				}
 			}
@@ -325,15 +325,15 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			photoLayout.setVisibility(View.GONE);
 			textEdit.setVisibility(View.VISIBLE);
 			textLayout.setVisibility(View.GONE);
-			titleText.setText(2131166216);
-			textEdit.setHint(2131166216);
+			titleText.setText(R.string.trip_data_title);
+			textEdit.setHint(R.string.trip_data_title);
 			getWindow().setSoftInputMode(37);
 			initPrivacy();
 		}
 		if (mode == 2) {
 			followLocation = false;
 			deleteButton.setVisibility(View.VISIBLE);
-			titleText.setText(2131166418);
+			titleText.setText(R.string.trip_edit_way_point_title);
 			trackId = intent.getIntExtra("id", -1);
 			Logger.e("track id = " + trackId);
 			track = tripCenter.getTrack(trackId);
@@ -536,7 +536,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						loadPhoto(getPhotoUri(capturePhotoName));
 						break;
 					}
-					Utility.showToast(activity, 2131166125);
+					Utility.showToast(activity, R.string.trip_no_location_found);
 				}
 				break;
 			case 11:
@@ -660,7 +660,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 
 	private void initViews() {
 		titleText = (TextView) findViewById(R.id.trip_screen_title);
-		titleText.setText(2131166175);
+		titleText.setText(R.string.trip_add_way_point_title);
 		mapView = (MapView) findViewById(R.id.trip_map);
 		mapController = mapView.getController();
 		backButton = (ImageButton) findViewById(R.id.trip_back);
@@ -840,7 +840,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			@Override
 			public void onClick(View view) {
 				activity.finish();
-				TCAgent.onEvent(activity, getString(2131165973), getString(2131165975));
+				TCAgent.onEvent(activity, getString(R.string.tc_trip_way_point), getString(R.string.tc_trip_way_point_save));
 			}
 		});
 		submitButton.setOnClickListener(new View.OnClickListener() {
@@ -851,11 +851,11 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				if (canSubmit) {
 					if (mode == 0) {
 						if (textEdit.getText().toString().trim().isEmpty()) {
-							Utility.showToast(getApplicationContext(), 2131166130);
+							Utility.showToast(getApplicationContext(), R.string.trip_name_needed);
 							return;
 						}
 					} else if (contentText.getText().toString().trim().isEmpty() && photoPath.isEmpty()) {
-						Utility.showToast(getApplicationContext(), 2131166131);
+						Utility.showToast(getApplicationContext(), R.string.trip_text_or_photo_needed);
 						return;
 					}
 					Utility.hideInput(activity);
@@ -866,10 +866,10 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					// location asks for confirmation first.
 					if (currentGeo == null && mode != 2 && !isFromAlbum && !isNoLocation) {
 						AlertDialog dialog = new OblaRelAlertDialog(activity);
-						dialog.setTitle(2131166545);
+						dialog.setTitle(R.string.trip_dialog_title);
 						dialog.setIcon(0);
-						dialog.setMessage(getString(2131165342));
-						dialog.setButton(-2, getString(2131165350), new DialogInterface.OnClickListener() {
+						dialog.setMessage(getString(R.string.trip_no_location_message));
+						dialog.setButton(-2, getString(R.string.trip_wait_for_location), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
@@ -878,7 +878,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 							}
 						});
 						dialog.setCancelable(false);
-						dialog.setButton(-1, getString(2131165344), new DialogInterface.OnClickListener() {
+						dialog.setButton(-1, getString(R.string.trip_save_anyway), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
@@ -933,7 +933,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			public void onClick(View view) {
 				isAutoStart = false;
 				if (photoPopDialog == null) {
-					String[] items = {getString(2131165282), getString(2131165288)};
+					String[] items = {getString(R.string.trip_take_photo), getString(R.string.trip_pick_photo)};
 					photoPopDialog = new PopDialog(activity, null, items);
 					photoPopDialog.setOnItemClick(new AdapterView.OnItemClickListener() {
 
@@ -941,9 +941,9 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 							String tag = (String) itemView.getTag();
 							Logger.d("debug", "ivPhotot tag = " + tag);
-							String takePhotoItem = getString(2131165282);
-							String pickPhotoItem = getString(2131165288);
-							String deletePhotoItem = getString(2131165243);
+							String takePhotoItem = getString(R.string.trip_take_photo);
+							String pickPhotoItem = getString(R.string.trip_pick_photo);
+							String deletePhotoItem = getString(R.string.trip_delete_photo);
 							if (takePhotoItem.equals(tag)) {
 								takePhoto();
 								photoAction = 1;
@@ -954,10 +954,10 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 								photoAction = 0;
 								if (deletePhotoDialog == null) {
 									deletePhotoDialog = new OblaRelAlertDialog(activity);
-									deletePhotoDialog.setMessage(getString(2131166389));
-									deletePhotoDialog.setTitle(getString(2131166545));
+									deletePhotoDialog.setMessage(getString(R.string.trip_delete_photo_message));
+									deletePhotoDialog.setTitle(getString(R.string.trip_dialog_title));
 									deletePhotoDialog.setIcon(0);
-									deletePhotoDialog.setButton(-2, getString(2131165232),
+									deletePhotoDialog.setButton(-2, getString(R.string.trip_dialog_cancel),
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -965,7 +965,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 													deletePhotoDialog.dismiss();
 												}
 											});
-									deletePhotoDialog.setButton(-1, getString(2131165240),
+									deletePhotoDialog.setButton(-1, getString(R.string.trip_dialog_ok),
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -990,11 +990,11 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						}
 					});
 				}
-				String deleteItem = getString(2131165243);
+				String deleteItem = getString(R.string.trip_delete_photo);
 				// The delete item is offered only while a photo is set.
 				if (photoPath != null && !photoPath.equals("")) {
 					if (photoPopDialog.indexOf(deleteItem) == -1) {
-						photoPopDialog.addItem(getString(2131165243));
+						photoPopDialog.addItem(getString(R.string.trip_delete_photo));
 					}
 				} else {
 					photoPopDialog.removeItem(deleteItem);
@@ -1009,17 +1009,17 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				Logger.e("click del track!!");
 				if (deleteDialog == null) {
 					deleteDialog = new OblaRelAlertDialog(activity);
-					deleteDialog.setMessage(getString(2131166394));
-					deleteDialog.setTitle(getString(2131166545));
+					deleteDialog.setMessage(getString(R.string.trip_delete_place_message));
+					deleteDialog.setTitle(getString(R.string.trip_dialog_title));
 					deleteDialog.setIcon(0);
-					deleteDialog.setButton(-2, getString(2131165232), new DialogInterface.OnClickListener() {
+					deleteDialog.setButton(-2, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							deleteDialog.dismiss();
 						}
 					});
-					deleteDialog.setButton(-1, getString(2131165240), new DialogInterface.OnClickListener() {
+					deleteDialog.setButton(-1, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
@@ -1129,7 +1129,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(activity, TextEnterActivity.class);
-				intent.putExtra("title", getString(2131166603));
+				intent.putExtra("title", getString(R.string.trip_text_title));
 				intent.putExtra("initialValue", contentText.getText().toString());
 				intent.putExtra("wayPoint", 1);
 				startActivityForResult(intent, 100);
@@ -1217,16 +1217,16 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 	final void showRemovePoiDialog() {
 		if (removePoiDialog == null) {
 			removePoiDialog = new OblaRelAlertDialog(activity);
-			removePoiDialog.setTitle(2131166545);
+			removePoiDialog.setTitle(R.string.trip_dialog_title);
 			removePoiDialog.setIcon(0);
-			removePoiDialog.setButton(-2, getString(2131165232), new DialogInterface.OnClickListener() {
+			removePoiDialog.setButton(-2, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					removePoiDialog.dismiss();
 				}
 			});
-			removePoiDialog.setButton(-1, getString(2131165240), new DialogInterface.OnClickListener() {
+			removePoiDialog.setButton(-1, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
@@ -1250,7 +1250,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			});
 		}
 		String categoryName = getCategoryName(netPoi);
-		removePoiDialog.setMessage(getString(2131166391, new Object[]{categoryName}));
+		removePoiDialog.setMessage(getString(R.string.trip_remove_poi_message, new Object[]{categoryName}));
 		// The dialog appears only for a POI with a known category name.
 		if (!removePoiDialog.isShowing() && !TextUtils.isEmpty(categoryName) && !"null".equals(categoryName)) {
 			removePoiDialog.show();
@@ -1313,7 +1313,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			overridePendingTransition(2130968594, 2130968598);
 		} else {
 			new SumbitDataAsyncTask().execute();
-			TCAgent.onEvent(activity, getString(2131165973), getString(2131165976));
+			TCAgent.onEvent(activity, getString(R.string.tc_trip_way_point), getString(R.string.tc_trip_way_point_submit));
 		}
 	}
 
@@ -1324,7 +1324,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		intent.putExtra("serch_type", 0);
 		intent.putExtra("isEditTrip", isEditTrip);
 		startActivityForResult(intent, 40);
-		TCAgent.onEvent(activity, getString(2131165973), getString(2131165974));
+		TCAgent.onEvent(activity, getString(R.string.tc_trip_way_point), getString(R.string.tc_trip_way_point_new_trip));
 	}
 
 	private Uri getPhotoUri(String name) {
@@ -1602,7 +1602,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				centerMap();
 				canSubmit = true;
 			} else {
-				Utility.showToast(activity, 2131166125);
+				Utility.showToast(activity, R.string.trip_no_location_found);
 			}
 			super.onPostExecute(bitmap);
 		}
@@ -1885,9 +1885,9 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				setResult(-1, intent);
 				finish();
 				if (photoAction == 1) {
-					TCAgent.onEvent(activity, getString(2131165689), getString(2131165691));
+					TCAgent.onEvent(activity, getString(R.string.tc_trip_add_place), getString(R.string.tc_trip_add_place_photo));
 				} else if (photoAction == 2) {
-					TCAgent.onEvent(activity, getString(2131165689), getString(2131165692));
+					TCAgent.onEvent(activity, getString(R.string.tc_trip_add_place), getString(R.string.tc_trip_add_place_text));
 				}
 			}
 			super.onPostExecute(result);
