@@ -257,7 +257,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         titleBar.getBackground().setAlpha(0);
         listView.setTitleView(titleBar);
         progressDialog = new ProgressDialog(this);
-        locationMarkerBitmap = BitmapFactory.decodeResource(getResources(), 2130838981);
+        locationMarkerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.trip_location_marker);
 
         // Must run after listView is found, because initHeader calls listView.setHeadView, and
         // before addHeaderView below, which needs the inflated headerView.
@@ -353,7 +353,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
      */
     private void showDefaultCover(SimpleDraweeView img) {
         if (coverView != null) {
-            FrescoManager.loadResource(2130839245).resize(DisplayUtils.getScreenWidth(getApplicationContext()),
+            FrescoManager.loadResource(R.drawable.trip_cover_default).resize(DisplayUtils.getScreenWidth(getApplicationContext()),
                     DisplayUtils.getScreenHeight(getApplicationContext())).into(img);
         }
     }
@@ -686,11 +686,11 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         if (!isEditTrip) {
             modeIcon.setVisibility(View.VISIBLE);
             if (tripMode == 0) {
-                modeIcon.setImageResource(2130839217);
+                modeIcon.setImageResource(R.drawable.trip_mode_gps);
             } else if (tripMode == 2) {
-                modeIcon.setImageResource(2130839218);
+                modeIcon.setImageResource(R.drawable.trip_mode_drive);
             } else if (tripMode == 1) {
-                modeIcon.setImageResource(2130839219);
+                modeIcon.setImageResource(R.drawable.trip_mode_riding);
             }
         }
     }

@@ -183,52 +183,52 @@ public class AddTipsActivity extends BaseActivity {
         // once.
         switch (tagId) {
             case 3:
-                tag3Button.setImageResource(2130839198);
+                tag3Button.setImageResource(R.drawable.tips_tag_3_on);
                 tag3Selected = true;
                 selectedTagIds.add(3);
                 break;
             case 4:
-                tag4Button.setImageResource(2130839210);
+                tag4Button.setImageResource(R.drawable.tips_tag_4_on);
                 tag4Selected = true;
                 selectedTagIds.add(4);
                 break;
             case 5:
-                tag5Button.setImageResource(2130839204);
+                tag5Button.setImageResource(R.drawable.tips_tag_5_on);
                 tag5Selected = true;
                 selectedTagIds.add(5);
                 break;
             case 6:
-                tag6Button.setImageResource(2130839201);
+                tag6Button.setImageResource(R.drawable.tips_tag_6_on);
                 tag6Selected = true;
                 selectedTagIds.add(6);
                 break;
             case 7:
-                tag7Button.setImageResource(2130839179);
+                tag7Button.setImageResource(R.drawable.tips_tag_7_on);
                 tag7Selected = true;
                 selectedTagIds.add(7);
                 break;
             case 8:
-                tag8Button.setImageResource(2130839189);
+                tag8Button.setImageResource(R.drawable.tips_tag_8_on);
                 tag8Selected = true;
                 selectedTagIds.add(8);
                 break;
             case 9:
-                tag9Button.setImageResource(2130839207);
+                tag9Button.setImageResource(R.drawable.tips_tag_9_on);
                 tag9Selected = true;
                 selectedTagIds.add(9);
                 break;
             case 10:
-                tag10Button.setImageResource(2130839192);
+                tag10Button.setImageResource(R.drawable.tips_tag_10_on);
                 tag10Selected = true;
                 selectedTagIds.add(10);
                 break;
             case 11:
-                tag11Button.setImageResource(2130839186);
+                tag11Button.setImageResource(R.drawable.tips_tag_11_on);
                 tag11Selected = true;
                 selectedTagIds.add(11);
                 break;
             default:
-                otherTagButton.setImageResource(2130839195);
+                otherTagButton.setImageResource(R.drawable.tips_tag_other_on);
                 otherTags.add(tagName);
                 break;
         }
@@ -327,11 +327,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag4Selected) {
-                    tag4Button.setImageResource(2130839210);
+                    tag4Button.setImageResource(R.drawable.tips_tag_4_on);
                     tag4Selected = true;
                     selectedTagIds.add(4);
                 } else {
-                    tag4Button.setImageResource(2130839209);
+                    tag4Button.setImageResource(R.drawable.tips_tag_4_off);
                     tag4Selected = false;
                     selectedTagIds.remove((Integer) 4);
                 }
@@ -342,11 +342,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag5Selected) {
-                    tag5Button.setImageResource(2130839204);
+                    tag5Button.setImageResource(R.drawable.tips_tag_5_on);
                     tag5Selected = true;
                     selectedTagIds.add(5);
                 } else {
-                    tag5Button.setImageResource(2130839203);
+                    tag5Button.setImageResource(R.drawable.tips_tag_5_off);
                     tag5Selected = false;
                     selectedTagIds.remove((Integer) 5);
                 }
@@ -357,11 +357,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag6Selected) {
-                    tag6Button.setImageResource(2130839201);
+                    tag6Button.setImageResource(R.drawable.tips_tag_6_on);
                     tag6Selected = true;
                     selectedTagIds.add(6);
                 } else {
-                    tag6Button.setImageResource(2130839200);
+                    tag6Button.setImageResource(R.drawable.tips_tag_6_off);
                     tag6Selected = false;
                     selectedTagIds.remove((Integer) 6);
                 }
@@ -372,11 +372,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag7Selected) {
-                    tag7Button.setImageResource(2130839179);
+                    tag7Button.setImageResource(R.drawable.tips_tag_7_on);
                     tag7Selected = true;
                     selectedTagIds.add(7);
                 } else {
-                    tag7Button.setImageResource(2130839178);
+                    tag7Button.setImageResource(R.drawable.tips_tag_7_off);
                     tag7Selected = false;
                     selectedTagIds.remove((Integer) 7);
                 }
@@ -387,11 +387,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag8Selected) {
-                    tag8Button.setImageResource(2130839189);
+                    tag8Button.setImageResource(R.drawable.tips_tag_8_on);
                     tag8Selected = true;
                     selectedTagIds.add(8);
                 } else {
-                    tag8Button.setImageResource(2130839188);
+                    tag8Button.setImageResource(R.drawable.tips_tag_8_off);
                     tag8Selected = false;
                     selectedTagIds.remove((Integer) 8);
                 }
@@ -402,11 +402,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag3Selected) {
-                    tag3Button.setImageResource(2130839198);
+                    tag3Button.setImageResource(R.drawable.tips_tag_3_on);
                     tag3Selected = true;
                     selectedTagIds.add(3);
                 } else {
-                    tag3Button.setImageResource(2130839197);
+                    tag3Button.setImageResource(R.drawable.tips_tag_3_off);
                     tag3Selected = false;
                     selectedTagIds.remove((Integer) 3);
                 }
@@ -417,11 +417,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag9Selected) {
-                    tag9Button.setImageResource(2130839207);
+                    tag9Button.setImageResource(R.drawable.tips_tag_9_on);
                     tag9Selected = true;
                     selectedTagIds.add(9);
                 } else {
-                    tag9Button.setImageResource(2130839206);
+                    tag9Button.setImageResource(R.drawable.tips_tag_9_off);
                     tag9Selected = false;
                     selectedTagIds.remove((Integer) 9);
                 }
@@ -432,11 +432,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag10Selected) {
-                    tag10Button.setImageResource(2130839192);
+                    tag10Button.setImageResource(R.drawable.tips_tag_10_on);
                     tag10Selected = true;
                     selectedTagIds.add(10);
                 } else {
-                    tag10Button.setImageResource(2130839190);
+                    tag10Button.setImageResource(R.drawable.tips_tag_10_off);
                     tag10Selected = false;
                     selectedTagIds.remove((Integer) 10);
                 }
@@ -447,11 +447,11 @@ public class AddTipsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!tag11Selected) {
-                    tag11Button.setImageResource(2130839186);
+                    tag11Button.setImageResource(R.drawable.tips_tag_11_on);
                     tag11Selected = true;
                     selectedTagIds.add(11);
                 } else {
-                    tag11Button.setImageResource(2130839184);
+                    tag11Button.setImageResource(R.drawable.tips_tag_11_off);
                     tag11Selected = false;
                     selectedTagIds.remove((Integer) 11);
                 }
@@ -514,7 +514,7 @@ public class AddTipsActivity extends BaseActivity {
         if (requestCode == 6) {
             String addTag = data.getStringExtra("add_tag");
             if (addTag != null && !addTag.isEmpty()) {
-                otherTagButton.setImageResource(2130839195);
+                otherTagButton.setImageResource(R.drawable.tips_tag_other_on);
                 // Full-width commas count as separators too. For example, "a，b,c" gives ["a", "b",
                 // "c"]. String.split drops trailing empty pieces, so "a,b," gives two tags, but
                 // "a,,b" keeps an empty middle tag.
@@ -528,7 +528,7 @@ public class AddTipsActivity extends BaseActivity {
                 }
             } else {
                 otherTags.clear();
-                otherTagButton.setImageResource(2130839194);
+                otherTagButton.setImageResource(R.drawable.tips_tag_other_off);
             }
 
         }

@@ -100,7 +100,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         this.followTagPrefix = "follow";
         this.fragment = fragment;
         // Loaded once and reused as the placeholder for every avatar that is not yet available.
-        this.defaultAvatar = Utility.decodeBitmap(fragment.activity, 2130837607);
+        this.defaultAvatar = Utility.decodeBitmap(fragment.activity, R.drawable.live_default_avatar);
         this.enterAnimation = AnimationUtils.loadAnimation(fragment.activity, 2130968603);
         Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -328,10 +328,10 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         }
 
         if(live.recommended) {
-            this.groupHolder.viewCountText.setBackgroundResource(2130837790);
+            this.groupHolder.viewCountText.setBackgroundResource(R.drawable.live_recommended);
         }
         else {
-            this.groupHolder.viewCountText.setBackgroundResource(2130837791);
+            this.groupHolder.viewCountText.setBackgroundResource(R.drawable.live_recommend);
         }
 
         this.groupHolder.viewCountText.setTag(R.id.live_value_tag, live.recommendations);
@@ -428,7 +428,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                     this.fragment.at.loadImage(live.photo, this.fragment.aK, id);
                 }
 
-                this.groupHolder.coverImage.setImageResource(2131427431);
+                this.groupHolder.coverImage.setImageResource(R.color.live_photo_placeholder);
                 this.groupHolder.progressBar.setVisibility(View.VISIBLE);
             }
         }
@@ -510,13 +510,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.groupHolder.avatarImage.setVisibility(View.VISIBLE);
             }
     
-            this.groupHolder.followButton.setBackgroundResource(2130837808);
+            this.groupHolder.followButton.setBackgroundResource(R.drawable.live_followed);
         }
         else {
             this.groupHolder.followButton.setVisibility(View.VISIBLE);
             this.groupHolder.commentCountText.setVisibility(View.GONE);
             this.groupHolder.avatarImage.setVisibility(View.GONE);
-            this.groupHolder.followButton.setBackgroundResource(2130837797);
+            this.groupHolder.followButton.setBackgroundResource(R.drawable.live_follow);
         }
     
         // The number of visible slots follows live.comments, not netComment.size(). netComment
@@ -734,10 +734,10 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         }
 
         if(live.recommended) {
-            this.childHolder.viewCountText.setBackgroundResource(2130837790);
+            this.childHolder.viewCountText.setBackgroundResource(R.drawable.live_recommended);
         }
         else {
-            this.childHolder.viewCountText.setBackgroundResource(2130837791);
+            this.childHolder.viewCountText.setBackgroundResource(R.drawable.live_recommend);
         }
 
         this.childHolder.viewCountText.setTag(R.id.live_value_tag, live.recommendations);
@@ -781,7 +781,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                     this.fragment.at.loadImage(live.photo, this.fragment.aK, id);
                 }
 
-                this.childHolder.coverImage.setImageResource(2131427431);
+                this.childHolder.coverImage.setImageResource(R.color.live_photo_placeholder);
                 this.childHolder.progressBar.setVisibility(View.VISIBLE);
             }
         }

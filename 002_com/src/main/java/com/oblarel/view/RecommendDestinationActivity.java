@@ -130,9 +130,9 @@ public class RecommendDestinationActivity extends BaseActivity {
                 currentSize = routeMap.downloadProcess;
                 downloadBar.setVisibility(View.VISIBLE);
                 if (downloadState == 2) {
-                    downloadIcon.setImageResource(2130838558);
+                    downloadIcon.setImageResource(R.drawable.recommend_download_pause);
                 } else {
-                    downloadIcon.setImageResource(2130838559);
+                    downloadIcon.setImageResource(R.drawable.recommend_download_resume);
                 }
                 // getSizeLabel may overwrite totalSize, so it must run before the progress
                 // division below.

@@ -371,20 +371,20 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					nextPrivacy = track.privacy;
 					privacy = track.privacy;
 					if (nextPrivacy == 1) {
-						privacyButton.setImageResource(2130838930);
+						privacyButton.setImageResource(R.drawable.trip_privacy_share);
 						nextPrivacy = 2;
 					} else if (nextPrivacy == 2) {
-						privacyButton.setImageResource(2130838931);
+						privacyButton.setImageResource(R.drawable.trip_privacy_only_me);
 						nextPrivacy = 0;
 					}
 				} else if (tripPrivacy == 1) {
-					privacyButton.setImageResource(2130838930);
+					privacyButton.setImageResource(R.drawable.trip_privacy_share);
 					if (track.privacy == 1) {
 						limitedPrivacy = true;
 						nextPrivacy = 2;
 						privacy = 1;
 					} else if (track.privacy == 2) {
-						privacyButton.setImageResource(2130838931);
+						privacyButton.setImageResource(R.drawable.trip_privacy_only_me);
 						nextPrivacy = 1;
 						privacy = 2;
 					}
@@ -392,7 +392,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					nextPrivacy = 0;
 					privacy = 2;
 					privacyButton.setEnabled(false);
-					privacyButton.setImageResource(2130838932);
+					privacyButton.setImageResource(R.drawable.trip_privacy_public);
 				}
 				snsBind.setSinaBind(track.isSinaBind());
 				snsBind.setTencentBind(track.isTencentBind());
@@ -475,7 +475,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			nextPrivacy = 1;
 			privacy = 0;
 		} else if (tripPrivacy == 1) {
-			privacyButton.setImageResource(2130838930);
+			privacyButton.setImageResource(R.drawable.trip_privacy_share);
 			limitedPrivacy = true;
 			nextPrivacy = 2;
 			privacy = 1;
@@ -483,7 +483,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			nextPrivacy = 0;
 			privacy = 2;
 			privacyButton.setEnabled(false);
-			privacyButton.setImageResource(2130838932);
+			privacyButton.setImageResource(R.drawable.trip_privacy_public);
 		}
 		snsBind.setPrivacy(tripPrivacy == 2);
 	}
@@ -692,7 +692,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		overlays = mapView.getOverlays();
 		progressDialog = new ProgressDialog(this);
 		tripCenter = CurrentTripCenter.getInstance(getApplicationContext());
-		locationBitmap = BitmapFactory.decodeResource(getResources(), 2130838981);
+		locationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.trip_location_marker);
 		locationOverlay = new OverlayMarkLocation(locationBitmap);
 		locationOverlay.setOffset(0.5F, -0.5F);
 		overlays.add(locationOverlay);
@@ -706,19 +706,19 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		if (isEditTrip) {
 			snsBind.setPrivacy(tripPrivacy == 2);
 			if (tripPrivacy == 0) {
-				privacyButton.setImageResource(2130838929);
+				privacyButton.setImageResource(R.drawable.trip_privacy_lock);
 				privacyButton.setSelected(true);
 				nextPrivacy = 1;
 				privacy = 0;
 			} else if (tripPrivacy == 1) {
-				privacyButton.setImageResource(2130838930);
+				privacyButton.setImageResource(R.drawable.trip_privacy_share);
 				nextPrivacy = 2;
 				privacy = 1;
 				limitedPrivacy = true;
 			} else if (tripPrivacy == 2) {
-				privacyButton.setImageResource(2130838931);
+				privacyButton.setImageResource(R.drawable.trip_privacy_only_me);
 				privacyButton.setEnabled(false);
-				privacyButton.setImageResource(2130838932);
+				privacyButton.setImageResource(R.drawable.trip_privacy_public);
 				nextPrivacy = 0;
 				privacy = 2;
 			}
@@ -726,18 +726,18 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			tripId = trip.id;
 			snsBind.setPrivacy(trip.privacy == 2);
 			if (trip.privacy == 0) {
-				privacyButton.setImageResource(2130838929);
+				privacyButton.setImageResource(R.drawable.trip_privacy_lock);
 				nextPrivacy = 1;
 				privacy = 0;
 			} else if (trip.privacy == 1) {
-				privacyButton.setImageResource(2130838930);
+				privacyButton.setImageResource(R.drawable.trip_privacy_share);
 				nextPrivacy = 2;
 				privacy = 1;
 				limitedPrivacy = true;
 			} else if (trip.privacy == 2) {
-				privacyButton.setImageResource(2130838931);
+				privacyButton.setImageResource(R.drawable.trip_privacy_only_me);
 				privacyButton.setEnabled(false);
-				privacyButton.setImageResource(2130838932);
+				privacyButton.setImageResource(R.drawable.trip_privacy_public);
 				nextPrivacy = 0;
 				privacy = 2;
 			}
@@ -747,7 +747,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			// With no trip yet, photo directories use the stored trip_id plus one, e.g. a stored 7
 			// gives 8.
 			tripId = getSharedPreferences("application", 0).getInt("trip_id", 0) + 1;
-			privacyButton.setImageResource(2130838929);
+			privacyButton.setImageResource(R.drawable.trip_privacy_lock);
 			nextPrivacy = 1;
 			privacy = 0;
 		}
@@ -974,7 +974,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 													// brought, through resetLocation.
 													photoPath = "";
 													photoSource = -2;
-													FrescoManager.fromResource(2130839222).resize(imageSize, imageSize)
+													FrescoManager.fromResource(R.drawable.trip_photo_default).resize(imageSize, imageSize)
 															.into(photoView);
 													resetLocation();
 													centerMap();
@@ -1144,21 +1144,21 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				// from editing a privacy-0 track in a privacy-0 trip, or from a submit that stored
 				// privacy 0; this tap then moves to 1.
 				if (nextPrivacy == 0 && privacy == 0) {
-					((ImageView) view).setImageResource(2130838930);
+					((ImageView) view).setImageResource(R.drawable.trip_privacy_share);
 					nextPrivacy = 2;
 					privacy = 1;
 					snsBind.setPrivacy(false);
 				} else {
 					if (nextPrivacy == 0) {
-						((ImageView) view).setImageResource(2130838929);
+						((ImageView) view).setImageResource(R.drawable.trip_privacy_lock);
 						nextPrivacy = 1;
 						privacy = 0;
 					} else if (nextPrivacy == 1) {
-						((ImageView) view).setImageResource(2130838930);
+						((ImageView) view).setImageResource(R.drawable.trip_privacy_share);
 						nextPrivacy = 2;
 						privacy = 1;
 					} else if (nextPrivacy == 2) {
-						((ImageView) view).setImageResource(2130838931);
+						((ImageView) view).setImageResource(R.drawable.trip_privacy_only_me);
 						if (limitedPrivacy) {
 							nextPrivacy = 1;
 						} else {

@@ -156,7 +156,7 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
     private int getCategoryIcon(NetPoi poi)
     {
         return poi != null && Category.getPoiIcons().containsKey(Integer.valueOf(poi.category))
-                ? ((Integer) Category.getPoiIcons().get(Integer.valueOf(poi.category))).intValue() : 2130838658;
+                ? ((Integer) Category.getPoiIcons().get(Integer.valueOf(poi.category))).intValue() : R.drawable.trip_poi_icon_default;
     }
 
     /**
@@ -165,6 +165,6 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
     private int getCategoryBackground(NetPoi poi)
     {
         return poi != null && Category.getChoosePoiIcons().containsKey(Integer.valueOf(poi.category))
-                ? ((Integer) Category.getChoosePoiIcons().get(Integer.valueOf(poi.category))).intValue() : 2130838611;
+                ? ((Integer) Category.getChoosePoiIcons().get(Integer.valueOf(poi.category))).intValue() : R.drawable.trip_poi_background_default;
     }
 }
