@@ -65,7 +65,7 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
         // of photoCount and shows the dialog again.
         if (this.activity.promptDialog == null) {
             this.activity.promptDialog = new AlertDialog.Builder(this.activity.activity).setCancelable(false).create();
-            View view = LayoutInflater.from(this.activity.activity).inflate(2130903322, null);
+            View view = LayoutInflater.from(this.activity.activity).inflate(R.layout.trip_import_progress, null);
             this.activity.statusView = ((TextView) view.findViewById(R.id.trip_import_status));
             this.activity.statusView.setText(" " + 0 + "/" + this.activity.photoCount);
             // show() runs before setContentView(), so the inflated layout goes into a dialog that

@@ -76,7 +76,7 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
         // New rows cache their child views in a ViewHolder. Recycled rows reuse it through the
         // view tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(2130903118, null);
+            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.amap_trip_edit_item, null);
             holder = new AMapTripEditActivity$ViewHolder();
             holder.dateIcon = ((ImageView) convertView.findViewById(R.id.icon_date));
             holder.dividerView = ((ImageView) convertView.findViewById(R.id.divider));

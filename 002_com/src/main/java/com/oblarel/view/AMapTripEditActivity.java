@@ -192,7 +192,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903108);
+        setContentView(R.layout.amap_trip_edit_activity);
         activity = this;
         readIntentExtras();
         initServices();
@@ -406,7 +406,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
 
     @SuppressLint("InflateParams")
     private void initHeader() {
-        headerView = LayoutInflater.from(this).inflate(2130903109, null);
+        headerView = LayoutInflater.from(this).inflate(R.layout.amap_trip_edit_header, null);
         titleEditLayout = (RelativeLayout) headerView.findViewById(R.id.trip_title_edit_layout);
         headerLocationLayout = (RelativeLayout) headerView.findViewById(R.id.trip_locating_layout);
         headerLocationLayout.setVisibility(View.VISIBLE);
@@ -1091,7 +1091,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         // it is first shown.
         photoShareDialog = new AlertDialog.Builder(activity).create();
         View promptView = LayoutInflater.from(activity).inflate(
-                2130903535, null);
+                R.layout.trip_share_tip, null);
         TextView promptText = (TextView) promptView
                 .findViewById(R.id.trip_prompt_text);
         Button sure = (Button) promptView

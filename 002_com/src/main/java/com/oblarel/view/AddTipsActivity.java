@@ -101,7 +101,7 @@ public class AddTipsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903097);
+        setContentView(R.layout.add_tips_activity);
 
         activity = this;
         readIntent();

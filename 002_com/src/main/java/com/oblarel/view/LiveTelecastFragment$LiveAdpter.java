@@ -215,7 +215,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if(view == null) {
-            View itemView = this.fragment.getLayoutInflater(this.fragment.getArguments()).inflate(2130903346, null);
+            View itemView = this.fragment.getLayoutInflater(this.fragment.getArguments()).inflate(R.layout.live_telecast_item, null);
             this.groupHolder = new LiveTelecastFragment$ViewHolder();
             this.groupHolder.timeText = ((TextView)itemView.findViewById(R.id.live_user_name));
             this.groupHolder.titleText = ((TextView)itemView.findViewById(R.id.trip_title));
@@ -649,7 +649,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         if(view == null) {
-            view = LayoutInflater.from(this.fragment.activity).inflate(2130903346, null);
+            view = LayoutInflater.from(this.fragment.activity).inflate(R.layout.live_telecast_item, null);
             this.childHolder = new LiveTelecastFragment$ViewHolder();
             this.childHolder.titleText = ((TextView)view.findViewById(R.id.trip_title));
             this.childHolder.thumbImage = ((ImageView)view.findViewById(R.id.trip_avatar));

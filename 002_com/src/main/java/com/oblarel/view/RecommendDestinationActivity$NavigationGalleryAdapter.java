@@ -90,7 +90,7 @@ public class RecommendDestinationActivity$NavigationGalleryAdapter extends
 					this);
 			convertView = LayoutInflater
 					.from(this.activity.hostActivity).inflate(
-							2130903153, null);
+							R.layout.recommend_destination_gallery_item, null);
 			this.holder.imageView = ((ImageView) convertView
 					.findViewById(R.id.gallery_image_view));
 			this.holder.progressBar = ((ProgressBar) convertView

@@ -54,7 +54,7 @@ class RecommendDestinationActivity$RecommendDestinationAdapter extends BaseAdapt
 					this);
 			convertView = LayoutInflater
 					.from(this.activity.hostActivity).inflate(
-							2130903268, null);
+							R.layout.recommend_destination_item, null);
 			this.holder.titleView = ((TextView) convertView
 					.findViewById(R.id.tv_title));
 			this.holder.subtitleView = ((TextView) convertView

@@ -99,7 +99,7 @@ public class RecommendDestinationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903266);
+        setContentView(R.layout.recommend_destination_activity);
 
         // Must run first, because initViews reads type, name and routeMap.
         loadIntentExtras();
@@ -266,7 +266,7 @@ public class RecommendDestinationActivity extends BaseActivity {
      * adapter's image list, so a click position maps to the image shown.
      */
     void addHeaderGallery(NetRecommendDestination.Item item) {
-        headerView = LayoutInflater.from(this).inflate(2130903267, null);
+        headerView = LayoutInflater.from(this).inflate(R.layout.recommend_destination_header, null);
         TextView subtitleView = (TextView) headerView.findViewById(R.id.tv_subtitle);
         NavigationGallery gallery = (NavigationGallery) headerView.findViewById(R.id.ng_gallery);
 

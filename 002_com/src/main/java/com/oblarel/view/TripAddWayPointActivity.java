@@ -309,7 +309,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903098);
+		setContentView(R.layout.trip_add_way_point_activity);
 		Intent intent = getIntent();
 		isEditTrip = intent.getBooleanExtra("isEditTrip", false);
 		tripName = intent.getStringExtra("trip_name");

@@ -82,7 +82,7 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
         // get new tags and content.
         if (view == null)
         {
-            view = LayoutInflater.from(this.activity.context).inflate(2130903546, null);
+            view = LayoutInflater.from(this.activity.context).inflate(R.layout.trip_photo_to_poi_photo_item, null);
             this.holder = new TripPhotoToPoiActivity$PhotosAdapter$ViewHolder(this);
             this.holder.image = (ImageView)view.findViewById(R.id.trip_photo);
             this.holder.dragLayer = (DragLayer)view.findViewById(R.id.dl_shadow_holder);

@@ -81,7 +81,7 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
     {
         if (view == null)
         {
-            view = LayoutInflater.from(this.activity.context).inflate(2130903548, null);
+            view = LayoutInflater.from(this.activity.context).inflate(R.layout.trip_photo_to_poi_place_item, null);
             this.holder = new TripPhotoToPoiActivity$PoiAdapter$ViewHolder(this);
             this.holder.title = (TextView)view.findViewById(R.id.trip_poi_name);
             this.holder.image = (ImageView)view.findViewById(R.id.trip_photo);
