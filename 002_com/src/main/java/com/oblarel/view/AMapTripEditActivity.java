@@ -305,7 +305,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             // Receivers are only registered for the current trip; onDestroy unregisters them under
             // the same !isEditTrip condition.
             registerReceivers();
-            fadeInAnimation = AnimationUtils.loadAnimation(activity, 2130968618);
+            fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.trip_fade_in);
             linearInterpolator = new LinearInterpolator();
             fadeInAnimation.setInterpolator(linearInterpolator);
             if (isSyncing) {
@@ -838,7 +838,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             intent.putExtra("isEditTrip", isEditTrip);
         }
         startActivity(intent);
-        overridePendingTransition(2130968625, 2130968607);
+        overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
     }
 
     public void openSettings() {
@@ -1291,6 +1291,6 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             }
         }
         activity.finish();
-        overridePendingTransition(2130968615, 2130968616);
+        overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
     }
 }

@@ -101,7 +101,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         this.fragment = fragment;
         // Loaded once and reused as the placeholder for every avatar that is not yet available.
         this.defaultAvatar = Utility.decodeBitmap(fragment.activity, R.drawable.live_default_avatar);
-        this.enterAnimation = AnimationUtils.loadAnimation(fragment.activity, 2130968603);
+        this.enterAnimation = AnimationUtils.loadAnimation(fragment.activity, R.anim.live_child_enter);
         Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);

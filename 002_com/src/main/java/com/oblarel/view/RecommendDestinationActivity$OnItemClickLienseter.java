@@ -44,7 +44,7 @@ public class RecommendDestinationActivity$OnItemClickLienseter implements
 			tripIntent.putExtra("trackId", image.trackId);
 			this.activity.startActivity(tripIntent);
 			this.activity.overridePendingTransition(
-					2130968604, 2130968597);
+					R.anim.recommend_open_enter, R.anim.recommend_open_exit);
 			TCAgent.onEvent(this.activity.hostActivity, this.activity
 					.getString(R.string.tc_event_click_trip), this.activity
 					.getString(R.string.tc_label_trip_from_recommend));

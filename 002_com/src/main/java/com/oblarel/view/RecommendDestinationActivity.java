@@ -224,7 +224,7 @@ public class RecommendDestinationActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Same exit sequence as the back button.
-        overridePendingTransition(0, 2130968605);
+        overridePendingTransition(0, R.anim.recommend_close_exit);
         showQuickRegisterDialog();
     }
 

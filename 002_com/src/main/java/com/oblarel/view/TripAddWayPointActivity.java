@@ -1310,7 +1310,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			Intent intent = new Intent(activity, TripSettingDialogActivity.class);
 			intent.putExtra("current_trip", newTrip);
 			activity.startActivityForResult(intent, 50);
-			overridePendingTransition(2130968594, 2130968598);
+			overridePendingTransition(R.anim.trip_dialog_enter, R.anim.trip_dialog_exit);
 		} else {
 			new SumbitDataAsyncTask().execute();
 			TCAgent.onEvent(activity, getString(R.string.tc_trip_way_point), getString(R.string.tc_trip_way_point_submit));

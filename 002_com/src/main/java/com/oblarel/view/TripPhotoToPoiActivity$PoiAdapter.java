@@ -109,7 +109,7 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
         // or rebinding shows no animation.
         if (position > this.selectedPosition)
         {
-            view.startAnimation(AnimationUtils.loadAnimation(this.activity.context, 2130968617));
+            view.startAnimation(AnimationUtils.loadAnimation(this.activity.context, R.anim.trip_shake));
             this.selectedPosition = position;
         }
         PhotoPoi photoPoi = this.pois.get(position);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.oblarel.R;
 import com.oblarel.cityhunter.bookintdetail.BookingDetailActivity;
 import com.oblarel.datacenter.UserCenter;
 import com.oblarel.map.MapUtil;
@@ -273,7 +274,7 @@ public class VacationFragment$MyJavascriptInterface
             intent1.putExtra("type", s2);
             intent1.putExtra("name", s);
             fragment.startActivity(intent1);
-            fragment.g.overridePendingTransition(0x7f040031, 0x7f04001f);
+            fragment.g.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
             return;
         }
         if ("5".equals(s2))
@@ -317,7 +318,7 @@ public class VacationFragment$MyJavascriptInterface
             intent1.putExtra("type", s2);
             intent1.putExtra("name", s);
             fragment.startActivity(intent1);
-            fragment.g.overridePendingTransition(0x7f040031, 0x7f04001f);
+            fragment.g.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
             return;
         }
         if ("5".equals(s2))
