@@ -285,7 +285,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         // The padding is set absolutely from the stored base on every bind. A recycled view that
         // last showed group 0 therefore does not carry the extra top space into another position.
         if(groupPosition == 0) {
-            view.setPadding(view.getPaddingLeft(), (int)(((float)this.paddingTop) + this.fragment.getResources().getDimension(2131034234)), view.getPaddingRight(), view.getPaddingBottom());
+            view.setPadding(view.getPaddingLeft(), (int)(((float)this.paddingTop) + this.fragment.getResources().getDimension(R.dimen.live_first_group_top)), view.getPaddingRight(), view.getPaddingBottom());
         }
         else {
             view.setPadding(view.getPaddingLeft(), this.paddingTop, view.getPaddingRight(), view.getPaddingBottom());
@@ -409,7 +409,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // height instead.
             if(live.photoHeight == 0) {
                 Logger.b("debug", "-----set live " + live.text);
-                this.groupHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
+                this.groupHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(R.dimen.live_photo_default_height);
             }
             else {
                 this.groupHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
@@ -766,7 +766,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             double liveSize = ((double)live.photoHeight) / ((double)live.photoWidth);
             int width = this.screenWidth-this.childHolder.coverLayout.getPaddingLeft()-this.childHolder.coverLayout.getPaddingRight();
             if(live.photoHeight == 0) {
-                this.childHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
+                this.childHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(R.dimen.live_photo_default_height);
             }
             else {
                 this.childHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));

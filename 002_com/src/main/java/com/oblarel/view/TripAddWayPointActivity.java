@@ -1080,7 +1080,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				String[] date = dateText.getText().toString().split("\\.");
 				if (datePickerDialog == null) {
 					// Built once, so its start date is the one shown on first open.
-					datePickerDialog = new DatePickerDialog(TripAddWayPointActivity.this, 2131099691,
+					datePickerDialog = new DatePickerDialog(TripAddWayPointActivity.this, R.style.TripPickerDialog,
 							new DatePickerDialog.OnDateSetListener() {
 
 								@Override
@@ -1107,7 +1107,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			public void onClick(View view) {
 				String[] time = timeText.getText().toString().split(":");
 				if (timePickerDialog == null) {
-					timePickerDialog = new TimePickerDialog(TripAddWayPointActivity.this, 2131099691,
+					timePickerDialog = new TimePickerDialog(TripAddWayPointActivity.this, R.style.TripPickerDialog,
 							new TimePickerDialog.OnTimeSetListener() {
 
 								@Override
