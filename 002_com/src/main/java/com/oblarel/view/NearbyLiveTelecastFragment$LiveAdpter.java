@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oblarel.R;
 import com.oblarel.net.bean.NetGroupedFeeds;
 import com.oblarel.net.bean.NetGroupedFeeds$NetGroupedFeedsItem;
 import com.oblarel.net.bean.NetLive;
@@ -48,17 +49,17 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
    * likewise share one slot, and type and recommend type share another. The binding code below
    * uses the literal values.
    */
-  public final int tagKeyItemId = 2131492874;
-  public final int tagKeyPosition = 2131492879;
-  public final int tagKeyUserId = 2131492874;
-  public final int tagKeyUserName = 2131492879;
-  public final int tagKeyType = 2131492880;
-  public final int tagKeyLiveId = 2131492874;
-  public final int tagKeyRecommendCount = 2131492879;
-  public final int tagKeyRecommendType = 2131492880;
-  public final int tagKeyRecommendPosition = 2131492875;
-  public final int tagKeyCommentId = 2131492874;
-  public final int tagKeyItemIdAlt = 2131492874;
+  public final int tagKeyItemId = R.id.trackmiddle_tag;
+  public final int tagKeyPosition = R.id.live_value_tag;
+  public final int tagKeyUserId = R.id.trackmiddle_tag;
+  public final int tagKeyUserName = R.id.live_value_tag;
+  public final int tagKeyType = R.id.readyimg_tag;
+  public final int tagKeyLiveId = R.id.trackmiddle_tag;
+  public final int tagKeyRecommendCount = R.id.live_value_tag;
+  public final int tagKeyRecommendType = R.id.readyimg_tag;
+  public final int tagKeyRecommendPosition = R.id.remoteflag_tag;
+  public final int tagKeyCommentId = R.id.trackmiddle_tag;
+  public final int tagKeyItemIdAlt = R.id.trackmiddle_tag;
   public final String imageTagPrefix = "img";
   public final String progressTagPrefix = "pb";
   public final String avatarTagPrefix = "avatar";
@@ -73,8 +74,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
   public NearbyLiveTelecastFragment$LiveAdpter(NearbyLiveTelecastFragment fragment)
   {
     this.fragment = fragment;
-    this.defaultAvatar = Utility.decodeBitmap(fragment.context, 2130837607);
-    this.itemAnimation = AnimationUtils.loadAnimation(fragment.context, 2130968603);
+    this.defaultAvatar = Utility.decodeBitmap(fragment.context, R.drawable.live_default_avatar);
+    this.itemAnimation = AnimationUtils.loadAnimation(fragment.context, R.anim.live_child_enter);
     Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
     DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
@@ -200,45 +201,45 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
   {
     if (convertView == null)
     {
-      convertView = this.fragment.getLayoutInflater(this.fragment.getArguments()).inflate(2130903346, null);
+      convertView = this.fragment.getLayoutInflater(this.fragment.getArguments()).inflate(R.layout.live_telecast_item, null);
       this.groupHolder = new NearbyLiveTelecastFragment$ViewHolder();
-      this.groupHolder.userNameText = ((TextView)convertView.findViewById(2131493370));
-      this.groupHolder.locationText = ((TextView)convertView.findViewById(2131493371));
-      this.groupHolder.contentText = ((EllipsizingTextView)convertView.findViewById(2131493470));
-      this.groupHolder.contentLayout = ((LinearLayout)convertView.findViewById(2131494226));
-      this.groupHolder.dateText = ((TextView)convertView.findViewById(2131493332));
-      this.groupHolder.dateIcon = ((ImageView)convertView.findViewById(2131493502));
-      this.groupHolder.infoText = ((TextView)convertView.findViewById(2131493472));
-      this.groupHolder.photoLayout = ((RelativeLayout)convertView.findViewById(2131493326));
-      this.groupHolder.photoImage = ((ImageView)convertView.findViewById(2131493327));
-      this.groupHolder.avatarImage = ((ImageView)convertView.findViewById(2131493368));
-      this.groupHolder.typeIcon = ((ImageView)convertView.findViewById(2131493366));
-      this.groupHolder.recommendButton = ((TextView)convertView.findViewById(2131493499));
-      this.groupHolder.commentButton = ((TextView)convertView.findViewById(2131493500));
-      this.groupHolder.photoProgress = ((ProgressBar)convertView.findViewById(2131493482));
-      this.groupHolder.expandButton = ((TextView)convertView.findViewById(2131494241));
-      this.groupHolder.commentsLayout = ((LinearLayout)convertView.findViewById(2131494227));
-      this.groupHolder.moreCommentsText = ((TextView)convertView.findViewById(2131494238));
-      this.groupHolder.divider = convertView.findViewById(2131494240);
-      this.groupHolder.followButton = ((ImageView)convertView.findViewById(2131493450));
-      this.groupHolder.userLayout = ((RelativeLayout)convertView.findViewById(2131494225));
-      this.groupHolder.moreCommentsLayout = ((LinearLayout)convertView.findViewById(2131494237));
+      this.groupHolder.userNameText = ((TextView)convertView.findViewById(R.id.live_user_name));
+      this.groupHolder.locationText = ((TextView)convertView.findViewById(R.id.trip_title));
+      this.groupHolder.contentText = ((EllipsizingTextView)convertView.findViewById(R.id.live_text));
+      this.groupHolder.contentLayout = ((LinearLayout)convertView.findViewById(R.id.live_text_layout));
+      this.groupHolder.dateText = ((TextView)convertView.findViewById(R.id.trip_time));
+      this.groupHolder.dateIcon = ((ImageView)convertView.findViewById(R.id.live_user_avatar));
+      this.groupHolder.infoText = ((TextView)convertView.findViewById(R.id.live_like_count));
+      this.groupHolder.photoLayout = ((RelativeLayout)convertView.findViewById(R.id.trip_photo_layout));
+      this.groupHolder.photoImage = ((ImageView)convertView.findViewById(R.id.trip_photo));
+      this.groupHolder.avatarImage = ((ImageView)convertView.findViewById(R.id.trip_avatar));
+      this.groupHolder.typeIcon = ((ImageView)convertView.findViewById(R.id.live_share));
+      this.groupHolder.recommendButton = ((TextView)convertView.findViewById(R.id.live_recommend_count));
+      this.groupHolder.commentButton = ((TextView)convertView.findViewById(R.id.live_comment_count));
+      this.groupHolder.photoProgress = ((ProgressBar)convertView.findViewById(R.id.live_photo_progress));
+      this.groupHolder.expandButton = ((TextView)convertView.findViewById(R.id.live_expand));
+      this.groupHolder.commentsLayout = ((LinearLayout)convertView.findViewById(R.id.live_comments_layout));
+      this.groupHolder.moreCommentsText = ((TextView)convertView.findViewById(R.id.live_more_comments));
+      this.groupHolder.divider = convertView.findViewById(R.id.live_divider);
+      this.groupHolder.followButton = ((ImageView)convertView.findViewById(R.id.live_follow));
+      this.groupHolder.userLayout = ((RelativeLayout)convertView.findViewById(R.id.live_user_layout));
+      this.groupHolder.moreCommentsLayout = ((LinearLayout)convertView.findViewById(R.id.live_more_comments_layout));
       this.groupHolder.commentItems = new RelativeLayout[3];
-      this.groupHolder.commentItems[0] = ((RelativeLayout)convertView.findViewById(2131494228));
-      this.groupHolder.commentItems[1] = ((RelativeLayout)convertView.findViewById(2131494231));
-      this.groupHolder.commentItems[2] = ((RelativeLayout)convertView.findViewById(2131494234));
+      this.groupHolder.commentItems[0] = ((RelativeLayout)convertView.findViewById(R.id.live_comment1_layout));
+      this.groupHolder.commentItems[1] = ((RelativeLayout)convertView.findViewById(R.id.live_comment2_layout));
+      this.groupHolder.commentItems[2] = ((RelativeLayout)convertView.findViewById(R.id.live_comment3_layout));
       for (int index = 0; index < 3; index++)
       {
         this.groupHolder.commentItems[index].setOnClickListener(this.fragment.commentClickListener);
       }
       this.groupHolder.commentTexts = new TextView[3];
-      this.groupHolder.commentTexts[0] = ((TextView)convertView.findViewById(2131494230));
-      this.groupHolder.commentTexts[1] = ((TextView)convertView.findViewById(2131494233));
-      this.groupHolder.commentTexts[2] = ((TextView)convertView.findViewById(2131494236));
+      this.groupHolder.commentTexts[0] = ((TextView)convertView.findViewById(R.id.live_comment1_text));
+      this.groupHolder.commentTexts[1] = ((TextView)convertView.findViewById(R.id.live_comment2_text));
+      this.groupHolder.commentTexts[2] = ((TextView)convertView.findViewById(R.id.live_comment3_text));
       this.groupHolder.commentAvatars = new ImageView[3];
-      this.groupHolder.commentAvatars[0] = ((ImageView)convertView.findViewById(2131494229));
-      this.groupHolder.commentAvatars[1] = ((ImageView)convertView.findViewById(2131494232));
-      this.groupHolder.commentAvatars[2] = ((ImageView)convertView.findViewById(2131494235));
+      this.groupHolder.commentAvatars[0] = ((ImageView)convertView.findViewById(R.id.live_comment1_avatar));
+      this.groupHolder.commentAvatars[1] = ((ImageView)convertView.findViewById(R.id.live_comment2_avatar));
+      this.groupHolder.commentAvatars[2] = ((ImageView)convertView.findViewById(R.id.live_comment3_avatar));
       for (int index = 0; index < 3; index++)
       {
         this.groupHolder.commentAvatars[index].setOnClickListener(this.fragment.commentAvatarClickListener);
@@ -265,7 +266,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     // The first group gets extra space above it.
     if (groupPosition == 0)
     {
-      convertView.setPadding(convertView.getPaddingLeft(), (int)(this.basePaddingTop + this.fragment.getResources().getDimension(2131034234)), convertView.getPaddingRight(),
+      convertView.setPadding(convertView.getPaddingLeft(), (int)(this.basePaddingTop + this.fragment.getResources().getDimension(R.dimen.live_first_group_top)), convertView.getPaddingRight(),
           convertView.getPaddingBottom());
     }
     else
@@ -280,18 +281,18 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     NetGroupedFeeds$NetGroupedFeedsItem item = this.feeds.groupedFeeds.get(groupPosition);
     NetLive live = getLive(groupPosition, 0);
     Logger.debug("debug", "groipPosition = " + groupPosition + ";id = " + id);
-    convertView.setTag(2131492874, Integer.valueOf(id));
-    convertView.setTag(2131492880, Integer.valueOf(item.type));
+    convertView.setTag(R.id.trackmiddle_tag, Integer.valueOf(id));
+    convertView.setTag(R.id.readyimg_tag, Integer.valueOf(item.type));
     // The string tags end in the same flat id that is passed to the photo and avatar loaders
     // below.
     this.groupHolder.followButton.setTag("follow" + id);
-    this.groupHolder.followButton.setTag(2131492874, Integer.valueOf(id));
+    this.groupHolder.followButton.setTag(R.id.trackmiddle_tag, Integer.valueOf(id));
     this.groupHolder.photoImage.setTag("img" + id);
     this.groupHolder.avatarImage.setTag("avatar" + id);
-    this.groupHolder.avatarImage.setTag(2131492874, Long.valueOf(live.user.id));
-    this.groupHolder.avatarImage.setTag(2131492879, live.user.name);
-    this.groupHolder.userLayout.setTag(2131492874, Long.valueOf(live.user.id));
-    this.groupHolder.userLayout.setTag(2131492879, live.user.name);
+    this.groupHolder.avatarImage.setTag(R.id.trackmiddle_tag, Long.valueOf(live.user.id));
+    this.groupHolder.avatarImage.setTag(R.id.live_value_tag, live.user.name);
+    this.groupHolder.userLayout.setTag(R.id.trackmiddle_tag, Long.valueOf(live.user.id));
+    this.groupHolder.userLayout.setTag(R.id.live_value_tag, live.user.name);
     this.groupHolder.photoProgress.setTag("pb" + id);
     // Progress is reset because a recycled row may still show the progress of another photo.
     this.groupHolder.photoProgress.setProgress(0);
@@ -304,15 +305,15 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     else
       this.groupHolder.commentButton.setText("");
     if (live.recommended)
-      this.groupHolder.recommendButton.setBackgroundResource(2130837790);
+      this.groupHolder.recommendButton.setBackgroundResource(R.drawable.live_recommended);
     else
-      this.groupHolder.recommendButton.setBackgroundResource(2130837791);
+      this.groupHolder.recommendButton.setBackgroundResource(R.drawable.live_recommend);
     // These tags give the recommend click listener the count, live id, current state and flat
     // position of the tapped row.
-    this.groupHolder.recommendButton.setTag(2131492879, Integer.valueOf(live.recommendations));
-    this.groupHolder.recommendButton.setTag(2131492874, Long.valueOf(live.id));
-    this.groupHolder.recommendButton.setTag(2131492880, Boolean.valueOf(live.recommended));
-    this.groupHolder.recommendButton.setTag(2131492875, Integer.valueOf(id));
+    this.groupHolder.recommendButton.setTag(R.id.live_value_tag, Integer.valueOf(live.recommendations));
+    this.groupHolder.recommendButton.setTag(R.id.trackmiddle_tag, Long.valueOf(live.id));
+    this.groupHolder.recommendButton.setTag(R.id.readyimg_tag, Boolean.valueOf(live.recommended));
+    this.groupHolder.recommendButton.setTag(R.id.remoteflag_tag, Integer.valueOf(id));
     this.groupHolder.commentsLayout.setTag(Integer.valueOf(id));
     this.groupHolder.commentButton.setTag(Integer.valueOf(id));
     // The expand button carries the group position, unlike the other controls, which carry the
@@ -326,8 +327,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     if ((childrenCount >= 1) && (!this.fragment.listView.isGroupExpanded(groupPosition)))
     {
       this.groupHolder.expandButton.setVisibility(View.VISIBLE);
-      this.groupHolder.expandButton.setTag(2131492874, Boolean.valueOf(false));
-      this.groupHolder.expandButton.setText(2131166463);
+      this.groupHolder.expandButton.setTag(R.id.trackmiddle_tag, Boolean.valueOf(false));
+      this.groupHolder.expandButton.setText(R.string.live_expand);
       this.groupHolder.divider.setVisibility(View.INVISIBLE);
     }
     else
@@ -380,7 +381,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       if (live.photoHeight == 0)
       {
         Logger.debug("debug", "-----set live " + live.text);
-        this.groupHolder.photoLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
+        this.groupHolder.photoLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(R.dimen.live_photo_default_height);
       }
       else
       {
@@ -399,7 +400,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         // tags above.
         if (!this.fragment.photoLoader.isLoading(live.photo))
           this.fragment.photoLoader.load(live.photo, this.fragment.photoLoadHandler, id);
-        this.groupHolder.photoImage.setImageResource(2131427431);
+        this.groupHolder.photoImage.setImageResource(R.color.live_photo_placeholder);
         this.groupHolder.photoProgress.setVisibility(View.VISIBLE);
       }
     }
@@ -443,7 +444,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       locationName = live.country;
     if ((locationName != null) && (!locationName.isEmpty()))
     {
-      this.groupHolder.locationText.setText(Html.fromHtml(String.format(this.fragment.getString(2131165455), locationName)));
+      this.groupHolder.locationText.setText(Html.fromHtml(String.format(this.fragment.getString(R.string.live_place_format), locationName)));
       this.groupHolder.locationText.setVisibility(View.VISIBLE);
     }
     else
@@ -470,7 +471,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.groupHolder.dateText.setVisibility(View.VISIBLE);
         this.groupHolder.dateIcon.setVisibility(View.VISIBLE);
       }
-      this.groupHolder.followButton.setBackgroundResource(2130837797);
+      this.groupHolder.followButton.setBackgroundResource(R.drawable.live_follow);
     }
     else
     {
@@ -486,7 +487,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.groupHolder.dateText.setVisibility(View.VISIBLE);
         this.groupHolder.dateIcon.setVisibility(View.VISIBLE);
       }
-      this.groupHolder.followButton.setBackgroundResource(2130837808);
+      this.groupHolder.followButton.setBackgroundResource(R.drawable.live_followed);
     }
     // live.comments is the full count, while netComment holds the comments sent with the live.
     // Reading indexes 0 to 2 below requires netComment to hold at least min(comments, 3) entries.
@@ -503,7 +504,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       for (int index = 0; (index < 3) && (index < size); index++)
       {
         this.groupHolder.commentItems[index].setTag(Integer.valueOf(id));
-        this.groupHolder.commentItems[index].setTag(2131492874, Long.valueOf(live.netComment.get(index).id));
+        this.groupHolder.commentItems[index].setTag(R.id.trackmiddle_tag, Long.valueOf(live.netComment.get(index).id));
       }
       this.groupHolder.commentItems[0].setVisibility(View.VISIBLE);
       NetTripComment comment = live.netComment.get(0);
@@ -512,7 +513,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       // Comment avatars are keyed by item id * 10000 + comment index.
       int avatarId = id * 10000;
       this.groupHolder.commentAvatars[0].setTag("commentAvatar" + avatarId);
-      this.groupHolder.commentAvatars[0].setTag(2131492874, comment.user);
+      this.groupHolder.commentAvatars[0].setTag(R.id.trackmiddle_tag, comment.user);
       if (this.fragment.avatarLoader.isCached(comment.user.avatarNorm))
       {
         this.groupHolder.commentAvatars[0].setImageBitmap(this.fragment.avatarLoader.getBitmap(comment.user.avatarNorm));
@@ -532,7 +533,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.groupHolder.commentTexts[1].setText(secondText);
         int secondAvatarId = id * 10000 + 1;
         this.groupHolder.commentAvatars[1].setTag("commentAvatar" + secondAvatarId);
-        this.groupHolder.commentAvatars[1].setTag(2131492874, secondComment.user);
+        this.groupHolder.commentAvatars[1].setTag(R.id.trackmiddle_tag, secondComment.user);
         if (this.fragment.avatarLoader.isCached(secondComment.user.avatarNorm))
         {
           this.groupHolder.commentAvatars[1].setImageBitmap(this.fragment.avatarLoader.getBitmap(secondComment.user.avatarNorm));
@@ -548,7 +549,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.groupHolder.commentTexts[2].setText(thirdText);
         int thirdAvatarId = id * 10000 + 2;
         this.groupHolder.commentAvatars[2].setTag("commentAvatar" + thirdAvatarId);
-        this.groupHolder.commentAvatars[2].setTag(2131492874, thirdComment.user);
+        this.groupHolder.commentAvatars[2].setTag(R.id.trackmiddle_tag, thirdComment.user);
         if (this.fragment.avatarLoader.isCached(thirdComment.user.avatarNorm))
         {
           this.groupHolder.commentAvatars[2].setImageBitmap(this.fragment.avatarLoader.getBitmap(thirdComment.user.avatarNorm));
@@ -569,7 +570,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.groupHolder.commentTexts[1].setText(secondText);
         int secondAvatarId = id * 10000 + 1;
         this.groupHolder.commentAvatars[1].setTag("commentAvatar" + secondAvatarId);
-        this.groupHolder.commentAvatars[1].setTag(2131492874, secondComment.user);
+        this.groupHolder.commentAvatars[1].setTag(R.id.trackmiddle_tag, secondComment.user);
         if (this.fragment.avatarLoader.isCached(secondComment.user.avatarNorm))
         {
           this.groupHolder.commentAvatars[1].setImageBitmap(this.fragment.avatarLoader.getBitmap(secondComment.user.avatarNorm));
@@ -591,7 +592,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       // more-comments line.
       if (live.comments > 3)
       {
-        this.groupHolder.moreCommentsText.setText(this.fragment.getString(2131166562, new Object[] { Integer.valueOf(live.comments) }));
+        this.groupHolder.moreCommentsText.setText(this.fragment.getString(R.string.live_more_comments, new Object[] { Integer.valueOf(live.comments) }));
         this.groupHolder.moreCommentsLayout.setVisibility(View.VISIBLE);
       }
       else
@@ -607,42 +608,42 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
   {
     if (convertView == null)
     {
-      convertView = LayoutInflater.from(this.fragment.context).inflate(2130903346, null);
+      convertView = LayoutInflater.from(this.fragment.context).inflate(R.layout.live_telecast_item, null);
       this.childHolder = new NearbyLiveTelecastFragment$ViewHolder();
-      this.childHolder.locationText = ((TextView)convertView.findViewById(2131493371));
-      this.childHolder.avatarImage = ((ImageView)convertView.findViewById(2131493368));
-      this.childHolder.contentText = ((EllipsizingTextView)convertView.findViewById(2131493470));
-      this.childHolder.contentLayout = ((LinearLayout)convertView.findViewById(2131494226));
-      this.childHolder.dateText = ((TextView)convertView.findViewById(2131493332));
-      this.childHolder.infoText = ((TextView)convertView.findViewById(2131493472));
-      this.childHolder.photoLayout = ((RelativeLayout)convertView.findViewById(2131493326));
-      this.childHolder.photoImage = ((ImageView)convertView.findViewById(2131493327));
-      this.childHolder.recommendButton = ((TextView)convertView.findViewById(2131493499));
-      this.childHolder.commentButton = ((TextView)convertView.findViewById(2131493500));
-      this.childHolder.photoProgress = ((ProgressBar)convertView.findViewById(2131493482));
-      this.childHolder.expandButton = ((TextView)convertView.findViewById(2131494241));
-      this.childHolder.userLayout = ((RelativeLayout)convertView.findViewById(2131494225));
-      this.childHolder.divider = convertView.findViewById(2131494240);
-      this.childHolder.commentsLayout = ((LinearLayout)convertView.findViewById(2131494227));
-      this.childHolder.moreCommentsText = ((TextView)convertView.findViewById(2131494238));
-      this.childHolder.typeIcon = ((ImageView)convertView.findViewById(2131493366));
-      this.childHolder.moreCommentsLayout = ((LinearLayout)convertView.findViewById(2131494237));
+      this.childHolder.locationText = ((TextView)convertView.findViewById(R.id.trip_title));
+      this.childHolder.avatarImage = ((ImageView)convertView.findViewById(R.id.trip_avatar));
+      this.childHolder.contentText = ((EllipsizingTextView)convertView.findViewById(R.id.live_text));
+      this.childHolder.contentLayout = ((LinearLayout)convertView.findViewById(R.id.live_text_layout));
+      this.childHolder.dateText = ((TextView)convertView.findViewById(R.id.trip_time));
+      this.childHolder.infoText = ((TextView)convertView.findViewById(R.id.live_like_count));
+      this.childHolder.photoLayout = ((RelativeLayout)convertView.findViewById(R.id.trip_photo_layout));
+      this.childHolder.photoImage = ((ImageView)convertView.findViewById(R.id.trip_photo));
+      this.childHolder.recommendButton = ((TextView)convertView.findViewById(R.id.live_recommend_count));
+      this.childHolder.commentButton = ((TextView)convertView.findViewById(R.id.live_comment_count));
+      this.childHolder.photoProgress = ((ProgressBar)convertView.findViewById(R.id.live_photo_progress));
+      this.childHolder.expandButton = ((TextView)convertView.findViewById(R.id.live_expand));
+      this.childHolder.userLayout = ((RelativeLayout)convertView.findViewById(R.id.live_user_layout));
+      this.childHolder.divider = convertView.findViewById(R.id.live_divider);
+      this.childHolder.commentsLayout = ((LinearLayout)convertView.findViewById(R.id.live_comments_layout));
+      this.childHolder.moreCommentsText = ((TextView)convertView.findViewById(R.id.live_more_comments));
+      this.childHolder.typeIcon = ((ImageView)convertView.findViewById(R.id.live_share));
+      this.childHolder.moreCommentsLayout = ((LinearLayout)convertView.findViewById(R.id.live_more_comments_layout));
       this.childHolder.commentItems = new RelativeLayout[3];
-      this.childHolder.commentItems[0] = ((RelativeLayout)convertView.findViewById(2131494228));
-      this.childHolder.commentItems[1] = ((RelativeLayout)convertView.findViewById(2131494231));
-      this.childHolder.commentItems[2] = ((RelativeLayout)convertView.findViewById(2131494234));
+      this.childHolder.commentItems[0] = ((RelativeLayout)convertView.findViewById(R.id.live_comment1_layout));
+      this.childHolder.commentItems[1] = ((RelativeLayout)convertView.findViewById(R.id.live_comment2_layout));
+      this.childHolder.commentItems[2] = ((RelativeLayout)convertView.findViewById(R.id.live_comment3_layout));
       for (int index = 0; index < 3; index++)
       {
         this.childHolder.commentItems[index].setOnClickListener(this.fragment.commentClickListener);
       }
       this.childHolder.commentTexts = new TextView[3];
-      this.childHolder.commentTexts[0] = ((TextView)convertView.findViewById(2131494230));
-      this.childHolder.commentTexts[1] = ((TextView)convertView.findViewById(2131494233));
-      this.childHolder.commentTexts[2] = ((TextView)convertView.findViewById(2131494236));
+      this.childHolder.commentTexts[0] = ((TextView)convertView.findViewById(R.id.live_comment1_text));
+      this.childHolder.commentTexts[1] = ((TextView)convertView.findViewById(R.id.live_comment2_text));
+      this.childHolder.commentTexts[2] = ((TextView)convertView.findViewById(R.id.live_comment3_text));
       this.childHolder.commentAvatars = new ImageView[3];
-      this.childHolder.commentAvatars[0] = ((ImageView)convertView.findViewById(2131494229));
-      this.childHolder.commentAvatars[1] = ((ImageView)convertView.findViewById(2131494232));
-      this.childHolder.commentAvatars[2] = ((ImageView)convertView.findViewById(2131494235));
+      this.childHolder.commentAvatars[0] = ((ImageView)convertView.findViewById(R.id.live_comment1_avatar));
+      this.childHolder.commentAvatars[1] = ((ImageView)convertView.findViewById(R.id.live_comment2_avatar));
+      this.childHolder.commentAvatars[2] = ((ImageView)convertView.findViewById(R.id.live_comment3_avatar));
       for (int index = 0; index < 3; index++)
       {
         this.childHolder.commentAvatars[index].setOnClickListener(this.fragment.commentAvatarClickListener);
@@ -666,9 +667,9 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     }
     // The group's first live is shown in the group row, so children start at index 1.
     int id = (int)getChildId(groupPosition, 1 + childPosition);
-    convertView.setTag(2131492874, Integer.valueOf(id));
+    convertView.setTag(R.id.trackmiddle_tag, Integer.valueOf(id));
     // Child rows also carry their group position under the position key.
-    convertView.setTag(2131492879, Integer.valueOf(groupPosition));
+    convertView.setTag(R.id.live_value_tag, Integer.valueOf(groupPosition));
     NetLive live = getLive(groupPosition, 1 + childPosition);
     this.childHolder.photoImage.setTag("img" + id);
     this.childHolder.photoProgress.setTag("pb" + id);
@@ -682,13 +683,13 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     else
       this.childHolder.commentButton.setText("");
     if (live.recommended)
-      this.childHolder.recommendButton.setBackgroundResource(2130837790);
+      this.childHolder.recommendButton.setBackgroundResource(R.drawable.live_recommended);
     else
-      this.childHolder.recommendButton.setBackgroundResource(2130837791);
-    this.childHolder.recommendButton.setTag(2131492879, Integer.valueOf(live.recommendations));
-    this.childHolder.recommendButton.setTag(2131492874, Long.valueOf(live.id));
-    this.childHolder.recommendButton.setTag(2131492880, Boolean.valueOf(live.recommended));
-    this.childHolder.recommendButton.setTag(2131492875, Integer.valueOf(id));
+      this.childHolder.recommendButton.setBackgroundResource(R.drawable.live_recommend);
+    this.childHolder.recommendButton.setTag(R.id.live_value_tag, Integer.valueOf(live.recommendations));
+    this.childHolder.recommendButton.setTag(R.id.trackmiddle_tag, Long.valueOf(live.id));
+    this.childHolder.recommendButton.setTag(R.id.readyimg_tag, Boolean.valueOf(live.recommended));
+    this.childHolder.recommendButton.setTag(R.id.remoteflag_tag, Integer.valueOf(id));
     this.childHolder.commentButton.setTag(Integer.valueOf(id));
     this.childHolder.expandButton.setTag(Integer.valueOf(groupPosition));
     // The last child carries the collapse control, marked by the true tag, in place of the group's
@@ -696,8 +697,8 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
     if (isLastChild)
     {
       this.childHolder.expandButton.setVisibility(View.VISIBLE);
-      this.childHolder.expandButton.setTag(2131492874, Boolean.valueOf(true));
-      this.childHolder.expandButton.setText(2131166462);
+      this.childHolder.expandButton.setTag(R.id.trackmiddle_tag, Boolean.valueOf(true));
+      this.childHolder.expandButton.setText(R.string.live_collapse);
       this.childHolder.divider.setVisibility(View.INVISIBLE);
     }
     else
@@ -710,7 +711,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       double ratio = (double)live.photoHeight / live.photoWidth;
       int photoWidth = this.screenWidth - this.childHolder.photoLayout.getPaddingLeft() - this.childHolder.photoLayout.getPaddingRight();
       if ((live.photoHeight == 0) || (live.photoWidth == 0))
-        this.childHolder.photoLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(2131034207);
+        this.childHolder.photoLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(R.dimen.live_photo_default_height);
       else
         this.childHolder.photoLayout.getLayoutParams().height = ((int)(ratio * photoWidth));
       this.childHolder.photoLayout.setVisibility(View.VISIBLE);
@@ -723,7 +724,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       {
         if (!this.fragment.photoLoader.isLoading(live.photo))
           this.fragment.photoLoader.load(live.photo, this.fragment.photoLoadHandler, id);
-        this.childHolder.photoImage.setImageResource(2131427431);
+        this.childHolder.photoImage.setImageResource(R.color.live_photo_placeholder);
         this.childHolder.photoProgress.setVisibility(View.VISIBLE);
       }
     }
@@ -757,7 +758,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       for (int index = 0; (index < 3) && (index < size); index++)
       {
         this.childHolder.commentItems[index].setTag(Integer.valueOf(id));
-        this.childHolder.commentItems[index].setTag(2131492874, Long.valueOf(live.netComment.get(index).id));
+        this.childHolder.commentItems[index].setTag(R.id.trackmiddle_tag, Long.valueOf(live.netComment.get(index).id));
       }
       this.childHolder.commentItems[0].setVisibility(View.VISIBLE);
       NetTripComment comment = live.netComment.get(0);
@@ -765,7 +766,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       this.childHolder.commentTexts[0].setText(commentText);
       int avatarId = id * 10000;
       this.childHolder.commentAvatars[0].setTag("commentAvatar" + avatarId);
-      this.childHolder.commentAvatars[0].setTag(2131492874, comment.user);
+      this.childHolder.commentAvatars[0].setTag(R.id.trackmiddle_tag, comment.user);
       if (this.fragment.avatarLoader.isCached(comment.user.avatarNorm))
       {
         this.childHolder.commentAvatars[0].setImageBitmap(this.fragment.avatarLoader.getBitmap(comment.user.avatarNorm));
@@ -785,7 +786,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.childHolder.commentTexts[1].setText(secondText);
         int secondAvatarId = id * 10000 + 1;
         this.childHolder.commentAvatars[1].setTag("commentAvatar" + secondAvatarId);
-        this.childHolder.commentAvatars[1].setTag(2131492874, secondComment.user);
+        this.childHolder.commentAvatars[1].setTag(R.id.trackmiddle_tag, secondComment.user);
         if (this.fragment.avatarLoader.isCached(secondComment.user.avatarNorm))
         {
           this.childHolder.commentAvatars[1].setImageBitmap(this.fragment.avatarLoader.getBitmap(secondComment.user.avatarNorm));
@@ -801,7 +802,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.childHolder.commentTexts[2].setText(thirdText);
         int thirdAvatarId = id * 10000 + 2;
         this.childHolder.commentAvatars[2].setTag("commentAvatar" + thirdAvatarId);
-        this.childHolder.commentAvatars[2].setTag(2131492874, thirdComment.user);
+        this.childHolder.commentAvatars[2].setTag(R.id.trackmiddle_tag, thirdComment.user);
         if (this.fragment.avatarLoader.isCached(thirdComment.user.avatarNorm))
         {
           this.childHolder.commentAvatars[2].setImageBitmap(this.fragment.avatarLoader.getBitmap(thirdComment.user.avatarNorm));
@@ -822,7 +823,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
         this.childHolder.commentTexts[1].setText(secondText);
         int secondAvatarId = id * 10000 + 1;
         this.childHolder.commentAvatars[1].setTag("commentAvatar" + secondAvatarId);
-        this.childHolder.commentAvatars[1].setTag(2131492874, secondComment.user);
+        this.childHolder.commentAvatars[1].setTag(R.id.trackmiddle_tag, secondComment.user);
         if (this.fragment.avatarLoader.isCached(secondComment.user.avatarNorm))
         {
           this.childHolder.commentAvatars[1].setImageBitmap(this.fragment.avatarLoader.getBitmap(secondComment.user.avatarNorm));
@@ -842,7 +843,7 @@ class NearbyLiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter
       this.childHolder.commentsLayout.setVisibility(View.VISIBLE);
       if (live.comments > 3)
       {
-        this.childHolder.moreCommentsText.setText(this.fragment.getString(2131166562, new Object[] { Integer.valueOf(live.comments) }));
+        this.childHolder.moreCommentsText.setText(this.fragment.getString(R.string.live_more_comments, new Object[] { Integer.valueOf(live.comments) }));
         this.childHolder.moreCommentsLayout.setVisibility(View.VISIBLE);
       }
       else
