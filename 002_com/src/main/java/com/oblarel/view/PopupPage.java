@@ -430,7 +430,7 @@ public class PopupPage {
         // Created once at full size (-1 is MATCH_PARENT) and reused on every call.
         if (boardView == null) {
             boardView = new View(activity);
-            boardView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            boardView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             boardView.setBackgroundColor(activity.getResources().getColor(R.color.colorPopBoard));
         }
         if (animate) {

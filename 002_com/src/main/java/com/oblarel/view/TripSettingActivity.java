@@ -90,7 +90,7 @@ public class TripSettingActivity extends BaseActivity
         progressDialog = new ProgressDialog(this);
         // The content spans the width, wraps its height and is centred in the parent, with
         // children centred horizontally.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(13);
         contentLayout.setLayoutParams(layoutParams);
         contentLayout.setGravity(1);

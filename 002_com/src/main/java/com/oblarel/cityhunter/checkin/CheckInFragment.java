@@ -285,7 +285,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, I
     private void showMoreMenu(View anchor) {
         if (popupWindow == null) {
             // -2 is WRAP_CONTENT for both sizes. The popup is focusable so it receives touches.
-            popupWindow = new PopupWindow(moreMenuView, -2, -2, true);
+            popupWindow = new PopupWindow(moreMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // A background drawable is set so touches outside can dismiss the popup.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setTouchable(true);
