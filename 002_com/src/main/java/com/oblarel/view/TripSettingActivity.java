@@ -91,7 +91,7 @@ public class TripSettingActivity extends BaseActivity
         // The content spans the width, wraps its height and is centred in the parent, with
         // children centred horizontally.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setLayoutParams(layoutParams);
         contentLayout.setGravity(1);
         this.snsBind = new SNSBind(this, true);
