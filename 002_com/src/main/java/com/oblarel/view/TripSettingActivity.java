@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class TripSettingActivity extends BaseActivity
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setLayoutParams(layoutParams);
-        contentLayout.setGravity(1);
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         this.snsBind = new SNSBind(this, true);
         if (this.mode == 1)
         {
