@@ -1412,7 +1412,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         // In mode 1 the activity opens straight into the camera or gallery. Cancelling that first
         // picker (RESULT_CANCELED is 0) closes the activity instead of leaving an empty form.
         // After the first result, cancels just return to the form.
-        if (resultCode == 0
+        if (resultCode == RESULT_CANCELED
             && (requestCode == 10 || requestCode == 12)
             && mode == 1
             && firstResult)

@@ -1031,7 +1031,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             tripPrivacy = trip.privacy;
         }
         // Any result code other than 0 (RESULT_CANCELED) counts as success here.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 2) {
                 boolean tripState = data.getBooleanExtra("trip_state",
                         false);

@@ -107,7 +107,7 @@ public class AddAndEditTipsActivity extends BaseActivity {
 		// place picker.
 		snsBind.onActivityResult(requestCode, resultCode, data);
 		//如果是获取POI地点
-		if(-1 == resultCode && requestCode == 10001){
+		if(RESULT_OK == resultCode && requestCode == 10001){
 			NetPoi netPoi = data.getParcelableExtra("net_poi");
 			poiCategory = ""+netPoi.category;
 			poiName = netPoi.name;

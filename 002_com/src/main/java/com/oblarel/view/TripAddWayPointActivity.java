@@ -204,7 +204,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						Intent intent = new Intent();
 						intent.putExtra("track_id", (long) track.id);
 						// -1 is RESULT_OK; the caller gets the local track id as a long.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						submitButton.setEnabled(true);
@@ -215,7 +215,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					if (message.arg2 == 1) {
 						Intent intent = new Intent();
 						intent.putExtra("track_id", (long) track.id);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						submitButton.setEnabled(true);
@@ -522,7 +522,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		snsBind.onActivityResult(requestCode, resultCode, data);
 		// cancelling the first photo request of a photo note closes the page
-		if (resultCode == 0 && (requestCode == 10 || requestCode == 12) && mode == 1 && isFirstResult) {
+		if (resultCode == RESULT_CANCELED && (requestCode == 10 || requestCode == 12) && mode == 1 && isFirstResult) {
 			finish();
 		} else {
 			isFirstResult = false;
@@ -530,7 +530,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			// setup, 100 text entry. resultCode -1 and 0 are RESULT_OK and RESULT_CANCELED.
 			switch (requestCode) {
 			case 10:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					// capturePhotoName is set by takePhoto; without it there is no file to load.
 					if (capturePhotoName != null && !capturePhotoName.isEmpty()) {
 						loadPhoto(getPhotoUri(capturePhotoName));
@@ -586,12 +586,12 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				}
 				break;
 			case 12:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					loadPhoto(data.getData());
 				}
 				break;
 			case 40:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					netPoi = (NetPoi) data.getParcelableExtra("net_poi");
 					currentPoiCategory(netPoi);
 					Logger.e("writeToParcel NetPoi: " + netPoi.toString());
@@ -603,7 +603,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				Utility.hideInput(activity);
 				submitButton.setEnabled(true);
 				// Saving goes ahead only when the trip setup page returns OK with trip_state true.
-				if (-1 == resultCode && data.getBooleanExtra("trip_state", false)) {
+				if (RESULT_OK == resultCode && data.getBooleanExtra("trip_state", false)) {
 					new SumbitDataAsyncTask().execute();
 				}
 				break;
@@ -611,7 +611,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				Logger.d("debug", "codeAviary resultCode = " + resultCode);
 				// On OK the captured file becomes the source and is processed. On cancel, a page
 				// opened straight into the photo flow closes.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					if (capturePhotoName != null && !capturePhotoName.isEmpty()) {
 						sourcePhotoPath = capturePhotoName;
 						capturePhotoName = null;
@@ -626,7 +626,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				capturePhotoName = null;
 				break;
 			case 100:
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					String message = data.getStringExtra("message");
 					contentText.setText(message);
 					if (message.isEmpty()) {
@@ -1882,7 +1882,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 				progressDialog.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("track_id", result);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if (photoAction == 1) {
 					TCAgent.onEvent(activity, getString(R.string.tc_trip_add_place), getString(R.string.tc_trip_add_place_photo));

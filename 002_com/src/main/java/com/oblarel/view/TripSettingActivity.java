@@ -284,7 +284,7 @@ public class TripSettingActivity extends BaseActivity
                 // RESULT_OK (-1).
                 Intent intent = new Intent();
                 intent.putExtra("current_trip", this.trip);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
