@@ -92,7 +92,7 @@ public class DestationListFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 1 = SCROLL_STATE_TOUCH_SCROLL
-                if (scrollState == 1) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     activity.onListScrollStarted();
                     Utility.hideSoftInput(activity);
                 }

@@ -130,7 +130,7 @@ public class HunterSelectUi implements View.OnClickListener, ILifeSelectUi {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0 is RecyclerView.SCROLL_STATE_IDLE.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //滚动停止后刷新列表
                     adapter.notifyDataSetChanged();
                 }
