@@ -40,7 +40,7 @@ public class TripDBManager {
 		long tripId = db.insert("trips", null, v);
 		if(tripId > 0){
 			// 记录最新的trip_id到sharepreference中
-			SharedPreferences preferences = context.getSharedPreferences("application", 0);
+			SharedPreferences preferences = context.getSharedPreferences("application", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			// The row id is narrowed to int, so ids above Integer.MAX_VALUE would wrap. commit()
 			// writes synchronously before returning.

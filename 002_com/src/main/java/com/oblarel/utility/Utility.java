@@ -1831,12 +1831,12 @@ public class Utility {
      * screen that opened the editor reloads it.
      */
     public static void setTripChanged(Context context, boolean changed) {
-        context.getSharedPreferences("application", 0).edit().putBoolean("trip_changed", changed).commit();
+        context.getSharedPreferences("application", Context.MODE_PRIVATE).edit().putBoolean("trip_changed", changed).commit();
     }
 
     /** Reading the flag clears it, so each editing session starts unchanged. */
     public static boolean isTripChanged(Context context) {
-        boolean changed = context.getSharedPreferences("application", 0).getBoolean("trip_changed", false);
+        boolean changed = context.getSharedPreferences("application", Context.MODE_PRIVATE).getBoolean("trip_changed", false);
         setTripChanged(context, false);
         return changed;
     }

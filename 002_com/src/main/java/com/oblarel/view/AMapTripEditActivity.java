@@ -267,7 +267,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         currentTime.setToNow();
         tripAdapter = new AMapTripEditActivity$TripEditBrowseTripAdpter(this);
         listView.addHeaderView(headerView);
-        preferences = getSharedPreferences("application", 0);
+        preferences = getSharedPreferences("application", MODE_PRIVATE);
         // The key is read exactly as stored. The delayed action only runs for a new trip, never in
         // edit mode.
         if (preferences.getBoolean("frist_edit_trip", false) && !isEditTrip) {
@@ -370,7 +370,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     private void updateEndGuide() {
         // The end guide is shown at most once: the first time it appears with at least one track,
         // the stored flag is set to false.
-        SharedPreferences sharedPreferences = getSharedPreferences("application", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("application", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("trip_end_guide", true) && tripAdapter.getCount() > 0) {
             endGuideLayout.setVisibility(View.VISIBLE);
             showEndGuide = false;
@@ -892,7 +892,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
             titleView.setHint("");
             // With no trip yet, the title is kept in preferences so refreshTrip can show it later.
             if (null == currentTrip) {
-                SharedPreferences preferences = getSharedPreferences("application", 0);
+                SharedPreferences preferences = getSharedPreferences("application", MODE_PRIVATE);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("trip_name", title);
                 edit.commit();
@@ -1132,7 +1132,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
      * Key names are used exactly as stored; savePreferences writes the same keys back.
      */
     private void loadPreferences() {
-        SharedPreferences preferences = getSharedPreferences("application", 0);
+        SharedPreferences preferences = getSharedPreferences("application", MODE_PRIVATE);
         stackPrompt = preferences.getBoolean("strack_prompt", true);
         tripMode = preferences.getInt("mode", 0);
         shareNoNetwork = preferences.getBoolean("share_no_network", true);
@@ -1140,7 +1140,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     }
 
     private void savePreferences() {
-        SharedPreferences preferences = getSharedPreferences("application", 0);
+        SharedPreferences preferences = getSharedPreferences("application", MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("strack_prompt", stackPrompt);
         edit.putInt("mode", tripMode);
@@ -1150,7 +1150,7 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     }
 
     public void clearTripName() {
-        SharedPreferences preferences = getSharedPreferences("application", 0);
+        SharedPreferences preferences = getSharedPreferences("application", MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.remove("trip_name");
         edit.commit();

@@ -496,7 +496,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
 
         userCenter = UserCenter.getInstance(this);
 
-        prefs = getSharedPreferences("application", 0);
+        prefs = getSharedPreferences("application", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Extras must be read before initViews and setListeners, because both branch on mode and

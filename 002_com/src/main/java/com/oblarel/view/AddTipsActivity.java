@@ -595,7 +595,7 @@ public class AddTipsActivity extends BaseActivity {
                     // In mode 3 the stored "poi_id" and "poi_name" for this trip are removed.
                     // SpotActivity opens only when the server marks the tip verified.
                     if (mode == 3) {
-                        SharedPreferences sp = getSharedPreferences("application", 0);
+                        SharedPreferences sp = getSharedPreferences("application", Context.MODE_PRIVATE);
                         sp.edit().remove("poi_id" + tripId).commit();
                         sp.edit().remove("poi_name" + tripId).commit();
                         if (tip.isVerified) {

@@ -115,7 +115,7 @@ public class HunterCooperationActivity extends Activity {
                                     // UserInfoSharePreference, and as first_protocol=false in
                                     // "application". commit() writes it before the next screen
                                     // starts.
-                                    SharedPreferences preferences = getSharedPreferences("application", 0);
+                                    SharedPreferences preferences = getSharedPreferences("application", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putBoolean("first_protocol",false);
                                     editor.commit();

@@ -170,7 +170,7 @@ public class RecommendUsersActivity extends BaseActivity {
      * That means the expert list was already offered today, and the flows skip it.
      */
     private void loadExpertFlag() {
-        final SharedPreferences settings = getSharedPreferences("application", 0);
+        final SharedPreferences settings = getSharedPreferences("application", MODE_PRIVATE);
         final long lastTime = settings.getLong("show_expert", 0L);
         final long now = System.currentTimeMillis();
         showExpert = Utility.isSameDay(lastTime, now);
@@ -181,7 +181,7 @@ public class RecommendUsersActivity extends BaseActivity {
      * expert step is not offered again.
      */
     final void markExpertShown() {
-        final SharedPreferences preferences = getSharedPreferences("application", 0);
+        final SharedPreferences preferences = getSharedPreferences("application", MODE_PRIVATE);
         final Editor editor = preferences.edit();
         editor.putLong("show_expert", System.currentTimeMillis());
         editor.commit();

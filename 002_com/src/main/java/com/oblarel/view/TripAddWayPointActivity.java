@@ -746,7 +746,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		} else {
 			// With no trip yet, photo directories use the stored trip_id plus one, e.g. a stored 7
 			// gives 8.
-			tripId = getSharedPreferences("application", 0).getInt("trip_id", 0) + 1;
+			tripId = getSharedPreferences("application", Context.MODE_PRIVATE).getInt("trip_id", 0) + 1;
 			privacyButton.setImageResource(R.drawable.trip_privacy_lock);
 			nextPrivacy = 1;
 			privacy = 0;
