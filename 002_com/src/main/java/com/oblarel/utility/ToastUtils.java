@@ -40,7 +40,7 @@ public class ToastUtils {
         }
         // The duration stays on the shared toast, so later showToast calls keep the longer
         // duration.
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         VdsAgent.showToast(toast);
     }
 

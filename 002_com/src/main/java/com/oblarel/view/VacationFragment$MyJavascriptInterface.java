@@ -422,11 +422,11 @@ public class VacationFragment$MyJavascriptInterface
             String as1[] = as[1].split("\u79EF");
             if (as1.length == 2)
             {
-                Toast.makeText(fragment.g, Html.fromHtml((new StringBuilder()).append(as[0]).append("<font color='#ffcb5b'>").append("+").append(as1[0]).append("</font>").append("\u79EF").append(as1[1]).toString()), 0).show();
+                Toast.makeText(fragment.g, Html.fromHtml((new StringBuilder()).append(as[0]).append("<font color='#ffcb5b'>").append("+").append(as1[0]).append("</font>").append("\u79EF").append(as1[1]).toString()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        Toast.makeText(fragment.g, Html.fromHtml("\u5BA1\u6838\u6210\u529F\u540E\uFF0C<font color='#ffcb5b'>+15</font>\u79EF\u5206"), 0).show();
+        Toast.makeText(fragment.g, Html.fromHtml("\u5BA1\u6838\u6210\u529F\u540E\uFF0C<font color='#ffcb5b'>+15</font>\u79EF\u5206"), Toast.LENGTH_SHORT).show();
     }
 
     /**
