@@ -1,6 +1,7 @@
 package com.oblarel.socialshare;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -127,8 +128,8 @@ public class PlatformsViewImpl implements PlatformsView {
         // Turns off overscroll glow, edge fading and the default selector.
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.setMargins(0, dpToPx(context, 15), 0, padding20);

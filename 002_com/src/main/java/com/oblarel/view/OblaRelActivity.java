@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -997,7 +998,7 @@ public class OblaRelActivity extends ActivityGroup {
     private void showNameDialog() {
         nameDialog = new Dialog(this);
         nameDialog.setContentView(R.layout.rename_dialog);
-        nameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        nameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button closeButton = (Button)nameDialog.findViewById(R.id.btnClose);
         Button submitButton = (Button)nameDialog.findViewById(R.id.btnSubmit);
         final EditText userNameEdit = (EditText)nameDialog.findViewById(R.id.etUserName);

@@ -2,6 +2,7 @@ package com.renvinor.geometry;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.renvinor.components.Envelope;
@@ -123,7 +124,7 @@ public class Text extends BillBoard {
 		// The baseline sits one ascent below the top, plus the 2-pixel inset.
 		final float baseLine = -metrics.ascent + 2.0f;
 
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		// Draw border
 		paint.setStyle(Paint.Style.STROKE);
 		// A 4-pixel white stroke drawn first forms an outline. Half of it, 2 pixels, fits the

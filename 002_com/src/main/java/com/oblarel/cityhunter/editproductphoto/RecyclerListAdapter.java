@@ -177,7 +177,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         @Override
         public void onItemClear() {
             // 0 is fully transparent, which removes the highlight.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
