@@ -869,7 +869,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 						dialog.setTitle(R.string.trip_dialog_title);
 						dialog.setIcon(0);
 						dialog.setMessage(getString(R.string.trip_no_location_message));
-						dialog.setButton(-2, getString(R.string.trip_wait_for_location), new DialogInterface.OnClickListener() {
+						dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.trip_wait_for_location), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
@@ -878,7 +878,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 							}
 						});
 						dialog.setCancelable(false);
-						dialog.setButton(-1, getString(R.string.trip_save_anyway), new DialogInterface.OnClickListener() {
+						dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.trip_save_anyway), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
@@ -957,7 +957,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 									deletePhotoDialog.setMessage(getString(R.string.trip_delete_photo_message));
 									deletePhotoDialog.setTitle(getString(R.string.trip_dialog_title));
 									deletePhotoDialog.setIcon(0);
-									deletePhotoDialog.setButton(-2, getString(R.string.trip_dialog_cancel),
+									deletePhotoDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.trip_dialog_cancel),
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -965,7 +965,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 													deletePhotoDialog.dismiss();
 												}
 											});
-									deletePhotoDialog.setButton(-1, getString(R.string.trip_dialog_ok),
+									deletePhotoDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok),
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -1012,14 +1012,14 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					deleteDialog.setMessage(getString(R.string.trip_delete_place_message));
 					deleteDialog.setTitle(getString(R.string.trip_dialog_title));
 					deleteDialog.setIcon(0);
-					deleteDialog.setButton(-2, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
+					deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							deleteDialog.dismiss();
 						}
 					});
-					deleteDialog.setButton(-1, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
+					deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
@@ -1219,14 +1219,14 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 			removePoiDialog = new OblaRelAlertDialog(activity);
 			removePoiDialog.setTitle(R.string.trip_dialog_title);
 			removePoiDialog.setIcon(0);
-			removePoiDialog.setButton(-2, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
+			removePoiDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.trip_dialog_cancel), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					removePoiDialog.dismiss();
 				}
 			});
-			removePoiDialog.setButton(-1, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
+			removePoiDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.trip_dialog_ok), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {

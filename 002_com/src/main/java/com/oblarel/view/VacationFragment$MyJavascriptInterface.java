@@ -42,8 +42,8 @@ public class VacationFragment$MyJavascriptInterface
         OblaRelAlertDialog breadtripalertdialog = new OblaRelAlertDialog(fragment.g);
         breadtripalertdialog.setTitle(s);
         breadtripalertdialog.setMessage(s1);
-        breadtripalertdialog.setButton(-2, s2, new CancelClickListener(this, s5));
-        breadtripalertdialog.setButton(-1, s3, new ConfirmClickListener(this, s4, s5));
+        breadtripalertdialog.setButton(OblaRelAlertDialog.BUTTON_NEGATIVE, s2, new CancelClickListener(this, s5));
+        breadtripalertdialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, s3, new ConfirmClickListener(this, s4, s5));
         fragment.e.post(new ShowDialogRunnable(this, breadtripalertdialog));
     }
 
