@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Animatable;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -2357,7 +2358,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             Logger.b("debug", "aviary bitmap = " + th);
             if (th != null)
             {
-                int orientation = 1;
+                int orientation = ExifInterface.ORIENTATION_NORMAL;
                 try
                 {
                     // Every EXIF attribute is copied into {"VERSION":"ANDROID","{TIFF}":{...}}.
@@ -2392,7 +2393,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     orientation = eif
                         .getAttributeInt(
                             "Orientation",
-                            1);
+                            ExifInterface.ORIENTATION_NORMAL);
                 }
                 catch (IOException e)
                 {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -995,10 +996,10 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                         // If the local file is missing nothing is loaded, and the row keeps the
                         // size set above.
                         if (new File(imageUri).exists()) {
-                            int orientation = 1;
+                            int orientation = ExifInterface.ORIENTATION_NORMAL;
                             try {
                                 ExifInterfaceImpl exifInterface = new ExifInterfaceImpl(detail.getPhoto());
-                                orientation = exifInterface.getAttributeInt("Orientation", 1);
+                                orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -1008,8 +1009,8 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                             BitmapFactory.decodeFile(detail.getPhoto(), option);
                             float viewWith = imageWidth;
                             // EXIF orientations 6 and 8 are rotated by 90 and 270 degrees
-                            if (orientation == 6 ||
-                                    orientation == 8) {
+                            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 ||
+                                    orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                 float viewHeight = 0;
                                 if (option.outHeight != 0) {
                                     viewHeight = option.outWidth * viewWith / option.outHeight;

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Animatable;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1472,14 +1473,14 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 					exif.getLatLong(latLong);
 					latitude = latLong[0];
 					longitude = latLong[1];
-					orientation = exif.getAttributeInt("Orientation", 1);
+					orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Orientation 1 is used whenever the exif block can't be read.
-					orientation = 1;
+					orientation = ExifInterface.ORIENTATION_NORMAL;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					orientation = 1;
+					orientation = ExifInterface.ORIENTATION_NORMAL;
 				}
 				Matrix matrix = new Matrix();
 				matrix.postRotate(ImageUtility.getRotateDegree(orientation));
