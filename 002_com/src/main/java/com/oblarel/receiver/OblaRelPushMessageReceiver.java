@@ -130,7 +130,7 @@ public class OblaRelPushMessageReceiver extends PushMessageReceiver {
             builder.setContentIntent(pendingIntent);
 
             if (Build.VERSION.SDK_INT > 21) {
-                builder.setDefaults(1).setPriority(2);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND).setPriority(NotificationCompat.PRIORITY_MAX);
             }
             builder.build();
             try {
