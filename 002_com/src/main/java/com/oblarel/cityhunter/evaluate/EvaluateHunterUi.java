@@ -258,7 +258,7 @@ public class EvaluateHunterUi implements View.OnClickListener, IEvaluateUi {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scrollView.fullScroll(130);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
     }
