@@ -162,7 +162,7 @@ public class UpdateService extends Service {
 			
 			postStatus(UpdateStatus.STATUS_CONNECTING, 0, 0);
             conn.connect();						
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String lengthString = conn.getHeaderField("Content-length");
 				long length = -1;
 				if (lengthString != null && lengthString.length() > 0) {
