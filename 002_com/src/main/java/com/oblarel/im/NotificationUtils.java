@@ -69,7 +69,7 @@ public class NotificationUtils {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentIntent(pi);
         // Applies only on API 22 and above.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             builder.setDefaults(Notification.DEFAULT_SOUND)
                     .setPriority(Notification.PRIORITY_MAX);
         }

@@ -129,7 +129,7 @@ public class OblaRelPushMessageReceiver extends PushMessageReceiver {
             builder.setWhen(when);
             builder.setContentIntent(pendingIntent);
 
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 builder.setDefaults(NotificationCompat.DEFAULT_SOUND).setPriority(NotificationCompat.PRIORITY_MAX);
             }
             builder.build();

@@ -187,7 +187,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
                 ViewTreeObserver vto = tvFirst.getViewTreeObserver();
                 // The listener removes itself so this runs once; the removal method was renamed in
                 // API 16.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeOnGlobalLayoutListener(this);
                 } else {
                     vto.removeGlobalOnLayoutListener(this);

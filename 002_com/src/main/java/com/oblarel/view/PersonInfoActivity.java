@@ -1190,7 +1190,7 @@ public class PersonInfoActivity extends BaseCompatActivity {
     private void pickImage() {
         // Below API 20 the picker returns with requestCodePickAvatar, and from 20 up with 505.
         // Both are handled the same way.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             pickFromGallery();
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);

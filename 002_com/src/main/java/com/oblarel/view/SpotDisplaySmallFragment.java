@@ -526,7 +526,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                     }
                     SpotList spot = item.getData();
                     if (spotList.getSpotId().equals(spot.getSpotId())) {
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             // The list position adds the header count to the row index. The row
                             // lands just under the action bar plus 12dp. Scrolling happens only on
                             // API 21 and above.
@@ -558,7 +558,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
                         offset = 0 - Utility.dipToPx(getActivity(), 80.0F);
                     }
                     Logger.d("test", "position = " + i);
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         listView.setSelectionFromTop(i + listView.getHeaderViewsCount(), actionBar.getLayoutParams().height + Utility.dipToPx(context, 12.0F) + offset);
                     }
                     break;

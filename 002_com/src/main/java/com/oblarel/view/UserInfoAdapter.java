@@ -515,7 +515,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RelativeLayout.LayoutParams alignParentLayoutParams = (RelativeLayout.LayoutParams) viewHolder.moreText.getLayoutParams();
                     // removeRule exists only from API 17. On older versions the previous rule
                     // stays on a recycled holder next to the newly added one.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         alignParentLayoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
                     }
                     alignParentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -524,7 +524,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     viewHolder.itemView.getLayoutParams().height = Utility.dipToPx(context, 104);
                     RelativeLayout.LayoutParams alignParentLayoutParams = (RelativeLayout.LayoutParams) viewHolder.moreText.getLayoutParams();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         alignParentLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                     alignParentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

@@ -661,7 +661,7 @@ public class CityHunterEvaluateShareActivity extends BaseActivity implements Vie
     private void pickImage() {
         // Below API 20 the request code is pickImageRequestCode (100), otherwise 102.
         // onActivityResult accepts both. Only this path catches a missing picker app.
-        if (android.os.Build.VERSION.SDK_INT < 20) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             openImagePicker();
             return;
         }

@@ -3,6 +3,7 @@ package com.oblarel.view.customview;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -38,7 +39,7 @@ public class GalleryLayout extends ViewGroup
             super(source);
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         public LayoutParams(RelativeLayout.LayoutParams source)
         {
             super(source);
