@@ -241,10 +241,10 @@ public class PopupPage {
             }
         });
 
-        calendarView.setSelectionMode(2);  // 多选
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);  // 多选
         calendarView.setWeekDayTextAppearance(R.style.CustomWeekTextAppearance);
         calendarView.setHeaderTextAppearance(R.style.CustomDayTextAppearance);
-        calendarView.setShowOtherDates(7);
+        calendarView.setShowOtherDates(MaterialCalendarView.SHOW_ALL);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             calendarView.setLeftArrowMask(activity.getDrawable(R.drawable.calendar_left_arrow_selector));
