@@ -405,7 +405,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                         startActivity(intent);
                     }
                     break;
-                case 31:
+                case codeFetchAvatar:
                     // fetch bigger avatar
                     if (result == 200) {
                         dismissProgressDialog();

@@ -1342,8 +1342,8 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 uiHandler.sendMessage(message);
             }
             // 4 and 5 are the values of requestLikeTrip and requestUnlikeTrip.
-            if (requestCode == 4) {
-                message.arg1 = 4;
+            if (requestCode == requestLikeTrip) {
+                message.arg1 = requestLikeTrip;
                 if (errorCode == 200) {
                     message.arg2 = statusOk;
                 } else {
@@ -1351,8 +1351,8 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 }
                 uiHandler.sendMessage(message);
             }
-            if (requestCode == 5) {
-                message.arg1 = 5;
+            if (requestCode == requestUnlikeTrip) {
+                message.arg1 = requestUnlikeTrip;
                 if (errorCode == 200) {
                     message.arg2 = statusOk;
                 } else {
@@ -1363,7 +1363,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
 
             // This range covers both like (50000+) and unlike (100000+) codes. arg1 keeps the full
             // code so the handler can split the ranges and recover the row position.
-            if (requestCode >= 50000) {
+            if (requestCode >= likeTrackOffset) {
                 if (errorCode == 200) {
                     message.arg2 = statusOk;
                 } else {
@@ -1373,7 +1373,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             }
             // 6 is requestOfflineCache. A successful reply only refreshes the stored JSON and
             // posts nothing to the UI.
-            if (requestCode == 6 && errorCode == 200) {
+            if (requestCode == requestOfflineCache && errorCode == 200) {
                 offlineDbManager.updateTracks(tripId, result);
             }
             if (requestCode == requestLastModified) {
@@ -1387,7 +1387,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 return;
             }
             // 8 is requestCoverPlace. The handler passes the parsed result to setTripConverPlace.
-            if (requestCode == 8) {
+            if (requestCode == requestCoverPlace) {
                 if (errorCode == 200) {
                     message.arg2 = statusOk;
                     message.obj = BeanFactory.parseWayPoints(result);

@@ -433,7 +433,7 @@ public class PlayTripActivity extends GoogleMapBaseActivity {
 					if (tracks != null) {
 						if (largestRectList != null && largestRectList.size() > 0) {
 							Message zoomMsg = new Message();
-							zoomMsg.arg1 = 2;
+							zoomMsg.arg1 = MSG_ZOOM;
 							// The rect list must hold at least four tracks, in the order top,
 							// bottom, left, right.
 							Track topTrack = largestRectList.get(0);

@@ -458,7 +458,7 @@ public class PrivateMessageActivity extends BaseActivity {
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void handleMessage(Message message) {
 
-			if (message.arg1 == -1) {
+			if (message.arg1 == typeError) {
 				Utility.showToast((Context) activity, R.string.toast_error_network);
 			}
 

@@ -143,7 +143,7 @@ public class RecommendDestinationActivity extends BaseActivity {
                 progressBar.setProgress((int) (360 * currentSize / totalSize));
             }
         } else {
-            destinationManager.requestRecommendDestination(type, id, 0, listener);
+            destinationManager.requestRecommendDestination(type, id, requestDetail, listener);
         }
         // Download service broadcasts; the receiver ignores any whose "id" extra is not this
         // routeMap's mapId.

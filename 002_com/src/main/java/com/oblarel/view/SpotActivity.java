@@ -253,7 +253,7 @@ public class SpotActivity extends BaseFragmentActivity {
 			loading = false;
 			// The overview request uses tag 0 (typeZero), which the handler uses to route the
 			// response. It is sent once per creation.
-			destinationManager.getPlace(placeType, placeId, 0, eventListener);
+			destinationManager.getPlace(placeType, placeId, typeZero, eventListener);
 		}
 
 
