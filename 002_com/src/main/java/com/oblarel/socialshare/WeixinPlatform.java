@@ -116,7 +116,7 @@ public class WeixinPlatform extends Platform {
         req.transaction = buildUniqueId("text");
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(req);
     }
 
@@ -222,7 +222,7 @@ public class WeixinPlatform extends Platform {
         req.transaction = String.valueOf(System.currentTimeMillis());
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(req);
     }
 
@@ -239,7 +239,7 @@ public class WeixinPlatform extends Platform {
         req.transaction = String.valueOf(System.currentTimeMillis());
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(req);
     }
 
@@ -255,7 +255,7 @@ public class WeixinPlatform extends Platform {
         req.transaction = String.valueOf(System.currentTimeMillis());
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(req);
     }
 

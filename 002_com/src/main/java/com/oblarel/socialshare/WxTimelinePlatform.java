@@ -106,7 +106,7 @@ public class WxTimelinePlatform extends Platform {
         req.transaction = buildUniqueId("text");
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
@@ -159,7 +159,7 @@ public class WxTimelinePlatform extends Platform {
         req.transaction = buildUniqueId("img");
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
@@ -212,7 +212,7 @@ public class WxTimelinePlatform extends Platform {
         req.transaction = String.valueOf(System.currentTimeMillis());
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
@@ -228,7 +228,7 @@ public class WxTimelinePlatform extends Platform {
         req.transaction = String.valueOf(System.currentTimeMillis());
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
@@ -244,7 +244,7 @@ public class WxTimelinePlatform extends Platform {
         req.transaction = String.valueOf(System.currentTimeMillis());
         pendingShareId = req.transaction;
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
