@@ -47,7 +47,7 @@ public class PackageUtils {
         String packageName = context.getPackageName();
 
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             cachedVersionCode = packageInfo.versionCode;
             cachedVersionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
