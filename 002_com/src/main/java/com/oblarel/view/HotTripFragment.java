@@ -597,28 +597,28 @@ public class HotTripFragment extends BaseFragmentActivity {
         public int getItemViewType(int position) {
             int type = ((Item) getItem(position)).viewType;
             if (2 == type) {
-                return 1;
+                return typeCurrentCity;
             } else if (3 == type) {
-                return 2;
+                return typeDestinationPlace;
             } else if (4 == type) {
-                return 3;
+                return typeTrip;
             } else if (5 == type) {
-                return 4;
+                return typeTheme;
             } else if (6 == type) {
-                return 6;
+                return typeClub;
             } else if (7 == type) {
-                return 7;
+                return typeSalePrice;
             } else if (8 == type) {
-                return 8;
+                return typeReservedEight;
             } else if (9 == type) {
-                return 9;
+                return typeTitle;
             } else if (10 == type) {
-                return 16;
+                return typeSpot;
             } else if (11 == type) {
-                return 17;
+                return typeTitleSpot;
             } else if (12 == type) {
-                return 18;
-            } else return 0;
+                return typeNewTrip;
+            } else return typeDefault;
         }
 
         @Override
