@@ -251,27 +251,27 @@ public final class NMLPackage$Material extends GeneratedMessageLite implements N
      * Every parseFrom overload merges into a fresh builder and finishes with buildParsed.
      */
     public static NMLPackage$Material parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(data)).buildParsed();
+        return newBuilder().mergeFrom(data).buildParsed();
     }
 
     public static NMLPackage$Material parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+        return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
     }
 
     public static NMLPackage$Material parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(data)).buildParsed();
+        return newBuilder().mergeFrom(data).buildParsed();
     }
 
     public static NMLPackage$Material parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+        return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
     }
 
     public static NMLPackage$Material parseFrom(InputStream input) throws IOException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(input)).buildParsed();
+        return newBuilder().mergeFrom(input).buildParsed();
     }
 
     public static NMLPackage$Material parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+        return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
     }
 
     /**
@@ -295,7 +295,7 @@ public final class NMLPackage$Material extends GeneratedMessageLite implements N
     }
 
     public static NMLPackage$Material parseFrom(CodedInputStream input) throws IOException {
-        return ((NMLPackage$Material$Builder) newBuilder().mergeFrom(input)).buildParsed();
+        return newBuilder().mergeFrom(input).buildParsed();
     }
 
     public static NMLPackage$Material parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {

@@ -120,17 +120,17 @@ public final class NMLPackage$Matrix4 extends GeneratedMessageLite
   
   public static NMLPackage$Matrix4 parseFrom(ByteString data)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static NMLPackage$Matrix4 parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+    return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
   }
   
   public static NMLPackage$Matrix4 parseFrom(CodedInputStream input)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(input)).buildParsed();
+    return newBuilder().mergeFrom(input).buildParsed();
   }
   
   public static NMLPackage$Matrix4 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -140,22 +140,22 @@ public final class NMLPackage$Matrix4 extends GeneratedMessageLite
   
   public static NMLPackage$Matrix4 parseFrom(InputStream input)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(input)).buildParsed();
+    return newBuilder().mergeFrom(input).buildParsed();
   }
   
   public static NMLPackage$Matrix4 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+    return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
   }
   
   public static NMLPackage$Matrix4 parseFrom(byte[] data)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static NMLPackage$Matrix4 parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry)
   {
-    return ((NMLPackage$Matrix4$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+    return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
   }
   
   private void resetValues()

@@ -86,17 +86,17 @@ public final class NMLPackage$Mesh extends GeneratedMessageLite
   
   public static NMLPackage$Mesh parseFrom(ByteString data)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static NMLPackage$Mesh parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+    return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
   }
   
   public static NMLPackage$Mesh parseFrom(CodedInputStream input)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(input)).buildParsed();
+    return newBuilder().mergeFrom(input).buildParsed();
   }
   
   public static NMLPackage$Mesh parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -106,22 +106,22 @@ public final class NMLPackage$Mesh extends GeneratedMessageLite
   
   public static NMLPackage$Mesh parseFrom(InputStream input)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(input)).buildParsed();
+    return newBuilder().mergeFrom(input).buildParsed();
   }
   
   public static NMLPackage$Mesh parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+    return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
   }
   
   public static NMLPackage$Mesh parseFrom(byte[] data)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static NMLPackage$Mesh parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry)
   {
-    return ((NMLPackage$Mesh$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+    return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
   }
   
   private void setDefaults()

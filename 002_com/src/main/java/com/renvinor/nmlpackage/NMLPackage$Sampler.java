@@ -160,27 +160,27 @@ public final class NMLPackage$Sampler extends GeneratedMessageLite implements NM
    }
 
    public static NMLPackage$Sampler parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(data)).buildParsed();
+      return newBuilder().mergeFrom(data).buildParsed();
    }
 
    public static NMLPackage$Sampler parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Sampler parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(data)).buildParsed();
+      return newBuilder().mergeFrom(data).buildParsed();
    }
 
    public static NMLPackage$Sampler parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Sampler parseFrom(InputStream input) throws IOException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(input)).buildParsed();
+      return newBuilder().mergeFrom(input).buildParsed();
    }
 
    public static NMLPackage$Sampler parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Sampler parseDelimitedFrom(InputStream input) throws IOException {
@@ -196,11 +196,11 @@ public final class NMLPackage$Sampler extends GeneratedMessageLite implements NM
    }
 
    public static NMLPackage$Sampler parseFrom(CodedInputStream input) throws IOException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(input)).buildParsed();
+      return newBuilder().mergeFrom(input).buildParsed();
    }
 
    public static NMLPackage$Sampler parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return ((NMLPackage$Sampler$Builder)newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Sampler$Builder newBuilder() {

@@ -327,27 +327,27 @@ public final class NMLPackage$Submesh extends GeneratedMessageLite implements NM
    }
 
    public static NMLPackage$Submesh parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(data)).buildParsed();
+      return newBuilder().mergeFrom(data).buildParsed();
    }
 
    public static NMLPackage$Submesh parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Submesh parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(data)).buildParsed();
+      return newBuilder().mergeFrom(data).buildParsed();
    }
 
    public static NMLPackage$Submesh parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(data, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Submesh parseFrom(InputStream input) throws IOException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(input)).buildParsed();
+      return newBuilder().mergeFrom(input).buildParsed();
    }
 
    public static NMLPackage$Submesh parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Submesh parseDelimitedFrom(InputStream input) throws IOException {
@@ -362,11 +362,11 @@ public final class NMLPackage$Submesh extends GeneratedMessageLite implements NM
    }
 
    public static NMLPackage$Submesh parseFrom(CodedInputStream input) throws IOException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(input)).buildParsed();
+      return newBuilder().mergeFrom(input).buildParsed();
    }
 
    public static NMLPackage$Submesh parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return ((NMLPackage$Submesh$Builder)newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
+      return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
    }
 
    public static NMLPackage$Submesh$Builder newBuilder() {
