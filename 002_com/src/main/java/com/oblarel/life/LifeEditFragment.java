@@ -756,7 +756,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
             }
         };
         if (timePickerDialog instanceof TimePickerDialog) {
-            VdsAgent.showDialog((TimePickerDialog) timePickerDialog);
+            VdsAgent.showDialog(timePickerDialog);
         } else {
             timePickerDialog.show();
         }
@@ -799,7 +799,7 @@ public class LifeEditFragment extends Fragment implements LifeEditorAdapter.ISto
         // No date later than now can be picked.
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         if (datePickerDialog instanceof DatePickerDialog) {
-            VdsAgent.showDialog((DatePickerDialog) datePickerDialog);
+            VdsAgent.showDialog(datePickerDialog);
         } else {
             datePickerDialog.show();
         }

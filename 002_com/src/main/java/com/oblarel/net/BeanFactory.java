@@ -167,7 +167,7 @@ public class BeanFactory {
                                         // or its first entry is not an array, getJSONArray throws.
                                         // That ends the whole parse, and the function returns the
                                         // features collected so far.
-                                        JSONArray bannerArray = (JSONArray) banner.getJSONArray(0);
+                                        JSONArray bannerArray = banner.getJSONArray(0);
                                         for (int j = 0; j < bannerArray.length(); j++) {
                                             JSONObject adObj = bannerArray.optJSONObject(j);
                                             NetAd netAd = new NetAd();
@@ -437,12 +437,12 @@ public class BeanFactory {
         // timestamp of exactly -1 would be taken as absent.
         double dateComplete = tripObj.optDouble("date_complete", -1);
         trip.dateComplete = (dateComplete == -1) ? -1 : Utility
-                .toMillis((double) dateComplete);
+                .toMillis(dateComplete);
         // This uses the same -1 sentinel as date_complete: -1 means the server gave no
         // last_modified.
         double lastModified = tripObj.optDouble("last_modified", -1);
         trip.lastModified = (lastModified == -1) ? -1 : Utility
-                .toMillis((double) lastModified);
+                .toMillis(lastModified);
         trip.recommendations = tripObj.optInt("recommendations");
         trip.comments = tripObj.optInt("comments");
         trip.mileage = tripObj.optDouble("mileage");
@@ -690,10 +690,10 @@ public class BeanFactory {
                         trip.viewCount = obj.optString("view_count");
                         double optDouble = obj.optDouble("date_complete", -1);
                         trip.dateComplete = (optDouble == -1) ? -1
-                                : Utility.toMillis((double) optDouble);
+                                : Utility.toMillis(optDouble);
                         optDouble = obj.optDouble("last_modified", -1);
                         trip.lastModified = (optDouble == -1) ? -1 : Utility
-                                .toMillis((double) optDouble);
+                                .toMillis(optDouble);
                         trip.recommendations = obj.optInt("recommendations");
                         trip.comments = obj.optInt("comments");
                         trip.mileage = obj.optDouble("mileage");
@@ -791,7 +791,7 @@ public class BeanFactory {
                     .optDouble("last_modified") * 1000);
             double optDouble = object.optDouble("date_complete", -1);
             netWayPoints.dateComplete = (optDouble == -1) ? -1 : Utility
-                    .toMillis((double) optDouble);
+                    .toMillis(optDouble);
             // This uses the same seconds-to-milliseconds scaling as last_modified; a missing key
             // yields 0.
             netWayPoints.dateAdded = (long) (object.optDouble("date_added") * 1000);
@@ -1282,7 +1282,7 @@ public class BeanFactory {
 
             double dateComplete = object.optDouble("date_complete", -1);
             netTrip.dateComplete = (dateComplete == -1) ? -1 : Utility
-                    .toMillis((double) dateComplete);
+                    .toMillis(dateComplete);
 
             netTrip.lastDay = object.optString("last_day");
             netTrip.lastModified = Utility
@@ -3064,7 +3064,7 @@ public class BeanFactory {
                     }
                     // When "stopovers" exists it must contain "airports". getJSONArray throws
                     // otherwise, and the user-entered cities below are then not read.
-                    JSONArray airports = (JSONArray) stopoverObject
+                    JSONArray airports = stopoverObject
                             .getJSONArray("airports");
                     if (airports != null && airports.length() > 0) {
                         // Stopover airports are kept as the raw JSON array text, not parsed into
@@ -3717,7 +3717,7 @@ public class BeanFactory {
                         double dateComplete = ongoingTripObject.optDouble(
                                 "date_complete", -1);
                         ongoingTrip.dateComplete = (dateComplete == -1) ? -1
-                                : Utility.toMillis((double) dateComplete);
+                                : Utility.toMillis(dateComplete);
                     }
                     netUser.ongoingTrip = ongoingTrip;
                     snsUserInfo.netUserInfo = netUser;
@@ -4207,19 +4207,19 @@ public class BeanFactory {
             netRouteMap.summary = object.optString("summary");
             double optDouble = object.optDouble("last_modified_summary", -1);
             netRouteMap.last_modified_summary = (optDouble == -1) ? -1
-                    : Utility.toMillis((double) optDouble);
+                    : Utility.toMillis(optDouble);
             netRouteMap.size_summary = object.optLong("size_summary");
             optDouble = object.optDouble("last_modified_map_file", -1);
             netRouteMap.last_modified_map_file = (optDouble == -1) ? -1
-                    : Utility.toMillis((double) optDouble);
+                    : Utility.toMillis(optDouble);
             netRouteMap.size_map_file = object.optLong("size_map_file");
             optDouble = object.optDouble("last_modified_points", -1);
             netRouteMap.last_modified_points = (optDouble == -1) ? -1
-                    : Utility.toMillis((double) optDouble);
+                    : Utility.toMillis(optDouble);
             netRouteMap.size_points = object.optLong("size_points");
             optDouble = object.optDouble("last_modified_basic_info", -1);
             netRouteMap.last_modified_basic_info = (optDouble == -1) ? -1
-                    : Utility.toMillis((double) optDouble);
+                    : Utility.toMillis(optDouble);
             netRouteMap.size_basic_info = object.optLong("size_basic_info");
             netRouteMap.downloads_count = object.optInt("downloads_count");
             netRouteMap.checkSum = object.optString("checksum");
@@ -4862,9 +4862,9 @@ public class BeanFactory {
                         trip.dayCount = obj.optInt("day_count");
                         trip.viewCount = obj.optString("view_count");
                         double optDouble = obj.optDouble("date_complete", -1);
-                        trip.dateComplete = (optDouble == -1) ? -1 : Utility.toMillis((double) optDouble);
+                        trip.dateComplete = (optDouble == -1) ? -1 : Utility.toMillis(optDouble);
                         optDouble = obj.optDouble("last_modified", -1);
-                        trip.lastModified = (optDouble == -1) ? -1 : Utility.toMillis((double) optDouble);
+                        trip.lastModified = (optDouble == -1) ? -1 : Utility.toMillis(optDouble);
                         trip.recommendations = obj.optInt("recommendations");
                         trip.comments = obj.optInt("comments");
                         trip.mileage = obj.optDouble("mileage");

@@ -209,14 +209,14 @@ public class SyncService extends Service {
 											MakePhotoService.class);
 									intent.setAction("task");
 									intent.putExtra("sourcePath",
-											((Track) this.service.tracks
-													.get(i)).photoSource);
+											this.service.tracks
+													.get(i).photoSource);
 									intent.putExtra("sourceType",
-											((Track) this.service.tracks
-													.get(i)).sourceType);
+											this.service.tracks
+													.get(i).sourceType);
 									intent.putExtra("targetPath",
-											((Track) this.service.tracks
-													.get(i)).photo);
+											this.service.tracks
+													.get(i).photo);
 									this.service.startService(intent);
 								}
 							} catch (InterruptedException localInterruptedException) {

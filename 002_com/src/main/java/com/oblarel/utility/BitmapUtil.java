@@ -174,9 +174,9 @@ public class BitmapUtil {
             
             final int color = 0xff424242;
             final Paint paint = new Paint();
-            int src = (int)x;
-            final Rect srcRect = new Rect(src, (int)y, (int)(width - x), (int)(y+dstSide));
-            final Rect dstRect = new Rect((int)0, (int)0, (int)dstSide, (int)dstSide);
+            int src = x;
+            final Rect srcRect = new Rect(src, y, width - x, y+dstSide);
+            final Rect dstRect = new Rect(0, 0, dstSide, dstSide);
             final RectF dstRectF = new RectF(dstRect);
             
             paint.setAntiAlias(true);

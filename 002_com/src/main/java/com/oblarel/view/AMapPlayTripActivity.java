@@ -136,7 +136,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 					Logger.e("BeanFactory getTracks cost is " + (end - now));
 					now = System.currentTimeMillis();
 					if (tracks != null && tracks.size() > 0) {
-						Track beginTrack = (Track) tracks.get(0);
+						Track beginTrack = tracks.get(0);
 						// The first track's notes are replaced, so playback opens with the
 						// trip-begin text naming the trip.
 						beginTrack.notes = getString(R.string.trip_is_begin, tripName);
@@ -148,7 +148,7 @@ public class AMapPlayTripActivity extends AMapBaseActivity {
 							tripEnded, getResources(), null);
 					int size=points.size();
 					for(int i=0;i<size;i++){
-						AMapOverlayMarkLocation mark = (AMapOverlayMarkLocation) points.get(i);
+						AMapOverlayMarkLocation mark = points.get(i);
 						mark.setOnClickListener(markClickListener);
 					}
 					overlays.addAll(points);

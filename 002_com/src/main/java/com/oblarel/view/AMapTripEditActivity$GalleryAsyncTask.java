@@ -86,7 +86,7 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
         // progress text runs 1/5 to 5/5.
         int imageIndex = 0;
         for (int i = 0; i < count; i++) {
-            PhotoPoi photoPoi = (PhotoPoi) photoPois.get(i);
+            PhotoPoi photoPoi = photoPois.get(i);
             // Null or empty image lists are skipped without advancing imageIndex.
             if ((photoPoi.images == null) || (photoPoi.images.size() <= 0))
                 continue;
@@ -146,8 +146,8 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
             try {
                 // createNewFile() returns false if the file already exists. In that case nothing
                 // is written and the existing thumbnail is kept.
-                if (((File) thumbnailFile).createNewFile()) {
-                    FileOutputStream outputStream = new FileOutputStream((File) thumbnailFile);
+                if (thumbnailFile.createNewFile()) {
+                    FileOutputStream outputStream = new FileOutputStream(thumbnailFile);
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.close();
                 }
@@ -162,7 +162,7 @@ class AMapTripEditActivity$GalleryAsyncTask extends AsyncTask<ArrayList<PhotoPoi
             track.type = 1;
             track.needUpload = true;
             track.mode = 1;
-            track.photo = ((File) photoFile).getPath();
+            track.photo = photoFile.getPath();
             track.tripStatus = this.activity.currentTrip.status;
             track.photoSource = image.uri.toString();
             track.sourceType = 1;

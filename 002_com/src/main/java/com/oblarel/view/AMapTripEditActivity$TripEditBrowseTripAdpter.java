@@ -132,7 +132,7 @@ class AMapTripEditActivity$TripEditBrowseTripAdpter extends BaseAdapter implemen
             holder.poiLayout.setVisibility(View.VISIBLE);
             holder.poiNameText.setText(track.netPoi.name);
             if (Category.getPoiIcons().containsKey(track.netPoi.category)) {
-                int iconResId = (Integer) Category.getPoiIcons().get(track.netPoi.category);
+                int iconResId = Category.getPoiIcons().get(track.netPoi.category);
                 holder.categoryIcon.setBackgroundResource(iconResId);
             } else {
                 holder.categoryIcon.setBackgroundResource(0);

@@ -662,7 +662,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         levelImage = (ImageView) findViewById(R.id.userLevelIcon);
         dragHandleImage = (ImageView) findViewById(R.id.dragHandle);
         editImage = (ImageView) findViewById(R.id.editImage);
-        headerSpacer = (View) findViewById(R.id.header_spacer);
+        headerSpacer = findViewById(R.id.header_spacer);
         browseBackButton = (ImageButton) findViewById(R.id.closeButton);
         backButton = (ImageButton) findViewById(R.id.backButton);
         moreButton = (ImageButton) findViewById(R.id.moreButton);

@@ -357,7 +357,7 @@ public class AccountSettingActivity extends BaseCompatActivity {
         payInfoLayout = (RelativeLayout) findViewById(R.id.rl_pay_info);
         // The pay row and its divider are shown only for hunters.
         payInfoLayout.setVisibility(isHunter ? View.VISIBLE : View.GONE);
-        paySplitView = (View) findViewById(R.id.pay_split);
+        paySplitView = findViewById(R.id.pay_split);
         paySplitView.setVisibility(isHunter ? View.VISIBLE : View.GONE);
         noPayText = (TextView) findViewById(R.id.tv_no_pay);
         // With no settlement extra, the no-pay hint keeps its layout visibility. Otherwise it is

@@ -1710,7 +1710,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                 holder.poiNameView.setText(netPoi.name);
                 holder.locationView.setVisibility(View.GONE);
                 if (Category.getPoiIcons().containsKey(netPoi.category)) {
-                    VectorUtil.setVectorImage(holder.poiCategoryIcon, (Integer) Category.getPoiIcons().get(netPoi.category));
+                    VectorUtil.setVectorImage(holder.poiCategoryIcon, Category.getPoiIcons().get(netPoi.category));
                 }
                 if (netPoi.category == 10 && !TextUtils.isEmpty(netPoi.fee)) {
                     holder.currencyView.setVisibility(View.VISIBLE);

@@ -430,10 +430,10 @@ public class ChoosePoiActivity extends BaseActivity {
             // Categories without their own icon fall back to the entry under key 1000.
             if (Category.getChoosePoiIcons().containsKey(
                     new Integer(poi.category))) {
-                holder.categoryIcon.setImageResource((Integer) Category
+                holder.categoryIcon.setImageResource(Category
                         .getChoosePoiIcons().get(poi.category));
             } else {
-                holder.categoryIcon.setImageResource((Integer) Category
+                holder.categoryIcon.setImageResource(Category
                         .getChoosePoiIcons().get(1000));
             }
 

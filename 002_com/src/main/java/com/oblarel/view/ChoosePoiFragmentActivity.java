@@ -226,7 +226,7 @@ public class ChoosePoiFragmentActivity extends FragmentActivity {
         if (TextUtils.isEmpty(VdsAgent.trackEditTextSilent(searchEdit))) {
             return;
         }
-        Utility.hideInput((Activity) activity);
+        Utility.hideInput(activity);
         viewPager.getAdapter().notifyDataSetChanged();
     }
 

@@ -907,7 +907,7 @@ public class CityHunterHomeUi implements ILoadLayoutController {
             return;
         }
 
-        ((HunterItemModuleItem) module.getDataList().get(proId)).setCanSell(sellType == 0 ? false : true);
+        module.getDataList().get(proId).setCanSell(sellType == 0 ? false : true);
         dataAdapter.notifyDataSetChanged();
     }
 

@@ -916,7 +916,7 @@ public class CommentsActivity extends BaseCompatActivity {
             poiNameView.setText(netPoi.name);
             locationView.setVisibility(View.GONE);
             if (Category.getPoiIcons().containsKey(netPoi.category)) {
-                poiCategoryIcon.setBackgroundResource((Integer) Category
+                poiCategoryIcon.setBackgroundResource(Category
                         .getPoiIcons().get(netPoi.category));
             }
             if (netPoi.category == 10) {
@@ -1225,7 +1225,7 @@ public class CommentsActivity extends BaseCompatActivity {
                         poiNameView.setText(netPoi.name);
                         locationView.setVisibility(View.GONE);
                         if (Category.getPoiIcons().containsKey(netPoi.category)) {
-                            poiCategoryIcon.setBackgroundResource((Integer) Category
+                            poiCategoryIcon.setBackgroundResource(Category
                                     .getPoiIcons().get(netPoi.category));
                         }
                         if (netPoi.category == 10) {

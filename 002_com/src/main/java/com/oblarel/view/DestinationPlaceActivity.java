@@ -424,7 +424,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
         if (!(popup instanceof PopupWindow)) {
             popup.showAsDropDown(anchor);
         } else {
-            VdsAgent.showAsDropDown((PopupWindow) popup, anchor);
+            VdsAgent.showAsDropDown(popup, anchor);
         }
 
         // The triangle turns to -180 while the menu is open; every close path turns it back from

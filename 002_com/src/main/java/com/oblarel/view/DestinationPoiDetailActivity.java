@@ -886,7 +886,7 @@ public class DestinationPoiDetailActivity extends Activity {
             }
             //设定poi分类图标
             if (Category.getDetailTypeIcons().containsKey(poiData.category)) {
-                typeIcon.setImageResource((Integer) Category.getDetailTypeIcons().get(poiData.category));
+                typeIcon.setImageResource(Category.getDetailTypeIcons().get(poiData.category));
             }
         }
         typeIcon.setVisibility(View.VISIBLE);

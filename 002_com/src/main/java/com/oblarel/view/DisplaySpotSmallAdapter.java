@@ -222,9 +222,9 @@ public class DisplaySpotSmallAdapter extends BaseAdapter {
                             {
                                 if(i == 0)
                                 {
-                                    displayItemImgs.setFirstImg(((DisplayItemImgs.DisplayImage) displayItemImgs.getImages().get(0)).getUrl());
+                                    displayItemImgs.setFirstImg(displayItemImgs.getImages().get(0).getUrl());
                                 }
-                                bindImage(imageLayouts.get(i), imageViews.get(i), overlayImageViews.get(i), (DisplayItemImgs.DisplayImage) displayItemImgs.getImages().get(i));
+                                bindImage(imageLayouts.get(i), imageViews.get(i), overlayImageViews.get(i), displayItemImgs.getImages().get(i));
                                 imageViews.get(i).setTag(position);
                                 // The listener reads this keyed tag using the view's own id, so
                                 // the key must be the id of the same view.

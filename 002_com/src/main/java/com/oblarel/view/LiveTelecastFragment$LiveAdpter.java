@@ -234,7 +234,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.statusText = ((TextView)itemView.findViewById(R.id.live_expand));
             this.groupHolder.infoLayout = ((LinearLayout)itemView.findViewById(R.id.live_comments_layout));
             this.groupHolder.footerText = ((TextView)itemView.findViewById(R.id.live_more_comments));
-            this.groupHolder.divider = ((View)itemView.findViewById(R.id.live_divider));
+            this.groupHolder.divider = itemView.findViewById(R.id.live_divider);
             this.groupHolder.followButton = ((ImageView)itemView.findViewById(R.id.live_follow));
             this.groupHolder.actionLayout = ((RelativeLayout)itemView.findViewById(R.id.live_user_layout));
             this.groupHolder.rightPanel = ((LinearLayout)itemView.findViewById(R.id.live_more_comments_layout));
@@ -297,7 +297,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         Logger.b("debug", "groipPosition = " + groupPosition + ";id = " + id);
         // The row carries its flat id and its group type. The string tags below use the same id
         // with the "follow", "img", "avatar" and "pb" prefixes.
-        view.setTag(R.id.trackmiddle_tag, ((int)id));
+        view.setTag(R.id.trackmiddle_tag, id);
         view.setTag(R.id.readyimg_tag, groupItem.type);
         this.groupHolder.followButton.setTag("follow" + id);
         this.groupHolder.followButton.setTag(R.id.trackmiddle_tag, id);
@@ -526,8 +526,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.infoLayout.setVisibility(View.GONE);
         }
         else {
-            int comments = ((int)live.comments);
-            int size = ((int)live.netComment.size());
+            int comments = live.comments;
+            int size = live.netComment.size();
             Logger.b("debug", "comments = "+ comments+"; size = "+ live.netComment.size());
             int i = 0;
             // Each slot is tagged with the row id and that comment's id, for at most 3 slots and
@@ -664,7 +664,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.progressBar = ((ProgressBar)view.findViewById(R.id.live_photo_progress));
             this.childHolder.statusText = ((TextView)view.findViewById(R.id.live_expand));
             this.childHolder.actionLayout = ((RelativeLayout)view.findViewById(R.id.live_user_layout));
-            this.childHolder.divider = ((View)view.findViewById(R.id.live_divider));
+            this.childHolder.divider = view.findViewById(R.id.live_divider);
             this.childHolder.infoLayout = ((LinearLayout)view.findViewById(R.id.live_comments_layout));
             this.childHolder.footerText = ((TextView)view.findViewById(R.id.live_more_comments));
             this.childHolder.shareButton = ((ImageView)view.findViewById(R.id.live_share));
@@ -799,7 +799,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
         this.childHolder.commentCountText.setText(Utility.formatDate(this.fragment.activity, live.date_added));
         // Animate children of the group that was just expanded, while its animation is still running.
-        if(System.currentTimeMillis() - this.lastAnimStartTime < ((long)this.enterAnimation.getDuration()) && groupPosition == this.animatedChildPosition) {
+        if(System.currentTimeMillis() - this.lastAnimStartTime < this.enterAnimation.getDuration() && groupPosition == this.animatedChildPosition) {
             view.startAnimation(this.enterAnimation);
         }
 
@@ -808,8 +808,8 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.infoLayout.setVisibility(View.GONE);
         }
         else {
-            int comments = ((int)live.comments);
-            int size = ((int)live.netComment.size());
+            int comments = live.comments;
+            int size = live.netComment.size();
             Logger.b("debug", "comments = "+ comments+"; size = "+ live.netComment.size());
             int j = 0;
             while(j < 3 && j < size) {

@@ -424,7 +424,7 @@ public class MessagesFragment extends BaseSwitchListFragment {
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 FrescoManager.load(item.getImageUrl()).placeholder(R.drawable.avatar).into(vh.headerImage);
             } else if (Category.getBlueBgIcons().containsKey(item.getPoiCategoryId() + "")) {
-                vh.headerImage.setImageResource((Integer) Category.getBlueBgIcons().get(item.getPoiCategoryId() + ""));
+                vh.headerImage.setImageResource(Category.getBlueBgIcons().get(item.getPoiCategoryId() + ""));
             } else {
                 vh.headerImage.setImageResource(R.drawable.avatar);
             }

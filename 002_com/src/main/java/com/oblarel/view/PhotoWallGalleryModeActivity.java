@@ -537,7 +537,7 @@ public class PhotoWallGalleryModeActivity extends Activity implements View.OnLon
                             // The category icon is only changed when a mapping exists. Otherwise
                             // the icon from the previous page stays.
                             if (Category.getPoiIcons().containsKey(netPoi.category)) {
-                                locationIcon.setImageResource((Integer) Category.getPoiIcons().get(netPoi.category));
+                                locationIcon.setImageResource(Category.getPoiIcons().get(netPoi.category));
                             }
 
                             locationView.setText(netTrack.netpoi.name);

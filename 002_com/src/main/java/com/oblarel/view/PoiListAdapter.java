@@ -221,7 +221,7 @@ public class PoiListAdapter extends BaseAdapter {
                 final PoiBean poi = selectList.getPois().get(pindex);
                 if (poi != null) {
                     Integer iconID = Category.getChoosePoiIcons().get(poi.getCategory());
-                    category.setImageResource(iconID == null ? (Integer) Category
+                    category.setImageResource(iconID == null ? Category
                             .getChoosePoiIcons().get(1000) : iconID);
 
                     name.setText(poi.getPoiName());

@@ -582,7 +582,7 @@ public class PreviewLongPictureActivity extends Fragment implements View.OnClick
                                     user, spotUrl, url, title, cover,
                                     PreviewLongPictureActivity.this);
                     viewPager.setAdapter(switchAdapter);
-                    pictureFragment = (LifeLongPictureFragment) switchAdapter.fragments
+                    pictureFragment = switchAdapter.fragments
                             .get(0);
                     pictureFragment.setUploadPreviewCallback(uploadCallback);
                 }

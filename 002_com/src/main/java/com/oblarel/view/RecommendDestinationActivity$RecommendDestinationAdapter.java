@@ -93,7 +93,7 @@ class RecommendDestinationActivity$RecommendDestinationAdapter extends BaseAdapt
 			this.holder = ((RecommendDestinationActivity$RecommendDestinationAdapter$Holder) convertView
 					.getTag());
 		}
-		NetRecommendDestination.Item item = (NetRecommendDestination.Item) this.data.items
+		NetRecommendDestination.Item item = this.data.items
 				.get(position);
 		if ("dividing".equals(item.mode)) {
 			this.holder.titleView.setText(item.text);

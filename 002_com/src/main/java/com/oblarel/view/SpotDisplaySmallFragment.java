@@ -1106,7 +1106,7 @@ public class SpotDisplaySmallFragment extends BaseFragment implements AdapterVie
             SpotList spot = imgs.getData();
             // subPosition indexes the images within one image row, which holds at most three
             // images.
-            DisplayItemImgs.DisplayImage displayImage = (DisplayItemImgs.DisplayImage) imgs.getImages().get(subPosition);
+            DisplayItemImgs.DisplayImage displayImage = imgs.getImages().get(subPosition);
             TCAgent.onEvent(getActivity(), getString(R.string.tc_event_click_triptospot), getString(R.string.tc_label_bigtospot));
             SpotDisplaysDetailsActivity.launchWithDetail(context, spot, trip, displayImage.getImg(), 101);
         }

@@ -1827,7 +1827,7 @@ public class SpotDisplaysDetailsActivity extends BaseCompatActivity implements V
         if (!(shareDialog instanceof Dialog))
             shareDialog.show();
         else
-            VdsAgent.showDialog((Dialog) shareDialog);
+            VdsAgent.showDialog(shareDialog);
 
     }
 

@@ -761,7 +761,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 		// An unknown category keeps the previous poiBitmap.
 		if (Category.getPoiIcons().containsKey(poi.category)) {
 			poiBitmap = BitmapFactory.decodeResource(getResources(),
-					((Integer) Category.getPoiIcons().get(Integer.valueOf(poi.category))).intValue());
+					Category.getPoiIcons().get(Integer.valueOf(poi.category)).intValue());
 		}
 		if (poiOverlay != null) {
 			overlays.remove(poiOverlay);
@@ -1260,7 +1260,7 @@ public class TripAddWayPointActivity extends GoogleMapBaseActivity {
 
 	private String getCategoryName(NetPoi poi) {
 		return poi != null && Category.getNameMap().containsKey(Integer.valueOf(poi.category))
-				? (String) Category.getNameMap().get(Integer.valueOf(poi.category)) : null;
+				? Category.getNameMap().get(Integer.valueOf(poi.category)) : null;
 	}
 
 	private int getMode() {

@@ -68,7 +68,7 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
             if (this.selectedPositions.valueAt(i))
             {
                 int key = this.selectedPositions.keyAt(i);
-                Image image = (Image)this.activity.images.get(key);
+                Image image = this.activity.images.get(key);
                 if (!this.activity.draggedImage.equals(image))
                     list.add(image);
             }
@@ -102,7 +102,7 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
         // listeners read this tag.
         this.holder.container.setTag(Integer.valueOf(position));
         this.holder.dragLayer.setTag("dl" + position);
-        Image image = (Image)this.activity.images.get(position);
+        Image image = this.activity.images.get(position);
         // When there is no cached thumbnail, loading is handed to the activity.
         if (image.thumbnail != null)
             this.holder.image.setImageBitmap(image.thumbnail);

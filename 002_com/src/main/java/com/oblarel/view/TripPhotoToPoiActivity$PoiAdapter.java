@@ -156,7 +156,7 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
     private int getCategoryIcon(NetPoi poi)
     {
         return poi != null && Category.getPoiIcons().containsKey(Integer.valueOf(poi.category))
-                ? ((Integer) Category.getPoiIcons().get(Integer.valueOf(poi.category))).intValue() : R.drawable.trip_poi_icon_default;
+                ? Category.getPoiIcons().get(Integer.valueOf(poi.category)).intValue() : R.drawable.trip_poi_icon_default;
     }
 
     /**

@@ -805,7 +805,7 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
         };
 
         if (webView instanceof WebView){
-            VdsAgent.setWebChromeClient((WebView) webView, chromeClient);
+            VdsAgent.setWebChromeClient(webView, chromeClient);
         }
         else {
             webView.setWebChromeClient(chromeClient);
@@ -1406,15 +1406,15 @@ public class WebViewFragment extends Fragment implements ILoadLayoutController, 
                     if (base.status == 0) {
                         String who = base.data.getType();
                         who =
-                                ((EvaluateDetail)base.data).getType().equals(
+                                base.data.getType().equals(
                                         "client") ? "client"
                                         : "hunter";
                         if (base != null) {
-                            if (((EvaluateDetail)base.data).isClientCommented()
-                                    && ((EvaluateDetail)base.data).isHunterCommented()) {
+                            if (base.data.isClientCommented()
+                                    && base.data.isHunterCommented()) {
                                 CityHunterEvaluateDetailActivity.startDetail(getActivity(), orderId,
                                     who, false);
-                            } else if ((!((EvaluateDetail)base.data).isClientCommented() && !((EvaluateDetail)base.data)
+                            } else if ((!base.data.isClientCommented() && !base.data
                                 .isHunterCommented()) || !isOrderComment) {
                                 CityHunterEvaluateContentActivity.startSingleEvaluate(getActivity(),
                                         orderId,

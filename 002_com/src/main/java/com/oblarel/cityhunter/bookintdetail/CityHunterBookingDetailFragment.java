@@ -620,7 +620,7 @@ import java.util.regex.Pattern;
         if (!(dialogPopup instanceof PopupWindow)) {
             dialogPopup.showAtLocation(bookingInfoList, Gravity.CENTER, 0, 0);
         } else {
-            VdsAgent.showAtLocation((PopupWindow) dialogPopup, bookingInfoList, Gravity.CENTER, 0, 0);
+            VdsAgent.showAtLocation(dialogPopup, bookingInfoList, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -1054,7 +1054,7 @@ import java.util.regex.Pattern;
         // dialog is declared as DatePickerDialog, so this test is always true and VdsAgent shows
         // it.
         if(dialog instanceof DatePickerDialog){
-            VdsAgent.showDialog((DatePickerDialog) dialog);
+            VdsAgent.showDialog(dialog);
         }else{
             dialog.show();
         }

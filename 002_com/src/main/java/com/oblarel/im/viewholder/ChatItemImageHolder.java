@@ -56,8 +56,8 @@ public class ChatItemImageHolder extends ChatItemHolder {
                 VdsAgent.onClick(this, v);
                 // A width or height of 0 on the message means it is unknown, so the value comes
                 // from the file metadata instead.
-                int imageWidth = imageMessage.getWidth() == 0 ? (int) imageMessage.getAVFile().getMetaData("width") : (int) imageMessage.getWidth();
-                int imageHeight = imageMessage.getHeight() == 0 ? (int) imageMessage.getAVFile().getMetaData("height") : (int) imageMessage.getHeight();
+                int imageWidth = imageMessage.getWidth() == 0 ? (int) imageMessage.getAVFile().getMetaData("width") : imageMessage.getWidth();
+                int imageHeight = imageMessage.getHeight() == 0 ? (int) imageMessage.getAVFile().getMetaData("height") : imageMessage.getHeight();
                 PhotoDraweeViewActivity.start(context2, imageUrl, imageWidth,imageHeight);
             }
         });

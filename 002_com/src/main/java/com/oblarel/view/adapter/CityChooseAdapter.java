@@ -46,7 +46,7 @@ public class CityChooseAdapter extends BaseAdapter implements SectionIndexer {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.city_choose_item, parent, false);
             holder.firstLetterView = (TextView) convertView
                     .findViewById(R.id.tv_city_first_letter);

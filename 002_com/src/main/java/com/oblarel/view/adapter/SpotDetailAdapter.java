@@ -427,7 +427,7 @@ public class SpotDetailAdapter extends BaseAdapter {
                             // A 90° or 270° EXIF rotation swaps the stored axes. A 4000x3000 file
                             // rotated 90° at width 960 is laid out 1280 high.
                             if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                                float height = (float) (options.outHeight != 0 ? width * options.outWidth / options.outHeight : 0);
+                                float height = options.outHeight != 0 ? width * options.outWidth / options.outHeight : 0;
                                 ivSpotImage.getLayoutParams().height = (int) height;
                                 ivSpotImage.getLayoutParams().width = (int) width;
 
@@ -436,7 +436,7 @@ public class SpotDetailAdapter extends BaseAdapter {
                                         .autoRotate(true)
                                         .into(ivSpotImage);
                             } else {
-                                float height = (float) (options.outWidth != 0 ? width * options.outHeight / options.outWidth : 0);
+                                float height = options.outWidth != 0 ? width * options.outHeight / options.outWidth : 0;
 
                                 ivSpotImage.getLayoutParams().height = (int) height;
                                 ivSpotImage.getLayoutParams().width = (int) width;

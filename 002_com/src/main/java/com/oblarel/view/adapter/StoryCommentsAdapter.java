@@ -140,7 +140,7 @@ public class StoryCommentsAdapter extends RecyclerView.Adapter {
             case 1:
                 StoryCommentsContentHolder contentHolder = (StoryCommentsContentHolder) holder;
                 // Subtract one to skip the header row at position 0.
-                final SpotCommentBean commentBean = (SpotCommentBean) commentList.getComments().get(
+                final SpotCommentBean commentBean = commentList.getComments().get(
                         position - 1);
                 // An empty avatar URL falls back to the bundled avatar drawable. Both paths load
                 // at the same avatarSize square.

@@ -113,7 +113,7 @@ public class HomeSplashDialog {
             // hidden without crashing.
             try {
                 if (dialog instanceof Dialog) {
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                 } else {
                     dialog.show();
                 }

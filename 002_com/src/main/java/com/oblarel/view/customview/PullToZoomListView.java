@@ -468,9 +468,9 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         ViewGroup.LayoutParams localObject = headerContainer.getLayoutParams();
         if (localObject == null)
             localObject = new AbsListView.LayoutParams(width, height);
-        ((ViewGroup.LayoutParams) localObject).width = width;
-        ((ViewGroup.LayoutParams) localObject).height = height;
-        headerContainer.setLayoutParams((ViewGroup.LayoutParams) localObject);
+        localObject.width = width;
+        localObject.height = height;
+        headerContainer.setLayoutParams(localObject);
         this.headerHeight = height;
     }
 

@@ -269,9 +269,9 @@ public class ProductListActivity extends BaseActivity implements ILoadLayoutCont
         for (int i=0; i<checkBoxes.size(); i++) {
             if (checkBoxes.get(i).isChecked()) {
                 if (TextUtils.isEmpty(selectedExperienceTypes)) {
-                    selectedExperienceTypes = ((SortItem)experienceData.getItems().get(i)).getValue();
+                    selectedExperienceTypes = experienceData.getItems().get(i).getValue();
                 } else {
-                    selectedExperienceTypes = selectedExperienceTypes + "," + ((SortItem)experienceData.getItems().get(i)).getValue();
+                    selectedExperienceTypes = selectedExperienceTypes + "," + experienceData.getItems().get(i).getValue();
                 }
             }
         }
