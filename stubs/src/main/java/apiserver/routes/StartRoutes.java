@@ -90,7 +90,7 @@ public final class StartRoutes implements Routes {
             token.put("access_token", "push-" + r.store.randomDigits(16));
             token.put("refresh_token", "push-" + r.store.randomDigits(16));
             token.put("expires_in", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
-            r.store.table("push_tokens").insert((JSONObject) token.clone());
+            r.store.table("push_tokens").insert(token.clone());
             return Reply.ok(token);
         });
 
