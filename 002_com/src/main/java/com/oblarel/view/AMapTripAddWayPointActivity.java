@@ -797,7 +797,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                                 int i, long l)
                             {
                                 String tag = (String)view.getTag();
-                                Logger.b("debug", "ivPhotot tag = " + tag);
+                                Logger.d("debug", "ivPhotot tag = " + tag);
                                 String takePhoto = getString(R.string.select_picture_take_photo);
                                 String fromGallary = getString(R.string.select_picture_from_gallery);
                                 String removePhoto = getString(R.string.remove_photo);
@@ -1527,7 +1527,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 }
                 break;
             case 99:
-                Logger.b("debug",
+                Logger.d("debug",
                     "codeAviary resultCode = " + resultCode);
                 if (resultCode == RESULT_OK)
                 {
@@ -2355,7 +2355,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 250, 250);
             long tq = System.currentTimeMillis();
             Bitmap th = BitmapFactory.decodeFile(originalImagePath, options);
-            Logger.b("debug", "aviary bitmap = " + th);
+            Logger.d("debug", "aviary bitmap = " + th);
             if (th != null)
             {
                 int orientation = ExifInterface.ORIENTATION_NORMAL;

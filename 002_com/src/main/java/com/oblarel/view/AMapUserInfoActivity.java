@@ -586,7 +586,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                                 // This path writes JPEG at quality 90, while UploadThread uses 80.
                                 // Both write the same avatar file, so the last writer wins.
                                 boolean ret = newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                                Logger.b("getimage = " + ret);
+                                Logger.d("getimage = " + ret);
                                 application.setChangedAvatar(newBitmap);
                                 fileOutputStream.close();
                             }
@@ -619,7 +619,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 startCropImage();
             }
         }
-        Logger.b("onActivitiy result = " + requestCode);
+        Logger.d("onActivitiy result = " + requestCode);
 
         // super is called for every result, handled or not, after the branches above.
         super.onActivityResult(requestCode, resultCode, data);
@@ -643,7 +643,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 mode = modeOwn;
             }
         }
-        Logger.b("userId = " + userId);
+        Logger.d("userId = " + userId);
     }
 
     private void initViews() {
@@ -1288,7 +1288,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         // the status bar, not the full display.
         int windowHeigth = metrics.heightPixels - rectgle.top;
 
-        Logger.b("windowHeigth = " + windowHeigth);
+        Logger.d("windowHeigth = " + windowHeigth);
 
         LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.userScrollLayout);
 
@@ -1310,14 +1310,14 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 tabLayout = (LinearLayout) parent.findViewById(R.id.tabLayout);
                 tabBarH = tabLayout.getHeight();
             }
-            Logger.b("parent:" + parent.toString());
+            Logger.d("parent:" + parent.toString());
         }
 
         RelativeLayout actionBar = (RelativeLayout) findViewById(R.id.actionBar);
 
         int scrollLayoutH = scrollLayout.getHeight();
         int actionBarH = actionBar.getHeight();
-        Logger.b("debug", "tabBarH = " + tabBarH);
+        Logger.d("debug", "tabBarH = " + tabBarH);
         // The gap is the window height below the status area, minus the scroll content, the action
         // bar and the host's tab bar. The layouts must already be measured, or their heights read
         // as 0. That is why this runs from network callbacks and not from onCreate.
@@ -1356,13 +1356,13 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
     final Uri getCoverImageUri() {
         // Fixed file names mean each new capture or upload overwrites the previous image.
         File imageFile = new File(PathUtility.getUserDir(), coverFileName);
-        Logger.b("ImagePath = " + imageFile.getPath());
+        Logger.d("ImagePath = " + imageFile.getPath());
         return Uri.fromFile(imageFile);
     }
 
     final Uri getAvatarImageUri() {
         File imageFile = new File(PathUtility.getUserDir(), avatarFileName);
-        Logger.b("ImagePath = " + imageFile.getPath());
+        Logger.d("ImagePath = " + imageFile.getPath());
         return Uri.fromFile(imageFile);
     }
 
@@ -1406,7 +1406,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 if (fileOutputStream != null) {
                     boolean ret = newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                    Logger.b("getimage = " + ret);
+                    Logger.d("getimage = " + ret);
                     fileOutputStream.close();
                 }
 
@@ -1417,7 +1417,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     // This upload uses codeFetchAvatar, so its response lands in the id-31 branch
                     // of netEventListener.
                     netUserManager.uploadAvatar(file.getPath(), netEventListener, codeFetchAvatar);
-                    Logger.b("avatar file = " + file.getPath());
+                    Logger.d("avatar file = " + file.getPath());
                 }
             }
             catch (Exception e) {

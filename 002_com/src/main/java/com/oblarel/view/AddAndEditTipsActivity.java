@@ -386,7 +386,7 @@ public class AddAndEditTipsActivity extends BaseActivity {
 				}else {
 					message.arg2 = codeZero;
 					message.obj = Utility.parsePrompt(values);
-					Logger.b("test",Utility.parsePrompt(values)+"");
+					Logger.d("test",Utility.parsePrompt(values)+"");
 				}
 			}
 			handler.sendMessage(message);

@@ -373,7 +373,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                         // The position already includes the header offset, so it can go straight
                         // to setSelection. -1 leaves the scroll where it is.
                         int pos = tracksAdapter.findTrackPosition(trackId);
-                        Logger.b("debug", "trackId = " + trackId + "; position = " + pos);
+                        Logger.d("debug", "trackId = " + trackId + "; position = " + pos);
                         tracksAdapter.notifyDataSetChanged();
                         if (pos != -1) {
                             tracksList.setSelection(pos);
@@ -725,12 +725,12 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
     private void loadTripData() {
         if(skipLoad)return;
         if (offline) {
-            Logger.b("debug", "tripId = " + tripId);
+            Logger.d("debug", "tripId = " + tripId);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     offlineTrip = offlineDbManager.getTrip(tripId);
-                    Logger.b("debug", "offlinetrip Json = " + (offlineTrip != null ? offlineTrip.json : null));
+                    Logger.d("debug", "offlinetrip Json = " + (offlineTrip != null ? offlineTrip.json : null));
                     // With no usable cache the trip is fetched online and cacheNeeded is set, so
                     // requestListener stores the reply with saveTripJson.
                     if (offlineTrip == null || offlineTrip.json == null || offlineTrip.json.isEmpty()) {
@@ -1114,11 +1114,11 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                         }
 
                         String wayimg = wayPoints.trackpointsImage;
-                        Logger.b("debug", "wayImg url = " + wayimg);
+                        Logger.d("debug", "wayImg url = " + wayimg);
                         // The literal text "null" is treated like a missing image, and the play
                         // button shows at once.
                         if(wayimg == null || wayimg.equals("null")){
-                            Logger.b("debug", "wayImg is null");
+                            Logger.d("debug", "wayImg is null");
                             playView.setVisibility(View.VISIBLE);
                             headView.findViewById(R.id.ivShade).setVisibility(View.GONE);
                             headView.findViewById(R.id.pbLoading).setVisibility(View.GONE);
@@ -1229,7 +1229,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             if (msg.arg1 == requestLastModified && msg.arg2 == statusOk) {
                 NetLastModified netLastModified = (NetLastModified)msg.obj;
                 if (offlineTrip != null && netLastModified != null) {
-                    Logger.b("debug",
+                    Logger.d("debug",
                             "netLastModified.lastMofified = " + netLastModified.lastMofified + "; offLineTrip.last = " + offlineTrip.lastModified);
                     if (netLastModified.lastMofified <= offlineTrip.lastModified) {
                         long trivialLastModified = netLastModified.trivial_last_modified;
@@ -1294,7 +1294,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
             // gone.
             if (destroyed) return;
             Message message = new Message();
-            Logger.b("debug", "requestCode = " + requestCode + "; value = " + result);
+            Logger.d("debug", "requestCode = " + requestCode + "; value = " + result);
             message.arg1 = requestCode;
             if (requestCode == requestTripInfo) {
                 if (errorCode == 200) {
@@ -1799,7 +1799,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
                     for (int j = 0; j < daySize; j++) {
                         Iterator<NetTrack> iterator = changedTracks.values().iterator();
                         if (!iterator.hasNext()) {
-                            Logger.b("debug", "count      ---------- " + count);
+                            Logger.d("debug", "count      ---------- " + count);
                             return;
                         }
                         NetTrack netTrack = netDay.tracks.get(j);
@@ -1928,7 +1928,7 @@ public class BrowseTripActivity extends BaseCompatActivity implements Observer {
         if (!skipLoad) {
             String wayImg = tracksAdapter.waypoints.trackpointsImage;
             int wayPoints = tracksAdapter.waypoints.waypoints;
-            Logger.b("debug", "wayimg url = " + wayImg);
+            Logger.d("debug", "wayimg url = " + wayImg);
             if(!TextUtils.isEmpty(wayImg)&&!wayImg.equals("null")){
                 playTrip();
                 if (tracksAdapter.waypoints.user.id == userCenter.getNetId()) {

@@ -407,7 +407,7 @@ public class CityFilterFragment extends Fragment {
                     vh.flowLayout.addView(tagItemView);
                     final int index = i;
                     final CityWithStyle cityItem = city;
-                    Logger.a("home", "tvCity getView " + items.get(position).cityName);
+                    Logger.d("home", "tvCity getView " + items.get(position).cityName);
                     tagItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
@@ -415,7 +415,7 @@ public class CityFilterFragment extends Fragment {
                             VdsAgent.onClick(this, v);
                             //2维列表点击埋点
                             TCAgent.onEvent(getActivity(), "CHList-City-AllCity", index == 0 ? items.get(position).cityName : cityItem.getName());
-                            Logger.a("home", "tvCity on click " + items.get(position).cityName);
+                            Logger.d("home", "tvCity on click " + items.get(position).cityName);
                             chooseCity(index == 0 ? items.get(position).toCityWithStyle() : cityItem);
                         }
                     });

@@ -51,7 +51,7 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 
 	public int getCount() {
 		final int size = this.images != null ? this.images.size() : 0;
-		Logger.a("debug", "images count = " + size);
+		Logger.d("debug", "images count = " + size);
 		return size;
 	}
 
@@ -66,7 +66,7 @@ public class DestinationActivity$NavigationGalleryAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView,
 			final android.view.ViewGroup parent) {
 		if (convertView == null) {
-			Logger.a("debug", "convertView new new !!");
+			Logger.d("debug", "convertView new new !!");
 			this.holder = new DestinationActivity$NavigationGalleryAdapter$Holder(this);
 			convertView = LayoutInflater.from(this.activity.hostActivity)
 					.inflate(R.layout.destination_item_gallery_view, null);

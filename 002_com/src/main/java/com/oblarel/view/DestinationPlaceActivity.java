@@ -251,7 +251,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
             AnimationSet animGroup = new AnimationSet(true);
             final View tvPre = findViewById(getTabViewId(currentTab));
             final View tvCurrent = findViewById(getTabViewId(position));
-            Logger.b("debug", "tvPre dd = "+tvPre.getLeft());
+            Logger.d("debug", "tvPre dd = "+tvPre.getLeft());
             // Target tab edges widened by one tab width, so one neighbouring tab stays in view
             // after scrolling.
             int currentRight = tvCurrent.getRight() + tabWidth;
@@ -274,7 +274,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if(tvCurrent != null) {
-                        Logger.b("debug", "onAnimation width = "+tvCurrent.getWidth());
+                        Logger.d("debug", "onAnimation width = "+tvCurrent.getWidth());
                         tvCurrent.setSelected(true);
                     }
 
@@ -282,7 +282,7 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
             });
 
             float scale = (float)tvCurrent.getWidth() / (float)selectedIndicator.getWidth();
-            Logger.b("debug", "pre w = "+tvPre.getWidth()+"current w = "+tvCurrent.getWidth()+"scale = "+scale);
+            Logger.d("debug", "pre w = "+tvPre.getWidth()+"current w = "+tvCurrent.getWidth()+"scale = "+scale);
             CustomScaleAnimation scaleAnimation = new CustomScaleAnimation(selectedIndicator, tvPre.getWidth(), tvCurrent.getWidth());
             scaleAnimation.setDuration(250);
             animGroup.addAnimation(scaleAnimation);
@@ -297,13 +297,13 @@ public class DestinationPlaceActivity extends BaseFragmentActivity {
             currentTab = position;
 
 
-            Logger.b("debug", "currentRight = "+currentRight + "; currentLeft = "+currentLeft+"; x = "+tabScrollView.getScrollX());
+            Logger.d("debug", "currentRight = "+currentRight + "; currentLeft = "+currentLeft+"; x = "+tabScrollView.getScrollX());
             // With tabWidth 216 on a 1080 px screen, a target tab whose right edge is 900 gives
             // 1116, so the strip scrolls; otherwise it scrolls back once the tab's widened left
             // edge is within one tab width of the current scroll offset.
             if (currentRight >= screenWidth) {
                 tabScrollView.smoothScrollTo(currentRight, 0);
-                Logger.b("debug", "scrollTo x = "+tabScrollView.getScrollX());
+                Logger.d("debug", "scrollTo x = "+tabScrollView.getScrollX());
             } else if (currentLeft <= tabScrollView.getScrollX() + tabWidth) {
                 tabScrollView.smoothScrollTo(currentLeft, 0);
             }

@@ -134,7 +134,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         int groupPosition = 0;
         NetLive result = null;
         int groupCount = this.getGroupCount();
-        Logger.b("debug", "id = " + id);
+        Logger.d("debug", "id = " + id);
         while(groupPosition < groupCount) {
             // getGroupId(groupPosition + 1) is the flat index just past this group. For the last
             // group it is the total live count, so the lookup never reads past the list.
@@ -294,7 +294,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         int id = ((int)this.getGroupId(groupPosition));
         NetGroupedFeeds.NetGroupedFeedsItem groupItem = this.feeds.groupedFeeds.get(groupPosition);
         NetLive live = this.getLive(groupPosition, 0);
-        Logger.b("debug", "groipPosition = " + groupPosition + ";id = " + id);
+        Logger.d("debug", "groipPosition = " + groupPosition + ";id = " + id);
         // The row carries its flat id and its group type. The string tags below use the same id
         // with the "follow", "img", "avatar" and "pb" prefixes.
         view.setTag(R.id.trackmiddle_tag, id);
@@ -362,7 +362,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.statusText.setVisibility(View.GONE);
         }
 
-        Logger.b("debug", "----type = " + live.type);
+        Logger.d("debug", "----type = " + live.type);
         // Type 3 rows route the comment slots, the info block and the comment count to aR, hide
         // the recommendation count and show the share button.
         if(groupItem.type == 3) {
@@ -403,12 +403,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // about 693 px.
             double liveSize = ((double)live.photoHeight) / ((double)live.photoWidth);
             int width = this.screenWidth-this.groupHolder.coverLayout.getPaddingLeft()-this.groupHolder.coverLayout.getPaddingRight();
-            Logger.b("debug", "-----live.photo = " + live.photo);
-            Logger.b("debug", "-----live width = " + liveSize);
+            Logger.d("debug", "-----live.photo = " + live.photo);
+            Logger.d("debug", "-----live width = " + liveSize);
             // When photoHeight is 0 the ratio would be 0, so a fixed dimension is used for the
             // height instead.
             if(live.photoHeight == 0) {
-                Logger.b("debug", "-----set live " + live.text);
+                Logger.d("debug", "-----set live " + live.text);
                 this.groupHolder.coverLayout.getLayoutParams().height = this.fragment.getResources().getDimensionPixelSize(R.dimen.live_photo_default_height);
             }
             else {
@@ -494,7 +494,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
         this.groupHolder.timeText.setText(live.user.name);
         NetUser user = live.user;
-        Logger.b("debug", "user.relationship = " + user.relationship + "; id = "+ id);
+        Logger.d("debug", "user.relationship = " + user.relationship + "; id = "+ id);
         // For relationship 2 or 4, showBtnFollow chooses between the follow button and the
         // date-plus-avatar pair. Any other relationship always shows the follow button, with a
         // different background.
@@ -528,7 +528,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         else {
             int comments = live.comments;
             int size = live.netComment.size();
-            Logger.b("debug", "comments = "+ comments+"; size = "+ live.netComment.size());
+            Logger.d("debug", "comments = "+ comments+"; size = "+ live.netComment.size());
             int i = 0;
             // Each slot is tagged with the row id and that comment's id, for at most 3 slots and
             // never more than netComment holds.
@@ -810,7 +810,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
         else {
             int comments = live.comments;
             int size = live.netComment.size();
-            Logger.b("debug", "comments = "+ comments+"; size = "+ live.netComment.size());
+            Logger.d("debug", "comments = "+ comments+"; size = "+ live.netComment.size());
             int j = 0;
             while(j < 3 && j < size) {
                 this.childHolder.imageLayouts[j].setTag(id);

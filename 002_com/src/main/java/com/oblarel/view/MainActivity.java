@@ -313,11 +313,11 @@ public class MainActivity extends BaseCompatActivity
     private void prepareLocalData() {
         // 数据库文件不存在时重新拷贝
         File file=new File(MarsDatabase.path);
-        Logger.b("debug","file.getTotalSpace = " + file.getTotalSpace());
+        Logger.d("debug","file.getTotalSpace = " + file.getTotalSpace());
         if(!file.exists()){
             if(file.getTotalSpace()<1000000){
                 file.delete();
-                Logger.b("debug", "file is error");
+                Logger.d("debug", "file is error");
                 try {
                     MarsDatabase.copyBigDataBase(activity);
                     Logger.e("write end");
@@ -330,11 +330,11 @@ public class MainActivity extends BaseCompatActivity
         }
 
         file=new File(TimeZoneDatabase.databasePath);
-        Logger.b("debug","file.getTotalSpace = " + file.getTotalSpace());
+        Logger.d("debug","file.getTotalSpace = " + file.getTotalSpace());
         if (!file.exists()) {
             if (file.getTotalSpace() < 1 * 1000 * 1000) {
                 file.delete();
-                Logger.b("debug", "file is error");
+                Logger.d("debug", "file is error");
                 try {
                     TimeZoneDatabase.copyBigDataBase(activity);
                     Logger.e("write end");
@@ -365,10 +365,10 @@ public class MainActivity extends BaseCompatActivity
         if (hasSdCard) {
             String dir = Environment.getExternalStorageDirectory().getPath();
             long availbe = Utility.getAvailableSpace(dir);
-            Logger.b("debug", "MIN = 10485760");
+            Logger.d("debug", "MIN = 10485760");
             //判断SD卡上是否有足够的空间
             if (availbe < 10485760L) {
-                Logger.b("debug", "availbe is true");
+                Logger.d("debug", "availbe is true");
                 AlertDialog dialog = new AlertDialog.Builder(MainActivity.this, R.style.OblaRelAlerDialogStyle).setTitle(R.string.tv_prompt).setMessage(getString(R.string.tv_spare_space_is_insufficient))
                         .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
@@ -392,7 +392,7 @@ public class MainActivity extends BaseCompatActivity
     }
 
     public void loadSplashImage() {
-        Logger.b("debug", "splashScreenUrl = " + splashScreenUrl);
+        Logger.d("debug", "splashScreenUrl = " + splashScreenUrl);
         if (splashScreenUrl.isEmpty()) {
             openNextScreen();
             finish();
@@ -454,7 +454,7 @@ public class MainActivity extends BaseCompatActivity
         @Override
         public void onReturnValues(String values, int requestCode, int code)
         {
-            Logger.b("debug","MainActivity values = " + values);
+            Logger.d("debug","MainActivity values = " + values);
             if (requestCode == 0){
                 if (code == 200) {
                     NetMessage message = BeanFactory.parseMessage(values);
@@ -483,7 +483,7 @@ public class MainActivity extends BaseCompatActivity
             } else {
                 if (!MainActivity.this.isFinishing()) {
                     if (requestCode == 2 && code == 200) {
-                        Logger.b("channel", "code_get_token values = " + values);
+                        Logger.d("channel", "code_get_token values = " + values);
                         NetAccessToken token = BeanFactory.parseAccessTokenData(values);
                         OblaRelPushMessageReceiver.saveAccessToken(token, getApplicationContext());
                     }

@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
 
-            Logger.b("error code is " + code);
+            Logger.d("error code is " + code);
             switch (type) {
                 case typeEmailCheck: {
                     if (code == HttpURLConnection.HTTP_OK) {
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity {
                         state = stateInvalid;
                     } else {
                         state = stateInvalid;
-                        Logger.b("error code is " + code);
+                        Logger.d("error code is " + code);
                     }
                     message.arg2 = state;
                     break;
@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity {
                         state = stateInvalid;
                     } else {
                         state = stateInvalid;
-                        Logger.b("error code is " + code);
+                        Logger.d("error code is " + code);
                     }
                     message.arg2 = state;
                     break;

@@ -105,7 +105,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (android.content.ActivityNotFoundException e) {
-						Logger.b("debug", "no handler for url = " + url);
+						Logger.d("debug", "no handler for url = " + url);
 					}
 				}
 				return true;
@@ -118,14 +118,14 @@ public class SalePriceActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			    Logger.b("debug", "onPageStarted url = " + url);
+			    Logger.d("debug", "onPageStarted url = " + url);
 				loadingLayout.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 			}
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
-			    Logger.b("debug", "onPageFinished url = " + url);
+			    Logger.d("debug", "onPageFinished url = " + url);
 	            loadingLayout.setVisibility(View.GONE);
 	            super.onPageFinished(view, url);
 	            view.loadUrl("javascript:onPageLoad()");
@@ -221,7 +221,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 	    }
 		@SuppressLint("NewApi") @JavascriptInterface
 		public void startSpotActivity(String name, String id, String type,String tag,long tipId) {
-		    Logger.b("debug","startSpotActivity tag = " + tag);
+		    Logger.d("debug","startSpotActivity tag = " + tag);
 		    if(tag == null || tag.isEmpty())return;
 		    if("map".equals(tag)){
 		        Intent intent = new Intent();
@@ -252,7 +252,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 		            intent.putExtra("id", id + "");
 		            intent.putExtra("type", type);
 		            intent.putExtra("tag", tag);
-		            Logger.b("debug", "subTag");
+		            Logger.d("debug", "subTag");
 		            SalePriceActivity.this.startActivity(intent);
 		        }
 		    }
@@ -299,7 +299,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 	                 intent.putExtra("id", id + "");
 	                 intent.putExtra("type", type);
 	                 intent.putExtra("tag", tag);
-	                 Logger.b("debug", "subTag");
+	                 Logger.d("debug", "subTag");
 	                 SalePriceActivity.this.startActivity(intent);
 	             }
 	         }       
@@ -336,7 +336,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							arg0.cancel();
-							Logger.b("debug", "javasricpt = " + javaScriptUrl);
+							Logger.d("debug", "javasricpt = " + javaScriptUrl);
 							if (javaScriptUrl != null && !javaScriptUrl.isEmpty()) {
 								SalePriceActivity.this.webView.post(new Runnable() {
 									@Override

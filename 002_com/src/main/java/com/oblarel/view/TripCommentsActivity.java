@@ -718,7 +718,7 @@ public class TripCommentsActivity extends BaseCompatActivity {
 				message.arg1 = networkErrorCode;
 				handler.sendMessage(message);
 			}
-			Logger.b("netTripComment", "requestCode = " + eventId + "; returnCode = " + status
+			Logger.d("netTripComment", "requestCode = " + eventId + "; returnCode = " + status
 					+ "; values = " + values);
 			Message message = new Message();
 			message.arg1 = eventId;

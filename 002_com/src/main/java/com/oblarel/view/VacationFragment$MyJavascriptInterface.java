@@ -296,7 +296,7 @@ public class VacationFragment$MyJavascriptInterface
             intent3.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
             intent3.putExtra("type", s2);
             intent3.putExtra("tag", s3);
-            Logger.b("debug", "subTag");
+            Logger.d("debug", "subTag");
             fragment.startActivity(intent3);
             return;
         }
@@ -352,7 +352,7 @@ public class VacationFragment$MyJavascriptInterface
             intent4.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
             intent4.putExtra("type", s2);
             intent4.putExtra("tag", s3);
-            Logger.b("debug", "subTag");
+            Logger.d("debug", "subTag");
             fragment.startActivity(intent4);
             return;
         }

@@ -453,7 +453,7 @@ public class VerifyLocationActivity extends GoogleMapBaseActivity {
             // The map is centred on the device only when no coordinates were passed in and this is
             // the first fix. Later fixes move the marker without moving the map.
             if (initialPoint.getLatitudeE6() == 2000 && initialPoint.getLongitudeE6() == 2000 && needFirstZoom) {
-                Logger.b("AMapVerify", "lat = " + locationPoint.getLatitudeE6() + "; lng = " + locationPoint.getLongitudeE6());
+                Logger.d("AMapVerify", "lat = " + locationPoint.getLatitudeE6() + "; lng = " + locationPoint.getLongitudeE6());
                 mapController.setCenter(locationPoint);
             }
             // Forces the map to redraw so the moved marker and accuracy are shown.

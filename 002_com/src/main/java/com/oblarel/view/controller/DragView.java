@@ -151,7 +151,7 @@ public class DragView {
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                Logger.b("debug", "playUnfold  gone");
+                Logger.d("debug", "playUnfold  gone");
                 // The view stays GONE while the animation runs and is made VISIBLE only after its
                 // final layout is set in onAnimationEnd.
                 slidingView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class DragView {
                 // dropProgressListener must be set before any slide animation ends; it is called
                 // here without a null check.
                 dropProgressListener.onDropProgress(0);
-                Logger.b("debug", "playUnfold  visible");
+                Logger.d("debug", "playUnfold  visible");
             }
 
             @Override
@@ -200,7 +200,7 @@ public class DragView {
             @Override
             public void onAnimationStart(Animation animation) {
                 slidingView.setVisibility(View.GONE);
-                Logger.b("debug", "playFold  gone");
+                Logger.d("debug", "playFold  gone");
             }
 
             @Override
@@ -211,7 +211,7 @@ public class DragView {
                 slidingView.setVisibility(View.VISIBLE);
                 folded = true;
                 dropProgressListener.onDropProgress(1);
-                Logger.b("debug", "playFold  visible");
+                Logger.d("debug", "playFold  visible");
             }
 
             @Override
@@ -232,7 +232,7 @@ public class DragView {
             this.folded = true;
             return;
         }
-        Logger.b("debug", "toLoad y = " + y);
+        Logger.d("debug", "toLoad y = " + y);
         slideAnimation = new DragAnimation(slidingView, slidingView.getLeft(), slidingView.getLeft(), 0, y);
         slideAnimation.setTopRange(originTop, originTop + Math.abs(defaultTopMargin));
         slideAnimation.setDropProgressListener(dropProgressListener);
@@ -241,7 +241,7 @@ public class DragView {
             @Override
             public void onAnimationStart(Animation animation) {
                 slidingView.setVisibility(View.GONE);
-                Logger.b("debug", "toFold  gone");
+                Logger.d("debug", "toFold  gone");
             }
 
             @Override
@@ -252,7 +252,7 @@ public class DragView {
                 slidingView.setVisibility(View.VISIBLE);
                 dropProgressListener.onDropProgress(1);
                 folded = true;
-                Logger.b("debug", "toFold  visible");
+                Logger.d("debug", "toFold  visible");
             }
 
             @Override
@@ -274,7 +274,7 @@ public class DragView {
             this.folded = false;
             return;
         }
-        Logger.b("debug", "toupload y = " + y);
+        Logger.d("debug", "toupload y = " + y);
         slideAnimation = new DragAnimation(slidingView, slidingView.getLeft(), slidingView.getLeft(), 0, y);
         slideAnimation.setTopRange(originTop, originTop + Math.abs(defaultTopMargin));
         slideAnimation.setDropProgressListener(dropProgressListener);
@@ -283,7 +283,7 @@ public class DragView {
             @Override
             public void onAnimationStart(Animation animation) {
                 slidingView.setVisibility(View.GONE);
-                Logger.b("debug", "toUnload  gone");
+                Logger.d("debug", "toUnload  gone");
             }
 
             @Override
@@ -294,7 +294,7 @@ public class DragView {
                 slidingView.setVisibility(View.VISIBLE);
                 folded = false;
                 dropProgressListener.onDropProgress(0);
-                Logger.b("debug", "toUnload  visible");
+                Logger.d("debug", "toUnload  visible");
             }
 
             @Override
@@ -314,7 +314,7 @@ public class DragView {
     public void playHeaderFold() {
         headerBusy = true;
         int mHeight = headerView.getLayoutParams().height;
-        Logger.b("debug", "palyFoldHeader mHeight = " + mHeight + "; headerViewHeight = " + headerUnfoldHeight);
+        Logger.d("debug", "palyFoldHeader mHeight = " + mHeight + "; headerViewHeight = " + headerUnfoldHeight);
 
         headerAnimation = new ResizeAnimation(headerView,
                 headerView.getWidth(), mHeight,
@@ -368,7 +368,7 @@ public class DragView {
     public void playHeaderUnfold() {
         headerBusy = true;
         int mHeight = headerView.getLayoutParams().height;
-        Logger.b("debug", "palyFoldHeader mHeight = " + mHeight + "; headerViewHeight = " + headerUnfoldHeight);
+        Logger.d("debug", "palyFoldHeader mHeight = " + mHeight + "; headerViewHeight = " + headerUnfoldHeight);
         long headerDuration = (long) (mHeight * 0.5f);
         if (headerDuration < 1) {
             this.headerBusy = false;

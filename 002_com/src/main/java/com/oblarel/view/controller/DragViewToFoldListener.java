@@ -16,7 +16,7 @@ class DragViewToFoldListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         dragView.slidingView.setVisibility(View.GONE);
-        Logger.b("debug", "toUnload  gone");
+        Logger.d("debug", "toUnload  gone");
     }
 
     @Override
@@ -30,7 +30,7 @@ class DragViewToFoldListener implements Animation.AnimationListener {
         if (dragView.dropProgressListener != null) {
             dragView.dropProgressListener.onDropProgress(1);
         }
-        Logger.b("debug", "toUnload  visible");
+        Logger.d("debug", "toUnload  visible");
     }
 
     @Override

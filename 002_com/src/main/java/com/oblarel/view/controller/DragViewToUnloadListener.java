@@ -15,7 +15,7 @@ class DragViewToUnloadListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         dragView.slidingView.setVisibility(View.GONE);
-        Logger.b("debug", "toUnload  gone");
+        Logger.d("debug", "toUnload  gone");
     }
 
     @Override
@@ -29,7 +29,7 @@ class DragViewToUnloadListener implements Animation.AnimationListener {
         if (dragView.dropProgressListener != null) {
             dragView.dropProgressListener.onDropProgress(0);
         }
-        Logger.b("debug", "toUnload  visible");
+        Logger.d("debug", "toUnload  visible");
     }
 
     @Override

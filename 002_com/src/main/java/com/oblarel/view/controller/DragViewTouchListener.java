@@ -18,7 +18,7 @@ class DragViewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Logger.b("debug", "DragVuew onTouch!!");
+        Logger.d("debug", "DragVuew onTouch!!");
         int action = event.getAction();
         int y = (int) event.getRawY();
         int iTop = dragView.slidingView.getTop();
@@ -40,7 +40,7 @@ class DragViewTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                Logger.b("debug", "---- tallyY = " + dragView.totalDy + "; fold == " + dragView.folded);
+                Logger.d("debug", "---- tallyY = " + dragView.totalDy + "; fold == " + dragView.folded);
                 dragView.dropView.dispatchTouchEvent(event);
                 // Releasing a sliding drag: under dropThreshold it goes back to where it started;
                 // otherwise it switches state.
@@ -60,7 +60,7 @@ class DragViewTouchListener implements View.OnTouchListener {
                     }
                 } else {
                     int mHeight = dragView.headerView.getLayoutParams().height;
-                    Logger.b("debug", "headerView mHeight = " + mHeight + "; headerUnfoldHeight = " + dragView.headerThreshold + "; headerFold = " + dragView.headerFolded);
+                    Logger.d("debug", "headerView mHeight = " + mHeight + "; headerUnfoldHeight = " + dragView.headerThreshold + "; headerFold = " + dragView.headerFolded);
                     if (dragView.headerFolded) {
                         // With headerUnfoldHeight 200 and threshold 40, a header shrunk to 150
                         // gives 50 > 40, so it unfolds to 0.
@@ -166,7 +166,7 @@ class DragViewTouchListener implements View.OnTouchListener {
                             }
 
                             moveTop = false;
-                            Logger.b("motionEvent", "moveTop <<<<< top = true!!");
+                            Logger.d("motionEvent", "moveTop <<<<< top = true!!");
                         }
 
                         if (nextMargin >= 0) {
@@ -181,12 +181,12 @@ class DragViewTouchListener implements View.OnTouchListener {
                                 dragView.dropProgressListener.onDropProgress(1);
                             }
                             moveTop = false;
-                            Logger.b("motionEvent", "moveTop >>>>> top = true!!");
+                            Logger.d("motionEvent", "moveTop >>>>> top = true!!");
 
                         }
 
                         if (moveTop) {
-                            Logger.b("motionEvent", "changeView↓");
+                            Logger.d("motionEvent", "changeView↓");
                             layoutParams.topMargin = layoutParams.topMargin + defDy;
                             dragView.slidingView.requestLayout();
                         }
@@ -230,7 +230,7 @@ class DragViewTouchListener implements View.OnTouchListener {
                 break;
         }
 
-        Logger.b("motionEvent", " iTop = " + iTop);
+        Logger.d("motionEvent", " iTop = " + iTop);
         return true;
     }
 }
