@@ -208,13 +208,13 @@ public class TripEditActivity extends GoogleMapBaseActivity {
     AsyncTask<Void, Void, Void> browseLoadTask = new TripEditActivity$38(this);
 
     /**
-     * Static bridges that let the nested listener classes reach private methods.
+     * Static forms of loadDefaultCover and markTrackOrder on the given activity.
      */
-    static void access$6500(TripEditActivity activity, SimpleDraweeView view) {
+    static void loadDefaultCoverOf(TripEditActivity activity, SimpleDraweeView view) {
         activity.loadDefaultCover(view);
     }
 
-    static List access$8300(TripEditActivity activity, List list) {
+    static List markTrackOrderOf(TripEditActivity activity, List list) {
         return activity.markTrackOrder(list);
     }
 
