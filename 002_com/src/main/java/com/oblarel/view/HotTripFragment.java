@@ -638,29 +638,29 @@ public class HotTripFragment extends BaseFragmentActivity {
                     if (convertView == null) {
                         view = LayoutInflater.from(HotTripFragment.this).inflate(R.layout.featured_title_item, parent, false);
                         titleViewHolder = new TitleHolder();
-                        titleViewHolder.a = (TextView) view.findViewById(R.id.tvTitle);
+                        titleViewHolder.title = (TextView) view.findViewById(R.id.tvTitle);
                         view.setTag(titleViewHolder);
                     } else
                         titleViewHolder = (TitleHolder) view.getTag();
                     NetTitle title = (NetTitle) ((NetFeatured) item.data).data;
                     if (title != null)
-                        titleViewHolder.a.setText(title.getTitle());
+                        titleViewHolder.title.setText(title.getTitle());
                     break;
                 case typeTitleSpot:
                     TitleHolder titleHolder;
                     if (convertView == null) {
                         view = LayoutInflater.from(HotTripFragment.this).inflate(R.layout.featured_title_item, parent, false);
                         titleHolder = new TitleHolder();
-                        titleHolder.a = (TextView) view.findViewById(R.id.tvTitle);
-                        titleHolder.b = (TextView) view.findViewById(R.id.tv_all_spot);
-                        titleHolder.b.setVisibility(View.VISIBLE);
+                        titleHolder.title = (TextView) view.findViewById(R.id.tvTitle);
+                        titleHolder.allSpots = (TextView) view.findViewById(R.id.tv_all_spot);
+                        titleHolder.allSpots.setVisibility(View.VISIBLE);
                         view.setTag(titleHolder);
                     } else
                         titleHolder = (TitleHolder) view.getTag();
                     NetTitle netTitle = (NetTitle) ((NetFeatured) item.data).data;
                     if (netTitle != null)
-                        titleHolder.a.setText(netTitle.getTitle());
-                    titleHolder.b.setOnClickListener(new View.OnClickListener() {
+                        titleHolder.title.setText(netTitle.getTitle());
+                    titleHolder.allSpots.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(View v) {
@@ -679,40 +679,40 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_current_city_item, parent, false);
                         currentCityHolder = new CurrentCityHolder();
-                        currentCityHolder.c = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        currentCityHolder.d = (ImageView) view.findViewById(R.id.ivShade);
-                        currentCityHolder.e = (ImageView) view.findViewById(R.id.ivBg);
-                        currentCityHolder.a = (TextView) view.findViewById(R.id.tvCurrentCityNameCN);
-                        currentCityHolder.b = (TextView) view.findViewById(R.id.tvCurrentCityNameEN);
-                        currentCityHolder.f = (ImageTextView) view.findViewById(R.id.itTip);
-                        currentCityHolder.c.setAspectRatio(172 / 100f);
+                        currentCityHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        currentCityHolder.shade = (ImageView) view.findViewById(R.id.ivShade);
+                        currentCityHolder.background = (ImageView) view.findViewById(R.id.ivBg);
+                        currentCityHolder.nameCn = (TextView) view.findViewById(R.id.tvCurrentCityNameCN);
+                        currentCityHolder.nameEn = (TextView) view.findViewById(R.id.tvCurrentCityNameEN);
+                        currentCityHolder.tip = (ImageTextView) view.findViewById(R.id.itTip);
+                        currentCityHolder.cover.setAspectRatio(172 / 100f);
                         view.setTag(currentCityHolder);
                     } else {
                         currentCityHolder = (CurrentCityHolder) view.getTag();
                     }
-                    ViewGroup.LayoutParams layoutParams = currentCityHolder.c.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = currentCityHolder.cover.getLayoutParams();
                     layoutParams.height = getItemHeight(view);
-                    currentCityHolder.e.getLayoutParams().height = getItemHeight(view);
-                    currentCityHolder.d.getLayoutParams().height = getItemHeight(view);
-                    currentCityHolder.d.getLayoutParams().width = getItemWidth(view);
-                    currentCityHolder.c.setTag(imageTagPrefix + position);
-                    currentCityHolder.d.setTag(shadeTagPrefix + position);
-                    currentCityHolder.f.setText("查看攻略");
+                    currentCityHolder.background.getLayoutParams().height = getItemHeight(view);
+                    currentCityHolder.shade.getLayoutParams().height = getItemHeight(view);
+                    currentCityHolder.shade.getLayoutParams().width = getItemWidth(view);
+                    currentCityHolder.cover.setTag(imageTagPrefix + position);
+                    currentCityHolder.shade.setTag(shadeTagPrefix + position);
+                    currentCityHolder.tip.setText("查看攻略");
                     final NetDestinationOverview netCurrentCity =
                             (NetDestinationOverview) ((NetFeatured) item.data).data;
                     if (netCurrentCity != null) {
-                        currentCityHolder.a.setText(netCurrentCity.nameZH);
-                        currentCityHolder.b.setText(netCurrentCity.nameEN);
+                        currentCityHolder.nameCn.setText(netCurrentCity.nameZH);
+                        currentCityHolder.nameEn.setText(netCurrentCity.nameEN);
                         // 处理图片
                         if (!TextUtils.isEmpty(netCurrentCity.cover)) {
-                            currentCityHolder.d.setVisibility(View.VISIBLE);
+                            currentCityHolder.shade.setVisibility(View.VISIBLE);
                         } else {
-                            currentCityHolder.d.setVisibility(View.GONE);
+                            currentCityHolder.shade.setVisibility(View.GONE);
                         }
 
-                        ImageManager.loadWithPlaceholder(currentCityHolder.c,
+                        ImageManager.loadWithPlaceholder(currentCityHolder.cover,
                                 R.drawable.ic_default_img, Uri.parse(netCurrentCity.cover));
-                        currentCityHolder.c.setOnClickListener(new View.OnClickListener() {
+                        currentCityHolder.cover.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
@@ -720,7 +720,7 @@ public class HotTripFragment extends BaseFragmentActivity {
                                 openDestination(netCurrentCity);
                             }
                         });
-                        currentCityHolder.f.setOnClickListener(new View.OnClickListener() {
+                        currentCityHolder.tip.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
@@ -737,22 +737,22 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_destination_place_item, parent, false);
                         destinationPlaceHolder = new DestinationPlaceHolder();
-                        destinationPlaceHolder.a = (FlowLayout) view.findViewById(R.id.flTag);
-                        destinationPlaceHolder.b = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        destinationPlaceHolder.c = (ImageView) view.findViewById(R.id.ivShade);
-                        destinationPlaceHolder.d = (ImageView) view.findViewById(R.id.ivBg);
-                        destinationPlaceHolder.b.setAspectRatio(172 / 100f);
+                        destinationPlaceHolder.tags = (FlowLayout) view.findViewById(R.id.flTag);
+                        destinationPlaceHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        destinationPlaceHolder.shade = (ImageView) view.findViewById(R.id.ivShade);
+                        destinationPlaceHolder.background = (ImageView) view.findViewById(R.id.ivBg);
+                        destinationPlaceHolder.cover.setAspectRatio(172 / 100f);
                         view.setTag(destinationPlaceHolder);
                     } else {
                         destinationPlaceHolder = (DestinationPlaceHolder) view.getTag();
                     }
-                    ViewGroup.LayoutParams params = destinationPlaceHolder.b.getLayoutParams();
+                    ViewGroup.LayoutParams params = destinationPlaceHolder.cover.getLayoutParams();
                     params.height = getItemHeight(view);
-                    destinationPlaceHolder.d.getLayoutParams().height = getItemHeight(view);
-                    destinationPlaceHolder.c.getLayoutParams().height = getItemHeight(view);
-                    destinationPlaceHolder.c.getLayoutParams().width = getItemWidth(view);
-                    destinationPlaceHolder.b.setTag(imageTagPrefix + position);
-                    destinationPlaceHolder.c.setTag(shadeTagPrefix + position);
+                    destinationPlaceHolder.background.getLayoutParams().height = getItemHeight(view);
+                    destinationPlaceHolder.shade.getLayoutParams().height = getItemHeight(view);
+                    destinationPlaceHolder.shade.getLayoutParams().width = getItemWidth(view);
+                    destinationPlaceHolder.cover.setTag(imageTagPrefix + position);
+                    destinationPlaceHolder.shade.setTag(shadeTagPrefix + position);
                     final List<NetDestinationOverview> netDestinationOverviews =
                             (List<NetDestinationOverview>) ((NetFeatured) item.data).data;
                     Random random = new Random();
@@ -760,14 +760,14 @@ public class HotTripFragment extends BaseFragmentActivity {
                         int index = random.nextInt(netDestinationOverviews.size());
                         // 处理图片
                         if (!TextUtils.isEmpty(netDestinationOverviews.get(index).cover)) {
-                            destinationPlaceHolder.c.setVisibility(View.VISIBLE);
+                            destinationPlaceHolder.shade.setVisibility(View.VISIBLE);
                         } else {
-                            destinationPlaceHolder.c.setVisibility(View.GONE);
+                            destinationPlaceHolder.shade.setVisibility(View.GONE);
                         }
-                        ImageManager.loadWithPlaceholder(destinationPlaceHolder.b,
+                        ImageManager.loadWithPlaceholder(destinationPlaceHolder.cover,
                                 R.drawable.ic_default_img, Uri.parse(netDestinationOverviews
                                         .get(index).cover));
-                        destinationPlaceHolder.a.removeAllViews();
+                        destinationPlaceHolder.tags.removeAllViews();
                         for (int i = 0; i < netDestinationOverviews.size(); i++) {
                             RelativeLayout tagView = (RelativeLayout) LayoutInflater.from(activity)
                                     .inflate(R.layout.featured_destination_item, null);
@@ -776,10 +776,10 @@ public class HotTripFragment extends BaseFragmentActivity {
                             itDestination.setText(netDestinationOverviews.get(i).name);
                             itDestination.setTag(tagKey, netDestinationOverviews.get(i));
                             itDestination.setOnClickListener(destinationClickListener);
-                            destinationPlaceHolder.a.addView(tagView);
+                            destinationPlaceHolder.tags.addView(tagView);
                         }
                     }
-                    destinationPlaceHolder.b.setOnClickListener(new View.OnClickListener() {
+                    destinationPlaceHolder.cover.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(View v) {
@@ -794,45 +794,45 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.item_hottrip_listview, parent, false);
                         viewHolder = new ViewHolder();
-                        viewHolder.a = (ImageView) view.findViewById(R.id.ivRuning);
-                        viewHolder.b = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        viewHolder.c = (ImageView) view.findViewById(R.id.ivLeftShade);
-                        viewHolder.d = (SimpleDraweeView) view.findViewById(R.id.ivAvatar);
-                        viewHolder.e = (ImageView) view.findViewById(R.id.ivBest);
-                        viewHolder.i = (TextView) view.findViewById(R.id.tvUserName);
-                        viewHolder.f = (TextView) view.findViewById(R.id.tvName);
-                        viewHolder.g = (TextView) view.findViewById(R.id.tvDate);
-                        viewHolder.h = (TextView) view.findViewById(R.id.tvDays);
-                        viewHolder.k = (TextView) view.findViewById(R.id.tvViewCount);
-                        viewHolder.j = (TextView) view.findViewById(R.id.tvAddress);
-                        viewHolder.b.setAspectRatio(172 / 100f);
+                        viewHolder.runningIcon = (ImageView) view.findViewById(R.id.ivRuning);
+                        viewHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        viewHolder.leftShade = (ImageView) view.findViewById(R.id.ivLeftShade);
+                        viewHolder.avatar = (SimpleDraweeView) view.findViewById(R.id.ivAvatar);
+                        viewHolder.bestIcon = (ImageView) view.findViewById(R.id.ivBest);
+                        viewHolder.userName = (TextView) view.findViewById(R.id.tvUserName);
+                        viewHolder.name = (TextView) view.findViewById(R.id.tvName);
+                        viewHolder.date = (TextView) view.findViewById(R.id.tvDate);
+                        viewHolder.days = (TextView) view.findViewById(R.id.tvDays);
+                        viewHolder.viewCount = (TextView) view.findViewById(R.id.tvViewCount);
+                        viewHolder.address = (TextView) view.findViewById(R.id.tvAddress);
+                        viewHolder.cover.setAspectRatio(172 / 100f);
                         view.setTag(viewHolder);
                     } else
                         viewHolder = (ViewHolder) view.getTag();
-                    ViewGroup.LayoutParams leftLayoutParams = viewHolder.c.getLayoutParams();
-                    leftLayoutParams.width = (int) (getItemWidth(viewHolder.b) * 0.3);
-                    viewHolder.d.setOnClickListener(avatarClickListener);
+                    ViewGroup.LayoutParams leftLayoutParams = viewHolder.leftShade.getLayoutParams();
+                    leftLayoutParams.width = (int) (getItemWidth(viewHolder.cover) * 0.3);
+                    viewHolder.avatar.setOnClickListener(avatarClickListener);
                     final NetTrip netTrip = (NetTrip) ((NetFeatured) item.data).data;
-                    viewHolder.c.setTag(shadeTagPrefix + position);
-                    viewHolder.d.setTag(avatarTagPrefix + position);
-                    viewHolder.b.setTag(imageTagPrefix + position);
-                    viewHolder.d.setTag(tagKey, netTrip);
+                    viewHolder.leftShade.setTag(shadeTagPrefix + position);
+                    viewHolder.avatar.setTag(avatarTagPrefix + position);
+                    viewHolder.cover.setTag(imageTagPrefix + position);
+                    viewHolder.avatar.setTag(tagKey, netTrip);
                     if (netTrip != null) {
                         if (netTrip.dateComplete == -1) {
-                            viewHolder.f.setPadding(viewHolder.f.getPaddingLeft(), viewHolder.f.getPaddingTop(),
-                                    itemSpacing, viewHolder.f.getPaddingBottom());
-                            viewHolder.e.setVisibility(View.INVISIBLE);
-                            viewHolder.a.setVisibility(View.VISIBLE);
+                            viewHolder.name.setPadding(viewHolder.name.getPaddingLeft(), viewHolder.name.getPaddingTop(),
+                                    itemSpacing, viewHolder.name.getPaddingBottom());
+                            viewHolder.bestIcon.setVisibility(View.INVISIBLE);
+                            viewHolder.runningIcon.setVisibility(View.VISIBLE);
                         } else if (netTrip.isFeaturedTrip) {
-                            viewHolder.f.setPadding(viewHolder.f.getPaddingLeft(), viewHolder.f.getPaddingTop(),
-                                    itemSpacing, viewHolder.f.getPaddingBottom());
-                            viewHolder.a.setVisibility(View.INVISIBLE);
-                            viewHolder.e.setVisibility(View.VISIBLE);
+                            viewHolder.name.setPadding(viewHolder.name.getPaddingLeft(), viewHolder.name.getPaddingTop(),
+                                    itemSpacing, viewHolder.name.getPaddingBottom());
+                            viewHolder.runningIcon.setVisibility(View.INVISIBLE);
+                            viewHolder.bestIcon.setVisibility(View.VISIBLE);
                         } else {
-                            viewHolder.f.setPadding(viewHolder.f.getPaddingLeft(), viewHolder.f.getPaddingTop(),
-                                    0, viewHolder.f.getPaddingBottom());
-                            viewHolder.a.setVisibility(View.GONE);
-                            viewHolder.e.setVisibility(View.GONE);
+                            viewHolder.name.setPadding(viewHolder.name.getPaddingLeft(), viewHolder.name.getPaddingTop(),
+                                    0, viewHolder.name.getPaddingBottom());
+                            viewHolder.runningIcon.setVisibility(View.GONE);
+                            viewHolder.bestIcon.setVisibility(View.GONE);
                         }
                         if (position == 0 && bannerView == null) {
                             view.setPadding(view.getPaddingLeft(),
@@ -845,13 +845,13 @@ public class HotTripFragment extends BaseFragmentActivity {
                         }
                         // 处理图片
                         if (!TextUtils.isEmpty(netTrip.coverImage)) {
-                            viewHolder.c.setVisibility(View.VISIBLE);
+                            viewHolder.leftShade.setVisibility(View.VISIBLE);
                         } else {
-                            viewHolder.c.setVisibility(View.GONE);
+                            viewHolder.leftShade.setVisibility(View.GONE);
                         }
-                        ImageManager.loadWithPlaceholder(viewHolder.b, R.drawable.ic_default_img,
+                        ImageManager.loadWithPlaceholder(viewHolder.cover, R.drawable.ic_default_img,
                                 Uri.parse(netTrip.coverImage));
-                        viewHolder.b.setOnClickListener(new View.OnClickListener() {
+                        viewHolder.cover.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
@@ -866,20 +866,20 @@ public class HotTripFragment extends BaseFragmentActivity {
                         });
                         // 处理名字等信息
                         if (!TextUtils.isEmpty(netTrip.indexTitle)) {
-                            viewHolder.f.setText(netTrip.indexTitle);
+                            viewHolder.name.setText(netTrip.indexTitle);
                         } else {
-                            viewHolder.f.setText(netTrip.name);
+                            viewHolder.name.setText(netTrip.name);
                         }
-                        viewHolder.g.setText(Utility.formatDotDate(netTrip.dateAdded));
-                        viewHolder.h.setText(netTrip.dayCount + getString(R.string.day));
-                        viewHolder.k.setText(getString(R.string.tv_view_count, netTrip.viewCount));
-                        viewHolder.i.setText(netTrip.netUser.name);
-                        viewHolder.j.setText(netTrip.popularPlaceStr);
+                        viewHolder.date.setText(Utility.formatDotDate(netTrip.dateAdded));
+                        viewHolder.days.setText(netTrip.dayCount + getString(R.string.day));
+                        viewHolder.viewCount.setText(getString(R.string.tv_view_count, netTrip.viewCount));
+                        viewHolder.userName.setText(netTrip.netUser.name);
+                        viewHolder.address.setText(netTrip.popularPlaceStr);
                         if (!TextUtils.isEmpty(netTrip.netUser.avatarNorm)) {
                             FrescoManager.fromUrl(netTrip.netUser.avatarNorm)
-                                    .progressive(true).placeholder(R.drawable.avatar).asCircle(true).into(viewHolder.d);
+                                    .progressive(true).placeholder(R.drawable.avatar).asCircle(true).into(viewHolder.avatar);
                         } else {
-                            FrescoManager.fromResource(R.drawable.avatar).asCircle(true).into(viewHolder.d);
+                            FrescoManager.fromResource(R.drawable.avatar).asCircle(true).into(viewHolder.avatar);
                         }
                     }
                     break;
@@ -889,48 +889,48 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_theme_item, parent, false);
                         themeViewHolder = new ThemeViewHolder();
-                        themeViewHolder.a = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        themeViewHolder.b = (ImageView) view.findViewById(R.id.ivShade);
-                        themeViewHolder.c = (ImageView) view.findViewById(R.id.ivBg);
-                        themeViewHolder.d = (TextView) view.findViewById(R.id.tvTopicTitle);
-                        themeViewHolder.e = (TextView) view.findViewById(R.id.tvSubTitle);
-                        themeViewHolder.a.setAspectRatio(172 / 100f);
+                        themeViewHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        themeViewHolder.shade = (ImageView) view.findViewById(R.id.ivShade);
+                        themeViewHolder.background = (ImageView) view.findViewById(R.id.ivBg);
+                        themeViewHolder.title = (TextView) view.findViewById(R.id.tvTopicTitle);
+                        themeViewHolder.subTitle = (TextView) view.findViewById(R.id.tvSubTitle);
+                        themeViewHolder.cover.setAspectRatio(172 / 100f);
                         view.setTag(themeViewHolder);
                     } else {
                         themeViewHolder = (ThemeViewHolder) view.getTag();
                     }
                     int height = getItemHeight(view);
-                    themeViewHolder.a.getLayoutParams().height = height;
-                    themeViewHolder.c.getLayoutParams().height = height;
-                    themeViewHolder.b.getLayoutParams().height = height;
-                    themeViewHolder.b.setTag(shadeTagPrefix + position);
-                    themeViewHolder.a.setTag(imageTagPrefix + position);
+                    themeViewHolder.cover.getLayoutParams().height = height;
+                    themeViewHolder.background.getLayoutParams().height = height;
+                    themeViewHolder.shade.getLayoutParams().height = height;
+                    themeViewHolder.shade.setTag(shadeTagPrefix + position);
+                    themeViewHolder.cover.setTag(imageTagPrefix + position);
                     final NetTodayTheme netTodayTheme = (NetTodayTheme) ((NetFeatured) item.data)
                             .data;
                     if (netTodayTheme != null) {
                         if (netTodayTheme.coverTitle != null) {
-                            themeViewHolder.d.setText(netTodayTheme.coverTitle.equals("null") ? "" :
+                            themeViewHolder.title.setText(netTodayTheme.coverTitle.equals("null") ? "" :
                                     netTodayTheme.coverTitle);
                         }
                         if (!TextUtils.isEmpty(netTodayTheme.coverSubTitle) &&
                                 !netTodayTheme.coverSubTitle.equals("null")) {
-                            themeViewHolder.e.setVisibility(View.VISIBLE);
-                            themeViewHolder.e.setText(netTodayTheme.coverSubTitle);
+                            themeViewHolder.subTitle.setVisibility(View.VISIBLE);
+                            themeViewHolder.subTitle.setText(netTodayTheme.coverSubTitle);
                         } else {
-                            themeViewHolder.e.setVisibility(View.GONE);
+                            themeViewHolder.subTitle.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(String.valueOf(netTodayTheme.coverMask))) {
-                            themeViewHolder.b.setBackgroundColor(netTodayTheme.coverMask);
+                            themeViewHolder.shade.setBackgroundColor(netTodayTheme.coverMask);
                         }
                         if (!TextUtils.isEmpty(netTodayTheme.coverUrl)) {
-                            themeViewHolder.b.setVisibility(View.VISIBLE);
+                            themeViewHolder.shade.setVisibility(View.VISIBLE);
                         } else {
-                            themeViewHolder.b.setVisibility(View.GONE);
+                            themeViewHolder.shade.setVisibility(View.GONE);
                         }
                         // 处理图片
-                        ImageManager.loadWithPlaceholder(themeViewHolder.a, R.drawable.ic_default_img,
+                        ImageManager.loadWithPlaceholder(themeViewHolder.cover, R.drawable.ic_default_img,
                                 Uri.parse(netTodayTheme.coverUrl));
-                        themeViewHolder.a.setOnClickListener(
+                        themeViewHolder.cover.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     @Instrumented
@@ -963,52 +963,52 @@ public class HotTripFragment extends BaseFragmentActivity {
                     }
                     break;
                 case typeThemeSimple:
-                    ThemeViewHolder viewHolder2;
+                    ThemeViewHolder simpleThemeHolder;
                     if (convertView == null) {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_theme_item, parent, false);
-                        viewHolder2 = new ThemeViewHolder();
-                        viewHolder2.a = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        viewHolder2.b = (ImageView) view.findViewById(R.id.ivShade);
-                        viewHolder2.c = (ImageView) view.findViewById(R.id.ivBg);
-                        viewHolder2.d = (TextView) view.findViewById(R.id.tvTopicTitle);
-                        viewHolder2.e = (TextView) view.findViewById(R.id.tvSubTitle);
-                        viewHolder2.a.setAspectRatio(172 / 100f);
-                        view.setTag(viewHolder2);
+                        simpleThemeHolder = new ThemeViewHolder();
+                        simpleThemeHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        simpleThemeHolder.shade = (ImageView) view.findViewById(R.id.ivShade);
+                        simpleThemeHolder.background = (ImageView) view.findViewById(R.id.ivBg);
+                        simpleThemeHolder.title = (TextView) view.findViewById(R.id.tvTopicTitle);
+                        simpleThemeHolder.subTitle = (TextView) view.findViewById(R.id.tvSubTitle);
+                        simpleThemeHolder.cover.setAspectRatio(172 / 100f);
+                        view.setTag(simpleThemeHolder);
                     } else {
-                        viewHolder2 = (ThemeViewHolder) view.getTag();
+                        simpleThemeHolder = (ThemeViewHolder) view.getTag();
                     }
-                    viewHolder2.a.setTag(imageTagPrefix + position);
-                    viewHolder2.b.setTag(shadeTagPrefix + position);
-                    viewHolder2.a.getLayoutParams().height = getItemHeight(view);
-                    viewHolder2.c.getLayoutParams().height = getItemHeight(view);
-                    viewHolder2.b.getLayoutParams().height = getItemHeight(view);
-                    viewHolder2.b.getLayoutParams().width = getItemWidth(view);
+                    simpleThemeHolder.cover.setTag(imageTagPrefix + position);
+                    simpleThemeHolder.shade.setTag(shadeTagPrefix + position);
+                    simpleThemeHolder.cover.getLayoutParams().height = getItemHeight(view);
+                    simpleThemeHolder.background.getLayoutParams().height = getItemHeight(view);
+                    simpleThemeHolder.shade.getLayoutParams().height = getItemHeight(view);
+                    simpleThemeHolder.shade.getLayoutParams().width = getItemWidth(view);
                     final NetTodayTheme netTodayTheme1 = (NetTodayTheme) ((NetFeatured) item.data).data;
                     if (netTodayTheme1 != null) {
                         if (netTodayTheme1.coverTitle != null) {
-                            viewHolder2.d.setText(
+                            simpleThemeHolder.title.setText(
                                     netTodayTheme1.coverTitle.equals("null") ? "" : netTodayTheme1.coverTitle);
                         }
                         if (!TextUtils.isEmpty(netTodayTheme1.coverSubTitle) &&
                                 !netTodayTheme1.coverSubTitle.equals("null")) {
-                            viewHolder2.e.setVisibility(View.VISIBLE);
-                            viewHolder2.e.setText(netTodayTheme1.coverSubTitle);
+                            simpleThemeHolder.subTitle.setVisibility(View.VISIBLE);
+                            simpleThemeHolder.subTitle.setText(netTodayTheme1.coverSubTitle);
                         } else {
-                            viewHolder2.e.setVisibility(View.GONE);
+                            simpleThemeHolder.subTitle.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(String.valueOf(netTodayTheme1.coverMask))) {
-                            viewHolder2.b.setBackgroundColor(netTodayTheme1.coverMask);
+                            simpleThemeHolder.shade.setBackgroundColor(netTodayTheme1.coverMask);
                         }
                         if (!TextUtils.isEmpty(netTodayTheme1.coverUrl)) {
-                            viewHolder2.b.setVisibility(View.VISIBLE);
+                            simpleThemeHolder.shade.setVisibility(View.VISIBLE);
                         } else {
-                            viewHolder2.b.setVisibility(View.GONE);
+                            simpleThemeHolder.shade.setVisibility(View.GONE);
                         }
                         // 处理图片
-                        ImageManager.loadWithPlaceholder(viewHolder2.a, R.drawable.ic_default_img,
+                        ImageManager.loadWithPlaceholder(simpleThemeHolder.cover, R.drawable.ic_default_img,
                                 Uri.parse(netTodayTheme1.coverUrl));
-                        viewHolder2.a.setOnClickListener(
+                        simpleThemeHolder.cover.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     @Instrumented
@@ -1029,44 +1029,44 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_theme_item, parent, false);
                         clubViewHolder = new ClubViewHolder();
-                        clubViewHolder.a = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        clubViewHolder.b = (ImageView) view.findViewById(R.id.ivShade);
-                        clubViewHolder.c = (ImageView) view.findViewById(R.id.ivBg);
-                        clubViewHolder.d = (TextView) view.findViewById(R.id.tvTopicTitle);
-                        clubViewHolder.e = (TextView) view.findViewById(R.id.tvSubTitle);
-                        clubViewHolder.a.setAspectRatio(172 / 100f);
+                        clubViewHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        clubViewHolder.shade = (ImageView) view.findViewById(R.id.ivShade);
+                        clubViewHolder.background = (ImageView) view.findViewById(R.id.ivBg);
+                        clubViewHolder.title = (TextView) view.findViewById(R.id.tvTopicTitle);
+                        clubViewHolder.subTitle = (TextView) view.findViewById(R.id.tvSubTitle);
+                        clubViewHolder.cover.setAspectRatio(172 / 100f);
                         view.setTag(clubViewHolder);
                     } else {
                         clubViewHolder = (ClubViewHolder) view.getTag();
                     }
-                    clubViewHolder.a.setTag(imageTagPrefix + position);
-                    clubViewHolder.b.setTag(shadeTagPrefix + position);
-                    clubViewHolder.a.getLayoutParams().height = getItemHeight(view);
-                    clubViewHolder.c.getLayoutParams().height = getItemHeight(view);
-                    clubViewHolder.b.getLayoutParams().height = getItemHeight(view);
-                    clubViewHolder.b.getLayoutParams().width = getItemWidth(view);
+                    clubViewHolder.cover.setTag(imageTagPrefix + position);
+                    clubViewHolder.shade.setTag(shadeTagPrefix + position);
+                    clubViewHolder.cover.getLayoutParams().height = getItemHeight(view);
+                    clubViewHolder.background.getLayoutParams().height = getItemHeight(view);
+                    clubViewHolder.shade.getLayoutParams().height = getItemHeight(view);
+                    clubViewHolder.shade.getLayoutParams().width = getItemWidth(view);
                     final NetClubActivity netClub = (NetClubActivity) ((NetFeatured) item.data).data;
                     if (netClub != null) {
-                        clubViewHolder.d.setText(netClub.title);
+                        clubViewHolder.title.setText(netClub.title);
                         if (!TextUtils.isEmpty(netClub.subTitle) &&
                                 !netClub.subTitle.equals("null")) {
-                            clubViewHolder.e.setVisibility(View.VISIBLE);
-                            clubViewHolder.e.setText(netClub.subTitle);
+                            clubViewHolder.subTitle.setVisibility(View.VISIBLE);
+                            clubViewHolder.subTitle.setText(netClub.subTitle);
                         } else {
-                            clubViewHolder.e.setVisibility(View.GONE);
+                            clubViewHolder.subTitle.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(String.valueOf(netClub.coverMask))) {
-                            clubViewHolder.b.setBackgroundColor(netClub.coverMask);
+                            clubViewHolder.shade.setBackgroundColor(netClub.coverMask);
                         }
                         if (!TextUtils.isEmpty(netClub.coverUrl)) {
-                            clubViewHolder.b.setVisibility(View.VISIBLE);
+                            clubViewHolder.shade.setVisibility(View.VISIBLE);
                         } else {
-                            clubViewHolder.b.setVisibility(View.GONE);
+                            clubViewHolder.shade.setVisibility(View.GONE);
                         }
                         // 处理图片
-                        ImageManager.loadWithPlaceholder(clubViewHolder.a, R.drawable.ic_default_img,
+                        ImageManager.loadWithPlaceholder(clubViewHolder.cover, R.drawable.ic_default_img,
                                 Uri.parse(netClub.coverUrl));
-                        clubViewHolder.a.setOnClickListener(
+                        clubViewHolder.cover.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     @Instrumented
@@ -1104,44 +1104,44 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_saleprice_item, parent, false);
                         salePriceViewHolder = new SalePriceViewHolder();
-                        salePriceViewHolder.a = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        salePriceViewHolder.b = (ImageView) view.findViewById(R.id.ivShade);
-                        salePriceViewHolder.c = (ImageView) view.findViewById(R.id.ivBg);
-                        salePriceViewHolder.d = (TextView) view.findViewById(R.id.tvTitle);
-                        salePriceViewHolder.e = (TextView) view.findViewById(R.id.tvSubTitle);
-                        salePriceViewHolder.a.setAspectRatio(172 / 100f);
+                        salePriceViewHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        salePriceViewHolder.shade = (ImageView) view.findViewById(R.id.ivShade);
+                        salePriceViewHolder.background = (ImageView) view.findViewById(R.id.ivBg);
+                        salePriceViewHolder.title = (TextView) view.findViewById(R.id.tvTitle);
+                        salePriceViewHolder.subTitle = (TextView) view.findViewById(R.id.tvSubTitle);
+                        salePriceViewHolder.cover.setAspectRatio(172 / 100f);
                         view.setTag(salePriceViewHolder);
                     } else {
                         salePriceViewHolder = (SalePriceViewHolder) view.getTag();
                     }
-                    salePriceViewHolder.a.getLayoutParams().height = getItemHeight(view);
-                    salePriceViewHolder.c.getLayoutParams().height = getItemHeight(view);
-                    salePriceViewHolder.b.getLayoutParams().height = getItemHeight(view);
-                    salePriceViewHolder.b.getLayoutParams().width = getItemWidth(view);
-                    salePriceViewHolder.a.setTag(imageTagPrefix + position);
-                    salePriceViewHolder.b.setTag(shadeTagPrefix + position);
+                    salePriceViewHolder.cover.getLayoutParams().height = getItemHeight(view);
+                    salePriceViewHolder.background.getLayoutParams().height = getItemHeight(view);
+                    salePriceViewHolder.shade.getLayoutParams().height = getItemHeight(view);
+                    salePriceViewHolder.shade.getLayoutParams().width = getItemWidth(view);
+                    salePriceViewHolder.cover.setTag(imageTagPrefix + position);
+                    salePriceViewHolder.shade.setTag(shadeTagPrefix + position);
                     final NetSalePrice netSalePrice = (NetSalePrice) ((NetFeatured) item.data).data;
                     if (netSalePrice != null) {
-                        salePriceViewHolder.d.setText(netSalePrice.title);
+                        salePriceViewHolder.title.setText(netSalePrice.title);
                         if (!TextUtils.isEmpty(netSalePrice.subTitle) &&
                                 !netSalePrice.subTitle.equals("null")) {
-                            salePriceViewHolder.e.setVisibility(View.VISIBLE);
-                            salePriceViewHolder.e.setText(netSalePrice.subTitle);
+                            salePriceViewHolder.subTitle.setVisibility(View.VISIBLE);
+                            salePriceViewHolder.subTitle.setText(netSalePrice.subTitle);
                         } else {
-                            salePriceViewHolder.e.setVisibility(View.GONE);
+                            salePriceViewHolder.subTitle.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(String.valueOf(netSalePrice.coverMask))) {
-                            salePriceViewHolder.b.setBackgroundColor(netSalePrice.coverMask);
+                            salePriceViewHolder.shade.setBackgroundColor(netSalePrice.coverMask);
                         }
                         if (!TextUtils.isEmpty(netSalePrice.coverUrl)) {
-                            salePriceViewHolder.b.setVisibility(View.VISIBLE);
+                            salePriceViewHolder.shade.setVisibility(View.VISIBLE);
                         } else {
-                            salePriceViewHolder.b.setVisibility(View.GONE);
+                            salePriceViewHolder.shade.setVisibility(View.GONE);
                         }
                         // 处理图片
-                        ImageManager.loadWithPlaceholder(salePriceViewHolder.a, R.drawable.ic_default_img,
+                        ImageManager.loadWithPlaceholder(salePriceViewHolder.cover, R.drawable.ic_default_img,
                                 Uri.parse(netSalePrice.coverUrl));
-                        salePriceViewHolder.a.setOnClickListener(
+                        salePriceViewHolder.cover.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     @Instrumented
@@ -1179,53 +1179,53 @@ public class HotTripFragment extends BaseFragmentActivity {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_spot_item, parent, false);
                         spotHolder = new SpotHolder();
-                        spotHolder.g = (TextView) view.findViewById(R.id.tvLeftUserName);
-                        spotHolder.i = (TextView) view.findViewById(R.id.tvLeftDescription);
-                        spotHolder.e = (SimpleDraweeView) view
+                        spotHolder.leftUserName = (TextView) view.findViewById(R.id.tvLeftUserName);
+                        spotHolder.leftDescription = (TextView) view.findViewById(R.id.tvLeftDescription);
+                        spotHolder.leftAvatar = (SimpleDraweeView) view
                                 .findViewById(R.id.ivLeftAvatar);
-                        spotHolder.a = (SimpleDraweeView) view.findViewById(R.id.ivLeftCover);
+                        spotHolder.leftCover = (SimpleDraweeView) view.findViewById(R.id.ivLeftCover);
                         view.setTag(spotHolder);
                     } else {
                         spotHolder = (SpotHolder) view.getTag();
                     }
                     final List<NetFeatured> spotList = (List<NetFeatured>) item.data;
 
-                    spotHolder.e.setTag(avatarTagPrefix + (-1 * position * 2));
-                    spotHolder.f.setTag(avatarTagPrefix + (-1 * position * 2 + 1));
-                    spotHolder.a.setTag(imageTagPrefix + -1 * position * 2);
-                    spotHolder.b.setTag(imageTagPrefix + (-1 * position * 2 + 1));
+                    spotHolder.leftAvatar.setTag(avatarTagPrefix + (-1 * position * 2));
+                    spotHolder.rightAvatar.setTag(avatarTagPrefix + (-1 * position * 2 + 1));
+                    spotHolder.leftCover.setTag(imageTagPrefix + -1 * position * 2);
+                    spotHolder.rightCover.setTag(imageTagPrefix + (-1 * position * 2 + 1));
 
                     final NetSpot firstNetSpot = (NetSpot) spotList.get(0).data;
                     if (firstNetSpot != null) {
                         if (!TextUtils.isEmpty(firstNetSpot.getIndexTitle())) {
-                            spotHolder.i.setText(firstNetSpot.getIndexTitle());
+                            spotHolder.leftDescription.setText(firstNetSpot.getIndexTitle());
                         } else {
-                            spotHolder.i.setText(firstNetSpot.getText());
+                            spotHolder.leftDescription.setText(firstNetSpot.getText());
                         }
-                        spotHolder.g.setText(firstNetSpot.getNetUser().name);
+                        spotHolder.leftUserName.setText(firstNetSpot.getNetUser().name);
 
                         if (!TextUtils.isEmpty(firstNetSpot.getLocationAlias())) {
-                            spotHolder.c.setText(firstNetSpot.getLocationAlias());
+                            spotHolder.leftLocation.setText(firstNetSpot.getLocationAlias());
                         } else if (!TextUtils.isEmpty(firstNetSpot.getSpotPoiBean().name)) {
-                            spotHolder.c.setText(firstNetSpot.getSpotPoiBean().name + " "
+                            spotHolder.leftLocation.setText(firstNetSpot.getSpotPoiBean().name + " "
                                     + firstNetSpot.getSpotPoiBean().spot_region);
                         } else if (!TextUtils.isEmpty(firstNetSpot.getSpotCenterBean().getCenterArea())) {
-                            spotHolder.c.setText(firstNetSpot.getSpotCenterBean().getCenterArea());
+                            spotHolder.leftLocation.setText(firstNetSpot.getSpotCenterBean().getCenterArea());
                         } else {
-                            spotHolder.c.setVisibility(View.GONE);
+                            spotHolder.leftLocation.setVisibility(View.GONE);
                         }
 
                         if (!TextUtils.isEmpty(firstNetSpot.getNetUser().avatarNorm)) {
                             FrescoManager.fromUrl(firstNetSpot.getNetUser().avatarNorm).progressive(true)
-                                    .placeholder(R.drawable.avatar).into(spotHolder.e);
+                                    .placeholder(R.drawable.avatar).into(spotHolder.leftAvatar);
                         } else {
-                            FrescoManager.fromResource(R.drawable.avatar).into(spotHolder.e);
+                            FrescoManager.fromResource(R.drawable.avatar).into(spotHolder.leftAvatar);
                         }
 
                         String imageUrl = pickCover(firstNetSpot.getIndexCover(), firstNetSpot.getCoverImage());
-                        ImageManager.loadWithPlaceholder(spotHolder.a,
+                        ImageManager.loadWithPlaceholder(spotHolder.leftCover,
                                 R.drawable.ic_default_img, Uri.parse(imageUrl));
-                        spotHolder.k.setOnClickListener(new View.OnClickListener() {
+                        spotHolder.leftItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View view) {
@@ -1240,33 +1240,33 @@ public class HotTripFragment extends BaseFragmentActivity {
                     final NetSpot secondNetSpot = (NetSpot) spotList.get(1).data;
                     if (secondNetSpot != null) {
                         if (!TextUtils.isEmpty(secondNetSpot.getIndexTitle())) {
-                            spotHolder.j.setText(secondNetSpot.getIndexTitle());
+                            spotHolder.rightDescription.setText(secondNetSpot.getIndexTitle());
                         } else {
-                            spotHolder.j.setText(secondNetSpot.getText());
+                            spotHolder.rightDescription.setText(secondNetSpot.getText());
                         }
-                        spotHolder.h.setText(secondNetSpot.getNetUser().name);
+                        spotHolder.rightUserName.setText(secondNetSpot.getNetUser().name);
 
                         if (!TextUtils.isEmpty(secondNetSpot.getLocationAlias())) {
-                            spotHolder.d.setText(secondNetSpot.getLocationAlias());
+                            spotHolder.rightLocation.setText(secondNetSpot.getLocationAlias());
                         } else if (!TextUtils.isEmpty(secondNetSpot.getSpotPoiBean().name)) {
-                            spotHolder.d.setText(secondNetSpot.getSpotPoiBean().name + " "
+                            spotHolder.rightLocation.setText(secondNetSpot.getSpotPoiBean().name + " "
                                     + secondNetSpot.getSpotPoiBean().spot_region);
                         } else if (!TextUtils.isEmpty(secondNetSpot.getSpotCenterBean().getCenterArea())) {
-                            spotHolder.d.setText(secondNetSpot.getSpotCenterBean().getCenterArea());
+                            spotHolder.rightLocation.setText(secondNetSpot.getSpotCenterBean().getCenterArea());
                         } else {
-                            spotHolder.d.setVisibility(View.GONE);
+                            spotHolder.rightLocation.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(secondNetSpot.getNetUser().avatarNorm)) {
                             FrescoManager.fromUrl(secondNetSpot.getNetUser().avatarNorm).progressive(true)
-                                    .placeholder(R.drawable.avatar).into(spotHolder.f);
+                                    .placeholder(R.drawable.avatar).into(spotHolder.rightAvatar);
                         } else {
-                            FrescoManager.fromResource(R.drawable.avatar).into(spotHolder.f);
+                            FrescoManager.fromResource(R.drawable.avatar).into(spotHolder.rightAvatar);
                         }
 
                         String imageUrl = pickCover(secondNetSpot.getIndexCover(), secondNetSpot.getCoverImage());
-                        ImageManager.loadWithPlaceholder(spotHolder.b,
+                        ImageManager.loadWithPlaceholder(spotHolder.rightCover,
                                 R.drawable.ic_default_img, Uri.parse(imageUrl));
-                        spotHolder.l.setOnClickListener(new View.OnClickListener() {
+                        spotHolder.rightItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
@@ -1282,49 +1282,49 @@ public class HotTripFragment extends BaseFragmentActivity {
 
                     break;
                 case typeNewTrip:
-                    ViewHolder viewHolder1;
+                    ViewHolder newTripHolder;
                     if (convertView == null) {
                         view = LayoutInflater.from(HotTripFragment.this)
                                 .inflate(R.layout.featured_new_trip_item, parent, false);
-                        viewHolder1 = new ViewHolder();
-                        viewHolder1.a = (ImageView) view.findViewById(R.id.ivRuning);
-                        viewHolder1.b = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-                        viewHolder1.c = (ImageView) view.findViewById(R.id.ivLeftShade);
-                        viewHolder1.d = (SimpleDraweeView) view.findViewById(R.id.ivAvatar);
-                        viewHolder1.e = (ImageView) view.findViewById(R.id.ivBest);
-                        viewHolder1.i = (TextView) view.findViewById(R.id.tvUserName);
-                        viewHolder1.f = (TextView) view.findViewById(R.id.tvName);
-                        viewHolder1.g = (TextView) view.findViewById(R.id.tvDate);
-                        viewHolder1.l = (TextView) view.findViewById(R.id.tv_spot_count);
-                        viewHolder1.k = (TextView) view.findViewById(R.id.tvViewCount);
-                        viewHolder1.b.setAspectRatio(172 / 100f);
-                        view.setTag(viewHolder1);
+                        newTripHolder = new ViewHolder();
+                        newTripHolder.runningIcon = (ImageView) view.findViewById(R.id.ivRuning);
+                        newTripHolder.cover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
+                        newTripHolder.leftShade = (ImageView) view.findViewById(R.id.ivLeftShade);
+                        newTripHolder.avatar = (SimpleDraweeView) view.findViewById(R.id.ivAvatar);
+                        newTripHolder.bestIcon = (ImageView) view.findViewById(R.id.ivBest);
+                        newTripHolder.userName = (TextView) view.findViewById(R.id.tvUserName);
+                        newTripHolder.name = (TextView) view.findViewById(R.id.tvName);
+                        newTripHolder.date = (TextView) view.findViewById(R.id.tvDate);
+                        newTripHolder.spotCount = (TextView) view.findViewById(R.id.tv_spot_count);
+                        newTripHolder.viewCount = (TextView) view.findViewById(R.id.tvViewCount);
+                        newTripHolder.cover.setAspectRatio(172 / 100f);
+                        view.setTag(newTripHolder);
                     } else
-                        viewHolder1 = (ViewHolder) view.getTag();
-                    ViewGroup.LayoutParams leftLayoutParams1 = viewHolder1.c.getLayoutParams();
-                    leftLayoutParams1.width = (int) (getItemWidth(viewHolder1.b) * 0.3);
-                    viewHolder1.d.setOnClickListener(avatarClickListener);
+                        newTripHolder = (ViewHolder) view.getTag();
+                    ViewGroup.LayoutParams leftLayoutParams1 = newTripHolder.leftShade.getLayoutParams();
+                    leftLayoutParams1.width = (int) (getItemWidth(newTripHolder.cover) * 0.3);
+                    newTripHolder.avatar.setOnClickListener(avatarClickListener);
                     final NetTrip netTrip1 = (NetTrip) ((NetFeatured) item.data).data;
-                    viewHolder1.c.setTag(shadeTagPrefix + position);
-                    viewHolder1.d.setTag(avatarTagPrefix + position);
-                    viewHolder1.b.setTag(imageTagPrefix + position);
-                    viewHolder1.d.setTag(tagKey, netTrip1);
+                    newTripHolder.leftShade.setTag(shadeTagPrefix + position);
+                    newTripHolder.avatar.setTag(avatarTagPrefix + position);
+                    newTripHolder.cover.setTag(imageTagPrefix + position);
+                    newTripHolder.avatar.setTag(tagKey, netTrip1);
                     if (netTrip1 != null) {
                         if (netTrip1.dateComplete == -1) {
-                            viewHolder1.f.setPadding(viewHolder1.f.getPaddingLeft(), viewHolder1.f.getPaddingTop(),
-                                    itemSpacing, viewHolder1.f.getPaddingBottom());
-                            viewHolder1.e.setVisibility(View.INVISIBLE);
-                            viewHolder1.a.setVisibility(View.VISIBLE);
+                            newTripHolder.name.setPadding(newTripHolder.name.getPaddingLeft(), newTripHolder.name.getPaddingTop(),
+                                    itemSpacing, newTripHolder.name.getPaddingBottom());
+                            newTripHolder.bestIcon.setVisibility(View.INVISIBLE);
+                            newTripHolder.runningIcon.setVisibility(View.VISIBLE);
                         } else if (netTrip1.isFeaturedTrip) {
-                            viewHolder1.f.setPadding(viewHolder1.f.getPaddingLeft(), viewHolder1.f.getPaddingTop(),
-                                    itemSpacing, viewHolder1.f.getPaddingBottom());
-                            viewHolder1.a.setVisibility(View.INVISIBLE);
-                            viewHolder1.e.setVisibility(View.VISIBLE);
+                            newTripHolder.name.setPadding(newTripHolder.name.getPaddingLeft(), newTripHolder.name.getPaddingTop(),
+                                    itemSpacing, newTripHolder.name.getPaddingBottom());
+                            newTripHolder.runningIcon.setVisibility(View.INVISIBLE);
+                            newTripHolder.bestIcon.setVisibility(View.VISIBLE);
                         } else {
-                            viewHolder1.f.setPadding(viewHolder1.f.getPaddingLeft(), viewHolder1.f.getPaddingTop(),
-                                    0, viewHolder1.f.getPaddingBottom());
-                            viewHolder1.a.setVisibility(View.GONE);
-                            viewHolder1.e.setVisibility(View.GONE);
+                            newTripHolder.name.setPadding(newTripHolder.name.getPaddingLeft(), newTripHolder.name.getPaddingTop(),
+                                    0, newTripHolder.name.getPaddingBottom());
+                            newTripHolder.runningIcon.setVisibility(View.GONE);
+                            newTripHolder.bestIcon.setVisibility(View.GONE);
                         }
                         if (position == 0 && bannerView == null) {
                             view.setPadding(view.getPaddingLeft(),
@@ -1337,13 +1337,13 @@ public class HotTripFragment extends BaseFragmentActivity {
                         }
                         // 处理图片
                         if (!TextUtils.isEmpty(netTrip1.coverImage)) {
-                            viewHolder1.c.setVisibility(View.VISIBLE);
+                            newTripHolder.leftShade.setVisibility(View.VISIBLE);
                         } else {
-                            viewHolder1.c.setVisibility(View.GONE);
+                            newTripHolder.leftShade.setVisibility(View.GONE);
                         }
-                        ImageManager.loadWithPlaceholder(viewHolder1.b,
+                        ImageManager.loadWithPlaceholder(newTripHolder.cover,
                                 R.drawable.ic_default_img, Uri.parse(netTrip1.coverImage));
-                        viewHolder1.b.setOnClickListener(new View.OnClickListener() {
+                        newTripHolder.cover.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View view) {
@@ -1354,20 +1354,20 @@ public class HotTripFragment extends BaseFragmentActivity {
                         });
                         // 处理名字等信息
                         if (!TextUtils.isEmpty(netTrip1.indexTitle)) {
-                            viewHolder1.f.setText(netTrip1.indexTitle);
+                            newTripHolder.name.setText(netTrip1.indexTitle);
                         } else {
-                            viewHolder1.f.setText(netTrip1.name);
+                            newTripHolder.name.setText(netTrip1.name);
                         }
-                        viewHolder1.g.setText(Utility.formatDotDate(netTrip1.dateAdded));
-                        viewHolder1.l.setText(getString(R.string.tv_spot_count, netTrip1.spot_count));
-                        viewHolder1.k.setText(getString(R.string.tv_view_count, netTrip1.viewCount));
-                        viewHolder1.i.setText(netTrip1.netUser.name);
+                        newTripHolder.date.setText(Utility.formatDotDate(netTrip1.dateAdded));
+                        newTripHolder.spotCount.setText(getString(R.string.tv_spot_count, netTrip1.spot_count));
+                        newTripHolder.viewCount.setText(getString(R.string.tv_view_count, netTrip1.viewCount));
+                        newTripHolder.userName.setText(netTrip1.netUser.name);
 
                         if (!TextUtils.isEmpty(netTrip1.netUser.avatarNorm)) {
                             FrescoManager.fromUrl(netTrip1.netUser.avatarNorm)
-                                    .progressive(true).placeholder(R.drawable.avatar).into(viewHolder1.d);
+                                    .progressive(true).placeholder(R.drawable.avatar).into(newTripHolder.avatar);
                         } else {
-                            FrescoManager.fromResource(R.drawable.avatar).into(viewHolder1.d);
+                            FrescoManager.fromResource(R.drawable.avatar).into(newTripHolder.avatar);
                         }
                     }
                     break;
@@ -1391,78 +1391,78 @@ public class HotTripFragment extends BaseFragmentActivity {
         }
 
         private class ViewHolder {
-            ImageView a;
-            SimpleDraweeView b;
-            ImageView c;
-            SimpleDraweeView d;
-            ImageView e;
-            TextView f;
-            TextView g;
-            TextView h;
-            TextView i;
-            TextView j;
-            TextView k;
-            TextView l;
+            ImageView runningIcon;
+            SimpleDraweeView cover;
+            ImageView leftShade;
+            SimpleDraweeView avatar;
+            ImageView bestIcon;
+            TextView name;
+            TextView date;
+            TextView days;
+            TextView userName;
+            TextView address;
+            TextView viewCount;
+            TextView spotCount;
         }
 
         private class DestinationPlaceHolder {
-            FlowLayout a;
-            SimpleDraweeView b;
-            ImageView c;
-            ImageView d;
+            FlowLayout tags;
+            SimpleDraweeView cover;
+            ImageView shade;
+            ImageView background;
         }
 
         private class CurrentCityHolder {
-            TextView a;
-            TextView b;
-            SimpleDraweeView c;
-            ImageView d;
-            ImageView e;
-            ImageTextView f;
+            TextView nameCn;
+            TextView nameEn;
+            SimpleDraweeView cover;
+            ImageView shade;
+            ImageView background;
+            ImageTextView tip;
         }
 
         private class ThemeViewHolder {
-            SimpleDraweeView a;
-            ImageView b;
-            ImageView c;
-            TextView d;
-            TextView e;
+            SimpleDraweeView cover;
+            ImageView shade;
+            ImageView background;
+            TextView title;
+            TextView subTitle;
         }
 
         private class ClubViewHolder {
-            SimpleDraweeView a;
-            ImageView b;
-            ImageView c;
-            TextView d;
-            TextView e;
+            SimpleDraweeView cover;
+            ImageView shade;
+            ImageView background;
+            TextView title;
+            TextView subTitle;
         }
 
         private class SalePriceViewHolder {
-            SimpleDraweeView a;
-            ImageView b;
-            ImageView c;
-            TextView d;
-            TextView e;
+            SimpleDraweeView cover;
+            ImageView shade;
+            ImageView background;
+            TextView title;
+            TextView subTitle;
         }
 
         private class SpotHolder {
-            TextView c;
-            TextView d;
-            SimpleDraweeView e;
-            SimpleDraweeView f;
-            SimpleDraweeView a;  // 封面
-            SimpleDraweeView b;  // 封面
-            TextView g;  // 用户名
-            TextView h;  // 用户名
-            TextView i; // 标题
-            TextView j; // 标题
-            RelativeLayout k;
-            RelativeLayout l;
+            TextView leftLocation;
+            TextView rightLocation;
+            SimpleDraweeView leftAvatar;
+            SimpleDraweeView rightAvatar;
+            SimpleDraweeView leftCover;  // 封面
+            SimpleDraweeView rightCover;  // 封面
+            TextView leftUserName;  // 用户名
+            TextView rightUserName;  // 用户名
+            TextView leftDescription; // 标题
+            TextView rightDescription; // 标题
+            RelativeLayout leftItem;
+            RelativeLayout rightItem;
         }
 
         private class TitleHolder {
-            TextView a;
-            TextView b;
+            TextView title;
+            TextView allSpots;
         }
     }
 
