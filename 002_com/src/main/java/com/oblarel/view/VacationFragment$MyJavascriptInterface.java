@@ -25,102 +25,102 @@ public class VacationFragment$MyJavascriptInterface
 
     final VacationFragment fragment;
 
-    public VacationFragment$MyJavascriptInterface(VacationFragment vacationfragment)
+    public VacationFragment$MyJavascriptInterface(VacationFragment host)
     {
-        fragment = vacationfragment;
+        fragment = host;
     }
 
     @JavascriptInterface
-    public void setProgressDialog(boolean flag)
+    public void setProgressDialog(boolean show)
     {
-        fragment.e.post(new ShowProgressRunnable(this, flag));
+        fragment.e.post(new ShowProgressRunnable(this, show));
     }
 
     @JavascriptInterface
-    public void showDialog(String s, String s1, String s2, String s3, String s4, String s5)
+    public void showDialog(String title, String message, String negativeText, String positiveText, String url, String callbackUrl)
     {
-        OblaRelAlertDialog breadtripalertdialog = new OblaRelAlertDialog(fragment.g);
-        breadtripalertdialog.setTitle(s);
-        breadtripalertdialog.setMessage(s1);
-        breadtripalertdialog.setButton(OblaRelAlertDialog.BUTTON_NEGATIVE, s2, new CancelClickListener(this, s5));
-        breadtripalertdialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, s3, new ConfirmClickListener(this, s4, s5));
-        fragment.e.post(new ShowDialogRunnable(this, breadtripalertdialog));
+        OblaRelAlertDialog dialog = new OblaRelAlertDialog(fragment.g);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setButton(OblaRelAlertDialog.BUTTON_NEGATIVE, negativeText, new CancelClickListener(this, callbackUrl));
+        dialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, positiveText, new ConfirmClickListener(this, url, callbackUrl));
+        fragment.e.post(new ShowDialogRunnable(this, dialog));
     }
 
     @JavascriptInterface
-    public void showOrder(long l)
+    public void showOrder(long orderId)
     {
         Intent intent = new Intent(fragment.g, BookingDetailActivity.class);
-        intent.putExtra("order_id", l);
+        intent.putExtra("order_id", orderId);
         fragment.startActivityForResult(intent, 2);
     }
 
     @JavascriptInterface
-    public void showOrderComment(long l, long l1, int i)
+    public void showOrderComment(long orderId, long l1, int i)
     {
         if (Utility.checkIntervalElapsed(500L))
         {
-            fragment.ao = l;
-            fragment.ap = true;
-            fragment.at.getCommentStatus(fragment.ao, fragment.av, 0);
+            fragment.evaluateOrderId = orderId;
+            fragment.evaluateAsClient = true;
+            fragment.hunterManager.getCommentStatus(fragment.evaluateOrderId, fragment.evaluationListener, 0);
         }
     }
 
     @JavascriptInterface
-    public void showSpotDetailComment(long l, long l1)
+    public void showSpotDetailComment(long spotId, long commentId)
     {
-        SpotDisplaysDetailsActivity.launchWithCommentId(fragment.g, String.valueOf(l), String.valueOf(l1));
+        SpotDisplaysDetailsActivity.launchWithCommentId(fragment.g, String.valueOf(spotId), String.valueOf(commentId));
     }
 
     @JavascriptInterface
-    public void showTripComments(long l, long l1)
+    public void showTripComments(long tripId, long commentsId)
     {
-        LifeStoriesCommentsActivity.start(fragment.getActivity(), String.valueOf(l), String.valueOf(l1), "", false, 0, 0);
+        LifeStoriesCommentsActivity.start(fragment.getActivity(), String.valueOf(tripId), String.valueOf(commentsId), "", false, 0, 0);
     }
 
     @JavascriptInterface
-    public void showToast(String s)
+    public void showToast(String message)
     {
-        Utility.showToastMessage(fragment.g, s);
+        Utility.showToastMessage(fragment.g, message);
     }
 
     @JavascriptInterface
-    public void showWriteHunterReview(long l)
+    public void showWriteHunterReview(long orderId)
     {
         if (Utility.checkIntervalElapsed(500L))
         {
-            fragment.ao = l;
-            fragment.ap = false;
-            fragment.at.getCommentStatus(fragment.ao, fragment.av, 0);
+            fragment.evaluateOrderId = orderId;
+            fragment.evaluateAsClient = false;
+            fragment.hunterManager.getCommentStatus(fragment.evaluateOrderId, fragment.evaluationListener, 0);
         }
     }
 
     @JavascriptInterface
-    public void startBrowseTripActivity(long l)
+    public void startBrowseTripActivity(long tripId)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, BrowseTripActivity.class);
-        intent.putExtra("tripId", l);
+        intent.putExtra("tripId", tripId);
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void startBrowseTripActivity(long l, long l1)
+    public void startBrowseTripActivity(long tripId, long trackId)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, BrowseTripActivity.class);
-        intent.putExtra("tripId", l);
-        if (l1 != -1L)
-            intent.putExtra("trackId", l1);
+        intent.putExtra("tripId", tripId);
+        if (trackId != -1L)
+            intent.putExtra("trackId", trackId);
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void startCommentActivity(long l, long l1)
+    public void startCommentActivity(long tripId, long trackId)
     {
         android.content.Intent intent = new Intent();
-        fragment.am = l;
-        fragment.an = l1;
+        fragment.commentTripId = tripId;
+        fragment.commentTrackId = trackId;
         if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
         {
             intent.setClass(fragment.g, LoginActivity.class);
@@ -129,8 +129,8 @@ public class VacationFragment$MyJavascriptInterface
         } else
         {
             intent.setClass(fragment.g, CommentsActivity.class);
-            intent.putExtra("tripId", fragment.am);
-            intent.putExtra("trackId", fragment.an);
+            intent.putExtra("tripId", fragment.commentTripId);
+            intent.putExtra("trackId", fragment.commentTrackId);
             intent.putExtra("inrush", true);
             fragment.startActivityForResult(intent, 1);
             return;
@@ -138,11 +138,11 @@ public class VacationFragment$MyJavascriptInterface
     }
 
     @JavascriptInterface
-    public void startCommentActivity(long l, long l1, long l2)
+    public void startCommentActivity(long tripId, long trackId, long l2)
     {
         android.content.Intent intent = new Intent();
-        fragment.am = l;
-        fragment.an = l1;
+        fragment.commentTripId = tripId;
+        fragment.commentTrackId = trackId;
         if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
         {
             intent.setClass(fragment.g, LoginActivity.class);
@@ -151,8 +151,8 @@ public class VacationFragment$MyJavascriptInterface
         } else
         {
             intent.setClass(fragment.g, CommentsActivity.class);
-            intent.putExtra("tripId", fragment.am);
-            intent.putExtra("trackId", fragment.an);
+            intent.putExtra("tripId", fragment.commentTripId);
+            intent.putExtra("trackId", fragment.commentTrackId);
             intent.putExtra("inrush", true);
             intent.putExtra("click_type", 101);
             fragment.startActivityForResult(intent, 1);
@@ -161,268 +161,268 @@ public class VacationFragment$MyJavascriptInterface
     }
 
     @JavascriptInterface
-    public void startLifeStoryEditActivity(String s, String s1)
+    public void startLifeStoryEditActivity(String type, String id)
     {
-        LifeStoryActivity.launchWithProductType(fragment.g, s, s1);
+        LifeStoryActivity.launchWithProductType(fragment.g, type, id);
         if (fragment.getActivity() != null)
         {
-            IntentFilter intentfilter = new IntentFilter();
-            intentfilter.addAction("action_refresh_webview");
-            LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(fragment.aw, intentfilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("action_refresh_webview");
+            LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(fragment.refreshReceiver, filter);
         }
     }
 
     @JavascriptInterface
-    public void startLoginAndBrowseTrip(long l, long l1)
+    public void startLoginAndBrowseTrip(long tripId, long waypointId)
     {
         if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
         {
             android.content.Intent intent = new Intent();
             intent.setClass(fragment.g, LoginActivity.class);
-            intent.putExtra("tripId", l);
-            intent.putExtra("waypointId", l1);
+            intent.putExtra("tripId", tripId);
+            intent.putExtra("waypointId", waypointId);
             fragment.startActivity(intent);
             return;
         } else
         {
-            startBrowseTripActivity(l, l1);
+            startBrowseTripActivity(tripId, waypointId);
             return;
         }
     }
 
     @JavascriptInterface
-    public void startPrivateMessageActivity(long l, String s)
+    public void startPrivateMessageActivity(long userId, String userName)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, NotificationAndPrivateMessageActivity.class);
-        intent.putExtra("user_id", l);
-        intent.putExtra("user_name", s);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("user_name", userName);
         intent.putExtra("currentTab", "private_message");
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void startPrivateMessageActivity(long l, String s, int i, long l1)
+    public void startPrivateMessageActivity(long userId, String userName, int typeId, long productId)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, PrivateMessageActivity.class);
-        intent.putExtra("user_id", l);
-        intent.putExtra("user_name", s);
-        intent.putExtra("type_id", i);
-        intent.putExtra("product_id", l1);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("user_name", userName);
+        intent.putExtra("type_id", typeId);
+        intent.putExtra("product_id", productId);
         if (PrefUtils.getCurrentMode(fragment.g) == 2)
             intent.putExtra("mode", 1);
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void startSpotActivitiy(String s, String s1, String s2)
+    public void startSpotActivitiy(String name, String id, String type)
     {
-        if ("5".equals(s2))
+        if ("5".equals(type))
         {
             android.content.Intent intent = new Intent();
             intent.setClass(fragment.g, DestinationPoiDetailActivity.class);
-            intent.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-            intent.putExtra("type", (new StringBuilder()).append("").append(s2).toString());
-            intent.putExtra("name", s);
+            intent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+            intent.putExtra("type", (new StringBuilder()).append("").append(type).toString());
+            intent.putExtra("name", name);
             fragment.startActivity(intent);
             return;
         }
-        android.content.Intent intent1 = new Intent();
-        intent1.setClass(fragment.g, SpotActivity.class);
-        intent1.putExtra("name", s);
-        intent1.putExtra("id", s1);
-        intent1.putExtra("type", s2);
-        fragment.startActivity(intent1);
+        android.content.Intent spotIntent = new Intent();
+        spotIntent.setClass(fragment.g, SpotActivity.class);
+        spotIntent.putExtra("name", name);
+        spotIntent.putExtra("id", id);
+        spotIntent.putExtra("type", type);
+        fragment.startActivity(spotIntent);
     }
 
     @JavascriptInterface
-    public void startSpotActivity(String s, String s1, String s2, String s3)
+    public void startSpotActivity(String name, String id, String type, String tag)
     {
-        if ("5".equals(s2))
+        if ("5".equals(type))
         {
             android.content.Intent intent = new Intent();
             intent.setClass(fragment.g, DestinationPoiDetailActivity.class);
-            intent.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-            intent.putExtra("type", (new StringBuilder()).append("").append(s2).toString());
-            intent.putExtra("name", s);
+            intent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+            intent.putExtra("type", (new StringBuilder()).append("").append(type).toString());
+            intent.putExtra("name", name);
             fragment.startActivity(intent);
             return;
         }
-        android.content.Intent intent1 = new Intent();
-        intent1.setClass(fragment.g, SpotActivity.class);
-        intent1.putExtra("name", s);
-        intent1.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-        intent1.putExtra("type", s2);
-        intent1.putExtra("tag", s3);
-        fragment.startActivity(intent1);
+        android.content.Intent spotIntent = new Intent();
+        spotIntent.setClass(fragment.g, SpotActivity.class);
+        spotIntent.putExtra("name", name);
+        spotIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+        spotIntent.putExtra("type", type);
+        spotIntent.putExtra("tag", tag);
+        fragment.startActivity(spotIntent);
     }
 
     @JavascriptInterface
-    public void startSpotActivity(String s, String s1, String s2, String s3, long l)
+    public void startSpotActivity(String name, String id, String type, String tag, long tipId)
     {
-        if (s3 == null || s3.isEmpty())
+        if (tag == null || tag.isEmpty())
             return;
-        if ("map".equals(s3))
+        if ("map".equals(tag))
         {
-            android.content.Intent intent1 = new Intent();
+            android.content.Intent mapIntent = new Intent();
             if (MapUtil.isGoogleMapMode())
-                intent1.setClass(fragment.g, SpotMapActivity.class);
+                mapIntent.setClass(fragment.g, SpotMapActivity.class);
             else
-                intent1.setClass(fragment.g, AMapSpotMapActivity.class);
-            intent1.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-            intent1.putExtra("type", s2);
-            intent1.putExtra("name", s);
-            fragment.startActivity(intent1);
+                mapIntent.setClass(fragment.g, AMapSpotMapActivity.class);
+            mapIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+            mapIntent.putExtra("type", type);
+            mapIntent.putExtra("name", name);
+            fragment.startActivity(mapIntent);
             fragment.g.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
             return;
         }
-        if ("5".equals(s2))
+        if ("5".equals(type))
         {
-            android.content.Intent intent2 = new Intent();
-            intent2.setClass(fragment.g, DestinationAllTipsActivity.class);
-            intent2.putExtra("poiId", (new StringBuilder()).append("").append(s1).toString());
-            intent2.putExtra("type", s2);
+            android.content.Intent tipsIntent = new Intent();
+            tipsIntent.setClass(fragment.g, DestinationAllTipsActivity.class);
+            tipsIntent.putExtra("poiId", (new StringBuilder()).append("").append(id).toString());
+            tipsIntent.putExtra("type", type);
             Bundle bundle = new Bundle();
-            bundle.putLong("tip_id", l);
-            intent2.putExtras(bundle);
-            fragment.startActivity(intent2);
+            bundle.putLong("tip_id", tipId);
+            tipsIntent.putExtras(bundle);
+            fragment.startActivity(tipsIntent);
             return;
         } else
         {
-            android.content.Intent intent3 = new Intent();
-            intent3.setClass(fragment.g, SpotActivity.class);
-            intent3.putExtra("name", s);
-            intent3.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-            intent3.putExtra("type", s2);
-            intent3.putExtra("tag", s3);
+            android.content.Intent spotIntent = new Intent();
+            spotIntent.setClass(fragment.g, SpotActivity.class);
+            spotIntent.putExtra("name", name);
+            spotIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+            spotIntent.putExtra("type", type);
+            spotIntent.putExtra("tag", tag);
             Logger.d("debug", "subTag");
-            fragment.startActivity(intent3);
+            fragment.startActivity(spotIntent);
             return;
         }
     }
 
     @JavascriptInterface
-    public void startSpotActivity(String s, String s1, String s2, String s3, long l, long l1)
+    public void startSpotActivity(String name, String id, String type, String tag, long tipId, long l1)
     {
-        if (s3 == null || s3.isEmpty())
+        if (tag == null || tag.isEmpty())
             return;
-        if ("map".equals(s3))
+        if ("map".equals(tag))
         {
-            android.content.Intent intent1 = new Intent();
+            android.content.Intent mapIntent = new Intent();
             if (MapUtil.isGoogleMapMode())
-                intent1.setClass(fragment.g, SpotMapActivity.class);
+                mapIntent.setClass(fragment.g, SpotMapActivity.class);
             else
-                intent1.setClass(fragment.g, AMapSpotMapActivity.class);
-            intent1.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-            intent1.putExtra("type", s2);
-            intent1.putExtra("name", s);
-            fragment.startActivity(intent1);
+                mapIntent.setClass(fragment.g, AMapSpotMapActivity.class);
+            mapIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+            mapIntent.putExtra("type", type);
+            mapIntent.putExtra("name", name);
+            fragment.startActivity(mapIntent);
             fragment.g.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
             return;
         }
-        if ("5".equals(s2))
+        if ("5".equals(type))
         {
             if (l1 >= 3L)
             {
-                android.content.Intent intent2 = new Intent();
-                intent2.setClass(fragment.g, DestinationAllTipsActivity.class);
-                intent2.putExtra("poiId", (new StringBuilder()).append("").append(s1).toString());
-                intent2.putExtra("type", s2);
+                android.content.Intent tipsIntent = new Intent();
+                tipsIntent.setClass(fragment.g, DestinationAllTipsActivity.class);
+                tipsIntent.putExtra("poiId", (new StringBuilder()).append("").append(id).toString());
+                tipsIntent.putExtra("type", type);
                 Bundle bundle = new Bundle();
-                bundle.putLong("tip_id", l);
-                intent2.putExtras(bundle);
-                fragment.startActivity(intent2);
+                bundle.putLong("tip_id", tipId);
+                tipsIntent.putExtras(bundle);
+                fragment.startActivity(tipsIntent);
                 return;
             } else
             {
-                android.content.Intent intent3 = new Intent();
-                intent3.setClass(fragment.g, DestinationPoiDetailActivity.class);
-                intent3.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-                intent3.putExtra("type", (new StringBuilder()).append("").append(s2).toString());
-                intent3.putExtra("name", s);
-                fragment.startActivity(intent3);
+                android.content.Intent poiIntent = new Intent();
+                poiIntent.setClass(fragment.g, DestinationPoiDetailActivity.class);
+                poiIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+                poiIntent.putExtra("type", (new StringBuilder()).append("").append(type).toString());
+                poiIntent.putExtra("name", name);
+                fragment.startActivity(poiIntent);
                 return;
             }
         } else
         {
-            android.content.Intent intent4 = new Intent();
-            intent4.setClass(fragment.g, SpotActivity.class);
-            intent4.putExtra("name", s);
-            intent4.putExtra("id", (new StringBuilder()).append("").append(s1).toString());
-            intent4.putExtra("type", s2);
-            intent4.putExtra("tag", s3);
+            android.content.Intent spotIntent = new Intent();
+            spotIntent.setClass(fragment.g, SpotActivity.class);
+            spotIntent.putExtra("name", name);
+            spotIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
+            spotIntent.putExtra("type", type);
+            spotIntent.putExtra("tag", tag);
             Logger.d("debug", "subTag");
-            fragment.startActivity(intent4);
+            fragment.startActivity(spotIntent);
             return;
         }
     }
 
     @JavascriptInterface
-    public void startSpotDetailActivity(long l)
+    public void startSpotDetailActivity(long spotId)
     {
-        SpotDisplaysDetailsActivity.launch(fragment.g, String.valueOf(l));
+        SpotDisplaysDetailsActivity.launch(fragment.g, String.valueOf(spotId));
     }
 
     @JavascriptInterface
-    public void startSpotDispalyFragmentActivity(long l)
+    public void startSpotDispalyFragmentActivity(long tripId)
     {
-        SpotDisplaysFragmentActivity.launch(fragment.g, String.valueOf(l));
+        SpotDisplaysFragmentActivity.launch(fragment.g, String.valueOf(tripId));
     }
 
     @JavascriptInterface
-    public void startSpotDispalyLargerFragment(long l, long l1)
+    public void startSpotDispalyLargerFragment(long tripId, long spotId)
     {
-        SpotDisplaysFragmentActivity.launchWithSpot(fragment.g, String.valueOf(l), String.valueOf(l1));
+        SpotDisplaysFragmentActivity.launchWithSpot(fragment.g, String.valueOf(tripId), String.valueOf(spotId));
     }
 
     @JavascriptInterface
-    public void startTripCommentsActivity(long l)
+    public void startTripCommentsActivity(long tripId)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, TripCommentsActivity.class);
-        intent.putExtra("tripId", l);
+        intent.putExtra("tripId", tripId);
         intent.putExtra("inrush", true);
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void startTripCommentsActivity(long l, long l1)
+    public void startTripCommentsActivity(long tripId, long l1)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, TripCommentsActivity.class);
-        intent.putExtra("tripId", l);
+        intent.putExtra("tripId", tripId);
         intent.putExtra("inrush", true);
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void startUserInfoActivity(long l, String s)
+    public void startUserInfoActivity(long userId, String s)
     {
-        UserInfoActivity.launch(fragment.g, l);
+        UserInfoActivity.launch(fragment.g, userId);
     }
 
     @JavascriptInterface
-    public void startWebActivity(String s)
+    public void startWebActivity(String url)
     {
         android.content.Intent intent = new Intent();
         intent.setClass(fragment.g, WebViewActivity.class);
         intent.putExtra("isLoadJS", true);
-        intent.putExtra("url", s);
+        intent.putExtra("url", url);
         fragment.startActivity(intent);
     }
 
     @JavascriptInterface
-    public void showFormattedToast(String s)
+    public void showFormattedToast(String text)
     {
         // Expected shape: "<prefix>+<points>\u79EF<suffix>"; anything else falls back to the default text
-        String as[] = s.replace("*", "").replace("+", "_").split("_");
-        if (as.length == 2)
+        String parts[] = text.replace("*", "").replace("+", "_").split("_");
+        if (parts.length == 2)
         {
-            String as1[] = as[1].split("\u79EF");
-            if (as1.length == 2)
+            String pointParts[] = parts[1].split("\u79EF");
+            if (pointParts.length == 2)
             {
-                Toast.makeText(fragment.g, Html.fromHtml((new StringBuilder()).append(as[0]).append("<font color='#ffcb5b'>").append("+").append(as1[0]).append("</font>").append("\u79EF").append(as1[1]).toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.g, Html.fromHtml((new StringBuilder()).append(parts[0]).append("<font color='#ffcb5b'>").append("+").append(pointParts[0]).append("</font>").append("\u79EF").append(pointParts[1]).toString()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

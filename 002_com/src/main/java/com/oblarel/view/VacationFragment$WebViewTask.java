@@ -28,7 +28,7 @@ class VacationFragment$WebViewTask extends AsyncTask<Void, Void, Boolean>
             if (isReload)
                 fragment.e.reload();
             else
-                fragment.e.loadUrl(fragment.h);
+                fragment.e.loadUrl(fragment.pageUrl);
     }
 
     @Override

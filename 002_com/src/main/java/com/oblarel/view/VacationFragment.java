@@ -35,18 +35,18 @@ public class VacationFragment extends Fragment {
     /** The host activity. */
     Activity g;
     /** The page's address. */
-    String h;
+    String pageUrl;
     /** The trip and way point whose comments the page asked for. */
-    long am;
-    long an;
+    long commentTripId;
+    long commentTrackId;
     /** The order whose evaluation the page asked for, and whether the client's (else the hunter's). */
-    long ao;
-    boolean ap;
-    NetCityHunterManager at;
-    /** Opens the evaluation of order ao as its status allows. */
-    HttpTask.EventListener av;
+    long evaluateOrderId;
+    boolean evaluateAsClient;
+    NetCityHunterManager hunterManager;
+    /** Opens the evaluation of order evaluateOrderId as its status allows. */
+    HttpTask.EventListener evaluationListener;
     /** Reloads the page when a life story is saved. */
-    BroadcastReceiver aw;
+    BroadcastReceiver refreshReceiver;
     private boolean loaded;
     private LoadAnimationView progress;
 
@@ -68,9 +68,9 @@ public class VacationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h = getArguments().getString("url");
-        at = new NetCityHunterManager(g);
-        av = new HttpTask.EventListener() {
+        pageUrl = getArguments().getString("url");
+        hunterManager = new NetCityHunterManager(g);
+        evaluationListener = new HttpTask.EventListener() {
             @Override
             public void onStart(int requestCode) {
             }
@@ -91,7 +91,7 @@ public class VacationFragment extends Fragment {
             public void onReturnBytes(byte[] bytes, int requestCode, int returnCode) {
             }
         };
-        aw = new BroadcastReceiver() {
+        refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("action_refresh_webview".equals(intent.getAction())) {
@@ -115,7 +115,7 @@ public class VacationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(g).unregisterReceiver(aw);
+        LocalBroadcastManager.getInstance(g).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -156,12 +156,12 @@ public class VacationFragment extends Fragment {
         }
         String who = "client".equals(base.data.getType()) ? "client" : "hunter";
         if (base.data.isClientCommented() && base.data.isHunterCommented()) {
-            CityHunterEvaluateDetailActivity.startDetail(g, ao, who, false);
-        } else if ((!base.data.isClientCommented() && !base.data.isHunterCommented()) || !ap) {
-            CityHunterEvaluateContentActivity.startSingleEvaluate(g, ao, who,
+            CityHunterEvaluateDetailActivity.startDetail(g, evaluateOrderId, who, false);
+        } else if ((!base.data.isClientCommented() && !base.data.isHunterCommented()) || !evaluateAsClient) {
+            CityHunterEvaluateContentActivity.startSingleEvaluate(g, evaluateOrderId, who,
                     CityHunterEvaluateDetailActivity.class.getSimpleName(), true, 1005);
         } else {
-            CityHunterEvaluateDetailActivity.startDetail(g, ao, who, true);
+            CityHunterEvaluateDetailActivity.startDetail(g, evaluateOrderId, who, true);
         }
     }
 }
