@@ -242,10 +242,10 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.imageLayouts[0] = ((RelativeLayout)itemView.findViewById(R.id.live_comment1_layout));
             this.groupHolder.imageLayouts[1] = ((RelativeLayout)itemView.findViewById(R.id.live_comment2_layout));
             this.groupHolder.imageLayouts[2] = ((RelativeLayout)itemView.findViewById(R.id.live_comment3_layout));
-            int groupPosition2 = 0;
-            while(groupPosition2 < 3) {
-                this.groupHolder.imageLayouts[groupPosition2].setOnClickListener(this.fragment.aQ);
-                ++groupPosition2;
+            int slot = 0;
+            while(slot < 3) {
+                this.groupHolder.imageLayouts[slot].setOnClickListener(this.fragment.commentsClickListener);
+                ++slot;
             }
 
             this.groupHolder.imageTexts = new TextView[3];
@@ -256,20 +256,20 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.groupHolder.imageViews[0] = ((ImageView)itemView.findViewById(R.id.live_comment1_avatar));
             this.groupHolder.imageViews[1] = ((ImageView)itemView.findViewById(R.id.live_comment2_avatar));
             this.groupHolder.imageViews[2] = ((ImageView)itemView.findViewById(R.id.live_comment3_avatar));
-            groupPosition2 = 0;
-            while(groupPosition2 < 3) {
-                this.groupHolder.imageViews[groupPosition2].setOnClickListener(this.fragment.aU);
-                ++groupPosition2;
+            slot = 0;
+            while(slot < 3) {
+                this.groupHolder.imageViews[slot].setOnClickListener(this.fragment.commentWriterClickListener);
+                ++slot;
             }
 
-            this.groupHolder.viewCountText.setOnClickListener(this.fragment.aP);
-            this.groupHolder.durationText.setOnClickListener(this.fragment.aQ);
-            this.groupHolder.infoLayout.setOnClickListener(this.fragment.aQ);
-            this.groupHolder.titleText.setOnClickListener(this.fragment.aT);
-            this.groupHolder.statusText.setOnClickListener(this.fragment.aV);
-            this.groupHolder.followButton.setOnClickListener(this.fragment.aW);
-            this.groupHolder.actionLayout.setOnClickListener(this.fragment.aO);
-            itemView.setOnClickListener(this.fragment.aS);
+            this.groupHolder.viewCountText.setOnClickListener(this.fragment.recommendClickListener);
+            this.groupHolder.durationText.setOnClickListener(this.fragment.commentsClickListener);
+            this.groupHolder.infoLayout.setOnClickListener(this.fragment.commentsClickListener);
+            this.groupHolder.titleText.setOnClickListener(this.fragment.poiClickListener);
+            this.groupHolder.statusText.setOnClickListener(this.fragment.toggleClickListener);
+            this.groupHolder.followButton.setOnClickListener(this.fragment.followClickListener);
+            this.groupHolder.actionLayout.setOnClickListener(this.fragment.authorClickListener);
+            itemView.setOnClickListener(this.fragment.rowClickListener);
             itemView.setTag(this.groupHolder);
             // The base top padding is read from a freshly inflated row, before any setPadding
             // call. If the layout's padding is 0, it is re-read on each inflation.
@@ -372,14 +372,14 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             int i = 0;
             while(i < size) {
                 this.groupHolder.imageLayouts[i].setTag(id);
-                this.groupHolder.imageLayouts[i].setOnClickListener(this.fragment.aR);
+                this.groupHolder.imageLayouts[i].setOnClickListener(this.fragment.storyCommentsClickListener);
                 ++i;
             }
 
             this.groupHolder.infoLayout.setTag(id);
-            this.groupHolder.infoLayout.setOnClickListener(this.fragment.aR);
+            this.groupHolder.infoLayout.setOnClickListener(this.fragment.storyCommentsClickListener);
             this.groupHolder.durationText.setTag(id);
-            this.groupHolder.durationText.setOnClickListener(this.fragment.aR);
+            this.groupHolder.durationText.setOnClickListener(this.fragment.storyCommentsClickListener);
         }
         else {
             // The listeners are restored to aQ on every bind, because a recycled view may last
@@ -389,12 +389,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             int size = this.groupHolder.imageLayouts.length;
             int i = 0;
             while(i < size) {
-                this.groupHolder.imageLayouts[i].setOnClickListener(this.fragment.aQ);
+                this.groupHolder.imageLayouts[i].setOnClickListener(this.fragment.commentsClickListener);
                 ++i;
             }
 
-            this.groupHolder.infoLayout.setOnClickListener(this.fragment.aQ);
-            this.groupHolder.durationText.setOnClickListener(this.fragment.aQ);
+            this.groupHolder.infoLayout.setOnClickListener(this.fragment.commentsClickListener);
+            this.groupHolder.durationText.setOnClickListener(this.fragment.commentsClickListener);
         }
 
         if(live.photo != null && !live.photo.isEmpty()) {
@@ -419,13 +419,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // When at.a(photo) is false, a placeholder and a visible progress bar are shown.
             // at.a(photo, aK, id) is called only when at.b(photo) is also false, and it passes the
             // same flat id used in the "img" and "pb" tags.
-            if(this.fragment.at.hasImage(live.photo)) {
+            if(this.fragment.photoStorage.hasImage(live.photo)) {
                 this.groupHolder.progressBar.setVisibility(View.GONE);
-                this.groupHolder.coverImage.setImageBitmap(this.fragment.at.getImage(live.photo));
+                this.groupHolder.coverImage.setImageBitmap(this.fragment.photoStorage.getImage(live.photo));
             }
             else {
-                if(!this.fragment.at.isDownloading(live.photo)) {
-                    this.fragment.at.loadImage(live.photo, this.fragment.aK, id);
+                if(!this.fragment.photoStorage.isDownloading(live.photo)) {
+                    this.fragment.photoStorage.loadImage(live.photo, this.fragment.photoCallback, id);
                 }
 
                 this.groupHolder.coverImage.setImageResource(R.color.live_photo_placeholder);
@@ -438,12 +438,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
 
         // This follows the same pattern for the author avatar, using the "avatar" tag and the aL
         // callback.
-        if(this.fragment.as.hasImage(live.user.avatarNorm)) {
-            this.groupHolder.thumbImage.setImageBitmap(this.fragment.as.getImage(live.user.avatarNorm));
+        if(this.fragment.avatarStorage.hasImage(live.user.avatarNorm)) {
+            this.groupHolder.thumbImage.setImageBitmap(this.fragment.avatarStorage.getImage(live.user.avatarNorm));
         }
         else {
-            if(!this.fragment.as.isDownloading(live.user.avatarNorm)) {
-                this.fragment.as.loadImage(live.user.avatarNorm, this.fragment.aL, id);
+            if(!this.fragment.avatarStorage.isDownloading(live.user.avatarNorm)) {
+                this.fragment.avatarStorage.loadImage(live.user.avatarNorm, this.fragment.authorAvatarCallback, id);
             }
 
             this.groupHolder.thumbImage.setImageBitmap(this.defaultAvatar);
@@ -551,12 +551,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             // under 10000. For id 12 the values are 120000, 120001 and 120002.
             this.groupHolder.imageViews[0].setTag("commentAvatar" + commentId);
             this.groupHolder.imageViews[0].setTag(R.id.trackmiddle_tag, holder.user);
-            if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                this.groupHolder.imageViews[0].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+            if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                this.groupHolder.imageViews[0].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
             }
             else {
-                if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                    this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                    this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                 }
     
                 this.groupHolder.imageViews[0].setImageBitmap(this.defaultAvatar);
@@ -573,12 +573,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 commentId = id*10000+1;
                 this.groupHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.groupHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
-                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+                if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                     }
     
                     this.groupHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
@@ -590,12 +590,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 commentId = id*10000+2;
                 this.groupHolder.imageViews[2].setTag("commentAvatar" + commentId);
                 this.groupHolder.imageViews[2].setTag(R.id.trackmiddle_tag, holder.user);
-                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                    this.groupHolder.imageViews[2].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+                if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                    this.groupHolder.imageViews[2].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                     }
     
                     this.groupHolder.imageViews[2].setImageBitmap(this.defaultAvatar);
@@ -610,12 +610,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 commentId  = id*10000+1;
                 this.groupHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.groupHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
-                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+                if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                    this.groupHolder.imageViews[1].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                     }
     
                     this.groupHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
@@ -675,7 +675,7 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.imageLayouts[2] = ((RelativeLayout)view.findViewById(R.id.live_comment3_layout));
             int i = 0;
             while(i < 3) {
-                this.childHolder.imageLayouts[i].setOnClickListener(this.fragment.aQ);
+                this.childHolder.imageLayouts[i].setOnClickListener(this.fragment.commentsClickListener);
                 ++i;
             }
 
@@ -689,15 +689,15 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             this.childHolder.imageViews[2] = ((ImageView)view.findViewById(R.id.live_comment3_avatar));
             i = 0;
             while(i < 3) {
-                this.childHolder.imageViews[i].setOnClickListener(this.fragment.aU);
+                this.childHolder.imageViews[i].setOnClickListener(this.fragment.commentWriterClickListener);
                 ++i;
             }
 
-            this.childHolder.viewCountText.setOnClickListener(this.fragment.aP);
-            this.childHolder.durationText.setOnClickListener(this.fragment.aQ);
-            this.childHolder.infoLayout.setOnClickListener(this.fragment.aQ);
-            view.setOnClickListener(this.fragment.aS);
-            this.childHolder.statusText.setOnClickListener(this.fragment.aV);
+            this.childHolder.viewCountText.setOnClickListener(this.fragment.recommendClickListener);
+            this.childHolder.durationText.setOnClickListener(this.fragment.commentsClickListener);
+            this.childHolder.infoLayout.setOnClickListener(this.fragment.commentsClickListener);
+            view.setOnClickListener(this.fragment.rowClickListener);
+            this.childHolder.statusText.setOnClickListener(this.fragment.toggleClickListener);
             view.setTag(this.childHolder);
             // These are set only on inflation: child rows never show the action block or the share
             // button. The thumbnail is made invisible rather than gone, so it keeps its space.
@@ -772,13 +772,13 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 this.childHolder.coverLayout.getLayoutParams().height = (int)(liveSize*((double)width));
             }
             this.childHolder.coverLayout.setVisibility(View.VISIBLE);
-            if(this.fragment.at.hasImage(live.photo)) {
+            if(this.fragment.photoStorage.hasImage(live.photo)) {
                 this.childHolder.progressBar.setVisibility(View.GONE);
-                this.childHolder.coverImage.setImageBitmap(this.fragment.at.getImage(live.photo));
+                this.childHolder.coverImage.setImageBitmap(this.fragment.photoStorage.getImage(live.photo));
             }
             else {
-                if(!this.fragment.at.isDownloading(live.photo)) {
-                    this.fragment.at.loadImage(live.photo, this.fragment.aK, id);
+                if(!this.fragment.photoStorage.isDownloading(live.photo)) {
+                    this.fragment.photoStorage.loadImage(live.photo, this.fragment.photoCallback, id);
                 }
 
                 this.childHolder.coverImage.setImageResource(R.color.live_photo_placeholder);
@@ -825,12 +825,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
             int commentId = id*10000;
             this.childHolder.imageViews[0].setTag("commentAvatar" + commentId);
             this.childHolder.imageViews[0].setTag(R.id.trackmiddle_tag, holder.user);
-            if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                this.childHolder.imageViews[0].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+            if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                this.childHolder.imageViews[0].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
             }
             else {
-                if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                    this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                    this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                 }
 
                 this.childHolder.imageViews[0].setImageBitmap(this.defaultAvatar);
@@ -845,12 +845,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 commentId = id*10000+1;
                 this.childHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.childHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
-                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+                if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                     }
 
                     this.childHolder.imageViews[1].setImageBitmap(this.defaultAvatar);
@@ -862,12 +862,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 commentId = id*10000+2;
                 this.childHolder.imageViews[2].setTag("commentAvatar" + commentId);
                 this.childHolder.imageViews[2].setTag(R.id.trackmiddle_tag, holder.user);
-                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                    this.childHolder.imageViews[2].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+                if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                    this.childHolder.imageViews[2].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                     }
 
                     this.childHolder.imageViews[2].setImageBitmap(this.defaultAvatar);
@@ -882,12 +882,12 @@ class LiveTelecastFragment$LiveAdpter extends BaseExpandableListAdapter {
                 commentId  = id*10000+1;
                 this.childHolder.imageViews[1].setTag("commentAvatar" + commentId);
                 this.childHolder.imageViews[1].setTag(R.id.trackmiddle_tag, holder.user);
-                if(this.fragment.as.hasImage(holder.user.avatarNorm)) {
-                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.as.getImage(holder.user.avatarNorm));
+                if(this.fragment.avatarStorage.hasImage(holder.user.avatarNorm)) {
+                    this.childHolder.imageViews[1].setImageBitmap(this.fragment.avatarStorage.getImage(holder.user.avatarNorm));
                 }
                 else {
-                    if(!this.fragment.as.isDownloading(holder.user.avatarNorm)) {
-                        this.fragment.as.loadImage(holder.user.avatarNorm, this.fragment.aM, commentId);
+                    if(!this.fragment.avatarStorage.isDownloading(holder.user.avatarNorm)) {
+                        this.fragment.avatarStorage.loadImage(holder.user.avatarNorm, this.fragment.commentAvatarCallback, commentId);
                     }
 
                     this.childHolder.imageViews[1].setImageBitmap(this.defaultAvatar);

@@ -51,21 +51,21 @@ public class LiveTelecastFragment extends Fragment {
     LoadAnimationView loadingView;
     boolean isFirstLoad = true;
     boolean isRecommending;
-    /** Author and comment avatars (as) and way point photos (at). */
-    ImageStorage as;
-    ImageStorage at;
-    ImageStorage.LoadImageCallback aK;
-    ImageStorage.LoadImageCallback aL;
-    ImageStorage.LoadImageCallback aM;
-    View.OnClickListener aO;
-    View.OnClickListener aP;
-    View.OnClickListener aQ;
-    View.OnClickListener aR;
-    View.OnClickListener aS;
-    View.OnClickListener aT;
-    View.OnClickListener aU;
-    View.OnClickListener aV;
-    View.OnClickListener aW;
+    /** Author and comment avatars (avatarStorage) and way point photos (photoStorage). */
+    ImageStorage avatarStorage;
+    ImageStorage photoStorage;
+    ImageStorage.LoadImageCallback photoCallback;
+    ImageStorage.LoadImageCallback authorAvatarCallback;
+    ImageStorage.LoadImageCallback commentAvatarCallback;
+    View.OnClickListener authorClickListener;
+    View.OnClickListener recommendClickListener;
+    View.OnClickListener commentsClickListener;
+    View.OnClickListener storyCommentsClickListener;
+    View.OnClickListener rowClickListener;
+    View.OnClickListener poiClickListener;
+    View.OnClickListener commentWriterClickListener;
+    View.OnClickListener toggleClickListener;
+    View.OnClickListener followClickListener;
     private NetTrackManager trackManager;
     private NetUserManager userManager;
     private HttpTask.EventListener feedListener;
@@ -90,11 +90,11 @@ public class LiveTelecastFragment extends Fragment {
         trackManager = new NetTrackManager(activity);
         userManager = new NetUserManager(activity);
         feedListener = new FeedListener(this);
-        as = new ImageStorage(activity);
-        at = new ImageStorage(activity);
-        aK = new PhotoLoadCallback(this);
-        aL = new AvatarCallback(12);
-        aM = new AvatarCallback(13);
+        avatarStorage = new ImageStorage(activity);
+        photoStorage = new ImageStorage(activity);
+        photoCallback = new PhotoLoadCallback(this);
+        authorAvatarCallback = new AvatarCallback(12);
+        commentAvatarCallback = new AvatarCallback(13);
         initListeners();
     }
 
@@ -165,7 +165,7 @@ public class LiveTelecastFragment extends Fragment {
 
     private void initListeners() {
         // The author of a run.
-        aO = new View.OnClickListener() {
+        authorClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserInfoActivity.start(activity, ((Long) v.getTag(TAG_ID)).longValue());
@@ -173,7 +173,7 @@ public class LiveTelecastFragment extends Fragment {
         };
         // Recommends the way point, or takes the recommendation back; the flat id comes back as
         // the request code.
-        aP = new View.OnClickListener() {
+        recommendClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isRecommending || !loggedIn()) {
@@ -190,7 +190,7 @@ public class LiveTelecastFragment extends Fragment {
             }
         };
         // The comments of a way point.
-        aQ = new View.OnClickListener() {
+        commentsClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetLive live = liveOf(v);
@@ -205,7 +205,7 @@ public class LiveTelecastFragment extends Fragment {
             }
         };
         // The comments of a life story.
-        aR = new View.OnClickListener() {
+        storyCommentsClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetLive live = liveOf(v);
@@ -217,7 +217,7 @@ public class LiveTelecastFragment extends Fragment {
             }
         };
         // A row: the way point in its trip.
-        aS = new View.OnClickListener() {
+        rowClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetLive live = adapter.getLiveById(((Integer) v.getTag(TAG_ID)).intValue());
@@ -228,7 +228,7 @@ public class LiveTelecastFragment extends Fragment {
             }
         };
         // The place of a way point.
-        aT = new View.OnClickListener() {
+        poiClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetLive live = liveOf(v);
@@ -242,14 +242,14 @@ public class LiveTelecastFragment extends Fragment {
             }
         };
         // The writer of a comment.
-        aU = new View.OnClickListener() {
+        commentWriterClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserInfoActivity.start(activity, ((NetUser) v.getTag(TAG_ID)).id);
             }
         };
         // Opens or closes a run; the children slide in.
-        aV = new View.OnClickListener() {
+        toggleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int groupPosition = ((Integer) v.getTag()).intValue();
@@ -263,7 +263,7 @@ public class LiveTelecastFragment extends Fragment {
             }
         };
         // Follows the author of a run, or stops following.
-        aW = new View.OnClickListener() {
+        followClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!loggedIn()) {
