@@ -281,14 +281,14 @@ public class SelectTripFragment extends BaseFragment implements Observer {
      */
     private void saveDraft(ArrayList<ISpotPreviewItem> previewItems, NetTrip trip) {
         String oldPath = UploadManagerSpot.getInstance().getDraftPath();
-        JSONArray array2 = (JSONArray) JSON.toJSON(previewItems);
+        JSONArray draftJson = (JSONArray) JSON.toJSON(previewItems);
         if (trip != null) {
-            JSONObject trip2 = (JSONObject) JSON.toJSON(trip);
-            array2.add(trip2);
+            JSONObject tripJson = (JSONObject) JSON.toJSON(trip);
+            draftJson.add(tripJson);
         }
         User user = UserCenter.getInstance(getActivity()).getUser();
         // Drafts go in a per-user folder named by user id under CACHE_PATH.
-        File file = LocalCache.saveJson(array2, new File(LocalCache.CACHE_PATH + user.id),
+        File file = LocalCache.saveJson(draftJson, new File(LocalCache.CACHE_PATH + user.id),
                 TextUtils.isEmpty(oldPath) ? "" : getFileName(oldPath));
         UploadManagerSpot.getInstance().setDraftPath(file.getPath());
     }

@@ -42,9 +42,9 @@ public class LocationCenter extends ILocationCenter {
                     Location location = new Location("" + type);
                     location.setAccuracy(bdLocation.getRadius());
                     // The result is {longitude, latitude}, hence index 1 for latitude.
-                    double[] location2 = AMapLocationUtility.reverseCorrectCoordinates(bdLocation.getLongitude(), bdLocation.getLatitude(), LocationCenter.this.context);
-                    location.setLatitude(location2[1]);
-                    location.setLongitude(location2[0]);
+                    double[] lngLat = AMapLocationUtility.reverseCorrectCoordinates(bdLocation.getLongitude(), bdLocation.getLatitude(), LocationCenter.this.context);
+                    location.setLatitude(lngLat[1]);
+                    location.setLongitude(lngLat[0]);
                     addLocation(location);
                     sendLocationChangeAction(location);
                 } else {

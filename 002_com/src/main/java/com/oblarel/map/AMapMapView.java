@@ -14,12 +14,12 @@ public class AMapMapView extends MapView {
     private int lastZoomLevel = -1;
     private OnChangeListener changeListener = null;
     
-    public AMapMapView(Context paramContext) {
-        super(paramContext);
+    public AMapMapView(Context context) {
+        super(context);
     }
 
-    public AMapMapView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public AMapMapView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
         // Registered only by this two-argument constructor, and it reports the current zoom level
         // as both old and new.
         this.registerMapViewListener(new MapViewListener() {
@@ -31,8 +31,8 @@ public class AMapMapView extends MapView {
             }
         });
     }
-    public AMapMapView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public AMapMapView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     public void setOnChangeListener(OnChangeListener changeListener){
@@ -70,6 +70,6 @@ public class AMapMapView extends MapView {
     }
 
     public interface OnChangeListener{
-        void onZoomChanged(int paramOld, int paramNew);
+        void onZoomChanged(int oldZoom, int newZoom);
     }
   }

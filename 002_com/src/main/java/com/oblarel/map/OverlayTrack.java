@@ -112,19 +112,19 @@ public class OverlayTrack extends Overlay {
                 for (int index = 0; index < cnt; index++) {
                     Track track1 = tracks.get(index);
                     Track track2 = tracks.get(index + 1);
-                    int l1, b1, l2, b2;
+                    int lat1, lng1, lat2, lng2;
                     if (country == 0) {
                         // Degrees become E6 ints. 180 * 1E6 = 180,000,000 fits well under
                         // Integer.MAX_VALUE.
-                        l1 = (int) (track1.earthLatitude * 1E6);
-                        b1 = (int) (track1.earthLongitude * 1E6);
-                        l2 = (int) (track2.earthLatitude * 1E6);
-                        b2 = (int) (track2.earthLongitude * 1E6);
+                        lat1 = (int) (track1.earthLatitude * 1E6);
+                        lng1 = (int) (track1.earthLongitude * 1E6);
+                        lat2 = (int) (track2.earthLatitude * 1E6);
+                        lng2 = (int) (track2.earthLongitude * 1E6);
                     } else {
-                        l1 = (int) (track1.marsLatitude * 1E6);
-                        b1 = (int) (track1.marsLongitude * 1E6);
-                        l2 = (int) (track2.marsLatitude * 1E6);
-                        b2 = (int) (track2.marsLongitude * 1E6);
+                        lat1 = (int) (track1.marsLatitude * 1E6);
+                        lng1 = (int) (track1.marsLongitude * 1E6);
+                        lat2 = (int) (track2.marsLatitude * 1E6);
+                        lng2 = (int) (track2.marsLongitude * 1E6);
                     }
 
                     // Half-spans around the center give the visible box. A half-span of 1,000,000
@@ -140,19 +140,19 @@ public class OverlayTrack extends Overlay {
                     int latitude1, latitude2, longitude1, longitude2;
                     // Each pair is ordered so that every range test below compares a low end
                     // against a high bound.
-                    if (l1 > l2) {
-                        latitude1 = l2;
-                        latitude2 = l1;
+                    if (lat1 > lat2) {
+                        latitude1 = lat2;
+                        latitude2 = lat1;
                     } else {
-                        latitude1 = l1;
-                        latitude2 = l2;
+                        latitude1 = lat1;
+                        latitude2 = lat2;
                     }
-                    if (b1 > b2) {
-                        longitude1 = b2;
-                        longitude2 = b1;
+                    if (lng1 > lng2) {
+                        longitude1 = lng2;
+                        longitude2 = lng1;
                     } else {
-                        longitude1 = b1;
-                        longitude2 = b2;
+                        longitude1 = lng1;
+                        longitude2 = lng2;
                     }
                     // 纬度或经度范围与可见区域重叠时才处理该线段
                     if ((minLatitude <= latitude2 && maxLatitude >= latitude1)
@@ -183,8 +183,8 @@ public class OverlayTrack extends Overlay {
                         continue;
                     }
 
-                    Track track4 = tracks.get(lastStart);
-                    Point p1 = projection.toPixels(LocationUtility.trackToGeoPoint(track4,
+                    Track lastStartTrack = tracks.get(lastStart);
+                    Point p1 = projection.toPixels(LocationUtility.trackToGeoPoint(lastStartTrack,
                             country), null);
                     Point p2 = projection.toPixels(LocationUtility.trackToGeoPoint(track2,
                             country), null);

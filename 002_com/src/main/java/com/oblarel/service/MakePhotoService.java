@@ -390,7 +390,7 @@ public class MakePhotoService extends Service {
 						+ rotatedBitmap.getWidth());
 				File f = new File(task.targetPath);
 				FileOutputStream fos = null;
-				FileOutputStream fos2 = null;
+				FileOutputStream albumFos = null;
 				boolean saved = false;
 
 				try {
@@ -409,11 +409,11 @@ public class MakePhotoService extends Service {
 						// Writes the album copy only when no file with that name exists, so an
 						// existing album file is never overwritten.
 						if (file.createNewFile()) {
-							fos2 = new FileOutputStream(file);
+							albumFos = new FileOutputStream(file);
 							rotatedBitmap.compress(Bitmap.CompressFormat.JPEG,
-									85, fos2);
-							fos2.flush();
-							fos2.close();
+									85, albumFos);
+							albumFos.flush();
+							albumFos.close();
 							// The media scan is requested before the EXIF attributes below are set
 							// on the copy.
 							scanMedia(file.getAbsolutePath());
@@ -467,7 +467,7 @@ public class MakePhotoService extends Service {
 					e.printStackTrace();
 				} finally {
 					closeStream(fos);
-					closeStream(fos2);
+					closeStream(albumFos);
 				}
 
 				// Both bitmaps are released before the next task, because each decode can be up to

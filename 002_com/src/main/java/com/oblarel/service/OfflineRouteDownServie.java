@@ -255,11 +255,11 @@ public class OfflineRouteDownServie extends Service {
                     }
                 }
             } else {
-                OfflineRoute route2 = OfflineRoute
+                OfflineRoute storedRoute = OfflineRoute
                         .loadRoute(getApplicationContext(), Utility.md5(offlineRoute
                                 .getImageUrl()));
-                route2.addUserId(this, userCenter.getNetId());
-                route2.updateRoutesVauelsSP(this);//update
+                storedRoute.addUserId(this, userCenter.getNetId());
+                storedRoute.updateRoutesVauelsSP(this);//update
             }
         }
     }

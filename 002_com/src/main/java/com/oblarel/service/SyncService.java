@@ -192,11 +192,11 @@ public class SyncService extends Service {
 					Logger.e("response tracks size:" + resonse_size);
 					for (int i = 0; i < resonse_size; i++) {
 
-						boolean flag = this.service.tracks.get(i).dataReady;
-						boolean flag2 = true;
+						boolean dataReady = this.service.tracks.get(i).dataReady;
+						boolean readyInTime = true;
 						int read_time = 0;
 						// wait for the photo to be processed, asking MakePhotoService again after a few tries
-						while (!flag) {
+						while (!dataReady) {
 							try {
 								Thread.sleep(2000L);
 								read_time++;
@@ -229,11 +229,11 @@ public class SyncService extends Service {
 							if (localTrack == null) {
 								return;
 							}
-							flag = localTrack.dataReady;
+							dataReady = localTrack.dataReady;
 							Logger.e("sync track  = "
 									+ this.service.tracks.get(i).toString());
 							if (read_time > 15) {
-								flag2 = false;
+								readyInTime = false;
 								break;
 							}
 						}
@@ -280,7 +280,7 @@ public class SyncService extends Service {
 							if (trackNetId == -1) {
 								Logger.e("add track track name = "
 										+ localTrack.notes);
-								if (flag2) {
+								if (readyInTime) {
 									Logger.e("response minghao:" + localTrack.isCover);
 									// The "sync_service" tag lets action_stop cancel these calls
 									// through the shared OkHttp client.
@@ -298,7 +298,7 @@ public class SyncService extends Service {
 								}
 							} else {
 								localTrack.netTrackId = trackNetId;
-								if (flag2) {
+								if (readyInTime) {
 									this.service.trackManager
 											.updateTrack(localTrack, i + 11000,
 													this.service.eventListener,
@@ -312,12 +312,12 @@ public class SyncService extends Service {
 					}
 					// All pending paths go up in one request, code 30, reported with item id -1
 					// and type 2.
-					List localList = this.service.tripCenter.getNeedUploadPaths();
-					if ((localList != null) && (localList.size() > 0)) {
+					List pendingPaths = this.service.tripCenter.getNeedUploadPaths();
+					if ((pendingPaths != null) && (pendingPaths.size() > 0)) {
 						Logger.e("begin upload path, the size is "
-								+ localList.size());
+								+ pendingPaths.size());
 						if (syncing) {
-							this.service.trackManager.addPath(tripNetId, localList, 30,
+							this.service.trackManager.addPath(tripNetId, pendingPaths, 30,
 									this.service.eventListener, "sync_service");
 						}
 					}

@@ -32,7 +32,7 @@ public class WeixinPlatform extends Platform {
      * This is static so the static onShareResult can reach the listener; share() copies the
      * instance listener here on every call.
      */
-    public static OnShareListener shareListener2;
+    public static OnShareListener pendingShareListener;
     private IWXAPI wxApi;
     private WeakReference<Context> contextRef;
     /**
@@ -70,12 +70,12 @@ public class WeixinPlatform extends Platform {
      * failed result is reported as onCancel.
      */
     public static void onShareResult(String transaction, boolean success) {
-        if (shareListener2 != null && !TextUtils.isEmpty(pendingShareId)
+        if (pendingShareListener != null && !TextUtils.isEmpty(pendingShareId)
                 && !TextUtils.isEmpty(transaction) && pendingShareId.equals(transaction)) {
             if (success) {
-                shareListener2.onShareToPlatform(SharePlatform.WEIXIN_FRIEND);
+                pendingShareListener.onShareToPlatform(SharePlatform.WEIXIN_FRIEND);
             } else {
-                shareListener2.onCancel();
+                pendingShareListener.onCancel();
             }
         }
     }
@@ -84,7 +84,7 @@ public class WeixinPlatform extends Platform {
     public void share(final ShareData shareData) {
         // The listener is copied before the null check, so even a null shareData replaces the
         // previous listener.
-        shareListener2 = shareListener;
+        pendingShareListener = shareListener;
         if (shareData == null) {
             return;
         }

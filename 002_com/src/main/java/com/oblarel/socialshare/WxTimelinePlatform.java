@@ -28,7 +28,7 @@ public class WxTimelinePlatform extends Platform {
     /**
      * Static so the static onShareResult can reach it; share() refreshes it on every call.
      */
-    public static OnShareListener shareListener3;
+    public static OnShareListener pendingShareListener;
     private IWXAPI wxApi;
     private WeakReference<Context> contextRef;
     /**
@@ -64,12 +64,12 @@ public class WxTimelinePlatform extends Platform {
      * empty IDs never match. A failure becomes onCancel.
      */
     public static void onShareResult(String transaction, boolean success) {
-        if (shareListener3 != null && !TextUtils.isEmpty(pendingShareId)
+        if (pendingShareListener != null && !TextUtils.isEmpty(pendingShareId)
                 && !TextUtils.isEmpty(transaction) && pendingShareId.equals(transaction)) {
             if (success) {
-                shareListener3.onShareToPlatform(SharePlatform.WEIXIN_TIMELINE);
+                pendingShareListener.onShareToPlatform(SharePlatform.WEIXIN_TIMELINE);
             } else {
-                shareListener3.onCancel();
+                pendingShareListener.onCancel();
             }
         }
     }
@@ -78,7 +78,7 @@ public class WxTimelinePlatform extends Platform {
     public void share(final ShareData shareData) {
         // There is no null check here, so shareData must be non-null. Priority is web URL, audio,
         // video, image, then text.
-        shareListener3 = shareListener;
+        pendingShareListener = shareListener;
         if (shareData.hasWebUrl()) {
             shareLink(shareData);
         } else if (shareData.hasAudioUrl()) {

@@ -47,7 +47,7 @@ public class WxShareUtil {
     };
     static boolean sharing = false;
 
-    public static void share2(final Context context, final TripNew tripNew, final SpotList spotList,
+    public static void share(final Context context, final TripNew tripNew, final SpotList spotList,
                               final SharePlatform platform) {
         final SocialShare.Builder builder = new SocialShare.Builder();
         boolean hasImage = false;
@@ -73,7 +73,7 @@ public class WxShareUtil {
     }
 
     /**
-     * 根据share2中填充分享内容
+     * 根据share中填充分享内容
      */
     private static void fillShareContent(Context context, final TripNew tripNew, final SpotList spotList, SharePlatform platform, SocialShare.Builder builder, boolean hasImage) {
         String title = "";

@@ -2354,9 +2354,9 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             options.inSampleSize = ImageUtility.computeSampleSize(wh[1], wh[0],
                 250, 250);
             long tq = System.currentTimeMillis();
-            Bitmap th = BitmapFactory.decodeFile(originalImagePath, options);
-            Logger.d("debug", "aviary bitmap = " + th);
-            if (th != null)
+            Bitmap preview = BitmapFactory.decodeFile(originalImagePath, options);
+            Logger.d("debug", "aviary bitmap = " + preview);
+            if (preview != null)
             {
                 int orientation = ExifInterface.ORIENTATION_NORMAL;
                 try
@@ -2406,8 +2406,8 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 Matrix matrix = new Matrix();
                 float angle = ImageUtility.getRotateDegree(orientation);
                 matrix.postRotate(angle);
-                th = Bitmap.createBitmap(th, 0, 0, th.getWidth(),
-                    th.getHeight(), matrix, true);
+                preview = Bitmap.createBitmap(preview, 0, 0, preview.getWidth(),
+                    preview.getHeight(), matrix, true);
                 // The preview is written as JPEG at quality 90 under PathUtility.getThumbnailDir(tripId) with a
                 // timestamp name, for example 1425712930000.jpg. createNewFile returns false if
                 // that file already exists, and then nothing is written.
@@ -2419,7 +2419,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                     if (isCreated)
                     {
                         FileOutputStream fos = new FileOutputStream(file);
-                        th.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        preview.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
                 }
                 catch (IOException e)
@@ -2435,7 +2435,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 photoPath = h5JSFile.getPath();
                 photoType = 0;
             }
-            return th;
+            return preview;
         }
 
         @Override

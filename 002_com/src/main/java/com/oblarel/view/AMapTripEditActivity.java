@@ -397,9 +397,9 @@ public class AMapTripEditActivity extends AMapBaseActivity {
                 }
                 new AMapTripEditActivity$GalleryAsyncTask(this).execute(poiImages);
             } else {
-                Intent intent3 = new Intent(activity, TripSettingDialogActivity.class);
-                intent3.putExtra("current_trip", buildTripFromInputs());
-                activity.startActivityForResult(intent3, 4);
+                Intent intent = new Intent(activity, TripSettingDialogActivity.class);
+                intent.putExtra("current_trip", buildTripFromInputs());
+                activity.startActivityForResult(intent, 4);
             }
         }
     }
@@ -579,15 +579,15 @@ public class AMapTripEditActivity extends AMapBaseActivity {
         filter.addAction("track_updata");
         registerReceiver(trackReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("action_sync_start");
-        filter2.addAction("action_upload_end");
-        filter2.addAction("action_upload_start");
-        filter2.addAction("action_sync_end");
-        filter2.addAction("action_trip_end");
-        filter2.addAction("action_sync_cancel");
-        filter2.addAction("action_upload_progress");
-        registerReceiver(syncReceiver, filter2);
+        IntentFilter syncFilter = new IntentFilter();
+        syncFilter.addAction("action_sync_start");
+        syncFilter.addAction("action_upload_end");
+        syncFilter.addAction("action_upload_start");
+        syncFilter.addAction("action_sync_end");
+        syncFilter.addAction("action_trip_end");
+        syncFilter.addAction("action_sync_cancel");
+        syncFilter.addAction("action_upload_progress");
+        registerReceiver(syncReceiver, syncFilter);
     }
 
     @Override
@@ -1166,8 +1166,8 @@ public class AMapTripEditActivity extends AMapBaseActivity {
     public int findTrackIndex(int trackId) {
         int position = 0;
         if (tracks != null) {
-            int count3 = tracks.size();
-            for (int i = 0; i < count3; i++) {
+            int count = tracks.size();
+            for (int i = 0; i < count; i++) {
                 Track track = tracks.get(i);
                 if (track.id == trackId) {
                     position = i + 1;

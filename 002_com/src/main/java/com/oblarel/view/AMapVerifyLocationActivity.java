@@ -146,9 +146,9 @@ public class AMapVerifyLocationActivity extends BaseActivity {
         if (intent != null) {
             // The mode defaults to -1 when the extra is absent.
             mode = intent.getIntExtra("mode", -1);
-            double paramDouble1 = AMapLocationUtility.degrees(intent, "Latitude");
-            double paramDouble2 = AMapLocationUtility.degrees(intent, "Longitude");
-            latLng = new LatLng(paramDouble1, paramDouble2);
+            double latitude = AMapLocationUtility.degrees(intent, "Latitude");
+            double longitude = AMapLocationUtility.degrees(intent, "Longitude");
+            latLng = new LatLng(latitude, longitude);
             convertedLatLng = AMapLocationUtility.convertLatLng(latLng);
 
             // A location counts as given only when both coordinates are non-zero. If either is 0,

@@ -33,9 +33,9 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
      * Holds the next-page value from the last parsed response. It is "-1" both at start and when
      * the server returns next_start 0.
      */
-    String nextStart2 = "-1";
+    String parsedNextStart = "-1";
     CompositeSubscription subscriptions;
-    ProductMoreListAdapter adapter2;
+    ProductMoreListAdapter productAdapter;
 
     public static CityHunterHomeMoreProductFragment newInstance(String url, boolean status, String bts) {
         CityHunterHomeMoreProductFragment fragment = new CityHunterHomeMoreProductFragment();
@@ -67,7 +67,7 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
             @Override
             public void call(Object event) {
                 if (event instanceof CreateWishActivity.CreateWishEvent) {
-                    adapter2.updateAddWish((CreateWishActivity.CreateWishEvent) event);
+                    productAdapter.updateAddWish((CreateWishActivity.CreateWishEvent) event);
                 }
                 if (event instanceof LoginActivity.UserLoginEvent) {
                     reload();
@@ -76,15 +76,15 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
                     // The single product id is wrapped in a list because updateDeleteWishes takes
                     // a list.
                     ArrayList<Long> list = new ArrayList<>();
-                    WishDetailActivity.DeleteProductEvent event2 = (WishDetailActivity.DeleteProductEvent) event;
-                    list.add(event2.getProductId());
-                    adapter2.updateDeleteWishes(list);
+                    WishDetailActivity.DeleteProductEvent deleteProductEvent = (WishDetailActivity.DeleteProductEvent) event;
+                    list.add(deleteProductEvent.getProductId());
+                    productAdapter.updateDeleteWishes(list);
                 }
                 if (event instanceof WishDetailActivity.DeleteWishEvent) {
                     ArrayList<Long> list = new ArrayList<>();
-                    WishDetailActivity.DeleteWishEvent event2 = (WishDetailActivity.DeleteWishEvent) event;
-                    list.addAll(event2.getProductIds());
-                    adapter2.updateDeleteWishes(list);
+                    WishDetailActivity.DeleteWishEvent deleteWishEvent = (WishDetailActivity.DeleteWishEvent) event;
+                    list.addAll(deleteWishEvent.getProductIds());
+                    productAdapter.updateDeleteWishes(list);
                 }
             }
         }));
@@ -124,14 +124,14 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
 
     @Override
     public BaseRecyclerAdapter createAdapter() {
-        adapter2 = new ProductMoreListAdapter(getActivity(), bts);
-        return adapter2;
+        productAdapter = new ProductMoreListAdapter(getActivity(), bts);
+        return productAdapter;
     }
 
     @Override
     protected String parseNextStart(RecyclerRequest request, String responseString) {
 
-        return nextStart2;
+        return parsedNextStart;
     }
 
 
@@ -147,13 +147,13 @@ public class CityHunterHomeMoreProductFragment extends BaseRecyclerFragment {
                 if (netProducts != null && netProducts.getData() != null) {
                     // For example, next_start 20 gives "20" and 0 gives "-1". When data is null,
                     // the previous value is kept.
-                    nextStart2 = netProducts.getData().next_start == 0 ? "-1" : String.valueOf(netProducts.getData().next_start);
+                    parsedNextStart = netProducts.getData().next_start == 0 ? "-1" : String.valueOf(netProducts.getData().next_start);
                 }
                 recData = netProducts;
             } else {
                 NetCityHunterProducts netProducts = JSON.parseObject(responseString, NetCityHunterProducts.class);
                 if (netProducts != null) {
-                    nextStart2 = netProducts.next_start == 0 ? "-1" : String.valueOf(netProducts.next_start);
+                    parsedNextStart = netProducts.next_start == 0 ? "-1" : String.valueOf(netProducts.next_start);
                 }
                 recData = netProducts;
             }

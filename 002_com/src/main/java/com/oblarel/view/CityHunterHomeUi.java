@@ -295,9 +295,9 @@ public class CityHunterHomeUi implements ILoadLayoutController {
                     final HunterItemSpots spots = (HunterItemSpots) item;
                     spotsHolder.adapter.setData(spots);
                     ((TextView) holder.itemView.findViewById(R.id.header_title)).setText(TextUtils.isEmpty(spots.getSpots().getTitle()) ? "" : spots.getSpots().getTitle());
-                    TextView more2 = (TextView) holder.itemView.findViewById(R.id.header_more);
-                    more2.setVisibility(TextUtils.isEmpty(spots.getSpots().getMoreUrl()) ? View.GONE : View.VISIBLE);
-                    more2.setOnClickListener(new View.OnClickListener() {
+                    TextView spotsMoreView = (TextView) holder.itemView.findViewById(R.id.header_more);
+                    spotsMoreView.setVisibility(TextUtils.isEmpty(spots.getSpots().getMoreUrl()) ? View.GONE : View.VISIBLE);
+                    spotsMoreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             controller.onSpotsMoreClicked(spots.getSpots().getMoreUrl());

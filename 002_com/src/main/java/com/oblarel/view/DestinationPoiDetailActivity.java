@@ -1708,8 +1708,8 @@ public class DestinationPoiDetailActivity extends Activity {
 
     private void hideOverview(){
         final RelativeLayout overviewLayout = (RelativeLayout) findViewById(R.id.rl_overview);
-        Animation ani2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right_exit);
-        overviewLayout.startAnimation(ani2);
+        Animation exitAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right_exit);
+        overviewLayout.startAnimation(exitAnimation);
         overviewLayout.setVisibility(View.GONE);
     }
 

@@ -149,7 +149,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
             LinearLayout hotChinaLayout = (LinearLayout) root.findViewById(R.id.linear_layout_global_des);
             FlowLayout globFl = (FlowLayout) root.findViewById(R.id.fl_native_des);
             TextView hotAboardSpotTitle = (TextView) root.findViewById(R.id.tv_title_native_des);
-            LinearLayout hotSpotLayout2 = (LinearLayout) root.findViewById(R.id.linear_layout_native_des);
+            LinearLayout hotAboardLayout = (LinearLayout) root.findViewById(R.id.linear_layout_native_des);
 
             RelativeLayout iter;
             ImageTextView it;
@@ -185,7 +185,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
                     data = searchDataItem1.searchDataItems;
                     int itemCount = data.size();
                     if (itemCount > 0) {
-                        hotSpotLayout2.setVisibility(View.VISIBLE);
+                        hotAboardLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < itemCount; i++) {
                             iter = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.home_page_search_item_ceil, null);
                             it = (ImageTextView) iter.findViewById(R.id.it_scene);
@@ -197,7 +197,7 @@ public class FeaturedDestinationPlaceListFragment extends BaseFragment implement
                             globFl.addView(iter);
                         }
                     } else {
-                        hotSpotLayout2.setVisibility(View.GONE);
+                        hotAboardLayout.setVisibility(View.GONE);
                     }
                 }
             }

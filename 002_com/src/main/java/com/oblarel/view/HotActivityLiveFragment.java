@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HotActivityLiveFragment extends BaseRecyclerFragment {
-    private HotActivityLiveAdapter adapter3;
+    private HotActivityLiveAdapter liveAdapter;
     private ILocationCenter locationCenter;
 
     public static HotActivityLiveFragment newInstance() {
@@ -32,8 +32,8 @@ public class HotActivityLiveFragment extends BaseRecyclerFragment {
 
     @Override
     public BaseRecyclerAdapter createAdapter() {
-        adapter3 = new HotActivityLiveAdapter(getActivity());
-        return adapter3;
+        liveAdapter = new HotActivityLiveAdapter(getActivity());
+        return liveAdapter;
     }
 
     @Override

@@ -694,16 +694,16 @@ public class ImproveUserDataActivity extends BaseCompatActivity implements View.
         for (String string : segmentList) {
             if (string.startsWith("content://")) {
                 Uri tempUri = Uri.parse(string);
-                List<String> segmentList2 = tempUri.getPathSegments();
-                if (segmentList2.size() > 0) {
-                    orderId = segmentList2.get(segmentList2.size() - 1);
+                List<String> innerSegments = tempUri.getPathSegments();
+                if (innerSegments.size() > 0) {
+                    orderId = innerSegments.get(innerSegments.size() - 1);
                     return orderId;
                 }
             }
         }
-        List<String> segmentList3 = uri.getPathSegments();
-        if (segmentList3.size() > 0) {
-            orderId = segmentList3.get(segmentList3.size() - 1);
+        List<String> outerSegments = uri.getPathSegments();
+        if (outerSegments.size() > 0) {
+            orderId = outerSegments.get(outerSegments.size() - 1);
             return orderId;
         }
 

@@ -246,10 +246,10 @@ public class MainActivity extends BaseCompatActivity
                 netUserManager.getNotification(notificationId, httpTaskListener, 0);
             }
             if (tripId != 0) {
-                Intent intent1 = new Intent();
-                intent1.setClass(activity, BrowseTripActivity.class);
-                intent1.putExtra("tripId", tripId);
-                startActivity(intent1);
+                Intent tripIntent = new Intent();
+                tripIntent.setClass(activity, BrowseTripActivity.class);
+                tripIntent.putExtra("tripId", tripId);
+                startActivity(tripIntent);
                 TCAgent.onEvent(this, getString(R.string.talking_data_push_message), getString(R.string.talking_data_push_message_browse_trip));
             }
             if (userId != 0) {
@@ -257,26 +257,26 @@ public class MainActivity extends BaseCompatActivity
                 TCAgent.onEvent(this, getString(R.string.talking_data_push_message), getString(R.string.talking_data_push_message_userinfo));
             }
             if (htmlUrl != null && !htmlUrl.isEmpty()) {
-                Intent intent2 = new Intent();
-                intent2.setClass(activity, WebViewActivity.class);
-                intent2.putExtra("url", htmlUrl);
-                intent2.putExtra("isLoadJS", true);
-                startActivity(intent2);
+                Intent webIntent = new Intent();
+                webIntent.setClass(activity, WebViewActivity.class);
+                webIntent.putExtra("url", htmlUrl);
+                webIntent.putExtra("isLoadJS", true);
+                startActivity(webIntent);
                 TCAgent.onEvent(this, getString(R.string.talking_data_push_message), getString(R.string.talking_data_push_message_webview));
             }
             if (destination != null) {
                 if (destination.type.equals("5")) {
-                    Intent intent3 = new Intent();
-                    intent3.setClass(activity, DestinationPoiDetailActivity.class);
-                    intent3.putExtra("id", destination.id + "");
-                    intent3.putExtra("type", destination.type + "");
-                    startActivity(intent3);
+                    Intent poiIntent = new Intent();
+                    poiIntent.setClass(activity, DestinationPoiDetailActivity.class);
+                    poiIntent.putExtra("id", destination.id + "");
+                    poiIntent.putExtra("type", destination.type + "");
+                    startActivity(poiIntent);
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(activity, SpotActivity.class);
-                    intent2.putExtra("id", destination.id);
-                    intent2.putExtra("type", destination.type);
-                    startActivity(intent2);
+                    Intent spotIntent = new Intent();
+                    spotIntent.setClass(activity, SpotActivity.class);
+                    spotIntent.putExtra("id", destination.id);
+                    spotIntent.putExtra("type", destination.type);
+                    startActivity(spotIntent);
                 }
                 TCAgent.onEvent(this, getString(R.string.talking_data_push_message), getString(R.string.talking_data_push_message_destination));
             }
@@ -284,26 +284,26 @@ public class MainActivity extends BaseCompatActivity
                 netCityHunterManager.getCommentStatus(hunterReview.orderId, httpTaskListener, 6);
             }
             if (isHunter) {
-                Intent intent1 = new Intent();
-                intent1.setClass(activity, CityHunterHunterFragmentActivity.class);
-                startActivity(intent1);
+                Intent hunterIntent = new Intent();
+                hunterIntent.setClass(activity, CityHunterHunterFragmentActivity.class);
+                startActivity(hunterIntent);
             }
             if (orderId > 0) {
                 if (pushType == 1) {
                     if (orderStatus == 3 || orderStatus == 12) {
-                        Intent intent4 = new Intent(activity, BookingDetailActivity.class);
-                        intent4.putExtra("order_id", orderId);
-                        startActivity(intent4);
+                        Intent bookingIntent = new Intent(activity, BookingDetailActivity.class);
+                        bookingIntent.putExtra("order_id", orderId);
+                        startActivity(bookingIntent);
                     }
                 } else if (pushType == 0) {
                     if (orderStatus == 30) {
                         CityHunterEvaluateContentActivity.startEvaluate(this, orderId, "client", 0);
                     } else {
-                        Intent intent1 = new Intent();
-                        intent1.setClass(activity, WebViewActivity.class);
-                        intent1.putExtra("url", String.format("http://web.travelapp.example/order_detail/%s/", orderId));
-                        intent1.putExtra("isLoadJS", true);
-                        startActivity(intent1);
+                        Intent orderIntent = new Intent();
+                        orderIntent.setClass(activity, WebViewActivity.class);
+                        orderIntent.putExtra("url", String.format("http://web.travelapp.example/order_detail/%s/", orderId));
+                        orderIntent.putExtra("isLoadJS", true);
+                        startActivity(orderIntent);
                     }
                 }
             }

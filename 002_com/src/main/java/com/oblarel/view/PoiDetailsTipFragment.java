@@ -373,14 +373,14 @@ public class PoiDetailsTipFragment extends BaseFragment {
             holderView.starsContainer.addView(tilStarsLinearLayout);
             holderView.nameView.setText(tip.userName + " Lv." + tip.levelValue);
             holderView.contentView.setText(tip.content);
-            String[] str = null;
+            String[] dateParts = null;
             // When datetime splits into exactly two parts on a space, only the date part is shown,
             // with hyphens changed to dots. For example, "x-y-z hh:mm" becomes "x.y.z". Any other
             // shape is shown as it arrives.
             if (!TextUtils.isEmpty(tip.datetime)) {
-                str = tip.datetime.split(" ");
-                if (str != null && str.length == 2) {
-                    holderView.dateView.setText(str[0].replaceAll("-", "."));
+                dateParts = tip.datetime.split(" ");
+                if (dateParts != null && dateParts.length == 2) {
+                    holderView.dateView.setText(dateParts[0].replaceAll("-", "."));
                 } else {
                     holderView.dateView.setText(tip.datetime);
                 }

@@ -41,7 +41,7 @@ public class SearchFragment extends BaseRecyclerFragment {
      * Stays "-1" until a result with products or recommendations calls saveCursor; an empty result
      * keeps the previous value.
      */
-    private String nextStart3 = "-1";
+    private String parsedNextStart = "-1";
 
     @Override
     public void onAttach(Activity activity) {
@@ -84,7 +84,7 @@ public class SearchFragment extends BaseRecyclerFragment {
 
     @Override
     protected String parseNextStart(RecyclerRequest request, String responseData) {
-        return nextStart3;
+        return parsedNextStart;
     }
 
 
@@ -150,61 +150,61 @@ public class SearchFragment extends BaseRecyclerFragment {
             BaseRecyclerAdapter.IItemDataType itemType = datas.get(position);
             switch (itemType.getType()) {
                 case 0:
-                    CityHunterProductViewHolder holder1 = (CityHunterProductViewHolder) holder;
-                    ItemProduct item1 = (ItemProduct) itemType;
-                    NetCityHunterProduct product = item1.product;
+                    CityHunterProductViewHolder productHolder = (CityHunterProductViewHolder) holder;
+                    ItemProduct productItem = (ItemProduct) itemType;
+                    NetCityHunterProduct product = productItem.product;
                     // The track tag comes from the callback on every bind, so it must be set by
                     // now.
-                    CityHunterProductViewHolder.bind(mContext, holder1, product, callback.getTrackTag());
+                    CityHunterProductViewHolder.bind(mContext, productHolder, product, callback.getTrackTag());
                     break;
                 case 2:
-                    SearchActiveViewHolder holder2 = (SearchActiveViewHolder) holder;
-                    ItemRelatedProduct item2 = (ItemRelatedProduct) itemType;
-                    NetCityHunterProduct product1 = item2.product;
+                    SearchActiveViewHolder activeHolder = (SearchActiveViewHolder) holder;
+                    ItemRelatedProduct relatedProductItem = (ItemRelatedProduct) itemType;
+                    NetCityHunterProduct relatedProduct = relatedProductItem.product;
                     // The "more" link shows only on a section's last row, and only when the server
                     // flags more results. Visibility is set on every path because holders are
                     // recycled.
-                    if (item2.last) {
-                        if (item2.more) {
-                            holder2.moreView.setVisibility(View.VISIBLE);
+                    if (relatedProductItem.last) {
+                        if (relatedProductItem.more) {
+                            activeHolder.moreView.setVisibility(View.VISIBLE);
                         } else {
-                            holder2.moreView.setVisibility(View.GONE);
+                            activeHolder.moreView.setVisibility(View.GONE);
                         }
                     } else {
-                        holder2.moreView.setVisibility(View.GONE);
+                        activeHolder.moreView.setVisibility(View.GONE);
                     }
 
                     // Only the first row of the section shows the label.
-                    if (item2.first) {
-                        holder2.labelView.setVisibility(View.VISIBLE);
+                    if (relatedProductItem.first) {
+                        activeHolder.labelView.setVisibility(View.VISIBLE);
                     } else {
-                        holder2.labelView.setVisibility(View.GONE);
+                        activeHolder.labelView.setVisibility(View.GONE);
                     }
-                    holder2.showPlaceholderToast(getActivity(), callback.getKeyword(), callback.getCityName(),
+                    activeHolder.showPlaceholderToast(getActivity(), callback.getKeyword(), callback.getCityName(),
                             callback.getLatitude(), callback.getLongitude(), callback.getTrackTag());
-                    holder2.bind(getActivity(), product1, callback.getTrackTag());
+                    activeHolder.bind(getActivity(), relatedProduct, callback.getTrackTag());
                     break;
                 case 3:
-                    SearchFansViewHolder holder3 = (SearchFansViewHolder) holder;
-                    ItemRelatedFans item3 = (ItemRelatedFans) itemType;
-                    if (item3.last) {
-                        if (item3.more) {
-                            holder3.moreView.setVisibility(View.VISIBLE);
+                    SearchFansViewHolder fansHolder = (SearchFansViewHolder) holder;
+                    ItemRelatedFans fansItem = (ItemRelatedFans) itemType;
+                    if (fansItem.last) {
+                        if (fansItem.more) {
+                            fansHolder.moreView.setVisibility(View.VISIBLE);
                         } else {
-                            holder3.moreView.setVisibility(View.GONE);
+                            fansHolder.moreView.setVisibility(View.GONE);
                         }
                     } else {
-                        holder3.moreView.setVisibility(View.GONE);
+                        fansHolder.moreView.setVisibility(View.GONE);
                     }
 
                     // Only the first fans row shows the history header.
-                    if (item3.first) {
-                        holder3.historyView.setVisibility(View.VISIBLE);
+                    if (fansItem.first) {
+                        fansHolder.historyView.setVisibility(View.VISIBLE);
                     } else {
-                        holder3.historyView.setVisibility(View.GONE);
+                        fansHolder.historyView.setVisibility(View.GONE);
                     }
-                    holder3.bind(getActivity(), item3);
-                    holder3.setMoreClickListener(getActivity(), callback.getCityName());
+                    fansHolder.bind(getActivity(), fansItem);
+                    fansHolder.setMoreClickListener(getActivity(), callback.getCityName());
                     break;
                 case 4:
                     break;
@@ -351,7 +351,7 @@ public class SearchFragment extends BaseRecyclerFragment {
 
     private void saveCursor(String publishDate, String nextStart) {
         this.publishDate = publishDate;
-        nextStart3 = nextStart;
+        parsedNextStart = nextStart;
     }
 
 

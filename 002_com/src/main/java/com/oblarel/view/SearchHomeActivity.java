@@ -336,20 +336,20 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
             RecyclerView.ViewHolder holder = null;
             switch (viewType) {
                 case 0:
-                    View itemView1 = LayoutInflater.from(context).inflate(R.layout.search_first_part, parent, false);
-                    holder = new FirstPartHolder(itemView1);
+                    View firstPartView = LayoutInflater.from(context).inflate(R.layout.search_first_part, parent, false);
+                    holder = new FirstPartHolder(firstPartView);
                     break;
                 case 1:
-                    View itemView2 = LayoutInflater.from(context).inflate(R.layout.search_second_part, parent, false);
-                    holder = new SecondPartHolder(itemView2);
+                    View secondPartView = LayoutInflater.from(context).inflate(R.layout.search_second_part, parent, false);
+                    holder = new SecondPartHolder(secondPartView);
                     break;
                 case 2:
-                    View itemView3 = LayoutInflater.from(context).inflate(R.layout.search_home_title, parent, false);
-                    holder = new TitleHolder(itemView3);
+                    View titleItemView = LayoutInflater.from(context).inflate(R.layout.search_home_title, parent, false);
+                    holder = new TitleHolder(titleItemView);
                     break;
                 case 3:
-                    View itemView4 = LayoutInflater.from(context).inflate(R.layout.search_home_space, parent, false);
-                    holder = new SpaceHolder(itemView4);
+                    View spaceView = LayoutInflater.from(context).inflate(R.layout.search_home_space, parent, false);
+                    holder = new SpaceHolder(spaceView);
                     break;
             }
 
@@ -363,17 +363,17 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
                 case 0:
                     // These casts hold because type 0 is only returned by SearchHomeItemTheme.
                     final SearchHomeItemTheme theme = (SearchHomeItemTheme) items.get(position);
-                    FirstPartHolder holder1 = (FirstPartHolder) holder;
+                    FirstPartHolder firstPartHolder = (FirstPartHolder) holder;
                     // A theme item is either the new one or the online one. Anything without
                     // showNew is drawn and opened as online.
                     if (theme.showNew) {
-                        holder1.themeText.setText(R.string.search_home_theme1);
-                        holder1.themeText.setBackgroundResource(R.drawable.selector_new_publish);
+                        firstPartHolder.themeText.setText(R.string.search_home_theme1);
+                        firstPartHolder.themeText.setBackgroundResource(R.drawable.selector_new_publish);
                     } else {
-                        holder1.themeText.setText(R.string.search_home_theme2);
-                        holder1.themeText.setBackgroundResource(R.drawable.selector_online);
+                        firstPartHolder.themeText.setText(R.string.search_home_theme2);
+                        firstPartHolder.themeText.setBackgroundResource(R.drawable.selector_online);
                     }
-                    holder1.themeText.setOnClickListener(new View.OnClickListener() {
+                    firstPartHolder.themeText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(View v) {
@@ -384,7 +384,7 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
                         }
                     });
 
-                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder1.themeText.getLayoutParams();
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) firstPartHolder.themeText.getLayoutParams();
                     // Multiplication comes first. A 1080px screen gives 1080 * 80 / 360 = 240px,
                     // and a 1000px screen gives about 222px.
                     params.height = DisplayUtils.getScreenWidth(SearchHomeActivity.this) * 80 / 360;
@@ -397,34 +397,34 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
 
                     // The layout params were changed in place, so a relayout is requested for the
                     // new size and margins to apply to recycled holders as well.
-                    holder1.itemView.requestLayout();
-                    holder1.itemView.invalidate();
+                    firstPartHolder.itemView.requestLayout();
+                    firstPartHolder.itemView.invalidate();
 
                     break;
                 case 1:
                     final SearchHomeItemTag tag = (SearchHomeItemTag) items.get(position);
-                    SecondPartHolder holder2 = (SecondPartHolder) holder;
+                    SecondPartHolder secondPartHolder = (SecondPartHolder) holder;
                     // A missing tag or an empty cover skips the image load and clears the previous one.
                     if (tag.getProductTag() != null && !TextUtils.isEmpty(tag.getProductTag().getCover())) {
-                        FrescoManager.load(tag.getProductTag().getCover()).into(holder2.coverImage);
+                        FrescoManager.load(tag.getProductTag().getCover()).into(secondPartHolder.coverImage);
                     } else {
-                        holder2.coverImage.setController(null);
+                        secondPartHolder.coverImage.setController(null);
                     }
                     // The tile side is a third of the screen width less 40dp and 8dp. At 1080px,
                     // with 40dp = 120px and 8dp = 24px, that gives (1080 - 144) / 3 = 312px. The
                     // root, image and background all get the same square size.
                     int width = screenWidth - DisplayUtils.dpToPx(SearchHomeActivity.this, 40F) - DisplayUtils.dpToPx(SearchHomeActivity.this, 8F);
                     width = (int) (width * 1D / 3);
-                    holder2.rootLayout.getLayoutParams().width = width;
-                    holder2.rootLayout.getLayoutParams().height = width;
-                    holder2.coverImage.getLayoutParams().width = width;
-                    holder2.coverImage.getLayoutParams().height = width;
-                    holder2.imageBackground.getLayoutParams().width = width;
-                    holder2.imageBackground.getLayoutParams().height = width;
+                    secondPartHolder.rootLayout.getLayoutParams().width = width;
+                    secondPartHolder.rootLayout.getLayoutParams().height = width;
+                    secondPartHolder.coverImage.getLayoutParams().width = width;
+                    secondPartHolder.coverImage.getLayoutParams().height = width;
+                    secondPartHolder.imageBackground.getLayoutParams().width = width;
+                    secondPartHolder.imageBackground.getLayoutParams().height = width;
                     // The 2dp bottom padding spaces the tag rows apart.
-                    holder2.rootLayout.setPadding(0, 0, 0, DisplayUtils.dpToPx(SearchHomeActivity.this, 2F));
-                    holder2.rootLayout.requestLayout();
-                    holder2.rootLayout.setOnClickListener(new View.OnClickListener() {
+                    secondPartHolder.rootLayout.setPadding(0, 0, 0, DisplayUtils.dpToPx(SearchHomeActivity.this, 2F));
+                    secondPartHolder.rootLayout.requestLayout();
+                    secondPartHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(View v) {
@@ -433,12 +433,12 @@ public class SearchHomeActivity extends BaseActivity implements ILoadLayoutContr
                                     cityName, tag.getProductTag().getId(), CityHunterNewHomeFragment.BtsUtil.cityPrefixTag(cityName));
                         }
                     });
-                    holder2.nameText.setText(tag.getProductTag().getName());
+                    secondPartHolder.nameText.setText(tag.getProductTag().getName());
                     break;
                 case 2:
                     SearchHomeItemTitle title = (SearchHomeItemTitle) items.get(position);
-                    TitleHolder holder3 = (TitleHolder) holder;
-                    holder3.titleView.setText(title.title);
+                    TitleHolder titleHolder = (TitleHolder) holder;
+                    titleHolder.titleView.setText(title.title);
                     break;
                 // Spacer items (type 3) need no binding.
                 default:

@@ -980,8 +980,8 @@ public class ShowOffLineActivity extends BaseActivity {
                 }
             }
             else if (msg.arg1 == 10001) {
-                List<NetRouteMapLastModified> localList = (List<NetRouteMapLastModified>) msg.obj;
-                for (NetRouteMapLastModified serverItem : localList) {
+                List<NetRouteMapLastModified> serverItems = (List<NetRouteMapLastModified>) msg.obj;
+                for (NetRouteMapLastModified serverItem : serverItems) {
 
                     // Server items with no matching row on screen are skipped.
                     OffLine clientOffLine =
@@ -1005,9 +1005,9 @@ public class ShowOffLineActivity extends BaseActivity {
             }
             else if (msg.arg1 == 10002) {
 
-                List<NetLastModified> localList = (List<NetLastModified>) msg.obj;
+                List<NetLastModified> serverItems = (List<NetLastModified>) msg.obj;
 
-                for (NetLastModified serverItem : localList) {
+                for (NetLastModified serverItem : serverItems) {
 
                     OffLine clientOffLine = adapter.findOffLine(serverItem.id, 0);
                     if (clientOffLine == null)

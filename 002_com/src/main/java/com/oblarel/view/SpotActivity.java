@@ -717,11 +717,11 @@ public class SpotActivity extends BaseFragmentActivity {
 							TextView tv_place_category = (TextView) placeTitleView.findViewById(R.id.tv_destination_category);
 							tv_place_category.setText(categoryTitle);
 						
-							RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.WRAP_CONTENT,
 									RelativeLayout.LayoutParams.WRAP_CONTENT);
-							params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-							placeTitleView.setLayoutParams(params2);
+							titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+							placeTitleView.setLayoutParams(titleParams);
 							
 							rl_head.addView(placeTitleView);
 							// Before API 19, ListView throws if a header is added after

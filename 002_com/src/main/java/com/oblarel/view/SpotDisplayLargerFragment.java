@@ -68,7 +68,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private PullToZoomListView listView2;
+    private PullToZoomListView listView;
     private ImageButton backButton;
     private MyAdapter adapter;
     private SwitchButton switchButton;
@@ -241,7 +241,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
         titleView = (TextView) v.findViewById(R.id.tvTitle);
         backButton = (ImageButton) v.findViewById(R.id.btnBack);
         toolbarDivider = v.findViewById(R.id.toolbar_divider);
-        listView2 = (PullToZoomListView) v.findViewById(R.id.listview);
+        listView = (PullToZoomListView) v.findViewById(R.id.listview);
         statusView = v.findViewById(R.id.viewStatus);
         actionBar = (RelativeLayout) v.findViewById(R.id.rl_actionbar);
         contentView = (RelativeLayout) v.findViewById(R.id.rl_content);
@@ -255,15 +255,15 @@ public class SpotDisplayLargerFragment extends BaseFragment {
         headerContent = (LinearLayout) v.findViewById(R.id.ll_content2);
         relativeLayout1 = (RelativeLayout) v.findViewById(R.id.rl_all);
         relativeLayout1.removeView(headerContent);
-        listView2.setIvCoverResourceBitmap(R.drawable.img_create_trip_default_cover);
-        listView2.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listView2.setTitleView(actionBar);
-        listView2.setHeadViewContent(contentView);
+        listView.setIvCoverResourceBitmap(R.drawable.img_create_trip_default_cover);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.setTitleView(actionBar);
+        listView.setHeadViewContent(contentView);
         // context is set in onAttach, which runs before onCreateView. MyAdapter casts it to
         // Activity to read the window width.
         adapter = new MyAdapter(context);
-        listView2.addHeadViews(headerContent);
-        listView2.setAdapter(adapter);
+        listView.addHeadViews(headerContent);
+        listView.setAdapter(adapter);
 
         switchButton = (SwitchButton) v.findViewById(R.id.swtich_btn);
         switchButton.addImageView(R.drawable.im_spot_display_small);
@@ -388,7 +388,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
             String coverImageUrl = trip.getCoverImage();
             if (!TextUtils.isEmpty(coverImageUrl)) {
                 ImageManager.loadWithPlaceholderAndSize(shareImageView, 0, ImageManager.toUri(coverImageUrl), 150, 150);
-                listView2.setIvCoverFromUrl(coverImageUrl);
+                listView.setIvCoverFromUrl(coverImageUrl);
             }
 
             String userTypeIconUrl = trip.getUser() != null ? trip.getUser().avatarNorm : null;
@@ -411,10 +411,10 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                 for (int i = 0; i < dayList.size(); i++) {
                     List<SpotList> spotList = dayList.get(i).getSpotList();
                     for (int j = 0; j < spotList.size(); j++) {
-                        SpotList sp2 = spotList.get(j);
-                        if (sp2.getSpotId().equals(spot.getSpotId())) {
-                            sp2.setFavoriteCount(spot.getFavoriteCount());
-                            sp2.setLiked(spot.isLiked());
+                        SpotList daySpot = spotList.get(j);
+                        if (daySpot.getSpotId().equals(spot.getSpotId())) {
+                            daySpot.setFavoriteCount(spot.getFavoriteCount());
+                            daySpot.setLiked(spot.isLiked());
                             return;
                         }
                     }
@@ -438,7 +438,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Position 0 is the first header, so this returns to the cover.
-                listView2.setSelection(0);
+                listView.setSelection(0);
             }
         });
 
@@ -449,9 +449,9 @@ public class SpotDisplayLargerFragment extends BaseFragment {
         footerView2.setLayoutParams(layoutParams);
         if (adapter.getCount() > 0) {
             footerView.setVisibility(View.VISIBLE);
-            listView2.addFooterView(footerView);
+            listView.addFooterView(footerView);
         } else {
-            listView2.addFooterView(footerView2);
+            listView.addFooterView(footerView2);
             long uid;
             if (null != trip && null != trip.getUser()) {
                 uid = trip.getUser().id;
@@ -525,7 +525,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
             // A match at index 0 stays at list position 0, the first header, so the cover stays in
             // view. Any other index is shifted past the headers.
             if (position != 0) {
-                position += listView2.getHeaderViewsCount();
+                position += listView.getHeaderViewsCount();
             }
             // Before the first layout the measured height is 0, so the bar is measured by hand to
             // get a usable offset.
@@ -534,7 +534,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                 ViewUtils.measureView(actionBar);
                 toolbarHeight = actionBar.getMeasuredHeight();
             }
-            listView2.setSelectionFromTop(position, toolbarHeight);
+            listView.setSelectionFromTop(position, toolbarHeight);
         }
     }
 
@@ -552,9 +552,9 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                 // This is the last position of the wrapped list. Example: 5 rows, 1 header and 1
                 // footer give 5 - 1 + 1 + 1 = 6, the footer, the last of 7 positions.
                 int position = adapter.getCount() - 1
-                        + listView2.getFooterViewsCount()
-                        + listView2.getHeaderViewsCount();
-                listView2.setSelection(position);
+                        + listView.getFooterViewsCount()
+                        + listView.getHeaderViewsCount();
+                listView.setSelection(position);
             }
             return;
         }
@@ -574,7 +574,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
         }
 
         if (position != -1) {
-            position += listView2.getHeaderViewsCount();
+            position += listView.getHeaderViewsCount();
             int toolbarHeight = actionBar.getMeasuredHeight();
             if (toolbarHeight == 0) {
                 ViewUtils.measureView(actionBar);
@@ -586,7 +586,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
             if (!isScrollToEnd) {
                 actualOffest -= Utility.dipToPx(getActivity(), 80);
             }
-            listView2.setSelectionFromTop(position, actualOffest);
+            listView.setSelectionFromTop(position, actualOffest);
         }
     }
 
@@ -602,8 +602,8 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                         // row showing just under it. Subtracting the header count gives an adapter
                         // index. A header hit or INVALID_POSITION (-1) gives a negative value,
                         // which is clamped to row 0.
-                        int pTmp = listView2.pointToPosition(0, Utility.dipToPx(context, 48));
-                        pTmp = pTmp - listView2.getHeaderViewsCount();
+                        int pTmp = listView.pointToPosition(0, Utility.dipToPx(context, 48));
+                        pTmp = pTmp - listView.getHeaderViewsCount();
                         if (pTmp < 0) {
                             pTmp = 0;
                         }
@@ -624,7 +624,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
         });
         // At alpha 0 the bar is transparent over the cover and uses white icons. Any positive
         // alpha switches to dark icons and shows the divider.
-        listView2.setOnAlphaChangeListener(new PullToZoomListView.OnAlphaChangeListener() {
+        listView.setOnAlphaChangeListener(new PullToZoomListView.OnAlphaChangeListener() {
             @Override
             public void change(int alpha) {
                 actionBar.setBackgroundColor(Utility.withAlpha(getResources().getColor(R.color.white), alpha));
@@ -643,7 +643,7 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                 }
             }
         });
-        listView2.setOnScaleScrollListener(new PullToZoomListView.OnScaleScrollListener() {
+        listView.setOnScaleScrollListener(new PullToZoomListView.OnScaleScrollListener() {
             @Override
             public void onScale(float scale) {
                 avatarContainer.setScaleX(scale);
@@ -720,8 +720,8 @@ public class SpotDisplayLargerFragment extends BaseFragment {
                         } else {
                             // Same rule as the edit button: the row just under the 48dp action
                             // bar, clamped to 0 when the point falls on a header.
-                            int pTmp = listView2.pointToPosition(0, Utility.dipToPx(context, 48));
-                            pTmp = pTmp - listView2.getHeaderViewsCount();
+                            int pTmp = listView.pointToPosition(0, Utility.dipToPx(context, 48));
+                            pTmp = pTmp - listView.getHeaderViewsCount();
                             if (pTmp < 0) {
                                 pTmp = 0;
                             }

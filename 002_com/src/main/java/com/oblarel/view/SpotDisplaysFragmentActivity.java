@@ -592,7 +592,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
 
     }
 
-    private void shareSpot2(final SpotList spotList, final Bitmap bitmap, final int mode) {
+    private void doShareSpot(final SpotList spotList, final Bitmap bitmap, final int mode) {
 
         SocialShare.Builder builder = new SocialShare.Builder()
                 .setPlatformsView(new NewPlatformsView());
@@ -985,7 +985,7 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
         // Sharing goes ahead only when Utility.checkIntervalElapsed(500L) returns true, which
         // limits repeated taps.
         if(Utility.checkIntervalElapsed(500L)){
-            shareSpot2(list, bitamp, mode);
+            doShareSpot(list, bitamp, mode);
         }
 
 

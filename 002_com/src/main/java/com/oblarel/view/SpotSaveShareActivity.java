@@ -989,11 +989,11 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
     /**
      * Adds the sns parameter with the right separator. "a" gives "a?sns=moments", "a?" gives
      * "a?sns=moments", "a?x=1" gives "a?x=1&sns=moments", and "a?x=1&" gives "a?x=1&sns=moments".
-     * Any other type leaves "sns=" empty. shareUrl2 must not be null, so callers check
+     * Any other type leaves "sns=" empty. baseUrl must not be null, so callers check
      * isShareUrlMissing first.
      */
-    private String buildShareUrl(String shareUrl2, int type) {
-        StringBuilder build = new StringBuilder(shareUrl2);
+    private String buildShareUrl(String baseUrl, int type) {
+        StringBuilder build = new StringBuilder(baseUrl);
         if (build.indexOf("?") == -1) {
             build.append("?");
         } else {
@@ -1049,7 +1049,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
             SpotDisplaysDetailsActivity.applyPreviewItems(tripNew, spotList,
                     tripNew.toNetTrip(), previewItems);
             spotList.setShare_url(shareUrl);
-            WxShareUtil.share2(this, tripNew, spotList, platform);
+            WxShareUtil.share(this, tripNew, spotList, platform);
         }
     }
 

@@ -148,13 +148,13 @@ public class TripListActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent, 12);
                 break;
             case R.id.tv_trip_list_complete:
-                Intent intent2 = new Intent();
+                Intent resultIntent = new Intent();
                 // With nothing selected, the screen closes without calling setResult, so the
                 // caller gets the default canceled result.
                 if (!selectedTrips.isEmpty()) {
                     UploadManagerSpot.getInstance().setNetTrip(selectedTrips.get(0));
-                    intent2.putExtra("trip", selectedTrips.get(0));
-                    setResult(101, intent2);
+                    resultIntent.putExtra("trip", selectedTrips.get(0));
+                    setResult(101, resultIntent);
                 }
                 finish();
                 break;

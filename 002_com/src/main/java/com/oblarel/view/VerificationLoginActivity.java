@@ -103,11 +103,11 @@ public class VerificationLoginActivity extends Fragment implements View.OnClickL
                     if (user != null && !user.cookie.isEmpty()) {
                         userCenter.login(user);
 
-                        Intent intent2 = new Intent();
-                        intent2.setClass(getActivity(), WebViewActivity.class);
-                        intent2.putExtra("url", info.getCoupons());
-                        intent2.putExtra("isLoadJS", true);
-                        startActivity(intent2);
+                        Intent couponsIntent = new Intent();
+                        couponsIntent.setClass(getActivity(), WebViewActivity.class);
+                        couponsIntent.putExtra("url", info.getCoupons());
+                        couponsIntent.putExtra("isLoadJS", true);
+                        startActivity(couponsIntent);
                         onLoginSuccess(user);
 
                         Intent intent = new Intent("com.oblarel.view.HotTripFragment.LoginAndLogOutBroadCasetReceiver");

@@ -19,19 +19,19 @@ public class ViewHolderOtherHeader extends BaseViewHolderHeader {
     /**
      * One listener serves all four views and picks the action by view id.
      */
-    private MyClickListener clickListener2;
+    private MyClickListener actionClickListener;
 
     public ViewHolderOtherHeader(IUserInfoUiController controller, View parent) {
         super(parent, controller);
         followButton = (TextView) parent.findViewById(R.id.user_follow);
         followedText = (TextView) parent.findViewById(R.id.user_followed);
         privateMsgText = (TextView) parent.findViewById(R.id.user_private_msg);
-        clickListener2 = new MyClickListener();
-        followButton.setOnClickListener(clickListener2);
-        followedText.setOnClickListener(clickListener2);
-        privateMsgText.setOnClickListener(clickListener2);
+        actionClickListener = new MyClickListener();
+        followButton.setOnClickListener(actionClickListener);
+        followedText.setOnClickListener(actionClickListener);
+        privateMsgText.setOnClickListener(actionClickListener);
         // avatarView is inherited. The base constructor must set it, or this line throws.
-        avatarView.setOnClickListener(clickListener2);
+        avatarView.setOnClickListener(actionClickListener);
     }
 
     /**

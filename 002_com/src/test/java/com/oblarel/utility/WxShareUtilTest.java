@@ -60,7 +60,7 @@ public class WxShareUtilTest {
                 "{\"spot_id\":\"9001\",\"text\":\"Red leaves at Tofuku-ji\",\"share_url\":\"spot/9001/\"}"));
 
         List<JSONObject> earlier = server.store().table("stat_dots").all();
-        WxShareUtil.share2(spotScreen, trip, spot, SharePlatform.SINA_WEIBO);
+        WxShareUtil.share(spotScreen, trip, spot, SharePlatform.SINA_WEIBO);
         Intent configOnly = shadowOf(spotScreen).getNextStartedActivity();
         Robolectric.buildActivity(ShareActivity.class, configOnly).setup();
         Intent weibo = null;

@@ -391,35 +391,35 @@ public class CityHunterCalendarTypeActivity extends BaseCompatActivity implement
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final NetCityHunterCalendarPriceLable label = labels.get(position);
-            TypeAndPriceHolder holder2 = (TypeAndPriceHolder) holder;
+            TypeAndPriceHolder priceHolder = (TypeAndPriceHolder) holder;
             // The watcher is rebound to the new position before setText, so any callback from that
             // setText checks the current row against focusedPosition.
-            holder2.nameWatcher.bind(position, holder2.selectIcon);
-            holder2.nameEdit.setText(label.name);
-            holder2.nameText.setText(label.name);
+            priceHolder.nameWatcher.bind(position, priceHolder.selectIcon);
+            priceHolder.nameEdit.setText(label.name);
+            priceHolder.nameText.setText(label.name);
             // Only newly added labels have an editable name. Existing ones show read-only text
             // that toasts when clicked.
-            holder2.nameEdit.setVisibility(label.isNewAdd ? View.VISIBLE : View.GONE);
-            holder2.nameText.setVisibility(label.isNewAdd ? View.GONE : View.VISIBLE);
+            priceHolder.nameEdit.setVisibility(label.isNewAdd ? View.VISIBLE : View.GONE);
+            priceHolder.nameText.setVisibility(label.isNewAdd ? View.GONE : View.VISIBLE);
 
-            holder2.priceWatcher.bind(position, holder2.selectIcon);
+            priceHolder.priceWatcher.bind(position, priceHolder.selectIcon);
             // -1 is the unset marker and shows an empty field. 0 shows "0元". Other prices show the
             // formatted number with "元".
             if (label.price == -1) {
-                holder2.priceEdit.setText("");
+                priceHolder.priceEdit.setText("");
             } else if (label.price == 0) {
-                holder2.priceEdit.setText("0元");
+                priceHolder.priceEdit.setText("0元");
             } else {
-                holder2.priceEdit.setText(formatPrice(label.price) + "元");
+                priceHolder.priceEdit.setText(formatPrice(label.price) + "元");
             }
 
-            holder2.selectIcon.setImageResource(label.isSelected ? R.drawable.cityhunter_hunter_item_checked : R.drawable.cityhunter_hunter_item_unchecked);
+            priceHolder.selectIcon.setImageResource(label.isSelected ? R.drawable.cityhunter_hunter_item_checked : R.drawable.cityhunter_hunter_item_unchecked);
             // Focus and click handlers read the label and position from these tags, because the
             // holder is reused across positions.
-            holder2.selectIcon.setTag(R.id.tag_item, label);
-            holder2.selectIcon.setTag(R.id.tag_id, position);
-            holder2.nameEdit.setTag(R.id.tag_id, position);
-            holder2.priceEdit.setTag(R.id.tag_id, position);
+            priceHolder.selectIcon.setTag(R.id.tag_item, label);
+            priceHolder.selectIcon.setTag(R.id.tag_id, position);
+            priceHolder.nameEdit.setTag(R.id.tag_id, position);
+            priceHolder.priceEdit.setTag(R.id.tag_id, position);
         }
 
         @Override

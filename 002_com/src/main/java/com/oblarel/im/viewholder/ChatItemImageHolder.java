@@ -25,14 +25,14 @@ public class ChatItemImageHolder extends ChatItemHolder {
     protected SimpleDraweeView imageView;
     private String imageUrl;
     private ProgressBar progressBar;
-    private Context context2;
+    private Context holderContext;
     private int imageWidth;
     private int imageHeight;
     private AVIMImageMessage imageMessage;
 
     public ChatItemImageHolder(Context context, ViewGroup parent, String avatarUrl, boolean isLeft) {
         super(context, parent, avatarUrl, isLeft);
-        context2 = context;
+        holderContext = context;
         if (isLeft) {
             // Only the right (own) layout has an upload progress bar; left bubbles never set
             // progressBar.
@@ -42,9 +42,9 @@ public class ChatItemImageHolder extends ChatItemHolder {
             progressBar = (ProgressBar) itemView.findViewById(R.id.progress_view);
             // Mode 2 swaps in a different upload progress drawable; every other mode keeps the
             // layout default.
-            if (PrefUtils.getCurrentMode(context2) == 2) {
+            if (PrefUtils.getCurrentMode(holderContext) == 2) {
                 @SuppressWarnings("deprecation")
-                Drawable progressDrawable = context2.getResources().getDrawable(R.drawable.im_pb_upload_img_drawable_hunter);
+                Drawable progressDrawable = holderContext.getResources().getDrawable(R.drawable.im_pb_upload_img_drawable_hunter);
                 progressBar.setProgressDrawable(progressDrawable);
             }
         }
@@ -58,7 +58,7 @@ public class ChatItemImageHolder extends ChatItemHolder {
                 // from the file metadata instead.
                 int imageWidth = imageMessage.getWidth() == 0 ? (int) imageMessage.getAVFile().getMetaData("width") : imageMessage.getWidth();
                 int imageHeight = imageMessage.getHeight() == 0 ? (int) imageMessage.getAVFile().getMetaData("height") : imageMessage.getHeight();
-                PhotoDraweeViewActivity.start(context2, imageUrl, imageWidth,imageHeight);
+                PhotoDraweeViewActivity.start(holderContext, imageUrl, imageWidth,imageHeight);
             }
         });
         // Every thumbnail is decoded at these fixed dimension sizes, whatever the source size.

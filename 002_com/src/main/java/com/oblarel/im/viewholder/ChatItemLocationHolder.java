@@ -23,12 +23,12 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 public class ChatItemLocationHolder extends ChatItemHolder {
 	
 	protected SimpleDraweeView imageView;
-	private Context context3;
+	private Context holderContext;
 	private String locationUrl;
 
 	public ChatItemLocationHolder(Context context, ViewGroup parent, String avatarUrl, boolean isLeft) {
 		super(context, parent, avatarUrl, isLeft);
-		context3 = context;
+		holderContext = context;
 		if (isLeft) {
 			conventLayout.addView(View.inflate(getContext(), R.layout.im_chat_item_location_left_layout, null));
 			imageView = (SimpleDraweeView) itemView.findViewById(R.id.chat_item_image_view);
@@ -52,13 +52,13 @@ public class ChatItemLocationHolder extends ChatItemHolder {
 				if (imageView.getTag() == null || !imageView.getTag().equals(locationUrl)) {
 					// The thumbnail is a fixed 150 dp square; on a 3x screen this decodes at 450
 					// by 450 px.
-					FrescoManager.loadFile(uri).resize(DisplayUtils.dpToPx(context3, 150.0F), DisplayUtils.dpToPx(context3, 150.0F)).autoRotate(true).into(imageView);
+					FrescoManager.loadFile(uri).resize(DisplayUtils.dpToPx(holderContext, 150.0F), DisplayUtils.dpToPx(holderContext, 150.0F)).autoRotate(true).into(imageView);
 				}
 			} else {
 				if (!TextUtils.isEmpty(locationMessage.getAVFile().getUrl())) {
 					locationUrl = locationMessage.getAVFile().getUrl();
 					if (imageView.getTag() == null || !imageView.getTag().equals(locationUrl)) {
-						FrescoManager.loadUrl(locationMessage.getAVFile().getUrl()).resize(DisplayUtils.dpToPx(context3, 150.0F), DisplayUtils.dpToPx(context3, 150.0F)).into(imageView);
+						FrescoManager.loadUrl(locationMessage.getAVFile().getUrl()).resize(DisplayUtils.dpToPx(holderContext, 150.0F), DisplayUtils.dpToPx(holderContext, 150.0F)).into(imageView);
 					}
 				}
 			}

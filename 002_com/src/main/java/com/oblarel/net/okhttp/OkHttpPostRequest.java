@@ -112,9 +112,9 @@ public class OkHttpPostRequest extends OkHttpRequest {
                 requestBody = RequestBody.create(mediaType == null ? octetStreamType : mediaType, file);
                 break;
             case 5:
-                FormBody.Builder formBuilder2 = new FormBody.Builder();
-                addFormFields(formBuilder2, nameValuePairs);
-                requestBody = formBuilder2.build();
+                FormBody.Builder pairsBuilder = new FormBody.Builder();
+                addFormFields(pairsBuilder, nameValuePairs);
+                requestBody = pairsBuilder.build();
                 break;
             default:
                 // Reached only when no body source was supplied.

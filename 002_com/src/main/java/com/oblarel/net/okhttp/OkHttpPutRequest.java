@@ -110,9 +110,9 @@ public class OkHttpPutRequest extends OkHttpRequest {
                 requestBody = RequestBody.create(mediaType == null ? octetStreamType : mediaType, file);
                 break;
             case 5:
-                FormBody.Builder formBuilder2 = new FormBody.Builder();
-                addFormFields(formBuilder2, nameValuePairs);
-                requestBody = formBuilder2.build();
+                FormBody.Builder pairsBuilder = new FormBody.Builder();
+                addFormFields(pairsBuilder, nameValuePairs);
+                requestBody = pairsBuilder.build();
                 break;
             default:
                 // Unreachable, since resolveBodyType throws whenever bodyType would stay 0.

@@ -26,7 +26,7 @@ public class OkHttpUploadRequest extends OkHttpPostRequest {
 	private int progressId ;
 	private HttpTask.EventListener eventListener;
 	private Pair<String, File>[] files;
-	private List<NameValuePair> formParams2;
+	private List<NameValuePair> formPairs;
 	private OkHttpClientManager clientManager;
 	private List<NameValuePair> fileParams;
 	private HttpTask.ProgressListener progressListener = null;
@@ -38,12 +38,12 @@ public class OkHttpUploadRequest extends OkHttpPostRequest {
 		this.clientManager= clientManager;
 		this.files = files;
 		this.fileParams = fileParams;
-		this.formParams2=params;
+		this.formPairs=params;
 	}
 
 	@Override
 	protected void resolveBodyType(){
-		if (formParams2==null && files==null && fileParams==null){
+		if (formPairs==null && files==null && fileParams==null){
 			throw new IllegalArgumentException("params and files can't both null in upload request ." );
 		}
 	}
@@ -54,7 +54,7 @@ public class OkHttpUploadRequest extends OkHttpPostRequest {
 		// FORM makes the body multipart/form-data, so every part carries a Content-Disposition
 		// header.
 		MultipartBody.Builder builder=new MultipartBody.Builder().setType(MultipartBody.FORM);
-		addFormFields(builder,formParams2);
+		addFormFields(builder,formPairs);
 		addFileParts(builder,fileParams);
 		if (files!=null){
 			for (int i=0;i<files.length;i++){

@@ -190,13 +190,13 @@ public class ExploreTabPageIndicator extends LinearLayout implements PageIndicat
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             iconView.setId(1);
 
-            LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params2.addRule(RelativeLayout.RIGHT_OF, 1);
-            params2.leftMargin = getResources().getDimensionPixelSize(R.dimen.explore_spot_badge_margin_left);
+            LayoutParams badgeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            badgeParams.addRule(RelativeLayout.RIGHT_OF, 1);
+            badgeParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.explore_spot_badge_margin_left);
             badgeView.setVisibility(View.GONE);
 
             addView(iconView, params);
-            addView(badgeView, params2);
+            addView(badgeView, badgeParams);
 
         }
 

@@ -294,9 +294,9 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         return super.onInterceptTouchEvent(event);
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-                            int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top,
+                            int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // If setHeaderSize set no baseline, the header's first laid-out height becomes one.
         if (headerHeight == 0)
             headerHeight = headerContainer.getHeight();
@@ -465,12 +465,12 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
      * headerHeight, the base of all zoom math.
      */
     public void setHeaderSize(int width, int height) {
-        ViewGroup.LayoutParams localObject = headerContainer.getLayoutParams();
-        if (localObject == null)
-            localObject = new AbsListView.LayoutParams(width, height);
-        localObject.width = width;
-        localObject.height = height;
-        headerContainer.setLayoutParams(localObject);
+        ViewGroup.LayoutParams layoutParams = headerContainer.getLayoutParams();
+        if (layoutParams == null)
+            layoutParams = new AbsListView.LayoutParams(width, height);
+        layoutParams.width = width;
+        layoutParams.height = height;
+        headerContainer.setLayoutParams(layoutParams);
         this.headerHeight = height;
     }
 
@@ -531,17 +531,17 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
                 if (startScale > 1.0f) {
                     // Progress uses the same uptime clock as startAnimation. It is not clamped,
                     // but from 1 on the scale is no longer above 1 and the loop stops.
-                    float f = ((float) SystemClock.uptimeMillis() - (float) startTime)
+                    float progress = ((float) SystemClock.uptimeMillis() - (float) startTime)
                             / duration;
                     // For example, startScale 1.5 at half time gives 1.5 - 0.5 * 0.96875, about
                     // 1.016.
-                    float f2 = startScale - (startScale - 1.0f)
-                            * zoomInterpolator.getInterpolation(f);
+                    float scale = startScale - (startScale - 1.0f)
+                            * zoomInterpolator.getInterpolation(progress);
 
                     ViewGroup.LayoutParams layoutParams = headerContainer.getLayoutParams();
-                    if (f2 > 1.0f) {
+                    if (scale > 1.0f) {
                         layoutParams.height = headerHeight;
-                        layoutParams.height = (int) (headerHeight * f2);
+                        layoutParams.height = (int) (headerHeight * scale);
                         headerContainer.setLayoutParams(layoutParams);
                         post(this);
                         return;
@@ -552,9 +552,9 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
             }
         }
 
-        public void startAnimation(long paramLong) {
+        public void startAnimation(long animationDuration) {
             startTime = SystemClock.uptimeMillis();
-            duration = paramLong;
+            duration = animationDuration;
             // The float cast avoids integer division: a bottom of 1215 over 810 gives 1.5.
             startScale = ((float) headerContainer.getBottom() / headerHeight);
             isFinished = false;

@@ -418,8 +418,8 @@ public class DiscoveryFragment extends BaseRecyclerFragment {
                         SpotOnePicHolder spotOnePicHolder = (SpotOnePicHolder) holder;
                         spotOnePicHolder.tvSpotDesc.setText(feed.spot.text);
                         // A single-picture spot must have at least one cover.
-                        AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.spot.covers.get(0))).setRetainImageOnFailure(true).build();
-                        spotOnePicHolder.ivSpotImg.setController(controller2);
+                        AbstractDraweeController coverController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(feed.spot.covers.get(0))).setRetainImageOnFailure(true).build();
+                        spotOnePicHolder.ivSpotImg.setController(coverController);
                         break;
                     case 4:  // 景点多图分享
                         SpotMorePicHolder spotMorePicHolder = (SpotMorePicHolder) holder;

@@ -58,7 +58,7 @@ public class ProductListFragment extends BaseRecyclerFragment implements Product
     /**
      * Holds next_start from the most recent non-null page parse.
      */
-    private String nextStart5;
+    private String parsedNextStart;
 
     /**
      * The arguments are read back in showError under the same three keys.
@@ -179,7 +179,7 @@ public class ProductListFragment extends BaseRecyclerFragment implements Product
 
     @Override
     protected String parseNextStart(RecyclerRequest request, String response) {
-        return nextStart5;
+        return parsedNextStart;
     }
 
     /**
@@ -202,7 +202,7 @@ public class ProductListFragment extends BaseRecyclerFragment implements Product
             });
             List<BaseRecyclerAdapter.IItemDataType> list = new ArrayList<>();
             if (products != null) {
-                nextStart5 = String.valueOf(products.next_start);
+                parsedNextStart = String.valueOf(products.next_start);
                 if (products.product_list != null) {
                     for (int i = 0; i < products.product_list.size(); i++) {
                         list.add(new ProductItem(products.product_list.get(i)));

@@ -157,20 +157,20 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 			// clicks here. Each share closes the dialog.
 			case R.id.tv_wish_share_circle:
 				// 分享到朋友圈
-				SocialShare.Builder builder1 = new SocialShare.Builder();
-				builder1.setLinkUrl(fragment.reloadFromStart()).setText("快来围观我在漫游集市上的心愿单").setTitle("快来围观我在漫游集市上的心愿单").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.WEIXIN_TIMELINE).build().share(this);
+				SocialShare.Builder timelineBuilder = new SocialShare.Builder();
+				timelineBuilder.setLinkUrl(fragment.reloadFromStart()).setText("快来围观我在漫游集市上的心愿单").setTitle("快来围观我在漫游集市上的心愿单").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.WEIXIN_TIMELINE).build().share(this);
 				dismissShareDialog();
 				break;
 			case R.id.tv_wish_share_friend:
 				// 分享给微信好友
-				SocialShare.Builder builder2 = new SocialShare.Builder();
-				builder2.setLinkUrl(fragment.reloadFromStart()).setTitle("快来围观我在漫游集市上的心愿单").setText("这里汇集当地最会玩的人群，漫游集市带你发现不一样的生活方式！").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.WEIXIN_FRIEND).build().share(this);
+				SocialShare.Builder friendBuilder = new SocialShare.Builder();
+				friendBuilder.setLinkUrl(fragment.reloadFromStart()).setTitle("快来围观我在漫游集市上的心愿单").setText("这里汇集当地最会玩的人群，漫游集市带你发现不一样的生活方式！").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.WEIXIN_FRIEND).build().share(this);
 				dismissShareDialog();
 				break;
 			case R.id.tv_wish_share_sina:
 				// 分享到新浪微博
-				SocialShare.Builder builder3 = new SocialShare.Builder();
-				builder3.setLinkUrl(fragment.reloadFromStart()).setText("我在@漫游集市 创建了自己的心愿单，快来一起发现不一样的生活方式！").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.SINA_WEIBO).build().share(this);
+				SocialShare.Builder weiboBuilder = new SocialShare.Builder();
+				weiboBuilder.setLinkUrl(fragment.reloadFromStart()).setText("我在@漫游集市 创建了自己的心愿单，快来一起发现不一样的生活方式！").setImageUrl(fragment.getFirstPageTitle()).setDefaultPlatform(SharePlatform.SINA_WEIBO).build().share(this);
 				dismissShareDialog();
 				break;
 			case R.id.iv_wish_delete:

@@ -42,7 +42,7 @@ import rx.subscriptions.CompositeSubscription;
  * covers the wish has.
  */
 public class WishFragment extends BaseRecyclerFragment {
-    private WishAdapter adapter4;
+    private WishAdapter wishAdapter;
     private CompositeSubscription subscriptions;
 
 
@@ -57,10 +57,10 @@ public class WishFragment extends BaseRecyclerFragment {
     @Override
     public BaseRecyclerAdapter createAdapter() {
         // Repeated createAdapter calls reuse one adapter, so loaded rows are kept.
-        if (adapter4 == null) {
-            adapter4 = new WishAdapter(getActivity());
+        if (wishAdapter == null) {
+            wishAdapter = new WishAdapter(getActivity());
         }
-        return adapter4;
+        return wishAdapter;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class WishFragment extends BaseRecyclerFragment {
     }
 
     private void updateProductCount(long wishId, int count) {
-        List<BaseRecyclerAdapter.IItemDataType> datas = adapter4.getDatas();
+        List<BaseRecyclerAdapter.IItemDataType> datas = wishAdapter.getDatas();
         for (int i = 0; i < datas.size(); i++) {
             BaseRecyclerAdapter.IItemDataType item = datas.get(i);
             if (item instanceof WishListItem) {
@@ -164,7 +164,7 @@ public class WishFragment extends BaseRecyclerFragment {
                         // subList returns a view backed by the original list.
                         wishItem.wish.setCovers(wishItem.wish.getCovers().subList(0, Math.min(count, wishItem.wish.getCovers().size())));
                     }
-                    adapter4.notifyDataSetChanged();
+                    wishAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -268,18 +268,18 @@ public class WishFragment extends BaseRecyclerFragment {
                 // The left square sits at the parent's left. The two small squares are
                 // right-aligned, one at the top and one at the bottom, each 2dp from its
                 // neighbour.
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(leftCoverWidth, leftCoverHeight);
-                moreHolder.leftCover.setLayoutParams(params1);
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(smallCoverSize, smallCoverSize);
-                params2.leftMargin = Utility.dipToPx(getActivity(), 2);
-                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                moreHolder.rightTopCover.setLayoutParams(params2);
-                RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(smallCoverSize, smallCoverSize);
-                params3.leftMargin = Utility.dipToPx(getActivity(), 2);
-                params3.topMargin = Utility.dipToPx(getActivity(), 2);
-                params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                moreHolder.rightBottomCover.setLayoutParams(params3);
+                RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(leftCoverWidth, leftCoverHeight);
+                moreHolder.leftCover.setLayoutParams(leftParams);
+                RelativeLayout.LayoutParams rightTopParams = new RelativeLayout.LayoutParams(smallCoverSize, smallCoverSize);
+                rightTopParams.leftMargin = Utility.dipToPx(getActivity(), 2);
+                rightTopParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                moreHolder.rightTopCover.setLayoutParams(rightTopParams);
+                RelativeLayout.LayoutParams rightBottomParams = new RelativeLayout.LayoutParams(smallCoverSize, smallCoverSize);
+                rightBottomParams.leftMargin = Utility.dipToPx(getActivity(), 2);
+                rightBottomParams.topMargin = Utility.dipToPx(getActivity(), 2);
+                rightBottomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                rightBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                moreHolder.rightBottomCover.setLayoutParams(rightBottomParams);
                 moreHolder.nameView.setText(wish.getTitle());
                 moreHolder.countView.setText(String.valueOf(wish.getProductCount()) + "个活动");
                 // Type 1 items have more than two covers (see WishListItem.getType), so indices 1

@@ -131,8 +131,8 @@ public class HeaderViewAdvance extends HeaderViewBase {
                     final Field mAnimatorsField = aClass.getDeclaredField("mAnimators");
                     mAnimatorsField.setAccessible(true);
                     final ArrayList<Animator> arrayList = (ArrayList<Animator>) mAnimatorsField.get(o);
-                    for (final Animator animator3 : arrayList) {
-                        Animator anim3 = animator3;
+                    for (final Animator animator : arrayList) {
+                        Animator anim3 = animator;
                         ((ObjectAnimator) anim3).setCurrentPlayTime(playTime);
                         ((ObjectAnimator) anim3).pause();
                     }
