@@ -155,17 +155,17 @@ public class PoiListAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.poi_list_item_recent, parent, false);
                 }
-                final TextView itemText1 = ViewHolder.get(convertView,
+                final TextView recentText = ViewHolder.get(convertView,
                         R.id.poi_item_text);
-                itemText1.setText(context.getResources().getString(R.string.poi_recent));
+                recentText.setText(context.getResources().getString(R.string.poi_recent));
                 break;
             case ITEM_HERE_VIEW:
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.poi_list_item_here, parent, false);
                 }
-                TextView itemText2 = ViewHolder.get(convertView, R.id.poi_item_text);
-                itemText2.setText(context.getResources().getString(
+                TextView hereText = ViewHolder.get(convertView, R.id.poi_item_text);
+                hereText.setText(context.getResources().getString(
                         R.string.poi_r_u_here));
                 break;
             case ITEM_RECENT_LIST_VIEW:
@@ -173,21 +173,21 @@ public class PoiListAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.poi_list_item, parent, false);
                 }
-                final ImageView category2 = ViewHolder.get(convertView, R.id.poi_category);
-                final ImageView check2 = ViewHolder.get(convertView, R.id.poi_item_check);
-                final TextView name2 = ViewHolder.get(convertView, R.id.poi_name);
-                final TextView address2 = ViewHolder.get(convertView, R.id.poi_address);
+                final ImageView recentCategory = ViewHolder.get(convertView, R.id.poi_category);
+                final ImageView recentCheck = ViewHolder.get(convertView, R.id.poi_item_check);
+                final TextView recentName = ViewHolder.get(convertView, R.id.poi_name);
+                final TextView recentAddress = ViewHolder.get(convertView, R.id.poi_address);
                 // Recent rows start at position 2, after the current-area row and the recent
                 // header.
-                final PoiBean Rpoi = selectList.getRecentPois().get(position - 2);
+                final PoiBean recentPoi = selectList.getRecentPois().get(position - 2);
                 // A category with no mapped icon falls back to the icon stored under key 1000.
-                Integer iconID2 = (Category.getChoosePoiIcons().get(Rpoi.getCategory()) == null) ? Category
+                Integer recentIconId = (Category.getChoosePoiIcons().get(recentPoi.getCategory()) == null) ? Category
                         .getChoosePoiIcons().get(1000) : Category.getChoosePoiIcons()
-                        .get(Rpoi.getCategory());
-                category2.setImageResource(iconID2);
-                name2.setText(Rpoi.getPoiName());
-                address2.setText(Rpoi.getPoiAddress());
-                check2.setVisibility(Rpoi.isChecked() ? View.VISIBLE : View.INVISIBLE);
+                        .get(recentPoi.getCategory());
+                recentCategory.setImageResource(recentIconId);
+                recentName.setText(recentPoi.getPoiName());
+                recentAddress.setText(recentPoi.getPoiAddress());
+                recentCheck.setVisibility(recentPoi.isChecked() ? View.VISIBLE : View.INVISIBLE);
                 // The listener is reset on every bind, so a recycled view always reports the poi
                 // it currently shows.
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class PoiListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
                         // Recent selections are reported with 1 and nearby selections with 0.
-                        uiController.onPoiSelected(Rpoi, 1);
+                        uiController.onPoiSelected(recentPoi, 1);
                     }
                 });
                 break;
