@@ -1245,16 +1245,16 @@ public class SpotDisplaysFragmentActivity extends BaseFragmentActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        // Sends the dwell time in milliseconds since the last onResume. The local named spotId
-        // holds the trip id, taken from the loaded trip or else from the intent.
+        // Sends the dwell time in milliseconds since the last onResume, with the trip id taken
+        // from the loaded trip or else from the intent.
         long pauseTime = System.currentTimeMillis();
-        String spotId = tripId;
+        String pausedTripId = tripId;
         if (trip != null) {
-            spotId = trip.getTripId();
+            pausedTripId = trip.getTripId();
         }
 
         new Statistic().addEntry(pauseTime, "1", "1002",
-                spotId).addEvent("1001",
+                pausedTripId).addEvent("1001",
                 String.valueOf(pauseTime - resumeTime)).send();
 
     }

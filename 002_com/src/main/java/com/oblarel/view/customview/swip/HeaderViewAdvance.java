@@ -100,8 +100,8 @@ public class HeaderViewAdvance extends HeaderViewBase {
                         final ArrayList<Animator> childAnimations = animatorSet.getChildAnimations();
                         // Each child is cast to ObjectAnimator; any other type throws into the
                         // catch below.
-                        for (final Animator animator21 : childAnimations) {
-                            Animator aMan21 = animator21;
+                        for (final Animator animator : childAnimations) {
+                            Animator aMan21 = animator;
                             ((ObjectAnimator) aMan21).setCurrentPlayTime(playTime);
                             ((ObjectAnimator) aMan21).pause();
                         }
@@ -113,8 +113,8 @@ public class HeaderViewAdvance extends HeaderViewBase {
                         final AnimatorSet animatorSetO = (AnimatorSet) mSet.get(o);
                         animatorSetO.pause();
                         final ArrayList<Animator> childAnimations = animatorSetO.getChildAnimations();
-                        for (final Animator animator22 : childAnimations) {
-                            Animator aMan22 = animator22;
+                        for (final Animator animator : childAnimations) {
+                            Animator aMan22 = animator;
                             ((ObjectAnimator) aMan22).setCurrentPlayTime(playTime);
                             ((ObjectAnimator) aMan22).pause();
                         }
