@@ -520,8 +520,7 @@ public class UploadSpotService extends Service {
 
             // Decodes with the platform default charset. On a read error an empty string is
             // returned, which the caller treats as a failed upload.
-            String a = new String(bos.toByteArray());
-            return a;
+            return new String(bos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }

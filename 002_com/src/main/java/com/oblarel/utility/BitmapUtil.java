@@ -174,8 +174,7 @@ public class BitmapUtil {
             
             final int color = 0xff424242;
             final Paint paint = new Paint();
-            int src = x;
-            final Rect srcRect = new Rect(src, y, width - x, y+dstSide);
+            final Rect srcRect = new Rect(x, y, width - x, y+dstSide);
             final Rect dstRect = new Rect(0, 0, dstSide, dstSide);
             final RectF dstRectF = new RectF(dstRect);
             

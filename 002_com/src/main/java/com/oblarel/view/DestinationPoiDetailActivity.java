@@ -983,8 +983,7 @@ public class DestinationPoiDetailActivity extends Activity {
                 tripsAndTipstotalContentLayout.addView(moreImpressionTextView);
             }
 
-            final View viewListener = moreImpressionTextView;
-            viewListener.setOnClickListener(new View.OnClickListener() {
+            moreImpressionTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {

@@ -306,8 +306,7 @@ public class SalePriceActivity extends BaseFragmentActivity {
 		}
 		@SuppressLint("NewApi") @JavascriptInterface
 		public void showFormattedToast(String text) {
-			String str = text;
-			String numberStrs[] = str.replace("*", "").replace("+", "_").split("_");
+			String numberStrs[] = text.replace("*", "").replace("+", "_").split("_");
 			if(numberStrs.length==2){
 				String subNumberStrs[] = numberStrs[1].split("积");
 				if(subNumberStrs.length == 2){

@@ -52,8 +52,7 @@ public class NetDay implements Parcelable{
     }
     public static final Creator<NetDay> CREATOR = new Creator<NetDay>() {
         public NetDay createFromParcel(Parcel source) {
-            NetDay p = new NetDay(source);
-            return p;
+            return new NetDay(source);
         }
 
         public NetDay[] newArray(int size) {

@@ -101,9 +101,8 @@ public class HeaderViewAdvance extends HeaderViewBase {
                         // Each child is cast to ObjectAnimator; any other type throws into the
                         // catch below.
                         for (final Animator animator : childAnimations) {
-                            Animator aMan21 = animator;
-                            ((ObjectAnimator) aMan21).setCurrentPlayTime(playTime);
-                            ((ObjectAnimator) aMan21).pause();
+                            ((ObjectAnimator) animator).setCurrentPlayTime(playTime);
+                            ((ObjectAnimator) animator).pause();
                         }
                     } else {
                         final Class<?> aClass1 = Class.forName("android.graphics.drawable.AnimatedVectorDrawable$VectorDrawableAnimatorUI");
@@ -114,9 +113,8 @@ public class HeaderViewAdvance extends HeaderViewBase {
                         animatorSetO.pause();
                         final ArrayList<Animator> childAnimations = animatorSetO.getChildAnimations();
                         for (final Animator animator : childAnimations) {
-                            Animator aMan22 = animator;
-                            ((ObjectAnimator) aMan22).setCurrentPlayTime(playTime);
-                            ((ObjectAnimator) aMan22).pause();
+                            ((ObjectAnimator) animator).setCurrentPlayTime(playTime);
+                            ((ObjectAnimator) animator).pause();
                         }
 
                     }
@@ -132,9 +130,8 @@ public class HeaderViewAdvance extends HeaderViewBase {
                     mAnimatorsField.setAccessible(true);
                     final ArrayList<Animator> arrayList = (ArrayList<Animator>) mAnimatorsField.get(o);
                     for (final Animator animator : arrayList) {
-                        Animator anim3 = animator;
-                        ((ObjectAnimator) anim3).setCurrentPlayTime(playTime);
-                        ((ObjectAnimator) anim3).pause();
+                        ((ObjectAnimator) animator).setCurrentPlayTime(playTime);
+                        ((ObjectAnimator) animator).pause();
                     }
                 }
 
