@@ -28,7 +28,7 @@ public class DownTripThread extends Thread {
     /**
      * Maps a flat index across all days to one track, marks the first track of each day as the
      * header and stamps its day. For example, days with 3 and 4 tracks and index 5 give num 7 and
-     * index2 = 5 - 7 + 4 = 2, the third track of the second day. Returns null for an index past
+     * dayIndex = 5 - 7 + 4 = 2, the third track of the second day. Returns null for an index past
      * the last track.
      */
     public NetTrack getTrack(int index) {
@@ -40,9 +40,9 @@ public class DownTripThread extends Thread {
             int dayTracks = tmpDay.tracks.size();
             num += dayTracks;
             if (num > index) {
-                int index2 = index - num + dayTracks;
-                temp = tmpDay.tracks.get(index2);
-                if (index2 == 0) {
+                int dayIndex = index - num + dayTracks;
+                temp = tmpDay.tracks.get(dayIndex);
+                if (dayIndex == 0) {
                     temp.isHeader = true;
                     temp.day = tmpDay.day;
                 } else {
