@@ -2439,7 +2439,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
         }
 
         @Override
-        protected void onPostExecute(Bitmap th)
+        protected void onPostExecute(Bitmap preview)
         {
             // The task can finish after the activity closed, and then its views must not be
             // touched.
@@ -2447,7 +2447,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
             {
                 return;
             }
-            if (th != null)
+            if (preview != null)
             {
                 FrescoManager.loadFile(activity.pendingPhotoPath)
                     .setControllerListener(new BaseControllerListener()
@@ -2597,7 +2597,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                 Utility.showToast(activity.mapActivity,
                     R.string.picture_load_failed);
             }
-            super.onPostExecute(th);
+            super.onPostExecute(preview);
         }
 
         @Override
