@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import android.view.View;
+
 class AMapTripEditActivity$1 implements Runnable {
    final AMapTripEditActivity activity;
 
@@ -9,7 +11,7 @@ class AMapTripEditActivity$1 implements Runnable {
 
    @Override
    public void run() {
-      this.activity.endTripLayout.setVisibility(0);
+      this.activity.endTripLayout.setVisibility(View.VISIBLE);
       // Hides nothing and only sets the flag to false; commit() writes synchronously, unlike
       // apply().
       this.activity.preferences.edit().putBoolean("frist_edit_trip", false).commit();

@@ -25,6 +25,6 @@ class AMapTripEditActivity$14 implements View.OnClickListener {
       this.activity.startActivityForResult(intent, 20);
       TCAgent.onEvent(this.activity, this.activity.getString(2131165941), this.activity.getString(2131165704));
       // The end-trip layout is hidden once adding a waypoint starts.
-      this.activity.endTripLayout.setVisibility(8);
+      this.activity.endTripLayout.setVisibility(View.GONE);
    }
 }

@@ -12,6 +12,6 @@ class AMapTripEditActivity$15 implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       // Only hides the end-trip layout; no preference or trip state changes.
-      this.activity.endTripLayout.setVisibility(8);
+      this.activity.endTripLayout.setVisibility(View.GONE);
    }
 }

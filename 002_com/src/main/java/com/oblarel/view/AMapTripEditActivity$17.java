@@ -12,6 +12,6 @@ class AMapTripEditActivity$17 implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       // Closes the end guide only; the sibling listener also opens the menu.
-      this.activity.endGuideLayout.setVisibility(8);
+      this.activity.endGuideLayout.setVisibility(View.GONE);
    }
 }

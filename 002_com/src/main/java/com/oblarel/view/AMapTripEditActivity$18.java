@@ -11,7 +11,7 @@ class AMapTripEditActivity$18 implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.activity.endGuideLayout.setVisibility(8);
+      this.activity.endGuideLayout.setVisibility(View.GONE);
       // Hides the end guide first, then opens the menu in the same tap.
       this.activity.showMenu();
    }

@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.oblarel.bean.Trip;
 import com.oblarel.database.NetIdDBManager;
@@ -26,7 +27,7 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
       if(this.activity.currentTripCenter.getUnsyncedCount() > 0) {
          this.activity.currentTrip.pendingEnd = true;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
-         this.activity.coverEditIcon.setVisibility(8);
+         this.activity.coverEditIcon.setVisibility(View.GONE);
          if(this.activity.currentTrip.syncOnlyWifi && !Utility.isWifiConnected(this.activity.activity)) {
             this.activity.showInfoDialog();
          } else {
@@ -37,7 +38,7 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
       } else if(!this.activity.progressDialog.isShowing()) {
          this.activity.currentTrip.ended = true;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
-         this.activity.coverEditIcon.setVisibility(8);
+         this.activity.coverEditIcon.setVisibility(View.GONE);
          this.activity.progressDialog.show();
          NetTripManager tripManager = new NetTripManager(this.activity.getApplicationContext());
          NetIdDBManager netIdManager = new NetIdDBManager(this.activity.getApplicationContext());

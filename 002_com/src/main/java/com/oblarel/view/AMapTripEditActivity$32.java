@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import com.oblarel.net.bean.NetTrip;
 import com.oblarel.utility.Utility;
 
@@ -56,7 +57,7 @@ class AMapTripEditActivity$32 extends Handler {
          // On failure the trip is reopened.
          this.activity.currentTrip.ended = false;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
-         this.activity.coverEditIcon.setVisibility(0);
+         this.activity.coverEditIcon.setVisibility(View.VISIBLE);
          Utility.showToast(this.activity.getApplicationContext(), 2131166108);
       } else if(msg.arg1 == 12) {
          this.activity.dismissProgress();

@@ -15,8 +15,8 @@ class AMapTripEditActivity$8 implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.activity.titleView.setVisibility(8);
-      this.activity.titleEditLayout.setVisibility(0);
+      this.activity.titleView.setVisibility(View.GONE);
+      this.activity.titleEditLayout.setVisibility(View.VISIBLE);
       this.activity.titleEdit.setText(this.activity.titleView.getText());
       this.activity.titleEdit.setSelection(this.activity.titleEdit.getText().length());
       this.activity.titleEdit.requestFocus();

@@ -144,18 +144,18 @@ class AMapUserInfoActivity$3 extends Handler {
 			// hides share, and other relation values leave the buttons unchanged.
 			if (activity.mode == 1) {
 				if (activity.userInfo.relation == 2) {
-					activity.fansButton.setVisibility(0);
-					activity.editProfileButton.setVisibility(8);
-					activity.blockButton.setVisibility(8);
+					activity.fansButton.setVisibility(View.VISIBLE);
+					activity.editProfileButton.setVisibility(View.GONE);
+					activity.blockButton.setVisibility(View.GONE);
 				} else if (activity.userInfo.relation == 4) {
-					activity.fansButton.setVisibility(8);
-					activity.editProfileButton.setVisibility(8);
-					activity.blockButton.setVisibility(0);
+					activity.fansButton.setVisibility(View.GONE);
+					activity.editProfileButton.setVisibility(View.GONE);
+					activity.blockButton.setVisibility(View.VISIBLE);
 				} else if (activity.userInfo.relation == 5) {
-					activity.fansButton.setVisibility(8);
-					activity.editProfileButton.setVisibility(8);
-					activity.blockButton.setVisibility(8);
-					activity.shareButton.setVisibility(8);
+					activity.fansButton.setVisibility(View.GONE);
+					activity.editProfileButton.setVisibility(View.GONE);
+					activity.blockButton.setVisibility(View.GONE);
+					activity.shareButton.setVisibility(View.GONE);
 				}
 			}
 			// A cached avatar is rounded and shown at once. Otherwise a load is started, unless
@@ -185,15 +185,15 @@ class AMapUserInfoActivity$3 extends Handler {
 			}
 			// Guide views and the loading animation start only when showGuide is set.
 			if (activity.showGuide) {
-				activity.leftTabLayout.setVisibility(0);
-				activity.rightTabLayout.setVisibility(0);
-				activity.iconImage2.setVisibility(0);
-				activity.loadingImage.setVisibility(0);
-				activity.actionLayout.setVisibility(0);
+				activity.leftTabLayout.setVisibility(View.VISIBLE);
+				activity.rightTabLayout.setVisibility(View.VISIBLE);
+				activity.iconImage2.setVisibility(View.VISIBLE);
+				activity.loadingImage.setVisibility(View.VISIBLE);
+				activity.actionLayout.setVisibility(View.VISIBLE);
 				activity.loadingAnimation.start();
 			}
 			activity.loadAnimationView.stopLoading();
-			activity.messageContainer.setVisibility(8);
+			activity.messageContainer.setVisibility(View.GONE);
 		}
 		// Result of request 11, which the pending dialog's accept button sends. On success the
 		// block button is shown and relation becomes 4; on failure the message in obj is shown, if
@@ -201,9 +201,9 @@ class AMapUserInfoActivity$3 extends Handler {
 		if (paramMessage.arg1 == 11) {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
-				activity.blockButton.setVisibility(0);
-				activity.editProfileButton.setVisibility(8);
-				activity.fansButton.setVisibility(8);
+				activity.blockButton.setVisibility(View.VISIBLE);
+				activity.editProfileButton.setVisibility(View.GONE);
+				activity.fansButton.setVisibility(View.GONE);
 				activity.userInfo.relation = 4;
 			} else if (paramMessage.obj != null)
 				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
@@ -213,8 +213,8 @@ class AMapUserInfoActivity$3 extends Handler {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 2;
-				activity.editProfileButton.setVisibility(8);
-				activity.fansButton.setVisibility(0);
+				activity.editProfileButton.setVisibility(View.GONE);
+				activity.fansButton.setVisibility(View.VISIBLE);
 				// On success a pending dialog offers to send request 11.
 				AlertDialog localAlertDialog = new AlertDialog.Builder(activity.mapActivity).create();
 				View localView = LayoutInflater.from(activity.mapActivity).inflate(R.layout.pendingdialog, null);
@@ -243,8 +243,8 @@ class AMapUserInfoActivity$3 extends Handler {
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 1;
 				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.im_report_success));
-				activity.fansButton.setVisibility(8);
-				activity.editProfileButton.setVisibility(0);
+				activity.fansButton.setVisibility(View.GONE);
+				activity.editProfileButton.setVisibility(View.VISIBLE);
 			} else if (paramMessage.obj != null) {
 				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
@@ -253,9 +253,9 @@ class AMapUserInfoActivity$3 extends Handler {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 0;
-				activity.editProfileButton.setVisibility(0);
-				activity.blockButton.setVisibility(8);
-				activity.fansButton.setVisibility(8);
+				activity.editProfileButton.setVisibility(View.VISIBLE);
+				activity.blockButton.setVisibility(View.GONE);
+				activity.fansButton.setVisibility(View.GONE);
 				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.toast_unfollow_success));
 			} else if (paramMessage.obj != null) {
 				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
@@ -276,9 +276,9 @@ class AMapUserInfoActivity$3 extends Handler {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 2;
-				activity.editProfileButton.setVisibility(8);
-				activity.blockButton.setVisibility(8);
-				activity.fansButton.setVisibility(0);
+				activity.editProfileButton.setVisibility(View.GONE);
+				activity.blockButton.setVisibility(View.GONE);
+				activity.fansButton.setVisibility(View.VISIBLE);
 			} else if (paramMessage.obj != null) {
 				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
@@ -287,9 +287,9 @@ class AMapUserInfoActivity$3 extends Handler {
 			activity.dismissProgressDialog();
 			if (paramMessage.arg2 == 1) {
 				activity.userInfo.relation = 1;
-				activity.fansButton.setVisibility(8);
-				activity.blockButton.setVisibility(8);
-				activity.editProfileButton.setVisibility(0);
+				activity.fansButton.setVisibility(View.GONE);
+				activity.blockButton.setVisibility(View.GONE);
+				activity.editProfileButton.setVisibility(View.VISIBLE);
 			} else if (paramMessage.obj != null) {
 				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
 			}
@@ -363,14 +363,14 @@ class AMapUserInfoActivity$3 extends Handler {
 					parent.setUnReadMessageCount(activity.unreadCount);
 				}
 				if (activity.unreadCount > 0) {
-					activity.unreadCountText.setVisibility(0);
+					activity.unreadCountText.setVisibility(View.VISIBLE);
 					// Counts above 999 show "...." instead of the number.
 					String countText = activity.unreadCount > 999 ? "...." : "" + activity.unreadCount;
 					activity.unreadCountText.setText(countText);
-					activity.noUnreadView.setVisibility(8);
+					activity.noUnreadView.setVisibility(View.GONE);
 				} else {
-					activity.unreadCountText.setVisibility(8);
-					activity.noUnreadView.setVisibility(0);
+					activity.unreadCountText.setVisibility(View.GONE);
+					activity.noUnreadView.setVisibility(View.VISIBLE);
 				}
 			} else if (paramMessage.arg2 == 2) {
 				Intent intent = new Intent();
@@ -380,7 +380,7 @@ class AMapUserInfoActivity$3 extends Handler {
 		}
 		// Avatar bitmap arrived: its progress indicator is hidden and the bitmap is shown rounded.
 		if (paramMessage.arg1 == 21) {
-			activity.loadingBar.setVisibility(8);
+			activity.loadingBar.setVisibility(View.GONE);
 			Bitmap avatar = ImageUtility.toRoundBitmap((Bitmap) paramMessage.obj);
 			activity.avatarImage.setImageBitmap(avatar);
 		}

@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.oblarel.utility.Logger;
 import com.oblarel.view.controller.DragView;
@@ -24,22 +25,22 @@ class AMapUserInfoActivity$6 implements DragView.DropProgressListener
         {
             this.activity.showGuide = false;
             this.activity.prefsEditor.putBoolean("showGuide", false).commit();
-            this.activity.leftTabLayout.setVisibility(8);
-            this.activity.rightTabLayout.setVisibility(8);
-            this.activity.iconImage2.setVisibility(8);
-            this.activity.loadingImage.setVisibility(8);
-            this.activity.actionLayout.setVisibility(8);
+            this.activity.leftTabLayout.setVisibility(View.GONE);
+            this.activity.rightTabLayout.setVisibility(View.GONE);
+            this.activity.iconImage2.setVisibility(View.GONE);
+            this.activity.loadingImage.setVisibility(View.GONE);
+            this.activity.actionLayout.setVisibility(View.GONE);
             this.activity.loadingAnimation.stop();
         }
         // The header shows only while dragged, and its alpha reaches half opacity at full
         // progress. For example, progress 0.5 gives alpha 63.
         if (progress <= 0.0F)
         {
-            this.activity.headerActionLayout.setVisibility(8);
+            this.activity.headerActionLayout.setVisibility(View.GONE);
         }
         else
         {
-            this.activity.headerActionLayout.setVisibility(0);
+            this.activity.headerActionLayout.setVisibility(View.VISIBLE);
             this.activity.headerActionLayout.setBackgroundColor(Color.argb((int)(255.0F * progress / 2.0F), 0, 0, 0));
         }
     }

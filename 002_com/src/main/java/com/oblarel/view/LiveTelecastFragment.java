@@ -320,9 +320,9 @@ public class LiveTelecastFragment extends Fragment {
              // The loading view is swapped for the list only once. The flag is cleared even when this
              // first refresh failed.
              if(this.fragment.isFirstLoad) {
-                this.fragment.listView.setVisibility(0);
+                this.fragment.listView.setVisibility(View.VISIBLE);
                 this.fragment.loadingView.stopAnimation();
-                this.fragment.loadingView.setVisibility(8);
+                this.fragment.loadingView.setVisibility(View.GONE);
                 this.fragment.isFirstLoad = false;
              }
 
@@ -413,7 +413,7 @@ public class LiveTelecastFragment extends Fragment {
 
              if(progressBar != null) {
                 // The bar is hidden even when the bitmap is null.
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
              }
           }
 

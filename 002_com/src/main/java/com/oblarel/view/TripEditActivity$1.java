@@ -1,5 +1,7 @@
 package com.oblarel.view;
 
+import android.view.View;
+
 class TripEditActivity$1 implements Runnable {
     final TripEditActivity tripEditActivity;
 
@@ -10,7 +12,7 @@ class TripEditActivity$1 implements Runnable {
     @Override
     public void run() {
         // 0 is View.VISIBLE.
-        this.tripEditActivity.locateLayout.setVisibility(0);
+        this.tripEditActivity.locateLayout.setVisibility(View.VISIBLE);
         // Stores false under this exact key spelling; any read of the flag must use the same key.
         this.tripEditActivity.prefs.edit().putBoolean("frist_edit_trip", false).commit();
     }

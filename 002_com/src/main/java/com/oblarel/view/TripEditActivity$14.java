@@ -28,6 +28,6 @@ class TripEditActivity$14 implements View.OnClickListener {
         this.tripEditActivity.startActivityForResult(intent, 20);
         TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(2131165941), this.tripEditActivity.getString(2131165704));
         // 8 is View.GONE. The locate layout is hidden once the editor is launched.
-        this.tripEditActivity.locateLayout.setVisibility(8);
+        this.tripEditActivity.locateLayout.setVisibility(View.GONE);
     }
 }

@@ -12,6 +12,6 @@ class TripEditActivity$15 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 8 is View.GONE. This only hides the locate layout.
-        this.tripEditActivity.locateLayout.setVisibility(8);
+        this.tripEditActivity.locateLayout.setVisibility(View.GONE);
     }
 }

@@ -12,6 +12,6 @@ class TripEditActivity$17 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only hides the guide layout; unlike $18, this opens no menu.
-        this.tripEditActivity.guideLayout.setVisibility(8);
+        this.tripEditActivity.guideLayout.setVisibility(View.GONE);
     }
 }

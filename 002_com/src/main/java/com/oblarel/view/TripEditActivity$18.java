@@ -11,7 +11,7 @@ class TripEditActivity$18 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.tripEditActivity.guideLayout.setVisibility(8);
+        this.tripEditActivity.guideLayout.setVisibility(View.GONE);
         // The guide is hidden first, then the pop menu opens.
         this.tripEditActivity.showPopMenu();
     }

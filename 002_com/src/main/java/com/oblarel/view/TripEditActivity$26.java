@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.oblarel.bean.Trip;
 import com.oblarel.database.NetIdDBManager;
@@ -23,7 +24,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
         if (this.tripEditActivity.currentTripCenter.getUnsyncedCount() > 0) {
             this.tripEditActivity.currentTrip.pendingEnd = true;
             this.tripEditActivity.currentTripCenter.updateTrip(this.tripEditActivity.currentTrip);
-            this.tripEditActivity.endTripButton.setVisibility(8);
+            this.tripEditActivity.endTripButton.setVisibility(View.GONE);
             // The save dialog shows unless the trip is wifi-only and wifi is off; that case gets
             // the notice dialog.
             if (!this.tripEditActivity.currentTrip.syncOnlyWifi || Utility.isWifiConnected(this.tripEditActivity.activity)) {
@@ -37,7 +38,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
         } else if (!this.tripEditActivity.progressDialog.isShowing()) {
             this.tripEditActivity.currentTrip.ended = true;
             this.tripEditActivity.currentTripCenter.updateTrip(this.tripEditActivity.currentTrip);
-            this.tripEditActivity.endTripButton.setVisibility(8);
+            this.tripEditActivity.endTripButton.setVisibility(View.GONE);
             this.tripEditActivity.progressDialog.show();
             NetTripManager netTripManager = new NetTripManager(this.tripEditActivity.getApplicationContext());
             NetIdDBManager netIdDBManager = new NetIdDBManager(this.tripEditActivity.getApplicationContext());

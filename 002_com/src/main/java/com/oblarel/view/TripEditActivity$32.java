@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.oblarel.bean.Track;
@@ -29,7 +30,7 @@ class TripEditActivity$32 extends Handler {
     @TargetApi(11)
     public void handleMessage(Message msg) {
         if (msg.arg1 == -2) {
-            this.tripEditActivity.loadingLayout.setVisibility(8);
+            this.tripEditActivity.loadingLayout.setVisibility(View.GONE);
             Utility.showToast(this.tripEditActivity.activity, 2131166111);
         } else if (msg.arg1 == -1) {
             this.tripEditActivity.dismissProgress();
@@ -69,8 +70,8 @@ class TripEditActivity$32 extends Handler {
             // bottom actions show again.
             this.tripEditActivity.currentTrip.ended = false;
             this.tripEditActivity.currentTripCenter.updateTrip(this.tripEditActivity.currentTrip);
-            this.tripEditActivity.bottomActions.setVisibility(0);
-            this.tripEditActivity.endTripButton.setVisibility(0);
+            this.tripEditActivity.bottomActions.setVisibility(View.VISIBLE);
+            this.tripEditActivity.endTripButton.setVisibility(View.VISIBLE);
             Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166108);
         } else if (msg.arg1 == 12) {
             this.tripEditActivity.dismissProgress();

@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.os.AsyncTask;
+import android.view.View;
 import com.oblarel.bean.Track;
 import com.oblarel.net.bean.NetDay;
 import com.oblarel.net.bean.NetTrack;
@@ -49,6 +50,6 @@ class TripEditActivity$38 extends AsyncTask<Void, Void, Void> {
       this.tripEditActivity.tracks = this.rows;
       this.tripEditActivity.trackList.setAdapter(this.tripEditActivity.tripAdapter);
       this.tripEditActivity.tripLoaded = false;
-      this.tripEditActivity.loadingLayout.setVisibility(8);
+      this.tripEditActivity.loadingLayout.setVisibility(View.GONE);
    }
 }

@@ -15,8 +15,8 @@ class TripEditActivity$8 implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.tripEditActivity.tripNameText.setVisibility(8);
-      this.tripEditActivity.titleEditLayout.setVisibility(0);
+      this.tripEditActivity.tripNameText.setVisibility(View.GONE);
+      this.tripEditActivity.titleEditLayout.setVisibility(View.VISIBLE);
       this.tripEditActivity.tripNameEdit.setText(this.tripEditActivity.tripNameText.getText());
       this.tripEditActivity.tripNameEdit.setSelection(this.tripEditActivity.tripNameEdit.getText().length());
       this.tripEditActivity.tripNameEdit.requestFocus();

@@ -137,7 +137,7 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
             {
                 this.adapter.activity.dragContainer.setIsDraging(true);
                 TextView countText = (TextView)view.findViewById(R.id.tv_count);
-                countText.setVisibility(0);
+                countText.setVisibility(View.VISIBLE);
                 // The container's tag is the adapter position, set again on every bind in getView.
                 int position = (Integer)view.getTag();
                 this.adapter.activity.draggedImage = (Image)this.adapter.activity.images.get(position);

@@ -316,7 +316,7 @@ public class TripSettingActivity extends BaseActivity
             this.activity.privateButton.setSelected(false);
             this.activity.publicButton.setSelected(true);
             this.activity.friendsButton.setSelected(false);
-            this.activity.shareOptions.setVisibility(0);
+            this.activity.shareOptions.setVisibility(View.VISIBLE);
         }
     }
 
@@ -336,7 +336,7 @@ public class TripSettingActivity extends BaseActivity
             this.activity.privateButton.setSelected(false);
             this.activity.publicButton.setSelected(false);
             this.activity.friendsButton.setSelected(true);
-            this.activity.shareOptions.setVisibility(0);
+            this.activity.shareOptions.setVisibility(View.VISIBLE);
         }
     }
 
@@ -356,7 +356,7 @@ public class TripSettingActivity extends BaseActivity
             this.activity.privateButton.setSelected(true);
             this.activity.publicButton.setSelected(false);
             this.activity.friendsButton.setSelected(false);
-            this.activity.shareOptions.setVisibility(4);
+            this.activity.shareOptions.setVisibility(View.INVISIBLE);
         }
     }
 
