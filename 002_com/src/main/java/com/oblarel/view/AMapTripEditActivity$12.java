@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.utility.Logger;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -47,7 +48,7 @@ class AMapTripEditActivity$12 implements View.OnTouchListener {
             intent.setClass(this.activity.getApplicationContext(), AMapTripEditMapActivity.class);
             this.activity.startActivity(intent);
             if(this.activity.currentTrip == null) {
-               TCAgent.onEvent(this.activity.activity, this.activity.getString(2131165943), this.activity.getString(2131165949));
+               TCAgent.onEvent(this.activity.activity, this.activity.getString(R.string.tc_trip_record), this.activity.getString(R.string.tc_trip_map_no_trip));
             }
          }
       }

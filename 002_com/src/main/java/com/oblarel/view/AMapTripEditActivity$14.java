@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.Intent;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.location.ILocationCenter;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -23,7 +24,7 @@ class AMapTripEditActivity$14 implements View.OnClickListener {
       intent.putExtra("mode", 1);
       intent.putExtra("source", 0);
       this.activity.startActivityForResult(intent, 20);
-      TCAgent.onEvent(this.activity, this.activity.getString(2131165941), this.activity.getString(2131165704));
+      TCAgent.onEvent(this.activity, this.activity.getString(R.string.tc_trip_edit), this.activity.getString(R.string.tc_trip_add_way_point));
       // The end-trip layout is hidden once adding a waypoint starts.
       this.activity.endTripLayout.setVisibility(View.GONE);
    }

@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.view.View;
 
 class AMapTripEditActivity$16 implements View.OnClickListener {
@@ -13,6 +14,6 @@ class AMapTripEditActivity$16 implements View.OnClickListener {
    public void onClick(View view) {
       this.activity.activity.finish();
       // Called after finish() so these animations replace the default exit transition.
-      this.activity.overridePendingTransition(2130968615, 2130968616);
+      this.activity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
    }
 }

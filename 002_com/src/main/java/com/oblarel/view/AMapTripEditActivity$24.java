@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.utility.Utility;
 
 class AMapTripEditActivity$24 implements View.OnClickListener {
@@ -15,10 +16,10 @@ class AMapTripEditActivity$24 implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       // the trip adapter stores the link and how to open it as view tags
-      String link = (String)view.getTag(2131492874);
+      String link = (String)view.getTag(R.id.trackmiddle_tag);
       // The Boolean tag must be set wherever this listener is attached, or unboxing throws
       // NullPointerException.
-      boolean openExternally = ((Boolean)view.getTag(2131492875)).booleanValue();
+      boolean openExternally = ((Boolean)view.getTag(R.id.remoteflag_tag)).booleanValue();
       // An empty or missing link is ignored.
       if(!TextUtils.isEmpty(link)) {
          if(openExternally) {

@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.bean.Trip;
 import com.oblarel.database.NetIdDBManager;
 import com.oblarel.net.NetTripManager;
@@ -34,7 +35,7 @@ class AMapTripEditActivity$26 implements DialogInterface.OnClickListener {
             this.activity.showSaveConfirm();
          }
       } else if(!Utility.isNetworkAvailable(this.activity.getApplicationContext())) {
-         Utility.showToast(this.activity.getApplicationContext(), 2131166109);
+         Utility.showToast(this.activity.getApplicationContext(), R.string.trip_end_needs_network);
       } else if(!this.activity.progressDialog.isShowing()) {
          this.activity.currentTrip.ended = true;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);

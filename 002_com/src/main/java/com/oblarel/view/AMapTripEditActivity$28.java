@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 
+import com.oblarel.R;
 import com.oblarel.database.NetIdDBManager;
 import com.oblarel.net.NetTripManager;
 
@@ -57,9 +58,9 @@ class AMapTripEditActivity$28 implements DialogInterface.OnClickListener {
             // arg2 takes one of two message resources, depending on whether clearCurrentTrip
             // succeeded.
             if(this.activity.activity.currentTripCenter.clearCurrentTrip()) {
-               message.arg2 = 2131166105;
+               message.arg2 = R.string.trip_deleted;
             } else {
-               message.arg2 = 2131166103;
+               message.arg2 = R.string.trip_delete_failed;
             }
 
             this.activity.activity.messageHandler.sendMessage(message);

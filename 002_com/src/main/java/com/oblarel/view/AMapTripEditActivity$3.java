@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.Intent;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.service.SyncService;
 import com.oblarel.utility.Utility;
 import com.tendcloud.tenddata.TCAgent;
@@ -18,16 +19,16 @@ class AMapTripEditActivity$3 implements View.OnClickListener {
    public void onClick(View view) {
       // With no current trip, the tap is only logged as an analytics event.
       if(this.activity.currentTrip == null) {
-         TCAgent.onEvent(this.activity.activity, this.activity.getString(2131165943), this.activity.getString(2131165947));
+         TCAgent.onEvent(this.activity.activity, this.activity.getString(R.string.tc_trip_record), this.activity.getString(R.string.tc_trip_sync_no_trip));
       } else if(!Utility.isNetworkAvailable(this.activity.getApplicationContext())) {
-         Utility.showToast(this.activity.getApplicationContext(), 2131166127);
+         Utility.showToast(this.activity.getApplicationContext(), R.string.trip_sync_needs_network);
       } else if(this.activity.isSyncing) {
          Intent stopIntent = new Intent();
          stopIntent.setAction("action_stop");
          this.activity.sendBroadcast(stopIntent);
          this.activity.isSyncing = false;
          this.activity.progressBar.stopIndeterminate();
-         Utility.showToast(this.activity.getApplicationContext(), 2131166149);
+         Utility.showToast(this.activity.getApplicationContext(), R.string.trip_sync_stopped);
          this.activity.tripAdapter.notifyDataSetChanged();
       } else {
          // uploadCount keeps the unsynced count taken at start; zero means nothing to push, and only
@@ -41,7 +42,7 @@ class AMapTripEditActivity$3 implements View.OnClickListener {
             syncIntent.putExtra("forcedPush", true);
             this.activity.startService(syncIntent);
          } else {
-            Utility.showToast(this.activity.getApplicationContext(), 2131166150);
+            Utility.showToast(this.activity.getApplicationContext(), R.string.trip_nothing_to_sync);
          }
       }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import com.oblarel.R;
 import com.oblarel.net.bean.NetTrip;
 import com.oblarel.utility.Utility;
 
@@ -23,11 +24,11 @@ class AMapTripEditActivity$32 extends Handler {
    public void handleMessage(Message msg) {
       if(msg.arg1 == -1) {
          this.activity.dismissProgress();
-         Utility.showToast(this.activity.activity, 2131166111);
+         Utility.showToast(this.activity.activity, R.string.trip_server_error);
       } else if(msg.arg1 == 20) {
          this.activity.dismissProgress();
          if(msg.arg2 == 1) {
-            Utility.showToast(this.activity.getApplicationContext(), 2131166110);
+            Utility.showToast(this.activity.getApplicationContext(), R.string.trip_ended);
             Intent intent = new Intent();
             intent.setAction("action_ongoing");
             this.activity.sendBroadcast(intent);
@@ -39,7 +40,7 @@ class AMapTripEditActivity$32 extends Handler {
                endTripIntent.putExtra("id", netTrip.id);
                endTripIntent.putExtra("name", netTrip.name);
                endTripIntent.putExtra("citys", Utility.formatCities(netTrip.cities));
-               endTripIntent.putExtra("date", Utility.formatDate(netTrip.dateAdded) + " " + netTrip.dayCount + this.activity.getString(2131165326));
+               endTripIntent.putExtra("date", Utility.formatDate(netTrip.dateAdded) + " " + netTrip.dayCount + this.activity.getString(R.string.trip_days_suffix));
                endTripIntent.putExtra("cover", netTrip.coverImage);
                endTripIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                this.activity.startActivity(endTripIntent);
@@ -50,7 +51,7 @@ class AMapTripEditActivity$32 extends Handler {
             }
             this.activity.clearTripName();
             this.activity.activity.finish();
-            this.activity.overridePendingTransition(2130968615, 2130968616);
+            this.activity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
             this.activity.startLoadThread();
             return;
          }
@@ -58,11 +59,11 @@ class AMapTripEditActivity$32 extends Handler {
          this.activity.currentTrip.ended = false;
          this.activity.currentTripCenter.updateTrip(this.activity.currentTrip);
          this.activity.coverEditIcon.setVisibility(View.VISIBLE);
-         Utility.showToast(this.activity.getApplicationContext(), 2131166108);
+         Utility.showToast(this.activity.getApplicationContext(), R.string.trip_end_failed);
       } else if(msg.arg1 == 12) {
          this.activity.dismissProgress();
          if(msg.arg2 == 1) {
-            Utility.showToast(this.activity.getApplicationContext(), 2131166105);
+            Utility.showToast(this.activity.getApplicationContext(), R.string.trip_deleted);
             Intent intent = new Intent();
             intent.putExtra("finish_flag", true);
             this.activity.setResult(-1, intent);
@@ -74,21 +75,21 @@ class AMapTripEditActivity$32 extends Handler {
                this.activity.clearTripName();
             }
             this.activity.activity.finish();
-            this.activity.overridePendingTransition(2130968615, 2130968616);
+            this.activity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
             this.activity.startLoadThread();
             return;
          }
-         Utility.showToast(this.activity.getApplicationContext(), 2131166103);
+         Utility.showToast(this.activity.getApplicationContext(), R.string.trip_delete_failed);
       } else if(msg.arg1 == 11) {
          Utility.showToast(this.activity.activity, msg.arg2);
          this.activity.dismissProgress();
          this.activity.activity.finish();
-         this.activity.overridePendingTransition(2130968615, 2130968616);
+         this.activity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
          this.activity.clearTripName();
       } else if(msg.arg1 == 21) {
          this.activity.dismissProgress();
       } else if(msg.arg1 == 41) {
-         Utility.showToast(this.activity.activity, 2131166136);
+         Utility.showToast(this.activity.activity, R.string.trip_photo_not_ready);
       }
    }
 }

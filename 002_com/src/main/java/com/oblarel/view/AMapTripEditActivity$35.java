@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import com.oblarel.R;
 import com.oblarel.utility.Utility;
 
 /**
@@ -54,7 +55,7 @@ class AMapTripEditActivity$35 extends BroadcastReceiver {
             this.activity.clearTripName();
             this.activity.activity.finish();
          } else {
-            Utility.showToast(this.activity.getApplicationContext(), 2131166108);
+            Utility.showToast(this.activity.getApplicationContext(), R.string.trip_end_failed);
             this.activity.refreshTrip();
          }
       }

@@ -341,7 +341,7 @@ public class LiveTelecastFragment extends Fragment {
 
                 this.fragment.listView.setSelectedGroup(0);
              } else {
-                Utility.showToast(this.fragment.activity, 2131166111);
+                Utility.showToast(this.fragment.activity, R.string.trip_server_error);
              }
 
              // This runs on both success and failure, so the pull-to-refresh header is always
@@ -361,7 +361,7 @@ public class LiveTelecastFragment extends Fragment {
 
                 this.fragment.listView.setRefreshTime(Utility.formatTime(System.currentTimeMillis()));
              } else {
-                Utility.showToast(this.fragment.activity, 2131166111);
+                Utility.showToast(this.fragment.activity, R.string.trip_server_error);
              }
 
              // This runs on both outcomes so a later load-more is not left pending.
@@ -451,7 +451,7 @@ public class LiveTelecastFragment extends Fragment {
              ImageView followImage = (ImageView)this.fragment.listView.findViewWithTag("follow" + message.obj);
              Logger.debug("debug", "follow add");
              if(followImage != null) {
-                followImage.setBackgroundResource(2130837808);
+                followImage.setBackgroundResource(R.drawable.live_followed);
              }
           }
 
@@ -462,7 +462,7 @@ public class LiveTelecastFragment extends Fragment {
              ImageView followImage = (ImageView)this.fragment.listView.findViewWithTag("follow" + message.obj);
              Logger.debug("debug", "follow cancel");
              if(followImage != null) {
-                followImage.setBackgroundResource(2130837797);
+                followImage.setBackgroundResource(R.drawable.live_follow);
              }
           }
 

@@ -425,7 +425,7 @@ public class RecommendDestinationActivity extends BaseActivity {
                             this.activity.downloadState = 1;
                             this.activity.downloadBar.setVisibility(View.VISIBLE);
 
-                            this.activity.downloadIcon.setImageResource(2130838560);
+                            this.activity.downloadIcon.setImageResource(R.drawable.recommend_download_done);
                             this.activity.statusText.setText(this.activity
                                     .getString(R.string.recommend_destination_download_finished));
                             // Finished is drawn as the full 360.
@@ -485,7 +485,7 @@ public class RecommendDestinationActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             this.activity.finish();
-            this.activity.overridePendingTransition(0, 2130968605);
+            this.activity.overridePendingTransition(0, R.anim.recommend_close_exit);
             this.activity.showQuickRegisterDialog();
         }
     }
@@ -528,7 +528,7 @@ public class RecommendDestinationActivity extends BaseActivity {
                     // The service is started only if the row insert returned a positive id.
                     if (this.activity.offlineDbManager.insertRouteMap(this.activity.routeMap) > 0L) {
                         this.activity.downloadBar.setVisibility(View.VISIBLE);
-                        this.activity.downloadIcon.setImageResource(2130838558);
+                        this.activity.downloadIcon.setImageResource(R.drawable.recommend_download_pause);
                         this.activity.downloadState = 2;
                         this.activity.currentSize = 400000L;
                         this.activity.statusText
@@ -547,7 +547,7 @@ public class RecommendDestinationActivity extends BaseActivity {
                         this.activity.startService(intent);
                     }
                 } else if (this.activity.downloadState == 2) {
-                    this.activity.downloadIcon.setImageResource(2130838559);
+                    this.activity.downloadIcon.setImageResource(R.drawable.recommend_download_resume);
                     // The pause request goes to the service. The local state flips at once, without
                     // waiting for a broadcast.
                     this.activity.downloadState = 4;
@@ -560,7 +560,7 @@ public class RecommendDestinationActivity extends BaseActivity {
 
                     Utility.showToast(this.activity.hostActivity, R.string.download_pause_button);
                 } else if (this.activity.downloadState == 4) {
-                    this.activity.downloadIcon.setImageResource(2130838558);
+                    this.activity.downloadIcon.setImageResource(R.drawable.recommend_download_pause);
                     this.activity.downloadState = 2;
                     Intent intent = new Intent();
                     intent.setClass(this.activity.hostActivity, DownService.class);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.utility.Logger;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -47,7 +48,7 @@ class TripEditActivity$12 implements View.OnTouchListener {
                 this.tripEditActivity.startActivity(intent);
                 // The analytics event is sent only when there is no current trip.
                 if (this.tripEditActivity.currentTrip == null) {
-                    TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(2131165943), this.tripEditActivity.getString(2131165949));
+                    TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(R.string.tc_trip_record), this.tripEditActivity.getString(R.string.tc_trip_map_no_trip));
                 }
             }
         }

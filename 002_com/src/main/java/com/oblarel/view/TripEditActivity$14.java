@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.Intent;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.location.LocationCenter;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -26,7 +27,7 @@ class TripEditActivity$14 implements View.OnClickListener {
         intent.putExtra("source", 0);
         // Uses the same request code 20 as editing a track, so both results arrive under one code.
         this.tripEditActivity.startActivityForResult(intent, 20);
-        TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(2131165941), this.tripEditActivity.getString(2131165704));
+        TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(R.string.tc_trip_edit), this.tripEditActivity.getString(R.string.tc_trip_add_way_point));
         // 8 is View.GONE. The locate layout is hidden once the editor is launched.
         this.tripEditActivity.locateLayout.setVisibility(View.GONE);
     }

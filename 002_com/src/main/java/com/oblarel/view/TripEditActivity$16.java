@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import com.oblarel.R;
 import android.view.View;
 
 class TripEditActivity$16 implements View.OnClickListener {
@@ -13,6 +14,6 @@ class TripEditActivity$16 implements View.OnClickListener {
     public void onClick(View v) {
         this.tripEditActivity.activity.finish();
         // overridePendingTransition must come straight after finish to replace the exit animation.
-        this.tripEditActivity.overridePendingTransition(2130968615, 2130968616);
+        this.tripEditActivity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
     }
 }

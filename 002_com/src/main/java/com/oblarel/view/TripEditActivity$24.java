@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.utility.Utility;
 
 class TripEditActivity$24 implements View.OnClickListener {
@@ -15,8 +16,8 @@ class TripEditActivity$24 implements View.OnClickListener {
     public void onClick(View v) {
         // The view must carry a Boolean under the second key even when the photo tag is null,
         // because it is unboxed before the null check.
-        Object tag = v.getTag(2131492874);
-        boolean localCache = ((Boolean) v.getTag(2131492875)).booleanValue();
+        Object tag = v.getTag(R.id.trackmiddle_tag);
+        boolean localCache = ((Boolean) v.getTag(R.id.remoteflag_tag)).booleanValue();
         if (tag == null) {
             return;
         }

@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.bean.Trip;
 import com.oblarel.database.NetIdDBManager;
 import com.oblarel.net.NetTripManager;
@@ -34,7 +35,7 @@ class TripEditActivity$26 implements DialogInterface.OnClickListener {
             }
         } else if (!Utility.isNetworkAvailable(this.tripEditActivity.getApplicationContext())) {
             // Without network nothing is marked ended.
-            Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166109);
+            Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_end_needs_network);
         } else if (!this.tripEditActivity.progressDialog.isShowing()) {
             this.tripEditActivity.currentTrip.ended = true;
             this.tripEditActivity.currentTripCenter.updateTrip(this.tripEditActivity.currentTrip);

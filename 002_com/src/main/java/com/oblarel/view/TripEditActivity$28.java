@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.DialogInterface;
 import android.os.Message;
 
+import com.oblarel.R;
 import com.oblarel.database.NetIdDBManager;
 import com.oblarel.net.NetTripManager;
 
@@ -47,9 +48,9 @@ class TripEditActivity$28 implements DialogInterface.OnClickListener {
                 // or on failure.
                 msg.arg1 = 11;
                 if (this.deleteListener.tripEditActivity.currentTripCenter.deleteCurrentTrip()) {
-                    msg.arg2 = 2131166105;
+                    msg.arg2 = R.string.trip_deleted;
                 } else {
-                    msg.arg2 = 2131166103;
+                    msg.arg2 = R.string.trip_delete_failed;
                 }
                 this.deleteListener.tripEditActivity.messageHandler.sendMessage(msg);
                 return;

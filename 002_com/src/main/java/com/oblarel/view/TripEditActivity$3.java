@@ -3,6 +3,7 @@ package com.oblarel.view;
 import android.content.Intent;
 import android.view.View;
 
+import com.oblarel.R;
 import com.oblarel.service.SyncService;
 import com.oblarel.utility.Utility;
 import com.tendcloud.tenddata.TCAgent;
@@ -21,9 +22,9 @@ class TripEditActivity$3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.tripEditActivity.currentTrip == null) {
-            TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(2131165943), this.tripEditActivity.getString(2131165947));
+            TCAgent.onEvent(this.tripEditActivity, this.tripEditActivity.getString(R.string.tc_trip_record), this.tripEditActivity.getString(R.string.tc_trip_sync_no_trip));
         } else if (!Utility.isNetworkAvailable(this.tripEditActivity.getApplicationContext())) {
-            Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166127);
+            Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_sync_needs_network);
         } else if (this.tripEditActivity.isSyncing) {
             Intent intentSync = new Intent();
             // Stopping is a broadcast; isSyncing is cleared at once without waiting for the
@@ -32,7 +33,7 @@ class TripEditActivity$3 implements View.OnClickListener {
             this.tripEditActivity.sendBroadcast(intentSync);
             this.tripEditActivity.isSyncing = false;
             this.tripEditActivity.syncProgressBar.stopIndeterminate();
-            Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166149);
+            Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_sync_stopped);
             this.tripEditActivity.tripAdapter.notifyDataSetChanged();
         } else {
             this.tripEditActivity.pendingTrackCount = this.tripEditActivity.currentTripCenter.getUnsyncedCount();
@@ -47,7 +48,7 @@ class TripEditActivity$3 implements View.OnClickListener {
                 this.tripEditActivity.startService(intent);
                 return;
             }
-            Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166150);
+            Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_nothing_to_sync);
         }
     }
 }

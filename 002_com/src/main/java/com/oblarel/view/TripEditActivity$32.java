@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.oblarel.R;
 import com.oblarel.bean.Track;
 import com.oblarel.database.NetIdDBManager;
 import com.oblarel.net.bean.NetTrip;
@@ -31,15 +32,15 @@ class TripEditActivity$32 extends Handler {
     public void handleMessage(Message msg) {
         if (msg.arg1 == -2) {
             this.tripEditActivity.loadingLayout.setVisibility(View.GONE);
-            Utility.showToast(this.tripEditActivity.activity, 2131166111);
+            Utility.showToast(this.tripEditActivity.activity, R.string.trip_server_error);
         } else if (msg.arg1 == -1) {
             this.tripEditActivity.dismissProgress();
-            Utility.showToast(this.tripEditActivity.activity, 2131166111);
+            Utility.showToast(this.tripEditActivity.activity, R.string.trip_server_error);
         } else if (msg.arg1 == 22) {
             this.tripEditActivity.dismissProgress();
             // arg2 1 is success, and msg.obj must then be a NetTrip.
             if (msg.arg2 == 1) {
-                Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166110);
+                Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_ended);
                 Intent intent = new Intent();
                 intent.setAction("action_ongoing");
                 this.tripEditActivity.sendBroadcast(intent);
@@ -53,7 +54,7 @@ class TripEditActivity$32 extends Handler {
                     endTripIntent.putExtra("citys", Utility.formatCities(netTrip.cities));
                     // The extra is the formatted date, a space, the day count and a string suffix,
                     // e.g. the date followed by " 5" and the suffix.
-                    endTripIntent.putExtra("date", Utility.formatDate(netTrip.dateAdded) + " " + netTrip.dayCount + this.tripEditActivity.getString(2131165326));
+                    endTripIntent.putExtra("date", Utility.formatDate(netTrip.dateAdded) + " " + netTrip.dayCount + this.tripEditActivity.getString(R.string.trip_days_suffix));
                     endTripIntent.putExtra("cover", netTrip.coverImage);
                     // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; setFlags replaces any flags
                     // already set.
@@ -62,7 +63,7 @@ class TripEditActivity$32 extends Handler {
                 }
                 this.tripEditActivity.clearTripName();
                 this.tripEditActivity.activity.finish();
-                this.tripEditActivity.overridePendingTransition(2130968615, 2130968616);
+                this.tripEditActivity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
                 this.tripEditActivity.startBackgroundTask();
                 return;
             }
@@ -72,17 +73,17 @@ class TripEditActivity$32 extends Handler {
             this.tripEditActivity.currentTripCenter.updateTrip(this.tripEditActivity.currentTrip);
             this.tripEditActivity.bottomActions.setVisibility(View.VISIBLE);
             this.tripEditActivity.endTripButton.setVisibility(View.VISIBLE);
-            Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166108);
+            Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_end_failed);
         } else if (msg.arg1 == 12) {
             this.tripEditActivity.dismissProgress();
             if (msg.arg2 == 1) {
-                Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166105);
+                Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_deleted);
                 Intent intent = new Intent();
                 intent.putExtra("finish_flag", true);
                 // -1 is RESULT_OK, returned with finish_flag set.
                 this.tripEditActivity.setResult(-1, intent);
                 this.tripEditActivity.activity.finish();
-                this.tripEditActivity.overridePendingTransition(2130968615, 2130968616);
+                this.tripEditActivity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
                 // In edit mode the local current trip is deleted only when its id equals the
                 // deleted tripId, so a different ongoing trip survives.
                 if (this.tripEditActivity.isEditTrip) {
@@ -104,12 +105,12 @@ class TripEditActivity$32 extends Handler {
                 this.tripEditActivity.startBackgroundTask();
                 return;
             }
-            Utility.showToast(this.tripEditActivity.getApplicationContext(), 2131166103);
+            Utility.showToast(this.tripEditActivity.getApplicationContext(), R.string.trip_delete_failed);
         } else if (msg.arg1 == 11) {
             Utility.showToast(this.tripEditActivity.activity, msg.arg2);
             this.tripEditActivity.dismissProgress();
             this.tripEditActivity.activity.finish();
-            this.tripEditActivity.overridePendingTransition(2130968615, 2130968616);
+            this.tripEditActivity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
             this.tripEditActivity.clearTripName();
         } else if (msg.arg1 == 40) {
             // Views are tagged with arg2 plus "im", so arg2 3 finds "3im". If no view has that
@@ -117,7 +118,7 @@ class TripEditActivity$32 extends Handler {
             ImageView trackIm = (ImageView) this.tripEditActivity.trackList.findViewWithTag(msg.arg2 + "im");
             if (trackIm != null) {
                 Bitmap bitmap = (Bitmap) msg.obj;
-                trackIm.setTag(2131492880, Boolean.valueOf(true));
+                trackIm.setTag(R.id.readyimg_tag, Boolean.valueOf(true));
                 trackIm.setImageBitmap(bitmap);
             }
         } else if (msg.arg1 == 21) {
@@ -148,7 +149,7 @@ class TripEditActivity$32 extends Handler {
                 this.tripEditActivity.refreshTripView();
             }
         } else if (msg.arg1 == 41) {
-            Utility.showToast(this.tripEditActivity.activity, 2131166136);
+            Utility.showToast(this.tripEditActivity.activity, R.string.trip_photo_not_ready);
         }
     }
 }

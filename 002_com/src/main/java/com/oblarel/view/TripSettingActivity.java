@@ -414,7 +414,7 @@ public class TripSettingActivity extends BaseActivity
             if (message.arg1 == -1)
             {
                 this.activity.dismissProgress();
-                Utility.showToast(this.activity.activity, 2131166111);
+                Utility.showToast(this.activity.activity, R.string.trip_server_error);
             }
             else if (message.arg1 == 21)
             {
@@ -427,11 +427,11 @@ public class TripSettingActivity extends BaseActivity
                     intent.putExtra("current_trip", this.activity.trip);
                     this.activity.setResult(-1, intent);
                     this.activity.finish();
-                    Utility.showToast(this.activity.activity, 2131166159);
+                    Utility.showToast(this.activity.activity, R.string.trip_privacy_saved);
                 }
                 else
                 {
-                    Utility.showToast(this.activity.activity, 2131166158);
+                    Utility.showToast(this.activity.activity, R.string.trip_privacy_failed);
                 }
             }
         }
