@@ -1,5 +1,6 @@
 package com.oblarel.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ class AMapTripEditActivity$32 extends Handler {
             Utility.showToast(this.activity.getApplicationContext(), R.string.trip_deleted);
             Intent intent = new Intent();
             intent.putExtra("finish_flag", true);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             // Outside edit mode, or when the deleted trip is the one on this phone, the local
             // trip goes too.
             if(!this.activity.isEditTrip || (this.activity.currentTripCenter.getCurrentTrip() != null

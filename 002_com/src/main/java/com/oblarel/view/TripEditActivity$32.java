@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -81,7 +82,7 @@ class TripEditActivity$32 extends Handler {
                 Intent intent = new Intent();
                 intent.putExtra("finish_flag", true);
                 // -1 is RESULT_OK, returned with finish_flag set.
-                this.tripEditActivity.setResult(-1, intent);
+                this.tripEditActivity.setResult(Activity.RESULT_OK, intent);
                 this.tripEditActivity.activity.finish();
                 this.tripEditActivity.overridePendingTransition(R.anim.trip_slide_left_in, R.anim.trip_slide_right_out);
                 // In edit mode the local current trip is deleted only when its id equals the

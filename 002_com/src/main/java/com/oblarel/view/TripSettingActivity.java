@@ -425,7 +425,7 @@ public class TripSettingActivity extends BaseActivity
                 {
                     Intent intent = new Intent();
                     intent.putExtra("current_trip", this.activity.trip);
-                    this.activity.setResult(-1, intent);
+                    this.activity.setResult(Activity.RESULT_OK, intent);
                     this.activity.finish();
                     Utility.showToast(this.activity.activity, R.string.trip_privacy_saved);
                 }
