@@ -59,7 +59,7 @@ class TripEditActivity$32 extends Handler {
                     endTripIntent.putExtra("cover", netTrip.coverImage);
                     // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; setFlags replaces any flags
                     // already set.
-                    endTripIntent.setFlags(65536);
+                    endTripIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     this.tripEditActivity.startActivity(endTripIntent);
                 }
                 this.tripEditActivity.clearTripName();
