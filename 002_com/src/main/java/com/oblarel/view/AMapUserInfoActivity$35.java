@@ -45,7 +45,7 @@ class AMapUserInfoActivity$35 implements AdapterView.OnItemClickListener
                 OblaRelAlertDialog alertDialog = new OblaRelAlertDialog(this.activity.mapActivity);
                 alertDialog.setTitle(R.string.alert_title_notice);
                 alertDialog.setMessage(this.activity.getString(R.string.share_no_trips));
-                alertDialog.setButton(-2, this.activity.getString(R.string.ok), new NoTripsAlertOkListener(this));
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.activity.getString(R.string.ok), new NoTripsAlertOkListener(this));
                 alertDialog.show();
             }
         }
