@@ -13,7 +13,7 @@ class AMapTripEditActivity$10 implements View.OnKeyListener {
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
       // back key
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          this.activity.saveTitle();
       }
 

@@ -16,7 +16,7 @@ class TripEditActivity$10 implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.tripEditActivity.saveTripName();
         }
         // False lets the back key go on to its default handling.
