@@ -13,7 +13,7 @@ class AMapTripEditActivity$11 implements View.OnTouchListener {
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       // Action 1 is ACTION_UP; returning false still lets the view handle the touch itself.
-      if(event.getAction() == 1 && this.activity.editingTitle) {
+      if(event.getAction() == MotionEvent.ACTION_UP && this.activity.editingTitle) {
          this.activity.saveTitle();
       }
 

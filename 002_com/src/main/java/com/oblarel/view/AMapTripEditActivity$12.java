@@ -24,12 +24,12 @@ class AMapTripEditActivity$12 implements View.OnTouchListener {
       int action = event.getAction();
       Logger.e("action is " + action);
       // Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
-      if(action == 0) {
+      if(action == MotionEvent.ACTION_DOWN) {
          this.lastDownTime = System.currentTimeMillis();
          Logger.e("action_down");
       }
 
-      if(action == 1) {
+      if(action == MotionEvent.ACTION_UP) {
          Logger.e("action_up " + (System.currentTimeMillis() - this.lastDownTime));
          if(this.activity.editingTitle) {
             // While the title is being edited, a touch only saves it and never opens the map.

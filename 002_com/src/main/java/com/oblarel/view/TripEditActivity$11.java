@@ -13,7 +13,7 @@ class TripEditActivity$11 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // 1 is MotionEvent.ACTION_UP. The name is saved only while the title is being edited.
-        if (event.getAction() == 1 && this.tripEditActivity.editingTitle) {
+        if (event.getAction() == MotionEvent.ACTION_UP && this.tripEditActivity.editingTitle) {
             this.tripEditActivity.saveTripName();
         }
         // False leaves the touch to the view's own handling.

@@ -25,11 +25,11 @@ class TripEditActivity$12 implements View.OnTouchListener {
         Logger.e("action is " + action);
         // 0 is ACTION_DOWN. downTime starts at 0, so an up with no down before it gives a huge gap
         // and never opens the map.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.downTime = System.currentTimeMillis();
             Logger.e("action_down");
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             Logger.e("action_up " + (System.currentTimeMillis() - this.downTime));
             // While the title is being edited, an up only saves it. Otherwise a down at 1000 ms
             // and an up at 1150 ms gives 150, which opens the map; a gap of 250 does nothing.
