@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -225,7 +226,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				// The dialog sits at the top of the window (gravity 48 is Gravity.TOP), offset
 				// down by pendingIndex.
 				WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
-				localLayoutParams.gravity = 48;
+				localLayoutParams.gravity = Gravity.TOP;
 				localLayoutParams.y = activity.pendingIndex;
 				// setContentView must follow show(): AlertDialog builds its own content when first
 				// shown and would replace a view set earlier.
