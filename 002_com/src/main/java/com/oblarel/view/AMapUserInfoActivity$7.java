@@ -69,7 +69,7 @@ class AMapUserInfoActivity$7 implements Runnable {
         // If decoding failed, nothing is written or uploaded.
         if (sourceBitmap != null) {
             // 2 = OPTIONS_RECYCLE_INPUT: the source bitmap is recycled by the call
-            Bitmap destBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 1280, 720, 2);
+            Bitmap destBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 1280, 720, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             System.gc();
             // Rotation comes after the 1280x720 crop, so a 90-degree angle gives a 720x1280
             // result.
