@@ -38,12 +38,6 @@ public class Logger {
 
     public static void log(String tag, Object msg) { write(Log.DEBUG, tag, msg); }
 
-    public static void a(String tag, Object msg) { write(Log.DEBUG, tag, msg); }
-
-    public static void b(Object msg) { write(Log.DEBUG, TAG, msg); }
-
-    public static void b(String tag, Object msg) { write(Log.DEBUG, tag, msg); }
-
     public static void i(String tag, Object msg) { write(Log.INFO, tag, msg); }
 
     public static void info(String tag, Object msg) { write(Log.INFO, tag, msg); }

@@ -198,7 +198,7 @@ public class DestinationActivity extends BaseActivity {
 			if (msg.arg1 == 0) {
 				if (msg.arg2 == 1) {
 					final List<NetDestinationV2> netDV2 = (List<NetDestinationV2>) msg.obj;
-					Logger.a("debug", "netDV2.count = " + netDV2.size());
+					Logger.d("debug", "netDV2.count = " + netDV2.size());
 					this.activity.adapter.items = netDV2;
 					this.activity.adapter.notifyDataSetChanged();
 				}

@@ -692,13 +692,13 @@ public class PopupPage {
             {
                 v.setSelected(true);
                 boolean success = popupPage.addPendingTag((NetCityHunterInfo) popupPage.tags.get(tagIndex));
-                Logger.a("pop", "add " + popupPage.tags.get(tagIndex).name + " , " + success);
+                Logger.d("pop", "add " + popupPage.tags.get(tagIndex).name + " , " + success);
             }
             else
             {
                 // Unlike addPendingTag, this does not check for a null pendingTags.
                 boolean removed =  popupPage.pendingTags.remove(popupPage.tags.get(tagIndex));
-                Logger.a("pop", "remove " + popupPage.tags.get(tagIndex).name + " , " + removed);
+                Logger.d("pop", "remove " + popupPage.tags.get(tagIndex).name + " , " + removed);
                 v.setSelected(false);
             }
 
