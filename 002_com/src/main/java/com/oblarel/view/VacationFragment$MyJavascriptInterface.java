@@ -33,24 +33,24 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void setProgressDialog(boolean show)
     {
-        fragment.e.post(new ShowProgressRunnable(this, show));
+        fragment.webView.post(new ShowProgressRunnable(this, show));
     }
 
     @JavascriptInterface
     public void showDialog(String title, String message, String negativeText, String positiveText, String url, String callbackUrl)
     {
-        OblaRelAlertDialog dialog = new OblaRelAlertDialog(fragment.g);
+        OblaRelAlertDialog dialog = new OblaRelAlertDialog(fragment.hostActivity);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(OblaRelAlertDialog.BUTTON_NEGATIVE, negativeText, new CancelClickListener(this, callbackUrl));
         dialog.setButton(OblaRelAlertDialog.BUTTON_POSITIVE, positiveText, new ConfirmClickListener(this, url, callbackUrl));
-        fragment.e.post(new ShowDialogRunnable(this, dialog));
+        fragment.webView.post(new ShowDialogRunnable(this, dialog));
     }
 
     @JavascriptInterface
     public void showOrder(long orderId)
     {
-        Intent intent = new Intent(fragment.g, BookingDetailActivity.class);
+        Intent intent = new Intent(fragment.hostActivity, BookingDetailActivity.class);
         intent.putExtra("order_id", orderId);
         fragment.startActivityForResult(intent, 2);
     }
@@ -69,7 +69,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void showSpotDetailComment(long spotId, long commentId)
     {
-        SpotDisplaysDetailsActivity.launchWithCommentId(fragment.g, String.valueOf(spotId), String.valueOf(commentId));
+        SpotDisplaysDetailsActivity.launchWithCommentId(fragment.hostActivity, String.valueOf(spotId), String.valueOf(commentId));
     }
 
     @JavascriptInterface
@@ -81,7 +81,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void showToast(String message)
     {
-        Utility.showToastMessage(fragment.g, message);
+        Utility.showToastMessage(fragment.hostActivity, message);
     }
 
     @JavascriptInterface
@@ -99,7 +99,7 @@ public class VacationFragment$MyJavascriptInterface
     public void startBrowseTripActivity(long tripId)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, BrowseTripActivity.class);
+        intent.setClass(fragment.hostActivity, BrowseTripActivity.class);
         intent.putExtra("tripId", tripId);
         fragment.startActivity(intent);
     }
@@ -108,7 +108,7 @@ public class VacationFragment$MyJavascriptInterface
     public void startBrowseTripActivity(long tripId, long trackId)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, BrowseTripActivity.class);
+        intent.setClass(fragment.hostActivity, BrowseTripActivity.class);
         intent.putExtra("tripId", tripId);
         if (trackId != -1L)
             intent.putExtra("trackId", trackId);
@@ -121,14 +121,14 @@ public class VacationFragment$MyJavascriptInterface
         android.content.Intent intent = new Intent();
         fragment.commentTripId = tripId;
         fragment.commentTrackId = trackId;
-        if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
+        if (UserCenter.getInstance(fragment.hostActivity).getUserId() == -1L)
         {
-            intent.setClass(fragment.g, LoginActivity.class);
+            intent.setClass(fragment.hostActivity, LoginActivity.class);
             fragment.startActivityForResult(intent, 0);
             return;
         } else
         {
-            intent.setClass(fragment.g, CommentsActivity.class);
+            intent.setClass(fragment.hostActivity, CommentsActivity.class);
             intent.putExtra("tripId", fragment.commentTripId);
             intent.putExtra("trackId", fragment.commentTrackId);
             intent.putExtra("inrush", true);
@@ -143,14 +143,14 @@ public class VacationFragment$MyJavascriptInterface
         android.content.Intent intent = new Intent();
         fragment.commentTripId = tripId;
         fragment.commentTrackId = trackId;
-        if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
+        if (UserCenter.getInstance(fragment.hostActivity).getUserId() == -1L)
         {
-            intent.setClass(fragment.g, LoginActivity.class);
+            intent.setClass(fragment.hostActivity, LoginActivity.class);
             fragment.startActivityForResult(intent, 0);
             return;
         } else
         {
-            intent.setClass(fragment.g, CommentsActivity.class);
+            intent.setClass(fragment.hostActivity, CommentsActivity.class);
             intent.putExtra("tripId", fragment.commentTripId);
             intent.putExtra("trackId", fragment.commentTrackId);
             intent.putExtra("inrush", true);
@@ -163,7 +163,7 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startLifeStoryEditActivity(String type, String id)
     {
-        LifeStoryActivity.launchWithProductType(fragment.g, type, id);
+        LifeStoryActivity.launchWithProductType(fragment.hostActivity, type, id);
         if (fragment.getActivity() != null)
         {
             IntentFilter filter = new IntentFilter();
@@ -175,10 +175,10 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startLoginAndBrowseTrip(long tripId, long waypointId)
     {
-        if (UserCenter.getInstance(fragment.g).getUserId() == -1L)
+        if (UserCenter.getInstance(fragment.hostActivity).getUserId() == -1L)
         {
             android.content.Intent intent = new Intent();
-            intent.setClass(fragment.g, LoginActivity.class);
+            intent.setClass(fragment.hostActivity, LoginActivity.class);
             intent.putExtra("tripId", tripId);
             intent.putExtra("waypointId", waypointId);
             fragment.startActivity(intent);
@@ -194,7 +194,7 @@ public class VacationFragment$MyJavascriptInterface
     public void startPrivateMessageActivity(long userId, String userName)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, NotificationAndPrivateMessageActivity.class);
+        intent.setClass(fragment.hostActivity, NotificationAndPrivateMessageActivity.class);
         intent.putExtra("user_id", userId);
         intent.putExtra("user_name", userName);
         intent.putExtra("currentTab", "private_message");
@@ -205,12 +205,12 @@ public class VacationFragment$MyJavascriptInterface
     public void startPrivateMessageActivity(long userId, String userName, int typeId, long productId)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, PrivateMessageActivity.class);
+        intent.setClass(fragment.hostActivity, PrivateMessageActivity.class);
         intent.putExtra("user_id", userId);
         intent.putExtra("user_name", userName);
         intent.putExtra("type_id", typeId);
         intent.putExtra("product_id", productId);
-        if (PrefUtils.getCurrentMode(fragment.g) == 2)
+        if (PrefUtils.getCurrentMode(fragment.hostActivity) == 2)
             intent.putExtra("mode", 1);
         fragment.startActivity(intent);
     }
@@ -221,7 +221,7 @@ public class VacationFragment$MyJavascriptInterface
         if ("5".equals(type))
         {
             android.content.Intent intent = new Intent();
-            intent.setClass(fragment.g, DestinationPoiDetailActivity.class);
+            intent.setClass(fragment.hostActivity, DestinationPoiDetailActivity.class);
             intent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
             intent.putExtra("type", (new StringBuilder()).append("").append(type).toString());
             intent.putExtra("name", name);
@@ -229,7 +229,7 @@ public class VacationFragment$MyJavascriptInterface
             return;
         }
         android.content.Intent spotIntent = new Intent();
-        spotIntent.setClass(fragment.g, SpotActivity.class);
+        spotIntent.setClass(fragment.hostActivity, SpotActivity.class);
         spotIntent.putExtra("name", name);
         spotIntent.putExtra("id", id);
         spotIntent.putExtra("type", type);
@@ -242,7 +242,7 @@ public class VacationFragment$MyJavascriptInterface
         if ("5".equals(type))
         {
             android.content.Intent intent = new Intent();
-            intent.setClass(fragment.g, DestinationPoiDetailActivity.class);
+            intent.setClass(fragment.hostActivity, DestinationPoiDetailActivity.class);
             intent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
             intent.putExtra("type", (new StringBuilder()).append("").append(type).toString());
             intent.putExtra("name", name);
@@ -250,7 +250,7 @@ public class VacationFragment$MyJavascriptInterface
             return;
         }
         android.content.Intent spotIntent = new Intent();
-        spotIntent.setClass(fragment.g, SpotActivity.class);
+        spotIntent.setClass(fragment.hostActivity, SpotActivity.class);
         spotIntent.putExtra("name", name);
         spotIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
         spotIntent.putExtra("type", type);
@@ -267,20 +267,20 @@ public class VacationFragment$MyJavascriptInterface
         {
             android.content.Intent mapIntent = new Intent();
             if (MapUtil.isGoogleMapMode())
-                mapIntent.setClass(fragment.g, SpotMapActivity.class);
+                mapIntent.setClass(fragment.hostActivity, SpotMapActivity.class);
             else
-                mapIntent.setClass(fragment.g, AMapSpotMapActivity.class);
+                mapIntent.setClass(fragment.hostActivity, AMapSpotMapActivity.class);
             mapIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
             mapIntent.putExtra("type", type);
             mapIntent.putExtra("name", name);
             fragment.startActivity(mapIntent);
-            fragment.g.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
+            fragment.hostActivity.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
             return;
         }
         if ("5".equals(type))
         {
             android.content.Intent tipsIntent = new Intent();
-            tipsIntent.setClass(fragment.g, DestinationAllTipsActivity.class);
+            tipsIntent.setClass(fragment.hostActivity, DestinationAllTipsActivity.class);
             tipsIntent.putExtra("poiId", (new StringBuilder()).append("").append(id).toString());
             tipsIntent.putExtra("type", type);
             Bundle bundle = new Bundle();
@@ -291,7 +291,7 @@ public class VacationFragment$MyJavascriptInterface
         } else
         {
             android.content.Intent spotIntent = new Intent();
-            spotIntent.setClass(fragment.g, SpotActivity.class);
+            spotIntent.setClass(fragment.hostActivity, SpotActivity.class);
             spotIntent.putExtra("name", name);
             spotIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
             spotIntent.putExtra("type", type);
@@ -311,14 +311,14 @@ public class VacationFragment$MyJavascriptInterface
         {
             android.content.Intent mapIntent = new Intent();
             if (MapUtil.isGoogleMapMode())
-                mapIntent.setClass(fragment.g, SpotMapActivity.class);
+                mapIntent.setClass(fragment.hostActivity, SpotMapActivity.class);
             else
-                mapIntent.setClass(fragment.g, AMapSpotMapActivity.class);
+                mapIntent.setClass(fragment.hostActivity, AMapSpotMapActivity.class);
             mapIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
             mapIntent.putExtra("type", type);
             mapIntent.putExtra("name", name);
             fragment.startActivity(mapIntent);
-            fragment.g.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
+            fragment.hostActivity.overridePendingTransition(R.anim.trip_slide_up_in, R.anim.trip_stay);
             return;
         }
         if ("5".equals(type))
@@ -326,7 +326,7 @@ public class VacationFragment$MyJavascriptInterface
             if (l1 >= 3L)
             {
                 android.content.Intent tipsIntent = new Intent();
-                tipsIntent.setClass(fragment.g, DestinationAllTipsActivity.class);
+                tipsIntent.setClass(fragment.hostActivity, DestinationAllTipsActivity.class);
                 tipsIntent.putExtra("poiId", (new StringBuilder()).append("").append(id).toString());
                 tipsIntent.putExtra("type", type);
                 Bundle bundle = new Bundle();
@@ -337,7 +337,7 @@ public class VacationFragment$MyJavascriptInterface
             } else
             {
                 android.content.Intent poiIntent = new Intent();
-                poiIntent.setClass(fragment.g, DestinationPoiDetailActivity.class);
+                poiIntent.setClass(fragment.hostActivity, DestinationPoiDetailActivity.class);
                 poiIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
                 poiIntent.putExtra("type", (new StringBuilder()).append("").append(type).toString());
                 poiIntent.putExtra("name", name);
@@ -347,7 +347,7 @@ public class VacationFragment$MyJavascriptInterface
         } else
         {
             android.content.Intent spotIntent = new Intent();
-            spotIntent.setClass(fragment.g, SpotActivity.class);
+            spotIntent.setClass(fragment.hostActivity, SpotActivity.class);
             spotIntent.putExtra("name", name);
             spotIntent.putExtra("id", (new StringBuilder()).append("").append(id).toString());
             spotIntent.putExtra("type", type);
@@ -361,26 +361,26 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startSpotDetailActivity(long spotId)
     {
-        SpotDisplaysDetailsActivity.launch(fragment.g, String.valueOf(spotId));
+        SpotDisplaysDetailsActivity.launch(fragment.hostActivity, String.valueOf(spotId));
     }
 
     @JavascriptInterface
     public void startSpotDispalyFragmentActivity(long tripId)
     {
-        SpotDisplaysFragmentActivity.launch(fragment.g, String.valueOf(tripId));
+        SpotDisplaysFragmentActivity.launch(fragment.hostActivity, String.valueOf(tripId));
     }
 
     @JavascriptInterface
     public void startSpotDispalyLargerFragment(long tripId, long spotId)
     {
-        SpotDisplaysFragmentActivity.launchWithSpot(fragment.g, String.valueOf(tripId), String.valueOf(spotId));
+        SpotDisplaysFragmentActivity.launchWithSpot(fragment.hostActivity, String.valueOf(tripId), String.valueOf(spotId));
     }
 
     @JavascriptInterface
     public void startTripCommentsActivity(long tripId)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, TripCommentsActivity.class);
+        intent.setClass(fragment.hostActivity, TripCommentsActivity.class);
         intent.putExtra("tripId", tripId);
         intent.putExtra("inrush", true);
         fragment.startActivity(intent);
@@ -390,7 +390,7 @@ public class VacationFragment$MyJavascriptInterface
     public void startTripCommentsActivity(long tripId, long l1)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, TripCommentsActivity.class);
+        intent.setClass(fragment.hostActivity, TripCommentsActivity.class);
         intent.putExtra("tripId", tripId);
         intent.putExtra("inrush", true);
         fragment.startActivity(intent);
@@ -399,14 +399,14 @@ public class VacationFragment$MyJavascriptInterface
     @JavascriptInterface
     public void startUserInfoActivity(long userId, String s)
     {
-        UserInfoActivity.launch(fragment.g, userId);
+        UserInfoActivity.launch(fragment.hostActivity, userId);
     }
 
     @JavascriptInterface
     public void startWebActivity(String url)
     {
         android.content.Intent intent = new Intent();
-        intent.setClass(fragment.g, WebViewActivity.class);
+        intent.setClass(fragment.hostActivity, WebViewActivity.class);
         intent.putExtra("isLoadJS", true);
         intent.putExtra("url", url);
         fragment.startActivity(intent);
@@ -422,11 +422,11 @@ public class VacationFragment$MyJavascriptInterface
             String pointParts[] = parts[1].split("\u79EF");
             if (pointParts.length == 2)
             {
-                Toast.makeText(fragment.g, Html.fromHtml((new StringBuilder()).append(parts[0]).append("<font color='#ffcb5b'>").append("+").append(pointParts[0]).append("</font>").append("\u79EF").append(pointParts[1]).toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.hostActivity, Html.fromHtml((new StringBuilder()).append(parts[0]).append("<font color='#ffcb5b'>").append("+").append(pointParts[0]).append("</font>").append("\u79EF").append(pointParts[1]).toString()), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        Toast.makeText(fragment.g, Html.fromHtml("\u5BA1\u6838\u6210\u529F\u540E\uFF0C<font color='#ffcb5b'>+15</font>\u79EF\u5206"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.hostActivity, Html.fromHtml("\u5BA1\u6838\u6210\u529F\u540E\uFF0C<font color='#ffcb5b'>+15</font>\u79EF\u5206"), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -463,7 +463,7 @@ public class VacationFragment$MyJavascriptInterface
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
             if (!TextUtils.isEmpty(callbackUrl)) {
-                bridge.fragment.e.loadUrl(String.format(callbackUrl, false));
+                bridge.fragment.webView.loadUrl(String.format(callbackUrl, false));
             }
         }
     }
@@ -488,12 +488,12 @@ public class VacationFragment$MyJavascriptInterface
             if (!TextUtils.isEmpty(url)) {
                 String scheme = Uri.parse(url).getScheme();
                 if (scheme != null && !"oblarel".equals(scheme)) {
-                    Utility.openUrl(url, bridge.fragment.g.getApplicationContext());
+                    Utility.openUrl(url, bridge.fragment.hostActivity.getApplicationContext());
                 }
             }
             dialog.cancel();
             if (!TextUtils.isEmpty(callbackUrl)) {
-                bridge.fragment.e.loadUrl(String.format(callbackUrl, true));
+                bridge.fragment.webView.loadUrl(String.format(callbackUrl, true));
             }
         }
     }

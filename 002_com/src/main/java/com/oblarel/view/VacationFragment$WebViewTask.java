@@ -24,11 +24,11 @@ class VacationFragment$WebViewTask extends AsyncTask<Void, Void, Boolean>
     @Override
     protected void onPostExecute(Boolean boolean1)
     {
-        if (!fragment.g.isFinishing())
+        if (!fragment.hostActivity.isFinishing())
             if (isReload)
-                fragment.e.reload();
+                fragment.webView.reload();
             else
-                fragment.e.loadUrl(fragment.pageUrl);
+                fragment.webView.loadUrl(fragment.pageUrl);
     }
 
     @Override

@@ -31,9 +31,9 @@ import com.oblarel.view.customview.LoadAnimationView;
  */
 public class VacationFragment extends Fragment {
     /** The page. */
-    WebView e;
+    WebView webView;
     /** The host activity. */
-    Activity g;
+    Activity hostActivity;
     /** The page's address. */
     String pageUrl;
     /** The trip and way point whose comments the page asked for. */
@@ -62,14 +62,14 @@ public class VacationFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        g = activity;
+        hostActivity = activity;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageUrl = getArguments().getString("url");
-        hunterManager = new NetCityHunterManager(g);
+        hunterManager = new NetCityHunterManager(hostActivity);
         evaluationListener = new HttpTask.EventListener() {
             @Override
             public void onStart(int requestCode) {
@@ -77,7 +77,7 @@ public class VacationFragment extends Fragment {
 
             @Override
             public void onReturnValues(final String values, int requestCode, final int returnCode) {
-                g.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (returnCode == 200 && isAdded()) {
@@ -103,26 +103,26 @@ public class VacationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e = new WebView(g);
-        e.getSettings().setJavaScriptEnabled(true);
-        e.setWebViewClient(new WebViewClient());
+        webView = new WebView(hostActivity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
         if (getArguments().getBoolean("isLoadJS")) {
-            e.addJavascriptInterface(new VacationFragment$MyJavascriptInterface(this), "android");
+            webView.addJavascriptInterface(new VacationFragment$MyJavascriptInterface(this), "android");
         }
-        return e;
+        return webView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(g).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(refreshReceiver);
     }
 
     /**
      * Loads the page once; later calls keep it as it is.
      */
     public void initData() {
-        if (!loaded && e != null) {
+        if (!loaded && webView != null) {
             loaded = true;
             new VacationFragment$WebViewTask(this, false).execute();
         }
@@ -131,7 +131,7 @@ public class VacationFragment extends Fragment {
     /** The page's loading indicator, asked for by the page. */
     void showProgress(boolean show) {
         if (progress == null) {
-            progress = new LoadAnimationView(g);
+            progress = new LoadAnimationView(hostActivity);
         }
         if (show) {
             progress.show();
@@ -151,17 +151,17 @@ public class VacationFragment extends Fragment {
             return;
         }
         if (base.status != 0) {
-            Utility.showToastMessage(g, base.message + "");
+            Utility.showToastMessage(hostActivity, base.message + "");
             return;
         }
         String who = "client".equals(base.data.getType()) ? "client" : "hunter";
         if (base.data.isClientCommented() && base.data.isHunterCommented()) {
-            CityHunterEvaluateDetailActivity.startDetail(g, evaluateOrderId, who, false);
+            CityHunterEvaluateDetailActivity.startDetail(hostActivity, evaluateOrderId, who, false);
         } else if ((!base.data.isClientCommented() && !base.data.isHunterCommented()) || !evaluateAsClient) {
-            CityHunterEvaluateContentActivity.startSingleEvaluate(g, evaluateOrderId, who,
+            CityHunterEvaluateContentActivity.startSingleEvaluate(hostActivity, evaluateOrderId, who,
                     CityHunterEvaluateDetailActivity.class.getSimpleName(), true, 1005);
         } else {
-            CityHunterEvaluateDetailActivity.startDetail(g, evaluateOrderId, who, true);
+            CityHunterEvaluateDetailActivity.startDetail(hostActivity, evaluateOrderId, who, true);
         }
     }
 }
