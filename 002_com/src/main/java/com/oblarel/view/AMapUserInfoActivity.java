@@ -517,7 +517,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
         refreshUserInfo();
 
         // The spacer is resized only when there is a host. It uses guide_height when
-        // userCenter.d() returns null and tab_height otherwise.
+        // userCenter.getUser() returns null and tab_height otherwise.
         if (getParent() != null) {
             if (userCenter.getUser() == null) {
                 headerSpacer.getLayoutParams().height = (int) (getResources().getDimension(R.dimen.guide_height));
