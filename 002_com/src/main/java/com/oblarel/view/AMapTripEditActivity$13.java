@@ -18,7 +18,7 @@ class AMapTripEditActivity$13 implements AdapterView.OnItemClickListener {
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // position 0 is the list header
       if(this.activity.tracks != null && position - 1 >= 0 && position - 1 < this.activity.tracks.size()) {
-         Track track = (Track)this.activity.tracks.get(position - 1);
+         Track track = this.activity.tracks.get(position - 1);
          Intent intent = new Intent();
          intent.setClass(this.activity.activity, AMapTripAddWayPointActivity.class);
          // Mode 2 passes an existing track's id, while the add button uses mode 1 with a location.

@@ -87,7 +87,7 @@ class AMapUserInfoActivity$3 extends Handler {
 					activity.levelImage.setImageResource(R.drawable.nav_androidiconsmall);
 				}
 				for (int j = 0; j < i; j++) {
-					NetPassport p = (NetPassport) passports.get(j);
+					NetPassport p = passports.get(j);
 					if (activity.avatarImageStorage.hasImage(p.icon)) {
 						Bitmap localBitmap2 = activity.avatarImageStorage.getImage(p.icon);
 						if (j == 0) {

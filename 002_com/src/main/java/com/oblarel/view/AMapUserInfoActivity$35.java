@@ -34,7 +34,7 @@ class AMapUserInfoActivity$35 implements AdapterView.OnItemClickListener
         {
             // Trip sharing needs at least one trip. Otherwise an alert is shown and no share
             // screen starts.
-            if ((int)this.activity.userInfo.tripCount > 0)
+            if (this.activity.userInfo.tripCount > 0)
             {
                 intent.putExtra("type", 2);
                 intent.putExtra("text", this.activity.getString(R.string.share_user_trips_text, new Object[] { this.activity.descriptionText.getText(), Long.valueOf(this.activity.userId) }));

@@ -691,7 +691,7 @@ public class PopupPage {
             if (!v.isSelected())
             {
                 v.setSelected(true);
-                boolean success = popupPage.addPendingTag((NetCityHunterInfo) popupPage.tags.get(tagIndex));
+                boolean success = popupPage.addPendingTag(popupPage.tags.get(tagIndex));
                 Logger.d("pop", "add " + popupPage.tags.get(tagIndex).name + " , " + success);
             }
             else

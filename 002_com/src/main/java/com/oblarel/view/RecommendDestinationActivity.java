@@ -342,7 +342,7 @@ public class RecommendDestinationActivity extends BaseActivity {
                             // The first item is moved into the header gallery and removed, so it is
                             // not also shown as a list row.
                             if ((!this.activity.type.equals("offline_map")) && (!this.activity.type.equals("offline"))) {
-                                this.activity.addHeaderGallery((NetRecommendDestination.Item) destination.items.get(0));
+                                this.activity.addHeaderGallery(destination.items.get(0));
                                 destination.items.remove(0);
                             }
                             this.activity.adapter.data = destination;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.oblarel.bean.Track;
 
 class TripEditActivity$13 implements AdapterView.OnItemClickListener {
     final TripEditActivity tripEditActivity;
@@ -20,7 +19,7 @@ class TripEditActivity$13 implements AdapterView.OnItemClickListener {
         if (this.tripEditActivity.tracks != null && position - 1 >= 0 && position - 1 < this.tripEditActivity.tracks.size()) {
             Intent intent = new Intent();
             // The chosen track is kept on the activity as pendingTrack before the editor starts.
-            this.tripEditActivity.pendingTrack = (Track) this.tripEditActivity.tracks.get(position - 1);
+            this.tripEditActivity.pendingTrack = this.tripEditActivity.tracks.get(position - 1);
             intent.setClass(this.tripEditActivity.activity, TripAddWayPointActivity.class);
             intent.putExtra("isEditTrip", this.tripEditActivity.isEditTrip);
             // Mode 2 goes with an existing track id; $14 starts mode 1 without one.

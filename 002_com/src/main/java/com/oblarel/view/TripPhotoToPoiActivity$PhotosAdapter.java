@@ -140,7 +140,7 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
                 countText.setVisibility(View.VISIBLE);
                 // The container's tag is the adapter position, set again on every bind in getView.
                 int position = (Integer)view.getTag();
-                this.adapter.activity.draggedImage = (Image)this.adapter.activity.images.get(position);
+                this.adapter.activity.draggedImage = this.adapter.activity.images.get(position);
                 // Counts only selected photos, because deselection deletes the key instead of storing
                 // false.
                 int size = this.adapter.activity.photosAdapter.selectedPositions.size();
