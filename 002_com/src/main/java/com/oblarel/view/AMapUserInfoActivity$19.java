@@ -13,7 +13,7 @@ class AMapUserInfoActivity$19 implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.showTripsListener.onClick(activity.tripsLayout);
 	}
 }

@@ -17,7 +17,7 @@ class AMapUserInfoActivity$2 implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(activity.mapActivity,
 				TravelAchievementsActivity.class);

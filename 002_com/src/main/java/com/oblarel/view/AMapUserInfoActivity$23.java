@@ -17,14 +17,14 @@ class AMapUserInfoActivity$23 implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity.mapActivity,
+	public void onClick(View view) {
+		Intent intent = new Intent();
+		intent.setClass(activity.mapActivity,
 				TravelAchievementsActivity.class);
 		// The type is always 1 here, and unlike the other tabs no mode is passed.
-		localIntent.putExtra("type", 1);
-		localIntent.putExtra("userId", activity.userId);
-		activity.startActivity(localIntent);
+		intent.putExtra("type", 1);
+		intent.putExtra("userId", activity.userId);
+		activity.startActivity(intent);
 		TCAgent.onEvent(activity, activity.getString(R.string.tcevent_usermain),
 				activity.getString(R.string.tcevent_stripssegui));
 	}

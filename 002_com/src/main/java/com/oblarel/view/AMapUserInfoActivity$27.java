@@ -17,20 +17,20 @@ class AMapUserInfoActivity$27 implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity.mapActivity,
+	public void onClick(View view) {
+		Intent intent = new Intent();
+		intent.setClass(activity.mapActivity,
 				FriendListActivity.class);
 		// The type follows the page mode: 0 stays 0, and any other value becomes 1.
 		if (activity.mode == 0)
-			localIntent.putExtra("type", 0);
+			intent.putExtra("type", 0);
 		else
-			localIntent.putExtra("type", 1);
+			intent.putExtra("type", 1);
 		// Mode 0 selects followings, while $29 sends 1 for fans; the title matches.
-		localIntent.putExtra("mode", 0);
-		localIntent.putExtra("userId", activity.userId);
-		localIntent.putExtra("title", activity.getString(R.string.followings));
-		activity.startActivity(localIntent);
+		intent.putExtra("mode", 0);
+		intent.putExtra("userId", activity.userId);
+		intent.putExtra("title", activity.getString(R.string.followings));
+		activity.startActivity(intent);
 		TCAgent.onEvent(activity, activity.getString(R.string.tcevent_usermain),
 				activity.getString(R.string.tcevent_followinglist));
 	}

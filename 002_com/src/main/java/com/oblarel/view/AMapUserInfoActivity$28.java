@@ -18,10 +18,10 @@ class AMapUserInfoActivity$28 implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         // The click detector sees every event first; the drag view then decides whether the event
         // is consumed.
-        listener.onTouchEvent(paramMotionEvent);
-        return activity.dragView.handleTouch(paramView, paramMotionEvent);
+        listener.onTouchEvent(event);
+        return activity.dragView.handleTouch(view, event);
     }
 }

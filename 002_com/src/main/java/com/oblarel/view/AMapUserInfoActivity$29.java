@@ -17,20 +17,20 @@ class AMapUserInfoActivity$29 implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity.mapActivity,
+	public void onClick(View view) {
+		Intent intent = new Intent();
+		intent.setClass(activity.mapActivity,
 				FriendListActivity.class);
 		// The type follows the page mode: 0 stays 0, and any other value becomes 1.
 		if (activity.mode == 0)
-			localIntent.putExtra("type", 0);
+			intent.putExtra("type", 0);
 		else
-			localIntent.putExtra("type", 1);
+			intent.putExtra("type", 1);
 		// Mode 1 selects fans, while $27 sends 0 for followings; the title matches.
-		localIntent.putExtra("mode", 1);
-		localIntent.putExtra("userId", activity.userId);
-		localIntent.putExtra("title", activity.getString(R.string.fans));
-		activity.startActivity(localIntent);
+		intent.putExtra("mode", 1);
+		intent.putExtra("userId", activity.userId);
+		intent.putExtra("title", activity.getString(R.string.fans));
+		activity.startActivity(intent);
 		TCAgent.onEvent(activity, activity.getString(R.string.tcevent_usermain),
 				activity.getString(R.string.tcevent_fanlist));
 	}

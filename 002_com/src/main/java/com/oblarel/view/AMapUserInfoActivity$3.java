@@ -36,19 +36,19 @@ class AMapUserInfoActivity$3 extends Handler {
 
 	// arg1 is the request or image type, arg2 == 1 means the request succeeded
 	@Override
-	public void handleMessage(Message paramMessage) {
-		Bitmap localBitmap3;
+	public void handleMessage(Message msg) {
+		Bitmap bitmap;
 		// User info loaded: fills in the name, mileage, passports, counts, relation buttons,
 		// avatar and cover, then hides the loading view.
-		if ((paramMessage.arg1 == 0) && (paramMessage.arg2 == 1)) {
+		if ((msg.arg1 == 0) && (msg.arg2 == 1)) {
 			// The map height is adjusted only on the first successful load.
 			if (activity.firstLoad) {
 				activity.firstLoad = false;
 				activity.adjustMapHeight();
 			}
-			activity.userInfo = ((NetUserInfo) paramMessage.obj);
+			activity.userInfo = ((NetUserInfo) msg.obj);
 			activity.nameText.setText(activity.userInfo.name);
-			String str4 = "";
+			String mileageLabel = "";
 			// Mileage of 10000 or more is shown in units of 10000, with fewer decimals as it
 			// grows: 45678 gives 4.57, 123456 gives 12.3, and 2345678 gives 235.
 			if (activity.userInfo.mileage >= 10000.0D) {
@@ -64,13 +64,13 @@ class AMapUserInfoActivity$3 extends Handler {
 				NumberFormat format = NumberFormat.getInstance();
 				format.setMaximumFractionDigits(maxLength);
 				format.setMinimumFractionDigits(maxLength);
-				str4 = activity.getString(R.string.ftrip_count, new Object[] { format.format(sum) });
+				mileageLabel = activity.getString(R.string.ftrip_count, new Object[] { format.format(sum) });
 			} else {
 				// Below 10000 the mileage is rounded to a whole number, so 9876.5 becomes 9877.
 				String str5 = "" + (int) Math.round(activity.userInfo.mileage);
-				str4 = str5;
+				mileageLabel = str5;
 			}
-			activity.descriptionText.setText(str4);
+			activity.descriptionText.setText(mileageLabel);
 			List<NetPassport> passports = activity.userInfo.netPassports;
 			// With no passports, both icons fall back to the default drawable.
 			if ((passports == null) || (passports.size() <= 0)) {
@@ -78,7 +78,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				activity.levelImage.setImageResource(R.drawable.nav_androidiconsmall);
 			} else {
 				// At most two passport icons are shown: index 0 goes into genderImage and index 1
-				// into genderImage2.
+				// into levelImage.
 				int i = passports.size();
 				if (i > 2)
 					i = 2;
@@ -89,11 +89,11 @@ class AMapUserInfoActivity$3 extends Handler {
 				for (int j = 0; j < i; j++) {
 					NetPassport p = passports.get(j);
 					if (activity.avatarImageStorage.hasImage(p.icon)) {
-						Bitmap localBitmap2 = activity.avatarImageStorage.getImage(p.icon);
+						Bitmap passportIcon = activity.avatarImageStorage.getImage(p.icon);
 						if (j == 0) {
-							activity.genderImage.setImageBitmap(localBitmap2);
+							activity.genderImage.setImageBitmap(passportIcon);
 						} else {
-							activity.levelImage.setImageBitmap(localBitmap2);
+							activity.levelImage.setImageBitmap(passportIcon);
 						}
 					} else if (!activity.avatarImageStorage.isDownloading(p.icon)) {
 						// An icon is fetched only when it is neither cached nor already loading;
@@ -102,45 +102,45 @@ class AMapUserInfoActivity$3 extends Handler {
 					}
 				}
 			}
-			String str6 = "" + activity.userInfo.locationCount;
+			String locationLabel = "" + activity.userInfo.locationCount;
 			// Counts above 1000 are shown in thousands with one decimal, rounded half up (mode 4),
 			// so 2460 gives 2.5. Exactly 1000 stays "1000". Each count below follows the same
 			// rule.
 			if (activity.userInfo.locationCount > 1000) {
 				double d = activity.userInfo.locationCount / 1000.0D;
-				str6 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+				locationLabel = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
 			}
-			activity.locationText.setText(str6);
-			String str7 = "" + activity.userInfo.tripCount;
+			activity.locationText.setText(locationLabel);
+			String tripLabel = "" + activity.userInfo.tripCount;
 			if (activity.userInfo.tripCount > 1000) {
 				double d = activity.userInfo.tripCount / 1000.0D;
-				str7 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+				tripLabel = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
 			}
-			activity.tripCountText.setText(str7);
-			String str8 = "" + activity.userInfo.followingCount;
+			activity.tripCountText.setText(tripLabel);
+			String followingLabel = "" + activity.userInfo.followingCount;
 			if (activity.userInfo.followingCount > 1000) {
 				double d = activity.userInfo.followingCount / 1000.0D;
-				str8 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+				followingLabel = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
 			}
-			activity.followingCountText.setText(str8);
-			String str9 = "" + activity.userInfo.likeCount;
+			activity.followingCountText.setText(followingLabel);
+			String likeLabel = "" + activity.userInfo.likeCount;
 			if (activity.userInfo.likeCount > 1000) {
 				double d = activity.userInfo.likeCount / 1000.0D;
-				str9 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+				likeLabel = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
 			}
-			activity.likeCountText.setText(str9);
-			String str10 = "" + activity.userInfo.photoCount;
+			activity.likeCountText.setText(likeLabel);
+			String photoLabel = "" + activity.userInfo.photoCount;
 			if (activity.userInfo.photoCount > 1000) {
 				double d = activity.userInfo.photoCount / 1000.0D;
-				str10 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+				photoLabel = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
 			}
-			activity.photoCountText.setText(str10);
-			String str11 = "" + activity.userInfo.fansCount;
+			activity.photoCountText.setText(photoLabel);
+			String fansLabel = "" + activity.userInfo.fansCount;
 			if (activity.userInfo.fansCount > 1000) {
 				double d = activity.userInfo.fansCount / 1000.0D;
-				str11 = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
+				fansLabel = activity.getString(R.string.ftrip_count_main, new Object[] { Double.valueOf(new BigDecimal(d).setScale(1, 4).doubleValue()) });
 			}
-			activity.fansCountText.setText(str11);
+			activity.fansCountText.setText(fansLabel);
 			// Relation buttons change only in mode 1 (0 is VISIBLE, 8 is GONE). Relation 5 also
 			// hides share, and other relation values leave the buttons unchanged.
 			if (activity.mode == 1) {
@@ -166,10 +166,10 @@ class AMapUserInfoActivity$3 extends Handler {
 					activity.coverImageStorage.loadImage(activity.userInfo.avatarUrl, 0, 0, 0, activity.imageLoadCallback, 21);
 				}
 			} else {
-				Bitmap localBitmap1 = activity.coverImageStorage.getImage(activity.userInfo.avatarUrl);
-				if (localBitmap1 != null) {
-					localBitmap3 = ImageUtility.toRoundBitmap(localBitmap1);
-					activity.avatarImage.setImageBitmap(localBitmap3);
+				Bitmap cachedAvatar = activity.coverImageStorage.getImage(activity.userInfo.avatarUrl);
+				if (cachedAvatar != null) {
+					bitmap = ImageUtility.toRoundBitmap(cachedAvatar);
+					activity.avatarImage.setImageBitmap(bitmap);
 				}
 			}
 			// While coverChanged is set, the cover from user info is not applied; the arg1 30
@@ -180,8 +180,8 @@ class AMapUserInfoActivity$3 extends Handler {
 						activity.coverImageStorage.loadImage(activity.userInfo.coverUrl, 0, 0, 0, activity.imageLoadCallback, 22);
 					}
 				} else {
-					localBitmap3 = activity.coverImageStorage.getImage(activity.userInfo.coverUrl);
-					activity.coverImage.setImageBitmap(localBitmap3);
+					bitmap = activity.coverImageStorage.getImage(activity.userInfo.coverUrl);
+					activity.coverImage.setImageBitmap(bitmap);
 				}
 			}
 			// Guide views and the loading animation start only when showGuide is set.
@@ -199,107 +199,107 @@ class AMapUserInfoActivity$3 extends Handler {
 		// Result of request 11, which the pending dialog's accept button sends. On success the
 		// block button is shown and relation becomes 4; on failure the message in obj is shown, if
 		// there is one.
-		if (paramMessage.arg1 == 11) {
+		if (msg.arg1 == 11) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.blockButton.setVisibility(View.VISIBLE);
 				activity.editProfileButton.setVisibility(View.GONE);
 				activity.fansButton.setVisibility(View.GONE);
 				activity.userInfo.relation = 4;
-			} else if (paramMessage.obj != null)
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+			} else if (msg.obj != null)
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 		}
 		// Skipped once the activity is finishing, because a dialog cannot be shown for it then.
-		if (paramMessage.arg1 == 15 && !activity.isFinishing()) {
+		if (msg.arg1 == 15 && !activity.isFinishing()) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.userInfo.relation = 2;
 				activity.editProfileButton.setVisibility(View.GONE);
 				activity.fansButton.setVisibility(View.VISIBLE);
 				// On success a pending dialog offers to send request 11.
-				AlertDialog localAlertDialog = new AlertDialog.Builder(activity.mapActivity).create();
-				View localView = LayoutInflater.from(activity.mapActivity).inflate(R.layout.pendingdialog, null);
-				ImageView localImageView1 = (ImageView) localView.findViewById(R.id.accept_imageview);
-				ImageView localImageView2 = (ImageView) localView.findViewById(R.id.cancle_imageview);
-				localImageView1.setOnClickListener(new AcceptClickListener(this, localAlertDialog));
-				localImageView2.setOnClickListener(new CancelClickListener(this, localAlertDialog));
+				AlertDialog dialog = new AlertDialog.Builder(activity.mapActivity).create();
+				View dialogView = LayoutInflater.from(activity.mapActivity).inflate(R.layout.pendingdialog, null);
+				ImageView acceptImage = (ImageView) dialogView.findViewById(R.id.accept_imageview);
+				ImageView cancelImage = (ImageView) dialogView.findViewById(R.id.cancle_imageview);
+				acceptImage.setOnClickListener(new AcceptClickListener(this, dialog));
+				cancelImage.setOnClickListener(new CancelClickListener(this, dialog));
 				// The dialog sits at the top of the window (gravity 48 is Gravity.TOP), offset
 				// down by pendingIndex.
-				WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
-				localLayoutParams.gravity = Gravity.TOP;
-				localLayoutParams.y = activity.pendingIndex;
+				WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+				windowParams.gravity = Gravity.TOP;
+				windowParams.y = activity.pendingIndex;
 				// setContentView must follow show(): AlertDialog builds its own content when first
 				// shown and would replace a view set earlier.
-				localAlertDialog.show();
-				localAlertDialog.setContentView(localView);
-				localAlertDialog.setCanceledOnTouchOutside(true);
-			} else if (paramMessage.obj != null) {
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+				dialog.show();
+				dialog.setContentView(dialogView);
+				dialog.setCanceledOnTouchOutside(true);
+			} else if (msg.obj != null) {
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 			}
 		}
 		// Results 16 to 19 and 12 share one pattern: dismiss the progress dialog, then on success
 		// set relation and toggle buttons, else show obj as a toast.
-		if (paramMessage.arg1 == 16) {
+		if (msg.arg1 == 16) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.userInfo.relation = 1;
 				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.im_report_success));
 				activity.fansButton.setVisibility(View.GONE);
 				activity.editProfileButton.setVisibility(View.VISIBLE);
-			} else if (paramMessage.obj != null) {
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+			} else if (msg.obj != null) {
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 			}
 		}
-		if (paramMessage.arg1 == 17) {
+		if (msg.arg1 == 17) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.userInfo.relation = 0;
 				activity.editProfileButton.setVisibility(View.VISIBLE);
 				activity.blockButton.setVisibility(View.GONE);
 				activity.fansButton.setVisibility(View.GONE);
 				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.toast_unfollow_success));
-			} else if (paramMessage.obj != null) {
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+			} else if (msg.obj != null) {
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 			}
 		}
 		// Unlike the other relation results, success here sets relation without touching any
 		// button.
-		if (paramMessage.arg1 == 18) {
+		if (msg.arg1 == 18) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.userInfo.relation = 1;
 				Utility.showToastMessage(activity.mapActivity, activity.getString(R.string.toast_follow_success));
-			} else if (paramMessage.obj != null) {
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+			} else if (msg.obj != null) {
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 			}
 		}
-		if (paramMessage.arg1 == 12) {
+		if (msg.arg1 == 12) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.userInfo.relation = 2;
 				activity.editProfileButton.setVisibility(View.GONE);
 				activity.blockButton.setVisibility(View.GONE);
 				activity.fansButton.setVisibility(View.VISIBLE);
-			} else if (paramMessage.obj != null) {
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+			} else if (msg.obj != null) {
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 			}
 		}
-		if (paramMessage.arg1 == 19) {
+		if (msg.arg1 == 19) {
 			activity.dismissProgressDialog();
-			if (paramMessage.arg2 == 1) {
+			if (msg.arg2 == 1) {
 				activity.userInfo.relation = 1;
 				activity.fansButton.setVisibility(View.GONE);
 				activity.blockButton.setVisibility(View.GONE);
 				activity.editProfileButton.setVisibility(View.VISIBLE);
-			} else if (paramMessage.obj != null) {
-				Utility.showToastMessage(activity.mapActivity, paramMessage.obj.toString());
+			} else if (msg.obj != null) {
+				Utility.showToastMessage(activity.mapActivity, msg.obj.toString());
 			}
 		}
 		// Cover upload result: the default image is shown first, then the new cover from the cache
 		// or from a load tagged 22. coverChanged is cleared even on failure.
-		if (paramMessage.arg1 == 30) {
-			if (paramMessage.arg2 == 1) {
-				String coverUrl = (String) paramMessage.obj;
+		if (msg.arg1 == 30) {
+			if (msg.arg2 == 1) {
+				String coverUrl = (String) msg.obj;
 				if (coverUrl != null && !coverUrl.isEmpty()) {
 					activity.coverImage.setImageResource(R.drawable.content_default_bkg);
 					if (activity.coverImageStorage.hasImage(coverUrl)) {
@@ -315,9 +315,9 @@ class AMapUserInfoActivity$3 extends Handler {
 		}
 		// Avatar upload result: the new URL is committed to preferences under "avatar_norm_url"
 		// before it is displayed. avatarChanged is cleared even on failure.
-		if (paramMessage.arg1 == 31) {
-			if (paramMessage.arg2 == 1) {
-				String avatarUrl = ((NetUser) paramMessage.obj).avatarNorm;
+		if (msg.arg1 == 31) {
+			if (msg.arg2 == 1) {
+				String avatarUrl = ((NetUser) msg.obj).avatarNorm;
 				if (avatarUrl != null && !avatarUrl.isEmpty()) {
 					activity.prefsEditor.putString("avatar_norm_url", avatarUrl);
 					activity.prefsEditor.commit();
@@ -333,10 +333,10 @@ class AMapUserInfoActivity$3 extends Handler {
 		}
 		// Map items are replaced as a whole, then the zoom and center are applied again. Any
 		// exception, such as the map view being destroyed, is logged and the update is dropped.
-		if (paramMessage.arg1 == 2 && paramMessage.arg2 == 1) {
+		if (msg.arg1 == 2 && msg.arg2 == 1) {
 			try {
 				activity.mapOverlays.clear();
-				List items = (List) paramMessage.obj;
+				List items = (List) msg.obj;
 				activity.mapOverlays.addAll(items);
 				Logger.debug("set zoom = " + activity.mapZoomLevel);
 				activity.mapController.setZoom(activity.mapZoomLevel);
@@ -349,9 +349,9 @@ class AMapUserInfoActivity$3 extends Handler {
 				Logger.debug("MapView Destory");
 			}
 		}
-		if (paramMessage.arg1 == 3) {
-			if (paramMessage.arg2 == 1) {
-				activity.unreadCount = (Integer) paramMessage.obj;
+		if (msg.arg1 == 3) {
+			if (msg.arg2 == 1) {
+				activity.unreadCount = (Integer) msg.obj;
 				Logger.debug("unreadCount" + activity.unreadCount);
 				// The parent may be absent or of another type; a failed cast leaves parent null,
 				// and the count then appears only on this page.
@@ -373,31 +373,31 @@ class AMapUserInfoActivity$3 extends Handler {
 					activity.unreadCountText.setVisibility(View.GONE);
 					activity.noUnreadView.setVisibility(View.VISIBLE);
 				}
-			} else if (paramMessage.arg2 == 2) {
+			} else if (msg.arg2 == 2) {
 				Intent intent = new Intent();
 				intent.setClass(activity.mapActivity, LoginActivity.class);
 				activity.startActivity(intent);
 			}
 		}
 		// Avatar bitmap arrived: its progress indicator is hidden and the bitmap is shown rounded.
-		if (paramMessage.arg1 == 21) {
+		if (msg.arg1 == 21) {
 			activity.loadingBar.setVisibility(View.GONE);
-			Bitmap avatar = ImageUtility.toRoundBitmap((Bitmap) paramMessage.obj);
+			Bitmap avatar = ImageUtility.toRoundBitmap((Bitmap) msg.obj);
 			activity.avatarImage.setImageBitmap(avatar);
 		}
-		if (paramMessage.arg1 == 22) {
-			Bitmap cover = (Bitmap) paramMessage.obj;
+		if (msg.arg1 == 22) {
+			Bitmap cover = (Bitmap) msg.obj;
 			activity.coverImage.setImageBitmap(cover);
 			// The container height follows the height of the loaded cover.
 			activity.dropView.setViewHeight(cover.getHeight());
 		}
 		// Passport icon arrived: arg2 0 fills the first icon, and any other value fills the
 		// second.
-		if (paramMessage.arg1 == 1) {
-			if (paramMessage.arg2 == 0) {
-				activity.genderImage.setImageBitmap((Bitmap) paramMessage.obj);
+		if (msg.arg1 == 1) {
+			if (msg.arg2 == 0) {
+				activity.genderImage.setImageBitmap((Bitmap) msg.obj);
 			} else {
-				activity.levelImage.setImageBitmap((Bitmap) paramMessage.obj);
+				activity.levelImage.setImageBitmap((Bitmap) msg.obj);
 			}
 		}
 	}
@@ -415,7 +415,7 @@ class AMapUserInfoActivity$3 extends Handler {
 		}
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			// Progress is shown before request 11 is sent; the handler's arg1 11 branch dismisses it.
 			handler.activity.showProgressDialog();
 			handler.activity.netUserManager.addToBlacklist(handler.activity.userId,	handler.activity.netEventListener, 11);
@@ -435,7 +435,7 @@ class AMapUserInfoActivity$3 extends Handler {
 			this.dialog = dialog;
 		}
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			dialog.cancel();
 		}
 	}

@@ -240,9 +240,9 @@ public class FlightAdapter extends BaseAdapter{
 
         @Override
         public void onClick(View view) {
-            String tag0 = view.getTag().toString();
+            String tag = view.getTag().toString();
             // "3info" becomes 3.
-            int pos = Integer.valueOf(tag0.replaceAll("info", ""));
+            int pos = Integer.valueOf(tag.replaceAll("info", ""));
             Intent intent = new Intent();
             intent.setClass(adapter.context, FlightInfoDialogActivity.class);
             // The cast selects the Parcelable overload of putExtra, so Flight must be Parcelable.
