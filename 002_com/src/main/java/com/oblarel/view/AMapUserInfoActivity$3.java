@@ -67,8 +67,7 @@ class AMapUserInfoActivity$3 extends Handler {
 				mileageLabel = activity.getString(R.string.ftrip_count, new Object[] { format.format(sum) });
 			} else {
 				// Below 10000 the mileage is rounded to a whole number, so 9876.5 becomes 9877.
-				String str5 = "" + (int) Math.round(activity.userInfo.mileage);
-				mileageLabel = str5;
+				mileageLabel = "" + (int) Math.round(activity.userInfo.mileage);
 			}
 			activity.descriptionText.setText(mileageLabel);
 			List<NetPassport> passports = activity.userInfo.netPassports;
