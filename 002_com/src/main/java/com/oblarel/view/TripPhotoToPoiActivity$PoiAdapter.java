@@ -165,6 +165,6 @@ class TripPhotoToPoiActivity$PoiAdapter extends BaseAdapter {
     private int getCategoryBackground(NetPoi poi)
     {
         return poi != null && Category.getChoosePoiIcons().containsKey(Integer.valueOf(poi.category))
-                ? ((Integer) Category.getChoosePoiIcons().get(Integer.valueOf(poi.category))).intValue() : R.drawable.trip_poi_background_default;
+                ? Category.getChoosePoiIcons().get(Integer.valueOf(poi.category)).intValue() : R.drawable.trip_poi_background_default;
     }
 }
