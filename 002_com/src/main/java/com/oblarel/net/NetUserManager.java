@@ -29,7 +29,7 @@ public class NetUserManager {
         params.add(new BasicNameValuePair("username", username));
         params.add(new BasicNameValuePair("password", password));
 
-        httpCommCenter.post("http://api.travelapp.example/accounts/login/", params, null, listener, requestCode, true);
+        httpCommCenter.post("https://api.travelapp.example/accounts/login/", params, null, listener, requestCode, true);
 
     }
 
@@ -40,7 +40,7 @@ public class NetUserManager {
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("username", username));
         params.add(new BasicNameValuePair("password", password));
-        httpCommCenter.post("http://api.travelapp.example/accounts/signup/", params, null, listener, requestCode, true);
+        httpCommCenter.post("https://api.travelapp.example/accounts/signup/", params, null, listener, requestCode, true);
     }
 
     public void bindSnsAccount(String username, String password, String snsType, int requestCode,
@@ -52,7 +52,7 @@ public class NetUserManager {
         params.add(new BasicNameValuePair("password", password));
         params.add(new BasicNameValuePair("snstype", snsType));
 
-        httpCommCenter.post("http://api.travelapp.example/accounts/sns/bind/travelapp/", params, null, listener, requestCode);
+        httpCommCenter.post("https://api.travelapp.example/accounts/sns/bind/travelapp/", params, null, listener, requestCode);
 
     }
 
@@ -466,7 +466,7 @@ public class NetUserManager {
     }
 
     public void changePassword(String oldPassword, String newPassword, String newPasswordConfirm, HttpTask.EventListener listener, int count) {
-        String url = "http://api.travelapp.example/accounts/change_password/";
+        String url = "https://api.travelapp.example/accounts/change_password/";
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("old_password", oldPassword));
         params.add(new BasicNameValuePair("new_password", newPassword));
@@ -502,7 +502,7 @@ public class NetUserManager {
     }
 
     public void mobileSignup(String countryCode, String countryNum, String mobileNum, String verificationCode, String password, HttpTask.EventListener listener, int count) {
-        String url = "http://api.travelapp.example/accounts/mobile_signup/";
+        String url = "https://api.travelapp.example/accounts/mobile_signup/";
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("country_code", countryCode));
         params.add(new BasicNameValuePair("country_num", countryNum));
@@ -520,7 +520,7 @@ public class NetUserManager {
     }
 
     public void mobileLogin(String countryNum, String mobileNum, String password, HttpTask.EventListener listener, int count) {
-        String url = "http://api.travelapp.example/accounts/mobile_login/";
+        String url = "https://api.travelapp.example/accounts/mobile_login/";
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("country_num", countryNum));
         params.add(new BasicNameValuePair("mobile_num", mobileNum));
