@@ -3096,7 +3096,7 @@ public class BeanFactory {
             JSONObject object = new JSONObject(data);
             String feeStr = object.optString("fee");
             // An empty or JSON-null fee leaves hotel.fee at its default instead of being parsed.
-            if (feeStr != null && !feeStr.equals("null")) {
+            if (!TextUtils.isEmpty(feeStr) && !feeStr.equals("null")) {
                 hotel.fee = Double.parseDouble(feeStr);
             }
             hotel.checkInDate = Utility.parseTime(object.optString("check_in_date"), "yyyy-MM-dd");

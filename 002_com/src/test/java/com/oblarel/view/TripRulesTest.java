@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** The rules the trip jobs rest on: which fixes make the route, what is left to sync, sharing, location extras, played points. */
+/** The rules the trip jobs rest on: which fixes make the route, what is left to sync, sharing, location extras, played points, a resumed trip's hotels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripRulesTest {
@@ -165,5 +165,15 @@ public class TripRulesTest {
         assertEquals(3, extremes.get(1).netTrackId);   // south
         assertEquals(3, extremes.get(2).netTrackId);   // west
         assertEquals(2, extremes.get(3).netTrackId);   // east
+    }
+
+    @Test
+    public void aResumedTripsHotelWithoutAFeeKeepsNoFee() {
+        String json = "{\"hotels\":{\"items\":[{\"id\":7,\"currency\":\"CNY\",\"check_in_date\":\"2017-06-03\","
+                + "\"hotel\":{\"id\":3020,\"name\":\"West Lake Inn\",\"category\":10}}]}}";
+        List<Hotel> hotels = BeanFactory.parseResumableTrip(json).hotels;
+        assertEquals(1, hotels.size());
+        assertEquals("West Lake Inn", hotels.get(0).name);
+        assertEquals(0, hotels.get(0).fee, 0);
     }
 }
