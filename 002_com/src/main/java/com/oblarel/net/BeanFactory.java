@@ -2729,17 +2729,17 @@ public class BeanFactory {
                 JSONObject northeastObject = viewportObject
                         .optJSONObject("northeast");
                 if (northeastObject != null) {
-                    netPlaceLocation.minLatitude = northeastObject
+                    netPlaceLocation.northeastLatitude = northeastObject
                             .optDouble("lat");
-                    netPlaceLocation.maxLatitude = northeastObject
+                    netPlaceLocation.northeastLongitude = northeastObject
                             .optDouble("lng");
                 }
                 JSONObject southwestObject = viewportObject
                         .optJSONObject("southwest");
                 if (southwestObject != null) {
-                    netPlaceLocation.minLongitude = southwestObject
+                    netPlaceLocation.southwestLatitude = southwestObject
                             .optDouble("lat");
-                    netPlaceLocation.maxLongitude = southwestObject
+                    netPlaceLocation.southwestLongitude = southwestObject
                             .optDouble("lng");
                 }
             }

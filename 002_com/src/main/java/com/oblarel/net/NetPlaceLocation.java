@@ -4,8 +4,8 @@ import com.oblarel.net.bean.NetDestination;
 
 public class NetPlaceLocation {
     /**
-     * Alongside the point, min and max latitude and longitude give a bounding box. The fields stay
-     * 0.0 until assigned.
+     * Alongside the point, the northeast and southwest corners give the view around it. The fields
+     * stay 0.0 until assigned.
      */
     public NetDestination.SkipObj skipObj;
     public double latitude;

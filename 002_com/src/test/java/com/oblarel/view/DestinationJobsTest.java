@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A destination as a push opens it (MainActivity starts SpotActivity with the place's id and type):
- * its overview, its places, a place's page with tips and trips, and the place's map.
+ * its overview, its places, a place's page with tips and trips, and the place's map; the place's
+ * map on Google's map zoomed to the view around the place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationJobsTest {
@@ -69,5 +70,18 @@ public class DestinationJobsTest {
         final MapView mapView = (MapView) map.findViewById(R.id.mapView);
         SpotsTestSupport.waitFor("the marker", () -> mapView.getMap().getMapScreenMarkers().size() == 1);
         assertEquals(30.2587, mapView.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void aPlacesGoogleMapIsZoomedToTheViewAroundThePlace() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotMapActivity.class);
+        intent.putExtra("id", "3001");
+        intent.putExtra("type", "5");
+        intent.putExtra("name", "西湖断桥");
+        final SpotMapActivity map = SpotsTestSupport.open(intent);
+        final com.google.android.maps.MapView mapView = (com.google.android.maps.MapView) map.findViewById(R.id.mapView);
+        SpotsTestSupport.waitFor("the place", () -> mapView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(30.2587, mapView.getMapCenter().getLatitudeE6() / 1e6, 1e-6);
+        assertEquals(14, mapView.getZoomLevel());                 // the place's view spans 0.02 degrees
     }
 }
