@@ -159,7 +159,6 @@ public class ResumableTripService extends IntentService {
 		httpCenter = new HttpCommCenter(this.getApplicationContext());
 		tripCenter = CurrentTripCenter.getInstance(this);
 		handler = new Handler();
-		downloading = false;
 		Logger.e("ResumableTripService onCreate downlaoding: "+downloading);
 	}
 
@@ -249,7 +248,7 @@ public class ResumableTripService extends IntentService {
 							httpCenter.downloadBytes(url, listener, i);
 						}
 					}
-				}else{
+				}else if(photoUrls.size() == 0){
 					
 					sendProgressBroadcast(tripId, 100);
 					downloading = false;

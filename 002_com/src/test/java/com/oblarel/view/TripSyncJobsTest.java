@@ -23,10 +23,12 @@ import com.oblarel.bean.Track;
 import com.oblarel.bean.Trip;
 import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.map.MapUtil;
+import com.oblarel.service.ResumableTripService;
 import com.oblarel.service.SyncService;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 
@@ -39,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Syncing the trip being recorded: its upload with photos, and resuming its photos after a restart. */
+/**
+ * Syncing the trip being recorded: its upload with photos, and resuming its photos after a restart,
+ * each photo fetched once when the resume is started again while it runs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripSyncJobsTest {
@@ -103,6 +108,54 @@ public class TripSyncJobsTest {
         Track resumed = tripCenter.getTracks().get(0);
         assertTrue(new File(resumed.photo).length() > 0);
         assertEquals(trip.id, resumed.tripId);
+    }
+
+    /**
+     * The resume is started a second time (the tab host resumed again) after its first start has
+     * handed the photo to the network and ended, before the photo came back.
+     */
+    @Test
+    public void aResumeStartedAgainWhileItsPhotoDownloadsFetchesItOnce() throws Exception {
+        Trip trip = TripTestSupport.createTrip("Lake day");
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "boats.jpg");
+        TripTestSupport.writePhoto(jpeg);
+        JSONObject stored = new JSONObject(true);
+        stored.put("id", 9001);
+        stored.put("content_type", "image/jpeg");
+        stored.put("data", Base64.getEncoder().encodeToString(Files.readAllBytes(jpeg.toPath())));
+        server.store().table("waypoint_photos").insert(stored);
+        Track track = new Track();
+        track.tripId = trip.id;
+        track.type = 1;
+        track.earthLatitude = track.marsLatitude = 39.942;
+        track.earthLongitude = track.marsLongitude = 116.386;
+        track.notes = "Boats on the lake";
+        track.time = System.currentTimeMillis();
+        track.photo = "http://api.journeys.example/trips/1/waypoints/9001/photo/";
+        track.sourceType = 3;
+        tripCenter.saveTrack(track);
+
+        Application app = RuntimeEnvironment.getApplication();
+        synchronized (server.store()) {                             // a slow network: no answer meanwhile
+            for (int start = 0; start < 2; start++) {
+                app.startService(new Intent(app, ResumableTripService.class)
+                        .setAction("com.oblarel.service.resumable_trip").putExtra("trip_id", (long) trip.id));
+                do {
+                    TripTestSupport.SERVICES.run();
+                    Thread.sleep(20);
+                } while (TripTestSupport.SERVICES.isRunning(ResumableTripService.class));
+            }
+        }
+        TripTestSupport.waitFor("the photo to come back", () -> tripCenter.getTracks().get(0).sourceType == 1);
+        DeviceHost.run(1000);
+        int ends = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.oblarel.service.resumable_end".equals(sent.getAction()) && sent.getIntExtra("progress_value", 0) == 100) {
+                ends++;
+            }
+        }
+        assertEquals(1, ends);
+        assertFalse(ResumableTripService.isDownloading());
     }
 
     /** The upload's notification shows its progress and opens the trip editor of the map in use, here Google's. */
