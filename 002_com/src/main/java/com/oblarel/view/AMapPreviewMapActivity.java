@@ -34,7 +34,13 @@ public class AMapPreviewMapActivity extends AMapBaseActivity {
 
         initViews();
 
-        loadTrackOverlays();
+        // The zoom that fits the tracks needs the map view's size, which it has after its first layout.
+        mapView.post(new Runnable() {
+            @Override
+            public void run() {
+                loadTrackOverlays();
+            }
+        });
     }
 
     private void initViews() {

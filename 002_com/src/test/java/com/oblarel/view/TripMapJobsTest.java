@@ -14,7 +14,10 @@ import apiserver.ApiServer;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 import com.oblarel.R;
+import com.oblarel.bean.Track;
+import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.map.AMapOverlayTrack;
+import com.oblarel.net.bean.NetPoi;
 import com.oblarel.utility.AMapLocationUtility;
 
 import java.time.Duration;
@@ -27,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A recorded trip played on the map, a place previewed on the map, a location verified. */
+/**
+ * A recorded trip played on the map, a place previewed on the map, a location verified, the current
+ * trip's way points previewed on the map.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
 public class TripMapJobsTest {
@@ -107,5 +113,35 @@ public class TripMapJobsTest {
         // Within the shift table's precision (its 0.1-degree cells put the map's point some metres off the formula's).
         assertEquals(39.9470, wayPoint.currentGeoPoint.getLatitudeE6() / 1E6, 5E-4);
         assertEquals(116.4170, wayPoint.currentGeoPoint.getLongitudeE6() / 1E6, 5E-4);
+    }
+
+    private static NetPoi place(long netId, String name, double lat, double lng) {
+        NetPoi poi = new NetPoi();
+        poi.netId = netId;
+        poi.name = name;
+        poi.category = 11;
+        poi.lat = lat;
+        poi.lng = lng;
+        return poi;
+    }
+
+    @Test
+    public void theCurrentTripsPreviewShowsAllItsWayPoints() throws Exception {
+        TripTestSupport.createTrip("Palace to temple");
+        TripTestSupport.addPhotoWayPoint("Lake at the palace", place(3021, "Summer Palace", 39.999, 116.275));
+        TripTestSupport.addPhotoWayPoint("Altar at noon", place(3022, "Temple of Heaven", 39.882, 116.406));
+        // The second way point, taken at the temple some 15 km on.
+        CurrentTripCenter tripCenter = CurrentTripCenter.getInstance(RuntimeEnvironment.getApplication());
+        Track temple = tripCenter.getTracks().get(1);
+        temple.earthLatitude = 39.882;
+        temple.earthLongitude = 116.406;
+        tripCenter.updateTrack(temple);
+
+        AMapPreviewMapActivity preview = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapPreviewMapActivity.class));
+        MapView map = (MapView) preview.findViewById(R.id.amappre_view_map);
+        for (Track wayPoint : tripCenter.getTracks()) {
+            android.graphics.Point pixel = map.getProjection().toPixels(AMapLocationUtility.toGeoPoint(wayPoint.earthLatitude, wayPoint.earthLongitude), null);
+            assertTrue(pixel.x >= 0 && pixel.x <= map.getWidth() && pixel.y >= 0 && pixel.y <= map.getHeight());
+        }
     }
 }
