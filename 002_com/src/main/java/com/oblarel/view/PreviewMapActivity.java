@@ -30,7 +30,15 @@ public class PreviewMapActivity extends GoogleMapBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_map_activity);
         initMap();
-        showTrackPreview();
+        // The zoom that fits the tracks needs the map view's size, which it has after its first layout.
+        mapView.post(new Runnable()
+        {
+        	@Override
+        	public void run()
+        	{
+        		showTrackPreview();
+        	}
+        });
     }
 	
 	private void initMap()

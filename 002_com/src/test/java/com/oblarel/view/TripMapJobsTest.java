@@ -19,6 +19,7 @@ import com.oblarel.datacenter.CurrentTripCenter;
 import com.oblarel.map.AMapOverlayTrack;
 import com.oblarel.net.bean.NetPoi;
 import com.oblarel.utility.AMapLocationUtility;
+import com.oblarel.utility.LocationUtility;
 
 import java.time.Duration;
 
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A recorded trip played on the map, a place previewed on the map, a location verified, the current
- * trip's way points previewed on the map.
+ * trip's way points previewed on both maps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -139,9 +140,13 @@ public class TripMapJobsTest {
 
         AMapPreviewMapActivity preview = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapPreviewMapActivity.class));
         MapView map = (MapView) preview.findViewById(R.id.amappre_view_map);
+        PreviewMapActivity googlePreview = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), PreviewMapActivity.class));
+        com.google.android.maps.MapView googleMap = (com.google.android.maps.MapView) googlePreview.findViewById(R.id.mapView);
         for (Track wayPoint : tripCenter.getTracks()) {
             android.graphics.Point pixel = map.getProjection().toPixels(AMapLocationUtility.toGeoPoint(wayPoint.earthLatitude, wayPoint.earthLongitude), null);
             assertTrue(pixel.x >= 0 && pixel.x <= map.getWidth() && pixel.y >= 0 && pixel.y <= map.getHeight());
+            pixel = googleMap.getProjection().toPixels(LocationUtility.toGeoPoint(wayPoint.earthLatitude, wayPoint.earthLongitude), null);
+            assertTrue(pixel.x >= 0 && pixel.x <= googleMap.getWidth() && pixel.y >= 0 && pixel.y <= googleMap.getHeight());
         }
     }
 }
