@@ -19,8 +19,9 @@ public class OverlayAnchor extends ItemizedOverlay<OverlayItem> {
     
     private List<Track> tracks;
 
-    public OverlayAnchor(Drawable marker) {
+    public OverlayAnchor(Drawable marker, List<Track> tracks) {
     	super(marker);
+    	this.tracks = tracks;
     }
 
 	@Override
