@@ -68,6 +68,13 @@ public class Blurry {
         private BlurFactor factor;
         private boolean async;
 
+        public ImageComposer(Context context, View view, BlurFactor factor, boolean async) {
+            this.context = context;
+            this.view = view;
+            this.factor = factor;
+            this.async = async;
+        }
+
         /**
          * Uses view's measured size, so call this after layout.
          */
