@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,7 @@ import com.oblarel.view.home.CityHunterNewHomeActivity;
 import com.oblarel.view.home.adapters.HomeDataAdapter;
 import com.oblarel.view.home.items.ElementProduct;
 import com.oblarel.view.home.items.IHunterHomeItem;
+import com.oblarel.view.wish.ChooseWishActivity;
 
 import apiserver.ApiServer;
 
@@ -50,7 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The recommend tab from the app's start: the home of the located city, pull to refresh,
- * the city picker, "more" products, search and a product's page, against the API server stand-in.
+ * the city picker, "more" products, search, a product's page and a card's like left without a wish,
+ * against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -285,5 +289,25 @@ public class RecommendJobsTest {
         WebView web = (WebView) page.findViewById(R.id.webView);
         waitFor("the product page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/hunter/product/101/"));
+    }
+
+    @Test
+    public void aCardWhoseWishChooserWasLeftStaysUnlikedWhenAnotherProductIsWished() throws Exception {
+        server.store().wishes.get(2).put("product_ids", new JSONArray(new ArrayList<Object>(Collections.singletonList(102))));
+        MeTestSupport.login("13800138000", "oblarel2017");
+        openHome();
+        waitFor("Beijing", () -> "北京".equals(city()) && products("文化体验") != null);
+        RecyclerView cards = (RecyclerView) row(indexOf(products("文化体验"))).findViewById(R.id.recycler_view);
+        waitFor("cards", () -> cards.findViewHolderForAdapterPosition(0) != null);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_is_liked).performClick();
+        DeviceHost.next(home, ChooseWishActivity.class).onBackPressed();
+
+        ChooseWishActivity chooser = DeviceHost.show(ChooseWishActivity.class,
+                new Intent(home, ChooseWishActivity.class).putExtra("productId", 104L));
+        RecyclerView offered = (RecyclerView) chooser.findViewById(R.id.rv_wish_list);
+        waitFor("the wishes", () -> offered.getAdapter() != null && offered.getAdapter().getItemCount() == 2);
+        offered.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("the product added", chooser::isFinishing);
+        assertFalse(products("文化体验").getProduct().get(0).isWishProduct);
     }
 }

@@ -158,7 +158,8 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
             Subscription rxBusSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
-                    if (o instanceof CreateWishActivity.CreateWishEvent) {
+                    if (o instanceof CreateWishActivity.CreateWishEvent
+                            && ((CreateWishActivity.CreateWishEvent) o).getProductId() == item.getProduct_id()) {
                         item.isWishProduct = true;
                         holder.likeIcon.setSelected(true);
                         subscription.unsubscribe();
@@ -166,6 +167,19 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
                 }
             });
             subscription.add(rxBusSubscription);
+            // Leaving the chooser without a wish sends no event, so the wait also ends when the card
+            // leaves the window, as it does when its screen closes or the card is recycled.
+            holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    subscription.unsubscribe();
+                }
+            });
         }
     }
 
