@@ -53,8 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The recommend tab from the app's start: the home of the located city, pull to refresh,
- * the city picker, "more" products, search, a product's page and a card's like left without a wish,
- * against the API server stand-in.
+ * the city picker, "more" products, search, a product's page and a like left without a wish (on a card
+ * and in "more"), against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -301,13 +301,37 @@ public class RecommendJobsTest {
         waitFor("cards", () -> cards.findViewHolderForAdapterPosition(0) != null);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_is_liked).performClick();
         DeviceHost.next(home, ChooseWishActivity.class).onBackPressed();
+        wishAnotherProduct();
+        assertFalse(products("文化体验").getProduct().get(0).isWishProduct);
+    }
 
+    @Test
+    public void aMoreProductWhoseWishChooserWasLeftStaysUnlikedWhenAnotherProductIsWished() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            server.store().products.insert(product(900 + i, "胡同文化课 " + i, "北京", 4));
+        }
+        server.store().wishes.get(2).put("product_ids", new JSONArray(new ArrayList<Object>(Collections.singletonList(102))));
+        MeTestSupport.login("13800138000", "oblarel2017");
+        openHome();
+        waitFor("Beijing", () -> "北京".equals(city()) && products("文化体验") != null);
+        row(indexOf(products("文化体验"))).findViewById(R.id.header_more).performClick();
+        CityHunterMoreProductActivity more = DeviceHost.next(home, CityHunterMoreProductActivity.class);
+        RecyclerView products = (RecyclerView) more.findViewById(R.id.recycler_view);
+        waitFor("the products", () -> products.findViewHolderForAdapterPosition(0) != null);
+        products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_is_liked).performClick();
+        DeviceHost.next(more, ChooseWishActivity.class).onBackPressed();
+        wishAnotherProduct();
+        ProductItem first = (ProductItem) ((BaseRecyclerAdapter) products.getAdapter()).getListDatas().get(0);
+        assertFalse(first.product.isWishProduct);
+    }
+
+    /** Puts product 104 into the first wish the chooser offers. */
+    private void wishAnotherProduct() throws Exception {
         ChooseWishActivity chooser = DeviceHost.show(ChooseWishActivity.class,
                 new Intent(home, ChooseWishActivity.class).putExtra("productId", 104L));
         RecyclerView offered = (RecyclerView) chooser.findViewById(R.id.rv_wish_list);
         waitFor("the wishes", () -> offered.getAdapter() != null && offered.getAdapter().getItemCount() == 2);
         offered.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor("the product added", chooser::isFinishing);
-        assertFalse(products("文化体验").getProduct().get(0).isWishProduct);
     }
 }

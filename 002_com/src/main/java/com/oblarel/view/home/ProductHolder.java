@@ -178,7 +178,7 @@ public class ProductHolder extends RecyclerView.ViewHolder {
 
     /**
      * Removing a wish updates the model and icon at once and calls the server. Adding opens
-     * ChooseWishActivity and marks the product only when a CreateWishEvent arrives.
+     * ChooseWishActivity and marks the product only when a CreateWishEvent for it arrives.
      */
     private static void toggleWish(Context context, final NetCityHunterProduct product, final ProductHolder holder) {
         if (product.isWishProduct) {
@@ -198,15 +198,29 @@ public class ProductHolder extends RecyclerView.ViewHolder {
             subscription.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
-                    // The first CreateWishEvent marks this product as wished and ends the
-                    // subscription. The event's contents are not checked.
-                    if (o instanceof CreateWishActivity.CreateWishEvent) {
+                    // The first CreateWishEvent for this product marks it as wished and ends the
+                    // subscription.
+                    if (o instanceof CreateWishActivity.CreateWishEvent
+                            && ((CreateWishActivity.CreateWishEvent) o).getProductId() == product.getProduct_id()) {
                         product.isWishProduct = true;
                         holder.likeIcon.setSelected(true);
                         subscription.unsubscribe();
                     }
                 }
             }));
+            // Leaving the chooser without a wish sends no event, so the subscription also ends when
+            // the row leaves the window, as it does when its screen closes or the row is recycled.
+            holder.rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    subscription.unsubscribe();
+                }
+            });
         }
     }
 }
