@@ -157,12 +157,13 @@ public class JouneryFlightAdapter extends BaseAdapter {
                 holder.flightDateView.setText(arrivalDate);
             }
         }
-        // The route is shown only when both arrival city and airport are present.
+        // The route is shown only when both arrival city and airport are present. As in the branch
+        // below, the views named arrival hold the route's start (left) and departure its end.
         if (flight.arrivalCity != null && flight.arrivalIata != null) {
-            holder.arrivalIataView.setText(flight.arrivalCity);
+            holder.arrivalIataView.setText(flight.departureIata);
             holder.arrivalCityView.setText(flight.departureCity);
             holder.departureIataView.setText(flight.arrivalIata);
-            holder.departureCityView.setText(flight.departureIata);
+            holder.departureCityView.setText(flight.arrivalCity);
             holder.grayFlightIcon.setVisibility(View.VISIBLE);
             holder.complementInfoView.setVisibility(View.GONE);
         } else {

@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A trip as a push opens it (MainActivity starts BrowseTripActivity with "tripId"): its days and
  * places (a place line joins province and city with a comma), its route on the map and its
- * schedule with the flights, where the owner gives the cities of one whose airport is unknown.
+ * schedule with the flights, where the owner gives the cities of one whose airport is unknown;
+ * a flight's row reads from its departure airport and city to its arrival's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -86,5 +87,19 @@ public class TripJobsTest {
         shadowOf(schedule).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
         SpotsTestSupport.waitFor("the flight's cities", () -> SpotsTestSupport.allText(schedule).contains("上海"));
         assertFalse(SpotsTestSupport.allText(schedule).contains("Add flight details"));
+    }
+
+    @Test
+    public void aFlightRowReadsFromItsDepartureToItsArrival() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), BrowseTripActivity.class);
+        push.putExtra("tripId", 9101L);
+        final BrowseTripActivity trip = SpotsTestSupport.open(push);
+        SpotsTestSupport.waitFor("the trip", () -> SpotsTestSupport.allText(trip).contains("四季民福的烤鸭"));
+        trip.findViewById(R.id.rlJournal).performClick();
+        final JourneyLineActivity schedule = SpotsTestSupport.open(SpotsTestSupport.nextStarted(trip));
+        SpotsTestSupport.waitFor("the schedule", () -> SpotsTestSupport.allText(schedule).contains("HGH"));
+        // CA1703 flies from Hangzhou (HGH) to Beijing (PEK).
+        String days = SpotsTestSupport.allText(schedule);
+        assertTrue(days, days.contains("HGH\n杭州\nPEK\n北京"));
     }
 }
