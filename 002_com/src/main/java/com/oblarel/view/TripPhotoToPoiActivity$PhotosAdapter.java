@@ -147,7 +147,8 @@ class TripPhotoToPoiActivity$PhotosAdapter extends BaseAdapter {
                 // the dragged photo is counted as well when it is not selected yet
                 countText.setText("" + (!this.adapter.activity.photosAdapter.selectedPositions.get(position) ? size + 1 : size));
                 Integer tag = position;
-                this.adapter.activity.dragController.startDrag(view, countText, this.adapter.holder.dragLayer, tag, DragController.DRAG_ACTION_DEFAULT);
+                // The container's parent is the drag layer of the pressed cell.
+                this.adapter.activity.dragController.startDrag(view, countText, (DragLayer)view.getParent(), tag, DragController.DRAG_ACTION_DEFAULT);
                 handled = true;
             }
             return handled;

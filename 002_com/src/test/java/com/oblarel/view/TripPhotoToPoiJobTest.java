@@ -169,6 +169,24 @@ public class TripPhotoToPoiJobTest {
         assertTrue(new File(dragged.photo).length() > 0);
     }
 
+    @Test
+    public void aLongPressLiftsThePressedPhotoOutOfItsOwnCell() throws Exception {
+        ArrayList<Image> album = new ArrayList<Image>();
+        for (int i = 0; i < 3; i++) {
+            album.add(new Image());
+        }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        TripPhotoToPoiActivity screen = DeviceHost.show(TripPhotoToPoiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TripPhotoToPoiActivity.class).putExtra("images", album));
+        GridView grid = (GridView) screen.findViewById(R.id.gv_photos);
+        TripTestSupport.waitFor("the photos", () -> grid.getChildCount() == 3);
+        long down = SystemClock.uptimeMillis();
+        touch(screen, MotionEvent.ACTION_DOWN, grid.getChildAt(0).findViewById(R.id.trip_photo_layout), down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.dl_shadow_holder).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.dl_shadow_holder).getVisibility());
+    }
+
     private static int indexOf(LinearLayout places, String name) {
         for (int i = 0; i < places.getChildCount(); i++) {
             if (name.equals(((TextView) places.getChildAt(i).findViewById(R.id.trip_poi_name)).getText().toString())) {
