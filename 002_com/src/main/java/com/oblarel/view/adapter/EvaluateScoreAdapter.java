@@ -91,6 +91,7 @@ public class EvaluateScoreAdapter extends BaseAdapter {
 
         NetCityHunterCommentHunter.Scores score = scores.get(position);
         holder.title.setText(score.value);
+        holder.ratingBar.setCurrentStar(score.number);
         // The last row has no divider. Both branches set visibility so a reused view does not keep
         // the state from its old row.
         if (position == getCount() - 1) {

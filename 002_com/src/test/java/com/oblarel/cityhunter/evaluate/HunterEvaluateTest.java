@@ -18,6 +18,8 @@ import com.oblarel.R;
 import com.oblarel.cityhunter.CityHunterHunterFragmentActivity;
 import com.oblarel.cityhunter.HunterSession;
 import com.oblarel.datacenter.UserCenter;
+import com.oblarel.net.bean.NetCityHunterBase;
+import com.oblarel.net.bean.NetCityHunterCommentHunter;
 import com.oblarel.net.bean.NetCityHunterPendingOrder;
 import com.oblarel.view.DeviceHost;
 import com.oblarel.view.MeTestSupport;
@@ -46,7 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Evaluating a guest with scores, reading the evaluations received and given, and sharing one as a picture.
+ * Evaluating a guest with scores, reading the evaluations received and given, and sharing one as a picture;
+ * the score screen shows the stars an evaluation already holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HunterEvaluateTest {
@@ -110,6 +113,27 @@ public class HunterEvaluateTest {
         waitUntil(() -> texts(evaluations.getWindow().getDecorView()).contains("陈默带我们吃遍了护国寺，很地道"));
         ((TabLayout) evaluations.findViewById(R.id.tablayout_evaluate)).getTabAt(1).select();
         waitUntil(() -> texts(evaluations.getWindow().getDecorView()).contains("准时到达，一路都很配合"));
+    }
+
+    @Test
+    public void theScoreScreenShowsTheStarsTheEvaluationHolds() throws Exception {
+        NetCityHunterBase<NetCityHunterCommentHunter> evaluation = new NetCityHunterBase<>();
+        evaluation.data = new NetCityHunterCommentHunter();
+        evaluation.data.avatar = "";
+        evaluation.data.scores = new ArrayList<>();
+        for (int number : new int[] {4, 2}) {
+            NetCityHunterCommentHunter.Scores score = new NetCityHunterCommentHunter.Scores();
+            score.value = "准时";
+            score.number = number;
+            evaluation.data.scores.add(score);
+        }
+        Intent intent = new Intent(session.app, CityHunterEvaluateScoreActivity.class)
+                .putExtra("key_evaluate_data", evaluation).putExtra("key_type", "hunter");
+        final CityHunterEvaluateScoreActivity form = Robolectric.buildActivity(CityHunterEvaluateScoreActivity.class, intent).setup().get();
+        final ListView rows = (ListView) form.findViewById(R.id.lv_evaluate);
+        waitUntil(() -> rows.getChildCount() == 2);
+        assertEquals(4f, ((OblaRelRatingBar) rows.getChildAt(0).findViewById(R.id.ratingbar)).getScore(), 0f);
+        assertEquals(2f, ((OblaRelRatingBar) rows.getChildAt(1).findViewById(R.id.ratingbar)).getScore(), 0f);
     }
 
     private static String dialogMessage() {
