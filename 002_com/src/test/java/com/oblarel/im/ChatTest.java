@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.AVIMMessageType;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.InProcessRealtime;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A chat with a hunter opened from a product: text, a picture and a place go out, the hunter's
- * reply comes in, the history comes back; and blocking and reporting the hunter.
+ * reply comes in, the history comes back; a message of a kind the chat has no bubble for still gets
+ * its row; and blocking and reporting the hunter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CrashApplication.class)
@@ -147,6 +149,24 @@ public class ChatTest {
         ActivityController<OblaRelChatActivity> again = openChat(0);
         ImTestSupport.await("the history", () -> list(again).getAdapter().getItemCount() == 5);
         again.pause().stop().destroy();
+    }
+
+    /** A voice message, a kind the chat has no bubble for. */
+    @AVIMMessageType(type = -3)
+    public static class AudioMessage extends AVIMTypedMessage {
+    }
+
+    @Test
+    public void aMessageOfAnotherKindGetsARowAndTheChatGoesOn() throws Exception {
+        final ActivityController<OblaRelChatActivity> chat = openChat(0);
+        AVIMConversation hunterSide = ImTestSupport.conversationWith(ImTestSupport.openClient(ImTestSupport.HUNTER),
+                ImTestSupport.ME);
+        ImTestSupport.send(hunterSide, new AudioMessage());
+        AVIMTextMessage reply = new AVIMTextMessage();
+        reply.setText("听到了吗");
+        ImTestSupport.send(hunterSide, reply);
+        ImTestSupport.await("both shown", () -> list(chat).getChildCount() == 2);
+        chat.pause().stop().destroy();
     }
 
     @Test

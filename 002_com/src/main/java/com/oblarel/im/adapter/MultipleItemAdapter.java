@@ -70,6 +70,11 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new ChatItemProductHolder(parent.getContext(), parent, otherId,false);
         } else if (viewType == riskTipViewType) {
             return new RiskTipItemHolder(parent.getContext(), parent);
+        } else if (viewType == 100) {
+            // Typed messages of other kinds (audio, for one) show as a bubble without content.
+            return new ChatItemTextHolder(parent.getContext(), parent, selfId,true);
+        } else if (viewType == 200) {
+            return new ChatItemTextHolder(parent.getContext(), parent, otherId,false);
         }
         // Returned for any view type not listed above.
         return null;
