@@ -21,7 +21,7 @@ import java.util.List;
 public class HotelAdapter extends BaseAdapter
 {
     Context context;
-    private List<Hotel> hotels;
+    List<Hotel> hotels;
     boolean editTrip;
     
     /**
