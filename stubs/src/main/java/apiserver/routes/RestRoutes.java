@@ -2,7 +2,8 @@
  * Part of the API server stand-in: the screens of the remaining view part. Feedback sent from the
  * suggestion form (SuggestionActivity, kept in the feedback table), and the destination search of
  * SearchSpotActivity and SearchMoreActivity (places, trips and users whose name holds the key),
- * the featured feed of HotTripFragment (the banners, then the public trips newest first), the hot
+ * the featured feed of HotTripFragment (the banners, the public trips newest first, then the two
+ * newest spots as a pair), the hot
  * trips of FeaturedHotTripListActivity (public trips, most liked first) and the featured photos of
  * FeaturedPhotosListActivity (way points with a photo, newest first).
  * Seed: seed/rest.json.
@@ -139,6 +140,19 @@ public final class RestRoutes implements Routes {
             JSONArray one = new JSONArray();
             one.add(trip(r.store, t));
             elements.add(element(4, one));
+        }
+        if (start == 0) {
+            // The newest two spots, one element of type 10 each; the list joins them into one row.
+            List<JSONObject> spots = r.store.spots.all();
+            spots.sort((a, b) -> Views.text(b, "date_tour").compareTo(Views.text(a, "date_tour")));
+            for (JSONObject s : spots.subList(0, Math.min(2, spots.size()))) {
+                JSONObject spot = SpotRoutes.spot(r, s);
+                spot.put("cover_image", Views.text(s, "cover_image"));
+                spot.put("user", SpotRoutes.user(r.store, s.getLongValue("user_id")));
+                JSONArray one = new JSONArray();
+                one.add(spot);
+                elements.add(element(10, one));
+            }
         }
         JSONObject data = new JSONObject(true);
         data.put("elements", elements);

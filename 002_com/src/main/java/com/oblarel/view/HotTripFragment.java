@@ -1184,6 +1184,17 @@ public class HotTripFragment extends BaseFragmentActivity {
                         spotHolder.leftAvatar = (SimpleDraweeView) view
                                 .findViewById(R.id.ivLeftAvatar);
                         spotHolder.leftCover = (SimpleDraweeView) view.findViewById(R.id.ivLeftCover);
+                        spotHolder.leftLocation = (TextView) view.findViewById(R.id.tvLeftLocation);
+                        spotHolder.leftItem = (RelativeLayout) view.findViewById(R.id.rl_left_spot);
+                        spotHolder.rightUserName = (TextView) view.findViewById(R.id.tvRightUserName);
+                        spotHolder.rightDescription = (TextView) view.findViewById(R.id.tvRightDescription);
+                        spotHolder.rightAvatar = (SimpleDraweeView) view
+                                .findViewById(R.id.ivRightAvatar);
+                        spotHolder.rightCover = (SimpleDraweeView) view.findViewById(R.id.ivRightCover);
+                        spotHolder.rightLocation = (TextView) view.findViewById(R.id.tvRightLocation);
+                        spotHolder.rightItem = (RelativeLayout) view.findViewById(R.id.rl_right_spot);
+                        // The layout shows the second spot only where a row holds a pair.
+                        spotHolder.rightItem.setVisibility(View.VISIBLE);
                         view.setTag(spotHolder);
                     } else {
                         spotHolder = (SpotHolder) view.getTag();

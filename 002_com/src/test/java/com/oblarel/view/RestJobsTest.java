@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -117,6 +118,15 @@ public class RestJobsTest {
         final HotTripFragment featured = Robolectric.buildActivity(HotTripFragment.class).setup().get();
         final View list = featured.findViewById(R.id.lvHotTrip);
         waitFor(() -> shows(list, "东京下町"));
+    }
+
+    @Test
+    public void featuredFeedShowsTheNewestSpotsSideBySide() throws Exception {
+        final HotTripFragment featured = Robolectric.buildActivity(HotTripFragment.class).setup().get();
+        final ListView list = (ListView) featured.findViewById(R.id.lvHotTrip);
+        waitFor(() -> shows(list, "东京下町"));
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> shows(list, "夕阳阶梯上的猫") && shows(list, "第二天凌晨四点出发看日照金山"));
     }
 
     @Test
