@@ -140,6 +140,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void addsUpSmallPushedMileage() {
+        phone.startTrip("Park", 0);
+        start();
+        for (int i = 0; i < 6; i++) {
+            phone.pushMileage(40);
+        }
+        idle();
+        assertEquals("0.2", text(R.id.tvMileageCount));
+    }
+
+    @Test
     public void followsWhatThePhonePushes() {
         phone.startTrip("Harbour", 1200);
         start();

@@ -17,7 +17,6 @@ import com.oblarel.touchwiz.backend.API;
 import com.oblarel.touchwiz.util.Logger;
 
 import java.text.DecimalFormat;
-import java.text.ParsePosition;
 
 /**
  * Trip recorder screen. Mileage values are in meters and are shown in km with one decimal, or as
@@ -34,6 +33,8 @@ public class RecordTrackFragment extends Fragment {
 	private LinearLayout llRecordTrackMode;
 	
 	private Trip trip;
+	// 当前显示的里程(米)
+	private double mileageCount;
 	// 当前的记录模式 0未记录 1步行模式 2驾驶模式
 	private int currentMode;
 	private API api;
@@ -144,6 +145,7 @@ public class RecordTrackFragment extends Fragment {
 	 * For example, 1234 m shows "1.2", and 99 m shows "0".
 	 */
 	private void setMileageCount() {
+		mileageCount = trip.mileageCount;
 		// 小于100M则为0KM
 		if(trip.mileageCount < MIN_MILEAGE) {
 			tvMileageCount.setText("0");
@@ -154,6 +156,7 @@ public class RecordTrackFragment extends Fragment {
 	}
 	
 	private void setMileageCount(double mileage) {
+		mileageCount = mileage;
 		// 小于100M则为0KM
 		if(mileage < MIN_MILEAGE) {
 			tvMileageCount.setText("0");
@@ -183,11 +186,10 @@ public class RecordTrackFragment extends Fragment {
 	public void addMileage(double mileage) {
 		Logger.e("updataMileage tvMileage = " + tvMileageCount);
 		if(tvMileageCount != null) {
-			// The total is read back from the label in km. It carries only the shown 0.1 km
-			// precision and is turned back into meters. For example, "1.2" plus 300 m gives 1500
-			// m, which shows "1.5".
-			double currentMileage = new DecimalFormat("0.0").parse(tvMileageCount.getText().toString(), new ParsePosition(0)).doubleValue();
-			double newMileage = currentMileage * 1000 + mileage;
+			// The increment is added to the shown total in meters, not to the rounded label. For
+			// example, 1200 m plus 300 m gives 1500 m, which shows "1.5".
+			double currentMileage = mileageCount;
+			double newMileage = currentMileage + mileage;
 			setMileageCount(newMileage);
 			Logger.e("currentMileage = " + currentMileage + "; newMileage = " + newMileage);
 		}
