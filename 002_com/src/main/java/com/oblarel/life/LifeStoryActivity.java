@@ -357,8 +357,11 @@ public class LifeStoryActivity extends BaseCompatActivity
 
     public void handleBackPress() {
         // Back goes to the innermost page: the pager returns its selection, the selector may
-        // consume the press, and the editor handles its own. Otherwise the activity closes.
-        if (currentFragment == imagePagerFragment) {
+        // consume the press, and the editor handles its own. Otherwise, and while no page shows
+        // yet, the activity closes.
+        if (currentFragment == null) {
+            super.onBackPressed();
+        } else if (currentFragment == imagePagerFragment) {
             onPagerBackPressed(imagePagerFragment.getSelectedImages());
         } else if (currentFragment == selectFragment && selectFragment.handleBack()) {
             // do nothing

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Editing a product's photos: adding one from the device, moving one by drag, deleting one; the
- * server keeps the result.
+ * server keeps the result. Back while no photos have come closes the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HunterProductPhotosTest {
@@ -124,6 +124,18 @@ public class HunterProductPhotosTest {
         editor.findViewById(R.id.ib_edit_photo).performClick();
         waitUntil(() -> serverPhotos().size() == 2);
         assertEquals(Arrays.asList("http://img.oblarel.example/product/101_1.jpg", added), serverPhotos());
+    }
+
+    @Test
+    public void backWhileNoPhotosHaveComeClosesTheEditor() throws Exception {
+        // The server no longer has product 999, so no photos come and no page shows.
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.buildIntent(session.app, "http://web.travel.example/hunter/product/999/edit/")).setup().get();
+        ((WebViewFragment.MyJavascriptInterface) shadowOf((WebView) page.findViewById(R.id.webView))
+                .getJavascriptInterface("android")).startProductChoosePhotoActivity(999, 1);
+        LifeStoryActivity editor = Robolectric.buildActivity(LifeStoryActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 }
 
