@@ -156,7 +156,7 @@ public class LifeStoryActivity extends BaseCompatActivity
                         }
                         hunterEditFragment = HunterEditFragment.newInstance(productId, images);
                         transaction.add(R.id.container, hunterEditFragment, "select");
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                         currentFragment = hunterEditFragment;
                     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Editing a product's photos: adding one from the device, moving one by drag, deleting one; the
- * server keeps the result. Back while no photos have come closes the editor.
+ * server keeps the result. Back while no photos have come closes the editor, and photos that come
+ * after it closed are dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HunterProductPhotosTest {
@@ -136,6 +138,23 @@ public class HunterProductPhotosTest {
         LifeStoryActivity editor = Robolectric.buildActivity(LifeStoryActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void photosComingAfterTheEditorClosedAreDropped() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.buildIntent(session.app, "http://web.travel.example/hunter/product/101/edit/")).setup().get();
+        ((WebViewFragment.MyJavascriptInterface) shadowOf((WebView) page.findViewById(R.id.webView))
+                .getJavascriptInterface("android")).startProductChoosePhotoActivity(101, 1);
+        ActivityController<LifeStoryActivity> editor = Robolectric.buildActivity(LifeStoryActivity.class, shadowOf(page).getNextStartedActivity()).create();
+        // Back before the product's photos come; the screen is gone when they do.
+        editor.get().onBackPressed();
+        editor.destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(editor.get().isFinishing());
     }
 }
 
