@@ -127,7 +127,8 @@ public class OfflineMapActivity extends BaseActivity {
                 String action = intent.getAction();
                 if (action != null
                         && "com.oblarel.service.down_end".equals(action)
-                        && routeMap != null) {
+                        && routeMap != null
+                        && intent.getLongExtra("id", -1) == routeMap.netId) {
                     // 停止下载动画
                     if (routeMap != null) {
                         downloadIcon.clearAnimation();
@@ -148,6 +149,7 @@ public class OfflineMapActivity extends BaseActivity {
                     }
                     // 更新下载状态
                     routeMap.status = 1;
+                    downloadState = 1;
                     Utility.showToast(OfflineMapActivity.this,
                             R.string.destination_downloaded_text);
 

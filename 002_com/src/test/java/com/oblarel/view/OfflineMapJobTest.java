@@ -174,4 +174,15 @@ public class OfflineMapJobTest {
         assertEquals("com.oblarel.service.down_start", download.getAction());
         assertEquals(route, download.getLongExtra("id", -1));
     }
+
+    @Test
+    public void anotherRoutesFinishedDownloadLeavesThisRouteAsItWas() throws Exception {
+        storeRoute(503, 3);
+        OfflineMapActivity map = open();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.oblarel.service.down_end")
+                .putExtra("type", 1).putExtra("id", 504L));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.offline_layout).getVisibility());
+        assertEquals(3, map.routeMap.status);
+    }
 }
