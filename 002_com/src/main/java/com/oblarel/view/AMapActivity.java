@@ -630,13 +630,14 @@ public class AMapActivity extends BaseActivity implements View.OnClickListener,
             stopPlayback();
         }
         Intent intent = new Intent();
+        // A local trip has no trip page to open, so there the tap only stops the playback.
         if (!browseLocal) {
             intent.setClass(this, BrowseTripActivity.class);
             intent.putExtra("trackId", ((Track) selectedMarkerOverlay.getObject()).netTrackId);
+            intent.putExtra("tripId", tripId);
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
         }
-        intent.putExtra("tripId", tripId);
-        startActivity(intent);
-        overridePendingTransition(R.anim.slide_left_in, R.anim.nothing);
     }
 
     @Override

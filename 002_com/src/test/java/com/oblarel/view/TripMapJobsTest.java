@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A recorded trip played on the map, a place previewed on the map, a location verified, the current
- * trip's way points previewed on both maps.
+ * trip's way points previewed on both maps and browsed on the trip map.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -148,5 +149,18 @@ public class TripMapJobsTest {
             pixel = googleMap.getProjection().toPixels(LocationUtility.toGeoPoint(wayPoint.earthLatitude, wayPoint.earthLongitude), null);
             assertTrue(pixel.x >= 0 && pixel.x <= googleMap.getWidth() && pixel.y >= 0 && pixel.y <= googleMap.getHeight());
         }
+    }
+
+    @Test
+    public void aTapOnAWayPointsWindowOnTheCurrentTripsMapKeepsTheMap() throws Exception {
+        com.oblarel.bean.Trip trip = TripTestSupport.createTrip("Lakeside stroll");
+        TripTestSupport.addPhotoWayPoint("Willows by the lake", place(3023, "West Lake", 30.259, 120.150));
+        AMapActivity map = TripTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), AMapActivity.class)
+                .putExtra("is_brose_local", true).putExtra("trip_id", (long) trip.id).putExtra("trip_name", trip.name));
+        com.amap.api.maps2d.AMap aMap = ((com.amap.api.maps2d.MapView) map.findViewById(R.id.map)).getMap();
+        TripTestSupport.waitFor("the way point", () -> !aMap.getMapScreenMarkers().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        map.onInfoWindowClick(aMap.getMapScreenMarkers().get(0));
+        assertFalse(map.isFinishing());
     }
 }
