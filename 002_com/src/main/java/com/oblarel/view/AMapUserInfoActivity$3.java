@@ -295,8 +295,10 @@ class AMapUserInfoActivity$3 extends Handler {
 			}
 		}
 		// Cover upload result: the default image is shown first, then the new cover from the cache
-		// or from a load tagged 22. coverChanged is cleared even on failure.
+		// or from a load tagged 22. The progress dialog is dismissed and coverChanged cleared even on
+		// failure.
 		if (msg.arg1 == 30) {
+			activity.dismissProgressDialog();
 			if (msg.arg2 == 1) {
 				String coverUrl = (String) msg.obj;
 				if (coverUrl != null && !coverUrl.isEmpty()) {
@@ -306,7 +308,6 @@ class AMapUserInfoActivity$3 extends Handler {
 					} else if (!activity.coverImageStorage.isDownloading(coverUrl)) {
 						activity.coverImageStorage.loadImage(coverUrl, 0, 0, 0, activity.imageLoadCallback, 22);
 					}
-					activity.dismissProgressDialog();
 				}
 				Logger.debug("new cover");
 			}

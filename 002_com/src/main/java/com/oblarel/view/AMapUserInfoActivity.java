@@ -407,8 +407,8 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                     break;
                 case codeFetchAvatar:
                     // fetch bigger avatar
+                    dismissProgressDialog();
                     if (result == 200) {
-                        dismissProgressDialog();
                         Bitmap bitmap = BitmapFactory.decodeFile(getAvatarImageUri().getPath());
                         avatarImage.setImageBitmap(bitmap);
                         // The avatar is cached under the user id as a string, the same key for
