@@ -137,11 +137,11 @@ public class LifeStoryActivity extends BaseCompatActivity
             productId = intent.getLongExtra("product_id", 0);
             if (status == 1) {
                 // Nothing is added to the container until a successful response with status 0
-                // arrives. On failure the container stays empty.
+                // arrives. On failure, or once the screen is closing, the container stays empty.
                 productPhotoApi.getProductPhotos(productId).enqueue(new retrofit2.Callback<NetCityHunterBase<List<NetHunterProductPhoto>>>() {
                     @Override
                     public void onResponse(Call<NetCityHunterBase<List<NetHunterProductPhoto>>> call, Response<NetCityHunterBase<List<NetHunterProductPhoto>>> response) {
-                        if (response == null || !response.isSuccessful() || response.body() == null ||
+                        if (isFinishing() || response == null || !response.isSuccessful() || response.body() == null ||
                                 response.body().status != 0) {
                             return;
                         }
