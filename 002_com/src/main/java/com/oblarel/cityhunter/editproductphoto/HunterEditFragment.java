@@ -263,19 +263,24 @@ public class HunterEditFragment extends Fragment implements IHunterEditUiControl
 
     @Override
     public void submitPhotos() {
-        // Sends every path in images, local or remote, as one JSON array string.
+        // Sends every path in images, local or remote, as one JSON array string; a failure or an
+        // error status is shown as a toast.
         photoApi.addProductPhotos(productId, encodePaths(images))
                 .enqueue(new Callback<NetCityHunterBase<List<List<NetHunterProductPhoto>>>>() {
             @Override
             public void onResponse(Call<NetCityHunterBase<List<List<NetHunterProductPhoto>>>> call, Response<NetCityHunterBase<List<List<NetHunterProductPhoto>>>> response) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     int status = response.body().status;
+                    if (status == 0) {
+                        return;
+                    }
                 }
+                ToastUtils.showToast(getActivity(), "图片保存失败");
             }
 
             @Override
             public void onFailure(Call<NetCityHunterBase<List<List<NetHunterProductPhoto>>>> call, Throwable t) {
-
+                ToastUtils.showToast(getActivity(), "图片保存失败");
             }
         });
     }

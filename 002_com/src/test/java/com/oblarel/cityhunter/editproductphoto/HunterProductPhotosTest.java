@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Editing a product's photos: adding one from the device, moving one by drag, deleting one; the
  * server keeps the result. Back while no photos have come closes the editor, and photos that come
- * after it closed are dropped.
+ * after it closed are dropped. A save the server refuses is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HunterProductPhotosTest {
@@ -156,5 +157,20 @@ public class HunterProductPhotosTest {
         }
         assertTrue(editor.get().isFinishing());
     }
-}
 
+    @Test
+    public void aSaveTheServerRefusesIsTold() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.buildIntent(session.app, "http://web.travel.example/hunter/product/101/edit/")).setup().get();
+        ((WebViewFragment.MyJavascriptInterface) shadowOf((WebView) page.findViewById(R.id.webView))
+                .getJavascriptInterface("android")).startProductChoosePhotoActivity(101, 1);
+        final LifeStoryActivity editor = Robolectric.buildActivity(LifeStoryActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitUntil(() -> editor.findViewById(R.id.rv_edit_photo) != null
+                && ((RecyclerView) editor.findViewById(R.id.rv_edit_photo)).getChildCount() == 2);
+        // The hunter's login has run out on the server by the time edit mode is left.
+        session.server.store().tokens.deleteWhere(t -> t.getLongValue("user_id") == 2);
+        editor.findViewById(R.id.ib_edit_photo).performClick();
+        editor.findViewById(R.id.ib_edit_photo).performClick();
+        waitUntil(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
