@@ -1241,7 +1241,7 @@ public class AMapUserInfoActivity extends AMapBaseActivity {
                         intent.putExtra("coverUrl", userInfo.cover);
                         intent.putExtra("avatarUrl", userInfo.avatarNorm);
                         intent.putExtra("describe", userInfo.sign);
-                        intent.putExtra("location", userInfo.cover);
+                        intent.putExtra("location", userInfo.regionName);
                         intent.setClass(mapActivity, PersonInfoActivity.class);
                         startActivity(intent);
 
