@@ -862,7 +862,7 @@ public class SpotSaveShareActivity extends FragmentActivity implements PreviewLo
 		}
 
 		final SocialShare.Builder builder = new SocialShare.Builder()
-				.setTitle(title).setText(content);
+				.setTitle(title).setText(content).setBitmap(thumb);
 
 		switch (type) {
 		case 11: {

@@ -6,13 +6,18 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblarel.bean.ISpotPreviewItem;
 import com.oblarel.bean.SpotList;
 import com.oblarel.bean.TripNew;
+import com.oblarel.bean.User;
+import com.oblarel.datacenter.UserCenter;
+import com.oblarel.sharepreferences.SpotOfflineCachePreference;
 import com.oblarel.socialshare.BigDataHolderStrongReference;
 import com.oblarel.socialshare.ShareActivity;
 import com.oblarel.socialshare.ShareConfig;
 import com.oblarel.socialshare.SharePlatform;
 import com.oblarel.view.DeviceHost;
+import com.oblarel.view.SpotSaveShareActivity;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 import apiserver.ApiServer;
@@ -25,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +90,38 @@ public class WxShareUtilTest {
         JSONObject entry = dots.get(0).getJSONArray("entries").getJSONObject(0);
         assertEquals("8", entry.getString("channel"));
         assertEquals("[\"101\"]", entry.getJSONArray("events").getJSONObject(0).getJSONArray("values").toJSONString());
+    }
+
+    /**
+     * A just saved spot shared to Weibo from its share screen (SpotSaveShareActivity, web sharing):
+     * the post carries the share picture.
+     */
+    @Test
+    public void savedSpotSharedToWeiboCarriesThePicture() throws Exception {
+        ShareConfig.initialized = false;
+        BigDataHolderStrongReference.getInstance().clear("id_bundle");
+        Activity spotScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject account = server.store().users.get(1);
+        User user = new User();
+        user.netId = account.getLongValue("id");
+        user.account = account.getString("mobile");
+        user.userName = account.getString("name");
+        user.isUsing = true;
+        UserCenter.getInstance(spotScreen).login(user);
+        SpotOfflineCachePreference.getInstance(spotScreen).setSpotShareUrl("spot/9001/");
+        SpotSaveShareActivity.launchFromSpotList(spotScreen, new ArrayList<String>(), 1, "Red leaves at Tofuku-ji",
+                new ArrayList<ISpotPreviewItem>(), null);
+        SpotSaveShareActivity share = Robolectric.buildActivity(SpotSaveShareActivity.class,
+                shadowOf(spotScreen).getNextStartedActivity()).setup().get();
+        share.onPreviewReset();
+        Robolectric.buildActivity(ShareActivity.class, shadowOf(spotScreen).getNextStartedActivity()).setup();
+        for (int i = 0; i < 100 && BigDataHolderStrongReference.getInstance().get("id_bundle") == null; i++) {
+            run();
+        }
+        WeiboMultiMessage message = new WeiboMultiMessage().toObject(
+                (Bundle) BigDataHolderStrongReference.getInstance().get("id_bundle"));
+        assertNotNull(message.imageObject);
+        assertNotNull(message.imageObject.imageData);
     }
 
     private static void run() throws InterruptedException {
