@@ -33,7 +33,7 @@ class SpotShareContentCallback implements SocialShare.CustomContentCallback {
             if (list == null) {
                 text = String.format("#云途游记推荐# 迷恋大海的碧绿，渴望天空的湛蓝。希望有一天能拎着行囊，让自己的心随清风流浪。我在@云途 发现了精彩游记%s，分享给大家共赏~#", activity.trip.getName());
                 title = text;
-                urlString = "";
+                urlString = activity.trip.getShareUrl();
             } else {
                 text = String.format("#云途故事推荐# 我在 @云途 发现了一个在%s", activity.buildSpotTitle(list));
                 String spotText = list.getText();
