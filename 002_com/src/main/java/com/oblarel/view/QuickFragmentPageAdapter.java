@@ -31,8 +31,8 @@ public class QuickFragmentPageAdapter<T extends Fragment> extends FragmentPagerA
         return titles == null ? super.getPageTitle(position) : titles[position];
     }
 
-    protected QuickFragmentPageAdapter(){
-        super(null);
+    protected QuickFragmentPageAdapter(FragmentManager fm){
+        super(fm);
     }
 
     public QuickFragmentPageAdapter(FragmentManager fm, List<T> fragments, String[] titles){
