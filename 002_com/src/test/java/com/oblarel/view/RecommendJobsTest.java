@@ -2,6 +2,7 @@ package com.oblarel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The recommend tab from the app's start: the home of the located city, pull to refresh,
- * the city picker, "more" products, search, a product's page and a like left without a wish (on a card
- * and in "more"), against the API server stand-in.
+ * the city picker, "more" products, search, a product's page, a like left without a wish (on a card
+ * and in "more") and a like whose login was left (on a card), against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -323,6 +324,31 @@ public class RecommendJobsTest {
         wishAnotherProduct();
         ProductItem first = (ProductItem) ((BaseRecyclerAdapter) products.getAdapter()).getListDatas().get(0);
         assertFalse(first.product.isWishProduct);
+    }
+
+    @Test
+    public void aCardWhoseLoginWasLeftOpensNoChooserWhenAnotherCardsLoginSucceeds() throws Exception {
+        openHome();
+        waitFor("Beijing", () -> "北京".equals(city()) && products("文化体验") != null);
+        RecyclerView cards = (RecyclerView) row(indexOf(products("文化体验"))).findViewById(R.id.recycler_view);
+        waitFor("cards", () -> cards.findViewHolderForAdapterPosition(1) != null);
+        long second = products("文化体验").getProduct().get(1).getProduct_id();
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_is_liked).performClick();
+        DeviceHost.next(home, LoginActivity.class).findViewById(R.id.ib_login_back).performClick();
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_is_liked).performClick();
+        logIn(DeviceHost.next(home, LoginActivity.class));
+        assertEquals(second, DeviceHost.next(home, ChooseWishActivity.class).getIntent().getLongExtra("productId", 0));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Logs the seeded account in with its phone and password from the login screen. */
+    private static void logIn(LoginActivity login) throws Exception {
+        login.findViewById(R.id.btn_phone_login).performClick();
+        PhoneLoginActivity phone = DeviceHost.next(login, PhoneLoginActivity.class);
+        ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13800138000");
+        ((EditText) phone.findViewById(R.id.et_pwd)).setText("oblarel2017");
+        phone.findViewById(R.id.btn_regist).performClick();
+        waitFor("the login", phone::isFinishing);
     }
 
     /** Puts product 104 into the first wish the chooser offers. */

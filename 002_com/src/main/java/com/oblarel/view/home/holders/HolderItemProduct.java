@@ -38,6 +38,7 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
     public TextView price;
     public OblaRelRatingBar ratingBar;
     public ImageView likeIcon;
+    private static CompositeSubscription loginSubscription;
 
     public HolderItemProduct(View itemView) {
         super(itemView);
@@ -87,7 +88,13 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
                 VdsAgent.onClick(this, v);
                 if (!UserCenter.getDefaultInstance().hasUserId()) {
                     LoginActivity.launcLogin(context);
+                    // Only the card tapped last waits for the login, and only while it is in the
+                    // window.
+                    if (loginSubscription != null) {
+                        loginSubscription.unsubscribe();
+                    }
                     final CompositeSubscription subscription = new CompositeSubscription();
+                    loginSubscription = subscription;
                     Subscription rxBusSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
@@ -100,6 +107,17 @@ public class HolderItemProduct extends RecyclerView.ViewHolder {
                         }
                     });
                     subscription.add(rxBusSubscription);
+                    holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            v.removeOnAttachStateChangeListener(this);
+                            subscription.unsubscribe();
+                        }
+                    });
                 } else {
                     toggleWish(context, item, holder);
                 }
