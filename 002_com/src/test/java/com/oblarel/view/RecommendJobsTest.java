@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The recommend tab from the app's start: the home of the located city, pull to refresh,
  * the city picker, "more" products, search, a product's page, a like left without a wish (on a card
- * and in "more") and a like whose login was left (on a card), against the API server stand-in.
+ * and in "more") and a like whose login was left (on a card and in "more"), against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -339,6 +339,26 @@ public class RecommendJobsTest {
         logIn(DeviceHost.next(home, LoginActivity.class));
         assertEquals(second, DeviceHost.next(home, ChooseWishActivity.class).getIntent().getLongExtra("productId", 0));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMoreProductWhoseLoginWasLeftOpensNoChooserWhenAnotherProductsLoginSucceeds() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            server.store().products.insert(product(900 + i, "胡同文化课 " + i, "北京", 4));
+        }
+        openHome();
+        waitFor("Beijing", () -> "北京".equals(city()) && products("文化体验") != null);
+        row(indexOf(products("文化体验"))).findViewById(R.id.header_more).performClick();
+        CityHunterMoreProductActivity more = DeviceHost.next(home, CityHunterMoreProductActivity.class);
+        RecyclerView products = (RecyclerView) more.findViewById(R.id.recycler_view);
+        waitFor("the products", () -> products.findViewHolderForAdapterPosition(1) != null);
+        long second = ((ProductItem) ((BaseRecyclerAdapter) products.getAdapter()).getListDatas().get(1)).product.getProduct_id();
+        products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_is_liked).performClick();
+        DeviceHost.next(more, LoginActivity.class).findViewById(R.id.ib_login_back).performClick();
+        products.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_is_liked).performClick();
+        logIn(DeviceHost.next(more, LoginActivity.class));
+        assertEquals(second, DeviceHost.next(more, ChooseWishActivity.class).getIntent().getLongExtra("productId", 0));
+        assertNull(shadowOf(more).getNextStartedActivity());
     }
 
     /** Logs the seeded account in with its phone and password from the login screen. */

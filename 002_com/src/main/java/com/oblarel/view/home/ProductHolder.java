@@ -39,7 +39,7 @@ public class ProductHolder extends RecyclerView.ViewHolder {
     public SimpleDraweeView productImage;
     public View rootView;
     public ImageView soldOutIcon, likeIcon;
-    private CompositeSubscription loginSubscription;
+    private static CompositeSubscription loginSubscription;
 
     public ProductHolder(View itemView) {
         super(itemView);
@@ -93,16 +93,16 @@ public class ProductHolder extends RecyclerView.ViewHolder {
                 }
                 // Logged-out users are sent to login. The toggle is retried once on the next
                 // UserLoginEvent, and then the subscription ends. Other bus events are ignored and
-                // keep it alive.
+                // keep it alive. Only the row tapped last waits, and only while it is in the window.
                 if (UserCenter.getDefaultInstance().hasUserId()) {
                     toggleWish(context, product, holder);
                 } else {
                     LoginActivity.launcLogin(context);
-                    if (holder.loginSubscription != null) {
-                        holder.loginSubscription.unsubscribe();
+                    if (loginSubscription != null) {
+                        loginSubscription.unsubscribe();
                     }
                     final CompositeSubscription subscription = new CompositeSubscription();
-                    holder.loginSubscription = subscription;
+                    loginSubscription = subscription;
                     subscription.add(RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
@@ -114,6 +114,17 @@ public class ProductHolder extends RecyclerView.ViewHolder {
                             }
                         }
                     }));
+                    holder.rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            v.removeOnAttachStateChangeListener(this);
+                            subscription.unsubscribe();
+                        }
+                    });
                 }
             }
         });
