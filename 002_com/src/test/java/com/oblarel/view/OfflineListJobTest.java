@@ -24,6 +24,7 @@ import com.oblarel.utility.PathUtility;
 import com.oblarel.utility.Utility;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The offline list, opened as the destination's offline maps open it: the downloaded trip and
  * route map from the offline tables, both changed on the server since, marked for update and
- * updated, and the trip deleted through edit, its row's delete button, the menu and the confirmation.
+ * updated, and the trip deleted through edit, its row's delete button, the menu and the confirmation;
+ * a map file that can't be fetched pausing its download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineListJobTest {
@@ -161,6 +164,30 @@ public class OfflineListJobTest {
         SpotsTestSupport.waitFor("the row updated", () -> SpotsTestSupport.texts(row(offline.offlineList, MAP)).contains("已离线"));
         byte[] served = Base64.getDecoder().decode(server.store().table("route_maps").get(601).getString("map_data"));
         assertTrue(Arrays.equals(served, Files.readAllBytes(file.toPath())));
+    }
+
+    /** A map file that can't be fetched (the network fails) pauses the download, so it can be started again. */
+    @Test
+    public void aMapFileThatCannotBeFetchedPausesTheDownload() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OffLineDBManager db = new OffLineDBManager(app);
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        NetRouteMap map = new NetRouteMap();
+        map.netId = 601;
+        map.name = MAP;
+        map.status = 4;
+        map.map_url = "http://127.0.0.1:" + socket.getLocalPort() + "/map/";
+        map.size = map.size_map_file = 20480;
+        assertTrue(db.insertRouteMap(map) > 0);
+
+        ServiceController<DownService> service = Robolectric.buildService(DownService.class, new Intent(app, DownService.class)
+                .setAction("com.oblarel.service.down_start").putExtra("id", 601L)).create().startCommand(0, 1);
+        final Intent[] pause = new Intent[1];
+        SpotsTestSupport.waitFor("the download paused", () -> (pause[0] = DeviceHost.nextStartedService(DownService.class)) != null
+                && "com.oblarel.service.down_pause".equals(pause[0].getAction()));
+        service.withIntent(pause[0]).startCommand(0, 2);
+        assertEquals(4, db.getMap(601).status);
     }
 
     @Test

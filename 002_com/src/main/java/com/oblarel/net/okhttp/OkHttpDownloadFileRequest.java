@@ -43,7 +43,10 @@ public class OkHttpDownloadFileRequest extends OkHttpGetRequest {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // No stream came back: null with status 0, whose reading fails as a broken stream does.
+                if (eventListener instanceof HttpTask.EventListenerV2) {
+                    ((HttpTask.EventListenerV2) eventListener).onReturnStream(null, progressId, 0);
+                }
             }
 
             @Override
