@@ -11,7 +11,8 @@ import java.util.List;
  * The managers' way to the server: each call builds one request of the net/okhttp kinds and
  * sends it through OkHttpClientManager. Text results reach the listener's onReturnValues on the
  * main thread as (payload, requestId, httpStatus), status 0 when no answer came back; downloads
- * reach onReturnBytes or onReturnStream on the network thread.
+ * reach onReturnBytes or onReturnStream on the network thread, null with status 0 when none came
+ * back.
  */
 public class HttpCommCenter {
 

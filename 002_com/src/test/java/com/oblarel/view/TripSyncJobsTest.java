@@ -28,6 +28,7 @@ import com.oblarel.service.SyncService;
 import com.oblarel.sharepreferences.VideoGuidePreference;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -43,7 +44,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Syncing the trip being recorded: its upload with photos, and resuming its photos after a restart,
- * each photo fetched once when the resume is started again while it runs.
+ * each photo fetched once when the resume is started again while it runs, and a resume whose photo
+ * can't be fetched still ending.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.RealTabHost.class, DeviceHost.RealTabSpec.class, DeviceHost.NoSdkSandbox.class})
@@ -156,6 +158,29 @@ public class TripSyncJobsTest {
         }
         assertEquals(1, ends);
         assertFalse(ResumableTripService.isDownloading());
+    }
+
+    /** A photo that can't be fetched (the network fails) still ends the resume, the track keeping its address. */
+    @Test
+    public void aResumeWhosePhotoCannotBeFetchedStillEnds() throws Exception {
+        Trip trip = TripTestSupport.createTrip("Lake day");
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        Track track = new Track();
+        track.tripId = trip.id;
+        track.type = 1;
+        track.time = System.currentTimeMillis();
+        track.photo = "http://127.0.0.1:" + socket.getLocalPort() + "/boats.jpg";
+        track.sourceType = 3;
+        tripCenter.saveTrack(track);
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, ResumableTripService.class)
+                .setAction("com.oblarel.service.resumable_trip").putExtra("trip_id", (long) trip.id));
+        TripTestSupport.waitFor("the resume to end", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent ->
+                "com.oblarel.service.resumable_end".equals(sent.getAction()) && sent.getIntExtra("progress_value", 0) == 100));
+        assertFalse(ResumableTripService.isDownloading());
+        assertEquals(3, tripCenter.getTracks().get(0).sourceType);
     }
 
     /** The upload's notification shows its progress and opens the trip editor of the map in use, here Google's. */

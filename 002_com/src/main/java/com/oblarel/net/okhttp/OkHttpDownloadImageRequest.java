@@ -34,7 +34,10 @@ public class OkHttpDownloadImageRequest extends OkHttpGetRequest {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // No bytes came back: null with status 0, unless the call was cancelled (cancelTag).
+                if (!call.isCanceled()) {
+                    eventListener.onReturnBytes(null, progressId, 0);
+                }
             }
 
             @Override
@@ -72,6 +75,9 @@ public class OkHttpDownloadImageRequest extends OkHttpGetRequest {
                         }
                         // The whole image is passed in one call after the stream ends.
                         eventListener.onReturnBytes(byteArrayBuffer.toByteArray(), progressId, response.code());
+                    } catch (IOException e) {
+                        // The body broke off (network error or timeout): reported as a failure.
+                        onFailure(call, e);
                     } finally {
                         inputStream.close();
                         response.body().close();
