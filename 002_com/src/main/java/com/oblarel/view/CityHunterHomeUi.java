@@ -790,7 +790,9 @@ public class CityHunterHomeUi implements ILoadLayoutController {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.onSpotHunterPhotoClicked(Long.parseLong(spot.getUser().getId()));
+                    if (spot.getUser() != null && !TextUtils.isEmpty(spot.getUser().getId())) {
+                        controller.onSpotHunterPhotoClicked(Long.parseLong(spot.getUser().getId()));
+                    }
                 }
             });
             final String targetTitle = spot.getTarget() != null ? spot.getTarget().getTitle() : "";

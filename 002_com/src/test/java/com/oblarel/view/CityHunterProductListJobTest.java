@@ -1,6 +1,7 @@
 package com.oblarel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The city-hunter product list filters and sorts. */
+/** The city-hunter product list filters and sorts; the city-hunter home's spot of a gone traveller taps safely. */
 @RunWith(RobolectricTestRunner.class)
 public class CityHunterProductListJobTest {
     private ApiServer server;
@@ -68,6 +71,39 @@ public class CityHunterProductListJobTest {
         SpotsTestSupport.waitFor("the outdoor products", () -> names(products).equals(
                 Arrays.asList("熊猫基地清晨观察", "四姑娘山两日徒步")));
         assertEquals("2", list.getSelectedTagIds());
+    }
+
+    /** A tap on a home spot whose traveller is gone (the server sends no user id) opens no profile. */
+    @Test
+    public void aHomeSpotWithoutItsTravellerOpensNothing() throws Exception {
+        server.store().spots.first(s -> s.getLongValue("id") == 301).put("user_id", 999999);
+        // The home shows in the main mode, hosted in a parent whose rlMain takes its popups.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout main = new FrameLayout(host);
+        main.setId(R.id.rlMain);
+        host.setContentView(main);
+        ActivityController<CityHunterFragmentActivity> controller = Robolectric.buildActivity(CityHunterFragmentActivity.class);
+        shadowOf(controller.get()).setParent(host);
+        CityHunterFragmentActivity city = controller.setup().get();
+        RecyclerView rows = (RecyclerView) city.findViewById(R.id.home_data_list);
+        SpotsTestSupport.waitFor("the home's spots", () -> spots(rows) != null);
+        RecyclerView.ViewHolder spot = spots(rows).createViewHolder(rows, 0);
+        spots(rows).bindViewHolder(spot, 0);
+        spot.itemView.performClick();
+        assertNull(shadowOf(city).getNextStartedActivity());
+    }
+
+    /** The adapter of the home's spots row, once the home shows it. */
+    private static RecyclerView.Adapter spots(RecyclerView rows) {
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (holder instanceof CityHunterHomeUi.SpotsHolder) {
+                return ((CityHunterHomeUi.SpotsHolder) holder).adapter;
+            }
+        }
+        return null;
     }
 
     private static PopupWindow popup() {
