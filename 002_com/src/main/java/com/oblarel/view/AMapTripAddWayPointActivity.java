@@ -2489,7 +2489,7 @@ public class AMapTripAddWayPointActivity extends AMapBaseActivity
                         // EXIF uses "2015:03:07 14:22:10". Replacing colons in the date part and
                         // cutting the time at its last colon gives "2015.03.07 14:22", the form's
                         // format.
-                        String[] dateArray = ((exifDateTime == null) ? fileDateTime : exifDateTime)
+                        String[] dateArray = (TextUtils.isEmpty(exifDateTime) ? fileDateTime : exifDateTime)
                             .split(" ");
                         dT = dateArray[0].replaceAll(":", ".")
                             + " "
