@@ -30,10 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The city-hunter product list filters and sorts; the city-hunter home's spot of a gone traveller taps safely. */
+/** The city-hunter product list filters and sorts; the city-hunter home shows its modules' products, and its spot of a gone traveller taps safely. */
 @RunWith(RobolectricTestRunner.class)
 public class CityHunterProductListJobTest {
     private ApiServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +43,9 @@ public class CityHunterProductListJobTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         SpotsTestSupport.stop(server);
     }
 
@@ -77,30 +81,49 @@ public class CityHunterProductListJobTest {
     @Test
     public void aHomeSpotWithoutItsTravellerOpensNothing() throws Exception {
         server.store().spots.first(s -> s.getLongValue("id") == 301).put("user_id", 999999);
-        // The home shows in the main mode, hosted in a parent whose rlMain takes its popups.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout main = new FrameLayout(host);
-        main.setId(R.id.rlMain);
-        host.setContentView(main);
-        ActivityController<CityHunterFragmentActivity> controller = Robolectric.buildActivity(CityHunterFragmentActivity.class);
-        shadowOf(controller.get()).setParent(host);
-        CityHunterFragmentActivity city = controller.setup().get();
+        CityHunterFragmentActivity city = openHome();
         RecyclerView rows = (RecyclerView) city.findViewById(R.id.home_data_list);
-        SpotsTestSupport.waitFor("the home's spots", () -> spots(rows) != null);
-        RecyclerView.ViewHolder spot = spots(rows).createViewHolder(rows, 0);
-        spots(rows).bindViewHolder(spot, 0);
+        SpotsTestSupport.waitFor("the home's spots", () -> row(rows, CityHunterHomeUi.SpotsHolder.class) != null);
+        RecyclerView.Adapter spots = ((CityHunterHomeUi.SpotsHolder) row(rows, CityHunterHomeUi.SpotsHolder.class)).adapter;
+        RecyclerView.ViewHolder spot = spots.createViewHolder(rows, 0);
+        spots.bindViewHolder(spot, 0);
         spot.itemView.performClick();
         assertNull(shadowOf(city).getNextStartedActivity());
     }
 
-    /** The adapter of the home's spots row, once the home shows it. */
-    private static RecyclerView.Adapter spots(RecyclerView rows) {
+    /** The home's product modules show their products with a price. */
+    @Test
+    public void theHomesModulesShowTheirProducts() throws Exception {
+        CityHunterFragmentActivity city = openHome();
+        RecyclerView rows = (RecyclerView) city.findViewById(R.id.home_data_list);
+        SpotsTestSupport.waitFor("the home's modules", () -> row(rows, CityHunterHomeUi.ModuleHolder.class) != null);
+        RecyclerView.Adapter products = ((CityHunterHomeUi.ModuleHolder) row(rows, CityHunterHomeUi.ModuleHolder.class)).adapter;
+        RecyclerView.ViewHolder product = products.createViewHolder(rows, 0);
+        products.bindViewHolder(product, 0);
+        assertEquals(Arrays.asList("京味小吃一日游", "¥", "168"), SpotsTestSupport.texts(product.itemView));
+    }
+
+    /** The home in its main mode, hosted in a parent whose rlMain takes its popups; both close after the test. */
+    private CityHunterFragmentActivity openHome() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        FrameLayout main = new FrameLayout(host.get());
+        main.setId(R.id.rlMain);
+        host.get().setContentView(main);
+        ActivityController<CityHunterFragmentActivity> controller = Robolectric.buildActivity(CityHunterFragmentActivity.class);
+        shadowOf(controller.get()).setParent(host.get());
+        screens.add(controller);
+        screens.add(host);
+        return controller.setup().get();
+    }
+
+    /** The home's row of the holder type, bound as the home binds it, once the home shows it. */
+    private static RecyclerView.ViewHolder row(RecyclerView rows, Class<?> type) {
         RecyclerView.Adapter adapter = rows.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (holder instanceof CityHunterHomeUi.SpotsHolder) {
-                return ((CityHunterHomeUi.SpotsHolder) holder).adapter;
+            if (type.isInstance(holder)) {
+                return holder;
             }
         }
         return null;
