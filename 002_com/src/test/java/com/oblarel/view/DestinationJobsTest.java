@@ -80,7 +80,7 @@ public class DestinationJobsTest {
         intent.putExtra("name", "西湖断桥");
         final SpotMapActivity map = SpotsTestSupport.open(intent);
         final com.google.android.maps.MapView mapView = (com.google.android.maps.MapView) map.findViewById(R.id.mapView);
-        SpotsTestSupport.waitFor("the place", () -> mapView.getVisibility() == android.view.View.VISIBLE);
+        SpotsTestSupport.waitFor("the place", () -> map.findViewById(R.id.loadAnimationView).getVisibility() == android.view.View.GONE);
         assertEquals(30.2587, mapView.getMapCenter().getLatitudeE6() / 1e6, 1e-6);
         assertEquals(14, mapView.getZoomLevel());                 // the place's view spans 0.02 degrees
     }
